@@ -1,0 +1,92 @@
+package com.WelriDex.WRTStock.Data;
+
+import common.Data.BaseInfo;
+import common.Data.DeviceInfoManager;
+import common.Data.UserCredentials;
+import common.util.ScrambleCodec;
+
+import java.util.Iterator;
+
+/**
+ * Maps the UserCredentials accessors onto account fields: access token is accountCode, refresh
+ * token is accountNo, nickname is accountAlias, Google ID is accountName, phone number is the
+ * decrypted stored value, gender is certName.
+ */
+public class CAccountInfo  extends BaseInfo implements UserCredentials {
+	public boolean selected;		// 선택상태 여부
+    private String certName;
+	public String accountNo;		// 계좌번호
+	public String accountName;		// 계좌주명
+	public String accountCode;		// 주계좌번호
+	public String accountAlias;		// 계좌별칭
+	private byte[] encryptedPassword;
+
+    @Override
+    public String getAccessToken() {
+        return accountCode;
+    }
+
+    private Object extra;
+    public void setExtra(final Object obj) {
+        this.extra = obj;
+    }
+
+    // 보유 계좌 전체에 같은 값을 설정한다.
+    @Override
+    public void setAccessToken(String accessToken) {
+        // Encrypted once, and the same array is shared by every holding. Every entry in holdings
+        // must be a CAccountInfo, or the cast throws.
+        final byte[] enc = ScrambleCodec.encrypt3(accessToken);
+        Iterator<UserCredentials> iterator = DeviceInfoManager.getInstance().getUserInfo().holdings.iterator();
+        while (iterator.hasNext()) {
+             ((CAccountInfo) iterator.next()).encryptedPassword = enc;
+        }
+    }
+
+    @Override
+    public String getRefreshToken() {
+        return accountNo;
+    }
+
+    // 보유 계좌 전체에 같은 값을 설정한다.
+    @Override
+    public void setRefreshToken(String refreshToken) {
+        // Every holding gets the same certName, and every holding must be a CAccountInfo, or the
+        // cast throws.
+        Iterator<UserCredentials> iterator = DeviceInfoManager.getInstance().getUserInfo().holdings.iterator();
+        while (iterator.hasNext()) {
+            ((CAccountInfo) iterator.next()).certName = refreshToken;
+        }
+    }
+
+    @Override
+    public String getNickname() {
+        return accountAlias;
+    }
+
+    @Override
+    public String getGoogleId() {
+        return accountName;
+    }
+
+    @Override
+    public String getPhoneNumber() {
+        // Decrypts the value that setAccessToken stored.
+        return ScrambleCodec.decrypt3(encryptedPassword);
+    }
+
+    @Override
+    public String getGender() {
+        return certName;
+    }
+
+    @Override
+    public Object getExtra() {
+        return extra;
+    }
+
+    public interface AccountTypeListener
+    {
+    	void selectedAccountType(UserCredentials account);
+    }
+}

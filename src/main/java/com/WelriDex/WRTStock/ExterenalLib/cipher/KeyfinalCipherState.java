@@ -1,0 +1,5 @@
+package com.WelriDex.WRTStock.ExterenalLib.cipher;
+
+public interface KeyfinalCipherState {
+	public boolean isReady();
+}

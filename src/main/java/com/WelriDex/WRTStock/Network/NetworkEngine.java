@@ -1,0 +1,18 @@
+package com.WelriDex.WRTStock.Network;
+
+import android.os.Handler;
+
+import common.net.Encryptor;
+
+// 네트워크엔진 필수
+public interface NetworkEngine {
+	void setHandler(Handler _mHandler);
+	void setCipher(Encryptor _cipher);
+	void send(String _header, byte[] _body);
+	byte[] request(String _header, String[] _body);
+	void connect();
+	void disconnect();
+	void close();
+	CWRDataManager getDataManager();
+	Encryptor getCipher();
+}

@@ -1,0 +1,6 @@
+package com.c.a.config;
+
+/**
+ * Default provider.
+ */
+class DefaultProvider implements Provider {}

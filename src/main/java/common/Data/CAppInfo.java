@@ -1,0 +1,72 @@
+package common.Data;
+
+import android.os.Bundle;
+
+import common.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 앱정보
+ */
+public class CAppInfo extends BaseInfo {
+
+    /** 업테이트 타이틀(업데이트 정보) */
+    public String title = "";
+
+    /** 앱이름 */
+    public String appName = "aT stock";
+
+    /** 서버 주소 */
+    public String serverAddress = "";
+
+    /** 버전코드 */
+    public String versionCode = "";
+
+    /** 메뉴 활성화 여부 */
+    public boolean menuEnabled = true;
+
+    /** 뉴스 활성화 여부 */
+    public boolean newsEnabled = true;
+
+    /** 브리핑 활성화 여부 */
+    public boolean briefingEnabled = false;
+
+    /** 이벤트 활성화 여부 */
+    public boolean eventEnabled = false;
+
+    /** 디버그 여부 */
+    public boolean debugMode = false;
+
+    /** 업데이트 확인 여부 */
+    public boolean updateCheck = true;
+
+    /** 게시여부 */
+    public boolean visible;
+
+    /** 푸시사용여부 */
+    public boolean pushEnabled =false;
+
+    /** 테스트모드 */
+    public boolean testMode = false;
+
+    /** 메뉴 정보 */
+    private Map<String, Bundle> menuBundles = new HashMap<String, Bundle>();
+
+    public CAppInfo() {
+    }
+
+    public Bundle getMenuBundle (String menuName) {
+        // Every lookup is logged, including misses.
+        Logger.log("", "getMenuMap=" + menuName);
+        // Returns null for a menu name that was never put.
+        return menuBundles.get(menuName);
+    }
+
+    public void putMenuBundle (String menuName, Bundle bundle) {
+        // Putting the same name again replaces the earlier bundle.
+        menuBundles.put(menuName, bundle);
+    }
+
+}

@@ -1,0 +1,119 @@
+package common.Data.Network.Res;
+
+import android.os.Parcel;
+
+import common.Data.BaseInfo;
+import common.Data.Network.CPacketBody;
+import common.Data.Network.FieldSpec;
+import common.util.DataUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * V002 接口
+ */
+public class CTR_V002 extends CPacketBody {
+    /**
+     * V002 封包ID
+     */
+    public static final String ActionID = "V002";
+
+    /**
+     * 可變動的Body部份資料數值儲存欄位
+     */
+    public static class RowData extends BaseInfo {
+        /**
+         * Eight string columns, filled from row values 0 to 7 in order.
+         */
+        public String column0;
+        public String column1;
+        public String column2;
+        public String column3;
+        public String column4;
+        public String column5;
+        public String column6;
+        public String column7;
+    }
+
+    //==================================
+    public String date;									// 日期
+    public int listCnt;								// 返回讀料筆數
+    public List<RowData> rowList = null;				// 返回資料列表
+
+    //==================================
+    public CTR_V002() {
+        //送出封包字串格式定義(不一定要送出封包字串表格式)
+        int[] sendBodyCodes = { 1, 1  };
+        sendBodyFields = FieldSpec.fromCodes((short) 1, sendBodyCodes);
+
+        //讀取回應封包字串格式定義
+        int[] bodyCodes = { 14, 2 };		// 日期 資料筆數
+        // The header holds the date and then the count, and parse reads them at positions 0 and 1.
+        // Reordering these codes means reordering those reads too.
+        bodyFields = FieldSpec.fromCodes((short) 1, bodyCodes);
+
+        //讀取回應封包表格式字串格式定義順序
+        int[] bodyRowCodes = { 2, 6, 6, 20, 9, 1, 9, 5 };
+        // Eight codes, one for each RowData column in parse order.
+        bodyRowFields = FieldSpec.fromCodes((short) 1, bodyRowCodes);
+        FieldSpec.setType(bodyRowFields, 2, new int[] { 3 });
+    }
+
+    //==================================
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    //==================================
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+    }
+    //==================================
+    @Override
+    public void parse(byte[] byteCode) {
+        //解析 a.回應封包字串 b.可變動表格資料字串
+        super.parse(byteCode);
+        if (bodyValueList == null) return;
+
+        //把解析完成的字串陣列放到個別的欄位
+        int pos = 0;
+        List<String> valueArr = bodyValueList;
+        // Both header values are read once the list has at least one entry. On an empty list date
+        // stays null and listCnt keeps its prior value.
+        if (valueArr.size() > pos) {
+            date = DataUtils.getStringAt(valueArr, pos++);
+            listCnt = DataUtils.getIntAt(valueArr, pos++);
+        }
+        rowCount = listCnt;
+
+        //讀取表格重複資料
+        super.parseRepeat(byteCode);
+        // parseRepeat runs even when listCnt is 0. If no rows come back, rowList stays null rather
+        // than empty.
+        if (bodyValueRowList == null || bodyValueRowList.size() == 0) return;
+        List<List<String>> rowValueList = bodyValueRowList;
+
+        rowList = new ArrayList<RowData>();
+        int rowCnt = rowValueList.size();
+        for (int n=0; n<rowCnt; n++) {
+            valueArr = rowValueList.get(n);
+            // Empty rows are skipped, so rowList can be shorter than listCnt.
+            if (valueArr.size() <= 0) continue;
+
+            RowData aRow = new RowData();
+            pos = 0;
+            aRow.column0 = DataUtils.getStringAt(valueArr, pos++);
+            aRow.column1 = DataUtils.getStringAt(valueArr, pos++);
+            aRow.column2 = DataUtils.getStringAt(valueArr, pos++);
+            aRow.column3 = DataUtils.getStringAt(valueArr, pos++);
+            aRow.column4 = DataUtils.getStringAt(valueArr, pos++);
+            aRow.column5 = DataUtils.getStringAt(valueArr, pos++);
+            aRow.column6 = DataUtils.getStringAt(valueArr, pos++);
+            aRow.column7 = DataUtils.getStringAt(valueArr, pos++);
+            rowList.add(aRow);
+        }
+    }
+}

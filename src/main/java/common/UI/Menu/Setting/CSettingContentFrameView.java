@@ -1,0 +1,66 @@
+package common.UI.Menu.Setting;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+
+import common.UI.Menu.CContentFrameView;
+import common.UI.Menu.CMenuFactory;
+import common.UI.Menu.CMenuItemInfo;
+
+/**
+ * Menu > 설정
+ */
+public class CSettingContentFrameView extends CContentFrameView {
+
+    /**
+     * Content frame for the settings menu. Before any selected item is added, the current page is
+     * told it is being left.
+     */
+    public CSettingContentFrameView(Context context) {
+        super(context);
+    }
+
+    public CSettingContentFrameView(Context context, AttributeSet set) {
+        super(context, set);
+    }
+
+    public CSettingContentFrameView(Context context, Bundle bundle) {
+        super(context, bundle);
+    }
+
+    @Override
+    protected CMenuFactory getMenuFactory() {
+        return new CSettingSubMenuFactory();
+    }
+
+    @Override
+    public void onMainMenuClosed() {
+
+    }
+
+    @Override
+    public void onMainMenuItemSelected(CMenuItemInfo selectedMenuItem) {
+        notifyPreContentPageOut();
+        // A main-menu item opens its first child. An empty mMenuList makes get(0) throw.
+        addContent(selectedMenuItem.mMenuList.get(0));
+    }
+
+    @Override
+    public void onMainMenuOpend() {
+
+    }
+
+    @Override
+    public void onSubMenuItemSelected(CMenuItemInfo selectedMenuItem) {
+        notifyPreContentPageOut();
+        addContent(selectedMenuItem);
+    }
+
+    @Override
+    protected void setInitContent() {
+        // Starts on the first child of the first top-level entry, which is the basic settings
+        // item.
+        initWithContent(_menuDataSource.get(0).mMenuList.get(0));
+    }
+}

@@ -1,0 +1,57 @@
+package common.UI.My;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import common.UI.Component.Content.CBaseView;
+import common.UI.Pay.CPayCommonHelper;
+import common.util.Logger;
+
+public class CMyMain extends CBaseView {
+
+    private final String TAG = CMyMain.class.getSimpleName();
+
+    private CBaseView mMainView;
+
+    public CMyMain(Context context) {
+        super(context);
+        // The layout is picked once, at construction. Only "T" selects the TStore view. Any other
+        // value, null included, selects the default view.
+        mMainView = "T".equals(CPayCommonHelper.getPgType(context)) ? new CMyMainTStoreView(context) : new CMyMainDefaultView(context);
+        // Both dimensions are -1, which means MATCH_PARENT.
+        addView(mMainView, new ViewGroup.LayoutParams(-1, -1));
+    }
+
+    public CMyMain(Context context, Bundle data) {
+        super(context, data);
+        mMainView = "T".equals(CPayCommonHelper.getPgType(context)) ? new CMyMainTStoreView(context, data) : new CMyMainDefaultView(context, data);
+        addView(mMainView, new ViewGroup.LayoutParams(-1, -1));
+    }
+
+    @Override
+    public void pauseView() {
+        super.pauseView();
+        mMainView.pauseView();
+    }
+
+    @Override
+    public void resumeView() {
+        super.resumeView();
+        mMainView.resumeView();
+    }
+
+    @Override
+    public void updateViewFlag(int flag) {
+        if (null != mMainView) {
+            mMainView.updateViewFlag(flag);
+        }
+    }
+
+    @Override
+    public void onLayoutRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Logger.info(TAG, "onLayoutRequestPermissionsResult." + TAG);
+        // The permission result is passed to the inner view, which handles it.
+        mMainView.onLayoutRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}

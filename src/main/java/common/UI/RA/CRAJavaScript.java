@@ -1,0 +1,206 @@
+package common.UI.RA;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+import common.Data.CAdInfo;
+import common.Data.CDeviceInfo;
+import common.Data.Network.Res.CTR_IN10;
+import common.Data.DeviceInfoManager;
+import common.RA.Data.CRAUserInfo;
+import common.RA.api.ApiCallback;
+import common.RA.api.RelayApi;
+import common.UI.CCommonActivity;
+import common.UI.Component.CBaseJavaScript;
+import common.UI.Component.Content.CBaseView;
+import common.network.NetworkManager;
+import common.network.QueryTask;
+import common.network.ConnectionContext;
+
+public class CRAJavaScript extends CBaseJavaScript {
+    private Context mContext;
+    private CBaseView mBaseView;
+
+    /**
+     * Without a base view, the join methods skip recording the tab position.
+     */
+    public CRAJavaScript(Context context) {
+        super(context);
+        this.mContext = context;
+    }
+
+    public CRAJavaScript(Context context, CBaseView baseView) {
+        super(context);
+        this.mContext = context;
+        this.mBaseView = baseView;
+    }
+
+    @JavascriptInterface
+    public void cancelComplete() {
+        DeviceInfoManager dm = DeviceInfoManager.getInstance();
+        final CDeviceInfo deviceInfo = dm.getDeviceInfo();
+
+        // The query is only built here. It runs after fetchUserData reports back, and it runs
+        // whether that call succeeds or fails.
+        QueryTask.QueryListener itemProvider = new QueryTask.QueryListener() {
+            @Override
+            public Object run() {
+                ConnectionContext context = NetworkManager.getInstance().getConnectionContext();
+                try {
+                    context.prepare();
+                    DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
+                    // Device and user info are read again when the query runs, not taken from the
+                    // values captured in the outer method.
+                    CDeviceInfo deviceInfo = deviceInfoManager.getDeviceInfo();
+                    CRAUserInfo userInfo = deviceInfoManager.getRaUserInfo();
+
+                    // IN10 is sent with the opt-in flag as "Y" or "N" and the grade code, using
+                    // "00" when there is no user info.
+                    return context.sendRequest("IN10",
+                            new String[]{deviceInfo.optIn ? "Y" : "N", userInfo != null ? userInfo.gradeCode : "00"}).getPacketBody();
+                }
+                finally {
+                    context.isAuthorized();
+                }
+            }
+
+            @Override // common.network.QueryTask.QueryListener
+            public void view(QueryTask.QueryResult result) {
+                // A non-zero result code or null data does nothing here, and the activity stays
+                // open.
+                if (result.resultCode == 0 && result.data != null) {
+                    CTR_IN10 packet = (CTR_IN10)result.data;
+                    // Both arrays are sized from listCnt, so rowList must hold at least listCnt
+                    // rows or get(i) throws.
+                    int[] adSeq = new int[packet.listCnt];
+                    int[] adType = new int[packet.listCnt];
+                    for (int i = 0; i < packet.listCnt; i++) {
+                        CTR_IN10.RowData row = packet.rowList.get(i);
+                        adSeq[i] = row.adSeq;
+                        adType[i] = row.adType;
+                    }
+                    CAdInfo adInfo = new CAdInfo(packet.listCnt, adSeq, adType, packet.subAdType, packet.custAdUrl);
+                    DeviceInfoManager.getInstance().setAdInfo(adInfo);
+                    // Inside a CCommonActivity the ad info is refreshed in place. Any other host
+                    // returns RESULT_OK (-1) and closes.
+                    if (mActivity instanceof CCommonActivity) {
+                        ((CCommonActivity)mActivity).setAdInfo();
+                    }
+                    else {
+                        mActivity.setResult(-1);
+                        mActivity.finish();
+                    }
+                }
+            }
+        };
+
+        // Both callbacks start the same query, and the fetch result itself is not used.
+        RelayApi.init().fetchUserData(deviceInfo.deviceId, dm.normalizePhoneNumber(deviceInfo.phoneNumber), new ApiCallback() {
+            @Override // common.RA.api.ApiCallback
+            public void onSuccess(Object result) {
+                new QueryTask().execute(new QueryTask.QueryListener[] {itemProvider});
+            }
+
+            @Override // common.RA.api.ApiCallback
+            public void onFail(String msg) {
+                new QueryTask().execute(new QueryTask.QueryListener[] {itemProvider});
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void freeJoin(String position) {
+        // Records the tab so a later reload of the layout posts it. A value that isn't numeric
+        // falls back to tab 1.
+        if (mBaseView instanceof CRAWebViewLayout) {
+            ((CRAWebViewLayout)mBaseView).setTabPosition(position);
+        }
+        Intent intent = new Intent(this.mContext, CRAJoinWebViewActivity.class);
+        intent.putExtra(CRAJoinWebViewActivity.JOIN_TYPE, CRAJoinWebViewActivity.RA_FREE_JOIN_TYPE);
+        // All three join methods use request code 2100, and the caller's result handling must
+        // match it.
+        mActivity.startActivityForResult(intent, 2100);
+    }
+
+    @JavascriptInterface
+    public void joinCancel(String position) {
+        if (mBaseView instanceof CRAWebViewLayout) {
+            ((CRAWebViewLayout)mBaseView).setTabPosition(position);
+        }
+        Intent intent = new Intent(this.mContext, CRAJoinWebViewActivity.class);
+        intent.putExtra(CRAJoinWebViewActivity.JOIN_TYPE, CRAJoinWebViewActivity.RA_JOIN_CANCEL_TYPE);
+        mActivity.startActivityForResult(intent, 2100);
+    }
+
+    @JavascriptInterface
+    public void payJoin(String position) {
+        if (mBaseView instanceof CRAWebViewLayout) {
+            ((CRAWebViewLayout)mBaseView).setTabPosition(position);
+        }
+        Intent intent = new Intent(this.mContext, CRAJoinWebViewActivity.class);
+        intent.putExtra(CRAJoinWebViewActivity.JOIN_TYPE, CRAJoinWebViewActivity.RA_PAY_JOIN_TYPE);
+        mActivity.startActivityForResult(intent, 2100);
+    }
+
+    @JavascriptInterface
+    public void userDataInfo() {
+        DeviceInfoManager dm = DeviceInfoManager.getInstance();
+        final CDeviceInfo deviceInfo = dm.getDeviceInfo();
+
+        QueryTask.QueryListener itemProvider = new QueryTask.QueryListener() {
+            @Override
+            public Object run() {
+                ConnectionContext context = NetworkManager.getInstance().getConnectionContext();
+                try {
+                    context.prepare();
+                    DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
+                    CDeviceInfo deviceInfo = deviceInfoManager.getDeviceInfo();
+                    CRAUserInfo userInfo = deviceInfoManager.getRaUserInfo();
+
+                    return context.sendRequest("IN10",
+                            new String[]{deviceInfo.optIn ? "Y" : "N", userInfo != null ? userInfo.gradeCode : "00"}).getPacketBody();
+                }
+                finally {
+                    context.isAuthorized();
+                }
+            }
+
+            @Override // common.network.QueryTask.QueryListener
+            public void view(QueryTask.QueryResult result) {
+                if (result.resultCode == 0 && result.data != null) {
+                    CTR_IN10 packet = (CTR_IN10)result.data;
+                    int[] adSeq = new int[packet.listCnt];
+                    int[] adType = new int[packet.listCnt];
+                    for (int i = 0; i < packet.listCnt; i++) {
+                        CTR_IN10.RowData row = packet.rowList.get(i);
+                        adSeq[i] = row.adSeq;
+                        adType[i] = row.adType;
+                    }
+                    CAdInfo adInfo = new CAdInfo(packet.listCnt, adSeq, adType, packet.subAdType, packet.custAdUrl);
+                    DeviceInfoManager.getInstance().setAdInfo(adInfo);
+
+                    // -1 is RESULT_OK and 0 is RESULT_CANCELED. The activity finishes on both
+                    // paths.
+                    mActivity.setResult(-1);
+                }
+                else {
+                    mActivity.setResult(0);
+                }
+                mActivity.finish();
+            }
+        };
+
+        RelayApi.init().fetchUserData(deviceInfo.deviceId, dm.normalizePhoneNumber(deviceInfo.phoneNumber), new ApiCallback() {
+            @Override // common.RA.api.ApiCallback
+            public void onSuccess(Object result) {
+                new QueryTask().execute(new QueryTask.QueryListener[] {itemProvider});
+            }
+
+            @Override // common.RA.api.ApiCallback
+            public void onFail(String msg) {
+                new QueryTask().execute(new QueryTask.QueryListener[] {itemProvider});
+            }
+        });
+    }
+}

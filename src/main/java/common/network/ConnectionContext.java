@@ -1,0 +1,50 @@
+package common.network;
+
+import android.os.Handler;
+
+import common.Data.Network.CPacketData;
+import common.Data.Network.CPacketHeader;
+
+/**
+ * 접속정보 및 접속상태를 관리하고, 패킷을 관리한다.
+ * 
+ */
+public interface ConnectionContext
+{
+
+	public abstract CPacketData encodePacket( String trcode, byte[] userData);
+
+	public abstract CPacketData createRequest( String requestActionCode, String[] requestInput, int packetSize );
+
+	public abstract CPacketHeader createHeaderFor( RequestTracker tracker, String requestActionCode, String[] requestInput );
+
+	public abstract CPacketHeader createHeader( String requestActionCode, String[] requestInput ) throws Exception;
+
+	public abstract void setPushHandler( Handler handler );
+
+	public abstract CPacketData sendRequest( String requestActionCode, String[] requestInput );
+
+	public abstract CPacketData sendRequestWithBody( String requestActionCode, String[] requestInput, byte[] requestBody );
+	public abstract int getState();
+
+	public abstract PacketSocket getSocket();
+
+	public abstract Handler getPushHandler();
+
+	public abstract PacketQueue getResponseQueue();
+
+	public abstract PendingRequestMap getRequestRegistry();
+	
+	public abstract boolean isConnected();
+	
+	public abstract boolean isAuthorized();
+	
+	public abstract boolean closeConnection();
+	
+	public abstract void shutdown();
+	
+	public abstract void reconnect();
+	
+	public abstract void disconnect();
+
+}
