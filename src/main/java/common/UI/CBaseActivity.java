@@ -16,7 +16,7 @@ import common.UI.Menu.CMenuItemInfo;
 import common.UI.Menu.ISelectMenuListener;
 import common.UI.Service.CTStockService;
 import common.UI.Service.CTStockServiceReceiver;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.Logger;
 
 import java.util.Enumeration;

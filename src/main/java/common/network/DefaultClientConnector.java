@@ -7,9 +7,9 @@ import common.Data.Network.CPacketData;
 import common.Data.Network.CPacketError;
 import common.Data.Network.CPacketHeader;
 import common.Data.Network.PacketHelper;
-import common.core.Encryptor;
-import common.core.RequestCanceledException;
-import common.core.SessionMonitor;
+import common.network.Encryptor;
+import common.network.RequestCanceledException;
+import common.network.SessionMonitor;
 import common.util.DataUtils;
 import common.util.Logger;
 

@@ -26,7 +26,7 @@ import common.Data.CUserInfo;
 import common.Data.DeviceInfoManager;
 import common.Data.Network.PacketHelper;
 import common.UI.R;
-import common.app.ConnectionManager;
+import common.network.ConnectionManager;
 import common.util.DialogHelper;
 import common.util.Logger;
 import common.util.UrlUtil;

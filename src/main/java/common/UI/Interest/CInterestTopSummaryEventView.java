@@ -35,7 +35,7 @@ import common.UI.Order.CMainStockFirmInfo;
 import common.UI.Order.CMainStockFirmManager;
 import common.UI.Order.COrderBidInfo;
 import common.UI.R;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DialogHelper;
 import common.util.DisplayUtil;
 import common.util.Logger;

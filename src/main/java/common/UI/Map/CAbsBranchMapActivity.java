@@ -37,7 +37,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import common.UI.Component.CCustomDialog;
 import common.UI.R;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.Logger;
 import common.util.ToastUtils;
 

@@ -24,7 +24,7 @@ import android.widget.ViewFlipper;
 
 import common.UI.Component.Content.CBaseView;
 import common.UI.R;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DialogHelper;
 import common.util.DisplayUtil;
 import common.util.Logger;

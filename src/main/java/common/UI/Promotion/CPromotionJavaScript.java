@@ -10,8 +10,8 @@ import common.UI.CBaseActivity;
 import common.UI.Component.CBaseJavaScript;
 import common.UI.Component.Content.CBaseView;
 import common.UI.RA.CRAJoinWebViewActivity;
-import common.net.BackgroundTask;
-import common.net.ConnectionManager;
+import common.network.BackgroundTask;
+import common.network.ConnectionManager;
 import common.network.ConnectionContext;
 
 /**

@@ -10,7 +10,7 @@ import common.Data.CUserInfo;
 import common.Data.Network.CDeviceIdentity;
 import common.Data.Network.Res.CTR_EV07;
 import common.RA.Data.CRAUserInfo;
-import common.net.ConnectionManager;
+import common.network.ConnectionManager;
 import common.network.ConnectionContext;
 import common.util.Logger;
 

@@ -14,8 +14,8 @@ import common.RA.api.RelayApi;
 import common.UI.CCommonActivity;
 import common.UI.Component.CBaseJavaScript;
 import common.UI.Component.Content.CBaseView;
-import common.network.NetworkManager;
-import common.network.QueryTask;
+import common.network.ConnectionManager;
+import common.network.BackgroundTask;
 import common.network.ConnectionContext;
 
 public class CRAJavaScript extends CBaseJavaScript {
@@ -43,10 +43,10 @@ public class CRAJavaScript extends CBaseJavaScript {
 
         // The query is only built here. It runs after fetchUserData reports back, and it runs
         // whether that call succeeds or fails.
-        QueryTask.QueryListener itemProvider = new QueryTask.QueryListener() {
+        BackgroundTask.Task itemProvider = new BackgroundTask.Task() {
             @Override
             public Object run() {
-                ConnectionContext context = NetworkManager.getInstance().getConnectionContext();
+                ConnectionContext context = ConnectionManager.getInstance().getConnectionContext();
                 try {
                     context.prepare();
                     DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
@@ -65,8 +65,8 @@ public class CRAJavaScript extends CBaseJavaScript {
                 }
             }
 
-            @Override // common.network.QueryTask.QueryListener
-            public void view(QueryTask.QueryResult result) {
+            @Override // common.network.BackgroundTask.Task
+            public void view(BackgroundTask.TaskResult result) {
                 // A non-zero result code or null data does nothing here, and the activity stays
                 // open.
                 if (result.resultCode == 0 && result.data != null) {
@@ -99,12 +99,12 @@ public class CRAJavaScript extends CBaseJavaScript {
         RelayApi.init().fetchUserData(deviceInfo.deviceId, dm.normalizePhoneNumber(deviceInfo.phoneNumber), new ApiCallback() {
             @Override // common.RA.api.ApiCallback
             public void onSuccess(Object result) {
-                new QueryTask().execute(new QueryTask.QueryListener[] {itemProvider});
+                new BackgroundTask().execute(new BackgroundTask.Task[] {itemProvider});
             }
 
             @Override // common.RA.api.ApiCallback
             public void onFail(String msg) {
-                new QueryTask().execute(new QueryTask.QueryListener[] {itemProvider});
+                new BackgroundTask().execute(new BackgroundTask.Task[] {itemProvider});
             }
         });
     }
@@ -148,10 +148,10 @@ public class CRAJavaScript extends CBaseJavaScript {
         DeviceInfoManager dm = DeviceInfoManager.getInstance();
         final CDeviceInfo deviceInfo = dm.getDeviceInfo();
 
-        QueryTask.QueryListener itemProvider = new QueryTask.QueryListener() {
+        BackgroundTask.Task itemProvider = new BackgroundTask.Task() {
             @Override
             public Object run() {
-                ConnectionContext context = NetworkManager.getInstance().getConnectionContext();
+                ConnectionContext context = ConnectionManager.getInstance().getConnectionContext();
                 try {
                     context.prepare();
                     DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
@@ -166,8 +166,8 @@ public class CRAJavaScript extends CBaseJavaScript {
                 }
             }
 
-            @Override // common.network.QueryTask.QueryListener
-            public void view(QueryTask.QueryResult result) {
+            @Override // common.network.BackgroundTask.Task
+            public void view(BackgroundTask.TaskResult result) {
                 if (result.resultCode == 0 && result.data != null) {
                     CTR_IN10 packet = (CTR_IN10)result.data;
                     int[] adSeq = new int[packet.listCnt];
@@ -194,12 +194,12 @@ public class CRAJavaScript extends CBaseJavaScript {
         RelayApi.init().fetchUserData(deviceInfo.deviceId, dm.normalizePhoneNumber(deviceInfo.phoneNumber), new ApiCallback() {
             @Override // common.RA.api.ApiCallback
             public void onSuccess(Object result) {
-                new QueryTask().execute(new QueryTask.QueryListener[] {itemProvider});
+                new BackgroundTask().execute(new BackgroundTask.Task[] {itemProvider});
             }
 
             @Override // common.RA.api.ApiCallback
             public void onFail(String msg) {
-                new QueryTask().execute(new QueryTask.QueryListener[] {itemProvider});
+                new BackgroundTask().execute(new BackgroundTask.Task[] {itemProvider});
             }
         });
     }

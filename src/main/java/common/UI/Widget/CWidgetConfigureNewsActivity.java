@@ -9,7 +9,7 @@ import android.view.View;
 
 import common.UI.CBaseActivity;
 import common.UI.R;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DialogHelper;
 import common.util.Logger;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import common.Data.CEventInfo;
 import common.UI.CBaseActivity;
 import common.UI.R;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DialogHelper;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import common.UI.R;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DialogHelper;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.WelriDex.WRTStock.Network;
 import android.content.Context;
 
 import common.UI.CBaseActivity;
-import common.net.BackgroundTask;
+import common.network.BackgroundTask;
 
 public class CWRNetworkBase extends BackgroundTask {
 	public CWRNetworkBase() {

@@ -2,7 +2,7 @@ package com.WelriDex.WRTStock.Network;
 
 import android.os.Handler;
 
-import common.net.Encryptor;
+import common.network.Encryptor;
 
 // 네트워크엔진 필수
 public interface NetworkEngine {

@@ -6,7 +6,7 @@ import com.WelriDex.WRTStock.ExterenalLib.cipher.KeyfinalCipherState;
 import com.WelriDex.WRTStock.Network.impl.NetworkManager;
 
 import common.UI.CBaseActivity;
-import common.net.Encryptor;
+import common.network.Encryptor;
 
 public class NetworkFacade {
     private static NetworkFacade instance = null;

@@ -10,7 +10,7 @@ import common.Data.Network.Res.CTR_ND01;
 import common.Data.Network.Res.CTR_ND02;
 import common.UI.Component.Content.CBaseView;
 import common.UI.R;
-import common.core.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DialogHelper;
 import common.util.Logger;
 

@@ -2,7 +2,7 @@ package common.UI.Component.News;
 
 import common.Data.Network.Res.CTR_ND01;
 import common.Data.Network.Res.CTR_ND02;
-import common.core.ConnectionManager;
+import common.network.ConnectionManager;
 import common.network.ConnectionContext;
 import common.util.Logger;
 

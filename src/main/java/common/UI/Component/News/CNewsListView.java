@@ -17,7 +17,7 @@ import common.UI.Component.CPullToRefreshBase;
 import common.UI.Component.CPullToRefreshListView;
 import common.UI.Component.Content.CBaseView;
 import common.UI.R;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DateUtil;
 import common.util.DialogHelper;
 import common.util.Logger;

@@ -20,7 +20,7 @@ import common.Data.CInterestGroupInfo;
 import common.Data.InterestGroupManager;
 import common.UI.Component.Content.CBaseView;
 import common.UI.R;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DialogHelper;
 import common.util.DisplayUtil;
 import common.util.ToastUtils;

@@ -24,7 +24,7 @@ import common.UI.Component.Content.CBaseView;
 import common.UI.Interest.Detail.CDndListView;
 import common.UI.Menu.CMenuItemInfo;
 import common.UI.R;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DialogHelper;
 import common.util.Logger;
 import common.util.ToastUtils;

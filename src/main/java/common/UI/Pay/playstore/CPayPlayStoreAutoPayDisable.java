@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import common.Data.Network.Res.CTR_EX_Code;
 import common.Data.Network.Res.CTR_PM02;
 import common.UI.Pay.CPayCommonHelper;
-import common.net.BackgroundTask;
-import common.net.ConnectionManager;
+import common.network.BackgroundTask;
+import common.network.ConnectionManager;
 import common.network.ConnectionContext;
 import common.util.DialogHelper;
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import common.Data.Network.Res.CTR_PM01;
 import common.Data.Network.Res.CTR_PM01.RowData;
 import common.UI.Pay.CPayCommonHelper;
-import common.net.BackgroundTask;
-import common.net.ConnectionManager;
+import common.network.BackgroundTask;
+import common.network.ConnectionManager;
 import common.network.ConnectionContext;
 import common.util.Logger;
 

@@ -9,7 +9,7 @@ import com.WelriDex.WRTStock.util.PacketUtil;
 import common.Data.CDeviceInfo;
 import common.Data.CUserInfo;
 import common.Data.DeviceInfoManager;
-import common.crypto.Encryptor;
+import common.network.Encryptor;
 import common.util.Logger;
 
 import java.io.ByteArrayOutputStream;

@@ -5,7 +5,7 @@ import com.WelriDex.WRTStock.Network.NetworkFacade;
 import com.selvetra.ks.d_2;
 
 import common.Data.DeviceInfoManager;
-import common.net.Encryptor;
+import common.network.Encryptor;
 import common.util.Logger;
 
 public class KeyfinalCipher implements KeyfinalCipherState, Encryptor {

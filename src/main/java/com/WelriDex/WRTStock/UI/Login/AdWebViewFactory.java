@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import common.Data.CDeviceInfo;
 import common.Data.DeviceInfoManager;
 import common.UI.Ad.CAdWebView;
-import common.core.ConnectionManager;
+import common.network.ConnectionManager;
 import common.util.Logger;
 
 public class AdWebViewFactory {

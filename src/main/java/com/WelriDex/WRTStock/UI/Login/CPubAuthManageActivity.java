@@ -20,8 +20,8 @@ import com.WelriDex.WRTStock.R;
 import common.UI.CBaseActivity;
 import common.UI.Component.CCustomDialog;
 import common.UI.Component.CSecurityEditText;
-import common.core.BackgroundTask.Task;
-import common.core.BackgroundTask.TaskResult;
+import common.network.BackgroundTask.Task;
+import common.network.BackgroundTask.TaskResult;
 import common.util.DialogHelper;
 import common.util.Logger;
 

@@ -25,7 +25,7 @@ import common.UI.CBaseActivity;
 import common.UI.Component.CPullToRefreshBase;
 import common.UI.Component.CPullToRefreshListView;
 import common.UI.Order.COrderAskInfo;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.Data.UserCredentials;
 import common.util.DateUtil;
 import common.util.DialogHelper;

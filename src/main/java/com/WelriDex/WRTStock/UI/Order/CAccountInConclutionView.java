@@ -22,7 +22,7 @@ import common.UI.CBaseActivity;
 import common.UI.Component.CPullToRefreshBase;
 import common.UI.Component.CPullToRefreshListView;
 import common.UI.Order.COrderModifyCancelInfo;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DateUtil;
 import common.util.DialogHelper;
 import common.util.Logger;

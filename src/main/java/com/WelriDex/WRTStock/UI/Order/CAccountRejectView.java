@@ -21,7 +21,7 @@ import com.WelriDex.WRTStock.util.DisplayFormat;
 import common.Data.UserCredentials;
 import common.UI.Component.CPullToRefreshBase;
 import common.UI.Component.CPullToRefreshListView;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.DateUtil;
 import common.util.DialogHelper;
 

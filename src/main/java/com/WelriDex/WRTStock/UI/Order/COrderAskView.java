@@ -43,7 +43,7 @@ import common.UI.Interest.Current.CAskingPriceInfo;
 import common.UI.Interest.Current.CInterestCurrentActivity;
 import common.UI.Order.COrderAskInfo;
 import common.UI.Order.COrderNumber;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.network.ConnectionContext;
 import common.util.DialogHelper;
 import common.util.Logger;

@@ -29,7 +29,7 @@ import common.UI.CBaseActivity;
 import common.UI.Component.CPullToRefreshBase;
 import common.UI.Component.CPullToRefreshListView;
 import common.UI.Order.COrderAskInfo;
-import common.task.TaskRunner;
+import common.network.BackgroundTask;
 import common.util.DateUtil;
 import common.util.DialogHelper;
 import common.util.Logger;
@@ -85,7 +85,7 @@ public class COrderHoldingActivity extends CBaseActivity implements AdapterView.
 		mRefreshListView.setEmptyViewTitleDataQuery();
 
 
-		TaskRunner.Task task = new TaskRunner.Task()
+		BackgroundTask.Task task = new BackgroundTask.Task()
 		{
 			@Override
 			public Object run() throws Exception
@@ -137,7 +137,7 @@ public class COrderHoldingActivity extends CBaseActivity implements AdapterView.
 			}
 
 			@Override
-			public void view(TaskRunner.Result result)
+			public void view(BackgroundTask.TaskResult result)
 			{
 				super.view(result);
 				hideProgress();

@@ -8,7 +8,7 @@ import com.WelriDex.WRTStock.Network.NetworkFacade;
 
 import common.Data.PreferenceStore;
 import common.Data.Network.PacketParser;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.Logger;
 
 /**

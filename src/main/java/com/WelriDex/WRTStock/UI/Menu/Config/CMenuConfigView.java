@@ -15,7 +15,7 @@ import common.Data.DeviceInfoManager;
 import common.Data.PreferenceStore;
 import common.Data.Network.PacketParser;
 import common.UI.Component.Content.CBaseView;
-import common.task.BackgroundTask;
+import common.network.BackgroundTask;
 import common.util.Logger;
 import common.util.ToastUtils;
 
