@@ -12,8 +12,8 @@ import java.util.Map;
  */
 public class CAppInfo extends BaseInfo {
 
-    /** 업테이트 타이틀(업데이트 정보) */
-    public String title = "";
+    /** 패키지 이름 */
+    public String packageName = "";
 
     /** 앱이름 */
     public String appName = "aT stock";
@@ -42,6 +42,15 @@ public class CAppInfo extends BaseInfo {
     /** 업데이트 확인 여부 */
     public boolean updateCheck = true;
 
+    /** 화면 켜짐 유지 (_use_wake_on) */
+    public boolean keepScreenOn = false;
+
+    /** Reload the shown screen when the screen turns on. */
+    public boolean autoRefresh = false;
+
+    /** 빠른검색 알림 사용 (_use_fast_search) */
+    public boolean useFastSearch = false;
+
     /** 게시여부 */
     public boolean visible;
 
@@ -50,6 +59,9 @@ public class CAppInfo extends BaseInfo {
 
     /** 테스트모드 */
     public boolean testMode = false;
+
+    /** 시작 절차(CInitManager)가 끝나 설정이 읽힌 상태 */
+    public boolean initialized = false;
 
     /** 메뉴 정보 */
     private Map<String, Bundle> menuBundles = new HashMap<String, Bundle>();

@@ -100,6 +100,11 @@ public class CUserInfo extends BaseInfo{
         return loginEnabled;
     }
 
+    /** 로그인 상태: 로그인 계좌와 주문 가능 계좌가 있을 때 (clearSession 으로 해제) */
+    public boolean isLoggedIn() {
+        return hasAccountId() && !holdings.isEmpty();
+    }
+
     public boolean hasAccountId() {
         // Null or whitespace-only counts as having no account.
         return accountId != null && accountId.trim().length() != 0;

@@ -479,7 +479,7 @@ public class DeviceInfoManager{
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (packageInfo != null) {
                 appInfo = new CAppInfo();
-                appInfo.title = packageInfo.packageName;
+                appInfo.packageName = packageInfo.packageName;
                 // The version code is kept as text in serverAddress and the version name in
                 // versionCode. The code is parsed back below before it is stored under
                 // "_app_version_code".
@@ -503,7 +503,7 @@ public class DeviceInfoManager{
             appInfo.menuEnabled = pref.getBoolean("_push_data", true);
             appInfo.briefingEnabled = FcmPushManager.getInstance().isPushEnabled(context);
             appInfo.eventEnabled = pref.getBoolean("_briefing_on", true);
-            appInfo.debugMode = pref.getBoolean("_use_wake_on", false);
+            appInfo.keepScreenOn = pref.getBoolean("_use_wake_on", false);
             appInfo.updateCheck = pref.getBoolean("_folder_open", true);
             appInfo.newsEnabled = pref.getInt("env_use_lockscreen_realtime", 0) == 0;
             SharedPreferences.Editor editor = pref.edit();

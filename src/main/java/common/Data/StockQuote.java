@@ -50,6 +50,9 @@ public class StockQuote {
     /** 장구분 */
     public int jangId;
 
+    public StockQuote() {
+    }
+
     /**
      * Copies field by field, with strings shared by reference. A field added here must be copied
      * in both constructors.

@@ -95,7 +95,7 @@ public class CMyFirebaseMessagingService extends FirebaseMessagingService {
 		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, whose extras each new
 		// push overwrites.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder mBuilder = CNotification.createNotificationCompatBuilder(this, false)
 				.setSmallIcon(R.drawable.icon)

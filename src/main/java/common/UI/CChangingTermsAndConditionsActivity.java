@@ -372,7 +372,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 						// Otherwise the screen stays open with the server message. This hides the
 						// progress shown in processOk, which stays up through all the chained
 						// requests.
-						if (result.resultCode == 0 && null != result.data) {
+						if (result.code == 0 && null != result.data) {
 
 							((CBaseActivity) mContext).setResult(RESULT_OK);
 							((CBaseActivity) mContext).finish();
@@ -674,7 +674,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 
 					hideProgress();
 
-					if (result.resultCode == 0 && null != result.data) {
+					if (result.code == 0 && null != result.data) {
 						CTR_MY36 info = (CTR_MY36) result.data;
 						
 						mAgreeInfoTr = info;
@@ -755,7 +755,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 						super.view(result);
 
 						// A failed MY12 is only logged, and the flow goes on as if it succeeded.
-						if (result.resultCode != 0 || null == result.data) {
+						if (result.code != 0 || null == result.data) {
 							Logger.error(TAG, result.message);
 						}
 
@@ -880,7 +880,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 				mIsFinishing = false;
 				finish();
 			} else {
-				ToastUtils.show(CChangingTermsAndConditionsActivity.this, "취소키를 한번 더 누르면 프로그램을 종료합니다.!!", 0);
+				ToastUtils.showToastWithDuration(CChangingTermsAndConditionsActivity.this, "취소키를 한번 더 누르면 프로그램을 종료합니다.!!", 0);
 				mIsFinishing = true;
 				mMasterHandler.sendEmptyMessageDelayed(220, 3000);
 			}

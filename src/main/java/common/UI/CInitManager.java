@@ -191,17 +191,17 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
-					return conn.request("IN09", null).getPacketBody();
+					conn.isConnected();
+					return conn.sendRequest("IN09", null).getPacketBody();
 				}
 				catch (Exception e) {
 					if (Logger.enabled) Logger.logException(TAG, "initEncrypt", e);
 					throw e;
 				}
 				finally {
-					conn.close();
+					conn.isAuthorized();
 				}
 			}
 
@@ -237,16 +237,16 @@ public class CInitManager
 			@Override
 			public Object run()
             {
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
+					conn.isConnected();
 					// Parameter order is the encrypted device key, ANDROID_ID, client ID, then "Y"
 					// or "N" for whether a phone number is known.
-					return conn.request("IN12", new String[] {
+					return conn.sendRequest("IN12", new String[] {
 							PacketHelper.encryptKey(PacketHelper.getDeviceKey().trim()),
 							Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
 									Settings.Secure.ANDROID_ID),
-							ConnectionManager.getInstance().getClientId(),
+							ConnectionManager.getInstance().getChannel(),
 							PacketHelper.hasPhoneNumber() ? "Y":"N"
 					}).getPacketBody();
 				}
@@ -255,7 +255,7 @@ public class CInitManager
 					throw e;
 				}
 				finally {
-					conn.close();
+					conn.isAuthorized();
 				}
 			}
 
@@ -279,18 +279,18 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
+					conn.isConnected();
 					// 시스템 알림
-					return conn.request("IN01", null).getPacketBody();
+					return conn.sendRequest("IN01", null).getPacketBody();
 				}
 				catch (Exception e) {
 					if (Logger.enabled) Logger.logException(TAG, "checkSystemNotice()", e);
 					throw e;
 				}
 				finally {
-					conn.close();
+					conn.isAuthorized();
 				}
 			}
 
@@ -319,18 +319,18 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
+					conn.isConnected();
 					// 업그레이드 및 공지사항 알림
-					return conn.request("IN02", null).getPacketBody();
+					return conn.sendRequest("IN02", null).getPacketBody();
 				}
 				catch (Exception e) {
 					if (Logger.enabled) Logger.logException(TAG, "checkUpgrade()", e);
 					throw e;
 				}
 				finally {
-					conn.close();
+					conn.isAuthorized();
 				}
 			}
 
@@ -470,8 +470,8 @@ public class CInitManager
 	public static void clearUserLoginInfo(Context context)
 	{
 		CUserInfo ui = DeviceInfoManager.getInstance().getUserInfo();
-		ui.googleId = "";
-		ui.userGrade = 1;
+		ui.email = "";
+		ui.accountType = 1;
 		SharedPreferences.Editor ped = PreferenceStore.getInstance(context).getPreferences().edit();
 		ped.remove("_login_google_id");
 		ped.remove("_login_user_grade");
@@ -496,7 +496,7 @@ public class CInitManager
 			// the local copy is rewritten only if that request did not throw.
 			if (simLine.startsWith("010")) {
 				if (userWappsNo.startsWith("011") || userWappsNo.startsWith("016") || userWappsNo.startsWith("017") || userWappsNo.startsWith("018") || userWappsNo.startsWith("019")) {
-					conn.request("A311", new String[]{userWappsNo, simLine}).getPacketBody();
+					conn.sendRequest("A311", new String[]{userWappsNo, simLine}).getPacketBody();
 					// 폰번호 변경 -> 010 변경
 					SharedPreferences.Editor editor = ps.getPreferences().edit();
 					editor.putString("_user_phone_number", ps.encrypt(simLine));
@@ -517,9 +517,9 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
+					conn.isConnected();
 					// Key type "1" authenticates by device key and "2" by Google ID. The chosen
 					// pair is kept in the task's fields so view() can persist exactly what was
 					// sent.
@@ -531,14 +531,14 @@ public class CInitManager
 						keyType = "2";
 						authKey = googleID;
 					}
-					return conn.request("MY01", new String[] { keyType, authKey }).getPacketBody();
+					return conn.sendRequest("MY01", new String[] { keyType, authKey }).getPacketBody();
 				}
 				catch (Exception e) {
 					if (Logger.enabled) Logger.logException(TAG, "setAspContentView", e);
 					throw e;
 				}
 				finally {
-					conn.close();
+					conn.isAuthorized();
 				}
 			}
 
@@ -552,14 +552,14 @@ public class CInitManager
 					// stored login so a stale grade is not reused.
 					if (2 == res.userGrade || 3 == res.userGrade) {
 						CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
-						userInfo.googleId = googleID;
-						userInfo.userGrade = res.userGrade;
+						userInfo.email = googleID;
+						userInfo.accountType = res.userGrade;
 
 						PreferenceStore ps = PreferenceStore.getInstance(context);
 						SharedPreferences.Editor ped = ps.getPreferences().edit();
 						{
 							ped.putString("_login_google_id", ps.encrypt(googleID));
-							ped.putInt("_login_user_grade", userInfo.userGrade);
+							ped.putInt("_login_user_grade", userInfo.accountType);
 							ped.putString("_login_auth_type", keyType);
 							ped.putString("_login_auth_key", ps.encrypt(authKey));
 						}
@@ -612,18 +612,18 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
+					conn.isConnected();
 					//약관동의사용자 
-					return conn.request("MY10", EMPTY_PARAM).getPacketBody();
+					return conn.sendRequest("MY10", EMPTY_PARAM).getPacketBody();
 
 				} catch (Exception e) {
 					throw e;
 
 				} finally {
 					if (conn != null) {
-						conn.close();
+						conn.isAuthorized();
 					}
 				}
 			}
@@ -677,17 +677,17 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
-					return conn.request("MY09", EMPTY_PARAM).getPacketBody();
+					conn.isConnected();
+					return conn.sendRequest("MY09", EMPTY_PARAM).getPacketBody();
 
 				} catch (Exception e) {
 					throw e;
 
 				} finally {
 					if (conn != null) {
-						conn.close();
+						conn.isAuthorized();
 					}
 				}
 			}
@@ -720,16 +720,16 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
-					return conn.request("MY11", EMPTY_PARAM).getPacketBody();
+					conn.isConnected();
+					return conn.sendRequest("MY11", EMPTY_PARAM).getPacketBody();
 				} catch (Exception e) {
 					throw e;
 
 				} finally {
 					if (conn != null) {
-						conn.close();
+						conn.isAuthorized();
 					}
 				}
 			}
@@ -762,17 +762,17 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
-					return conn.request("MY18", EMPTY_PARAM).getPacketBody();
+					conn.isConnected();
+					return conn.sendRequest("MY18", EMPTY_PARAM).getPacketBody();
 
 				} catch (Exception e) {
 					throw e;
 
 				} finally {
 					if (conn != null) {
-						conn.close();
+						conn.isAuthorized();
 					}
 				}
 			}
@@ -819,16 +819,16 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
 					// 접속
-					conn.open();
-					return conn.request("A003", null).getPacketBody();
+					conn.isConnected();
+					return conn.sendRequest("A003", null).getPacketBody();
 				} catch (Exception e) {
 					if (Logger.enabled) Logger.logException(TAG, "showPartnerShipNotice", e);
 					throw e;
 				} finally {
-					conn.close();
+					conn.isAuthorized();
 				}
 			}
 
@@ -867,15 +867,15 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
+					conn.isConnected();
 					DeviceInfoManager dim = DeviceInfoManager.getInstance();
 					CDeviceInfo di = dim.getDeviceInfo();
 					CRAUserInfo rui = dim.getRaUserInfo();
-					CPacketBody res = conn.request("IN10", new String[]{
+					CPacketBody res = conn.sendRequest("IN10", new String[]{
 						di.raEnabled ? "Y":"N",
-						rui != null ? rui.userCode : "00"
+						rui != null ? rui.userLevel : "00"
 					}).getPacketBody();
                     // Reuses the open connection before finally closes it. checkInterestKey
                     // catches its own exceptions, so it cannot fail the advertise result.
@@ -885,7 +885,7 @@ public class CInitManager
 					Logger.logException(TAG, "checkAdvertise()", e);
 					throw e;
 				} finally {
-					conn.close();
+					conn.isAuthorized();
 				}
 			}
 
@@ -902,7 +902,7 @@ public class CInitManager
 					for(int i =0; i < res.listCnt; i++)
 					{
 						CTR_IN10.RowData rd = res.rowList.get(i);
-						smallAdIds[i] = rd.adId;
+						smallAdIds[i] = rd.adType;
 						smallAdSeqs[i] = rd.adSeq;
 					}
 					CAdInfo adInfo = new CAdInfo( res.listCnt, smallAdIds, smallAdSeqs, res.subAdType, res.custAdUrl );
@@ -927,17 +927,17 @@ public class CInitManager
 				// Index 0 holds the EV02 reply and index 1 the EV08 reply; view() casts by that
 				// position.
 				CPacketBody[] resList = new CPacketBody[2];
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
-					resList[0] = conn.request("EV02", null).getPacketBody();
-					resList[1] = conn.request("EV08", null).getPacketBody();
+					conn.isConnected();
+					resList[0] = conn.sendRequest("EV02", null).getPacketBody();
+					resList[1] = conn.sendRequest("EV08", null).getPacketBody();
 					return resList;
 				} catch (Exception e) {
 					Logger.logException(TAG, "checkEventDisplay()", e);
 					throw e;
 				} finally {
-					conn.close();
+					conn.isAuthorized();
 				}
 			}
 
@@ -966,18 +966,18 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.open();
+					conn.isConnected();
 					// 알림 이벤트 표시
-					return conn.request("IN04", null).getPacketBody();
+					return conn.sendRequest("IN04", null).getPacketBody();
 				}
 				catch (Exception e) {
 					Logger.logException(TAG, "checkNoticeEvent()", e);
 					throw e;
 				}
 				finally {
-					conn.close();
+					conn.isAuthorized();
 				}
 			}
 
@@ -1545,16 +1545,16 @@ public class CInitManager
 			@Override
 			public Object run()
 			{
-				ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
 					// 접속
-					conn.open();
-					return (CTR_MY18) conn.request("MY18", new String[0]).getPacketBody();
+					conn.isConnected();
+					return (CTR_MY18) conn.sendRequest("MY18", new String[0]).getPacketBody();
 				} catch (Exception e) {
 					throw e;
 				} finally {
 					if (conn != null) {
-						conn.close();
+						conn.isAuthorized();
 					}
 				}
 			}
@@ -1594,10 +1594,10 @@ public class CInitManager
 		String regId = PreferenceStore.getInstance(context).getPreferences().getString("_push_fcm_reg_id", "");
 		// 키값이 없으면 요청하지 않음
 		if (!TextUtils.isEmpty(AesCipher.getInstance().getIv()) && !TextUtils.isEmpty(AesCipher.getInstance().getKey()) && !TextUtils.isEmpty(regId)) {
-			ConnectionContext conn = ConnectionManager.getInstance().createConnection();
+			ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 			try {
 				// 접속
-				conn.open();
+				conn.isConnected();
 				CDeviceInfo di = DeviceInfoManager.getInstance().getDeviceInfo();
 				CRAUserInfo ui = DeviceInfoManager.getInstance().getRaUserInfo();
 
@@ -1605,18 +1605,18 @@ public class CInitManager
 				// The third field is the registration ID's length as a decimal string, followed by
 				// the ID itself.
 				String[] params = new String[] {
-						"" + (di.raEnabled ? (ui != null ? ui.userCode : "X") : "X"),
+						"" + (di.raEnabled ? (ui != null ? ui.userLevel : "X") : "X"),
 						"" + (di.raEnabled ? (di != null ? di.deviceKey : "X") : "X"),
 						"" + regId.length(),
 						regId
 				};
 
-				return conn.request("IN11", params).getPacketBody();
+				return conn.sendRequest("IN11", params).getPacketBody();
 			} catch (Exception e) {
 				if (Logger.enabled) Logger.logException(TAG, "registFcmRegistrationId", e);
 				throw e;
 			} finally {
-				conn.close();
+				conn.isAuthorized();
 			}
 		}
 		return null;

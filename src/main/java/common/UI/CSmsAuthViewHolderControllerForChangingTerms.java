@@ -335,7 +335,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 
 				try {
 					con = ConnectionManager.getInstance().getConnection();
-					con.connect();
+					con.isConnected();
 
 					Encryptor encrytor = new Encryptor();
 					byte[] bytesender = encrytor.encrypt4(mGoogleId);
@@ -367,7 +367,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 				// Success needs both a zero result code and data. The timestamp goes back to 0,
 				// but mIsVerified is now true, so checkVerfied passes and the OK button only
 				// reports completion.
-				if(o.resultCode == 0 && o.data != null) {
+				if(o.code == 0 && o.data != null) {
 					mTimeStamp = 0;
 
 					mIsVerified = true;
@@ -406,7 +406,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 
 				try {
 					con = ConnectionManager.getInstance().getConnection();
-					con.connect();
+					con.isConnected();
 
 					Encryptor encrytor = new Encryptor();
 					byte[] bytesender = encrytor.encrypt4(mGoogleId);
@@ -431,7 +431,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 				
 				mRootView.hideProgress();
 				
-				if(o.resultCode == 0 && o.data != null) {
+				if(o.code == 0 && o.data != null) {
 					// The daily quota is spent only after the server accepted the request. Failed
 					// requests do not count.
 					mLimitSmsRequest.used(mContext);

@@ -25,6 +25,10 @@ public class DialogHelper {
 		return showMessageDialog(context, "알림", msg, type, null, null, dismissListener);
 	}
 
+	public static CCustomDialog showConfirm(Context context, CharSequence msg, int type, OnClickListener positiveListener, OnClickListener negativeListener) {
+		return showMessageDialog(context, "확인", msg, type, positiveListener, negativeListener, null);
+	}
+
 	public static CCustomDialog showMessageDialog(Context context, String title, CharSequence msg, int type) {
 		return showMessageDialog(context, title, msg, type, null, null, null);
 	}

@@ -81,6 +81,31 @@ public class DisplayUtil {
     			|| TextUtils.equals("com.WelriDex.EXTStock", packageName));
     }
 
+    /** 마이페이지의 쿠폰/이용상품(PM03) 영역 표시 여부: 이 빌드는 항상 표시 */
+    public static boolean isCouponEnabled() {
+    	return true;
+    }
+
+    /** 주문을 주거래 증권사 앱으로 넘기는 빌드(T-Stock)인지 */
+    public static boolean isMainStockFirmApp() {
+    	return isTStockApp();
+    }
+
+    /** 호가 팝업이 공통 메뉴(주문/뉴스)인지: 주문을 주거래 증권사 앱으로 넘기는 빌드. 아니면 매도/매수/정정/취소 메뉴 */
+    public static boolean isCommonMenuMode() {
+    	return isMainStockFirmApp();
+    }
+
+    /** 관심종목 추천 서비스가 이용권(라이선스) 확인을 하는 빌드인지: 이 빌드는 항상 확인 */
+    public static boolean isPaidService() {
+    	return true;
+    }
+
+    /** 관심종목 화면에 RA 포트폴리오를 보이는 빌드인지 (단말 설정 portfolioEnabled 와 함께 본다) */
+    public static boolean isPortfolioApp() {
+    	return true;
+    }
+
     public static boolean isSupportedDevice(Context context) {
     	return true;
     }

@@ -923,7 +923,6 @@ public class KeypadView extends RelativeLayout implements
 
 		deviceProperty = new DeviceProperty();
 		deviceProperty.initialize(context);	
-		deviceProperty.detectDisplay();
 		screenHeight = deviceProperty.getHeight();
 		screenWidth = deviceProperty.getWidth();
 

@@ -404,7 +404,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	            }
 	            
 	            this.setIntentData(reult);
-	            actionListener.onCancel(reult);
+	            actionListener.onFailure(reult);
 	        }
 	    }
     
@@ -427,7 +427,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
             
             this.setIntentData(reult);
-            actionListener.onDone(reult);
+            actionListener.onSuccess(reult);
         }
     }
     
@@ -1109,12 +1109,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			} else if (v.getId() == doneButton.getId()) {
 				Intent reult = new Intent();
 				setIntentData(reult);
-				actionListener.onDone(reult);
+				actionListener.onSuccess(reult);
 				return;
 			} else if (v.getId() == cancelButton.getId()) {
 				Intent reult = new Intent();
 				setIntentData(reult);
-				actionListener.onCancel(reult);
+				actionListener.onFailure(reult);
 				return;
 			}  			
 		}

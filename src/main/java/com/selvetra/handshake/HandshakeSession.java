@@ -7,6 +7,7 @@ import com.selvetra.ks.ChannelException;
 import com.selvetra.ks.CryptoException;
 import com.selvetra.ks.MessageTable;
 import com.selvetra.ks.NetChannel;
+import com.selvetra.ks.b_2;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -219,6 +220,16 @@ public class HandshakeSession extends HandshakeBase{
 
 	public boolean verifyCertificate(byte[] certificate, byte[] signed, Context context){
 		return CertVerifier.verify(certificate, signed, context);
+	}
+
+	/**
+	 * 받은 인증서와 키를 검증한 뒤 인증서 저장소에 저장한다.
+	 */
+	public void saveCertificate(byte[] certificate, byte[] key, Context context) throws IOException{
+		if(!verifyCertificate(certificate, key, context)){
+			throw new IOException(MessageTable.getInstance().getMessage("PT206"));
+		}
+		b_2.save(certificate, key, context);
 	}
 	
 	/**

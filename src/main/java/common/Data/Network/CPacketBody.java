@@ -82,8 +82,8 @@ public class CPacketBody extends BaseInfo implements PacketParser, Parcelable {
                 FieldSpec spec = structBody[i];
 
                 // support dynamic length
-                int iChars = spec.length;
-                if (spec.isDynamicLength()) {
+                int iChars = spec.size;
+                if (spec.isVariableLength()) {
                     // A dynamic-length field takes its width from the value written just before
                     // it. It must read strValue here, before strValue is replaced below, and a
                     // dynamic first field has no value before it.
@@ -103,7 +103,7 @@ public class CPacketBody extends BaseInfo implements PacketParser, Parcelable {
                     byteBuffer = ByteBuffer.wrap(chars);
 
                 } else if (spec.type == 11) {
-                    // Numbers are written big-endian at the start of a field of spec.length bytes,
+                    // Numbers are written big-endian at the start of a field of spec.size bytes,
                     // and the rest stays zero. For example, type 12 with length 6 gives 4 value
                     // bytes then 2 zero bytes. A length below the value's size throws, and the
                     // catch below absorbs it.
@@ -149,8 +149,8 @@ public class CPacketBody extends BaseInfo implements PacketParser, Parcelable {
                         FieldSpec spec = structBodyRepeat[j];
 
                         // support dynamic length
-                        int iChars = spec.length;
-                        if (spec.isDynamicLength()) {
+                        int iChars = spec.size;
+                        if (spec.isVariableLength()) {
                             iChars = DataUtils.parseIntSafe(strValue);
                         }
                         strValue = strData[idx];
@@ -267,8 +267,8 @@ public class CPacketBody extends BaseInfo implements PacketParser, Parcelable {
             FieldSpec spec = bodySpec[i];
 
             int size = values.size();
-            int iChars = spec.length;
-            if (spec.isDynamicLength()) {
+            int iChars = spec.size;
+            if (spec.isVariableLength()) {
                 if (size > 0) {
                     strValue = values.get(size - 1);
                     iChars = DataUtils.parseIntSafe(strValue);
@@ -352,11 +352,11 @@ public class CPacketBody extends BaseInfo implements PacketParser, Parcelable {
                 FieldSpec spec = bodyRepeat[i];
 
                 int size = bodyValue.size();
-                int iChars = spec.length;
-                if (spec.isDynamicLength()) {
+                int iChars = spec.size;
+                if (spec.isVariableLength()) {
                     if (size > 0) {
                         // A dynamic length within a row comes from the previous value of the same
-                        // row. A dynamic first field keeps spec.length, bounded below.
+                        // row. A dynamic first field keeps spec.size, bounded below.
                         strValue = bodyValue.get(size - 1);
                         iChars = DataUtils.parseIntSafe(strValue);
                     }
@@ -407,7 +407,7 @@ public class CPacketBody extends BaseInfo implements PacketParser, Parcelable {
                             strValue = "";
                             // Sub-row fields always use their fixed length, with no dynamic length
                             // or clamping.
-                            final int iChars2 = spec2.length;
+                            final int iChars2 = spec2.size;
 
                             if (spec2.type == 1) {
                                 strValue = DataUtils.readString(byteBuffer, iSkip, iChars2);
@@ -491,8 +491,8 @@ public class CPacketBody extends BaseInfo implements PacketParser, Parcelable {
         int nChar = 0;
         if (bodyDefine != null) {
             for (int i = 0; i < bodyDefine.length; i++) {
-                nChar = bodyDefine[i].length;
-                if (bodyDefine[i].isDynamicLength()) {
+                nChar = bodyDefine[i].size;
+                if (bodyDefine[i].isVariableLength()) {
                     nChar = 0;
                 }
                 nSum += nChar;
@@ -509,8 +509,8 @@ public class CPacketBody extends BaseInfo implements PacketParser, Parcelable {
         int idx = 0;
         if (bodyDefine != null) {
             for (idx = 0; idx < bodyDefine.length; idx++) {
-                nChar = bodyDefine[idx].length;
-                if (bodyDefine[idx].isDynamicLength()) {
+                nChar = bodyDefine[idx].size;
+                if (bodyDefine[idx].isVariableLength()) {
                     // A dynamic field takes its length from the value before it, so it cannot be
                     // the first definition.
                     nChar = DataUtils.parseIntSafe(strData[idx - 1]);
@@ -525,8 +525,8 @@ public class CPacketBody extends BaseInfo implements PacketParser, Parcelable {
             int nLoop = DataUtils.parseIntSafe(strData[idx - 1]);
             for (int i = 0; i < nLoop; i++) {
                 for (int j = 0; j < bodyRepeat.length; j++) {
-                    nChar = bodyRepeat[j].length;
-                    if (bodyRepeat[j].isDynamicLength()) {
+                    nChar = bodyRepeat[j].size;
+                    if (bodyRepeat[j].isVariableLength()) {
                         // idx grows with each repeat field, so this reads the value just before
                         // the current one.
                         nChar = DataUtils.parseIntSafe(strData[idx - 1]);

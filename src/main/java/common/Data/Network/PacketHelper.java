@@ -46,7 +46,7 @@ public class PacketHelper {
 	}
 
 	/**
-	 * Takes the first non-blank of phone number, deviceId, backupDeviceId and fallbackDeviceId,
+	 * Takes the first non-blank of phone number, deviceId, macAddress and androidId,
 	 * then cuts or right-pads it to exactly length characters.
 	 */
 	static public String getDeviceKey(int length) {
@@ -64,10 +64,10 @@ public class PacketHelper {
             }
         } else if ((deviceInfo.deviceId != null) && (deviceInfo.deviceId.trim().length() != 0)) {
             deviceKey = deviceInfo.deviceId;
-        } else if ((deviceInfo.backupDeviceId != null) && (deviceInfo.backupDeviceId.trim().length() != 0)) {
-            deviceKey = deviceInfo.backupDeviceId;
+        } else if ((deviceInfo.macAddress != null) && (deviceInfo.macAddress.trim().length() != 0)) {
+            deviceKey = deviceInfo.macAddress;
         } else {
-            deviceKey = deviceInfo.fallbackDeviceId;
+            deviceKey = deviceInfo.androidId;
         }
         // Also catches a phone number that was only a single non-digit and became empty.
         if ((deviceKey == null) || (deviceKey.trim().length() == 0)) {
@@ -127,7 +127,7 @@ public class PacketHelper {
             // Otherwise the derived key is trimmed and encrypted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     && !hasPhoneNumber()) {
-                packetHeader.mKey = deviceInfo.deviceKey;
+                packetHeader.mKey = deviceInfo.sha1Alt;
             } else {
                 packetHeader.mKey = encryptKey(PacketHelper.getDeviceKey().trim());
             }

@@ -89,11 +89,11 @@ public class StockDatabase {
 				+ "cleanup_marketing_flag,investment_probable_item_flag,investment_risk_notice_flag"
 				+ ")values(?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
 				new Object[] {
-				String.valueOf(row.code), String.valueOf(row.name), String.valueOf(row.codeType),
-				String.valueOf(row.manageFlag), String.valueOf(row.mkAlertType), String.valueOf(row.unfaithDiscFlag),
-				String.valueOf(row.tradeSuspendFlag), String.valueOf(row.shortTermFlag), String.valueOf(row.tradeUnit),
-				String.valueOf(row.standardCode), String.valueOf(row.lowActive), String.valueOf(row.cleanupMarketingFlag),
-				String.valueOf(row.investmentProbableItemFlag), String.valueOf(row.investmentRiskNoticeFlag) });
+				String.valueOf(row.code), String.valueOf(row.name), String.valueOf(row.sign),
+				String.valueOf(row.kindCode), String.valueOf(row.marketCode), String.valueOf(row.tierCode),
+				String.valueOf(row.statusCode), String.valueOf(row.tradeCode), String.valueOf(row.quantity),
+				String.valueOf(row.extraText), String.valueOf(row.extraCode), String.valueOf(row.flagA),
+				String.valueOf(row.flagB), String.valueOf(row.flagC) });
 	}
 
 	/**

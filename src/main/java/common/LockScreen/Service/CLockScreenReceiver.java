@@ -105,6 +105,6 @@ public class CLockScreenReceiver extends WakefulBroadcastReceiver {
 		// The extra key is the same string as the action, so the receiving activity must read it
 		// under that name.
 		finishIntent.putExtra(CLockScreenActivity.broadcastAction, -100);
-		LocalBroadcastManager.getInstance(context).a(finishIntent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(finishIntent);
 	}
 }

@@ -1,13 +1,13 @@
 package common.RA.Data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Used where only resultCd matters; "0000" is treated as success.
  */
 public class BaseResponse {
 
-  @c_2(a = "resultCd")
+  @SerializedName("resultCd")
   public String resultCd;
 
 }

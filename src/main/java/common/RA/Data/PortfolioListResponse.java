@@ -1,6 +1,6 @@
 package common.RA.Data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public class PortfolioListResponse {
 
-  @c_2(a = "resultCd")
+  @SerializedName("resultCd")
   public String resultCd;
 
-  @c_2(a = "portfolioList")
+  @SerializedName("portfolioList")
   public ArrayList<PortfolioItem> portfolioList;
 
   /**
@@ -23,16 +23,16 @@ public class PortfolioListResponse {
   }
 
   public class PortfolioItem {
-    @c_2(a = "portfolioName")
+    @SerializedName("portfolioName")
     public String portfolioName;
 
-    @c_2(a = "invstTp")
+    @SerializedName("invstTp")
     public String invstTp;
 
-    @c_2(a = "periodName")
+    @SerializedName("periodName")
     public String periodName;
 
-    @c_2(a = "accEarningRate")
+    @SerializedName("accEarningRate")
     public String accEarningRate;
   }
 

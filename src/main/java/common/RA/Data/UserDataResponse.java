@@ -1,19 +1,19 @@
 package common.RA.Data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UserDataResponse {
 
-  @c_2(a = "resultCd")
+  @SerializedName("resultCd")
   public String resultCd;
 
   /**
    * Only the first entry is read, and only when resultCd is "0000".
    */
-  @c_2(a = "userData")
+  @SerializedName("userData")
   public List<UserData> userData;
 
   public UserDataResponse() {
@@ -22,16 +22,16 @@ public class UserDataResponse {
 
 
   public class UserData {
-    @c_2(a = "telCd")
+    @SerializedName("telCd")
     public String telCd;
 
-    @c_2(a = "userMdn")
+    @SerializedName("userMdn")
     public String userMdn;
 
-    @c_2(a = "userName")
+    @SerializedName("userName")
     public String userName;
 
-    @c_2(a = "userLevel")
+    @SerializedName("userLevel")
     public String userLevel;
   }
 }

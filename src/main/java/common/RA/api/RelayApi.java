@@ -3,8 +3,7 @@ package common.RA.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.aa;
-import b.v;
+import com.google.gson.Gson;
 
 import common.Data.DeviceInfoManager;
 import common.Data.PreferenceStore;
@@ -12,8 +11,6 @@ import common.RA.Data.BaseResponse;
 import common.RA.Data.CRAUserInfo;
 import common.RA.Data.PortfolioListResponse;
 import common.RA.Data.UserDataResponse;
-
-import d.l;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,22 +33,22 @@ public class RelayApi extends BaseApi {
     // The response is cached with a timestamp before the callback runs; apply() updates in-memory
     // preferences at once and writes to disk in the background.
     relayService.getPortfolioList(headers)
-        .a(new d.d_2<PortfolioListResponse>() {
+        .enqueue(new RelayCallback<PortfolioListResponse>() {
           @Override
-          public void a(d.b_2<PortfolioListResponse> call, l<PortfolioListResponse> response) {
+          public void onResponse(RelayCall<PortfolioListResponse> call, RelayResponse<PortfolioListResponse> response) {
             // 1. 성공
-            if (response.a() == 200 && "0000".equals(response.b().resultCd)) {
+            if (response.code() == 200 && "0000".equals(response.body().resultCd)) {
               // 1.1 local에 저장
               SharedPreferences.Editor editor = PreferenceStore.getInstance(context).getPreferences().edit();
               // The whole response, resultCd included, is stored; "list_portfolio_date" holds the
               // save time in epoch milliseconds.
-              String json = new com.google.a.e().a(response.b());
+              String json = new Gson().toJson(response.body());
               editor.putString("portfolio_data", json);
               editor.putLong("list_portfolio_date", System.currentTimeMillis());
               editor.apply();
 
               // 1.2 리턴
-              callback.onSuccess(response.b().portfolioList);
+              callback.onSuccess(response.body().portfolioList);
             }
             // 2. 서버 통신 에러
             else {
@@ -62,7 +59,7 @@ public class RelayApi extends BaseApi {
           }
 
           @Override
-          public void a(d.b_2<PortfolioListResponse> call, Throwable t) {
+          public void onFailure(RelayCall<PortfolioListResponse> call, Throwable t) {
             // Passes the throwable's message, which may be null.
             callback.onFail(t.getMessage());
           }
@@ -73,33 +70,33 @@ public class RelayApi extends BaseApi {
   public void fetchUserData(String telCd, String userMdn, final ApiCallback callback) {
     // Body carries a fixed channelCd "6" plus the caller's telCd and userMdn.
     JSONObject jsonObject = new JSONObject();
-    aa aaBody = null;
+    String aaBody = null;
     try {
       jsonObject.put("channelCd", "6");
       jsonObject.put("telCd", telCd);
       jsonObject.put("userMdn", userMdn);
 
-      aaBody = aa.a(v.a("application/json; charset=utf-8"), jsonObject.toString());
+      aaBody = jsonObject.toString();
     } catch (Exception e) {
       e.printStackTrace();
     }
 
     relayService.getUserDataInfo(headers, aaBody)
-        .a(new d.d_2<UserDataResponse>() {
+        .enqueue(new RelayCallback<UserDataResponse>() {
           @Override
-          public void a(d.b_2<UserDataResponse> call, l<UserDataResponse> response) {
+          public void onResponse(RelayCall<UserDataResponse> call, RelayResponse<UserDataResponse> response) {
             // 1. 서버 정상 응답시
-            if (response.a() == 200) {
+            if (response.code() == 200) {
               // A new CRAUserInfo replaces the stored one even when no user is found.
               CRAUserInfo userInfo = new CRAUserInfo();
               // 1.1 유저 정보 있음
-              if ("0000".equals(response.b().resultCd)) {
+              if ("0000".equals(response.body().resultCd)) {
                 // Expects at least one userData entry whenever resultCd is "0000"; only index 0 is
                 // used.
-                userInfo.telCd = response.b().userData.get(0).telCd;
-                userInfo.userLevel = response.b().userData.get(0).userLevel;
-                userInfo.userMdn = response.b().userData.get(0).userMdn;
-                userInfo.userName = response.b().userData.get(0).userName;
+                userInfo.telCd = response.body().userData.get(0).telCd;
+                userInfo.userLevel = response.body().userData.get(0).userLevel;
+                userInfo.userMdn = response.body().userData.get(0).userMdn;
+                userInfo.userName = response.body().userData.get(0).userName;
               }
               // 1.2 유저 정보 없음
               else {
@@ -118,7 +115,7 @@ public class RelayApi extends BaseApi {
           }
 
           @Override
-          public void a(d.b_2<UserDataResponse> call, Throwable t) {
+          public void onFailure(RelayCall<UserDataResponse> call, Throwable t) {
             // 3. 통신 실패
             callback.onFail(t.getMessage());
           }
@@ -132,7 +129,7 @@ public class RelayApi extends BaseApi {
   public void freeJoin(String telCd, String mdn, boolean isAgree, final ApiCallback callback) {
     // Fixed values: channelCd "6", joinPath "14", osCd "A", and one terms entry of type S02.
     JSONObject jsonObject = new JSONObject();
-    aa aaBody = null;
+    String aaBody = null;
     try {
       jsonObject.put("channelCd", "6");
       jsonObject.put("joinPath", "14");
@@ -151,18 +148,18 @@ public class RelayApi extends BaseApi {
 
       jsonObject.putOpt("agreeList", array);
 
-      aaBody = aa.a(v.a("application/json; charset=utf-8"), jsonObject.toString());
+      aaBody = jsonObject.toString();
     } catch (Exception e) {
       e.printStackTrace();
     }
 
 
     relayService.freeJoin(headers, aaBody)
-        .a(new d.d_2<BaseResponse>() {
+        .enqueue(new RelayCallback<BaseResponse>() {
           @Override
-          public void a(d.b_2<BaseResponse> call, l<BaseResponse> response) {
+          public void onResponse(RelayCall<BaseResponse> call, RelayResponse<BaseResponse> response) {
             // 1. 서버 정상 응답시
-            if (response.a() == 200 && "0000".equals(response.b().resultCd)) {
+            if (response.code() == 200 && "0000".equals(response.body().resultCd)) {
               // Only userLevel is set; telCd, userMdn and userName stay null.
               CRAUserInfo userInfo = new CRAUserInfo();
               // 1.1 가입된 사용자 레벨 설정
@@ -178,7 +175,7 @@ public class RelayApi extends BaseApi {
           }
 
           @Override
-          public void a(d.b_2<BaseResponse> call, Throwable t) {
+          public void onFailure(RelayCall<BaseResponse> call, Throwable t) {
             // 3. 통신 실패
             callback.onFail(t.getMessage());
           }

@@ -125,7 +125,7 @@ public class CLandChartJisuMain extends CLandChartMainAbstract
 				super.view(result);
 				// A result code of -1 means failure: progress is hidden here, because no reply
 				// will arrive to hide it.
-				if(result.resultCode == -1)
+				if(result.code == -1)
 				{
 					hideProgress();
 					DialogHelper.showAlert(mContext, result.message, 0);
@@ -385,12 +385,12 @@ public class CLandChartJisuMain extends CLandChartMainAbstract
 						// than 1 or 2 matches nothing.
 						for(CTR_IX02.RowData row: recvTR.rowList)
 						{
-							if(mMode == 1 && row.a.equals("101") == true)
+							if(mMode == 1 && row.stockCode.equals("101") == true)
 							{
 								rowData = row;
 								break;
 							}
-							else if(mMode == 2 && row.a.equals("301") == true)
+							else if(mMode == 2 && row.stockCode.equals("301") == true)
 							{
 								rowData = row;
 								break;
@@ -404,10 +404,10 @@ public class CLandChartJisuMain extends CLandChartMainAbstract
 						}
 						
 						// Field d must be numeric, or parseInt throws NumberFormatException.
-						int changeType0 	= Integer.parseInt(rowData.d);
-						String currPrice0 	= rowData.c;
-						String change0 		= rowData.e;
-						String changeRatio0	= rowData.f;
+						int changeType0 	= Integer.parseInt(rowData.changeType);
+						String currPrice0 	= rowData.currentPrice;
+						String change0 		= rowData.changeAmount;
+						String changeRatio0	= rowData.changeRatio;
 						
 						updateTopView(changeType0, currPrice0, change0, changeRatio0);
 					}

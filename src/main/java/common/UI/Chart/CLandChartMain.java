@@ -143,7 +143,7 @@ public class CLandChartMain extends CLandChartMainAbstract {
 			public void view(BackgroundTask.TaskResult result) {
 				super.view(result);
 				// A result code of -1 clears the progress and shows the task's message.
-				if (result.resultCode == -1) {
+				if (result.code == -1) {
 					hideProgress();
 					DialogHelper.showAlert(mContext, result.message, 0);
 				}

@@ -121,8 +121,8 @@ public class CLandChartMain_Old_NOTUSED extends CBaseView {
                 hideProgress();
                 // Code 0 with a result means both requests succeeded. Anything else shows the
                 // message instead.
-                if (taskResult.code == 0 && taskResult.result != null) {
-                    CPacketBody[] packetBodies = (CPacketBody[]) taskResult.result;
+                if (taskResult.code == 0 && taskResult.data != null) {
+                    CPacketBody[] packetBodies = (CPacketBody[]) taskResult.data;
                     CTR_QT06 newTR = (CTR_QT06) packetBodies[0];
                     CTR_QT11 eventTR = (CTR_QT11) packetBodies[1];
 
@@ -225,7 +225,7 @@ public class CLandChartMain_Old_NOTUSED extends CBaseView {
 
         // This must run before getData, because the background request reads mEventInfo.code and
         // the reply handler writes into mEventInfo.
-        mEventInfo = DeviceInfoManager.getInstance().getCurrentEventInfo();
+        mEventInfo = DeviceInfoManager.getInstance().getEventInfo();
         getData(mMainChartType, 0, "");
     }
 

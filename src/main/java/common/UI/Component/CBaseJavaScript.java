@@ -22,6 +22,7 @@ import common.Data.DeviceInfoManager;
 import common.UI.Ad.CAdActivity;
 import common.UI.CBaseActivity;
 import common.UI.CCommonActivity;
+import common.UI.Map.CBranchSearchActivity;
 import common.UI.CDummyWebViewActivity;
 import common.UI.Promotion.CPromotionJavaScript;
 import common.UI.R;
@@ -88,7 +89,7 @@ public abstract class CBaseJavaScript {
 	@JavascriptInterface
 	public void callSearchBranches() {
 		Intent intent = new Intent();
-		intent.setClassName(mActivity, mActivity.getPackageName()+".UI.Map.CFindBranchActivity");
+		intent.setClassName(mActivity, CBranchSearchActivity.class.getName());
 		mActivity.startActivity(intent);
 	}
 

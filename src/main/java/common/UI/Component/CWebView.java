@@ -118,7 +118,7 @@ public class CWebView extends FrameLayout {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final android.webkit.JsResult result) {
-                DialogHelper.showConfirm(mContext, message, 1, new DialogInterface.OnClickListener() {
+                DialogHelper.showAlert(mContext, message, 1, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -259,9 +259,9 @@ public class CWebView extends FrameLayout {
 
             // 단말정보 파라미터를 URL 뒤에 붙인다.
             if (baseUrl.contains("?")) {
-                strResult = baseUrl + "&PRDT_TYPE=" + ConnectionManager.getInstance().getNetworkType();
+                strResult = baseUrl + "&PRDT_TYPE=" + ConnectionManager.getInstance().getChannel();
             } else {
-                strResult = baseUrl + "?PRDT_TYPE=" + ConnectionManager.getInstance().getNetworkType();
+                strResult = baseUrl + "?PRDT_TYPE=" + ConnectionManager.getInstance().getChannel();
             }
             strResult += "&EVENT_ID=" + event_id;
             strResult += "&USER_GRADE=" + user.accountType;

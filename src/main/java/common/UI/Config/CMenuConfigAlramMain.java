@@ -288,7 +288,7 @@ public class CMenuConfigAlramMain extends CBaseView {
             @Override
             public Object run() {
 
-                ConnectionContext connCtx = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext connCtx = ConnectionManager.getInstance().getConnection();
 
                 try {
                     connCtx.isConnected();
@@ -298,7 +298,7 @@ public class CMenuConfigAlramMain extends CBaseView {
                 } finally {
                     // The connection is released on both success and failure.
                     if (connCtx != null) {
-                        connCtx.release();
+                        connCtx.isAuthorized();
                     }
                 }
             }
@@ -310,12 +310,12 @@ public class CMenuConfigAlramMain extends CBaseView {
 
                 // On failure the server message is shown, and the checkboxes and baselines keep
                 // their defaults of false.
-                if (result.resultCode != 0 || result.result == null) {
+                if (result.code != 0 || result.data == null) {
                     DialogHelper.showAlert(mContext, result.message, Toast.LENGTH_SHORT);
                     return;
                 }
 
-                CTR_MY18 adapter = (CTR_MY18) result.result;
+                CTR_MY18 adapter = (CTR_MY18) result.data;
 
                 try {
                     JSONObject inObj = new JSONObject(adapter.optInData);
@@ -384,9 +384,9 @@ public class CMenuConfigAlramMain extends CBaseView {
         showProgress();
         BackgroundTask.Task task = new BackgroundTask.Task() {
             @Override
-            public Object run() {
+            public Object run() throws Exception {
 
-                ConnectionContext connCtx = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext connCtx = ConnectionManager.getInstance().getConnection();
                 try {
                     connCtx.isConnected();
 
@@ -430,7 +430,7 @@ public class CMenuConfigAlramMain extends CBaseView {
                     throw e;
                 } finally {
                     if (connCtx != null) {
-                        connCtx.release();
+                        connCtx.isAuthorized();
                     }
                 }
             }

@@ -387,13 +387,13 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 
 		} else if (FOLDER_CHECK.equals(tag)) {
 			key = "_folder_open";
-			appInfo.folderOpen = isChecked;
+			appInfo.updateCheck = isChecked;
 			if (isChecked) toastMsg = "관심종목의 종목선택 시, 상세정보를 확인하실 수 있습니다.";
 			else toastMsg = "관심종목의 종목선택 시, 호가화면으로 이동합니다.";
 
 		} else if (PUSH_CHECK.equals(tag)) {
 			key = "_push_data";
-			appInfo.pushData = isChecked;
+			appInfo.menuEnabled = isChecked;
 			if (isChecked) toastMsg = "실시간으로 시세를 조회합니다.";
 			else toastMsg = "고객 설정에 따라 시세가 수동으로 조회됩니다.";
 
@@ -406,7 +406,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 
 			activity.showProgress();
 
-			appInfo.pushNotice = isChecked;
+			appInfo.briefingEnabled = isChecked;
 			if (isChecked) toastMsg = "푸시 알림이 전송됩니다.";
 			else {
 				toastMsg = "푸시 알림이 전송되지 않습니다.";
@@ -434,7 +434,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 
 		} else if (DISPLAY_CHECK.equals(tag)) {
 			key = "_use_wake_on";
-			appInfo.useWakeOn = isChecked;
+			appInfo.keepScreenOn = isChecked;
 			if (isChecked) {
 				toastMsg = "화면이 항상 켜진 상태로 유지됩니다. 충전기를 연결한 상태에서 이용해주세요.";
 			} else {
@@ -444,7 +444,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 
 		} else if (BRIEFING_CHECK.equals(tag)) {
 			key = "_briefing_on";
-			appInfo.briefingOn = isChecked;
+			appInfo.eventEnabled = isChecked;
 			toastMsg = isChecked ? "브리핑 알림이 설정되었습니다." : "브리핑 알림이 해제되었습니다.";
 		}
 
@@ -492,8 +492,8 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 				super.view(in);
 				// The version and download URL stay null until a successful reply arrives, and the
 				// version screen receives whatever is current.
-				if (in.code == 0 && in.result != null) {
-					CTR_CO01 versionBody = (CTR_CO01)in.result;
+				if (in.code == 0 && in.data != null) {
+					CTR_CO01 versionBody = (CTR_CO01)in.data;
 					mRecentVersion = versionBody.version;
 					mDownUrl = versionBody.downUrl;
 					changeDisplayedVersion(mRecentVersion);

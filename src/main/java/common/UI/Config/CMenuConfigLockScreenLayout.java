@@ -136,10 +136,10 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 		int dataType = spref.getInt("env_use_lockscreen_realtime", 0);
 		if (dataType == 0) {
 			mSiseSettingCheckBox.setChecked(true);
-			appInfo.useLockscreenRealtime = true;
+			appInfo.newsEnabled = true;
 		} else if (dataType == 1) {
 			mSiseSettingCheckBox.setChecked(false);
-			appInfo.useLockscreenRealtime = false;
+			appInfo.newsEnabled = false;
 		}
 		
 		//realtime in market time
@@ -159,7 +159,7 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 		// index. It maps to the same group only while the list order stays the same.
 		int groupIndex = spref.getInt("env_lockscreen_interest_group", 1);
 		CInterestGroupInfo groupInfo = listAllGroups.get(groupIndex);
-		mLockscreenGroupText.setText(groupInfo.name);
+		mLockscreenGroupText.setText(groupInfo.groupName);
 	}
 	
 	private OnClickListener mOnClickListener = new OnClickListener() {
@@ -262,13 +262,13 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 			CInterestGroupInfo groupInfo = listAllGroups.get(i);
 			// The row shows the name and the item count, for example "name (12)". The summary text
 			// shows the name only.
-			dataAdapter.add(groupInfo.name + " (" + groupInfo.itemCount +")");
+			dataAdapter.add(groupInfo.groupName + " (" + groupInfo.sortIndex +")");
 		}
 	
 		DialogInterface.OnClickListener itemListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mLockscreenGroupText.setText(listAllGroups.get(which).name);
+				mLockscreenGroupText.setText(listAllGroups.get(which).groupName);
 				
 				SharedPreferences spref = PreferenceStore.getInstance(mContext).getPreferences();
 				SharedPreferences.Editor editor = spref.edit();
@@ -319,7 +319,7 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 				}
 			} else if (id == R.id.menu_config_realtime_sise_setting) {
 				CAppInfo appInfo = DeviceInfoManager.getInstance().getAppInfo();
-				appInfo.useLockscreenRealtime = isChecked;
+				appInfo.newsEnabled = isChecked;
 				
 				if (isChecked) {
 					editor.putInt("env_use_lockscreen_realtime", 0);

@@ -16,7 +16,7 @@ import common.Data.Network.Res.CTR_EX_Code;
 import common.UI.Component.Content.CBaseView;
 import common.UI.R;
 import common.billing.flow.SubscriptionHelper;
-import common.billing.flow.data.ProductProperties.ProductItem;
+import common.billing.flow.model.ProductProperties.ProductItem;
 import common.network.BackgroundTask;
 import common.network.ConnectionManager;
 import common.network.ConnectionContext;
@@ -113,7 +113,7 @@ public class CMenuConfigTStoreBasicLayout extends CMenuConfigBasicLayout {
                     LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView textView = (TextView) layout
                     .findViewById(R.id.tv_config_main_autorenewal_product);
-            textView.setText(mData.productName);
+            textView.setText(mData.name);
 
             // Tapping the row only asks for confirmation. The dialog warns that re-subscribing is
             // blocked for a month after cancelling. Only the positive button calls disableItem;
@@ -123,7 +123,7 @@ public class CMenuConfigTStoreBasicLayout extends CMenuConfigBasicLayout {
                         @Override
                         public void onClick(View v) {
                             DialogHelper
-                                    .showMessageDialog(
+                                    .showAlert(
                                             mContext,
                                             "지금 자동결제를 해지하시면 다음 한 달간은 자동결제 신청이 불가능합니다.\r\n\r\n자동결제를 해지하시겠습니까?",
                                             1,
@@ -213,9 +213,9 @@ public class CMenuConfigTStoreBasicLayout extends CMenuConfigBasicLayout {
                                                         ConnectionContext con = ConnectionManager
                                                                 .getInstance().getConnection();
                                                         try {
-                                                            con.open();
+                                                            con.isConnected();
                                                             return con
-                                                                    .request(
+                                                                    .sendRequest(
                                                                             "PM14",
                                                                             new String[] {
                                                                                     PacketHelper
@@ -231,7 +231,7 @@ public class CMenuConfigTStoreBasicLayout extends CMenuConfigBasicLayout {
                                                             throw e;
                                                         } finally {
                                                             if (con != null) {
-                                                                con.close();
+                                                                con.isAuthorized();
                                                             }
                                                         }
                                                     }

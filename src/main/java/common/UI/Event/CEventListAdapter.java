@@ -137,13 +137,13 @@ public class CEventListAdapter extends BaseAdapter {
                         imageView.getPaddingBottom());
             }
 
-            imageView.setImageBitmap(rowData.bitmap);
+            imageView.setImageBitmap(rowData.bImage);
 
             // Release the bitmap of the row that was shown here before the last reload
             final CTR_EV03.RowData recycledRowData = mRecycleDataSource.get(position);
             // This runs after setImageBitmap, so this view has already switched to the new bitmap.
-            if (recycledRowData != null && recycledRowData.bitmap != null) {
-                recycledRowData.bitmap.recycle();
+            if (recycledRowData != null && recycledRowData.bImage != null) {
+                recycledRowData.bImage.recycle();
             }
 
             view.setTag(rowData);
@@ -161,7 +161,7 @@ public class CEventListAdapter extends BaseAdapter {
             TextView titleTextView = (TextView) view
                     .findViewById(R.id.ui_event_item_title);
 
-            String date = rowData.date;
+            String date = rowData.subTxt;
             // Eight-character values are reshaped: "12345678" becomes "34/56/78". Other lengths
             // are shown as they are, and a null date throws.
             if (date.length() == 8) {
@@ -207,8 +207,8 @@ public class CEventListAdapter extends BaseAdapter {
         if (ev03TrData.rowList != null) {
             for (CTR_EV03.RowData rowData : ev03TrData.rowList) {
                 // Banners whose image did not decode are dropped, so the rows after them move up.
-                if (rowData.bitmap == null) {
-                    Logger.error(TAG, "getInitData - ev03 : " + rowData.documentId
+                if (rowData.bImage == null) {
+                    Logger.error(TAG, "getInitData - ev03 : " + rowData.txt
                             + "'s Image is null");
                 } else {
                     arrUrl.add(rowData);

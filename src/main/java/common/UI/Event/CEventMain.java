@@ -60,21 +60,21 @@ public class CEventMain extends CBaseView {
     private Bitmap decodeByteArray(CTR_EV03.RowData rowData) {
         Bitmap result = null;
 
-        if (rowData.imageData == null || rowData.imageData.length == 0) {
+        if (rowData.bImg == null || rowData.bImg.length == 0) {
             return null;
         }
 
         // From API 11 the image is decoded at full size with default options. Only older devices
         // scale it down.
         if (Build.VERSION.SDK_INT >= 11) {
-            result = BitmapFactory.decodeByteArray(rowData.imageData, 0,
-                    rowData.imageData.length);
+            result = BitmapFactory.decodeByteArray(rowData.bImg, 0,
+                    rowData.bImg.length);
         } else {
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // This first pass only fills outWidth and outHeight and allocates no pixels.
             decodeOptions.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeByteArray(rowData.imageData, 0, rowData.imageData.length,
+            BitmapFactory.decodeByteArray(rowData.bImg, 0, rowData.bImg.length,
                     decodeOptions);
 
             int w = decodeOptions.outWidth;
@@ -115,8 +115,8 @@ public class CEventMain extends CBaseView {
                     String.format("decodeByteArray - sample size %d",
                             decodeOptions.inSampleSize));
 
-            result = BitmapFactory.decodeByteArray(rowData.imageData, 0,
-                    rowData.imageData.length, decodeOptions);
+            result = BitmapFactory.decodeByteArray(rowData.bImg, 0,
+                    rowData.bImg.length, decodeOptions);
         }
 
         return result;
@@ -153,7 +153,7 @@ public class CEventMain extends CBaseView {
                     // Walks listCnt entries, so rowList must hold at least that many rows.
                     for (int index = 0; index < ev03TrData.listCnt; index++) {
                         CTR_EV03.RowData rowData = ev03TrData.rowList.get(index);
-                        rowData.bitmap = decodeByteArray(rowData);
+                        rowData.bImage = decodeByteArray(rowData);
                     }
 
                     result[0] = ev03TrData;
@@ -190,7 +190,7 @@ public class CEventMain extends CBaseView {
                 // codes are ignored.
                 switch (result.code) {
                     case 0:
-                        CPacketBody[] packetBodies = (CPacketBody[]) result.body;
+                        CPacketBody[] packetBodies = (CPacketBody[]) result.data;
 
                         CTR_EV03 ev03TrData = (CTR_EV03) packetBodies[0];
                         CTR_EV04 ev04TrData = (CTR_EV04) packetBodies[1];
@@ -256,7 +256,7 @@ public class CEventMain extends CBaseView {
 
                 switch (result.code) {
                     case 0:
-                        CTR_EV04 ev04TrData = (CTR_EV04) result.body;
+                        CTR_EV04 ev04TrData = (CTR_EV04) result.data;
 
                         // Appends to the rows already shown rather than replacing them.
                         mEventListAdapter.addTrData(ev04TrData);
@@ -329,14 +329,14 @@ public class CEventMain extends CBaseView {
                 String eventUrl = null;
                 if (obj instanceof CTR_EV03.RowData) {
                     CTR_EV03.RowData ev03Row = (CTR_EV03.RowData) obj;
-                    documentId = ev03Row.documentId;
-                    idx = ev03Row.idx;
+                    documentId = ev03Row.txt;
+                    idx = ev03Row.eventId;
                     eventUrl = CWebView.makeUrlWithDeviceInfoParam(
                             documentId, idx);
                 } else if (obj instanceof CTR_EV04.RowData) {
                     CTR_EV04.RowData ev04Row = (CTR_EV04.RowData) obj;
-                    documentId = ev04Row.documentId;
-                    idx = ev04Row.idx;
+                    documentId = ev04Row.bImg;
+                    idx = ev04Row.eventId;
                     eventUrl = CWebView.makeUrlWithDeviceInfoParam(
                             documentId, idx);
                 }

@@ -109,7 +109,7 @@ public class CMenuGuideNoticeDetailMain extends CBaseView{
 
 				// Only a zero result with data fills the screen; any other result leaves title,
 				// date and body empty.
-				if (vTaskResult.resultCode == 0 && vTaskResult.data != null) {
+				if (vTaskResult.code == 0 && vTaskResult.data != null) {
 					//데이터를 화면에 표시 data형변환을 해서 표시할 것.
 					CTR_CO04 ctr = (CTR_CO04)vTaskResult.data;
 					

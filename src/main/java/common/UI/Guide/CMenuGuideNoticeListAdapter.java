@@ -32,7 +32,7 @@ public class CMenuGuideNoticeListAdapter extends BaseAdapter {
 		public int compare(RowData lhs, RowData rhs) {
 			// Reverses natural string order, so equal-width date strings sort descending. A null
 			// title throws during sorting.
-			return lhs.title.compareTo(rhs.title) * -1;
+			return lhs.createDate.compareTo(rhs.createDate) * -1;
 		}
 	};
 	
@@ -73,10 +73,10 @@ public class CMenuGuideNoticeListAdapter extends BaseAdapter {
 		TextView nTextView = (TextView) view.findViewById(R.id.notice_list_item_date);
 		TextView cTextView = (TextView) view.findViewById(R.id.notice_list_item_title);
 
-		cTextView.setText(item.summary);
+		cTextView.setText(item.detailTxt);
 
 		try{
-			String date_str = DataUtils.formatDate(item.title);
+			String date_str = DataUtils.formatDate(item.createDate);
 			
 			nTextView.setText(date_str);
 		}

@@ -107,7 +107,7 @@ public class CMenuGuideNoticeMain extends CBaseView {
 				super.view(vTaskResult);
 				hideProgress();
 
-				switch (vTaskResult.resultCode) {
+				switch (vTaskResult.code) {
 				// Cancel
 				case -2:
 					Logger.warning(TAG, "취소함");
@@ -217,9 +217,9 @@ public class CMenuGuideNoticeMain extends CBaseView {
 				// title to date and id to seq. mContext must be an Activity.
 				RowData rd = (RowData)v.getTag();
 				Intent intent = new Intent(mContext, CMenuGuideNoticeDetailActivity.class);
-				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_TITLE, rd.summary);
-				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_DATE, rd.title);
-				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_SEQ, rd.id);
+				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_TITLE, rd.detailTxt);
+				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_DATE, rd.createDate);
+				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_SEQ, rd.title);
 				((Activity)mContext).startActivityForResult(intent, 1055);
 			}
 		});

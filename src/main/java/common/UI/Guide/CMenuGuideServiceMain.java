@@ -83,7 +83,7 @@ public class CMenuGuideServiceMain extends CBaseView
 				// Slot 1 stays null when PM03 is skipped; view() checks the same PG type before
 				// reading it.
 				CPacketBody[] result = new CPacketBody[2];
-				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnectionContext();
+				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
 					connectionContext.isConnected();
 					result[0] = connectionContext.sendRequest("MY08", null).getPacketBody();
@@ -108,7 +108,7 @@ public class CMenuGuideServiceMain extends CBaseView
 			{
 				super.view(result);
 				hideProgress();
-				if (result.resultCode == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					CPacketBody[] data = (CPacketBody[])result.data;
 					mMy08 = (CTR_MY08)data[0];
 
@@ -156,7 +156,7 @@ public class CMenuGuideServiceMain extends CBaseView
 			@Override
 			public Object run()
 			{
-				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnectionContext();
+				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
 					connectionContext.isConnected();
 					return connectionContext.sendRequest("UR01", new String[]{"OSS"}).getPacketBody();
@@ -174,7 +174,7 @@ public class CMenuGuideServiceMain extends CBaseView
 			{
 				super.view(result);
 				hideProgress();
-				if (result.resultCode == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					mUr01 = (CTR_UR01)result.data;
 					if (getDataListener != null) {
 						getDataListener.onSuccess();
@@ -468,7 +468,7 @@ public class CMenuGuideServiceMain extends CBaseView
 	        @Override
 	        public Object run()
 	        {
-	            ConnectionContext connectionContext = ConnectionManager.getInstance().getConnectionContext();
+	            ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 	            try {
 	                connectionContext.isConnected();
 	                String[] strings = {mIsServiceRegUser};
@@ -486,7 +486,7 @@ public class CMenuGuideServiceMain extends CBaseView
 	            super.view(result);
 	            hideProgress();
 	            
-	            if (result.resultCode == 0 && result.data != null) {
+	            if (result.code == 0 && result.data != null) {
 	            	CTR_MY32 my32 = (CTR_MY32)result.data;
 	            	// "T" means the withdrawal succeeded; the app closes after the notice
 	            	if ("T".equals(my32.svcTf)) {

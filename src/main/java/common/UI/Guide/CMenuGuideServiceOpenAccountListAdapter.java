@@ -53,37 +53,37 @@ public class CMenuGuideServiceOpenAccountListAdapter extends CBaseTRAdapter
 		
 		// rows with an unknown market code stay hidden
 		int imgId = -1;
-		if (rowData.a.equals("2")) {
+		if (rowData.text0.equals("2")) {
 			imgId = R.drawable.market_card_hana;
-		} else if (rowData.a.equals("3")) {
+		} else if (rowData.text0.equals("3")) {
 			imgId = R.drawable.market_card_sk;
-		} else if (rowData.a.equals("4")) {
+		} else if (rowData.text0.equals("4")) {
 			imgId = R.drawable.market_card_dy;
-		} else if (rowData.a.equals("5")) {
+		} else if (rowData.text0.equals("5")) {
 			imgId = R.drawable.market_card_hd;
-		} else if (rowData.a.equals("6")) {
+		} else if (rowData.text0.equals("6")) {
 			imgId = R.drawable.market_card_yj;
-		} else if (rowData.a.equals("8")) {
+		} else if (rowData.text0.equals("8")) {
 			imgId = R.drawable.market_card_sy;
-		} else if (rowData.a.equals("A")) {
+		} else if (rowData.text0.equals("A")) {
 			imgId = R.drawable.market_card_ku;
-		} else if (rowData.a.equals("B")) {
+		} else if (rowData.text0.equals("B")) {
 			imgId = R.drawable.market_card_nh;
-		} else if (rowData.a.equals("C")) {
+		} else if (rowData.text0.equals("C")) {
 			imgId = R.drawable.market_card_kb;
-		} else if (rowData.a.equals("D")) {
+		} else if (rowData.text0.equals("D")) {
 			imgId = R.drawable.market_card_mirae;
-		} else if (rowData.a.equals("E")) {
+		} else if (rowData.text0.equals("E")) {
 			imgId = R.drawable.market_card_true;
-		} else if (rowData.a.equals("F")) {
+		} else if (rowData.text0.equals("F")) {
 			imgId = R.drawable.market_card_wr;
-		} else if (rowData.a.equals("G")) {
+		} else if (rowData.text0.equals("G")) {
 			imgId = R.drawable.market_card_tmx;
-		} else if (rowData.a.equals("H")) {
+		} else if (rowData.text0.equals("H")) {
 			imgId = R.drawable.market_card_sh;
-		} else if (rowData.a.equals("I")) {
+		} else if (rowData.text0.equals("I")) {
 			imgId = R.drawable.market_card_ds;			
-		} else if (rowData.a.equals("J")) {
+		} else if (rowData.text0.equals("J")) {
 			imgId = R.drawable.market_card_et;
 		}
 		
@@ -96,7 +96,7 @@ public class CMenuGuideServiceOpenAccountListAdapter extends CBaseTRAdapter
 		
 			ImageView coverImg = ((ImageView)listView.findViewById(R.id.cover_imageview));
 			// The cover is only ever switched on here; any other value of c leaves it as inflated.
-			if (rowData.c.equals("Y")) {
+			if (rowData.text2.equals("Y")) {
 				coverImg.setVisibility(View.VISIBLE);
 			}
 		}

@@ -120,15 +120,15 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
         BackgroundTask.Task task = new BackgroundTask.Task() {
             @Override
             public Object run() {
-                ConnectionContext conn = ConnectionManager.getInstance().getPushHandler();
+                ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 
                 // endRequest sits in finally so the connection is released even when sendRequest
                 // throws.
                 try {
-                    conn.beginRequest();
+                    conn.isConnected();
                     return conn.sendRequest("OR03", null).getPacketBody();
                 } finally {
-                    conn.endRequest();
+                    conn.isAuthorized();
                 }
             }
             
@@ -189,13 +189,13 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
         BackgroundTask.Task task = new BackgroundTask.Task() {
             @Override
             public Object run() {
-                ConnectionContext conn = ConnectionManager.getInstance().getPushHandler();
+                ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 
                 try {
-                    conn.beginRequest();
+                    conn.isConnected();
                     return conn.sendRequest("OR03", null).getPacketBody();
                 } finally {
-                    conn.endRequest();
+                    conn.isAuthorized();
                 }
             }
             

@@ -291,7 +291,7 @@ public class CInterestTopSummaryEventView extends CBaseView {
 
 		// With a main stock firm set and linking enabled, the order screen is opened in that
 		// firm's app. Otherwise the in-app order menu is selected.
-		if (CMainStockFirmManager.getInstance().checkMainStockFirm(mContext) && DisplayUtil.isStockFirmLinkEnabled() == true) {
+		if (CMainStockFirmManager.getInstance().checkMainStockFirm(mContext) && DisplayUtil.isMainStockFirmApp() == true) {
 			// 메뉴 호환성 여부를 체크한 후 Intent 로 동작 시킨다.
 			CMainStockFirmInfo stockFirmInfo = CMainStockFirmManager.getInstance().getMainStockFirmInfo(mContext);
 			// The device's event info is attached only when compatibilityMenu accepts the bundle.
@@ -336,7 +336,7 @@ public class CInterestTopSummaryEventView extends CBaseView {
 		}
 
 		Intent intent = new Intent();
-		if (CMainStockFirmManager.getInstance().checkMainStockFirm(mContext) && DisplayUtil.isStockFirmLinkEnabled() == true) {
+		if (CMainStockFirmManager.getInstance().checkMainStockFirm(mContext) && DisplayUtil.isMainStockFirmApp() == true) {
 			// 메뉴 호환성 여부를 체크한 후 Intent 로 동작 시킨다.
 			CMainStockFirmInfo stockFirmInfo = CMainStockFirmManager.getInstance().getMainStockFirmInfo(mContext);
 			boolean ret = CMainStockFirmManager.getInstance().compatibilityMenu(mContext, stockFirmInfo, bundle);
@@ -441,7 +441,7 @@ public class CInterestTopSummaryEventView extends CBaseView {
 
 				// resultCode 0 is success. groupID is updated only then, which disables the group
 				// button on rebind.
-				if (result.resultCode == 0) {
+				if (result.code == 0) {
 					ToastUtils.showToastWithDuration(mContext, "관심종목을 등록하였습니다.", Toast.LENGTH_SHORT);
 					mEventInfo.groupID = targetInterestGroupID;
 

@@ -386,9 +386,9 @@ public abstract class CAbsBranchMapActivity extends FragmentActivity {
 
 			@Override
 			public void view(BackgroundTask.TaskResult taskResult) {
-				if (taskResult.status == 0) {
-					if (taskResult.result != null) {
-						Address address = (Address) taskResult.result;
+				if (taskResult.code == 0) {
+					if (taskResult.data != null) {
+						Address address = (Address) taskResult.data;
 						String addressString = "";
 
 						if (address == null) {
@@ -493,9 +493,9 @@ public abstract class CAbsBranchMapActivity extends FragmentActivity {
 
 			@Override
 			public void view(BackgroundTask.TaskResult taskResult) {
-				if (taskResult.status == 0) {
-					if (taskResult.result != null) {
-						Address address = (Address) taskResult.result;
+				if (taskResult.code == 0) {
+					if (taskResult.data != null) {
+						Address address = (Address) taskResult.data;
 
 						LatLng newLatLng = new LatLng(reqLocation.getLatitude(), reqLocation.getLongitude());
 

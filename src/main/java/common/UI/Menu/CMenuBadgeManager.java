@@ -75,9 +75,9 @@ public class CMenuBadgeManager
         // "Y" are kept.
         for(int i = 0; i < body.listCnt; i++)
         {
-            if("Y".equals(body.rowList.get(i).b))
+            if("Y".equals(body.rowList.get(i).value))
             {
-                badgeIdList.add(body.rowList.get(i).a);
+                badgeIdList.add(body.rowList.get(i).key);
             }
         }
 

@@ -112,7 +112,7 @@ public class CMenuItemInfo extends BaseInfo implements Parcelable
 
     private void saveMenuMapData()
     {
-        DeviceInfoManager.getInstance().getAppInfo().saveMap(this.loadPath, this.bundle);
+        DeviceInfoManager.getInstance().getAppInfo().putMenuBundle(this.loadPath, this.bundle);
     }
 
     public void saveMenuMap()

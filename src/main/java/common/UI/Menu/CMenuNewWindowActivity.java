@@ -59,8 +59,8 @@ public class CMenuNewWindowActivity extends CBaseActivity {
 					return;
 				}
 
-				// The screen-on refresh runs only when the app info's updateOnScreenOn is set.
-				if (DeviceInfoManager.getInstance().getAppInfo().updateOnScreenOn) {
+				// The screen-on refresh runs only when the app info's autoRefresh is set.
+				if (DeviceInfoManager.getInstance().getAppInfo().autoRefresh) {
 					if (mContentView != null) {
 						mContentView.updateViewFlag(4);
 					}

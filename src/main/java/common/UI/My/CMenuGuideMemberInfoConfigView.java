@@ -96,16 +96,16 @@ public class CMenuGuideMemberInfoConfigView extends CBaseView {
 			@Override
 			public Object run() {
 				// The connection is released in finally whether the request succeeds or throws.
-				ConnectionContext context = ConnectionManager.getInstance().obtainConnection();
+				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
-					context.prepare();
+					context.isConnected();
 					// the checked radio button's tag holds the retention period sent to the server
 					return context.sendRequest("MY33", new String[] {CMenuGuideMemberInfoConfigView.this.findViewById(mRadioGroup.getCheckedRadioButtonId()).getTag().toString()}).getPacketBody();
 				} catch (Exception e) {
 					throw e;
 				} finally {
 					if (context != null) {
-						context.release();
+						context.isAuthorized();
 					}
 				}
 			}
@@ -143,15 +143,15 @@ public class CMenuGuideMemberInfoConfigView extends CBaseView {
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public Object run() {
-				ConnectionContext context = ConnectionManager.getInstance().obtainConnection();
+				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
-					context.prepare();
+					context.isConnected();
 					return context.sendRequest("MY34", null).getPacketBody();
 				} catch (Exception e) {
 					throw e;
 				} finally {
 					if (context != null) {
-						context.release();
+						context.isAuthorized();
 					}
 				}
 			}

@@ -94,11 +94,13 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 		// the text views.
 		initView();
 		getData();
+		registReceiver();
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		unregistReceiver();
 	}
 
 	/**
@@ -171,7 +173,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 					throw e;
 				} finally {
 					if (conn != null)
-						conn.closeConnection();
+						conn.isAuthorized();
 				}
 				return null;
 			}
@@ -244,7 +246,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 									break;
 								
 								CTR_PM03.RowData data = res.rowList.get(i);
-								if(data.dayCount >= 0)
+								if(data.e >= 0)
 									mCouponLayout.addView(new CouponItem(mContext, data));
 							}
 						}
@@ -328,7 +330,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 									String newDeviceKey = new String(enc.encrypt4(PacketHelper.getDeviceKey()));
 									String newPhoneNo = new String(enc.encrypt4(mAuthViewController.getPhoneNo()));
 									
-									pcks[0] = conn.sendRequest("MY29", new String[]{newUserId, newDeviceKey, DeviceInfoManager.getInstance().getUserInfo().userType + "", newPhoneNo});
+									pcks[0] = conn.sendRequest("MY29", new String[]{newUserId, newDeviceKey, DeviceInfoManager.getInstance().getUserInfo().accountType + "", newPhoneNo});
 									// MY02 is sent after MY29 so that the stored phone number is
 									// read back after the update. view() reads it from pcks[1].
 									pcks[1] = conn.sendRequest("MY02", null);
@@ -336,7 +338,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 									throw e;
 								} finally {
 									if (conn != null)
-										conn.closeConnection();
+										conn.isAuthorized();
 								}
 								return pcks;
 							}
@@ -555,8 +557,8 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 			TextView tvDaySubject = (TextView)findViewById(R.id.my_info_coupon_dday_textview); 
 			TextView tvServiceType = (TextView)findViewById(R.id.my_info_coupon_expert_type_textview);
 			
-			tvDaySubject.setText(mData.prdName);
-			tvServiceType.setText(mData.svcName);
+			tvDaySubject.setText(mData.d);
+			tvServiceType.setText(mData.b);
 		}
 	}
 

@@ -78,6 +78,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		unregistReceiver();
 	}
 
 	@Override
@@ -85,6 +86,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 		super.onFirstAttachedToWindow();
 		initView();
 		getData();
+		registReceiver();
 	}
 
 	private void getData() {
@@ -135,10 +137,10 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 
 				try {
 					// 연결하기.
-					connectionContext.connect();
+					connectionContext.isConnected();
 
 					// 패킷 주고받기.
-					CPacketData packet = connectionContext.request("MY02", null);
+					CPacketData packet = connectionContext.sendRequest("MY02", null);
 					return packet.getPacketBody();
 				} catch (Exception e) {
 					throw e;
@@ -147,7 +149,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 					// itself throws.
 					if (connectionContext != null) {
 						// 연결 끊기.
-						connectionContext.disconnect();
+						connectionContext.isAuthorized();
 					}
 				}
 			}
@@ -156,12 +158,12 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 			public void view(BackgroundTask.TaskResult taskResult) {
 				super.view(taskResult);
 
-				if (taskResult.status == 0
+				if (taskResult.code == 0
 						&& taskResult.data != null) {
 					CTR_MY02 ret = (CTR_MY02) taskResult.data;
 
 					// 이메일 마스킹 처리
-					String strEmail = DeviceInfoManager.getInstance().getUserInfo().account;
+					String strEmail = DeviceInfoManager.getInstance().getUserInfo().userId;
 					mEtAccount.setText(ViewUtil.maskEmail(strEmail));
 					setPhoneNoText(ret.phoneNo);
 					mBtnModifyPhoneNo.setVisibility(View.VISIBLE);
@@ -171,7 +173,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 					hideProgress();
 					// On failure the progress is shown again after the dialog closes, because
 					// setCouponItem always ends by hiding it.
-					DialogHelper.showMessageDialog(mContext, taskResult.message, 0, new DialogInterface.OnDismissListener() {
+					DialogHelper.showAlert(mContext, taskResult.message, 0, new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							showProgress();
@@ -241,37 +243,37 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 
 									try {
 										// 연결하기.
-										connectionContext.connect();
+										connectionContext.isConnected();
 
 										Encryptor enc = new Encryptor();
 										// 패킷 주고받기.
-										String aid = new String(enc.encrypt4(DeviceInfoManager.getInstance().getUserInfo().account));
-										String did = new String(enc.encrypt4(PacketHelper.getDeviceId()));
+										String aid = new String(enc.encrypt4(DeviceInfoManager.getInstance().getUserInfo().userId));
+										String did = new String(enc.encrypt4(PacketHelper.getDeviceKey()));
 										// mAuthViewController is assigned below, after the dialog
 										// is built. This runs only on the positive click, so it is
 										// set by then.
 										String tmn = new String(enc.encrypt4(mAuthViewController.getPhoneNo()));
 										
 										// MY29 전송					
-										ret[0] = connectionContext.request(
+										ret[0] = connectionContext.sendRequest(
 												"MY29", 
 												new String[] {
 														aid,
 														did,
-														DeviceInfoManager.getInstance().getUserInfo().memberNo+"",
+														DeviceInfoManager.getInstance().getUserInfo().accountType+"",
 														tmn
 														});
 
 										// 패킷 주고받기.
 										// MY02 재전송
-										ret[1] = connectionContext.request("MY02", null);
+										ret[1] = connectionContext.sendRequest("MY02", null);
 
 									} catch (Exception e) {
 										throw e;
 									} finally {
 										if (connectionContext != null) {
 											// 연결 끊기.
-											connectionContext.disconnect();
+											connectionContext.isAuthorized();
 										}
 									}
 									return ret;
@@ -282,13 +284,13 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 									super.view(taskResult);
 									hideProgress();
 
-									if (taskResult.status == 0 && taskResult.data != null) {
+									if (taskResult.code == 0 && taskResult.data != null) {
 										// MY02 응답값
 										CPacketData[] retData = (CPacketData[])taskResult.data;
 										CTR_MY02 ret = (CTR_MY02)retData[1].getPacketBody();
 										setPhoneNoText(ret.phoneNo); // 전화번호정보 update
 									} else {
-										DialogHelper.showMessageDialog(mContext, taskResult.message, 0);
+										DialogHelper.showAlert(mContext, taskResult.message, 0);
 									}
 								}
 							};
@@ -309,7 +311,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 					}
 					mAuthViewController = new CSmsAuthViewHolderController(
 							mContext,
-							DeviceInfoManager.getInstance().getUserInfo().account,
+							DeviceInfoManager.getInstance().getUserInfo().userId,
 							CMyMainTStoreView.this, customView, null, phoneNo);
 					
 					// Save stays disabled until the SMS auth controller reports success.
@@ -510,7 +512,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 			TextView tvDday = (TextView) findViewById(R.id.my_info_coupon_dday_textview);
 			TextView tvTypeExpirt = (TextView) findViewById(R.id.my_info_coupon_expert_type_textview);
 			
-			tvDday.setText(mData.dDay);
+			tvDday.setText(String.valueOf(mData.validity));
 
 			// A setting that can't be read stays at -1, which the check below treats as unknown.
 			int autoTime = -1;
@@ -552,13 +554,13 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 			}
 
 			String subTitle = "사용가능";
-			if(mData.expireDate != null && isAutomatic){
+			if(mData.endDate != null && isAutomatic){
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
 				try {
 					// 만료시간 단위별 적용
 					long cur = System.currentTimeMillis() / 1000;
 					// Both times are in whole seconds since the epoch.
-					long exp = dateFormat.parse(mData.expireDate).getTime() / 1000;
+					long exp = dateFormat.parse(mData.endDate).getTime() / 1000;
 					long dif = exp - cur;
 					// Whole days left, plus one. For example, expiry 36 hours ahead gives 129600 /
 					// 86400 = 1, so dday is 2.

@@ -56,21 +56,21 @@ public class CNotification
             // Every method here uses request code 0. With FLAG_UPDATE_CURRENT, a later intent that
             // matches an earlier one (same action, data and component; extras are not compared)
             // overwrites the extras seen by notifications already posted.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = createNotificationCompatBuilder(context, false);
-            builder.a(iconId);
-            builder.a(title);
-            builder.b(content);
-            builder.b(true);
-            builder.c(tickerText);
-            builder.a(System.currentTimeMillis());
-            builder.a(pendingIntent);
+            builder.setSmallIcon(iconId);
+            builder.setContentTitle(title);
+            builder.setContentText(content);
+            builder.setAutoCancel(true);
+            builder.setTicker(tickerText);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(pendingIntent);
 
             // Cancelling first removes any notification with the same id, so the new one is posted
             // afresh rather than updating the old one in place.
             notiManager.cancel(notiId);
-            notiManager.notify(notiId, builder.a());
+            notiManager.notify(notiId, builder.build());
         }
         catch (Exception ignore)
         {
@@ -94,19 +94,19 @@ public class CNotification
                     context.getString(R.string.tstock_uri_full_main),
                     "action", "price", "_intent_event_info", eventCode)));
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = createNotificationCompatBuilder(context, false);
-            builder.a(iconId);
-            builder.a(title);
-            builder.b(content);
-            builder.b(true);
-            builder.c(tickerText);
-            builder.a(System.currentTimeMillis());
-            builder.a(pendingIntent);
+            builder.setSmallIcon(iconId);
+            builder.setContentTitle(title);
+            builder.setContentText(content);
+            builder.setAutoCancel(true);
+            builder.setTicker(tickerText);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(pendingIntent);
 
             notiManager.cancel(notiId);
-            notiManager.notify(notiId, builder.a());
+            notiManager.notify(notiId, builder.build());
         }
         catch (Exception ignore)
         {
@@ -123,19 +123,19 @@ public class CNotification
 
             // The caller's intent is used as given; unlike the other methods, its data is not
             // rewritten here.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = createNotificationCompatBuilder(context, false);
-            builder.a(iconId);
-            builder.a(title);
-            builder.b(content);
-            builder.b(true);
-            builder.c(tickerText);
-            builder.a(System.currentTimeMillis());
-            builder.a(pendingIntent);
+            builder.setSmallIcon(iconId);
+            builder.setContentTitle(title);
+            builder.setContentText(content);
+            builder.setAutoCancel(true);
+            builder.setTicker(tickerText);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(pendingIntent);
 
             notiManager.cancel(notiId);
-            notiManager.notify(notiId, builder.a());
+            notiManager.notify(notiId, builder.build());
         }
         catch (Exception ignore)
         {
@@ -155,21 +155,21 @@ public class CNotification
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = createNotificationCompatBuilder(context, false);
-            builder.a(R.drawable.notibar_icon36);
-            builder.a(pendingIntent);
+            builder.setSmallIcon(R.drawable.notibar_icon36);
+            builder.setContentIntent(pendingIntent);
 
-            builder.a(true);
-            builder.b(false);
-            builder.a(System.currentTimeMillis());
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
+            builder.setWhen(System.currentTimeMillis());
 
             RemoteViews remote = new RemoteViews(context.getPackageName(), R.layout.ui_notification_form_search);
-            builder.a(remote);
+            builder.setContent(remote);
 
             notiManager.cancel(notiId);
-            notiManager.notify(notiId, builder.a());
+            notiManager.notify(notiId, builder.build());
         }
         catch (Exception e)
         {

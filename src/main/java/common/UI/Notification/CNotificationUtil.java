@@ -27,7 +27,7 @@ public class CNotificationUtil
         {
             // FLAG_CANCEL_CURRENT cancels an earlier PendingIntent with the same request code and
             // a matching intent. Earlier notifications that hold it stop responding when tapped.
-            contentIntent = PendingIntent.getActivity(context, intentCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, intentCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -38,26 +38,26 @@ public class CNotificationUtil
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             mBuilder = CNotification.createNotificationCompatBuilder(context, false)
-                                    .a(contentIntent)
-                                    .a(smallIconID)
-                                    .c(tickerText)
-                                    .a(when)
-                                    .a(new NotificationCompat.b_2().a(description));
+                                    .setContentIntent(contentIntent)
+                                    .setSmallIcon(smallIconID)
+                                    .setTicker(tickerText)
+                                    .setWhen(when)
+                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(description));
         }
         else
         {
             mBuilder = CNotification.createNotificationCompatBuilder(context, false)
-                                    .a(contentIntent)
-                                    .a(smallIconID)
-                                    .c(tickerText)
-                                    .a(when);
+                                    .setContentIntent(contentIntent)
+                                    .setSmallIcon(smallIconID)
+                                    .setTicker(tickerText)
+                                    .setWhen(when);
         }
 
-        mBuilder.a(contentTitle)
-                .b(description)
-                .b(true);
+        mBuilder.setContentTitle(contentTitle)
+                .setContentText(description)
+                .setAutoCancel(true);
 
-        mNotificationManager.notify(mNotificationId, mBuilder.a());
+        mNotificationManager.notify(mNotificationId, mBuilder.build());
     }
 
 }

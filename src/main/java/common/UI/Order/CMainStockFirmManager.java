@@ -148,7 +148,7 @@ public class CMainStockFirmManager
 
             if (mainStockFirm == null || mainStockFirmPkg == null)
             {
-                stockInfo.mainStockFirm = ConnectionManager.getInstance().getStockFirmCode();
+                stockInfo.mainStockFirm = ConnectionManager.getInstance().getChannel();
                 stockInfo.mainStockFirmPkg = context.getPackageName();
                 return stockInfo;
             }

@@ -80,7 +80,7 @@ public class CPayCache {
 			@Override
 			public Object run() { // 백그라운드 스레드에서 수행될 연산
 
-				ConnectionContext cc = ConnectionManager.getInstance().getPushHandler();
+				ConnectionContext cc = ConnectionManager.getInstance().getConnection();
 				try {
 					cc.isConnected();
 					// The MY13 packet body becomes safeResult.data, which view() casts to

@@ -172,25 +172,25 @@ public class CPayCommonHelper {
 	{
 		// svcType and pgType must be non-null because equals is called on them. An unknown svcType
 		// adds no service line.
-		if(data.svcType.equals("SP1")) {
+		if(data.serviceType.equals("SP1")) {
 			builder.append("* SP에셋 종목진단\n");
-		} else if(data.svcType.equals("TV1")) {
+		} else if(data.serviceType.equals("TV1")) {
 			builder.append("* 트루밸류 종목진단\n");
-		} else if(data.svcType.equals("SP2")) {
+		} else if(data.serviceType.equals("SP2")) {
 			builder.append("* SP에셋 종목추천\n");
-		} else if(data.svcType.equals("SP3")) {
+		} else if(data.serviceType.equals("SP3")) {
 			builder.append("* SP에셋 브리핑\n");
 		}
 		
 		// Uses the same store codes that getPgType returns.
-		if(data.pgType.equals("T")) {
-			builder.append("[T store] " + data.purchaseInfo + "에서 구매\n");
-		} else if(data.pgType.equals("P")) {
-			builder.append("[Play Store] " + data.purchaseInfo + "에서 구매\n");
+		if(data.payGroupType.equals("T")) {
+			builder.append("[T store] " + data.productInfo + "에서 구매\n");
+		} else if(data.payGroupType.equals("P")) {
+			builder.append("[Play Store] " + data.productInfo + "에서 구매\n");
 		} else {
 			// For any other code, purchaseInfo is still appended, but without a store label.
 			Logger.warn(TAG, "처리가 필요한 코드");
-			builder.append(data.purchaseInfo + "\n");
+			builder.append(data.productInfo + "\n");
 		}
 	}
 	
@@ -349,27 +349,27 @@ public class CPayCommonHelper {
 		 * same UI.
 		 */
 		public CCommonProductData(CTR_PM11.RowData data) {
-			svcType = data.svcType;
-			svcName = data.svcName;
-			prdType = data.prdType;
-			prdName = data.prdName;
-			productId = data.productId;
-			productPrice = data.productPrice;
-			discountPrice = data.discountPrice;
-			isPayOk = data.isPayOk;
-			selectYn = data.selectYn;
+			svcType = data.a;
+			svcName = data.b;
+			prdType = data.c;
+			prdName = data.d;
+			productId = data.e;
+			productPrice = data.f;
+			discountPrice = data.g;
+			isPayOk = data.h;
+			selectYn = data.i;
 		}
 		
 		public CCommonProductData(CTR_PM21.RowData data) {
-			this.svcType = data.svcType;
-			this.svcName = data.svcName;
-			this.prdType = data.prdType;
-			this.prdName = data.prdName;
-			this.productId = data.productId;
-			this.productPrice = data.productPrice;
-			this.discountPrice = data.discountPrice;
-			this.isPayOk = data.isPayOk;
-			this.selectYn = data.selectYn;
+			this.svcType = data.a;
+			this.svcName = data.b;
+			this.prdType = data.c;
+			this.prdName = data.d;
+			this.productId = data.e;
+			this.productPrice = data.f;
+			this.discountPrice = data.g;
+			this.isPayOk = data.h;
+			this.selectYn = data.i;
 		}
 		
 		/** 결제금액(할인 적용된 금액)을 돌려준다 */

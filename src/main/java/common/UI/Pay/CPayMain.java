@@ -225,7 +225,7 @@ public abstract class CPayMain extends CBaseView {
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 
 				try {
-					connectionContext.connect();
+					connectionContext.isConnected();
 					return connectionContext.sendRequest("UR01", new String[] {"recmdStock"}).getPacketBody();
 				}catch(Exception e) {
 					throw e;
@@ -239,7 +239,7 @@ public abstract class CPayMain extends CBaseView {
 
 				// The page is loaded only for result code 0 with data present. Any other result
 				// only hides progress.
-				if(result.resultCode == 0){
+				if(result.code == 0){
 					if(result.data != null){
 						CTR_UR01 ur01 = (CTR_UR01) result.data;
 						// mWebView is assigned only in initView2, so this relies on the "SP2"
@@ -347,6 +347,12 @@ public abstract class CPayMain extends CBaseView {
 	 * A null item clears the label and price but leaves mSelectedProductItem unchanged.
 	 */
 	private void onSelectProduct(CCommonProductData item) {
+		// Only the "SP1" layout has the product picker; "SP2" pays with its two buttons.
+		if (mBtnProductList == null) {
+			if (item != null)
+				mSelectedProductItem = item;
+			return;
+		}
 		if (item == null) {
 			mBtnProductList.setTag(null);
 			mBtnProductList.setText("");
@@ -381,14 +387,16 @@ public abstract class CPayMain extends CBaseView {
 	}
 	
 	/**
-	 * Both loads start only on the first attach: the product list through getData and the web page
-	 * URL through getData2.
+	 * Both loads start only on the first attach: the product list through getData and, for the
+	 * "SP2" web view layout, the web page URL through getData2.
 	 */
 	@Override
 	protected void onFirstAttachedToWindow() {
 		super.onFirstAttachedToWindow();
 		getData();
-		getData2();
+		if ("SP2".equals(serviceType)) {
+			getData2();
+		}
 	}
 
 	

@@ -87,7 +87,7 @@ public class CPromotionJavaScript extends CBaseJavaScript {
 				final BackgroundTask.Task task = new BackgroundTask.Task() {
 					@Override
 					public Object run() {
-						ConnectionContext connectionContext = ConnectionManager.getInstance().getConnectionContext();
+						ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 						try {
 							connectionContext.isConnected();
 

@@ -3,11 +3,11 @@ package common.UI.Promotion;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.Data.CDataManager;
+import common.Data.DeviceInfoManager;
 import common.Data.CDeviceInfo;
-import common.Data.CPreferenceHelper;
+import common.Data.PreferenceStore;
 import common.Data.CUserInfo;
-import common.Data.Network.CDeviceIdentity;
+import common.Data.Network.PacketHelper;
 import common.Data.Network.Res.CTR_EV07;
 import common.RA.Data.CRAUserInfo;
 import common.network.ConnectionManager;
@@ -45,18 +45,18 @@ public final class CPromotionManager {
 	 * rethrown to checkPromotion.
 	 */
 	private void loadPromotionData() {
-		final ConnectionContext connectionContext = ConnectionManager.getInstance().getConnectionContext();
+		final ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 		try {
 			connectionContext.isConnected();
 			
-			CDataManager mDeviceInfo = CDataManager.getInstance();
+			DeviceInfoManager mDeviceInfo = DeviceInfoManager.getInstance();
 			CUserInfo userInfo = mDeviceInfo.getUserInfo();
 			CDeviceInfo deviceInfo = mDeviceInfo.getDeviceInfo();
 			CRAUserInfo raUserInfo = mDeviceInfo.getRaUserInfo();
 			
 			int accountType = userInfo.accountType;
 			// Special accounts are identified by email, all others by the device key.
-			String userKey = userInfo.isSpecialAccount() ? userInfo.email : CDeviceIdentity.getDeviceKey();
+			String userKey = userInfo.isSpecialAccount() ? userInfo.email : PacketHelper.getDeviceKey();
 			String pushRegistered = (deviceInfo.pushEnabled ? "Y" : "N");
 			// Without RA user info the level sent is "00".
 			String userLevel = (raUserInfo != null ? raUserInfo.userLevel : "00");
@@ -98,7 +98,7 @@ public final class CPromotionManager {
 				return false;
 			}
 
-			SharedPreferences spf = CPreferenceHelper.getInstance(context).getPreferences();
+			SharedPreferences spf = PreferenceStore.getInstance(context).getPreferences();
 
 			// Stays -1 when nothing is stored or the stored value is not an int; a bad entry is
 			// removed so later reads succeed.
@@ -146,7 +146,7 @@ public final class CPromotionManager {
 	 * Clears every key savePromotionYN writes, plus _promotion_yn.
 	 */
 	public void removeEventYN(Context context) {
-		SharedPreferences spf = CPreferenceHelper.getInstance(context).getPreferences();
+		SharedPreferences spf = PreferenceStore.getInstance(context).getPreferences();
 		SharedPreferences.Editor editor = spf.edit();
 
 		editor.remove("_promotion_yn");
@@ -168,7 +168,7 @@ public final class CPromotionManager {
 		if (promotionMapData == null)
 			return;
 		
-		SharedPreferences spf = CPreferenceHelper.getInstance(context).getPreferences();
+		SharedPreferences spf = PreferenceStore.getInstance(context).getPreferences();
 		SharedPreferences.Editor editor = spf.edit();
 		
 		editor.putString("_promotion_id", promotionMapData.eventId);

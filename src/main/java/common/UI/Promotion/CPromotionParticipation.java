@@ -11,8 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.Data.CDataManager;
-import common.Data.Network.CDeviceIdentity;
+import common.Data.DeviceInfoManager;
+import common.Data.Network.PacketHelper;
 import common.Data.Network.Res.CTR_UR01;
 import common.UI.Component.CCustomDialog5;
 import common.UI.Component.CWebView;
@@ -90,13 +90,13 @@ public class CPromotionParticipation {
 			}
 		};
 		
-		CDataManager deviceInfoManager = CDataManager.getInstance();
+		DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
 		CMainStockFirmInfo mainFirmInfo = CMainStockFirmManager.getInstance().getMainStockFirmInfo(context);
 
 		// Users without an email send an empty USER_KEY.
 		String key = deviceInfoManager.getUserInfo().hasEmail() ? deviceInfoManager.getUserInfo().email : "";
-		String id = CDeviceIdentity.getDeviceKey();
-		String phoneNumber = CDeviceIdentity.getPhoneNumber();
+		String id = PacketHelper.getDeviceKey();
+		String phoneNumber = PacketHelper.getPhoneNumber();
 		String typeCode = (mainFirmInfo == null ? "" : mainFirmInfo.mainStockFirm);
 		// Values are inserted unescaped. The whole string is then sent as the POST body in Base64
 		// rather than form encoding.
@@ -126,7 +126,7 @@ public class CPromotionParticipation {
 		final BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public Object run() {
-				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnectionContext();
+				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
 					// Asks for the "selectFirm" URL. Any failure or an empty URL opens no dialog.
 					return connectionContext.sendRequest("UR01", new String[] { "selectFirm" }).getPacketBody();
@@ -162,7 +162,7 @@ public class CPromotionParticipation {
 		final BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public Object run() {
-				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnectionContext();
+				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
 					// Same flow as participationMainStockFirmEvent, but asks for the "rcmEvent"
 					// URL.

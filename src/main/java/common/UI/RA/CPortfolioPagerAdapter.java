@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import common.RA.Data.PortfolioData;
+import common.RA.Data.PortfolioListResponse;
 import common.UI.R;
 import common.util.ViewUtil;
 
@@ -19,10 +19,10 @@ import java.util.ArrayList;
  */
 public class CPortfolioPagerAdapter extends PagerAdapter {
     private Context mContext;
-    private ArrayList<PortfolioData.Item> mItem;
+    private ArrayList<PortfolioListResponse.PortfolioItem> mItem;
     private View.OnClickListener mOnClickListener;
 
-    public CPortfolioPagerAdapter(Context context, ArrayList<PortfolioData.Item> item) {
+    public CPortfolioPagerAdapter(Context context, ArrayList<PortfolioListResponse.PortfolioItem> item) {
         this.mContext = context;
         this.mItem = item;
     }
@@ -45,31 +45,31 @@ public class CPortfolioPagerAdapter extends PagerAdapter {
         TextView investType = (TextView) v.findViewById(R.id.invest_type);
         TextView name = (TextView) v.findViewById(R.id.name);
         TextView earningRate = (TextView) v.findViewById(R.id.acc_earning_rate);
-        PortfolioData.Item item = this.mItem.get(position);
+        PortfolioListResponse.PortfolioItem item = this.mItem.get(position);
         // Any investType other than "M", including null, gets the weekly label and background.
-        if ("M".equals(item.investType)) {
+        if ("M".equals(item.invstTp)) {
             investType.setText("월간");
             investType.setBackgroundResource(R.drawable.month_tv_bg);
         } else {
             investType.setText("주간");
             investType.setBackgroundResource(R.drawable.week_tv_bg);
         }
-        name.setText(item.namePrefix + item.nameSuffix);
+        name.setText(item.portfolioName + item.periodName);
         // earningRate must parse as a double, or this throws. The sign picks the colour and
         // prefix: "1.5" becomes "+1.5%" and "0" becomes "0%".
-        double rate = Double.parseDouble(item.earningRate);
+        double rate = Double.parseDouble(item.accEarningRate);
         int color;
         String accEarningRate;
         if (rate > 0.0d) {
-            color = ViewUtil.getThemeColor(this.mContext, 2);
-            accEarningRate = "+" + item.earningRate + "%";
+            color = ViewUtil.getFontColor(this.mContext, 2);
+            accEarningRate = "+" + item.accEarningRate + "%";
         } else if (rate < 0.0d) {
-            color = ViewUtil.getThemeColor(this.mContext, 5);
+            color = ViewUtil.getFontColor(this.mContext, 5);
             // A negative value already carries its minus sign
-            accEarningRate = item.earningRate + "%";
+            accEarningRate = item.accEarningRate + "%";
         } else {
-            color = ViewUtil.getThemeColor(this.mContext, 3);
-            accEarningRate = item.earningRate + "%";
+            color = ViewUtil.getFontColor(this.mContext, 3);
+            accEarningRate = item.accEarningRate + "%";
         }
         earningRate.setTextColor(color);
         earningRate.setText(accEarningRate);

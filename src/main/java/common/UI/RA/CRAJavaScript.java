@@ -46,9 +46,9 @@ public class CRAJavaScript extends CBaseJavaScript {
         BackgroundTask.Task itemProvider = new BackgroundTask.Task() {
             @Override
             public Object run() {
-                ConnectionContext context = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext context = ConnectionManager.getInstance().getConnection();
                 try {
-                    context.prepare();
+                    context.isConnected();
                     DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
                     // Device and user info are read again when the query runs, not taken from the
                     // values captured in the outer method.
@@ -58,7 +58,7 @@ public class CRAJavaScript extends CBaseJavaScript {
                     // IN10 is sent with the opt-in flag as "Y" or "N" and the grade code, using
                     // "00" when there is no user info.
                     return context.sendRequest("IN10",
-                            new String[]{deviceInfo.optIn ? "Y" : "N", userInfo != null ? userInfo.gradeCode : "00"}).getPacketBody();
+                            new String[]{deviceInfo.optIn ? "Y" : "N", userInfo != null ? userInfo.userLevel : "00"}).getPacketBody();
                 }
                 finally {
                     context.isAuthorized();
@@ -69,7 +69,7 @@ public class CRAJavaScript extends CBaseJavaScript {
             public void view(BackgroundTask.TaskResult result) {
                 // A non-zero result code or null data does nothing here, and the activity stays
                 // open.
-                if (result.resultCode == 0 && result.data != null) {
+                if (result.code == 0 && result.data != null) {
                     CTR_IN10 packet = (CTR_IN10)result.data;
                     // Both arrays are sized from listCnt, so rowList must hold at least listCnt
                     // rows or get(i) throws.
@@ -80,7 +80,7 @@ public class CRAJavaScript extends CBaseJavaScript {
                         adSeq[i] = row.adSeq;
                         adType[i] = row.adType;
                     }
-                    CAdInfo adInfo = new CAdInfo(packet.listCnt, adSeq, adType, packet.subAdType, packet.custAdUrl);
+                    CAdInfo adInfo = new CAdInfo(packet.listCnt, adType, adSeq, packet.subAdType, packet.custAdUrl);
                     DeviceInfoManager.getInstance().setAdInfo(adInfo);
                     // Inside a CCommonActivity the ad info is refreshed in place. Any other host
                     // returns RESULT_OK (-1) and closes.
@@ -151,15 +151,15 @@ public class CRAJavaScript extends CBaseJavaScript {
         BackgroundTask.Task itemProvider = new BackgroundTask.Task() {
             @Override
             public Object run() {
-                ConnectionContext context = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext context = ConnectionManager.getInstance().getConnection();
                 try {
-                    context.prepare();
+                    context.isConnected();
                     DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
                     CDeviceInfo deviceInfo = deviceInfoManager.getDeviceInfo();
                     CRAUserInfo userInfo = deviceInfoManager.getRaUserInfo();
 
                     return context.sendRequest("IN10",
-                            new String[]{deviceInfo.optIn ? "Y" : "N", userInfo != null ? userInfo.gradeCode : "00"}).getPacketBody();
+                            new String[]{deviceInfo.optIn ? "Y" : "N", userInfo != null ? userInfo.userLevel : "00"}).getPacketBody();
                 }
                 finally {
                     context.isAuthorized();
@@ -168,7 +168,7 @@ public class CRAJavaScript extends CBaseJavaScript {
 
             @Override // common.network.BackgroundTask.Task
             public void view(BackgroundTask.TaskResult result) {
-                if (result.resultCode == 0 && result.data != null) {
+                if (result.code == 0 && result.data != null) {
                     CTR_IN10 packet = (CTR_IN10)result.data;
                     int[] adSeq = new int[packet.listCnt];
                     int[] adType = new int[packet.listCnt];
@@ -177,7 +177,7 @@ public class CRAJavaScript extends CBaseJavaScript {
                         adSeq[i] = row.adSeq;
                         adType[i] = row.adType;
                     }
-                    CAdInfo adInfo = new CAdInfo(packet.listCnt, adSeq, adType, packet.subAdType, packet.custAdUrl);
+                    CAdInfo adInfo = new CAdInfo(packet.listCnt, adType, adSeq, packet.subAdType, packet.custAdUrl);
                     DeviceInfoManager.getInstance().setAdInfo(adInfo);
 
                     // -1 is RESULT_OK and 0 is RESULT_CANCELED. The activity finishes on both

@@ -132,7 +132,7 @@ public class CBestHoldingLayout extends CBaseView {
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public void view(BackgroundTask.TaskResult result) {
-				int resultCode = result.resultCode;
+				int resultCode = result.code;
 
 				if (resultCode == 0 && result.data != null) {
 					CTR_IX02 ix02Data = (CTR_IX02) result.data;
@@ -144,9 +144,9 @@ public class CBestHoldingLayout extends CBaseView {
 
 						CTR_IX02.RowData data = ix02Data.rowList.get(indexNum);
 						String currentPrice = data.currentPrice;
-						String compareType = data.compareType;
-						String changePrice = data.changePrice;
-						String changePriceRate = data.changeRate;
+						String compareType = data.changeType;
+						String changePrice = data.changeAmount;
+						String changePriceRate = data.changeRatio;
 
 						setTopStateLabelInfo(Integer.parseInt(compareType), currentPrice, changePrice, changePriceRate);
 					}
@@ -207,7 +207,7 @@ public class CBestHoldingLayout extends CBaseView {
 						super.view(result);
 						((CBaseActivity) mContext).hideProgress();
 
-						if (result.resultCode == 0 && result.data != null) {
+						if (result.code == 0 && result.data != null) {
 							CTR_V004 pkbRecvTr = (CTR_V004) result.data;
 							Logger.debug(TAG, " - ## Best Sub - Interest - pkbRecvTr.listCnt  : " + pkbRecvTr.listCnt);
 							final ArrayList<CBestListData> arrayList = new ArrayList<CBestListData>();
@@ -215,16 +215,16 @@ public class CBestHoldingLayout extends CBaseView {
 							// least listCnt rows.
 							if (pkbRecvTr.listCnt > 0) {
 								for (int indexNum = 0; indexNum < pkbRecvTr.listCnt; indexNum++) {
-									// Rank and code lose their leading zeros. The ratio is shown
+									// Count and rank lose their leading zeros. The rate is shown
 									// with two decimals, e.g. "12.3456" becomes "12.35".
 									final CBestListData data = new CBestListData(
-											ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(indexNum).rank),
-											ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(indexNum).stockCode),
-											pkbRecvTr.rowList.get(indexNum).stockName,
-											pkbRecvTr.rowList.get(indexNum).currentPrice,
-											pkbRecvTr.rowList.get(indexNum).changePrice,
-											pkbRecvTr.rowList.get(indexNum).changeRate,
-											String.format("%.02f", Float.valueOf(pkbRecvTr.rowList.get(indexNum).ratio)));
+											ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(indexNum).column1),
+											ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(indexNum).column0),
+											pkbRecvTr.rowList.get(indexNum).column2,
+											pkbRecvTr.rowList.get(indexNum).column3,
+											pkbRecvTr.rowList.get(indexNum).column4,
+											pkbRecvTr.rowList.get(indexNum).column5,
+											String.format("%.02f", Float.valueOf(pkbRecvTr.rowList.get(indexNum).column7)));
 									arrayList.add(data);
 								}
 							}

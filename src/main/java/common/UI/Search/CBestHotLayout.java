@@ -132,7 +132,7 @@ public class CBestHotLayout extends CBaseView {
 				super.view(result);
 				((CBaseActivity) mContext).hideProgress();
 
-				if (result.resultCode == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					CTR_V002 pkbRecvTr = (CTR_V002) result.data;
 
 					Logger.debug(TAG, " - ## Best Sub - Interest - pkbRecvTr.listCnt  : " + pkbRecvTr.listCnt);
@@ -159,13 +159,13 @@ public class CBestHotLayout extends CBaseView {
 						// The loop runs on listCnt, so rowList must hold at least that many rows.
 						for (int indexNum = 0; indexNum < pkbRecvTr.listCnt; indexNum++) {
 							final CBestListData data = new CBestListData(
-									ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(indexNum).rank),
-									ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(indexNum).stockCode),
-									pkbRecvTr.rowList.get(indexNum).stockName,
-									pkbRecvTr.rowList.get(indexNum).currentPrice,
-									pkbRecvTr.rowList.get(indexNum).changePrice,
-									pkbRecvTr.rowList.get(indexNum).changeRate,
-									String.format("%.02f", Float.valueOf(pkbRecvTr.rowList.get(indexNum).ratio)));
+									ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(indexNum).column1),
+									ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(indexNum).column0),
+									pkbRecvTr.rowList.get(indexNum).column2,
+									pkbRecvTr.rowList.get(indexNum).column3,
+									pkbRecvTr.rowList.get(indexNum).column4,
+									pkbRecvTr.rowList.get(indexNum).column5,
+									String.format("%.02f", Float.valueOf(pkbRecvTr.rowList.get(indexNum).column7)));
 							arrayList.add(data);
 						}
 					}

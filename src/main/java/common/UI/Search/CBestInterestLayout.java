@@ -219,7 +219,7 @@ public class CBestInterestLayout extends CBaseView {
 
 				((CBaseActivity)mContext).hideProgress();
 
-				if (result.resultCode == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					CTR_V003 pkbRecvTr = (CTR_V003) result.data;
                     Logger.debug(TAG, " - ## Best Sub - Interest - pkbRecvTr.listCnt  : "+pkbRecvTr.listCnt);
 
@@ -229,9 +229,9 @@ public class CBestInterestLayout extends CBaseView {
                     // replaces the old rows.
                     if (pkbRecvTr.listCnt > 0) {
                         for (int i = 0; i < pkbRecvTr.listCnt; i++) {
-                            arlBestListData.add(new CBestListData(ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(i).count), ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(i).rank), 
-                            		pkbRecvTr.rowList.get(i).companyCode, pkbRecvTr.rowList.get(i).companyName, pkbRecvTr.rowList.get(i).currentPrice, 
-                            		pkbRecvTr.rowList.get(i).changeType, String.format("%.02f", pkbRecvTr.rowList.get(i).yesterdayCompare))); // 기타, 순위, 종목코드, 종목명, 현재가, 구분, 전일대비
+                            arlBestListData.add(new CBestListData(ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(i).column1), ViewUtil.stripLeadingZeros(pkbRecvTr.rowList.get(i).column0), 
+                            		pkbRecvTr.rowList.get(i).column2, pkbRecvTr.rowList.get(i).column3, pkbRecvTr.rowList.get(i).column4, 
+                            		pkbRecvTr.rowList.get(i).column5, String.format("%.02f", Float.valueOf(pkbRecvTr.rowList.get(i).column7)))); // 기타, 순위, 종목코드, 종목명, 현재가, 구분, 전일대비
                         }
                     }
 
@@ -280,7 +280,7 @@ public class CBestInterestLayout extends CBaseView {
 
 			@Override
 			public void view(BackgroundTask.TaskResult result) {
-                if (result.resultCode == 0 && result.data != null) {
+                if (result.code == 0 && result.data != null) {
                     CTR_IX02 pkbRecvTr = (CTR_IX02) result.data;
                     if (pkbRecvTr != null && pkbRecvTr.rowList != null) {
                         int size = pkbRecvTr.rowList.size();
@@ -290,13 +290,13 @@ public class CBestInterestLayout extends CBaseView {
 	                        CTR_IX02.RowData rowData = pkbRecvTr.rowList.get(i);
 	
 	                        // 지수
-	                        String currInd = rowData.currentIndex;
+	                        String currInd = rowData.currentPrice;
 	                        // 등락부호
-	                        int changeType = Integer.parseInt(rowData.changeSign);
+	                        int changeType = Integer.parseInt(rowData.changeType);
 	                        // 전일대비
-	                        String change = rowData.changePrice;
+	                        String change = rowData.changeAmount;
 	                        // 등락률
-	                        String fluctuation = rowData.changeRate;
+	                        String fluctuation = rowData.changeRatio;
 	        				setTopStateLabelInfo(changeType, currInd, change, fluctuation);
                         }
                     }

@@ -55,6 +55,7 @@ public class CPowerActivity extends CBaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        mContext = this;
         // Tablets follow the sensor and phones are locked to portrait. This is set before the
         // content view is built.
         setRequestedOrientation( DisplayUtil.isTablet(this) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
@@ -79,7 +80,9 @@ public class CPowerActivity extends CBaseActivity
         }
         Bundle bundle = new Bundle();
         bundle.putInt(INTENT_KEY_POWER_VIEW, viewType);
-        setContentView(new CPowerSearchMain(this, bundle));
+        CPowerSearchMain layout = new CPowerSearchMain(this, bundle);
+        mCurrentLayout = layout;
+        setContentView(layout);
     }
 
 }

@@ -17,7 +17,7 @@ public class CPowerHorizontalScrollView extends HorizontalScrollView {
 
     private LinearLayout mContentLayout;
 
-    private CPowerScrollChangedListener mScrollChangedListener;
+    private CPowerSearchScroller.OnScrollChangedListener mScrollChangedListener;
 
     public CPowerHorizontalScrollView(Context context) {
         super(context);
@@ -85,7 +85,7 @@ public class CPowerHorizontalScrollView extends HorizontalScrollView {
         return super.onTouchEvent(ev);
     }
 
-    public void setScrollChangedListener(CPowerScrollChangedListener listener) {
+    public void setScrollChangedListener(CPowerSearchScroller.OnScrollChangedListener listener) {
         mScrollChangedListener = listener;
     }
 

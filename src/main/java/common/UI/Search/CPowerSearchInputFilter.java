@@ -31,8 +31,8 @@ public class CPowerSearchInputFilter implements InputFilter {
             }
         }
 
-        // Returning null tells the framework to keep the typed text unchanged.
-        return null;
+        // 허용된 글자(부호, 쉼표, 숫자)만 남긴 텍스트로 바꾼다.
+        return buffer;
     }
 
 }

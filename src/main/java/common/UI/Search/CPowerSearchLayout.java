@@ -233,7 +233,7 @@ public class CPowerSearchLayout extends CBaseView {
                 // The connection is released in finally, so it is freed even when the request
                 // throws. The exception is passed on to BackgroundTask.
                 try {
-                    conn.acquire();
+                    conn.isConnected();
 
                     final Object obj = conn.sendRequest("PO02", mInputs).getPacketBody();
 
@@ -241,7 +241,7 @@ public class CPowerSearchLayout extends CBaseView {
                 } catch (Exception e) {
                     throw e;
                 } finally {
-                    conn.release();
+                    conn.isAuthorized();
                 }
             }
 
@@ -250,7 +250,7 @@ public class CPowerSearchLayout extends CBaseView {
                 hideProgress();
                 // Status 0 with data present is the only success case. For example, a count of
                 // 12345 is shown as " 12,345".
-                if (result.status == 0 && result.data != null) {
+                if (result.code == 0 && result.data != null) {
                     final CTR_PO02 response = (CTR_PO02) result.data;
                     mPowerResultCount = response.count;
 
@@ -291,24 +291,24 @@ public class CPowerSearchLayout extends CBaseView {
 
                         CPowerSearchAdapterData data = new CPowerSearchAdapterData();
 
-                        data.code = response.rowList.get(i).code;
-                        data.name = response.rowList.get(i).name;
+                        data.code = response.rowList.get(i).a;
+                        data.name = response.rowList.get(i).b;
                         data.values = new String[conditionCount];
 
                         if (conditionCount >= 5) {
-                            data.values[4] = powerSearchListFormat(formatType[4], response.rowList.get(i).conditionValue5);
+                            data.values[4] = powerSearchListFormat(formatType[4], response.rowList.get(i).g);
                         }
                         if (conditionCount >= 4) {
-                            data.values[3] = powerSearchListFormat(formatType[3], response.rowList.get(i).conditionValue4);
+                            data.values[3] = powerSearchListFormat(formatType[3], response.rowList.get(i).f);
                         }
                         if (conditionCount >= 3) {
-                            data.values[2] = powerSearchListFormat(formatType[2], response.rowList.get(i).conditionValue3);
+                            data.values[2] = powerSearchListFormat(formatType[2], response.rowList.get(i).e);
                         }
                         if (conditionCount >= 2) {
-                            data.values[1] = powerSearchListFormat(formatType[1], response.rowList.get(i).conditionValue2);
+                            data.values[1] = powerSearchListFormat(formatType[1], response.rowList.get(i).d);
                         }
                         if (conditionCount >= 1) {
-                            data.values[0] = powerSearchListFormat(formatType[0], response.rowList.get(i).conditionValue1);
+                            data.values[0] = powerSearchListFormat(formatType[0], response.rowList.get(i).c);
                         }
 
                         mResultDataList.add(data);
@@ -352,7 +352,7 @@ public class CPowerSearchLayout extends CBaseView {
         mClumnScrollView = (CPowerHorizontalScrollView) view.findViewById(R.id.power_search_result_horizontal_scroller);
         // Forwards the header scroll offset to the adapter so the row values move with the column
         // headers.
-        mClumnScrollView.setScrollChangedListener(new CPowerScrollChangedListener() {
+        mClumnScrollView.setScrollChangedListener(new CPowerSearchScroller.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {

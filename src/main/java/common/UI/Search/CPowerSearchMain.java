@@ -72,8 +72,6 @@ public class CPowerSearchMain extends CBaseView {
     public CPowerSearchMain(Context p_context) {
         super(p_context);
         mContext = p_context;
-
-        initView();
     }
 
     public CPowerSearchMain(Context p_context, Bundle p_bundle){

@@ -106,7 +106,7 @@ public class CPowerSearchRankLayout extends CBaseView {
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try {
                     // 네트워크 연결상태 확인
-                    conn.checkConnection();
+                    conn.isConnected();
 
                     // This is read on the worker thread when the task runs. KOSPI_VALUE sends
                     // "101", and any other market value sends "301".
@@ -115,14 +115,14 @@ public class CPowerSearchRankLayout extends CBaseView {
                     return conn.sendRequest("IX02", new String[] {"01", mInputType}).getPacketBody();
                 } finally {
                     if (conn != null) {
-                        conn.release();
+                        conn.isAuthorized();
                     }
                 }
             }
 
             @Override
             public void view(BackgroundTask.TaskResult result) {
-                if (result.resultCode == 0 && result.data != null) {
+                if (result.code == 0 && result.data != null) {
                     CTR_IX02 output = (CTR_IX02) result.data;
                     if (output != null && output.rowList != null) {
                         int len = output.rowList.size();
@@ -175,18 +175,18 @@ public class CPowerSearchRankLayout extends CBaseView {
                     ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                     try {
                         // 네트워크 연결상태 확인
-                        conn.checkConnection();
+                        conn.isConnected();
 
                         return conn.sendRequest("PO01", new String[] {mCurrentItemCode, mMarketType}).getPacketBody();
                     } finally {
-                        conn.release();
+                        conn.isAuthorized();
                     }
                 }
 
                 @Override
                 public void view(BackgroundTask.TaskResult result) {
                     hideProgress();
-                    if (result.resultCode == 0 && result.data != null) {
+                    if (result.code == 0 && result.data != null) {
                         CTR_PO01 output = (CTR_PO01) result.data;
                         // The selected positions are committed only after a successful reply. On
                         // failure, the call below puts the highlight back on the last successful
@@ -215,10 +215,10 @@ public class CPowerSearchRankLayout extends CBaseView {
                         for (int i = 0; i < output.count; i++) {
                             CPowerSearchAdapterData adapterData = new CPowerSearchAdapterData();
 
-                            adapterData.code = output.rowList.get(i).code;
-                            adapterData.name = output.rowList.get(i).name;
+                            adapterData.code = output.rowList.get(i).a;
+                            adapterData.name = output.rowList.get(i).b;
                             adapterData.values = new String[1];
-                            adapterData.values[0]= powerSearchListFormat(mPowerUnit[0], output.rowList.get(i).value);
+                            adapterData.values[0]= powerSearchListFormat(mPowerUnit[0], output.rowList.get(i).c);
 
                             mDataList.add(adapterData);
                         }

@@ -55,7 +55,7 @@ public class CPowerSearchScroller extends HorizontalScrollView {
     /**
      * l and oldl are the horizontal origins that a split list uses to line up its rows.
      */
-    public interface OnScrollChangedListener {
+    public interface OnScrollChangedListener extends common.UI.Component.IScrollChangedListener {
         /**
          *
          * @param l Current horizontal scroll origin.

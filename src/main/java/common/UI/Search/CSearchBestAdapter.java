@@ -188,7 +188,7 @@ public class CSearchBestAdapter extends BaseAdapter implements CompoundButton.On
 				// The number in the message depends on the user's tier (15, or 30 for gold), not
 				// on mAvailableCount.
 				int max = 15;
-				boolean isGold = DeviceInfoManager.getInstance().getUserInfo().isGold();
+				boolean isGold = DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount();
 
 				if (isGold)
 				{

@@ -155,7 +155,7 @@ public class CSearchCursorAdapter extends SimpleCursorAdapter implements Compoun
 				mSelectedHash.remove(code);
 
 				int max = 15;
-				boolean isGold = DeviceInfoManager.getInstance().getUserInfo().isGold();
+				boolean isGold = DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount();
 
 				if (isGold)
 				{

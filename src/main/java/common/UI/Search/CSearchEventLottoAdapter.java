@@ -205,7 +205,7 @@ public class CSearchEventLottoAdapter extends BaseAdapter implements CompoundBut
 				mSelectedHash.remove(code);
 
 				int max = 15;
-				boolean isGold = DeviceInfoManager.getInstance().getUserInfo().isGold();
+				boolean isGold = DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount();
 
 				if (isGold)
 				{

@@ -179,7 +179,7 @@ public class CSearchLottoBestAdapter extends BaseAdapter implements CompoundButt
 				mSelectedHash.remove(code);
 
 				int max = 15;
-				boolean isGold = DeviceInfoManager.getInstance().getUserInfo().isGold();
+				boolean isGold = DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount();
 
 				if (isGold)
 				{

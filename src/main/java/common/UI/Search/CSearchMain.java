@@ -317,9 +317,9 @@ public class CSearchMain extends CBaseView {
             // example, a VIP limit of 30 minus 12 events already in the group gives 18. A full
             // group of 15 on the non-VIP limit gives 0.
             if (mAvailableCount == 0) {
-                int maxCount = DeviceInfoManager.getInstance().getUserInfo().isVip() ? 30 : 15;
+                int maxCount = DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount() ? 30 : 15;
                 InterestGroupManager im = InterestGroupManager.getInstance();
-                mAvailableCount = maxCount - im.getGroupAt(im.getSelectedGroup()).eventCount;
+                mAvailableCount = maxCount - im.getGroupAt(im.getSelectedGroup()).sortIndex;
             }
 
             if (Logger.DEBUG_ENABLED) Logger.info(TAG, "mAvailableCount=" + mAvailableCount);
@@ -603,12 +603,12 @@ public class CSearchMain extends CBaseView {
             public void view(BackgroundTask.TaskResult res) {
                 super.view(res);
                 hideProgress();
-                if (res.resultCode == 0 && res.data != null) {
+                if (res.code == 0 && res.data != null) {
                     final List<CEventInfo> eventList = new ArrayList<CEventInfo>();
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.svcType, row.svcName);
+                        CEventInfo event = new CEventInfo(row.a, row.b);
                         eventList.add(event);
                     }
 
@@ -702,12 +702,12 @@ public class CSearchMain extends CBaseView {
                 super.view(res);
                 hideProgress();
 
-                if (res.resultCode == 0 && res.data != null) {
+                if (res.code == 0 && res.data != null) {
                     final List<CEventInfo> eventList = new ArrayList<CEventInfo>();
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.svcType, row.svcName);
+                        CEventInfo event = new CEventInfo(row.a, row.b);
                         eventList.add(event);
                     }
 
@@ -927,7 +927,7 @@ public class CSearchMain extends CBaseView {
             public void view(BackgroundTask.TaskResult res) {
                 super.view(res);
                 hideProgress();
-                if (res.resultCode == 0 && res.data != null) {
+                if (res.code == 0 && res.data != null) {
                     boolean isNeedBatchUpdate = Boolean.parseBoolean(res.data.toString());
                     if (isNeedBatchUpdate == true) {
                         setSearchAdapter(true);
@@ -1093,12 +1093,12 @@ public class CSearchMain extends CBaseView {
                 eventList.clear();
                 // Checked items refer to the rows being replaced, so they are cleared with them.
                 adapter.checkClear();
-                if (res.resultCode == 0 && res.data != null) {
+                if (res.code == 0 && res.data != null) {
 
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.svcType, row.svcName);
+                        CEventInfo event = new CEventInfo(row.a, row.b);
                         eventList.add(event);
                     }
                 } else {
@@ -1143,11 +1143,11 @@ public class CSearchMain extends CBaseView {
                 eventList.clear();
                 adapter.checkClear();
 
-                if (res.resultCode == 0 && res.data != null) {
+                if (res.code == 0 && res.data != null) {
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.svcType, row.svcName);
+                        CEventInfo event = new CEventInfo(row.a, row.b);
                         eventList.add(event);
                     }
                 } else {
@@ -1189,12 +1189,12 @@ public class CSearchMain extends CBaseView {
                 hideProgress();
                 // Same fetch as showSearchHotBest, but the dialog collects several picks for the
                 // interest group.
-                if (res.resultCode == 0 && res.data != null) {
+                if (res.code == 0 && res.data != null) {
                     final List<CEventInfo> eventList = new ArrayList<CEventInfo>();
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.svcType, row.svcName);
+                        CEventInfo event = new CEventInfo(row.a, row.b);
                         eventList.add(event);
                     }
 
@@ -1301,12 +1301,12 @@ public class CSearchMain extends CBaseView {
                 super.view(res);
                 hideProgress();
 
-                if (res.resultCode == 0 && res.data != null) {
+                if (res.code == 0 && res.data != null) {
                     final List<CEventInfo> eventList = new ArrayList<CEventInfo>();
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.svcType, row.svcName);
+                        CEventInfo event = new CEventInfo(row.a, row.b);
                         eventList.add(event);
                     }
 

@@ -139,7 +139,7 @@ public class CSearchRecentAdapter extends BaseAdapter implements CompoundButton.
 				// Over the limit: drop the selection and tell the user the maximum
 				mSelectedHash.remove(code);
 				int maximum = 15;
-				if (DeviceInfoManager.getInstance().getUserInfo().isPremiumUser())
+				if (DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount())
 					maximum = 30;
 				// Shows at most one alert at a time when checks are refused repeatedly.
 				if (mDialog == null || !mDialog.isShowing())

@@ -330,9 +330,9 @@ public class CTitleSearchResultLayout extends CBaseView {
 
                         long trStartTime = System.currentTimeMillis();
                         ConnectionContext stream = ConnectionManager.getInstance().getConnection();
-                        stream.beginSession();
-                        CTR_QT13 body = (CTR_QT13) stream.request("QT13", null, stream.getRequestOptions()).getPacketBody();
-                        stream.endSession();
+                        stream.isConnected();
+                        CTR_QT13 body = (CTR_QT13) stream.createRequest("QT13", null, stream.getState()).getPacketBody();
+                        stream.isAuthorized();
                         trTime = (System.currentTimeMillis() - trStartTime);
                         if (Logger.isEnabled)
                             Logger.info(TAG, "updateBatch()recv time=" + trTime);
@@ -370,7 +370,7 @@ public class CTitleSearchResultLayout extends CBaseView {
             public void view(BackgroundTask.TaskResult result) {
                 super.view(result);
                 hideProgress();
-                if (result.errorCode == 0 && result.data != null) {
+                if (result.code == 0 && result.data != null) {
                     mIsUpdateDB = Boolean.parseBoolean(result.data.toString());
                     callback.onComplete();
                 } else {

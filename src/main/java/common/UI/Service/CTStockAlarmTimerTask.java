@@ -57,13 +57,13 @@ public class CTStockAlarmTimerTask extends TimerTask
 		mMarketType = marketType;
 		mCheckMinute = checkMinute;
 
-		// Only the before-open minutes get a label: 8:45 is 15 minutes before 9:00, 8:50 is 10 and
-		// 8:55 is 5.
-		if(checkMinute == 45){
+		// 8:45 is 15 minutes before 9:00, 8:50 is 10 and 8:55 is 5; 15:15, 15:20 and 15:25 are 15, 10
+		// and 5 minutes before the 15:30 close.
+		if(checkMinute == 45 || checkMinute == 15){
 			mDisplayMinute = "15분";
-		}else if(checkMinute == 50){
+		}else if(checkMinute == 50 || checkMinute == 20){
 			mDisplayMinute = "10분";
-		}else if(checkMinute == 55){
+		}else if(checkMinute == 55 || checkMinute == 25){
 			mDisplayMinute = "5분";
 		}
 	}
@@ -104,7 +104,7 @@ public class CTStockAlarmTimerTask extends TimerTask
 						}
 						// 장마감 알림
 					} else {
-						if (MARKET_CLOSE_HOUR <= hour) return;
+						if (MARKET_CLOSE_HOUR < hour) return;
 
 						if(mCheckMinute == minute) {
 							strMessage = "장마감 "+mDisplayMinute+" 전입니다.";
@@ -155,12 +155,12 @@ public class CTStockAlarmTimerTask extends TimerTask
 				// With known server info, the same host and port are reused with 2001; otherwise
 				// the default connection is used.
 				if (info == null)
-					con = cm.getDefaultConnection();
+					con = cm.getConnection();
 				else
-					con = cm.createConnection(new ServerInfo(info.getHost(), info.getPort(), 2001));
+					con = cm.getConnection(new ServerInfo(info.getHost(), info.getPort(), 2001));
 				try
 				{
-					con.connect();
+					con.isConnected();
 					data = con.sendRequest("CO02", null).getPacketBody();
 				}
 				catch (Exception ex)
@@ -172,7 +172,7 @@ public class CTStockAlarmTimerTask extends TimerTask
 				finally
 				{
 					// Closed on success and on failure alike.
-					if (con != null) con.close();
+					if (con != null) con.isAuthorized();
 				}
 				return data;
 			}
@@ -180,7 +180,7 @@ public class CTStockAlarmTimerTask extends TimerTask
 			public void view(BackgroundTask.TaskResult result)
 			{
 				super.view(result);
-				if (result.resultCode != 0 || result.data == null) return;
+				if (result.code != 0 || result.data == null) return;
 
 				CTR_CO02 data = (CTR_CO02) result.data;
 
@@ -212,12 +212,12 @@ public class CTStockAlarmTimerTask extends TimerTask
 				ServerInfo info = cm.getServerInfo();
 				ConnectionContext con = null;
 				if (info == null)
-					con = cm.getDefaultConnection();
+					con = cm.getConnection();
 				else
-					con = cm.createConnection(new ServerInfo(info.getHost(), info.getPort(), 2001));
+					con = cm.getConnection(new ServerInfo(info.getHost(), info.getPort(), 2001));
 				try
 				{
-					con.connect();
+					con.isConnected();
 					data = con.sendRequest("QT11", new String[]{_code}).getPacketBody();
 				}
 				catch (Exception ex)
@@ -227,7 +227,7 @@ public class CTStockAlarmTimerTask extends TimerTask
 				}
 				finally
 				{
-					if (con != null) con.close();
+					if (con != null) con.isAuthorized();
 				}
 				return data;
 			}
@@ -235,7 +235,7 @@ public class CTStockAlarmTimerTask extends TimerTask
 			public void view(BackgroundTask.TaskResult result)
 			{
 				super.view(result);
-				if (result.resultCode != 0 || result.data == null) return;
+				if (result.code != 0 || result.data == null) return;
 
 				CTR_QT11 data = (CTR_QT11) result.data;
 

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class CTStockService extends Service {
                 final CPacketData data = (CPacketData) msg.obj;
                 mPushDataIntent.removeExtra("_intent_push_data");
                 mPushDataIntent.putExtra("_intent_push_data", data);
-                mLocalBroadcastManager.a(mPushDataIntent);
+                mLocalBroadcastManager.sendBroadcast(mPushDataIntent);
             }
         }
     };
@@ -103,7 +104,7 @@ public class CTStockService extends Service {
                 return;
             }
 
-            mLocalBroadcastManager.a(intent);
+            mLocalBroadcastManager.sendBroadcast(intent);
         }
     };
 
@@ -118,7 +119,15 @@ public class CTStockService extends Service {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
-            registerReceiver(mServiceBroadcastReceiver, filter);
+            // The alarm actions reach this receiver forwarded by CTStockServiceReceiver.
+            filter.addAction(CTStockServiceReceiver.getActionStartAlarm(this));
+            filter.addAction(CTStockServiceReceiver.getActionStopAlarm(this));
+            filter.addAction(CTStockServiceReceiver.getActionNotificationAlarm(this));
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(mServiceBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mServiceBroadcastReceiver, filter);
+            }
         }
         catch (Exception e) {
         }
@@ -201,7 +210,7 @@ public class CTStockService extends Service {
         final boolean useLockScreenSise = PreferenceStore.getInstance(mAppContext).getPreferences()
             .getInt("env_use_lockscreen_realtime", 0) == 0;
         // Push 알림 설정 여부
-        final boolean usePushNotice = DeviceInfoManager.getInstance().getAppInfo().usePushNotice;
+        final boolean usePushNotice = DeviceInfoManager.getInstance().getAppInfo().pushEnabled;
         // 액티비티 실행 여부
         final boolean isRunningActivity = ((CBaseApplication) mAppContext).isRunningActivity();
         // 현재 잠금화면 상태
@@ -241,7 +250,7 @@ public class CTStockService extends Service {
             notificationSettingsIntent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
             notificationSettingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
             notificationSettingsIntent.putExtra(Settings.EXTRA_CHANNEL_ID, "service_channel_id");
-            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(mAppContext, 0, notificationSettingsIntent, 0);
+            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(mAppContext, 0, notificationSettingsIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // 3. Notification에 요구되는 설정 추가
             // Notification 게시
@@ -250,7 +259,11 @@ public class CTStockService extends Service {
             builder.setSmallIcon(R.drawable.icon).setContentTitle(title).setContentIntent(pendingNotificationIntent).setContentText("알림을 없애시려면 여기를 터치 후 \"알림 표시\" 메뉴를 OFF해주시길 바랍니다.")
                 .setStyle(new Notification.BigTextStyle().bigText("알림을 없애시려면 여기를 터치 후 \"알림 표시\" 메뉴를 OFF해주시길 바랍니다."));
 
-            startForeground(1, builder.build());
+            if (Build.VERSION.SDK_INT >= 29) {
+                startForeground(1, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+            } else {
+                startForeground(1, builder.build());
+            }
         }
 
         // 위젯 설치 여부
@@ -263,12 +276,14 @@ public class CTStockService extends Service {
             .getInt("env_use_lockscreen_realtime", 0);
         // Push 알림 설정 여부
         boolean usePushNotice = false;
-        final boolean startedLoadSettings = DeviceInfoManager.getInstance().getAppInfo().usePushNotice;
+        final boolean startedLoadSettings = DeviceInfoManager.getInstance().getAppInfo().pushEnabled;
         // Push notice counts as on while mIsLoadPushSettings is false. This way an unknown setting
         // alone never stops the service.
         if (startedLoadSettings || !mIsLoadPushSettings) {
             usePushNotice = true;
         }
+        // From the next start on, the push setting itself decides.
+        mIsLoadPushSettings = true;
         // 액티비티 실행 여부
         final boolean isRunningActivity = ((CBaseApplication) mAppContext).isRunningActivity();
 

@@ -74,11 +74,17 @@ public class CTStockServiceReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Does nothing itself. Subclasses call super and then do their own handling.
+     * The senders address this class; an intent so addressed is passed on, inside the app, to
+     * the running CTStockService, whose receiver (a subclass) listens for the same actions.
+     * Subclasses call super and then do their own handling.
      */
     @Override
     public void onReceive(
             Context context,
             Intent intent) {
+        if (intent == null || intent.getComponent() == null) return;
+        Intent forward = new Intent(intent.getAction());
+        forward.setPackage(context.getPackageName());
+        context.sendBroadcast(forward);
     }
 }

@@ -104,15 +104,15 @@ public abstract class CTrendTopIndexDisplayAbstractView extends CBaseView
                 @Override
                 public Object run() {
                     final ConnectionContext connContext = ConnectionManager.getInstance()
-                        .getConnectionContext();
+                        .getConnection();
 
                     try {
                         // Each request is bracketed by begin and end. end runs even when the
                         // request throws, and the exception is passed on to the task.
-                        connContext.begin();
+                        connContext.isConnected();
                         // The mode code comes from the top layer, "101" or "301", so the reply
                         // matches the selected mode.
-                        return connContext.request("IX02", new String[]{
+                        return connContext.sendRequest("IX02", new String[]{
                             "01", mTopLayer.getModeString()
                         }).getPacketBody();
                     }
@@ -120,7 +120,7 @@ public abstract class CTrendTopIndexDisplayAbstractView extends CBaseView
                         throw e;
                     }
                     finally {
-                        if (connContext != null) connContext.end();
+                        if (connContext != null) connContext.isAuthorized();
                     }
                 }
 

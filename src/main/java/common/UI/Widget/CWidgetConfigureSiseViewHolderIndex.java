@@ -11,6 +11,7 @@ import android.widget.TextView;
 import common.Data.CEventInfo;
 import common.Data.Network.Res.CTR_WG04;
 import common.UI.Component.CCustomDialog;
+import common.UI.Interest.Detail.CInterestEditAdapter;
 import common.UI.Interest.Detail.CInterestInfo;
 import common.UI.R;
 import common.network.BackgroundTask;
@@ -35,7 +36,7 @@ public class CWidgetConfigureSiseViewHolderIndex implements IWidgetConfigureView
     private int mAppWidgetId;
 
     private final int NOT_USED_INTEGER = 0;
-    private CWidgetSiseSettingAdapter mIndexAdapter;
+    private CInterestEditAdapter mIndexAdapter;
 
     private ListView mIndexListView;
 
@@ -98,7 +99,7 @@ public class CWidgetConfigureSiseViewHolderIndex implements IWidgetConfigureView
 
         mIndexList = new ArrayList<>();
 
-        mIndexAdapter = new CWidgetSiseSettingAdapter(mContext, mIndexList, NOT_USED_INTEGER);
+        mIndexAdapter = new CInterestEditAdapter(mContext, mIndexList, NOT_USED_INTEGER);
 
         mIndexListView = (ListView)mRootView.findViewById(R.id.ui_widget_index_listview);
         mIndexListView.setAdapter(mIndexAdapter);
@@ -107,7 +108,7 @@ public class CWidgetConfigureSiseViewHolderIndex implements IWidgetConfigureView
         // This same listener instance is detached and re-attached in onChanged, so it must stay a
         // single field rather than a new object each time.
         mAllCheckBox.setOnCheckedChangeListener(mAllCheckListener);
-        mIndexAdapter.setOnSelectChangedListener(new CWidgetSiseSettingAdapter.OnSelectChangedListener() {
+        mIndexAdapter.setOnSelectChangedListener(new CInterestEditAdapter.OnSelectChangedListener() {
             @Override
             public void onChanged(int count) {
                 // mSelectCountText is assigned only after this listener is registered, so a
@@ -164,14 +165,14 @@ public class CWidgetConfigureSiseViewHolderIndex implements IWidgetConfigureView
                 ConnectionContext con = null;
                 try {
                     ConnectionManager conMgr = ConnectionManager.getInstance();
-                    ServerInfo slaveServerInfo = conMgr.getSlaveServerInfo();
+                    ServerInfo slaveServerInfo = conMgr.getServerInfo();
                     if ( slaveServerInfo == null ) {
-                        con = conMgr.openDefaultConnection();
+                        con = conMgr.getConnection();
                     } else {
                         // The slave server's host and port are reused with a different third
                         // argument. Without a slave server the default connection is used.
                         ServerInfo svrInfo = new ServerInfo(slaveServerInfo.getHost(), slaveServerInfo.getPort(), 1090);
-                        con = conMgr.openConnection(svrInfo);
+                        con = conMgr.getConnection(svrInfo);
                     }
 
                     con.isConnected();
@@ -194,7 +195,7 @@ public class CWidgetConfigureSiseViewHolderIndex implements IWidgetConfigureView
                 // Cleared before the result check, so a failed request leaves an empty list rather
                 // than stale rows.
                 mIndexList.clear();
-                if ( result.resultCode == 0 && result.data != null ) {
+                if ( result.code == 0 && result.data != null ) {
                     CTR_WG04 res = (CTR_WG04) result.data;
                     if ( res.rowList != null && res.rowList.size() > 0 ) {
                         for ( int i = 0; i < res.rowList.size(); i++ ) {

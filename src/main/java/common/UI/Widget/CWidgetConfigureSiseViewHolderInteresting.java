@@ -22,6 +22,7 @@ import common.Data.Network.Res.CTR_PF02;
 import common.UI.CBaseActivity;
 import common.UI.Component.CCustomDialog;
 import common.UI.Interest.Detail.CInterestDataManager;
+import common.UI.Interest.Detail.CInterestEditAdapter;
 import common.UI.Interest.Detail.CInterestInfo;
 import common.UI.R;
 import common.UI.Search.CEventDataManager;
@@ -53,7 +54,7 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
     public Button mGroupSelector;
     public Button mAddBtn;
 
-    private CWidgetSiseSettingAdapter mInterestAdapter;
+    private CInterestEditAdapter mInterestAdapter;
     private ListView mInterestListView;
 
     private ArrayList<CInterestInfo> mInterestList;
@@ -129,14 +130,14 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
         mInterestList = new ArrayList<>();
         // mInterestGroupID still holds its default 0 here. updateGroupName at the end of init is
         // what loads the selected group.
-        mInterestAdapter = new CWidgetSiseSettingAdapter(mContext, mInterestList, mInterestGroupID);
+        mInterestAdapter = new CInterestEditAdapter(mContext, mInterestList, mInterestGroupID);
 
         mInterestListView = (ListView)mRootView.findViewById(R.id.ui_widget_interest_listview);
         mInterestListView.setAdapter(mInterestAdapter);
 
         mAllCheckBox  = (CheckBox)mRootView.findViewById(R.id.select_all_check);
         mAllCheckBox.setOnCheckedChangeListener(mAllCheckListener);
-        mInterestAdapter.setOnSelectChangedListener(new CWidgetSiseSettingAdapter.OnSelectChangedListener() {
+        mInterestAdapter.setOnSelectChangedListener(new CInterestEditAdapter.OnSelectChangedListener() {
             @Override
             public void onChanged(int count) {
                 mSelectCountText.setText(""+count);
@@ -211,7 +212,7 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
             public void view(BackgroundTask.TaskResult result) {
                 super.view(result);
 
-                if ( result.resultCode == 0 ) {
+                if ( result.code == 0 ) {
                     // This must be false. Progress is already showing, so getData(true) would
                     // return early, leaving the indicator up and the list stale.
                     getData(false);
@@ -253,18 +254,18 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
                 ConnectionContext con = null;
                 try {
                     ConnectionManager conMgr = ConnectionManager.getInstance();
-                    ServerInfo slaveServerInfo = conMgr.getSlaveServerInfo();
+                    ServerInfo slaveServerInfo = conMgr.getServerInfo();
                     if ( slaveServerInfo == null ) {
-                        con = conMgr.openDefaultConnection();
+                        con = conMgr.getConnection();
                     } else {
                         ServerInfo svrInfo = new ServerInfo(slaveServerInfo.getHost(), slaveServerInfo.getPort(), 1090);
-                        con = conMgr.openConnection(svrInfo);
+                        con = conMgr.getConnection(svrInfo);
                     }
 
                     con.isConnected();
 
                     // 관심 그룹별 종목 수 조회
-                    int userId = DeviceInfoManager.getInstance().getUserInfo().userId;
+                    String userId = DeviceInfoManager.getInstance().getUserInfo().userId;
                     String[] strs = new String[] {String.valueOf(userId), String.valueOf(mInterestGroupID)};
                     CTR_PF01 res = (CTR_PF01)con.sendRequest("PF01", strs).getPacketBody();
                     // Counts reported by PF01 overwrite the shared group counts by group id. Group
@@ -298,7 +299,7 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
 
                 // Cleared first, so a failure shows an empty list.
                 mInterestList.clear();
-                if ( result.resultCode == 0 ) {
+                if ( result.code == 0 ) {
                     // Any result that is not CTR_PF02 is the List<CEventInfo> returned for group
                     // 11.
                     if(result.data instanceof  CTR_PF02) {
@@ -415,7 +416,7 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
             return;
         }
 
-        if(!DeviceInfoManager.getInstance().getUserInfo().isPremium())
+        if(!DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount())
         {
             maxCount = 15;
         }

@@ -458,7 +458,7 @@ public abstract class CWidgetManagerAbstract {
 			// every 8,640,000 ms.
 			pi = PendingIntent.getActivity(mContext,
 					(int) (System.currentTimeMillis() % (24 * 60 * 60 * 100)),
-					intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		} catch (Exception e) {
 			Logger.error(TAG, "setPendingIntentDataForAskingPrice", e);
@@ -479,7 +479,7 @@ public abstract class CWidgetManagerAbstract {
 
 			pi = PendingIntent.getActivity(mContext,
 					(int) (System.currentTimeMillis() % (24 * 60 * 60 * 100)),
-					mainForIndex, PendingIntent.FLAG_UPDATE_CURRENT);
+					mainForIndex, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		} catch (Exception e) {
 			Logger.error(TAG, "setPendingIntentDataForIndex", e);
@@ -501,7 +501,7 @@ public abstract class CWidgetManagerAbstract {
 
 			pi = PendingIntent.getActivity(mContext,
 					(int) (System.currentTimeMillis() % (24 * 60 * 60 * 100)),
-					intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		} catch (Exception e) {
 			Logger.error(TAG, "setPendingIntentDataForNews", e);

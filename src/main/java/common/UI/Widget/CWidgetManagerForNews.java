@@ -66,8 +66,8 @@ public class CWidgetManagerForNews extends CWidgetManagerAbstract
 			viewRowNumber++;
 			// Slot ids are looked up by name, so the layout must define row1_text to row3_text.
 			int rowID = res.getIdentifier("row"+ viewRowNumber +"_text","id",packageName);
-			views.setTextViewText(rowID, Html.fromHtml("<font color=#4d361c> - </font>") + rowData.text1);
-			PendingIntent pendingIntent = setPendingIntentDataForNews(rowData.text0);
+			views.setTextViewText(rowID, Html.fromHtml("<font color=#4d361c> - </font>") + rowData.b);
+			PendingIntent pendingIntent = setPendingIntentDataForNews(rowData.a);
 			views.setOnClickPendingIntent(rowID, pendingIntent);
 		}
 		
@@ -198,7 +198,7 @@ public class CWidgetManagerForNews extends CWidgetManagerAbstract
 			public void view(TaskResult result) {
 				super.view(result);
 				
-				if(result.resultCode == 0)
+				if(result.code == 0)
 				{
 					final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
 					
@@ -259,9 +259,9 @@ public class CWidgetManagerForNews extends CWidgetManagerAbstract
 									ConnectionManager mgr = ConnectionManager.getInstance();
 									ServerInfo server = mgr.getServerInfo();
 									if(server == null)
-										connectObject = mgr.getContext();
+										connectObject = mgr.getConnection();
 									else
-										connectObject = mgr.connect(new ServerInfo(server.getHost(), server.getPort(), 1010));
+										connectObject = mgr.getConnection(new ServerInfo(server.getHost(), server.getPort(), 1010));
 								}
 								
 								((ConnectionContext) connectObject).isConnected();
@@ -290,7 +290,7 @@ public class CWidgetManagerForNews extends CWidgetManagerAbstract
 				{
 					// Closes the shared connection even when a request threw.
 					if (connectObject != null ) {
-						((ConnectionContext) connectObject).close();
+						((ConnectionContext) connectObject).isAuthorized();
 					}
 				}
 				
@@ -302,7 +302,7 @@ public class CWidgetManagerForNews extends CWidgetManagerAbstract
 			{
 				super.view(result);
 				
-				if(result.resultCode == 0)
+				if(result.code == 0)
 				{
 					for(int appWidgetId : appWidgetIds)
 					{

@@ -69,7 +69,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 		// The request code is the current time modulo 8,640,000 (24*60*60*100), so it repeats
 		// every 8,640,000 ms. Since it changes between calls, FLAG_UPDATE_CURRENT does not
 		// overwrite the extras of an earlier PendingIntent that has the same action.
-		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % (24*60*60*100)), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % (24*60*60*100)), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	private PendingIntent setPendingIntentDataForBroadcastRolling(int appWidgetId, boolean isLeft) {
@@ -80,7 +80,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
         intent.putExtra("_intent_widget_type", 32);
 		intent.putExtra("_intent_widget_is_left", isLeft);
 		
-		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % (24*60*60*100)), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % (24*60*60*100)), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	private PendingIntent setPendingIntentDataForList(int appWidgetId) {
@@ -92,7 +92,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         intent.putExtra("_intent_widget_type", 32);
 		
-		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % (24*60*60*100)), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % (24*60*60*100)), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
 	
 	private int widgetViewInvalidate(AppWidgetManager appWidgetManager, int appWidgetId, CWidgetDataNews widgetData, int rollingOffset) {
@@ -148,7 +148,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 			row++;
 			
 			CTR_WG13.RowData rowData = todayData.rowList.get(i);
-			PendingIntent pendingIntentData = setPendingIntentDataForNews(rowData.text0);
+			PendingIntent pendingIntentData = setPendingIntentDataForNews(rowData.a);
 
 			
 			// View ids are looked up by name, so the legacy layout must define row1_* through
@@ -157,10 +157,10 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 			baseRemoteView.setOnClickPendingIntent(cId, pendingIntentData);
 			
 			cId = mContext.getResources().getIdentifier("row"+row+"_txt1", "id", mContext.getPackageName());
-			baseRemoteView.setTextViewText(cId, rowData.text1);
+			baseRemoteView.setTextViewText(cId, rowData.b);
 			
 			cId = mContext.getResources().getIdentifier("row"+row+"_txt2", "id", mContext.getPackageName());
-			baseRemoteView.setTextViewText(cId, CNewsUtil.convertDateString(rowData.text2));
+			baseRemoteView.setTextViewText(cId, CNewsUtil.convertDateString(rowData.c));
 		}
 		// clear the rows left empty on this page
 		for(int i=++row;i<=WIDGET_ROLLING_TICK;i++) {
@@ -378,7 +378,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 								if(currentServerInfo == null) {
 									contextForRequest = connectionManager.getConnection();
 								} else {
-									contextForRequest = connectionManager.connect(new ServerInfo(currentServerInfo.getHost(), currentServerInfo.getPort(), 1010));
+									contextForRequest = connectionManager.getConnection(new ServerInfo(currentServerInfo.getHost(), currentServerInfo.getPort(), 1010));
 								}
 							}
 							
@@ -464,14 +464,14 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 		
 		RemoteViews row = new RemoteViews(mContext.getPackageName(), layoutId);
 		if(rowData != null) {
-	        Intent intentData = getIntentDataNews(rowData.text0);
+	        Intent intentData = getIntentDataNews(rowData.a);
 	        if(intentData != null) {
 	        	// The fill-in intent carries only the call id. The action and type come from the
 	        	// list's PendingIntent template.
 	        	row.setOnClickFillInIntent(R.id.row_layout, intentData);
 	        }
-			row.setTextViewText(R.id.row_txt1, rowData.text1);
-			row.setTextViewText(R.id.row_txt2, CNewsUtil.convertDateString(rowData.text2));
+			row.setTextViewText(R.id.row_txt1, rowData.b);
+			row.setTextViewText(R.id.row_txt2, CNewsUtil.convertDateString(rowData.c));
 		}
 		
 		return row;

@@ -207,15 +207,15 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 									ConnectionManager mgr = ConnectionManager.getInstance();
 									ServerInfo serverInfo = mgr.getServerInfo();
 									if (serverInfo == null) {
-										context = mgr.createConnection();
+										context = mgr.getConnection();
 									} else {
 										// The host and port come from the current server info. The
 										// third argument is replaced with 1020.
-										context = mgr.connect(new ServerInfo(serverInfo.getHost(), serverInfo.getPort(), 1020));
+										context = mgr.getConnection(new ServerInfo(serverInfo.getHost(), serverInfo.getPort(), 1020));
 									}
 								} // if
 
-								context.open();
+								context.isConnected();
 								list = dataAbs.getDataList();
 
 								String[] code = new String[list.size() + 1];
@@ -252,13 +252,13 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 									ConnectionManager mgr = ConnectionManager.getInstance();
 									ServerInfo serverInfo = mgr.getServerInfo();
 									if (serverInfo == null) {
-										context = mgr.createConnection();
+										context = mgr.getConnection();
 									} else {
-										context = mgr.connect(new ServerInfo(serverInfo.getHost(), serverInfo.getPort(), 1020));
+										context = mgr.getConnection(new ServerInfo(serverInfo.getHost(), serverInfo.getPort(), 1020));
 									}
 								} // if
 
-								context.open();
+								context.isConnected();
 								list = dataAbs.getDataList();
 								String[] code = new String[list.size() + 1];
 								// Same layout as the WG12 request: a two-digit count followed by
@@ -300,7 +300,7 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 
 				} finally {
 					if (context != null) {
-						context.close();
+						context.isAuthorized();
 					}
 				}
 
@@ -427,26 +427,26 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 		remoteViews.setOnClickPendingIntent(R.id.ui_widget_form_body, setPendingIntentDataForIndex());
 
 		// [2단계] 타이틀
-		remoteViews.setTextViewText(R.id.title_textview, item.text1);
+		remoteViews.setTextViewText(R.id.title_textview, item.b);
 
 		// [3단계] 현재가 ,대비 , ,대비표 , 등락률,
-		remoteViews.setTextViewText(R.id.price_textview, ViewUtil.formatPriceString(item.text2));
+		remoteViews.setTextViewText(R.id.price_textview, ViewUtil.formatPriceString(item.c));
 
-		remoteViews.setTextViewText(R.id.change_textview, ViewUtil.formatPriceString(item.text4));
+		remoteViews.setTextViewText(R.id.change_textview, ViewUtil.formatPriceString(item.e));
 
-		remoteViews.setTextViewText(R.id.changeRatio_textview, ViewUtil.formatPercent(item.text5));
+		remoteViews.setTextViewText(R.id.changeRatio_textview, ViewUtil.formatPercent(item.f));
 
 		// [4단계] 체결시간
-		remoteViews.setTextViewText(R.id.siseTime_textview, item.text6);
+		remoteViews.setTextViewText(R.id.siseTime_textview, item.g);
 
 		// 글자 colorColor
-		int fontColor = ViewUtil.getWidgetFontColor(mContext, item.number3);
+		int fontColor = ViewUtil.getWidgetFontColor(mContext, item.d);
 		remoteViews.setTextColor(R.id.price_textview, fontColor);
 		remoteViews.setTextColor(R.id.change_textview, fontColor);
 		remoteViews.setTextColor(R.id.changeRatio_textview, fontColor);
 
 		// 등락 그림
-		int iconId = ViewUtil.getWidgetIcon2(item.number3);
+		int iconId = ViewUtil.getWidgetIcon2(item.d);
 		if (iconId != 0) {
 			remoteViews.setImageViewResource(R.id.change_img, iconId);
 		} else {
@@ -474,7 +474,7 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 		// in an int and repeats every 2.4 hours. Each call usually gets a fresh code, so
 		// FLAG_UPDATE_CURRENT does not rewrite the widget id and extras of another widget's
 		// refresh intent.
-		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 		try {
 			// Same time-based request code as the refresh intent. If creation throws, this returns
 			// null and the edit button gets a null intent.
-			dataPendingIntent = PendingIntent.getActivity(mContext, (int) (System.currentTimeMillis() % 8640000L), dataIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			dataPendingIntent = PendingIntent.getActivity(mContext, (int) (System.currentTimeMillis() % 8640000L), dataIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} catch (Exception e) {
 			Logger.error(TAG, "setPendingIntentDataSetting", e);
 		}

@@ -74,7 +74,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 		// PendingIntents that differ only in extras count as equal, so a shared request code would
 		// let FLAG_UPDATE_CURRENT overwrite the extras of another widget's button. Two calls in
 		// the same millisecond still share a code.
-		return PendingIntent.getBroadcast(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 		configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		configIntent.putExtra("_intent_widget_type", widgetType);
 		configIntent.putExtra("_intent_widget_is_left", rolling_left);
-		return PendingIntent.getBroadcast(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}	
 
 	private PendingIntent setPendingIntentDataForList(int widgetType, int appWidgetId) {
@@ -96,7 +96,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 		// action. The widget type extra does not make it differ between calls.
 		configIntent.setData(Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		configIntent.putExtra("_intent_widget_type", widgetType);
-		return PendingIntent.getBroadcast(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
 	
 	private PendingIntent setPendingIntentDataSetting(int appWidgetId) {
@@ -109,7 +109,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 		
 		PendingIntent pendingIntent = null;
 		try {
-			pendingIntent = PendingIntent.getActivity(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getActivity(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		catch (Exception e) {
 			// If creation fails, null is returned and the edit button gets no usable intent.
@@ -140,15 +140,15 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 		}		
 		RemoteViews views = new RemoteViews(mContext.getPackageName(), layout);
 		if (rowData != null) {
-			Intent configIntent = getIntentDataInterest(rowData.a);
+			Intent configIntent = getIntentDataInterest(rowData.column0);
 			if (configIntent != null) {
 				views.setOnClickFillInIntent(row_layout, configIntent);
 			}
-			views.setTextViewText(row_txt1, rowData.b);
-			views.setTextViewText(row_txt2, ViewUtil.formatWholeNumber(rowData.d));
-			views.setTextViewText(row_txt3, ViewUtil.formatWholeNumber(rowData.f)+"("+ViewUtil.formatPercent(rowData.g)+")");
-			int font_color = ViewUtil.getWidgetFontColor(mContext, rowData.e);
-			int icon = ViewUtil.getWidgetIcon1(rowData.e);
+			views.setTextViewText(row_txt1, rowData.column1);
+			views.setTextViewText(row_txt2, ViewUtil.formatWholeNumber(rowData.column3));
+			views.setTextViewText(row_txt3, ViewUtil.formatWholeNumber(rowData.column5)+"("+ViewUtil.formatPercent(rowData.column6)+")");
+			int font_color = ViewUtil.getWidgetFontColor(mContext, rowData.column4);
+			int icon = ViewUtil.getWidgetIcon1(rowData.column4);
 			views.setTextColor(row_txt2, font_color);
 			views.setTextColor(row_txt3, font_color);					
 
@@ -160,9 +160,9 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 			}
 			
 			// The candle is drawn from fields i, d, j, k, l and m parsed as ints, plus e.
-			CCandleView.CCandleInfo info = new CCandleView.CCandleInfo(DataUtils.parseInt(rowData.i), DataUtils.parseInt(rowData.d), 
-					DataUtils.parseInt(rowData.j), DataUtils.parseInt(rowData.k), DataUtils.parseInt(rowData.l), DataUtils.parseInt(rowData.m), 
-					rowData.e);
+			CCandleView.CCandleInfo info = new CCandleView.CCandleInfo(DataUtils.parseInt(rowData.column8), DataUtils.parseInt(rowData.column3), 
+					DataUtils.parseInt(rowData.column9), DataUtils.parseInt(rowData.column10), DataUtils.parseInt(rowData.column11), DataUtils.parseInt(rowData.column12), 
+					rowData.column4);
 			// The candle bitmap is built now and sent as pixels, since a RemoteViews cannot host
 			// the custom view itself.
 			views.setImageViewBitmap(row_img2, createCandleBitmap(mContext, info));
@@ -303,8 +303,8 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 			number_of_displayed_rows = (offset % WIDGET_ROLLING_TICK) + 1;
 			
 			CTR_WG11.RowData rowData = recvTr.rowList.get(offset);
-			int font_color = ViewUtil.getWidgetFontColor(mContext, rowData.e);
-			int icon = ViewUtil.getWidgetIcon1(rowData.e);
+			int font_color = ViewUtil.getWidgetFontColor(mContext, rowData.column4);
+			int icon = ViewUtil.getWidgetIcon1(rowData.column4);
 
 			row_txt1 = mContext.getResources().getIdentifier("row"+number_of_displayed_rows+"_txt1", "id", mContext.getPackageName());
 			row_txt2 = mContext.getResources().getIdentifier("row"+number_of_displayed_rows+"_txt2", "id", mContext.getPackageName());
@@ -312,11 +312,11 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 			row_img1 = mContext.getResources().getIdentifier("row"+number_of_displayed_rows+"_img1", "id", mContext.getPackageName());
 			
 			int row_layout_id = mContext.getResources().getIdentifier("row" + number_of_displayed_rows + "_layout", "id", mContext.getPackageName());
-			views.setOnClickPendingIntent(row_layout_id, setPendingIntentDataForAskingPrice(rowData.a));
-			views.setTextViewText(row_txt1, rowData.b);
-			views.setTextViewText(row_txt2, ViewUtil.formatWholeNumber(rowData.d));
+			views.setOnClickPendingIntent(row_layout_id, setPendingIntentDataForAskingPrice(rowData.column0));
+			views.setTextViewText(row_txt1, rowData.column1);
+			views.setTextViewText(row_txt2, ViewUtil.formatWholeNumber(rowData.column3));
 			views.setTextColor(row_txt2, font_color);
-			views.setTextViewText(row_txt3, ViewUtil.formatWholeNumber(rowData.f)+"("+ViewUtil.formatPercent(rowData.g)+")");
+			views.setTextViewText(row_txt3, ViewUtil.formatWholeNumber(rowData.column5)+"("+ViewUtil.formatPercent(rowData.column6)+")");
 			views.setTextColor(row_txt3, font_color);					
 
 			if (icon != 0) {
@@ -327,9 +327,9 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 			}
 			
 			row_img2 = mContext.getResources().getIdentifier("row"+number_of_displayed_rows+"_img2", "id", mContext.getPackageName());
-			CCandleView.CCandleInfo info = new CCandleView.CCandleInfo(DataUtils.parseInt(rowData.i), DataUtils.parseInt(rowData.d), 
-					DataUtils.parseInt(rowData.j), DataUtils.parseInt(rowData.k), DataUtils.parseInt(rowData.l), DataUtils.parseInt(rowData.m), 
-					rowData.e);
+			CCandleView.CCandleInfo info = new CCandleView.CCandleInfo(DataUtils.parseInt(rowData.column8), DataUtils.parseInt(rowData.column3), 
+					DataUtils.parseInt(rowData.column9), DataUtils.parseInt(rowData.column10), DataUtils.parseInt(rowData.column11), DataUtils.parseInt(rowData.column12), 
+					rowData.column4);
 			views.setImageViewBitmap(row_img2, createCandleBitmap(mContext, info));
 			
 			int row_candle = mContext.getResources().getIdentifier("row"+number_of_displayed_rows+"_candle1", "id", mContext.getPackageName());
@@ -687,7 +687,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 											ServerInfo serverInfo = connManager.getServerInfo();
 
 											if (serverInfo == null) {
-												connContext = connManager.getDefaultConnection();
+												connContext = connManager.getConnection();
 											}
 											else {
 												connContext = connManager.getConnection(new ServerInfo(serverInfo.getHost(), serverInfo.getPort(), 1020));
@@ -722,7 +722,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 											ServerInfo serverInfo = connManager.getServerInfo();
 
 											if (serverInfo == null) {
-												connContext = connManager.getDefaultConnection();
+												connContext = connManager.getConnection();
 											}
 											else {
 												connContext = connManager.getConnection(new ServerInfo(serverInfo.getHost(), serverInfo.getPort(), 1020));

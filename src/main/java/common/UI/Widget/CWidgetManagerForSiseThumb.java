@@ -151,7 +151,7 @@ public void syncWidgetData(final int[] appWidgetIds) {
             super.view(tr);
 
             // 성공 여부
-            if (tr.resultCode == 0) {
+            if (tr.code == 0) {
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
 
                 updateActiveAppWidget(appWidgetManager); // 2차적으로 유효성 검사
@@ -203,7 +203,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
 
                                 ServerInfo info = conMgr.getServerInfo();
                                 if (info == null) {
-                                    mCtx = conMgr.getDefaultConnection();
+                                    mCtx = conMgr.getConnection();
                                 } else {
                                     info = new ServerInfo(info.getHost(), info.getPort(), 1020);
                                     mCtx = conMgr.getConnection(info);
@@ -247,7 +247,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
 
                                 ServerInfo info = conMgr.getServerInfo();
                                 if (info == null) {
-                                    mCtx = conMgr.getDefaultConnection();
+                                    mCtx = conMgr.getConnection();
                                 } else {
                                     info = new ServerInfo(info.getHost(), info.getPort(), 1020);
                                     mCtx = conMgr.getConnection(info);
@@ -285,7 +285,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
                 }
             } finally {
                 if (mCtx != null) {
-                    mCtx.disconnect();
+                    mCtx.isAuthorized();
                 }
             }
 
@@ -298,7 +298,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
             super.view(tr);
 
             // 성공 여부
-            if (tr.resultCode == 0) {
+            if (tr.code == 0) {
                 // View bind
                 for (int appWidgetId : appWidgetIds) {
                     try {
@@ -419,20 +419,20 @@ private int widgetViewInvalidateInterest(AppWidgetManager appWidgetManager, int 
     views.setOnClickPendingIntent(R.id.edit_btn, pendingIntentData);
 
     // a row
-    pendingIntentData = setPendingIntentDataForAskingPrice(rowData0.code);
+    pendingIntentData = setPendingIntentDataForAskingPrice(rowData0.column0);
     views.setOnClickPendingIntent(R.id.top_layout, pendingIntentData);
 
-    views.setTextViewText(R.id.top_title_textview, rowData0.name);
-    views.setTextViewText(R.id.top_price_textview, ViewUtil.formatWholeNumber(rowData0.price));
-    views.setTextViewText(R.id.top_change_textview, ViewUtil.formatWholeNumber(rowData0.change));
-    views.setTextViewText(R.id.top_changeRatio_textview, ViewUtil.formatPercent(rowData0.changeRatio));
+    views.setTextViewText(R.id.top_title_textview, rowData0.column1);
+    views.setTextViewText(R.id.top_price_textview, ViewUtil.formatWholeNumber(rowData0.column3));
+    views.setTextViewText(R.id.top_change_textview, ViewUtil.formatWholeNumber(rowData0.column5));
+    views.setTextViewText(R.id.top_changeRatio_textview, ViewUtil.formatPercent(rowData0.column6));
 
-    int textColor = ViewUtil.getWidgetFontColor(mContext, rowData0.sign);
+    int textColor = ViewUtil.getWidgetFontColor(mContext, rowData0.column4);
     views.setTextColor(R.id.top_price_textview, textColor);
     views.setTextColor(R.id.top_change_textview, textColor);
     views.setTextColor(R.id.top_changeRatio_textview, textColor);
 
-    int resId = ViewUtil.getWidgetIcon2(rowData0.sign);
+    int resId = ViewUtil.getWidgetIcon2(rowData0.column4);
     if (resId != 0)
         views.setImageViewResource(R.id.top_change_img, resId);
     else
@@ -442,20 +442,20 @@ private int widgetViewInvalidateInterest(AppWidgetManager appWidgetManager, int 
     if (rollingOffset + 1 < itemLength) {
         CTR_WG11.RowData rowData1 = itemData.rowList.get(rollingOffset + 1);
 
-        pendingIntentData = setPendingIntentDataForAskingPrice(rowData1.code);
+        pendingIntentData = setPendingIntentDataForAskingPrice(rowData1.column0);
         views.setOnClickPendingIntent(R.id.bottom_layout, pendingIntentData);
 
-        views.setTextViewText(R.id.bottom_title_textview, rowData1.name);
-        views.setTextViewText(R.id.bottom_price_textview, ViewUtil.formatWholeNumber(rowData1.price));
-        views.setTextViewText(R.id.bottom_change_textview, ViewUtil.formatWholeNumber(rowData1.change));
-        views.setTextViewText(R.id.bottom_changeRatio_textview, ViewUtil.formatPercent(rowData1.changeRatio));
+        views.setTextViewText(R.id.bottom_title_textview, rowData1.column1);
+        views.setTextViewText(R.id.bottom_price_textview, ViewUtil.formatWholeNumber(rowData1.column3));
+        views.setTextViewText(R.id.bottom_change_textview, ViewUtil.formatWholeNumber(rowData1.column5));
+        views.setTextViewText(R.id.bottom_changeRatio_textview, ViewUtil.formatPercent(rowData1.column6));
 
-        textColor = ViewUtil.getWidgetFontColor(mContext, rowData1.sign);
+        textColor = ViewUtil.getWidgetFontColor(mContext, rowData1.column4);
         views.setTextColor(R.id.bottom_price_textview, textColor);
         views.setTextColor(R.id.bottom_change_textview, textColor);
         views.setTextColor(R.id.bottom_changeRatio_textview, textColor);
 
-        resId = ViewUtil.getWidgetIcon2(rowData1.sign);
+        resId = ViewUtil.getWidgetIcon2(rowData1.column4);
         if (resId != 0)
             views.setImageViewResource(R.id.bottom_change_img, resId);
         else
@@ -532,17 +532,17 @@ private int widgetViewInvalidateIndex(AppWidgetManager appWidgetManager, int app
     pendingIntentData = setPendingIntentDataForIndex();
     views.setOnClickPendingIntent(R.id.top_layout, pendingIntentData);
 
-    views.setTextViewText(R.id.top_title_textview, rowData0.name);
-    views.setTextViewText(R.id.top_price_textview, ViewUtil.formatPriceString(rowData0.price));
-    views.setTextViewText(R.id.top_change_textview, ViewUtil.formatPriceString(rowData0.change));
-    views.setTextViewText(R.id.top_changeRatio_textview, ViewUtil.formatPercent(rowData0.changeRatio));
+    views.setTextViewText(R.id.top_title_textview, rowData0.b);
+    views.setTextViewText(R.id.top_price_textview, ViewUtil.formatPriceString(rowData0.c));
+    views.setTextViewText(R.id.top_change_textview, ViewUtil.formatPriceString(rowData0.e));
+    views.setTextViewText(R.id.top_changeRatio_textview, ViewUtil.formatPercent(rowData0.f));
 
-    int textColor = ViewUtil.getWidgetFontColor(mContext, rowData0.sign);
+    int textColor = ViewUtil.getWidgetFontColor(mContext, rowData0.d);
     views.setTextColor(R.id.top_price_textview, textColor);
     views.setTextColor(R.id.top_change_textview, textColor);
     views.setTextColor(R.id.top_changeRatio_textview, textColor);
 
-    int resId = ViewUtil.getWidgetIcon2(rowData0.sign);
+    int resId = ViewUtil.getWidgetIcon2(rowData0.d);
     if (resId != 0)
         views.setImageViewResource(R.id.top_change_img, resId);
     else
@@ -555,17 +555,17 @@ private int widgetViewInvalidateIndex(AppWidgetManager appWidgetManager, int app
         pendingIntentData = setPendingIntentDataForIndex();
         views.setOnClickPendingIntent(R.id.bottom_layout, pendingIntentData);
 
-        views.setTextViewText(R.id.bottom_title_textview, rowData1.name);
-        views.setTextViewText(R.id.bottom_price_textview, ViewUtil.formatPriceString(rowData1.price));
-        views.setTextViewText(R.id.bottom_change_textview, ViewUtil.formatPriceString(rowData1.change));
-        views.setTextViewText(R.id.bottom_changeRatio_textview, ViewUtil.formatPercent(rowData1.changeRatio));
+        views.setTextViewText(R.id.bottom_title_textview, rowData1.b);
+        views.setTextViewText(R.id.bottom_price_textview, ViewUtil.formatPriceString(rowData1.c));
+        views.setTextViewText(R.id.bottom_change_textview, ViewUtil.formatPriceString(rowData1.e));
+        views.setTextViewText(R.id.bottom_changeRatio_textview, ViewUtil.formatPercent(rowData1.f));
 
-        textColor = ViewUtil.getWidgetFontColor(mContext, rowData1.sign);
+        textColor = ViewUtil.getWidgetFontColor(mContext, rowData1.d);
         views.setTextColor(R.id.bottom_price_textview, textColor);
         views.setTextColor(R.id.bottom_change_textview, textColor);
         views.setTextColor(R.id.bottom_changeRatio_textview, textColor);
 
-        resId = ViewUtil.getWidgetIcon2(rowData1.sign);
+        resId = ViewUtil.getWidgetIcon2(rowData1.d);
         if (resId != 0)
             views.setImageViewResource(R.id.bottom_change_img, resId);
         else
@@ -627,7 +627,7 @@ private PendingIntent setPendingIntentDataForBroadcastRefresh(int appWidgetId, i
     // PendingIntent, and FLAG_UPDATE_CURRENT would overwrite the first widget's id with the
     // second's.
     PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), intentForBroadcast,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     return pendingIntent;
 }
@@ -641,7 +641,7 @@ private PendingIntent setPendingIntentDataForBroadcastRolling(int appWidgetId, i
     // Same time-based request code as the refresh intent. It keeps the left and right intents, and
     // those of different widgets, apart, because they differ only in extras.
     PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), intentForBroadcast,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     return pendingIntent;
 }
@@ -654,7 +654,7 @@ private PendingIntent setPendingIntentDataForDummy() {
     Intent intentForActivity = new Intent(mContext, CWidgetProviderForSiseThumb.class);
     intentForActivity.setAction("common.UI.Action.DUMMY");
     PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), intentForActivity,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     return pendingIntent;
 }
 
@@ -669,7 +669,7 @@ private PendingIntent setPendingIntentDataSetting(int appWidgetId) {
     PendingIntent pendingIntent = null;
     try {
         pendingIntent = PendingIntent.getActivity(mContext, (int) (System.currentTimeMillis() % 8640000L), intentForActivity,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     } catch (Exception e) {
         Logger.error(TAG, "setPendingIntentDataSetting", e);
     }

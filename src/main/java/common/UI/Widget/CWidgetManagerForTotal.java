@@ -80,7 +80,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		// share one instance, and FLAG_UPDATE_CURRENT would overwrite its extras, such as another
 		// widget's id.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int)(System.currentTimeMillis() % 8640000L), refreshIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		return pendingIntent;
 	}
@@ -96,7 +96,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		refreshIntent.putExtra("_intent_widget_type", 41);
 		refreshIntent.putExtra("_intent_widget_is_left", isLeft);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), refreshIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		return pendingIntent;
 	}
@@ -114,7 +114,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		intent.putExtra("_intent_widget_type", 41);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 		return pendingIntent;
 	}
@@ -136,7 +136,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		try {
 			// On failure the error is logged and null is returned.
 			pendingIntent = PendingIntent.getActivity(mContext, (int) (System.currentTimeMillis() % 8640000L), editIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		catch(Exception e) {
 			Logger.error(TAG, "setPendingIntentDataSetting", e);
@@ -554,11 +554,11 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 									ConnectionManager  manager = ConnectionManager.getInstance();
 									ServerInfo currentServerInfo = manager.getServerInfo();
 									connectionContext = currentServerInfo == null ?
-											manager.openDefaultConnection() :
-											manager.openConnection(new ServerInfo(currentServerInfo.getHost(), currentServerInfo.getPort(), 1030));
+											manager.getConnection() :
+											manager.getConnection(new ServerInfo(currentServerInfo.getHost(), currentServerInfo.getPort(), 1030));
 								}
 
-								connectionContext.connect();
+								connectionContext.isConnected();
 
 								List<CWidgetInfo> listInterest = cwda.getDataList();
 								if(listInterest != null) {
@@ -586,7 +586,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 										reqData[idx++] = newsCd[i];
 									}
 
-									cwda.setWidgetData(connectionContext.request("WG15", reqData).getPacketBody());
+									cwda.setWidgetData(connectionContext.sendRequest("WG15", reqData).getPacketBody());
 								}
 							}
 							catch (Exception e) {
@@ -603,7 +603,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 				}
 				finally {
 					if(connectionContext != null) {
-						connectionContext.disconnect();
+						connectionContext.isAuthorized();
 					}
 				}
 

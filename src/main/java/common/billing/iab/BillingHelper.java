@@ -46,7 +46,7 @@ public abstract class BillingHelper
 		logDebug("IAB helper created.");
 	}
 
-	protected final static String responseCodeMessage(int code)
+	public final static String responseCodeMessage(int code)
 	{
 		String[] responseCodeMessages = "0:OK/1:User Canceled/2:Unknown/3:Billing Unavailable/4:Item unavailable/5:Developer Error/6:Error/7:Item Already Owned/8:Item not owned"
 				.split("/");

@@ -113,7 +113,7 @@ public class InventoryQuery extends BillingHelper {
 	public void queryInAppPurchases(final PurchasesHandler listener) {
 		new Thread(new Runnable() {
 			public void run() {
-				startSetup(new IabHelper.SetupFinishedListener() {
+				startSetup(new IabHelper.OnIabSetupFinishedListener() {
 					public void onSetupFinished(PaymentResult result) {
 				          if (!result.isSuccess()) {
 				        	  listener.doServiceNotStart();
@@ -157,7 +157,7 @@ public class InventoryQuery extends BillingHelper {
 	public void querySubscriptions(final PurchasesHandler listener) {
 		new Thread(new Runnable() {
 			public void run() {
-				startSetup(new IabHelper.SetupFinishedListener() {
+				startSetup(new IabHelper.OnIabSetupFinishedListener() {
 					public void onSetupFinished(PaymentResult result) {
 				          if (!result.isSuccess()) {
 				        	  listener.doServiceNotStart();

@@ -110,7 +110,7 @@ public class PurchaseFlow extends BillingHelper {
 	public void buyInAppWithPayload(final Activity activity, final String sku, final PurchaseFinishedHandler listener, final String payload) {
 		new Thread(new Runnable() {
 			public void run() {
-				startSetup(new IabHelper.SetupFinishedListener() {
+				startSetup(new IabHelper.OnIabSetupFinishedListener() {
 					public void onSetupFinished(PaymentResult result) {
 						if (result.isSuccess()) {
 							launchBuyIntent(activity, sku, "inapp", listener, payload);
@@ -234,7 +234,7 @@ public class PurchaseFlow extends BillingHelper {
 	public void buySubscriptionWithPayload(final Activity activity, final String sku,  final PurchaseFinishedHandler listener, final String payload) {
 		new Thread(new Runnable() {
 			public void run() {
-				startSetup(new IabHelper.SetupFinishedListener() {
+				startSetup(new IabHelper.OnIabSetupFinishedListener() {
 					public void onSetupFinished(PaymentResult result) {
 						if (result.isSuccess()) {
 							launchBuyIntent(activity, sku, "subs", listener, payload);

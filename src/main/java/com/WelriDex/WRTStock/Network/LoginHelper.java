@@ -23,13 +23,13 @@ import com.WelriDex.WRTStock.Data.Network.Res.CResWRTry0002;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTry0009;
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CertService;
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CertificateManager;
-import com.WelriDex.WRTStock.ExterenalLib.Crypto.KeyfinalCipher;
+import com.WelriDex.WRTStock.ExterenalLib.cipher.KeyfinalCipher;
 import com.WelriDex.WRTStock.UI.CMaster;
 import com.WelriDex.WRTStock.UI.Login.CAccntContractReqActivity;
-import com.WelriDex.WRTStock.Util.DisplayFormat;
-import com.WelriDex.WRTStock.Util.NumericText;
-import com.WelriDex.WRTStock.Util.OrderDialogs;
-import com.WelriDex.WRTStock.Util.PacketUtil;
+import com.WelriDex.WRTStock.util.DisplayFormat;
+import com.WelriDex.WRTStock.util.NumericText;
+import com.WelriDex.WRTStock.util.OrderDialogs;
+import com.WelriDex.WRTStock.util.PacketUtil;
 
 import common.Data.CDeviceInfo;
 import common.Data.CUserInfo;
@@ -140,8 +140,8 @@ public class LoginHelper {
 		String accountCount = String.format("%03d", userInfo.orderList.size());
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < userInfo.orderList.size(); i++) {
-			CAccountInfo accountInfo = userInfo.orderList.get(i);
-			sb.append(accountInfo.getAccountNumber().replaceAll("[^0-9]", ""));
+			CAccountInfo accountInfo = (CAccountInfo) userInfo.orderList.get(i);
+			sb.append(accountInfo.accountNo.replaceAll("[^0-9]", ""));
 		}
 		facade.send("E0001", (accountCount + sb.toString()).getBytes("euc-kr"));
 	}
@@ -243,7 +243,7 @@ public class LoginHelper {
 				// The public key goes out with a 4-digit length prefix before checkCertResultCode
 				// runs, so it is sent even when the signing result code is then rejected.
 				byte[] mpublicKey = new byte[4 + publickeyBytes.length];
-				byte[] dPubkey = NumericText.fitLeft(String.valueOf(publickeyBytes.length), 4, "0").getBytes();
+				byte[] dPubkey = NumericText.padLeft(String.valueOf(publickeyBytes.length), 4, "0").getBytes();
 				System.arraycopy(dPubkey, 0, mpublicKey, 0, dPubkey.length);
 				System.arraycopy(publickeyBytes, 0, mpublicKey, 4, publickeyBytes.length);
 				mFacade.send("PublicKey", mpublicKey);
@@ -308,7 +308,7 @@ public class LoginHelper {
 			public void view(TaskResult result) {
 				super.view(result);
 				connecting = false;
-				if (result.status == 0) {
+				if (result.code == 0) {
 					if (callback != null)
 						callback.onSuccess();
 				} else {
@@ -348,7 +348,7 @@ public class LoginHelper {
 			public void view(TaskResult result) {
 				super.view(result);
 				activity.hideProgress();
-				if (result.status == 0) {
+				if (result.code == 0) {
 					if (callback != null)
 						callback.onSuccess2();
 				} else {
@@ -369,7 +369,7 @@ public class LoginHelper {
 		SharedPreferences.Editor editor = preferenceStore.getPreferences().edit();
 		// The stored value is whatever decrypt returns for loginId. commit writes it
 		// synchronously, before navigation begins.
-		editor.putString(loginPreferenceKey, preferenceStore.decrypt(loginId));
+		editor.putString(loginPreferenceKey, preferenceStore.encrypt(loginId));
 		editor.commit();
 
 		final Bundle bundle = new Bundle();
@@ -401,7 +401,7 @@ public class LoginHelper {
 				activity.hideProgress();
 				// Success requires non-null data. On failure only the alert is shown and the
 				// callback is not called.
-				if (result.status == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					if (callback != null) callback.onSuccess();
 				} else {
 					DialogHelper.showAlert(activity, result.message, Toast.LENGTH_SHORT);
@@ -432,7 +432,7 @@ public class LoginHelper {
 				// data is the PacketBody[2] from requestLogin. Index 0 holds the E9245 body. Index
 				// 1 holds the E9227 body only when column30 was "Y" and E9227 succeeded, otherwise
 				// it is null.
-				if (result.status == 0) {
+				if (result.code == 0) {
 					PacketBody[] bodies = (PacketBody[]) result.data;
 					CResWRTrE9245 e9245Response = null;
 					CResWRTrE9227 e9227Response = null;
@@ -670,8 +670,8 @@ public class LoginHelper {
 								((CMaster) mFacade.getActivity()).postLogoutAction(false, "등록된 인증서가 없습니다. 예시금융 예시앱(예시앱 Lite) 설치후 공동인증서를 발급받으시거나 타기관에서 발급받은 인증서가 있을 경우 예시앱(예시앱 Lite) 인증센터 메뉴에서 타기관인증서등록을 하신 후 이용해주시기 바랍니다.");
 								throw new PacketException("등록된 인증서가 없습니다. 예시금융 예시앱(예시앱 Lite) 설치후 공동인증서를 발급받으시거나 타기관에서 발급받은 인증서가 있을 경우 예시앱(예시앱 Lite) 인증센터 메뉴에서 타기관인증서등록을 하신 후 이용해주시기 바랍니다.");
 							}
-							((CMaster) mFacade.getActivity()).postLogoutAction(false, rt0033.message);
-							throw new Exception(rt0033.message);
+							((CMaster) mFacade.getActivity()).postLogoutAction(false, rt0033.column1);
+							throw new Exception(rt0033.column1);
 						}
 					}
 				}
@@ -941,7 +941,7 @@ public class LoginHelper {
 					if (rt0033.column0.equals("00000")) {
 						throw new Exception("등록된 인증서가 없습니다. 예시금융 예시앱(예시앱 Lite) 설치후 공동인증서를 발급받으시거나 타기관에서 발급받은 인증서가 있을 경우 예시앱(예시앱 Lite) 인증센터 메뉴에서 타기관인증서등록을 하신 후 이용해주시기 바랍니다.");
 					} else {
-						throw new Exception(rt0033.message);
+						throw new Exception(rt0033.column1);
 					}
 				}
 			} else if ("3".equals(e9245Response.column14)) {
@@ -1100,7 +1100,7 @@ public class LoginHelper {
 				activity.hideProgress();
 				// With a null callback neither outcome updates the screen beyond hiding progress.
 				if (callback != null) {
-					if (result.status == 0) {
+					if (result.code == 0) {
 						logoutAndGoHome(activity, callback);
 					} else {
 						DialogHelper.showAlert(activity, result.message, Toast.LENGTH_SHORT);

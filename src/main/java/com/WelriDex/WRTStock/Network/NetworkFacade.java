@@ -3,7 +3,7 @@ package com.WelriDex.WRTStock.Network;
 import android.os.Handler;
 
 import com.WelriDex.WRTStock.ExterenalLib.cipher.KeyfinalCipherState;
-import com.WelriDex.WRTStock.Network.impl.NetworkManager;
+import com.WelriDex.WRTStock.Network.tcp.NetworkManager;
 
 import common.UI.CBaseActivity;
 import common.network.Encryptor;

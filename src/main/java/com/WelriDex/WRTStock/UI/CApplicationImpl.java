@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CertificateManager;
-import com.WelriDex.WRTStock.Network.Server.ServerConfig;
+import com.WelriDex.WRTStock.Network.tcp.ServerConfig;
 
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;

@@ -19,10 +19,11 @@ public class CIntroView extends CBaseView
     private LinearLayout topLayer;
     private int frameIndex;
     private int[] resourceIds;
+    private IntroAnimListener introAnimListener;
     /**
      * Keeps about 100 ms between frames by subtracting the draw time. For example, if showFrame
      * takes 30 ms, the next frame is posted after 70 ms; past 100 ms the delay is clamped to 0.
-     * The runnable stops reposting after the last id.
+     * The runnable stops reposting after the last id and then tells the listener.
      */
     private Runnable frameRunnable = new Runnable()
     {
@@ -38,6 +39,8 @@ public class CIntroView extends CBaseView
             frameIndex++;
             if (frameIndex < resourceIds.length) {
                 postDelayed(frameRunnable, d);
+            } else if (introAnimListener != null) {
+                introAnimListener.onIntroAnimEnd();
             }
 
         }
@@ -60,11 +63,16 @@ public class CIntroView extends CBaseView
         frameIndex = 0;
         resourceIds = getResourcesIds();
         progressViews.show();
+        post(frameRunnable);
     }
 
+    /**
+     * Shows one frame as this view's background. An id of 0 (drawable not found) is skipped.
+     */
     private void showFrame(int resource_id)
     {
-
+        if (resource_id != 0)
+            setBackgroundResource(resource_id);
     }
 
     private void initViews()
@@ -103,6 +111,7 @@ public class CIntroView extends CBaseView
 
     public void setIntroAnimListener(IntroAnimListener listener)
     {
+        introAnimListener = listener;
     }
 
     /**
@@ -123,6 +132,8 @@ public class CIntroView extends CBaseView
 
     public interface IntroAnimListener
     {
+        /** The last frame has been shown. */
+        void onIntroAnimEnd();
     }
 
     private class ProgressViews

@@ -30,7 +30,7 @@ import com.WelriDex.WRTStock.ExterenalLib.keypad.TransKeyInputManager;
 import com.WelriDex.WRTStock.ExterenalLib.keypad.TransKeyListener;
 import com.WelriDex.WRTStock.Network.LoginHelper;
 import com.WelriDex.WRTStock.Network.NetworkFacade;
-import com.WelriDex.WRTStock.Network.config.ServerConfig;
+import com.WelriDex.WRTStock.Network.tcp.ServerConfig;
 import com.WelriDex.WRTStock.R;
 
 import common.Data.CEventInfo;
@@ -102,7 +102,7 @@ public class CMaster extends CCommonActivity {
 
                 case R.id.make_account_info_btn: {
 
-                    String url_server = ConnectionManager.getInstance().getMarketCode();
+                    String url_server = ConnectionManager.getInstance().getChannel();
 
                     Intent intent = new Intent(CMaster.this, CMenuGuideServiceOpenAccountActivity.class);
                     intent.putExtra("_intent_key_market_code", url_server);
@@ -224,7 +224,7 @@ public class CMaster extends CCommonActivity {
                 return;
             } else if (msg.obj instanceof CResWRTrd2) {
                 CResWRTrd2 info = (CResWRTrd2) msg.obj;
-                String accountNo$ = DeviceInfoManager.getInstance().getUserInfo().accountNo.trim();
+                String accountNo$ = DeviceInfoManager.getInstance().getUserInfo().accountId.trim();
                 String accountNo2$ = info.column0.trim();
 
                 // Fill notices are shown only for the logged-in account. Both sides are trimmed,
@@ -283,7 +283,7 @@ public class CMaster extends CCommonActivity {
     private void requestInitialData() {
         // Connects only when there is no connect key yet. The progress view is hidden on both
         // success and failure.
-        if (DeviceInfoManager.getInstance().getUserInfo().connectKey == null) {
+        if (DeviceInfoManager.getInstance().getUserInfo().token == null) {
             showProgress();
 
             LoginHelper.connectServer(this, new LoginHelper.LoginCallback() {
@@ -356,7 +356,7 @@ public class CMaster extends CCommonActivity {
         SharedPreferences.Editor prefs = store.getPreferences().edit();
         // This flag makes setAspContentView skip the login form on later launches.
         prefs.putBoolean("_login_first", true);
-        prefs.putString("_login_pref_id", store.decrypt(userId));
+        prefs.putString("_login_pref_id", store.encrypt(userId));
         prefs.putBoolean("_login_pref_id_save", true);
         // commit() writes synchronously, so the flags are stored before message 70 moves on.
         prefs.commit();
@@ -370,18 +370,18 @@ public class CMaster extends CCommonActivity {
         // Exceptions from this first attempt are swallowed. The call is repeated below only if the
         // null check still holds, and then each failure type is mapped to a message for the user.
         try{
-            kr.co.zenvenix.vguard2.i.a(getApplicationContext());
+            kr.co.zenvenix.vguard2.ScanManager.getInstance(getApplicationContext());
         }
         catch (Exception e) {
             // Do nothing
         }
 
         //인스턴스가 없다면
-        if(null == kr.co.zenvenix.vguard2.i.a()){
+        if(null == kr.co.zenvenix.vguard2.ScanManager.getInstance()){
             String errorMsg = "";
 
             try{
-                kr.co.zenvenix.vguard2.i.a(getApplicationContext());
+                kr.co.zenvenix.vguard2.ScanManager.getInstance(getApplicationContext());
             }
             catch(NullPointerException npe){
                 errorMsg = "context정보가 null로 전달되어 V-Guard인스턴스 생성에 실패하였습니다. 앱을 종료 합니다.";
@@ -392,36 +392,36 @@ public class CMaster extends CCommonActivity {
             catch(IOException ioe){
                 errorMsg = "패턴파일 복원과정에서 오류가 발생하여 V-Guard인스턴스 생성에 실패하였습니다. 앱을 종료 합니다.";
             }
-            catch(kr.co.zenvenix.vguard2.b_2 vnie){
+            catch(kr.co.zenvenix.vguard2.PermissionException vnie){
                 errorMsg = "구동에 필수로 필요한 전화권한이 허용되지 않아 V-Guard인스턴스 생성에 실패하였습니다. 앱을 종료 합니다.";
             }
-            catch(kr.co.zenvenix.vguard2.c_2 ice){
+            catch(kr.co.zenvenix.vguard2.IntegrityCheckException ice){
                 errorMsg = "통신상의 문제로 V-Guard엔진의 무결성검사 서버와 연결할 수 없어 V-Guard인스턴스 생성에 실패하였습니다. 앱을 종료합니다.";
             }
-            catch(kr.co.zenvenix.vguard2.a_2 nnce){
+            catch(kr.co.zenvenix.vguard2.ConnectivityException nnce){
                 errorMsg = "네트워크에 연결되어 있지 않아 V-Guard인스턴스 생성에 실패하였습니다. 앱을 종료 합니다.";
             }
-            catch(kr.co.zenvenix.vguard2.g loe){
+            catch(kr.co.zenvenix.vguard2.LicenseOverException loe){
                 errorMsg = "라이선스에 허용된 앱 갯수를 초과하여 V-Guard인스턴스 생성에 실패하였습니다. 앱을 종료 합니다.";
             }
-            catch(kr.co.zenvenix.vguard2.d_2 lee){
+            catch(kr.co.zenvenix.vguard2.LicenseExpireException lee){
                 errorMsg = "라이선스가 만료되어 V-Guard인스턴스 생성에 실패하였습니다. 앱을 종료 합니다.";
             }
-            catch(kr.co.zenvenix.vguard2.f lknfe){
+            catch(kr.co.zenvenix.vguard2.LicenseKeyNotFoundException lknfe){
                 errorMsg = "라이선스 키를 찾을 수 없어, V-Guard인스턴스 생성에 실패하였습니다. 앱을 종료 합니다.";
             }
-            catch(kr.co.zenvenix.vguard2.e lie){
+            catch(kr.co.zenvenix.vguard2.LicenseInvalidException lie){
                 errorMsg = "비 정상적인 라이선스 키 사용이 확인되어, V-Guard인스턴스 생성에 실패하였습니다. 앱을 종료 합니다.";
             }
             // The activity closes only when the retry also left no instance. An exception type not
             // caught here propagates out of the method.
-            if(null == kr.co.zenvenix.vguard2.i.a()){
+            if(null == kr.co.zenvenix.vguard2.ScanManager.getInstance()){
                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
         // Set on every path, including after finish() was requested above.
-        kr.co.zenvenix.vguard2.i.i_3 = false;
+        kr.co.zenvenix.vguard2.ScanManager.realtimeEnabled = false;
     }
 
     private void stopRealtimeScan() {
@@ -431,9 +431,9 @@ public class CMaster extends CCommonActivity {
             progressDialog.dismiss();
         }
 
-        if (null != kr.co.zenvenix.vguard2.i.a()) {
+        if (null != kr.co.zenvenix.vguard2.ScanManager.getInstance()) {
             ToastUtils.showToast(getApplicationContext(), "실시간 감시가 종료되었습니다.");
-            kr.co.zenvenix.vguard2.i.a().b(appContext);
+            kr.co.zenvenix.vguard2.ScanManager.getInstance().stopRealtimeScan(appContext);
         }
     }
 
@@ -447,12 +447,12 @@ public class CMaster extends CCommonActivity {
         // and the check on c() returns false.
         if (resultCode == RESULT_OK
                 && (data.getStringExtra("list") == null || data.getStringExtra("list").equals(""))
-                && !kr.co.zenvenix.vguard2.i.a().c(appContext)) {
+                && !kr.co.zenvenix.vguard2.ScanManager.getInstance().isRealtimeScanRunning(appContext)) {
             // 서비스 시작
-            kr.co.zenvenix.vguard2.i.a().d(1);
+            kr.co.zenvenix.vguard2.ScanManager.getInstance().getEngineStatus(1);
             ToastUtils.showToast(getApplicationContext(), "실시간 감시가 시작되었습니다.");
             Logger.error("서비스 시작","NONUI모드  서비스 시작");
-            kr.co.zenvenix.vguard2.i.a().a(getApplicationContext(), RealtimeScanningService.class);
+            kr.co.zenvenix.vguard2.ScanManager.getInstance().startRealtimeScan(getApplicationContext(), RealtimeScanningService.class);
         }
     }
 
@@ -493,7 +493,7 @@ public class CMaster extends CCommonActivity {
             BackgroundTask.Task task = new BackgroundTask.Task() {
                 @Override
                 public Object run() {
-                    ConnectionContext connectionContext = ConnectionManager.getInstance().getConnectionContext();
+                    ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 
                     CTR_IN05 pktBody = null;
                     try {
@@ -533,7 +533,7 @@ public class CMaster extends CCommonActivity {
                         return;
                     }
 
-                    mMasterHandler.sendMessage(mMasterHandler.obtainMessage(210, result.error));
+                    mMasterHandler.sendMessage(mMasterHandler.obtainMessage(210, result.message));
                 }
             };
 
@@ -553,7 +553,7 @@ public class CMaster extends CCommonActivity {
             // with id 3000000 opened. On failure the session data is left as it is.
             @Override
             public void onSuccess() {
-                DeviceInfoManager.getInstance().getUserInfo().reset();
+                DeviceInfoManager.getInstance().getUserInfo().clearSession();
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("_intent_one_depth_id", 3000000);
@@ -600,6 +600,10 @@ public class CMaster extends CCommonActivity {
 
         introView = new CIntroView(this);
         introView.setIntroAnimListener(new CIntroView.IntroAnimListener() {
+            @Override
+            public void onIntroAnimEnd() {
+                onIntroFinished();
+            }
         });
         setContentView(introView);
     }
@@ -632,10 +636,10 @@ public class CMaster extends CCommonActivity {
         // code 1111.
         if (resultCode == RESULT_OK && requestCode == 1111
                 && (data.getStringExtra("list") == null || data.getStringExtra("list").equals(""))
-                && !kr.co.zenvenix.vguard2.i.a().c(getApplicationContext())) {
+                && !kr.co.zenvenix.vguard2.ScanManager.getInstance().isRealtimeScanRunning(getApplicationContext())) {
             // 서비스 시작
             ToastUtils.showToast(getApplicationContext(), "실시간 감시가 시작되었습니다.");
-            kr.co.zenvenix.vguard2.i.a().a(appContext, RealtimeScanningService
+            kr.co.zenvenix.vguard2.ScanManager.getInstance().startRealtimeScan(appContext, RealtimeScanningService
                     .class);
         }
 

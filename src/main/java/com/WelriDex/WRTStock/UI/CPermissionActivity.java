@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
 
@@ -30,7 +30,7 @@ public class CPermissionActivity extends CBaseActivity {
             switch (v.getId())
             {
             // Close and deny fall through to the same confirmation. Only its positive button calls
-            // a_2.a. Cancelling leaves this screen open.
+            // finishAffinity. Cancelling leaves this screen open.
             case R.id.top_close_btn:		// 닫기
 	        case R.id.permission_den_btn:	// 거부
 	        	DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener()
@@ -38,7 +38,7 @@ public class CPermissionActivity extends CBaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-	        			a_2.a(mActivity);
+	        			ActivityCompat.finishAffinity(mActivity);
                     }
                 };
                 DialogHelper.showAlert(CPermissionActivity.this, "앱 접근권한에 동의하시지 않을 경우\n[aTstock] 서비스를 이용하실 수 없습니다.\n앱을 종료하시겠습니까?", 
@@ -69,7 +69,7 @@ public class CPermissionActivity extends CBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-            	a_2.a(CPermissionActivity.this);
+            	ActivityCompat.finishAffinity(CPermissionActivity.this);
             }
         };
         DialogHelper.showAlert(CPermissionActivity.this, "앱 접근권한에 동의하시지 않을 경우\n[aTstock] 서비스를 이용하실 수 없습니다.\n앱을 종료하시겠습니까?",

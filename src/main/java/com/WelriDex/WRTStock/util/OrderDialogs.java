@@ -265,8 +265,8 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatPhoneNumber(info.accountInfo.getAccountNo()));
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountname, accentColor, info.accountInfo.getAccountName());
+						.formatPhoneNumber(info.account.getRefreshToken()));
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountname, accentColor, info.account.getGoogleId());
 
 		final CCustomDialog dialog = new CCustomDialog(context);
 		dialog.setTitle("CMA-RP 전액매도");
@@ -287,14 +287,14 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatPhoneNumber(info.accountInfo.getAccountNo()));
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.accountInfo.getAccountName());
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getStockName());
+						.formatPhoneNumber(info.account.getRefreshToken()));
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_ordertype, accentColor, getOrderTypeName(info.orderType));
 		// When the price field is hidden, the row shows "-" instead of a formatted price.
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderprice, accentColor, shouldShowPriceEditText ? ViewUtil.formatWholeNumber(info.getOrderPrice()) + "원" : "-");
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderprice, accentColor, shouldShowPriceEditText ? ViewUtil.formatWholeNumber(info.getOrderNumber()) + "원" : "-");
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderamount, accentColor, ViewUtil
-				.formatWholeNumber(info.getOrderAmount()) + "주");
+				.formatWholeNumber(info.getOriginalOrderNumber()) + "주");
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_credittype, accentColor, creditTypeName);
 
 		// Only 2 selects sell wording; any other value, including unexpected ones, gets buy
@@ -333,13 +333,13 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatPhoneNumber(info.accountInfo.getAccountNo()));
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.accountInfo.getAccountName());
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getStockName());
+						.formatPhoneNumber(info.account.getRefreshToken()));
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_ordertype, accentColor, getOrderTypeName(info.orderType));
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderprice, accentColor, shouldShowPriceEditText ? ViewUtil.formatWholeNumber(info.getOrderPrice()) + "원" : "-");
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderprice, accentColor, shouldShowPriceEditText ? ViewUtil.formatWholeNumber(info.getOrderNumber()) + "원" : "-");
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderamount, accentColor, ViewUtil
-				.formatWholeNumber(info.getOrderAmount()) + "주");
+				.formatWholeNumber(info.getOriginalOrderNumber()) + "주");
 
 		switch (orderMode) {
 			case 2: // 매도
@@ -368,16 +368,16 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatPhoneNumber(info.accountInfo.getAccountNo()));
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.accountInfo.getAccountName());
+						.formatPhoneNumber(info.account.getRefreshToken()));
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_wonjuno, accentColor, "" + PacketUtil.parseLongSafe(wonjuNo));
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getStockName());
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderamount, accentColor, ViewUtil
-				.formatWholeNumber(info.getOrderAmount()) + "주");
+				.formatWholeNumber(info.getOriginalOrderNumber()) + "주");
 
 		// 1: 정정, 그 외: 취소
 		if (buySell == 1) {
-			setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderprice, accentColor, ViewUtil.formatWholeNumber(info.getOrderPrice()) + "원");
+			setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderprice, accentColor, ViewUtil.formatWholeNumber(info.getOrderNumber()) + "원");
 			((TextView) view.findViewById(R.id.ui_dialog_order_confirm_tv_message)).setText("위 내용으로 정정하시겠습니까?");
 		} else {
 			((TextView) view.findViewById(R.id.ui_dialog_order_confirm_tv_orderamount_label)).setText("취소수량");
@@ -411,10 +411,10 @@ public class OrderDialogs {
 		View view = LayoutInflater.from(context).inflate(R.layout.ui_dialog_order_credit_complete_view, null, false);
 
 		((TextView) view.findViewById(R.id.ui_dialog_order_complete_tv_orderno)).setText("주문번호 " + PacketUtil.parseIntSafe(orderNo));
-		setLabelText(view, R.id.ui_dialog_order_complete_tv_stockname, accentColor, info.getStockName());
+		setLabelText(view, R.id.ui_dialog_order_complete_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_complete_tv_ordertype, accentColor, getOrderTypeName(info.orderType));
 		setLabelText(view, R.id.ui_dialog_order_complete_tv_orderprice, accentColor, shouldShowPriceEditText ? ViewUtil
-				.formatWholeNumber(info.getOrderPrice()) + "원" : "-");
+				.formatWholeNumber(info.getOrderNumber()) + "원" : "-");
 		// The quantity row shows balAmt, not the quantity stored in info.
 		setLabelText(view, R.id.ui_dialog_order_complete_tv_orderamount, accentColor, ViewUtil.formatWholeNumber(balAmt) + "주");
 		// These confirm-prefixed ids must exist in the credit completion layout, because
@@ -456,7 +456,7 @@ public class OrderDialogs {
 		setLabelText(view, R.id.ui_dialog_order_complete_tv_stockname, accentColor, stockName);
 		setLabelText(view, R.id.ui_dialog_order_complete_tv_ordertype, accentColor, getOrderTypeName(info.orderType));
 		setLabelText(view, R.id.ui_dialog_order_complete_tv_orderprice, accentColor, shouldShowPriceEditText ? ViewUtil
-				.formatWholeNumber(info.getOrderPrice()) + "원" : "-");
+				.formatWholeNumber(info.getOrderNumber()) + "원" : "-");
 		setLabelText(view, R.id.ui_dialog_order_complete_tv_orderamount, accentColor, ViewUtil.formatWholeNumber(orderAmount) + "주");
 
 		if (orderMode == 2) {

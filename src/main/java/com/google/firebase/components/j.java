@@ -1,18 +1,19 @@
 package com.google.firebase.components;
 
-final class j implements c_2 {
+final class j implements ComponentFactory {
    private final Object a;
 
    private j(Object value) {
       this.a = value;
    }
 
-   public static c_2 a(Object value) {
+   public static ComponentFactory a(Object value) {
       return new j(value);
    }
 
    @Override
-   public final Object a(b_2 container) {
-      return a_2.access$3500(this.a);
+   public final Object create(ComponentContainer container) {
+      // The factory of a component made from a ready value hands that value back.
+      return this.a;
    }
 }

@@ -1,10 +1,10 @@
 package com.google.firebase.components;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.firebase.b.a_2;
-import com.google.firebase.b.b_2;
-import com.google.firebase.b.c_2;
-import com.google.firebase.b.d_2;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -15,27 +15,27 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-class o implements c_2, d_2 {
-   private final Map<Class<?>, ConcurrentHashMap<b_2<Object>, Executor>> a = new HashMap<>();
+class o implements Subscriber, Publisher {
+   private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap<>();
    // Events published before draining are queued here; null once drained.
-   private Queue<a_2<?>> b = new ArrayDeque<>();
+   private Queue<Event<?>> b = new ArrayDeque<>();
    private final Executor c;
 
    o(Executor defaultExecutor) {
       this.c = defaultExecutor;
    }
 
-   static void access$3500(Map.Entry entry, a_2 event) {
-      ((b_2) entry.getKey()).a(event);
+   static void access$3500(Map.Entry entry, Event event) {
+      ((EventHandler) entry.getKey()).handle(event);
    }
 
-   private synchronized Set<Map.Entry<b_2<Object>, Executor>> b(a_2<?> event) {
-      Map<b_2<Object>, Executor> handlers = this.a.get(event.a());
+   private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
+      Map<EventHandler<Object>, Executor> handlers = this.a.get(event.getType());
       return handlers == null ? Collections.emptySet() : handlers.entrySet();
    }
 
    final void a() {
-      Queue<a_2<?>> events = null;
+      Queue<Event<?>> events = null;
       synchronized (this) {
          if (this.b != null) {
             events = this.b;
@@ -44,13 +44,14 @@ class o implements c_2, d_2 {
       }
 
       if (events != null) {
-         for (a_2<?> event : events) {
-            this.a(event);
+         for (Event<?> event : events) {
+            this.publish(event);
          }
       }
    }
 
-   public void a(a_2<?> event) {
+   @Override
+   public void publish(Event<?> event) {
       Preconditions.checkNotNull(event);
       synchronized (this) {
          if (this.b != null) {
@@ -59,17 +60,18 @@ class o implements c_2, d_2 {
          }
       }
 
-      for (Map.Entry<b_2<Object>, Executor> entry : this.b(event)) {
+      for (Map.Entry<EventHandler<Object>, Executor> entry : this.b(event)) {
          entry.getValue().execute(p.a(entry, event));
       }
    }
 
    @Override
-   public <T> void a(Class<T> type, b_2<? super T> handler) {
-      this.a(type, this.c, handler);
+   public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+      this.subscribe(type, this.c, handler);
    }
 
-   public synchronized <T> void a(Class<T> type, Executor executor, b_2<? super T> handler) {
+   @Override
+   public synchronized <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
       Preconditions.checkNotNull(type);
       Preconditions.checkNotNull(handler);
       Preconditions.checkNotNull(executor);

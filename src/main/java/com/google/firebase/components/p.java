@@ -1,19 +1,19 @@
 package com.google.firebase.components;
 
-import com.google.firebase.b.a_2;
+import com.google.firebase.events.Event;
 
 import java.util.Map;
 
 final class p implements Runnable {
    private final Map.Entry a;
-   private final a_2 b;
+   private final Event b;
 
-   private p(Map.Entry entry, a_2 event) {
+   private p(Map.Entry entry, Event event) {
       this.a = entry;
       this.b = event;
    }
 
-   public static Runnable a(Map.Entry entry, a_2 event) {
+   public static Runnable a(Map.Entry entry, Event event) {
       return new p(entry, event);
    }
 

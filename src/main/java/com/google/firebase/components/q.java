@@ -1,28 +1,28 @@
 package com.google.firebase.components;
 
-final class q<T> implements com.google.firebase.c.a_2<T> {
+final class q<T> implements com.google.firebase.inject.Provider<T> {
    private static final Object a = new Object();
    private volatile Object b;
-   private volatile com.google.firebase.c.a_2<T> c;
+   private volatile com.google.firebase.inject.Provider<T> c;
 
-   q(c_2<T> factory, b_2 container) {
+   q(ComponentFactory<T> factory, ComponentContainer container) {
       this.b = a;
       this.c = r.a(factory, container);
    }
 
-   static Object access$3500(c_2 factory, b_2 container) {
-      return factory.a(container);
+   static Object access$3500(ComponentFactory factory, ComponentContainer container) {
+      return factory.create(container);
    }
 
    @Override
-   public final T a() {
+   public final T get() {
       Object result = this.b;
       if (result == a) {
          // Double-checked so the value is created only once.
          synchronized (this) {
             result = this.b;
             if (result == a) {
-               result = this.c.a();
+               result = this.c.get();
                this.b = result;
                this.c = null;
             }

@@ -1,20 +1,20 @@
 package com.google.firebase.components;
 
-final class r implements com.google.firebase.c.a_2 {
-   private final c_2 a;
-   private final b_2 b;
+final class r implements com.google.firebase.inject.Provider {
+   private final ComponentFactory a;
+   private final ComponentContainer b;
 
-   private r(c_2 factory, b_2 container) {
+   private r(ComponentFactory factory, ComponentContainer container) {
       this.a = factory;
       this.b = container;
    }
 
-   public static com.google.firebase.c.a_2 a(c_2 factory, b_2 container) {
+   public static com.google.firebase.inject.Provider a(ComponentFactory factory, ComponentContainer container) {
       return new r(factory, container);
    }
 
    @Override
-   public final Object a() {
+   public final Object get() {
       return q.access$3500(this.a, this.b);
    }
 }

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import common.Data.DeviceInfoManager;
+import common.Data.Network.PacketHelper;
 import common.util.Logger;
 
 public class CTR_EX_Code {
@@ -61,7 +62,7 @@ public class CTR_EX_Code {
 	}
 
 	public static String getUserKey(Context context) {
-		return DeviceInfoManager.getInstance().getAppInfo().userKey;
+		return PacketHelper.getDeviceKey().trim();
 	}
 
 	public static String getProductType2(String prdType) {

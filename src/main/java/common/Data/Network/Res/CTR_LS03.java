@@ -174,6 +174,8 @@ public class CTR_LS03 extends CPacketBody {
 		public float change;		// 전일대비
 		public float changeRatio;		// 등락율
 		public String siseTime;		// 시세시간
+		/** 장구분, set by the 4099 index push; parse leaves it "" */
+		public String jangId = "";
 		/**
 		 * parse does not set receiveTime, so it stays "" here.
 		 */

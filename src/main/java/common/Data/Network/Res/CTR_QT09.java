@@ -168,14 +168,12 @@ public class CTR_QT09 extends CPacketBody
             RowData rowInfo = new RowData();
             int rCol = 0;           // response row column index
             
-            rowInfo.rowCode                     = DataUtils.getStringAt(fvRowList, rCol++);
-            rowInfo.rowName                     = DataUtils.getStringAt(fvRowList, rCol++);
-            rowInfo.rowType                     = DataUtils.getIntAt(fvRowList, rCol++);
-            rowInfo.rowPrice                    = DataUtils.getStringAt(fvRowList, rCol++);
-            rowInfo.rowChange                   = DataUtils.getStringAt(fvRowList, rCol++);
-            rowInfo.rowChangeRatio              = DataUtils.getStringAt(fvRowList, rCol++);
-            rowInfo.rowVolume                   = DataUtils.getIntAt(fvRowList, rCol++);
-
+            rowInfo.date                        = DataUtils.getStringAt(fvRowList, rCol++);
+            rowInfo.price                       = DataUtils.getStringAt(fvRowList, rCol++);
+            rowInfo.changeType                  = DataUtils.getIntAt(fvRowList, rCol++);
+            rowInfo.change                      = DataUtils.getStringAt(fvRowList, rCol++);
+            rowInfo.changeRatio                 = DataUtils.getStringAt(fvRowList, rCol++);
+            rowInfo.volume                      = DataUtils.getStringAt(fvRowList, rCol++);
             rowList.add(rowInfo);
         }
     }
@@ -184,33 +182,33 @@ public class CTR_QT09 extends CPacketBody
     public static class RowData extends BaseInfo
     {
         /**
-         * 종목 코드
+         * 일자 (YYYYMMDD)
          */
-        public String     rowCode             = null;
+        public String     date                = null;
         /**
-         * 종목명
+         * 종가
          */
-        public String     rowName             = null;
+        public String     price               = null;
         /**
-         * 구분
+         * 전일대비 구분
          */
-        public int        rowType;
-        /**
-         * 가격
-         */
-        public String     rowPrice            = null;
+        public int        changeType;
         /**
          * 전일대비
          */
-        public String     rowChange           = null;
+        public String     change              = null;
         /**
          * 등락률
          */
-        public String     rowChangeRatio      = null;
+        public String     changeRatio         = null;
         /**
          * 거래량
          */
-        public int        rowVolume;
+        public String     volume              = null;
+        /**
+         * 체결 구분 (일별 행에는 오지 않는다: 0)
+         */
+        public int        tradeType;
     }
     
 }

@@ -155,10 +155,9 @@ public class CLockScreenActivity extends CBaseActivity {
 		navigationBaseLayout.addView(navigationView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		showGuideIfNeeded();
-		// API 30+ asks for READ_PHONE_NUMBERS, older versions for READ_PHONE_STATE.
+		// READ_PHONE_STATE is what CLockScreenReceiver's call-state check needs.
 		// onRequestPermissionsResult repeats this choice, so keep the two in step.
-		String[] permissions = new String[] { (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
-				Manifest.permission.READ_PHONE_NUMBERS : Manifest.permission.READ_PHONE_STATE) };
+		String[] permissions = new String[] { Manifest.permission.READ_PHONE_STATE };
 		boolean haveReadPhoneStatePermission = PermissionUtil.hasPermissions(appContext, permissions);
 		if (Logger.DEBUG) Logger.debug(TAG, "doStart().permission=" + haveReadPhoneStatePermission);
 		if (!haveReadPhoneStatePermission) {
@@ -266,9 +265,9 @@ public class CLockScreenActivity extends CBaseActivity {
 		if (!keepService) {
 			try {
 				ConnectionManager connectionManager = ConnectionManager.getInstance();
-				ConnectionContext connectionContext = connectionManager.getConnectionContext();
-				connectionManager.stop();
-				connectionContext.release();
+				ConnectionContext connectionContext = connectionManager.getConnection();
+				connectionManager.disconnect();
+				connectionContext.isAuthorized();
 			} catch (Exception e) {
 			}
 		}
@@ -323,6 +322,8 @@ public class CLockScreenActivity extends CBaseActivity {
 		try {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("common.UI.Service.Action.PUSH_DATA");
+			// CTStockService passes the screen broadcasts on locally as well.
+			intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 			LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, intentFilter);
 		} catch (Exception e) {
 		}
@@ -531,8 +532,7 @@ public class CLockScreenActivity extends CBaseActivity {
 					// Checks again after the alert closes and finishes only if the permission is
 					// still missing.
 					DialogHelper.showAlert(CLockScreenActivity.this, "권한설정 후 이용 가능합니다.", Toast.LENGTH_SHORT, new DialogInterface.OnDismissListener() { @Override public void onDismiss(DialogInterface dialog) {
-						String[] permissions = new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-								? Manifest.permission.READ_PHONE_NUMBERS : Manifest.permission.READ_PHONE_STATE};
+						String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
 						if (!PermissionUtil.hasPermissions(appContext, permissions)) {
 							CLockScreenActivity.this.finish();
 						}

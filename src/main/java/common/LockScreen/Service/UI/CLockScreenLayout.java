@@ -180,9 +180,9 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					conn = ConnectionManager.getInstance().getConnection();
 					
 					// 서버와 연결
-					conn.connect();
+					conn.isConnected();
 					
-					CTR_LS02 ls02Data = (CTR_LS02) conn.request("LS02", iCode).getPacketBody();
+					CTR_LS02 ls02Data = (CTR_LS02) conn.sendRequest("LS02", iCode).getPacketBody();
 					
 					return ls02Data;
 				}
@@ -194,7 +194,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 				{
 					if (conn != null)
 					{
-						conn.close();
+						conn.isAuthorized();
 					}
 				}
 			}
@@ -206,9 +206,9 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 				
 				// A successful LS02 triggers LS03, so indexes refresh only after interest data
 				// arrives. On failure LS03 is not requested and the network message is shown.
-				if (aResult.resultCode == 0 && aResult.result != null)
+				if (aResult.code == 0 && aResult.data != null)
 				{
-					CTR_LS02 data = (CTR_LS02) aResult.result;
+					CTR_LS02 data = (CTR_LS02) aResult.data;
 					
 					// set thema and visible 
 					if (indexPager != null && indexPager.getCurrentItem() == 0)
@@ -440,7 +440,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 		// preference value read above.
 		if(interestGroup != 11)
 		{
-			boolean isVip = DeviceInfoManager.getInstance().getUserInfo().isVip();
+			boolean isVip = DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount();
 			int maxCount = (isVip ? 30 : 15);
 			InterestGroupManager mgr = InterestGroupManager.getInstance();
 			int addCount = maxCount - mgr.getGroupAt(mgr.getSelectedGroup()).sortIndex;
@@ -481,7 +481,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 			
 			CTR_LS03.RowData rData = new CTR_LS03.RowData();
 			rData.indexCnt = indexListStr.length;
-			rData.subRowList = new ArrayList<CTR_LS03.SubRowData>(rData.indexCnt);
+			rData.indexList = new ArrayList<CTR_LS03.SubRowData>(rData.indexCnt);
 			
 			for (int i = 0; i < rData.indexCnt; i++)
 			{
@@ -492,7 +492,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 				sData.changeType = DataUtils.parseInt(indexListStr[i].split("_")[3]);
 				sData.changeRatio = DataUtils.parseFloat(indexListStr[i].split("_")[4]);
 				sData.siseTime = "999999";
-				rData.subRowList.add(sData);
+				rData.indexList.add(sData);
 			}
 
 			tData.rowList.add(rData);
@@ -508,19 +508,19 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 			
 			CTR_LS03.RowData _rData = new CTR_LS03.RowData();
 			_rData.indexCnt = 2;
-			_rData.subRowList = new ArrayList<CTR_LS03.SubRowData>(_rData.indexCnt);
+			_rData.indexList = new ArrayList<CTR_LS03.SubRowData>(_rData.indexCnt);
 			
 			CTR_LS03.SubRowData _sData = new CTR_LS03.SubRowData();
 			_sData.name = "코스피";
 			_sData.currIndex = 0.0f;
 			_sData.siseTime = "999999";
-			_rData.subRowList.add(_sData);
+			_rData.indexList.add(_sData);
 			
 			CTR_LS03.SubRowData _sData1 = new CTR_LS03.SubRowData();
 			_sData1.name = "코스닥";
 			_sData1.currIndex = 0.0f;
 			_sData1.siseTime = "999999";
-			_rData.subRowList.add(_sData1);
+			_rData.indexList.add(_sData1);
 			
 			tData.rowList.add(_rData);
 
@@ -551,8 +551,8 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					rData.code = interestListStr[i].split("_")[0];
 					rData.name = interestListStr[i].split("_")[1];
 					rData.currPrice = interestListStr[i].split("_")[2];
-					rData.changeAmount = interestListStr[i].split("_")[3];
-					rData.changeFlag = DataUtils.parseInt(interestListStr[i].split("_")[4]);
+					rData.endReasonCode = interestListStr[i].split("_")[3];
+					rData.limitDiagnosis = DataUtils.parseInt(interestListStr[i].split("_")[4]);
 					rData.changeRatio = interestListStr[i].split("_")[5];
 
 					tData.rowList.add(rData);
@@ -600,8 +600,8 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 					try
 					{
-						conn.connect();
-						return conn.request("IN09", null).getPacketBody();
+						conn.isConnected();
+						return conn.sendRequest("IN09", null).getPacketBody();
 					}
 					catch (Exception e)
 					{
@@ -613,16 +613,16 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					}
 					finally
 					{
-						conn.close();
+						conn.isAuthorized();
 					}
 				}
 				
 				@Override
 				public void view(TaskResult aResult)
 				{
-					if (aResult.resultCode == 0 && aResult.result != null)
+					if (aResult.code == 0 && aResult.data != null)
 					{
-						CTR_IN09 data = (CTR_IN09) aResult.result;
+						CTR_IN09 data = (CTR_IN09) aResult.data;
 						
 						AesCipher aes = AesCipher.getInstance();
 						aes.setIv(data.iv);
@@ -661,10 +661,10 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					conn = ConnectionManager.getInstance().getConnection();
 					
 					// 서버와 연결
-					conn.connect();
+					conn.isConnected();
 					
 					// 잠금화면 환경 정보 요청
-					CTR_LS01 trdata = (CTR_LS01) conn.request("LS01", new String[] {String.valueOf(DeviceInfoManager.getInstance().getUserInfo().userId),
+					CTR_LS01 trdata = (CTR_LS01) conn.sendRequest("LS01", new String[] {String.valueOf(DeviceInfoManager.getInstance().getUserInfo().userId),
 																				String.valueOf(interestGroup)}).getPacketBody();
 				
 					return trdata;
@@ -677,7 +677,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 				{
 					if (conn != null)
 					{
-						conn.close();
+						conn.isAuthorized();
 					}
 				}
 			}
@@ -687,11 +687,11 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 			{
 				super.view(aResult);
 				
-				if (aResult.resultCode == 0 && aResult.result != null)
+				if (aResult.code == 0 && aResult.data != null)
 				{
-					CTR_LS01 data = (CTR_LS01) aResult.result;
+					CTR_LS01 data = (CTR_LS01) aResult.data;
 					
-					boolean isNeedUpdate = AppUtils.isNeedUpdate(DeviceInfoManager.getInstance().getAppInfo().version, data.lockVersion);
+					boolean isNeedUpdate = AppUtils.isNeedUpdate(DeviceInfoManager.getInstance().getAppInfo().versionCode, data.lockVersion);
 					
 					// When an update is required, only the update panel is shown, and LS02 is
 					// skipped in favour of LS03 alone.
@@ -782,10 +782,10 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					conn = ConnectionManager.getInstance().getConnection();
 					
 					// 서버와 연결
-					conn.connect();
+					conn.isConnected();
 					
 					// 지수 정보 요청
-					CTR_LS03 trdata = (CTR_LS03) conn.request("LS03", new String[] {}).getPacketBody();
+					CTR_LS03 trdata = (CTR_LS03) conn.sendRequest("LS03", new String[] {}).getPacketBody();
 				
 					return trdata;
 				}
@@ -797,7 +797,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 				{
 					if (conn != null)
 					{
-						conn.close();
+						conn.isAuthorized();
 					}
 				}
 			}
@@ -807,9 +807,9 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 			{
 				super.view(aResult);
 				
-				if (aResult.resultCode == 0 && aResult.result != null)
+				if (aResult.code == 0 && aResult.data != null)
 				{
-					CTR_LS03 data = (CTR_LS03) aResult.result;
+					CTR_LS03 data = (CTR_LS03) aResult.data;
 					
 					// set thema and visible 
 					if (indexPager != null && indexPager.getCurrentItem() == 0)
@@ -825,9 +825,9 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					{
 						CTR_LS03.RowData rData = indexData.rowList.get(i);
 							
-						for (int j = 0; j < rData.subRowList.size(); j++)
+						for (int j = 0; j < rData.indexList.size(); j++)
 						{
-							CTR_LS03.SubRowData subRow = rData.subRowList.get(j);
+							CTR_LS03.SubRowData subRow = rData.indexList.get(j);
 							Logger.info(TAG, "mRecvTR_LS03.index=" + subRow.name + ", subRow=" + subRow.currIndex);
 						}
 					}
@@ -1030,8 +1030,8 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					String code = rowData.code;
 					String name = rowData.name;
 					String currentValue = rowData.currPrice;
-					String diffValue = rowData.changeAmount;
-					int diffSign = rowData.changeFlag;
+					String diffValue = rowData.endReasonCode;
+					int diffSign = rowData.limitDiagnosis;
 					String rateValue = rowData.changeRatio;
 					 
 					interestDataList.append(code + "_");
@@ -1070,7 +1070,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 				// it does, the catch clears the saved indexes.
 				for (int j = 0, count = this.indexData.rowList.get(0).indexCnt; j < count; j++)
 				{
-					CTR_LS03.SubRowData rowData = this.indexData.rowList.get(0).subRowList.get(j);
+					CTR_LS03.SubRowData rowData = this.indexData.rowList.get(0).indexList.get(j);
 					
 					String name = rowData.name;
 					float currentValue = rowData.currIndex;
@@ -1184,7 +1184,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 	public void pauseView()
 	{
 		// Pauses the shared ConnectionManager, not just this view's requests.
-		ConnectionManager.getInstance().pause();
+		ConnectionManager.getInstance().disconnect();
 	}
 	
 	@Override

@@ -98,7 +98,7 @@ public class CLockScreenSearchLayout extends CSearchMain {
                 ((CBaseActivity) CLockScreenSearchLayout.this.context).hideProgress();
                 // Result code 0 counts as success and closes the settings. Any other code shows
                 // the task's message in an alert.
-                switch (result.resultCode) {
+                switch (result.code) {
                     case 0:
                         ((CLockScreenActivity) CLockScreenSearchLayout.this.context).hideSettings();
                         break;
@@ -332,11 +332,11 @@ public class CLockScreenSearchLayout extends CSearchMain {
 
                 // Rows are read up to dp.listCnt, so rowList must hold at least that many. svcType
                 // becomes the event code and svcName the name.
-                if (result.resultCode == 0 && result.data != null) {
+                if (result.code == 0 && result.data != null) {
                     CTR_QT02 dp = (CTR_QT02) result.data;
                     for (int i = 0; i < dp.listCnt; i++) {
                         CTR_QT02.RowData rowData = dp.rowList.get(i);
-                        items.add(new CEventInfo(rowData.svcType, rowData.svcName));
+                        items.add(new CEventInfo(rowData.a, rowData.b));
                     }
 
                     final CSearchBestAdapter adapter = new CSearchBestAdapter(CLockScreenSearchLayout.this.context, items, true, CLockScreenSearchLayout.this.mAvailableCount);
@@ -451,11 +451,11 @@ public class CLockScreenSearchLayout extends CSearchMain {
 
                 ((CBaseActivity) CLockScreenSearchLayout.this.context).hideProgress();
 
-                if (result.resultCode == 0 && result.data != null) {
+                if (result.code == 0 && result.data != null) {
                     CTR_QT02 dp = (CTR_QT02) result.data;
                     for (int i = 0; i < dp.listCnt; i++) {
                         CTR_QT02.RowData rowData = dp.rowList.get(i);
-                        items.add(new CEventInfo(rowData.svcType, rowData.svcName));
+                        items.add(new CEventInfo(rowData.a, rowData.b));
                     }
                     // Rows are read up to dp.listCnt, as in the hot best picker.
                     final CSearchBestAdapter adapter = new CSearchBestAdapter(CLockScreenSearchLayout.this.context, items, true, CLockScreenSearchLayout.this.mAvailableCount);

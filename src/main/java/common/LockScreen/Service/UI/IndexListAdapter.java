@@ -54,8 +54,8 @@ public class IndexListAdapter extends ListRowAdapter {
         final CTR_LS03.SubRowData data = (CTR_LS03.SubRowData)item;
 
         holder.nameView = (TextView)convert.findViewById(R.id.index_name_textview);
-        holder.nameView.setText(data.indexName);
-        holder.nameView.setTag(data.indexCode);
+        holder.nameView.setText(data.name);
+        holder.nameView.setTag(data.code);
 
         // Type 3 matches none of the rise or drop constants, so this resolves to the neutral
         // color.
@@ -88,7 +88,7 @@ public class IndexListAdapter extends ListRowAdapter {
             holder.changeView.setGravity(Gravity.CENTER);
             holder.changeView.setTextColor(txtColor);
         } else {
-            holder.priceView.setText(ViewUtil.formatPriceString(data.currIndex));
+            holder.priceView.setText(ViewUtil.formatPriceString(String.valueOf(data.currIndex)));
             holder.priceView.setTextColor(changeFontColor);
 
             // For example, change 12.5 and ratio 0.45 render as "12.5 (0.45%)".
@@ -97,12 +97,12 @@ public class IndexListAdapter extends ListRowAdapter {
             LockScreenStyle.setChangeDrawable(context, holder.changeView, data.changeType, whiteBg);
         }
 
-        final String indexCode = data.indexCode;
+        final String indexCode = data.code;
 
         // A row without a code can't be matched by a push, so it is not registered.
         if (indexCode != null) {
             holderMap.put(indexCode, holder);
-            Logger.debug(TAG, "indexLockScreen.getView[" + position + "]=" + data.currIndex + ", indexCode=[" + data.indexCode + "] size=" + holderMap.size());
+            Logger.debug(TAG, "indexLockScreen.getView[" + position + "]=" + data.currIndex + ", indexCode=[" + data.code + "] size=" + holderMap.size());
         }
 
         return convert;

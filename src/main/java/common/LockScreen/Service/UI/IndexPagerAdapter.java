@@ -46,7 +46,7 @@ public class IndexPagerAdapter extends PagerAdapter {
 
         // rowList must hold at least listCnt entries.
         for (int i = 0; i < this.data.listCnt; i++) {
-            CIndexListLayout layout = new CIndexListLayout(this.context, this.data.rowList.get(i).subRowList, holders);
+            CIndexListLayout layout = new CIndexListLayout(this.context, this.data.rowList.get(i).indexList, holders);
             layouts.put(i, layout);
         }
 
@@ -88,7 +88,7 @@ public class IndexPagerAdapter extends PagerAdapter {
 
             final int changeFontColor = LockScreenStyle.getTextColor(context, temp.changeType, whiteBg);
 
-            viewHolder.priceView.setText(ViewUtil.formatPriceString(temp.currIndex));
+            viewHolder.priceView.setText(ViewUtil.formatPriceString(String.valueOf(temp.currIndex)));
             viewHolder.priceView.setTextColor(changeFontColor);
 
             viewHolder.changeView.setText(temp.change + " (" + temp.changeRatio + "%)");
@@ -127,7 +127,7 @@ public class IndexPagerAdapter extends PagerAdapter {
         ViewPager v = (ViewPager)container;
         // Each instantiated page builds a new layout over the shared holders, so its binds replace
         // map entries for the same index codes.
-        CIndexListLayout layout = new CIndexListLayout(context, data.rowList.get(position).subRowList, holders);
+        CIndexListLayout layout = new CIndexListLayout(context, data.rowList.get(position).indexList, holders);
         v.addView(layout);
 
         return layout;

@@ -58,8 +58,8 @@ public class InterestListAdapter extends PacketRowAdapter {
                     priceChanged = row.currPrice.equals(tempData.currPrice);
 
                     row.currPrice = tempData.currPrice;
-                    row.change = tempData.change;
-                    row.changeType = tempData.changeType;
+                    row.endReasonCode = tempData.change;
+                    row.limitDiagnosis = tempData.changeType;
                     row.changeRatio = tempData.changeRatio;
 
                     if (!priceChanged)
@@ -77,7 +77,7 @@ public class InterestListAdapter extends PacketRowAdapter {
 
         final CTR_LS02.RowData temp = (CTR_LS02.RowData)item;
 
-        final int txtColor = LockScreenStyle.getTextColor(context, temp.changeType, whiteBg);
+        final int txtColor = LockScreenStyle.getTextColor(context, temp.limitDiagnosis, whiteBg);
 
         final TextView name = (TextView)view.findViewById(R.id.interest_name_textview);
         final TextView currprice = (TextView)view.findViewById(R.id.interest_currprice_textview);
@@ -91,13 +91,13 @@ public class InterestListAdapter extends PacketRowAdapter {
 
         final String changeRatio = ViewUtil.formatPercent(temp.changeRatio);
         final String currPrice = ViewUtil.formatWholeNumber(temp.currPrice);
-        final String changeValue = ViewUtil.formatWholeNumber(temp.change);
+        final String changeValue = ViewUtil.formatWholeNumber(temp.endReasonCode);
 
         currprice.setText(currPrice);
         currprice.setTextColor(txtColor);
         change.setText(changeValue + " (" + changeRatio + ")");
         change.setTextColor(txtColor);
-        LockScreenStyle.setChangeDrawable(context, change, temp.changeType, whiteBg);
+        LockScreenStyle.setChangeDrawable(context, change, temp.limitDiagnosis, whiteBg);
 
         return view;
     }

@@ -265,7 +265,7 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
     public void pauseView() {
         // Pauses the shared ConnectionManager, which affects every view that uses it, not only
         // this one.
-        ConnectionManager.getInstance().pause();
+        ConnectionManager.getInstance().disconnect();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
                 ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 
                 try {
-                    connection.open();
+                    connection.isConnected();
 
                     // 구글 계정이 없으면 단말 키로 인증
                     if (null == googleID || 0 == googleID.trim().length()) {
@@ -389,13 +389,13 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
                         keyType = "2";
                         authKey = googleID;
                     }
-                    return connection.request("MY01", new String[]{keyType, authKey}).getPacketBody();
+                    return connection.sendRequest("MY01", new String[]{keyType, authKey}).getPacketBody();
 
                 } catch (Exception e) {
                     throw e;
                 } finally {
                     // The connection is closed whether the request succeeds or throws.
-                    if (null != connection) connection.close();
+                    if (null != connection) connection.isAuthorized();
                 }
 
             }
@@ -411,7 +411,7 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
                     case 0:
                         // Code 0 with no body is treated as a failure and shows the server
                         // message.
-                        if (null == result.result) {
+                        if (null == result.data) {
                             DialogHelper.showAlert(getContext(), result.message, Toast.LENGTH_SHORT, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
@@ -422,7 +422,7 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
                             return;
                         }
 
-                        final CTR_MY01 tr = (CTR_MY01) result.result;
+                        final CTR_MY01 tr = (CTR_MY01) result.data;
 
                         // Grades 2 and 3 ask the user to confirm the account. Any other grade goes
                         // to registration.
@@ -457,10 +457,10 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
                                         PreferenceStore store = PreferenceStore.getInstance(getContext());
                                         SharedPreferences.Editor editor = store.getPreferences().edit();
                                         //편집을 통해 값을 설정
-                                        editor.putString("_login_google_id", store.decrypt(googleID));
+                                        editor.putString("_login_google_id", store.encrypt(googleID));
                                         editor.putInt("_login_user_grade", userInfo.accountType);
                                         editor.putString("_login_auth_type", keyType);
-                                        editor.putString("_login_auth_key", store.decrypt(authKey));
+                                        editor.putString("_login_auth_key", store.encrypt(authKey));
 
                                         // commit writes synchronously, so the login values are
                                         // stored before the menu move or success callback below.
@@ -544,8 +544,8 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
                     mDialog.setAutoDismiss(false);
 
                     Account[] accounts = new Account[]{};
-                    if (null != result.result) {
-                        accounts = (Account[]) result.result;
+                    if (null != result.data) {
+                        accounts = (Account[]) result.data;
                     }
 
                     if (Logger.enabled) Logger.info(TAG, "account count=" + accounts.length);

@@ -88,7 +88,7 @@ public class CDiscContentFrameView extends CBaseView implements CDiscContentView
                             DialogHelper.showAlert(getContext(), retData.message, 0);
                             break;
                         case 0:
-                            CTR_ND04 discData = (CTR_ND04) retData.result;
+                            CTR_ND04 discData = (CTR_ND04) retData.data;
                             // The type and stock code come from this frame, not from the row at
                             // mPosition.
                             mDiscContentViewPagerAdapter.setDiscContent(mDiscContentViewPager, mPosition,

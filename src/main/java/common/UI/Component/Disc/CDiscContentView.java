@@ -91,7 +91,7 @@ public class CDiscContentView extends CBaseView {
                             ToastUtils.showToastWithDuration(getContext().getApplicationContext(),
                                     getContext().getString(R.string.discscrap_remove_failed), Toast.LENGTH_SHORT).show();
                         } finally {
-                            mStockDB.close();
+                            mStockDB.close2();
                         }
                     }
                 });
@@ -106,17 +106,17 @@ public class CDiscContentView extends CBaseView {
                 if (mDiscType.equals(CDiscDataManager.DISC_TYPE_STOCK)) {
                     // MY투자 구분 코드로 저장(변하면 안돼는 코드값)
                     scrapInfo.stockcode = mStockCode;
-                    // The stored type is 2 for stock disclosures and 0 otherwise. Both non-stock
-                    // branches store "-1" as the stock code.
-                    scrapInfo.type = 2;
                 } else {
+                    // Both non-stock branches store "-1" as the stock code.
                     if (mDiscType.equals(CDiscDataManager.DISC_TYPE_ALL)) {
                         scrapInfo.stockcode = "-1";
                     } else {
                         scrapInfo.stockcode = "-1";
                     }
-                    scrapInfo.type = 0;
                 }
+                // Stored under the same disclosure scrap type (1 all, 3 stock) that existScrap
+                // and removeScrap look up.
+                scrapInfo.type = CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType);
 
                 // The timestamp is 14 digits (yyyyMMddHHmmss) in the device's default time zone.
                 // Locale.KOREA fixes only the formatting.
@@ -138,7 +138,7 @@ public class CDiscContentView extends CBaseView {
             ToastUtils.showToastWithDuration(getContext().getApplicationContext(),
                     getContext().getString(R.string.newsscrap_error), Toast.LENGTH_SHORT).show();
         } finally {
-            mStockDB.close();
+            mStockDB.close2();
         }
     }
 
@@ -239,7 +239,7 @@ public class CDiscContentView extends CBaseView {
             }
         } catch (Exception e) {
         } finally {
-            mStockDB.close();
+            mStockDB.close2();
         }
     }
 }

@@ -56,9 +56,9 @@ public class CDiscDataManager {
     public static CTR_ND04 getDiscContent_S319(String discSeq, String stockCode) {
         // One connection per call. It is closed in finally, then any exception goes on to the
         // caller unchanged.
-        ConnectionContext connContext = ConnectionManager.getInstance().getConnectionContext();
+        ConnectionContext connContext = ConnectionManager.getInstance().getConnection();
         try {
-            connContext.open();
+            connContext.isConnected();
             // The order sent is stock code then sequence, the reverse of this method's arguments.
             String[] params = new String[2];
             params[0] = stockCode;
@@ -67,12 +67,12 @@ public class CDiscDataManager {
             Logger.debug(TAG, "discSeq : " + discSeq);
 
             // ND04 전문 요청
-            CTR_ND04 DiscContentReq = (CTR_ND04) connContext.request("ND04", params).getPacketBody();
+            CTR_ND04 DiscContentReq = (CTR_ND04) connContext.sendRequest("ND04", params).getPacketBody();
             return DiscContentReq;
         } catch (Exception e) {
             throw e;
         } finally {
-            connContext.close();
+            connContext.isAuthorized();
         }
     }
 
@@ -83,17 +83,17 @@ public class CDiscDataManager {
      */
     public static CTR_ND03 getDiscList_Stock_S318(String stockCode, String searchKey) {
         // ND03 slots here are type, an empty page, stock code, search key and "1".
-        ConnectionContext connContext = ConnectionManager.getInstance().getConnectionContext();
+        ConnectionContext connContext = ConnectionManager.getInstance().getConnection();
         try {
-            connContext.open();
+            connContext.isConnected();
             // ND03 전문 요청
-            CTR_ND03 DiscListReq = (CTR_ND03) connContext.request("ND03",
+            CTR_ND03 DiscListReq = (CTR_ND03) connContext.sendRequest("ND03",
                     new String[] {DISC_TYPE_STOCK, ""/* pageNo */, stockCode, searchKey, "1" }).getPacketBody();
             return DiscListReq;
         } catch (Exception e) {
             throw e;
         } finally {
-            connContext.close();
+            connContext.isAuthorized();
         }
     }
 
@@ -105,17 +105,17 @@ public class CDiscDataManager {
     public static CTR_ND03 getDiscList_All_S318(String searchKey, int pageNo ) {
         // Unlike the stock variant, the search key goes in the third slot and the fourth is empty.
         // The page is sent as decimal text.
-        ConnectionContext connContext = ConnectionManager.getInstance().getConnectionContext();
+        ConnectionContext connContext = ConnectionManager.getInstance().getConnection();
         try {
-            connContext.open();
+            connContext.isConnected();
             // ND03 전문 요청
-            CTR_ND03 DiscListReq = (CTR_ND03) connContext.request("ND03",
+            CTR_ND03 DiscListReq = (CTR_ND03) connContext.sendRequest("ND03",
                     new String[] {DISC_TYPE_ALL, String.valueOf(pageNo), searchKey, "", "1" }).getPacketBody();
             return DiscListReq;
         } catch (Exception e) {
             throw e;
         } finally {
-            connContext.close();
+            connContext.isAuthorized();
         }
     }
 }

@@ -265,7 +265,7 @@ public abstract class CDiscListView extends CBaseView {
 					mDiscListFrameView.setEmptyViewTitleNoData();
 					super.view(result);
 					hideProgress();
-					switch (result.resultCode) {
+					switch (result.code) {
 						case -1: // 오류
 							DialogHelper.showAlert(getContext(), result.message, 0);
 							break;

@@ -172,8 +172,8 @@ public class CNewsContentFrameView extends CBaseView implements CNewsContentView
 						}
 						
 						@Override
-						public void onResult(final BackgroundTask.TaskResult result) {
-							super.onResult(result);
+						public void view(final BackgroundTask.TaskResult result) {
+							super.view(result);
 							
 							hideProgress();
 							
@@ -185,7 +185,7 @@ public class CNewsContentFrameView extends CBaseView implements CNewsContentView
 								DialogHelper.showAlert(getContext(), result.message, 0);
 								break;
 							case 0:
-								CTR_ND02 data = (CTR_ND02)result.result;
+								CTR_ND02 data = (CTR_ND02)result.data;
 								mNewsContentViewPagerAdapter.setNewsContent(mNewsContentViewPager,mPosition,mNewsType,mNewsId,mStockCode,data);
 								break;
 							}

@@ -287,7 +287,7 @@ public abstract class CNewsListView extends CBaseView {
                             break;
 
                         case 0:
-                            CTR_ND01 newsData = (CTR_ND01) result.result;
+                            CTR_ND01 newsData = (CTR_ND01) result.data;
 
                             if (newsData.rowList != null && newsData.rowList.size() > 0) {
                                 // The cursor takes the last row in received order, before the

@@ -47,7 +47,7 @@ public class CNewsUtil {
      * Null or empty account falls back to the guest name.
      */
     public static String getCurrentAccount() {
-    	String account = DeviceInfoManager.getInstance().getUserInfo().account;
+    	String account = DeviceInfoManager.getInstance().getUserInfo().accountId;
     	if ((account == null) || (account.length() == 0)) {
     		return GUEST_ACCOUNT;
     	}

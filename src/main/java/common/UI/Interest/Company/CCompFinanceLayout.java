@@ -439,68 +439,68 @@ public class CCompFinanceLayout extends LinearLayout {
 		if (mResTr74 != null && mResTr74.count > 0) {
 			try {
 				// 첫번째 row
-				tvCompSubIncomeBodyDate2.setText("" + setDateChangeType(mResTr74.rowList.get(0).a));
+				tvCompSubIncomeBodyDate2.setText("" + setDateChangeType(mResTr74.rowList.get(0).code));
 				tvCompSubFinanceIncomeBodySales2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).g)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueG)));
 				tvCompSubFinanceIncomeBodySalesPrimCost2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).h)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueH)));
 				tvCompSubFinanceIncomeBodySalesTotalProfit2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).i)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueI)));
 				tvCompSubFinanceIncomeBodySellManageCos2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).j)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueJ)));
 				tvCompSubFinanceIncomeBodyOperProfit2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).k)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueK)));
 				tvCompSubFinanceIncomeBodyPrevOperProfit2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).l)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueL)));
 				tvCompSubFinanceIncomeBodyNetProfit2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).m)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueM)));
 
 				// 두번째 row
 				if (mResTr74.count > 1) {
-					tvCompSubIncomeBodyDate1.setText("" + setDateChangeType(mResTr74.rowList.get(1).a));
+					tvCompSubIncomeBodyDate1.setText("" + setDateChangeType(mResTr74.rowList.get(1).code));
 					tvCompSubFinanceIncomeBodySales1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).g)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueG)));
 					// Example: g values "1500.0" and "1200.5" show "1,500.0" in column 2,
 					// "1,200.5" in column 1 and "299.50" in column 3.
 					tvCompSubFinanceIncomeBodySales3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).g),
-									Double.valueOf(mResTr74.rowList.get(1).g))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueG),
+									Double.valueOf(mResTr74.rowList.get(1).valueG))));
 
 					tvCompSubFinanceIncomeBodySalesPrimCost1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).h)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueH)));
 					tvCompSubFinanceIncomeBodySalesPrimCost3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).h),
-									Double.valueOf(mResTr74.rowList.get(1).h))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueH),
+									Double.valueOf(mResTr74.rowList.get(1).valueH))));
 
 					tvCompSubFinanceIncomeBodySalesTotalProfit1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).i)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueI)));
 					tvCompSubFinanceIncomeBodySalesTotalProfit3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).i),
-									Double.valueOf(mResTr74.rowList.get(1).i))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueI),
+									Double.valueOf(mResTr74.rowList.get(1).valueI))));
 
 					tvCompSubFinanceIncomeBodySellManageCos1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).j)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueJ)));
 					tvCompSubFinanceIncomeBodySellManageCos3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).j),
-									Double.valueOf(mResTr74.rowList.get(1).j))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueJ),
+									Double.valueOf(mResTr74.rowList.get(1).valueJ))));
 
 					tvCompSubFinanceIncomeBodyOperProfit1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).k)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueK)));
 					tvCompSubFinanceIncomeBodyOperProfit3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).k),
-									Double.valueOf(mResTr74.rowList.get(1).k))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueK),
+									Double.valueOf(mResTr74.rowList.get(1).valueK))));
 
 					tvCompSubFinanceIncomeBodyPrevOperProfit1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).l)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueL)));
 					tvCompSubFinanceIncomeBodyPrevOperProfit3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).l),
-									Double.valueOf(mResTr74.rowList.get(1).l))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueL),
+									Double.valueOf(mResTr74.rowList.get(1).valueL))));
 
 					tvCompSubFinanceIncomeBodyNetProfit1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).m)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueM)));
 					tvCompSubFinanceIncomeBodyNetProfit3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).m),
-									Double.valueOf(mResTr74.rowList.get(1).m))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueM),
+									Double.valueOf(mResTr74.rowList.get(1).valueM))));
 				}
 			} catch (Exception e) {
 				Logger.log(TAG, "setImcomeData() mResTr74 : ", e);
@@ -581,50 +581,50 @@ public class CCompFinanceLayout extends LinearLayout {
 		if (mResTr75 != null && mResTr75.count > 0) {
 			try {
 				// 첫번째 row
-				tvCompSubCompareBodyDate2.setText("" + setDateChangeType(mResTr75.rowList.get(0).a));
+				tvCompSubCompareBodyDate2.setText("" + setDateChangeType(mResTr75.rowList.get(0).code));
 				tvCompSubFinanceCompareBodyTotalAssets2
-						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).b)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).valueB)));
 				tvCompSubFinanceCompareBodyCurrentAssets2
-						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).f)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).valueF)));
 				tvCompSubFinanceCompareBodyNotCurrentAssets2
-						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).g)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).valueG)));
 				tvCompSubFinanceCompareBodyTotalLiability2
-						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).c)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).valueC)));
 				tvCompSubFinanceCompareBodyTotalCapital2
-						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).h)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).valueH)));
 
 				// 두번째 row
 				if (mResTr75.count > 1) {
-					tvCompSubCompareBodyDate1.setText("" + setDateChangeType(mResTr75.rowList.get(1).a));
+					tvCompSubCompareBodyDate1.setText("" + setDateChangeType(mResTr75.rowList.get(1).code));
 					tvCompSubFinanceCompareBodyTotalAssets1
-							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).b)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueB)));
 					tvCompSubFinanceCompareBodyTotalAssets3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).b),
-									Double.valueOf(mResTr75.rowList.get(1).b))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).valueB),
+									Double.valueOf(mResTr75.rowList.get(1).valueB))));
 
 					tvCompSubFinanceCompareBodyCurrentAssets1
-							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).f)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueF)));
 					tvCompSubFinanceCompareBodyCurrentAssets3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).f),
-									Double.valueOf(mResTr75.rowList.get(1).f))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).valueF),
+									Double.valueOf(mResTr75.rowList.get(1).valueF))));
 
 					tvCompSubFinanceCompareBodyNotCurrentAssets1
-							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).g)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueG)));
 					tvCompSubFinanceCompareBodyNotCurrentAssets3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).g),
-									Double.valueOf(mResTr75.rowList.get(1).g))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).valueG),
+									Double.valueOf(mResTr75.rowList.get(1).valueG))));
 
 					tvCompSubFinanceCompareBodyTotalLiability1
-							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).c)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueC)));
 					tvCompSubFinanceCompareBodyTotalLiability3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).c),
-									Double.valueOf(mResTr75.rowList.get(1).c))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).valueC),
+									Double.valueOf(mResTr75.rowList.get(1).valueC))));
 
 					tvCompSubFinanceCompareBodyTotalCapital1
-							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).h)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueH)));
 					tvCompSubFinanceCompareBodyTotalCapital3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).h),
-									Double.valueOf(mResTr75.rowList.get(1).h))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).valueH),
+									Double.valueOf(mResTr75.rowList.get(1).valueH))));
 				}
 			} catch (Exception e) {
 				Logger.log(TAG, "setCompareData() mResTr75 : ", e);
@@ -691,42 +691,42 @@ public class CCompFinanceLayout extends LinearLayout {
 		if (mResTr76 != null && mResTr76.count > 0) {
 			try {
 				// 첫번째 row
-				tvCompSubFlowBodyDate2.setText("" + setDateChangeType(mResTr76.rowList.get(0).a));
+				tvCompSubFlowBodyDate2.setText("" + setDateChangeType(mResTr76.rowList.get(0).code));
 				tvCompSubFinanceFlowBodyCashFlowFromOperatings2
-						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).b)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).valueB)));
 				tvCompSubFinanceFlowBodyCashFlowFromInvesting2
-						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).c)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).valueC)));
 				tvCompSubFinanceFlowBodyCashFlowFromFinancing2
-						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).d)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).valueD)));
 				tvCompSubFinanceFlowBodyCasGrowth2
-						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).f)));
+						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).valueF)));
 
 				// 두번째 row
 				if (mResTr76.count > 1) {
-					tvCompSubFlowBodyDate1.setText("" + setDateChangeType(mResTr76.rowList.get(1).a));
+					tvCompSubFlowBodyDate1.setText("" + setDateChangeType(mResTr76.rowList.get(1).code));
 					tvCompSubFinanceFlowBodyCashFlowFromOperatings1
-							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).b)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueB)));
 					tvCompSubFinanceFlowBodyCashFlowFromOperatings3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).b),
-									Double.valueOf(mResTr76.rowList.get(1).b))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).valueB),
+									Double.valueOf(mResTr76.rowList.get(1).valueB))));
 
 					tvCompSubFinanceFlowBodyCashFlowFromInvesting1
-							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).c)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueC)));
 					tvCompSubFinanceFlowBodyCashFlowFromInvesting3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).c),
-									Double.valueOf(mResTr76.rowList.get(1).c))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).valueC),
+									Double.valueOf(mResTr76.rowList.get(1).valueC))));
 
 					tvCompSubFinanceFlowBodyCashFlowFromFinancing1
-							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).d)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueD)));
 					tvCompSubFinanceFlowBodyCashFlowFromFinancing3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).d),
-									Double.valueOf(mResTr76.rowList.get(1).d))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).valueD),
+									Double.valueOf(mResTr76.rowList.get(1).valueD))));
 
 					tvCompSubFinanceFlowBodyCasGrowth1
-							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).f)));
+							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueF)));
 					tvCompSubFinanceFlowBodyCasGrowth3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).f),
-									Double.valueOf(mResTr76.rowList.get(1).f))));
+							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).valueF),
+									Double.valueOf(mResTr76.rowList.get(1).valueF))));
 				}
 			} catch (Exception e) {
 				Logger.log(TAG, "setFlowData() mResTr76 : ", e);

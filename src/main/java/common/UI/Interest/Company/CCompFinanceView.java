@@ -113,12 +113,12 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 			}
 
 			@Override
-			public void onResult(BackgroundTask.TaskResult result) {
-				super.onResult(result);
+			public void view(BackgroundTask.TaskResult result) {
+				super.view(result);
 
 				// −1 means the task failed. Otherwise progress stays until onReceived finds no
 				// requests remaining.
-				if (result.resultCode == -1) {
+				if (result.code == -1) {
 					CCompFinanceView.this.hideProgress();
 					DialogHelper.showAlert(CCompFinanceView.this.getContext(), result.message, 0);
 				}
@@ -316,14 +316,14 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 				}
 
 				@Override
-				public void onResult(BackgroundTask.TaskResult result) {
-					super.onResult(result);
+				public void view(BackgroundTask.TaskResult result) {
+					super.view(result);
 
 					// Progress hides for every result code, including cancel (−2) and unknown
 					// codes.
 					CCompFinanceView.this.hideProgress();
 
-					switch (result.resultCode) {
+					switch (result.code) {
 						case -2:
 							Logger.info(TAG, "취소함");
 							break;
@@ -331,7 +331,7 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 							DialogHelper.showAlert(CCompFinanceView.this.getContext(), result.message, 0);
 							break;
 						case 0:
-							Object obj = result.result;
+							Object obj = result.data;
 							// Dispatch is by reply type, so mMode does not matter here; any other
 							// body type shows an alert.
 							if(obj instanceof CTR_CI04) {

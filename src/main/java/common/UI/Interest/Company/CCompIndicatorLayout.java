@@ -550,31 +550,31 @@ public class CCompIndicatorLayout extends LinearLayout {
         if (mResTr80 != null && mResTr80.count > 0) {
             // Unlike the other tabs, this block has no try/catch. An exception from
             // setDateChangeType or rowList propagates to the caller of setUpdateDataTransfer.
-            date2_TextView.setText("" + setDateChangeType(mResTr80.rowList.get(0).date));
+            date2_TextView.setText("" + setDateChangeType(mResTr80.rowList.get(0).code));
 
-            totalAssetsTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).totalAssetsTurnover));
-            salesBondTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).salesBondTurnover));
-            inventoryTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).inventoryTurnover));
-            buyDebtTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).buyDebtTurnover));
+            totalAssetsTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).value1));
+            salesBondTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).value2));
+            inventoryTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).value3));
+            buyDebtTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).value4));
 
             // With a single row, the date1, column 1 and column 3 cells are not written and keep
             // their earlier text.
             if (mResTr80.count <= 1)
                 return;
 
-            date1_TextView.setText("" + setDateChangeType(mResTr80.rowList.get(1).date));
+            date1_TextView.setText("" + setDateChangeType(mResTr80.rowList.get(1).code));
 
-            totalAssetsTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).totalAssetsTurnover));
-            totalAssetsTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).totalAssetsTurnover, mResTr80.rowList.get(1).totalAssetsTurnover)));
+            totalAssetsTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value1));
+            totalAssetsTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).value1, mResTr80.rowList.get(1).value1)));
 
-            salesBondTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).salesBondTurnover));
-            salesBondTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).salesBondTurnover, mResTr80.rowList.get(1).salesBondTurnover)));
+            salesBondTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value2));
+            salesBondTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).value2, mResTr80.rowList.get(1).value2)));
 
-            inventoryTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).inventoryTurnover));
-            inventoryTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).inventoryTurnover, mResTr80.rowList.get(1).inventoryTurnover)));
+            inventoryTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value3));
+            inventoryTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).value3, mResTr80.rowList.get(1).value3)));
 
-            buyDebtTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).buyDebtTurnover));
-            buyDebtTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).buyDebtTurnover, mResTr80.rowList.get(1).buyDebtTurnover)));
+            buyDebtTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value4));
+            buyDebtTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).value4, mResTr80.rowList.get(1).value4)));
 
         } else {
             date2_TextView.setText("");
@@ -675,43 +675,43 @@ public class CCompIndicatorLayout extends LinearLayout {
             // Any exception is logged and the remaining cells are left as they were, so the table
             // can end up partly updated.
             try {
-                date2_TextView.setText("" + setDateChangeType(mResTr78.rowList.get(0).date));
+                date2_TextView.setText("" + setDateChangeType(mResTr78.rowList.get(0).code));
 
-                salesGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).salesGrowth));
-                operProfitGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).operProfitGrowth));
-                netProfitGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).netProfitGrowth));
-                totalAssetsGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).totalAssetsGrowth));
-                currentAssetsGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).currentAssetsGrowth));
-                tangibleAssetsGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).tangibleAssetsGrowth));
-                equityGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).equityGrowth));
+                salesGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueB));
+                operProfitGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueC));
+                netProfitGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueD));
+                totalAssetsGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueE));
+                currentAssetsGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueF));
+                tangibleAssetsGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueG));
+                equityGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueH));
 
                 // With one row, only column 2 and date2 are filled. Column 1, column 3 and date1
                 // are not written.
                 if (mResTr78.count <= 1)
                     return;
 
-                date1_TextView.setText("" + setDateChangeType(mResTr78.rowList.get(1).date));
+                date1_TextView.setText("" + setDateChangeType(mResTr78.rowList.get(1).code));
 
-                salesGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).salesGrowth));
-                salesGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).salesGrowth, mResTr78.rowList.get(1).salesGrowth)));
+                salesGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueB));
+                salesGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueB, mResTr78.rowList.get(1).valueB)));
 
-                operProfitGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).operProfitGrowth));
-                operProfitGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).operProfitGrowth, mResTr78.rowList.get(1).operProfitGrowth)));
+                operProfitGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueC));
+                operProfitGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueC, mResTr78.rowList.get(1).valueC)));
 
-                netProfitGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).netProfitGrowth));
-                netProfitGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).netProfitGrowth, mResTr78.rowList.get(1).netProfitGrowth)));
+                netProfitGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueD));
+                netProfitGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueD, mResTr78.rowList.get(1).valueD)));
 
-                totalAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).totalAssetsGrowth));
-                totalAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).totalAssetsGrowth, mResTr78.rowList.get(1).totalAssetsGrowth)));
+                totalAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueE));
+                totalAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueE, mResTr78.rowList.get(1).valueE)));
 
-                currentAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).currentAssetsGrowth));
-                currentAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).currentAssetsGrowth, mResTr78.rowList.get(1).currentAssetsGrowth)));
+                currentAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueF));
+                currentAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueF, mResTr78.rowList.get(1).valueF)));
 
-                tangibleAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).tangibleAssetsGrowth));
-                tangibleAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).tangibleAssetsGrowth, mResTr78.rowList.get(1).tangibleAssetsGrowth)));
+                tangibleAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueG));
+                tangibleAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueG, mResTr78.rowList.get(1).valueG)));
 
-                equityGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).equityGrowth));
-                equityGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).equityGrowth, mResTr78.rowList.get(1).equityGrowth)));
+                equityGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueH));
+                equityGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueH, mResTr78.rowList.get(1).valueH)));
             } catch (Exception e) {
                 Logger.error(TAG, "setGrowthData() mResTr78 : ", e);
             }
@@ -785,35 +785,35 @@ public class CCompIndicatorLayout extends LinearLayout {
 
         if (mResTr77 != null && mResTr77.count > 0) {
             try {
-                indicator_date2.setText("" + setDateChangeType(mResTr77.rowList.get(0).date));
+                indicator_date2.setText("" + setDateChangeType(mResTr77.rowList.get(0).code));
 
-                indicator_operProfitRate2.setText(setFormatChange(mResTr77.rowList.get(0).operProfitRate));
-                indicator_netProfitRate2.setText(setFormatChange(mResTr77.rowList.get(0).netProfitRate));
-                indicator_roe2.setText(setFormatChange(mResTr77.rowList.get(0).roe));
-                indicator_roa2.setText(setFormatChange(mResTr77.rowList.get(0).roa));
-                indicator_roic2.setText(setFormatChange(mResTr77.rowList.get(0).roic));
+                indicator_operProfitRate2.setText(setFormatChange(mResTr77.rowList.get(0).valueC));
+                indicator_netProfitRate2.setText(setFormatChange(mResTr77.rowList.get(0).valueD));
+                indicator_roe2.setText(setFormatChange(mResTr77.rowList.get(0).valueF));
+                indicator_roa2.setText(setFormatChange(mResTr77.rowList.get(0).valueG));
+                indicator_roic2.setText(setFormatChange(mResTr77.rowList.get(0).valueH));
 
                 // With one row, only column 2 and date2 are filled. Column 1, column 3 and date1
                 // are not written.
                 if (mResTr77.count <= 1)
                     return;
 
-                indicator_date1.setText("" + setDateChangeType(mResTr77.rowList.get(1).date));
+                indicator_date1.setText("" + setDateChangeType(mResTr77.rowList.get(1).code));
 
-                indicator_operProfitRate1.setText(setFormatChange(mResTr77.rowList.get(1).operProfitRate));
-                indicator_operProfitRate3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).operProfitRate, mResTr77.rowList.get(1).operProfitRate)));
+                indicator_operProfitRate1.setText(setFormatChange(mResTr77.rowList.get(1).valueC));
+                indicator_operProfitRate3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).valueC, mResTr77.rowList.get(1).valueC)));
 
-                indicator_netProfitRate1.setText(setFormatChange(mResTr77.rowList.get(1).netProfitRate));
-                indicator_netProfitRate3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).netProfitRate, mResTr77.rowList.get(1).netProfitRate)));
+                indicator_netProfitRate1.setText(setFormatChange(mResTr77.rowList.get(1).valueD));
+                indicator_netProfitRate3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).valueD, mResTr77.rowList.get(1).valueD)));
 
-                indicator_roe1.setText(setFormatChange(mResTr77.rowList.get(1).roe));
-                indicator_roe3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).roe, mResTr77.rowList.get(1).roe)));
+                indicator_roe1.setText(setFormatChange(mResTr77.rowList.get(1).valueF));
+                indicator_roe3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).valueF, mResTr77.rowList.get(1).valueF)));
 
-                indicator_roa1.setText(setFormatChange(mResTr77.rowList.get(1).roa));
-                indicator_roa3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).roa, mResTr77.rowList.get(1).roa)));
+                indicator_roa1.setText(setFormatChange(mResTr77.rowList.get(1).valueG));
+                indicator_roa3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).valueG, mResTr77.rowList.get(1).valueG)));
 
-                indicator_roic3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).roic, mResTr77.rowList.get(1).roic)));
-                indicator_roic1.setText(setFormatChange(mResTr77.rowList.get(1).roic));
+                indicator_roic3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).valueH, mResTr77.rowList.get(1).valueH)));
+                indicator_roic1.setText(setFormatChange(mResTr77.rowList.get(1).valueH));
             } catch (Exception e) {
                 Logger.error(TAG, "setProfitabilityData()  mResTr77 : ", e);
             }
@@ -898,51 +898,51 @@ public class CCompIndicatorLayout extends LinearLayout {
 
         if (mResTr79 != null && mResTr79.count > 0) {
             try {
-                indicator_date2.setText("" + setDateChangeType(mResTr79.rowList.get(0).date));
+                indicator_date2.setText("" + setDateChangeType(mResTr79.rowList.get(0).code));
 
-                indicator_debtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).debtRatio));
-                indicator_currentDebtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).currentDebtRatio));
-                indicator_notCurrentDebtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).notCurrentDebtRatio));
-                indicator_netDebtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).netDebtRatio));
-                indicator_currentRatio2.setText(setFormatChange(mResTr79.rowList.get(0).currentRatio));
-                indicator_quickRatio2.setText(setFormatChange(mResTr79.rowList.get(0).quickRatio));
-                indicator_interestCompensateRatio2.setText(setFormatChange(mResTr79.rowList.get(0).interestCompensateRatio));
-                indicator_financeExpenseRatio2.setText(setFormatChange(mResTr79.rowList.get(0).financeExpenseRatio));
-                indicator_reserveRatio2.setText(setFormatChange(mResTr79.rowList.get(0).reserveRatio));
+                indicator_debtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value1));
+                indicator_currentDebtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value2));
+                indicator_notCurrentDebtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value3));
+                indicator_netDebtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value6));
+                indicator_currentRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value7));
+                indicator_quickRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value8));
+                indicator_interestCompensateRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value9));
+                indicator_financeExpenseRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value10));
+                indicator_reserveRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value11));
 
                 // With one row, only column 2 and date2 are filled. Column 1, column 3 and date1
                 // are not written.
                 if (mResTr79.count <= 1)
                     return;
 
-                indicator_date1.setText("" + setDateChangeType(mResTr79.rowList.get(1).date));
+                indicator_date1.setText("" + setDateChangeType(mResTr79.rowList.get(1).code));
 
-                indicator_debtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).debtRatio));
-                indicator_debtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).debtRatio, mResTr79.rowList.get(1).debtRatio)));
+                indicator_debtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value1));
+                indicator_debtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value1, mResTr79.rowList.get(1).value1)));
 
-                indicator_currentDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).currentDebtRatio));
-                indicator_currentDebtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).currentDebtRatio, mResTr79.rowList.get(1).currentDebtRatio)));
+                indicator_currentDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value2));
+                indicator_currentDebtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value2, mResTr79.rowList.get(1).value2)));
 
-                indicator_notCurrentDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).notCurrentDebtRatio));
-                indicator_notCurrentDebtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).notCurrentDebtRatio, mResTr79.rowList.get(1).notCurrentDebtRatio)));
+                indicator_notCurrentDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value3));
+                indicator_notCurrentDebtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value3, mResTr79.rowList.get(1).value3)));
 
-                indicator_netDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).netDebtRatio));
-                indicator_netDebtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).netDebtRatio, mResTr79.rowList.get(1).netDebtRatio)));
+                indicator_netDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value6));
+                indicator_netDebtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value6, mResTr79.rowList.get(1).value6)));
 
-                indicator_currentRatio1.setText(setFormatChange(mResTr79.rowList.get(1).currentRatio));
-                indicator_currentRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).currentRatio, mResTr79.rowList.get(1).currentRatio)));
+                indicator_currentRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value7));
+                indicator_currentRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value7, mResTr79.rowList.get(1).value7)));
 
-                indicator_quickRatio1.setText(setFormatChange(mResTr79.rowList.get(1).quickRatio));
-                indicator_quickRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).quickRatio, mResTr79.rowList.get(1).quickRatio)));
+                indicator_quickRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value8));
+                indicator_quickRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value8, mResTr79.rowList.get(1).value8)));
 
-                indicator_interestCompensateRatio1.setText(setFormatChange(mResTr79.rowList.get(1).interestCompensateRatio));
-                indicator_interestCompensateRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).interestCompensateRatio, mResTr79.rowList.get(1).interestCompensateRatio)));
+                indicator_interestCompensateRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value9));
+                indicator_interestCompensateRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value9, mResTr79.rowList.get(1).value9)));
 
-                indicator_financeExpenseRatio1.setText(setFormatChange(mResTr79.rowList.get(1).financeExpenseRatio));
-                indicator_financeExpenseRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).financeExpenseRatio, mResTr79.rowList.get(1).financeExpenseRatio)));
+                indicator_financeExpenseRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value10));
+                indicator_financeExpenseRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value10, mResTr79.rowList.get(1).value10)));
 
-                indicator_reserveRatio1.setText(setFormatChange(mResTr79.rowList.get(1).reserveRatio));
-                indicator_reserveRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).reserveRatio, mResTr79.rowList.get(1).reserveRatio)));
+                indicator_reserveRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value11));
+                indicator_reserveRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value11, mResTr79.rowList.get(1).value11)));
             } catch (Exception e) {
                 Logger.error(TAG, "setStabilityData() mResTr79 : ", e);
             }
@@ -1054,55 +1054,55 @@ public class CCompIndicatorLayout extends LinearLayout {
 
         if (mResTr81 != null && mResTr81.count > 0) {
             try {
-                indicator_date2.setText("" + setDateChangeType(mResTr81.rowList.get(0).date));
+                indicator_date2.setText("" + setDateChangeType(mResTr81.rowList.get(0).code));
 
-                indicator_eps2.setText(setFormatChange(mResTr81.rowList.get(0).eps));
-                indicator_bps2.setText(setFormatChange(mResTr81.rowList.get(0).bps));
-                indicator_sps2.setText(setFormatChange(mResTr81.rowList.get(0).sps));
-                indicator_per2.setText(setFormatChange(mResTr81.rowList.get(0).per));
-                indicator_pbr2.setText(setFormatChange(mResTr81.rowList.get(0).pbr));
-                indicator_pcr2.setText(setFormatChange(mResTr81.rowList.get(0).pcr));
-                indicator_psr2.setText(setFormatChange(mResTr81.rowList.get(0).psr));
-                indicator_evebitda2.setText(setFormatChange(mResTr81.rowList.get(0).evEbitda));
-                indicator_cashDividendRate2.setText(setFormatChange(mResTr81.rowList.get(0).cashDividendRate));
-                indicator_cashPayoutRatio2.setText(setFormatChange(mResTr81.rowList.get(0).cashPayoutRatio));
+                indicator_eps2.setText(setFormatChange(mResTr81.rowList.get(0).value1));
+                indicator_bps2.setText(setFormatChange(mResTr81.rowList.get(0).value2));
+                indicator_sps2.setText(setFormatChange(mResTr81.rowList.get(0).value3));
+                indicator_per2.setText(setFormatChange(mResTr81.rowList.get(0).value4));
+                indicator_pbr2.setText(setFormatChange(mResTr81.rowList.get(0).value5));
+                indicator_pcr2.setText(setFormatChange(mResTr81.rowList.get(0).value6));
+                indicator_psr2.setText(setFormatChange(mResTr81.rowList.get(0).value7));
+                indicator_evebitda2.setText(setFormatChange(mResTr81.rowList.get(0).value8));
+                indicator_cashDividendRate2.setText(setFormatChange(mResTr81.rowList.get(0).value10));
+                indicator_cashPayoutRatio2.setText(setFormatChange(mResTr81.rowList.get(0).value11));
 
                 // With one row, only column 2 and date2 are filled. Column 1, column 3 and date1
                 // are not written.
                 if (mResTr81.count <= 1)
                     return;
 
-                indicator_date1.setText("" + setDateChangeType(mResTr81.rowList.get(1).date));
+                indicator_date1.setText("" + setDateChangeType(mResTr81.rowList.get(1).code));
 
-                indicator_eps1.setText(setFormatChange(mResTr81.rowList.get(1).eps));
-                indicator_eps3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).eps, mResTr81.rowList.get(1).eps)));
+                indicator_eps1.setText(setFormatChange(mResTr81.rowList.get(1).value1));
+                indicator_eps3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value1, mResTr81.rowList.get(1).value1)));
 
-                indicator_bps1.setText(setFormatChange(mResTr81.rowList.get(1).bps));
-                indicator_bps3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).bps, mResTr81.rowList.get(1).bps)));
+                indicator_bps1.setText(setFormatChange(mResTr81.rowList.get(1).value2));
+                indicator_bps3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value2, mResTr81.rowList.get(1).value2)));
 
-                indicator_sps1.setText(setFormatChange(mResTr81.rowList.get(1).sps));
-                indicator_sps3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).sps, mResTr81.rowList.get(1).sps)));
+                indicator_sps1.setText(setFormatChange(mResTr81.rowList.get(1).value3));
+                indicator_sps3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value3, mResTr81.rowList.get(1).value3)));
 
-                indicator_per1.setText(setFormatChange(mResTr81.rowList.get(1).per));
-                indicator_per3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).per, mResTr81.rowList.get(1).per)));
+                indicator_per1.setText(setFormatChange(mResTr81.rowList.get(1).value4));
+                indicator_per3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value4, mResTr81.rowList.get(1).value4)));
 
-                indicator_pbr1.setText(setFormatChange(mResTr81.rowList.get(1).pbr));
-                indicator_pbr3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).pbr, mResTr81.rowList.get(1).pbr)));
+                indicator_pbr1.setText(setFormatChange(mResTr81.rowList.get(1).value5));
+                indicator_pbr3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value5, mResTr81.rowList.get(1).value5)));
 
-                indicator_pcr1.setText(setFormatChange(mResTr81.rowList.get(1).pcr));
-                indicator_pcr3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).pcr, mResTr81.rowList.get(1).pcr)));
+                indicator_pcr1.setText(setFormatChange(mResTr81.rowList.get(1).value6));
+                indicator_pcr3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value6, mResTr81.rowList.get(1).value6)));
 
-                indicator_psr1.setText(setFormatChange(mResTr81.rowList.get(1).psr));
-                indicator_psr3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).psr, mResTr81.rowList.get(1).psr)));
+                indicator_psr1.setText(setFormatChange(mResTr81.rowList.get(1).value7));
+                indicator_psr3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value7, mResTr81.rowList.get(1).value7)));
 
-                indicator_evebitda1.setText(setFormatChange(mResTr81.rowList.get(1).evEbitda));
-                indicator_evebitda3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).evEbitda, mResTr81.rowList.get(1).evEbitda)));
+                indicator_evebitda1.setText(setFormatChange(mResTr81.rowList.get(1).value8));
+                indicator_evebitda3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value8, mResTr81.rowList.get(1).value8)));
 
-                indicator_cashDividendRate1.setText(setFormatChange(mResTr81.rowList.get(1).cashDividendRate));
-                indicator_cashDividendRate3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).cashDividendRate, mResTr81.rowList.get(1).cashDividendRate)));
+                indicator_cashDividendRate1.setText(setFormatChange(mResTr81.rowList.get(1).value10));
+                indicator_cashDividendRate3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value10, mResTr81.rowList.get(1).value10)));
 
-                indicator_cashPayoutRatio1.setText(setFormatChange(mResTr81.rowList.get(1).cashPayoutRatio));
-                indicator_cashPayoutRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).cashPayoutRatio, mResTr81.rowList.get(1).cashPayoutRatio)));
+                indicator_cashPayoutRatio1.setText(setFormatChange(mResTr81.rowList.get(1).value11));
+                indicator_cashPayoutRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value11, mResTr81.rowList.get(1).value11)));
             } catch (Exception e) {
                 Logger.error(TAG, "setValueData() mResTr81 : ", e);
             }

@@ -305,7 +305,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
     @Override
     public void preContentPageOut() {
         // Leaving the page releases the shared connection manager.
-        ConnectionManager.getInstance().release();
+        ConnectionManager.getInstance().disconnect();
     }
 
     //----------------------------------------------------------------------------------------------
@@ -398,7 +398,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                             DialogHelper.showAlert(getContext(), result.message, 0);
                             return;
                         case 0:
-                            Object data = result.body;
+                            Object data = result.data;
                             if (data instanceof CTR_CI07) {
                                 CTR_CI07 domain = (CTR_CI07) data;
                                 mCompFinanceLayer.setUpdateDataTransfer(domain);

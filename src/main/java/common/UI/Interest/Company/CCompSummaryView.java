@@ -84,7 +84,7 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public Object run() {
-				ConnectionContext context = ConnectionManager.getInstance().getConnectionContext();
+				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
 					context.isConnected();
 					// Both requests report through mAsyncCallback. Responses may arrive in either
@@ -122,7 +122,7 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 
 	@Override
 	public void preContentPageOut() {
-		ConnectionManager.getInstance().cancelRequests();
+		ConnectionManager.getInstance().disconnect();
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public abstract class CInterestCompanyAbstractView extends CBaseView {
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public Object run() {
-				ConnectionContext context = ConnectionManager.getInstance().getConnectionContext();
+				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
 					context.isConnected();
 					CPacketData packetData = context.sendRequest("QT11",

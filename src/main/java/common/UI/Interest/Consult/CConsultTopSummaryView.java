@@ -392,9 +392,9 @@ public class CConsultTopSummaryView extends CBaseView {
 			public void view(BackgroundTask.TaskResult taskResult) {
 				super.view(taskResult);
 				thi.hideProgress();
-				if (taskResult.resultCode == 0 && taskResult.result != null) {
+				if (taskResult.code == 0 && taskResult.data != null) {
 					// 필명등록이 되어 있는 사용자
-					CTR_MY15 result = (CTR_MY15) taskResult.result;
+					CTR_MY15 result = (CTR_MY15) taskResult.data;
 					CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
 					userInfo.loginCode = result.userNickname;
 					setNickNameTextView(userInfo.loginCode, mClickListener);
@@ -440,7 +440,7 @@ public class CConsultTopSummaryView extends CBaseView {
 			public void view(BackgroundTask.TaskResult result) {
 				super.view(result);
 				hidePopupProgress();
-				if ( result.resultCode == 0 && result.result != null ) {
+				if ( result.code == 0 && result.data != null ) {
 					// Cleared so the mNickNameDialog == null checks allow a later popup to open.
 					mNickNameDialog.dismiss();
 					mNickNameDialog = null;
@@ -451,7 +451,7 @@ public class CConsultTopSummaryView extends CBaseView {
 					checkRegistNickname(null);
 				} else {
 					if (Logger.enabled) { Logger.error(TAG, "result.errorStr"); }
-					DialogHelper.showAlert(mContext, result.errorMessage, 0);
+					DialogHelper.showAlert(mContext, result.message, 0);
 				}
 			}
 		};
@@ -485,7 +485,7 @@ public class CConsultTopSummaryView extends CBaseView {
 			public void view(BackgroundTask.TaskResult result) {
 				super.view(result);
 				hidePopupProgress();
-				if ( result.resultCode == 0 && result.result != null ) {
+				if ( result.code == 0 && result.data != null ) {
 					CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
 					userInfo.loginCode = nickName;
 
@@ -495,7 +495,7 @@ public class CConsultTopSummaryView extends CBaseView {
 					DialogHelper.showAlert(mContext, "필명이 등록 되었습니다", 0);
 					checkRegistNickname(null);
 				} else {
-					DialogHelper.showAlert(mContext, result.errorMessage, 0);
+					DialogHelper.showAlert(mContext, result.message, 0);
 				}
 			}
 		};

@@ -219,7 +219,7 @@ public class CHnConsultMainLayout extends CBaseView {
             @Override
             public Object run() {
                 CPacketBody packetBody = new CPacketBody();
-                ConnectionContext connectionContext = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
                 try {
                     connectionContext.isConnected();
 
@@ -323,7 +323,7 @@ public class CHnConsultMainLayout extends CBaseView {
             @Override
             public Object run() {
                 CPacketBody trPacketBody = new CPacketBody();
-                ConnectionContext connection = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext connection = ConnectionManager.getInstance().getConnection();
                 try {
                     connection.isConnected();
 
@@ -391,12 +391,12 @@ public class CHnConsultMainLayout extends CBaseView {
     private void loadWebView() {
         CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
         String user_nick = "";
-        if (userInfo.nickName == null) {
+        if (userInfo.loginCode == null) {
             user_nick = "";
         } else {
             // A null nickname sends an empty user_nick. Otherwise the nickname gets the "ts_"
             // prefix.
-            user_nick = "ts_" + userInfo.nickName;
+            user_nick = "ts_" + userInfo.loginCode;
         }
 
         String phone = DeviceInfoManager.getInstance().getDeviceInfo().phoneNumber;

@@ -59,7 +59,7 @@ public class CConclutionListAdapter extends CBaseTRAdapter {
         ViewUtil.setFontColor(mContext, txt2, changeType);
         ViewUtil.setArrowIconAndColor(mContext, txt3.getTextView(), changeType);
 
-        int tradeType = info.tradeType;
+        int tradeType = info.jangId;
         // Trade type 1 maps to color type 5 and 2 to color type 2; anything else maps to 3.
         if (tradeType == 1) {
             ViewUtil.setFontColor(mContext, txt4, 5);
@@ -69,7 +69,7 @@ public class CConclutionListAdapter extends CBaseTRAdapter {
             ViewUtil.setFontColor(mContext, txt4, 3);
         }
 
-        String time = info.time;
+        String time = info.date;
         // Only a 6-character HHmmss value is split, e.g. "093015" becomes "09:30:15"; other
         // lengths are shown as received.
         if (time.length() == 6) {

@@ -490,7 +490,7 @@ public class CInterestAskingPriceMain extends CBaseView implements
 	@Override
 	public void preContentPageOut() {
 		// Releases the connection when the page is left.
-		ConnectionManager.getInstance().release();
+		ConnectionManager.getInstance().disconnect();
 	}
 
 	/**

@@ -88,12 +88,12 @@ public class CInterestAskingPriceMainNew extends CBaseView {
 				try {
 					// The connection is released in the finally block, so it is returned even when
 					// the request throws.
-					conn.acquire();
-					res[0] = conn.request("QT04",
+					conn.isConnected();
+					res[0] = conn.sendRequest("QT04",
 							new String[] { mEventInfo.code }).getPacketBody();
 				} finally {
 					if (conn != null)
-						conn.release();
+						conn.isAuthorized();
 				}
 
 				return res;
@@ -106,7 +106,7 @@ public class CInterestAskingPriceMainNew extends CBaseView {
 
 				// Only resultCode 0 with data fills the view; any other result shows the server
 				// message instead.
-				if (result.resultCode == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					CPacketBody[] res = (CPacketBody[]) result.data;
 
 					CTR_QT04 qt04 = (CTR_QT04) res[0];

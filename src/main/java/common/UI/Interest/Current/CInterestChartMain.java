@@ -145,7 +145,7 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
     @Override
     public void preContentPageOut() {
         // Connections are released when the page leaves.
-        ConnectionManager.getInstance().release();
+        ConnectionManager.getInstance().disconnect();
     }
 
     @Override
@@ -242,7 +242,9 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
             } else if (id == R.id.type_radio_btn5) {
                 // Main Type Checked Event
                 mChartControlHolder.chartTypeMinBtn.setChecked(true);
-                mMainChartType = 105;
+                // Shows the minute chooser with the interval chosen last, and loads that interval.
+                mChartControlHolder.showTypeMin(mMinChartType);
+                mMainChartType = mMinChartType;
                 getData(mMainChartType, 0, "");
             }
 
@@ -320,12 +322,12 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
         BackgroundTask.Task task = new BackgroundTask.Task() {
             @Override
             public Object run() {
-                ConnectionContext conn = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 
                 try {
                     // Both headers are created inside one session. finishSession in finally runs
                     // even when header creation throws.
-                    conn.startSession();
+                    conn.isConnected();
 
                     String[] args;
 
@@ -345,19 +347,19 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
                 } catch(Exception e) {
                     throw e;
                 } finally {
-                    if (conn != null) conn.finishSession();
+                    if (conn != null) conn.isAuthorized();
                 }
 
                 return null;
             }
 
             @Override
-            public void onResult(BackgroundTask.TaskResult result) {
-                super.onResult(result);
+            public void view(BackgroundTask.TaskResult result) {
+                super.view(result);
 
                 // -1 is the failed-task result. The progress shown by getData is hidden here
                 // because no response will come to hide it.
-                if(result.resultCode == -1) {
+                if(result.code == -1) {
                     hideProgress();
                     DialogHelper.showAlert(mContext, result.message, 0);
                 }

@@ -98,7 +98,7 @@ public class CInterestConclutionDayMain extends CBaseView implements IContentPag
 			@Override
 			public Object run() {
 
-				ConnectionContext conContext = ConnectionManager.getInstance().getConnectionContext();
+				ConnectionContext conContext = ConnectionManager.getInstance().getConnection();
 
 				try {
 					conContext.isConnected();
@@ -139,8 +139,8 @@ public class CInterestConclutionDayMain extends CBaseView implements IContentPag
 				// pull-to-refresh 사용 dragstate 복귀
 				mListView.onRefreshComplete();
 
-				if ((tr.code == 0) && (tr.body != null)) {
-					final CTR_QT09 qt09 = (CTR_QT09) tr.body;
+				if ((tr.code == 0) && (tr.data != null)) {
+					final CTR_QT09 qt09 = (CTR_QT09) tr.data;
 
 					// top summary 갱신
 					mEventInfo.name = qt09.name;

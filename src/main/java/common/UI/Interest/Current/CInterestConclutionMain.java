@@ -94,7 +94,7 @@ public class CInterestConclutionMain extends CBaseView implements IContentPageEv
 			@Override
 			public Object run() {
 
-				ConnectionContext conContext = ConnectionManager.getInstance().getConnectionContext();
+				ConnectionContext conContext = ConnectionManager.getInstance().getConnection();
 
 				try {
 					conContext.isConnected();
@@ -123,8 +123,8 @@ public class CInterestConclutionMain extends CBaseView implements IContentPageEv
 				// pull-to-refresh 사용 dragstate 복귀
 				mListView.onRefreshComplete();
 
-				if ((tr.code == 0) && (tr.body != null)) {
-					final CTR_QT08 qt08 = (CTR_QT08) tr.body;
+				if ((tr.code == 0) && (tr.data != null)) {
+					final CTR_QT08 qt08 = (CTR_QT08) tr.data;
 
 					// top summary 갱신
 					mEventInfo.name = qt08.name;

@@ -111,10 +111,10 @@ public class CInterestMemberFirmMain extends CBaseView implements IContentPageEv
 				// is passed on to the task rather than handled here.
 				try
 				{
-					connectionContext.open();
+					connectionContext.isConnected();
 					// mEventInfo.code is read on the background thread when the task runs, so an
 					// event change made before this point queries the new code.
-					return connectionContext.request("QT10", new String[] { mEventInfo.code }).getPacketBody();
+					return connectionContext.sendRequest("QT10", new String[] { mEventInfo.code }).getPacketBody();
 				}
 				catch (Exception e)
 				{
@@ -124,7 +124,7 @@ public class CInterestMemberFirmMain extends CBaseView implements IContentPageEv
 				{
 					if (connectionContext != null)
 					{
-						connectionContext.close();
+						connectionContext.isAuthorized();
 					}
 				}
 			}
@@ -303,7 +303,7 @@ public class CInterestMemberFirmMain extends CBaseView implements IContentPageEv
 	public void preContentPageOut()
 	{
 		// Releases the connections when the page is left.
-		ConnectionManager.getInstance().releaseConnections();
+		ConnectionManager.getInstance().disconnect();
 	}
 	
 	@Override

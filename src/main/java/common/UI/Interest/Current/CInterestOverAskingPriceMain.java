@@ -107,8 +107,8 @@ public class CInterestOverAskingPriceMain extends CInterestAskingPriceMain
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try
 				{
-					connectionContext.open();
-					responseObject[0] = connectionContext.request("QT05", new String[] { mEventInfo.code }).getPacketBody();
+					connectionContext.isConnected();
+					responseObject[0] = connectionContext.sendRequest("QT05", new String[] { mEventInfo.code }).getPacketBody();
 				}
 				catch (Exception e)
 				{
@@ -118,7 +118,7 @@ public class CInterestOverAskingPriceMain extends CInterestAskingPriceMain
 				{
 					if (connectionContext != null)
 					{
-						connectionContext.close();
+						connectionContext.isAuthorized();
 					}
 				}
 

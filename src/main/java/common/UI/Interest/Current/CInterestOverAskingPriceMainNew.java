@@ -120,7 +120,7 @@ public class CInterestOverAskingPriceMainNew extends CBaseView
 				hideProgress();
 				// A zero resultCode with non-null data counts as success. Anything else shows
 				// result.message in an alert and leaves the columns unchanged.
-				if (result.resultCode == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					CPacketBody[] bodys = (CPacketBody[]) result.data;
 
 						CTR_QT05 response = (CTR_QT05) bodys[0];

@@ -172,7 +172,7 @@ public class CInterestSimpleAskingPriceView extends CBaseView implements ISimple
     @Override
     public void preContentPageOut()
     {
-        ConnectionManager.getInstance().clearAll();
+        ConnectionManager.getInstance().disconnect();
     }
 
     protected View.OnClickListener mClickListener = new View.OnClickListener()
@@ -220,8 +220,8 @@ public class CInterestSimpleAskingPriceView extends CBaseView implements ISimple
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try
                 {
-                    conn.connect();
-                    packetBody = conn.request("QT04", new String[]{ mEventInfo.code }).getPacketBody();
+                    conn.isConnected();
+                    packetBody = conn.sendRequest("QT04", new String[]{ mEventInfo.code }).getPacketBody();
                     // Guarded separately so that a failure in the recent-event list is only logged
                     // and the fetched packet is still returned.
                     try {
@@ -238,7 +238,7 @@ public class CInterestSimpleAskingPriceView extends CBaseView implements ISimple
                 {
                     // Releases the connection on both the success path and the rethrow path.
                     if (conn != null)
-                        conn.release();
+                        conn.isAuthorized();
                 }
                 return packetBody;
             }

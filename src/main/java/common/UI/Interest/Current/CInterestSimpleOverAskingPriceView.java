@@ -69,9 +69,9 @@ public class CInterestSimpleOverAskingPriceView extends CInterestSimpleAskingPri
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try
                 {
-                    conn.connect();
+                    conn.isConnected();
                     // QT05 is requested with the event code only, as QT04 is.
-                    packetBody = conn.request("QT05", new String[]{ mEventInfo.code }).getPacketBody();
+                    packetBody = conn.sendRequest("QT05", new String[]{ mEventInfo.code }).getPacketBody();
                 }
                 catch (Exception e)
                 {
@@ -80,7 +80,7 @@ public class CInterestSimpleOverAskingPriceView extends CInterestSimpleAskingPri
                 finally
                 {
                     if (conn != null)
-                        conn.release();
+                        conn.isAuthorized();
                 }
                 return packetBody;
             }

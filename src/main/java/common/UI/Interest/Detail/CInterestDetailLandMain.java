@@ -97,7 +97,7 @@ public class CInterestDetailLandMain extends CBaseView {
                 CInterestGroupInfo group = interestList.get(i);
                 ToastUtils.showToastWithDuration(mContext, group.groupName, 0);
                 InterestGroupManager.getInstance().setSelectedGroup(group.groupId);
-                mInterestPagerAdapter.getInterestListLayout(group.groupId).updateViewFlag(0);
+                mInterestPagerAdapter.getInterestListLayout(i).updateViewFlag(0);
             }
 
             @Override
@@ -107,8 +107,7 @@ public class CInterestDetailLandMain extends CBaseView {
                         // At drag start the current item is still the page being left, so its
                         // direct order is closed.
                         int position = mViewPager.getCurrentItem();
-                        CInterestGroupInfo group = interestList.get(position);
-                        mInterestPagerAdapter.getInterestListLayout(group.groupId).closeDirectOrder();
+                        mInterestPagerAdapter.getInterestListLayout(position).closeDirectOrder();
                     }
                 }
                 oldState = state;

@@ -151,7 +151,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 		@Override
 		public void onCheckedChanged(CompoundButton btn, boolean checked) {
 			// 확장/축소 버튼.
-			DeviceInfoManager.getInstance().getAppInfo().interestListExpanded = checked;
+			DeviceInfoManager.getInstance().getAppInfo().updateCheck = checked;
 			// The pager uses virtual positions around a center, so the modulo maps the current
 			// item back to a group index. getRealCount() must not be zero here.
 			int viewInterestGroupID = CInterestGroupInfo.indexToId(mViewPager.getCurrentItem() % mInterestPagerAdapter.getRealCount());
@@ -232,7 +232,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 		
 		// 확장/축소 버튼.
 		SharedPreferences preferences = PreferenceStore.getInstance(mContext).getPreferences();
-		mExpButton.setChecked(DeviceInfoManager.getInstance().getAppInfo().interestListExpanded);
+		mExpButton.setChecked(DeviceInfoManager.getInstance().getAppInfo().updateCheck);
 		
 		mExpButton.setOnCheckedChangeListener(mExpListener);
 		// interest
@@ -436,7 +436,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 			// the group's current count. For example, limit 15 and sortIndex 12 gives 3, which is
 			// passed to the search screen as the maximum. A result of zero or less shows the
 			// alert.
-			int maxCount = DeviceInfoManager.getInstance().getUserInfo().hasExtendedLimit() ? 30 : 15;
+			int maxCount = DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount() ? 30 : 15;
 			InterestGroupManager groupManager = InterestGroupManager.getInstance();
 			int remainCount = maxCount - groupManager.getGroupById(groupManager.getSelectedGroup()).sortIndex;
 			if (remainCount > 0) {
@@ -634,7 +634,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 	@Override
 	public void preContentPageOut() {
 		// All pending connection requests are cancelled before the page is left.
-		ConnectionManager.getInstance().cancelAll();
+		ConnectionManager.getInstance().disconnect();
 	}
 
 	/* (non-Javadoc)
@@ -721,7 +721,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 					String data[] = new String[] {
 						"" + DeviceInfoManager.getInstance().getUserInfo().userId,
 					};
-					connCtx.sendRequest(mAsyncCallback, aid, data);
+					connCtx.createHeaderFor(mAsyncCallback, aid, data);
 				} catch (Exception e) {
 					throw e;
 				} finally {

@@ -381,7 +381,7 @@ public class CInterestEditMain extends CBaseView {
         BackgroundTask.Task task = new BackgroundTask.Task() {
             @Override
             public Object run() {
-                ConnectionContext context = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext context = ConnectionManager.getInstance().getConnection();
 
                 try {
                     SparseArray<Integer> counts = InterestGroupManager.getInstance().getGroupCounts();

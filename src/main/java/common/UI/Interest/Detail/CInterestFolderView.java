@@ -241,7 +241,7 @@ public class CInterestFolderView extends CBaseView {
                     ConnectionManager cm = ConnectionManager.getInstance();
                     ServerInfo serverInfo = cm.getServerInfo();
                     if (serverInfo == null) {
-                        connectionContext = cm.getDefaultConnection();
+                        connectionContext = cm.getConnection();
                     } else {
                         // A connection to the current server's host and port, with 1 as the third
                         // argument. With no current server, the default connection is used.
@@ -329,8 +329,8 @@ public class CInterestFolderView extends CBaseView {
                 hideProgress();
                 // Success needs both result code 0 and a non-null result. Anything else shows the
                 // task's message in an alert.
-                if(taskResult.resultCode == 0 && taskResult.result != null) {
-                    CTR_PF06 recvTR = (CTR_PF06)taskResult.result;
+                if(taskResult.code == 0 && taskResult.data != null) {
+                    CTR_PF06 recvTR = (CTR_PF06)taskResult.data;
                     mEventNameText.setText(mEventInfo.name);
                     mEventInfo.codeType = recvTR.codeType;
                     String codeName = ViewUtil.getMarketName(mEventInfo.codeType);
@@ -471,7 +471,7 @@ public class CInterestFolderView extends CBaseView {
                         orderBidInfo.setPrice(mRecvTr.currPrice);
                         extras.putParcelable("_intent_bk_bidinfo", orderBidInfo);
                     }
-                    if (CMainStockFirmManager.getInstance().checkMainStockFirm(mContext) && DisplayUtil.isExternalOrderAvailable()) {
+                    if (CMainStockFirmManager.getInstance().checkMainStockFirm(mContext) && DisplayUtil.isMainStockFirmApp()) {
                         // Hand the order over to the main stock firm's own app
                         CMainStockFirmInfo infor = CMainStockFirmManager.getInstance().getMainStockFirmInfo(mContext);
                         boolean isOk = CMainStockFirmManager.getInstance().compatibilityMenu(mContext, infor, extras);
@@ -522,7 +522,7 @@ public class CInterestFolderView extends CBaseView {
         showProgress();
         BackgroundTask.Task task = new BackgroundTask.Task() {
             public Object run() {
-                ConnectionContext connectionContext = ConnectionManager.getInstance().getDefaultConnection();
+                ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
                 try {
                     connectionContext.isConnected();
                     CPacketData packetData = connectionContext.sendRequest("OR01", null);
@@ -538,8 +538,8 @@ public class CInterestFolderView extends CBaseView {
             public void view(BackgroundTask.TaskResult taskResult) {
                 hideProgress();
 
-                if (taskResult.resultCode == 0 && taskResult.result != null) {
-                    CTR_OR01 recvTR = (CTR_OR01) taskResult.result;
+                if (taskResult.code == 0 && taskResult.data != null) {
+                    CTR_OR01 recvTR = (CTR_OR01) taskResult.data;
                     try {
                         final CCustomDialog4 alertDialog = new CCustomDialog4(mContext);
                         CMainStockFirmInfo stockFirmInfo = CMainStockFirmManager.getInstance().getMainStockFirmInfo(mContext);

@@ -83,7 +83,7 @@ public class CInterestGroupEditMain extends CBaseView {
                 mGroupListView.removeAllViews();
                 // Only resultCode 0 builds rows. Any other code leaves the list empty and shows
                 // the result message.
-                if (result.resultCode == 0) {
+                if (result.code == 0) {
                     Bitmap bg = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.int_list_bg_dashline);
                     BitmapDrawable bgDrawable = new BitmapDrawable(mContext.getResources(), bg);
                     // One tiled dash-line drawable is shared by every divider. REPEAT fills the

@@ -23,6 +23,7 @@ import common.UI.Component.CCandleView.CCandleInfo;
 import common.UI.Component.CHighlightTextView;
 import common.UI.R;
 import common.util.DataUtils;
+import common.util.DisplayUtil;
 import common.util.Logger;
 import common.util.ViewUtil;
 import common.util.ViewUtils;
@@ -121,7 +122,7 @@ public class CInterestListAdapter extends AnimatedExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        final boolean isTStock = DeviceInfoManager.getInstance().getAppInfo().isTStock;
+        final boolean isTStock = DisplayUtil.isTStockApp();
         // A fresh row is inflated on every call and convertView is never reused.
         convertView = inflateGroupView(false);
         convertView.setTag(false);
@@ -315,7 +316,7 @@ public class CInterestListAdapter extends AnimatedExpandableListAdapter {
 
         CTR_4096 recvData = (CTR_4096) aPacketData.getPacketBody();
 
-        final boolean isTStock = DeviceInfoManager.getInstance().getAppInfo().isTStock;
+        final boolean isTStock = DisplayUtil.isTStockApp();
         RowData rowData = null;
         // Bounded by listCnt, so rowList must hold at least listCnt rows.
         for (int i = 0, list_cnt = mTrData.listCnt; i < list_cnt; i++) {

@@ -20,6 +20,7 @@ import common.UI.Component.CCandleView.CCandleInfo;
 import common.UI.Component.CHighlightTextView;
 import common.UI.R;
 import common.util.DataUtils;
+import common.util.DisplayUtil;
 import common.util.Logger;
 import common.util.ViewUtil;
 
@@ -49,7 +50,7 @@ public class CInterestListLandAdapter extends CBaseTRAdapter {
      */
     private void bindView(View convertView, int groupPosition) {
         RowData rowData = getItem(groupPosition);
-        final boolean isTStock = DeviceInfoManager.getInstance().getAppInfo().isTStock;
+        final boolean isTStock = DisplayUtil.isTStockApp();
         TextView textView1 = (TextView) convertView.findViewById(R.id.row_txt1);
         CHighlightTextView textView2 = (CHighlightTextView) convertView.findViewById(R.id.row_txt2);
         TextView textView3 = (TextView) convertView.findViewById(R.id.row_txt3);
@@ -208,7 +209,7 @@ public class CInterestListLandAdapter extends CBaseTRAdapter {
 
         CTR_4096 recvData = (CTR_4096) aPacketData.getPacketBody();
 
-        final boolean isTStock = DeviceInfoManager.getInstance().getAppInfo().isTStock;
+        final boolean isTStock = DisplayUtil.isTStockApp();
         if (Logger.isDebug) {
             Logger.info(TAG, "pushPacketData():" + recvData.toString());
         }

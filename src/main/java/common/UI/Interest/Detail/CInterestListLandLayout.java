@@ -91,7 +91,7 @@ public class CInterestListLandLayout extends CInterestListLayout{
 			@Override
 			public Object run() {
 				// 연결 확인
-				ConnectionManager.getInstance().ensureConnected();
+				ConnectionManager.getInstance().getConnection().isConnected();
 				
 				// PF07: 관심가격정보(추)
 				if (mInterestGroupID == 11) {	// 최근검색
@@ -119,7 +119,7 @@ public class CInterestListLandLayout extends CInterestListLayout{
 				mInterestListView.onRefreshComplete();
 				
 				// 오류 검사
-				if(result.resultCode != 0 || result.data == null) {	//Error
+				if(result.code != 0 || result.data == null) {	//Error
 					DialogHelper.showAlert(mContext, result.message, 0);
 					return;
 				}

@@ -65,13 +65,15 @@ public class CInterestListPortLayout extends CInterestListLayout {
 	public CInterestListPortLayout(Context context, int mode) {
 		super(context, mode);
 		mPaymentLiscenseOk = true;
-		mPaymenCheckFailed = false;
+		// The first load runs the license check; getData repeats it only after a failed check.
+		mPaymenCheckFailed = true;
 	}
 
 	public CInterestListPortLayout(Context context, int mode, int groupID) {
 		super(context, mode, groupID);
 		mPaymentLiscenseOk = true;
-		mPaymenCheckFailed = false;
+		// The first load runs the license check; getData repeats it only after a failed check.
+		mPaymenCheckFailed = true;
 	}
 
 	private void checkPayment() {
@@ -165,12 +167,12 @@ public class CInterestListPortLayout extends CInterestListLayout {
             @Override
             public Object run() {
                 Object[] response = new Object[2];
-                ConnectionContext connection = ConnectionManager.getInstance().getState();
+                ConnectionContext connection = ConnectionManager.getInstance().getConnection();
                 try {
                     if (!isMainActivity) {
-                        ConnectionManager.getInstance().getSocket();
+                        ConnectionManager.getInstance().getConnection();
                     }
-                    connection.ensureConnected();
+                    connection.isConnected();
                     List<String> dataList = new ArrayList<String>();
                     String dataSet = isDiag == true ? "2" : "1";
                     if (mInterestGroupID == 11) {
@@ -243,7 +245,7 @@ public class CInterestListPortLayout extends CInterestListLayout {
 
                 mInterestListView.onRefreshComplete();
 
-                Object[] response = (Object[]) taskResult.result;
+                Object[] response = (Object[]) taskResult.data;
                 boolean isForceChange = false;
                 // On failure the result may be null, so response[1] is read only after a null
                 // check. response[0] is read only when resultCode is 0.
@@ -257,7 +259,7 @@ public class CInterestListPortLayout extends CInterestListLayout {
                 }
 
                 // PF07
-                if (taskResult.resultCode == 0) {
+                if (taskResult.code == 0) {
                     CTR_PF07 data = (CTR_PF07) response[0];
                     // listCnt must not exceed rowList.size(), or get(i) throws on the UI thread.
                     int count = data.listCnt;
@@ -362,7 +364,7 @@ public class CInterestListPortLayout extends CInterestListLayout {
 					CInterestListPortLayout.this.requestPayment();
 					return true;
 				}
-				boolean isStockSevice = DeviceInfoManager.getInstance().getAppInfo().isStockService;
+				boolean isStockSevice = DeviceInfoManager.getInstance().getAppInfo().updateCheck;
 				// In mode 2 the tapped event goes back to the caller as the activity result and
 				// the activity finishes. This requires mContext to be an Activity.
 				if (mMode == 2) {
@@ -479,12 +481,12 @@ public class CInterestListPortLayout extends CInterestListLayout {
 				// the selected group's item count; for example, an extended user with 12 items may
 				// add 18 more.
 				int maxInterest = 15;
-				if (DeviceInfoManager.getInstance().getUserInfo().isExtendedUser()) {
+				if (DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount()) {
 					maxInterest = 30;
 				}
 
 				// 등록 가능한 개수 계산
-				int nowItemCount = InterestGroupManager.getInstance().getGroupAt(InterestGroupManager.getInstance().getSelectedGroup()).itemCount;
+				int nowItemCount = InterestGroupManager.getInstance().getGroupAt(InterestGroupManager.getInstance().getSelectedGroup()).sortIndex;
 				int remainItemCount = maxInterest - nowItemCount;
 				if (remainItemCount <= 0) {
 					DialogHelper.showAlert(mContext, "더 이상 종목을 추가할 수 없습니다.", 0);
@@ -538,12 +540,12 @@ public class CInterestListPortLayout extends CInterestListLayout {
 			@Override
 			public void onClick(View v) {
 				int maxInterest = 15;
-				if (DeviceInfoManager.getInstance().getUserInfo().isExtendedUser()) {
+				if (DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount()) {
 					maxInterest = 30;
 				}
 
 				// 등록 가능한 개수 계산
-				int nowItemCount = InterestGroupManager.getInstance().getGroupAt(InterestGroupManager.getInstance().getSelectedGroup()).itemCount;
+				int nowItemCount = InterestGroupManager.getInstance().getGroupAt(InterestGroupManager.getInstance().getSelectedGroup()).sortIndex;
 				int remainItemCount = maxInterest - nowItemCount;
 				if (remainItemCount <= 0) {
 					DialogHelper.showAlert(mContext, "더 이상 종목을 추가할 수 없습니다.", 0);

@@ -144,7 +144,7 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
 	public void preContentPageOut()
 	{
 	    // Releases the shared connection when this page goes out.
-	    ConnectionManager.getInstance().release();
+	    ConnectionManager.getInstance().disconnect();
 	}
 
 	/**

@@ -213,7 +213,7 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 				super.view(result);
 				// Only a failed task hides progress here; on success it stays up until the
 				// responses are handled.
-				if (result.resultCode == -1) {
+				if (result.code == -1) {
 					hideProgress();
 					DialogHelper.showAlert(getContext(), result.message, 0);
 					return;

@@ -102,8 +102,8 @@ public class CInterestScrapListView extends CScrapListView implements IContentPa
 				// is 0 and a body came back; anything else shows result.message.
 				hideProgress();
 
-				if ((result.resultCode == 0) && (result.body != null)) {
-					CTR_QT11 packetBody = (CTR_QT11) result.body;
+				if ((result.code == 0) && (result.data != null)) {
+					CTR_QT11 packetBody = (CTR_QT11) result.data;
 					mEventInfo.name = packetBody.name;
 					mEventInfo.tradeSuspendFlag = packetBody.tradeSuspendFlag;
 					mEventInfo.mkAlertType = packetBody.mkAlertType;

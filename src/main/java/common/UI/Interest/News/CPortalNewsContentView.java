@@ -363,10 +363,10 @@ public class CPortalNewsContentView extends CBaseView implements CWebView.CWebVi
 				ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 				try
 				{
-					connection.open();
+					connection.isConnected();
 					
 					// ND05
-					return connection.request("ND05", new String[] { mStockCode }).getPacketBody();
+					return connection.sendRequest("ND05", new String[] { mStockCode }).getPacketBody();
 				}
 				catch(Exception e)
 				{
@@ -376,7 +376,7 @@ public class CPortalNewsContentView extends CBaseView implements CWebView.CWebVi
 				{
 					// The connection is closed whether the request succeeds or throws.
 					if(connection != null)
-						connection.close();
+						connection.isAuthorized();
 				}
 			}
 			

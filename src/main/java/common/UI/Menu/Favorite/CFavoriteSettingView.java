@@ -90,14 +90,14 @@ public class CFavoriteSettingView extends CBaseView {
 
 			@Override
 			@SuppressWarnings("unchecked")
-			public void onResult(BackgroundTask.TaskResult result) {
-				super.onResult(result);
+			public void view(BackgroundTask.TaskResult result) {
+				super.view(result);
 				hideProgress();
 				// The list is cleared before the result is checked, so a failed load leaves it
 				// empty.
 				mList.clear();
 
-				if (result.resultCode == 0 
+				if (result.code == 0 
 						&& result.data != null) {
 					List<CMenuItemInfo> data = (List<CMenuItemInfo>) result.data;
 					mSelectCountText.setText("0");
@@ -144,11 +144,11 @@ public class CFavoriteSettingView extends CBaseView {
 			}
 
 			@Override
-			public void onResult(BackgroundTask.TaskResult result) {
-				super.onResult(result);
+			public void view(BackgroundTask.TaskResult result) {
+				super.view(result);
 				hideProgress();
 
-				if (result.resultCode == 0) {
+				if (result.code == 0) {
 					ToastUtils.showToastWithDuration(mContext, "자주쓰는 메뉴가 초기화되었습니다.", Toast.LENGTH_SHORT);
 					// When embedded in a CCommonActivity, the menu is refreshed in place.
 					// Otherwise the host activity gets RESULT_OK but, unlike after a save, stays
@@ -264,11 +264,11 @@ public class CFavoriteSettingView extends CBaseView {
 			}
 
 			@Override
-			public void onResult(BackgroundTask.TaskResult result) {
-				super.onResult(result);
+			public void view(BackgroundTask.TaskResult result) {
+				super.view(result);
 				hideProgress();
 
-				if (result.resultCode == 0) {
+				if (result.code == 0) {
 					ToastUtils.showToastWithDuration(mContext, "자주쓰는 메뉴가 저장되었습니다.", Toast.LENGTH_SHORT);
 					if(mContext instanceof CCommonActivity) {
 						((CCommonActivity)mContext).updateFavoriteMenu();

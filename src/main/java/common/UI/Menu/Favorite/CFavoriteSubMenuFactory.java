@@ -146,7 +146,7 @@ public class CFavoriteSubMenuFactory extends CMenuFactory {
   menu.loadPath = getMenu_CURRENT().loadPath;
   favoriteInfo.mMenuList.add(menu);
   // 차별화 서비스
-  if (DisplayUtil.isServiceApp() && DeviceInfoManager.getInstance().getDeviceInfo().raServiceEnabled) {
+  if (DisplayUtil.isTStockApp() && DeviceInfoManager.getInstance().getDeviceInfo().raServiceEnabled) {
    menu = getMenu_RA_SERVICE();
    favoriteInfo.mMenuList.add(menu);
   }

@@ -28,7 +28,7 @@ public class CSettingSubMenuFactory extends CMenuFactory {
         ArrayList<CMenuItemInfo> menu = new ArrayList<CMenuItemInfo>();
         settingInfo = getMenu_SETTING();
         menu.add(getMenu_SETTING_BASIC());
-        String appVersion = DeviceInfoManager.getInstance().getAppInfo().version;
+        String appVersion = DeviceInfoManager.getInstance().getAppInfo().versionCode;
         // The lock-screen item is added only when the app version passes this check. Because the
         // list is cached, the check runs once per factory instance.
         if (DeviceInfoManager.getInstance().isTstockVersionSupported(appVersion)) {

@@ -229,17 +229,17 @@ public class CMyPortfolioEditMain extends CBaseView
                 hideProgress();
                 mHoldingList.clear();
 
-                if(result.resultCode == 0 && result.data != null)
+                if(result.code == 0 && result.data != null)
                 {
                     CTR_MY21 recvTr = (CTR_MY21) result.data;
                     for(int i=0; i<recvTr.listCnt; i++)
                     {
                         CTR_MY21.RowData tmpData = recvTr.rowList.get(i);
                         CMyPortfolioHoldingInfo holding = new CMyPortfolioHoldingInfo();
-                        holding.code = tmpData.a;
-                        holding.name = tmpData.b;
-                        holding.bidPrice = tmpData.h;
-                        holding.bidVolume = tmpData.i;
+                        holding.code = tmpData.code;
+                        holding.name = tmpData.name;
+                        holding.bidPrice = tmpData.flag;
+                        holding.bidVolume = tmpData.timestamp;
                         mHoldingList.add(holding);
                     }
                     mAdapter.notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 super.view(result);
                 hideProgress();
 
-                if(result.resultCode == 0 && result.data != null)
+                if(result.code == 0 && result.data != null)
                 {
                     CTR_MY25 recvTr = (CTR_MY25) result.data;
                     showInputDialog(recvTr, holdingInfo, mTradeUnit);
@@ -498,7 +498,7 @@ public class CMyPortfolioEditMain extends CBaseView
             priceItems[index++] = "";
         for(int i=0; i<rowList.size(); i++)
         {
-            priceItems[index++] = ViewUtil.formatWholeNumber(""+rowList.get(i).a);
+            priceItems[index++] = ViewUtil.formatWholeNumber(""+rowList.get(i).quantity);
         }
         for(int i=0; i<3; i++)
             priceItems[index++] = "";
@@ -532,7 +532,7 @@ public class CMyPortfolioEditMain extends CBaseView
             for(int i=0; i<rowList.size(); i++)
             {
                 CTR_MY25.RowData rowData = rowList.get(i);
-                if(data.currPrice == rowData.a)
+                if(data.currPrice == rowData.quantity)
                 {
                     pos = i;
                 }
@@ -583,7 +583,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 for(int i=0; i<rowList.size(); i++)
                 {
                     CTR_MY25.RowData rowData = rowList.get(i);
-                    if(data.upperPrice == rowData.a)
+                    if(data.upperPrice == rowData.quantity)
                     {
                         pos = i;
                     }
@@ -612,7 +612,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 for(int i=0; i<rowList.size(); i++)
                 {
                     CTR_MY25.RowData rowData = rowList.get(i);
-                    if(data.lowerPrice == rowData.a)
+                    if(data.lowerPrice == rowData.quantity)
                     {
                         pos = i;
                     }
@@ -819,7 +819,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 // progress is showing.
                 hideProgress();
 
-                if(result.resultCode == 0)
+                if(result.code == 0)
                 {
                     getData();
                 }
@@ -879,8 +879,10 @@ public class CMyPortfolioEditMain extends CBaseView
                 super.view(result);
                 hideProgress();
 
-                if(result.resultCode == 0)
+                if(result.code == 0)
                 {
+                    // 포트폴리오 화면이 목록을 다시 읽도록 결과를 알린다 (request 1052)
+                    ((Activity) mContext).setResult(Activity.RESULT_OK);
                     ((Activity) mContext).finish();
                 }
                 else

@@ -156,7 +156,7 @@ public class CMyPortfolioInterestMain extends CBaseView {
 					interestGroupCount.remove(11);
 					interestGroupCount.put(11, CEventDataManager.getLatelyEventCount(mContext));
 
-					con.connect();
+					con.isConnected();
 					//관심그룹 갯수 리스트 조회
 					String[] tus_emp = {"" + DeviceInfoManager.getInstance().getUserInfo().userId};
 					CPacketData packetData = con.sendRequest("S302", tus_emp);
@@ -171,7 +171,7 @@ public class CMyPortfolioInterestMain extends CBaseView {
 				} catch (Exception ex) {
 
 				} finally {
-					con.disconnect();
+					con.isAuthorized();
 				}
 
 				// mInterestGroupID is read here, when the task runs, not when getData was called.

@@ -53,9 +53,9 @@ import common.network.ConnectionManager;
 import common.network.ConnectionContext;
 import common.util.DateUtil;
 import common.util.DialogHelper;
-import common.util.FormatUtils;
+import common.util.ViewUtil;
 import common.util.Logger;
-import common.util.NumberUtils;
+import common.util.DataUtils;
 import common.util.PermissionUtil;
 
 import java.util.ArrayList;
@@ -115,6 +115,10 @@ public class CMyPortfolioView extends CBaseView {
 
     @Override
     public void pushPacketData(CPacketData packetData) {
+        // 실시간 현재가(4097)로 보유종목의 평가손익을 다시 계산한다.
+        Object obj = packetData.getPacketBody();
+        if (obj instanceof CTR_4097)
+            pushInternalCurrPrice((CTR_4097) obj);
     }
 
     @Override
@@ -158,6 +162,8 @@ public class CMyPortfolioView extends CBaseView {
             // and 1051 from either choice in the select dialog. A 1051 result carrying an event
             // opens the input dialog for that code.
             if (requestCode == 1052) {
+                // 편집 화면에서 저장하고 돌아오면 목록을 다시 읽는다.
+                getData();
                 return true;
             } else if (requestCode == 1051) {
                 Parcelable parcelable = intent.getParcelableExtra("_intent_event_info");
@@ -200,14 +206,14 @@ public class CMyPortfolioView extends CBaseView {
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
-            mTotalProfitLossText.setText(FormatUtils.formatWholeNumber(totalProfitLoss + "") + "원");
-            mTotalProfitRatioText.setText(FormatUtils.formatPercent(totalProfitRadio + ""));
-            mTotalBidPriceText.setText(FormatUtils.formatWholeNumber(totalBid + "") + "원");
-            mTotalEstiPriceText.setText(FormatUtils.formatWholeNumber(totalEsti + "") + "원");
-            FormatUtils.setFontColor(mContext, mTotalProfitLossText, mChangeType);
-            FormatUtils.setFontColor(mContext, mTotalProfitRatioText, mChangeType);
-            FormatUtils.setFontColor(mContext, mTotalBidPriceText, mChangeType);
-            FormatUtils.setFontColor(mContext, mTotalEstiPriceText, mChangeType);
+            mTotalProfitLossText.setText(ViewUtil.formatWholeNumber(totalProfitLoss + "") + "원");
+            mTotalProfitRatioText.setText(ViewUtil.formatPercent(totalProfitRadio + ""));
+            mTotalBidPriceText.setText(ViewUtil.formatWholeNumber(totalBid + "") + "원");
+            mTotalEstiPriceText.setText(ViewUtil.formatWholeNumber(totalEsti + "") + "원");
+            ViewUtil.setFontColor(mContext, mTotalProfitLossText, mChangeType);
+            ViewUtil.setFontColor(mContext, mTotalProfitRatioText, mChangeType);
+            ViewUtil.setFontColor(mContext, mTotalBidPriceText, mChangeType);
+            ViewUtil.setFontColor(mContext, mTotalEstiPriceText, mChangeType);
         }
     };
 
@@ -232,10 +238,10 @@ public class CMyPortfolioView extends CBaseView {
                     // Only the matching holding takes the pushed price and change values. The rest
                     // keep their last values but still count toward the totals.
                     if (tr.code.equals(info.code)) { // 푸시된 종목 코드와 보유 종목 코드가 같은 경우
-                        info.currPrice = NumberUtils.parseInt(tr.currPrice);
+                        info.currPrice = DataUtils.parseInt(tr.currPrice);
                         info.currChangeType = tr.changeType;
-                        info.currChange = NumberUtils.parseInt(tr.change);
-                        info.currChangeRatio = NumberUtils.parseFloat(tr.changeRatio);
+                        info.currChange = DataUtils.parseInt(tr.change);
+                        info.currChangeRatio = DataUtils.parseFloat(tr.changeRatio);
                         info.isChanged = true;
                     }
                     /** 고객 평가손익금액 계산 */
@@ -357,10 +363,10 @@ public class CMyPortfolioView extends CBaseView {
             @Override
             public void view(BackgroundTask.TaskResult taskResult) {
                 super.view(taskResult);
-                if (taskResult.resultCode == 0 && taskResult.result != null) {
+                if (taskResult.code == 0 && taskResult.data != null) {
                     // The packets are read by index in the order run() stored them: MY02 first,
                     // PM03 second.
-                    CPacketData[] packets = (CPacketData[]) taskResult.result;
+                    CPacketData[] packets = (CPacketData[]) taskResult.data;
                     CTR_MY02 regTrMemCheck = (CTR_MY02) packets[0].getPacketBody();
                     CTR_PM03 recvProductInfoTr = (CTR_PM03) packets[1].getPacketBody();
 
@@ -381,7 +387,7 @@ public class CMyPortfolioView extends CBaseView {
                     getData();
                 } else {
                     hideProgress();
-                    DialogHelper.showAlert(mContext, taskResult.errorMessage, Toast.LENGTH_SHORT);
+                    DialogHelper.showAlert(mContext, taskResult.message, Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -643,22 +649,22 @@ public class CMyPortfolioView extends CBaseView {
                 if (totalProfitLoss < 0) {
                     changeType = 5;
                 }
-                mTotalProfitLossText.setText(FormatUtils.formatWholeNumber(totalProfitLoss + "") + "원");
-                mTotalProfitRatioText.setText(FormatUtils.formatPercent(totalProfitRadio + ""));
-                mTotalBidPriceText.setText(FormatUtils.formatWholeNumber(totalBid + "") + "원");
-                mTotalEstiPriceText.setText(FormatUtils.formatWholeNumber(totalEsti + "") + "원");
-                FormatUtils.setFontColor(mContext, mTotalProfitLossText, changeType);
-                FormatUtils.setFontColor(mContext, mTotalProfitRatioText, changeType);
-                FormatUtils.setFontColor(mContext, mTotalBidPriceText, changeType);
-                FormatUtils.setFontColor(mContext, mTotalEstiPriceText, changeType);
+                mTotalProfitLossText.setText(ViewUtil.formatWholeNumber(totalProfitLoss + "") + "원");
+                mTotalProfitRatioText.setText(ViewUtil.formatPercent(totalProfitRadio + ""));
+                mTotalBidPriceText.setText(ViewUtil.formatWholeNumber(totalBid + "") + "원");
+                mTotalEstiPriceText.setText(ViewUtil.formatWholeNumber(totalEsti + "") + "원");
+                ViewUtil.setFontColor(mContext, mTotalProfitLossText, changeType);
+                ViewUtil.setFontColor(mContext, mTotalProfitRatioText, changeType);
+                ViewUtil.setFontColor(mContext, mTotalBidPriceText, changeType);
+                ViewUtil.setFontColor(mContext, mTotalEstiPriceText, changeType);
                 // The list is cleared before the result is checked, so a failed request leaves the
                 // list empty and shows the empty view.
                 mHoldingList.clear();
-                if (taskResult.resultCode == 0 && taskResult.result != null) {
-                    List<CMyPortfolioHoldingInfo> holdingList = (List<CMyPortfolioHoldingInfo>) taskResult.result;
+                if (taskResult.code == 0 && taskResult.data != null) {
+                    List<CMyPortfolioHoldingInfo> holdingList = (List<CMyPortfolioHoldingInfo>) taskResult.data;
                     mHoldingList.addAll(holdingList);
                 } else {
-                    DialogHelper.showAlert(mContext, taskResult.errorMessage, Toast.LENGTH_SHORT);
+                    DialogHelper.showAlert(mContext, taskResult.message, Toast.LENGTH_SHORT);
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -703,11 +709,11 @@ public class CMyPortfolioView extends CBaseView {
             public void view(BackgroundTask.TaskResult taskResult) {
                 super.view(taskResult);
                 hideProgress();
-                if (taskResult.resultCode == 0 && taskResult.result != null) {
-                    CTR_MY25 tr = (CTR_MY25) taskResult.result;
+                if (taskResult.code == 0 && taskResult.data != null) {
+                    CTR_MY25 tr = (CTR_MY25) taskResult.data;
                     showInputDialog(tr, type, mTradeUnit);
                 } else {
-                    DialogHelper.showAlert(mContext, taskResult.errorMessage, Toast.LENGTH_SHORT);
+                    DialogHelper.showAlert(mContext, taskResult.message, Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -742,8 +748,8 @@ public class CMyPortfolioView extends CBaseView {
         mDialogFrameLayout = (FrameLayout) dialogView.findViewById(R.id.frame_layout);
 
         itemName.setText(recvTr.name + "(" + recvTr.code + ")");
-        FormatUtils.formatWholeNumber(recvTr.codeType + "");
-        currSelPrice.setText(FormatUtils.formatWholeNumber(recvTr.currPrice + ""));
+        ViewUtil.formatWholeNumber(recvTr.codeType + "");
+        currSelPrice.setText(ViewUtil.formatWholeNumber(recvTr.currPrice + ""));
         applyChangeView();
         Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.int_list_bg_dashline);
         BitmapDrawable bmDraw = new BitmapDrawable(mContext.getResources(), bm);
@@ -825,7 +831,7 @@ public class CMyPortfolioView extends CBaseView {
                 if (changedStr.equals(oldStr)) {
                     return;
                 }
-                String newStr = FormatUtils.formatWholeNumber(changedStr);
+                String newStr = ViewUtil.formatWholeNumber(changedStr);
                 oldStr = newStr;
                 // The watcher is detached while the formatted text is written back, so setText
                 // does not re-enter it. oldStr catches any echo of the same text.
@@ -856,7 +862,7 @@ public class CMyPortfolioView extends CBaseView {
                 if (changedStr.equals(oldStr)) {
                     return;
                 }
-                String newStr = FormatUtils.formatWholeNumber(changedStr);
+                String newStr = ViewUtil.formatWholeNumber(changedStr);
                 oldStr = newStr;
                 // The watcher is detached around setText to avoid re-entry, as in the price field.
                 volumeEdit.removeTextChangedListener(this);
@@ -874,8 +880,8 @@ public class CMyPortfolioView extends CBaseView {
             }
         });
 
-        upperPrice.setText(FormatUtils.formatWholeNumber(recvTr.upperPrice + ""));
-        lowerPrice.setText(FormatUtils.formatWholeNumber(recvTr.lowerPrice + ""));
+        upperPrice.setText(ViewUtil.formatWholeNumber(recvTr.upperPrice + ""));
+        lowerPrice.setText(ViewUtil.formatWholeNumber(recvTr.lowerPrice + ""));
 
         List<CTR_MY25.RowData> row1;
         row1 = new ArrayList<CTR_MY25.RowData>();
@@ -903,7 +909,7 @@ public class CMyPortfolioView extends CBaseView {
             priceIndex++;
         }
         for (int i = 0; i < size; i++) {
-            priceString[priceIndex] = FormatUtils.formatWholeNumber(row1.get(i).quantity + apostrophe);
+            priceString[priceIndex] = ViewUtil.formatWholeNumber(row1.get(i).quantity + apostrophe);
             priceIndex++;
         }
         for (int i = 0; i < 3; i++) {
@@ -1076,9 +1082,9 @@ public class CMyPortfolioView extends CBaseView {
         String price = priceEdit.getText().toString();
         String volume = volumeEdit.getText().toString();
         // The price is checked first, so only one message is shown when both fields are invalid.
-        if (NumberUtils.parseLong(price) <= 0) { // 값이 0보다 작거나 같은 경우
+        if (DataUtils.parseLong(price) <= 0) { // 값이 0보다 작거나 같은 경우
             message = "가격을 입력하세요.";
-        } else if (NumberUtils.parseLong(volume) <= 0) { // 값이 0보다 작거나 같은 경우
+        } else if (DataUtils.parseLong(volume) <= 0) { // 값이 0보다 작거나 같은 경우
             message = "수량을 입력하세요.";
         } else {
             result = true;
@@ -1143,8 +1149,8 @@ public class CMyPortfolioView extends CBaseView {
                 try {
                     connection.isConnected();
                     boolean isFlag = isEditMode;
-                    long currBidPrice = NumberUtils.parseLong(bidPrice);
-                    long currBidVolume = NumberUtils.parseLong(bidVolume);
+                    long currBidPrice = DataUtils.parseLong(bidPrice);
+                    long currBidVolume = DataUtils.parseLong(bidVolume);
                     int size = mHoldingList.size();
                     for (int i = 0; i < size; i++) {
                         CMyPortfolioHoldingInfo info = mHoldingList.get(i);
@@ -1187,10 +1193,10 @@ public class CMyPortfolioView extends CBaseView {
                 // Hidden before getData() for the same reason: a visible progress would make the
                 // reload a no-op.
                 hideProgress();
-                if (taskResult.resultCode == 0) {
+                if (taskResult.code == 0) {
                     getData();
                 } else {
-                    DialogHelper.showAlert(mContext, taskResult.errorMessage, Toast.LENGTH_SHORT);
+                    DialogHelper.showAlert(mContext, taskResult.message, Toast.LENGTH_SHORT);
                 }
             }
         };

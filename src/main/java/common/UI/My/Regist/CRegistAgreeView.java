@@ -191,7 +191,7 @@ public class CRegistAgreeView
         Logger.debug(TAG, "resumeView()");
         super.resumeView();
         if (mAuthViewController != null) {
-            mAuthViewController.onPause();
+            mAuthViewController.onResume();
         }
     }
 
@@ -830,7 +830,7 @@ public class CRegistAgreeView
                         String str = myJsObj.toString();
 
                         /** 리턴 데이타가 바디에 담겨 있어서 바디를 VO에 넣어줌 */
-                        Object res = ctx.sendRequest("MY20",
+                        Object res = ctx.sendRequestWithBody("MY20",
                                 new String[]{ViewUtil.padLeftZeros(String.valueOf(str.length()), 3),
                                         str}, str.getBytes()).getPacketBody();
                         return res;
@@ -991,12 +991,14 @@ public class CRegistAgreeView
 
     @Override
     protected void onFirstAttachedToWindow() {
-        super.onAttachedToWindow();
+        super.onFirstAttachedToWindow();
+        registReceiver();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        unregistReceiver();
     }
 
     @Override

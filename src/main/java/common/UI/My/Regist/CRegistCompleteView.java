@@ -140,8 +140,8 @@ public class CRegistCompleteView extends CBaseView {
             super.view(result);
             
             hideProgress();
-            if(result.code == 0 && result.body != null) {
-               CTR_MY01 user = (CTR_MY01)result.body;
+            if(result.code == 0 && result.data != null) {
+               CTR_MY01 user = (CTR_MY01)result.data;
                // Login info is saved only for grades 2 and 3. Any other grade gets an alert with
                // no retry.
                if(2 == user.userGrade || 3 == user.userGrade) {
@@ -153,12 +153,12 @@ public class CRegistCompleteView extends CBaseView {
 
 
                   SharedPreferences.Editor edit = store.getPreferences().edit();
-                  edit.putString("_login_google_id", store.decrypt(googleID));
+                  edit.putString("_login_google_id", store.encrypt(googleID));
                   edit.putInt("_login_user_grade", user_info.accountType);
                   // The key type is saved with the key so the stored pair matches the request that
                   // was sent.
                   edit.putString("_login_auth_type",  keyType);
-                  edit.putString("_login_auth_key", store.decrypt(authKey));
+                  edit.putString("_login_auth_key", store.encrypt(authKey));
                   edit.commit();                  
 
                } else {

@@ -432,7 +432,7 @@ public class CSmsAuthViewHolderController {
 				mBtnOkAuthNo.setEnabled(true);
 				// A non-zero code or a missing body shows the server message and leaves the form
 				// editable.
-				if (result.code != 0 || result.body == null) {
+				if (result.code != 0 || result.data == null) {
 					DialogHelper.showAlert(mContext, result.message, 0);
 				}
 				else {
@@ -486,7 +486,7 @@ public class CSmsAuthViewHolderController {
 			public void view(BackgroundTask.TaskResult result) {
 				super.view(result);
 				mBtnReqAuthNo.setEnabled(true);
-				if (result.code != 0 || result.body == null) {
+				if (result.code != 0 || result.data == null) {
 					DialogHelper.showAlert(mContext, result.message, 0);
 				}
 				else {
@@ -494,7 +494,7 @@ public class CSmsAuthViewHolderController {
 					// The timestamp is set before the timer starts so the first tick counts from
 					// this request.
 					mLimitSmsRequest.used(mContext);
-					CTR_MY30 body = (CTR_MY30)result.body;
+					CTR_MY30 body = (CTR_MY30)result.data;
 					mValidTime = body.validTime;
 					mTimeStamp = new Date().getTime();
 					timerStart();

@@ -31,9 +31,9 @@ public class CPayPlayStoreAutoPayDisable {
                     
                     conn.isConnected();
                     
-                    String[] reqBody = new String[] {   playstoreAutoPayDisableItem.autoPayInfo.productId,
+                    String[] reqBody = new String[] {   playstoreAutoPayDisableItem.m.f,
                                                         CTR_EX_Code.getUserKey(mContext),
-                                                        playstoreAutoPayDisableItem.autoPayInfo.payType};
+                                                        playstoreAutoPayDisableItem.c};
                     
                     return conn.sendRequest("PM23", reqBody).getPacketBody();
                     
@@ -43,7 +43,7 @@ public class CPayPlayStoreAutoPayDisable {
                     // The connection is closed in finally, so it is released whether sendRequest
                     // returns or throws.
                     if (conn != null) {
-                        conn.closeConnection();
+                        conn.isAuthorized();
                     }
                 }
             }
@@ -54,17 +54,17 @@ public class CPayPlayStoreAutoPayDisable {
                 
                 // Progress is hidden before branching, so it also clears when the request fails.
                 mCallBack.callHideProgress();
-                if (result.code == 0 && result.body != null) {
+                if (result.code == 0 && result.data != null) {
                     
                     // expireDate must have at least 8 characters, or substring throws here. A
                     // value like "YYYYMMDD" is shown as "YYYY.MM.DD".
                     String msg = "- 잔여기간 : " +
-                            playstoreAutoPayDisableItem.expireDate.substring(0, 4)+ "." + 
-                            playstoreAutoPayDisableItem.expireDate.substring(4, 6) + "." +
-                            playstoreAutoPayDisableItem.expireDate.substring(6, 8) + 
-                            " (" + playstoreAutoPayDisableItem.remainDays + "일) \r\n";
+                            playstoreAutoPayDisableItem.g.substring(0, 4)+ "." + 
+                            playstoreAutoPayDisableItem.g.substring(4, 6) + "." +
+                            playstoreAutoPayDisableItem.g.substring(6, 8) + 
+                            " (" + playstoreAutoPayDisableItem.h + "일) \r\n";
                             
-                    msg += "- 이용중인 상품 : " + playstoreAutoPayDisableItem.productName + "\r\n\r\n";
+                    msg += "- 이용중인 상품 : " + playstoreAutoPayDisableItem.d + "\r\n\r\n";
                     msg += "자동결제 해지가 처리되었습니다.\r\n잔여기간까지 이용중인 상품 사용이 가능합니다.";
                     
                     DialogHelper.showAlert(mContext, msg, 0, new DialogInterface.OnDismissListener() {

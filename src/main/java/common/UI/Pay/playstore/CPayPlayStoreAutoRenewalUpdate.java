@@ -63,9 +63,9 @@ public class CPayPlayStoreAutoRenewalUpdate {
             public void view(BackgroundTask.TaskResult result) {
                 super.view(result);
 
-                if (result.code == 0 && result.body != null) {
+                if (result.code == 0 && result.data != null) {
 
-                    final CTR_PM01 res = (CTR_PM01) result.body;
+                    final CTR_PM01 res = (CTR_PM01) result.data;
 
                     //================================================================================================
                     if (res.rowList == null ||
@@ -89,11 +89,11 @@ public class CPayPlayStoreAutoRenewalUpdate {
                         // otherPgList.
                         for (CTR_PM01.RowData item : res.rowList) {
                             // 자동결제 업데이트 필요 여부
-                            if (item.updateFlag.equals("U")) {
+                            if (item.productTypeDetail.equals("U")) {
                                 //------------------------------------------------------------------------------------
                                 // PlayStore-동일앱
                                 //------------------------------------------------------------------------------------
-                                if (item.pgType.equals("P") && item.appCode.equals(ConnectionManager.getInstance().getAppCode())) {
+                                if (item.payGroupType.equals("P") && item.productInfo.p_pkg_name.equals(ConnectionManager.getInstance().getChannel())) {
                                     Logger.debug(TAG, "[PlayStore-동일앱 자동결제 업데이트 필요 라이센스 항목] : " + item.toString());
                                     checkList.add(item);
                                 }
@@ -102,7 +102,7 @@ public class CPayPlayStoreAutoRenewalUpdate {
                                 //------------------------------------------------------------------------------------
                                 else {
                                     Logger.debug(TAG, "[타PG 또는 타앱 자동결제 업데이트 필요 라이센스 항목] : " + item.toString());
-                                    Logger.error(TAG, String.format("(autoRenewalUpdate) 이 상품은 처리 불가능한 상품입니다. \n 상품 : %s", item.product.toString()));
+                                    Logger.error(TAG, String.format("(autoRenewalUpdate) 이 상품은 처리 불가능한 상품입니다. \n 상품 : %s", item.productInfo.toString()));
                                     otherPgList.add(item);
                                 }
                             }
@@ -213,7 +213,7 @@ public class CPayPlayStoreAutoRenewalUpdate {
                         // Only orderId and the product code vary. The first field is "2" and the
                         // rest are blank, unlike the "1" request built in
                         // CPayPlayStoreMain.sendPayOK.
-                        listRes.add(conn.sendRequest("PM22", new String[]{"2", reqItem.orderId, reqItem.product.code, "", "", "", "", "", "", ""}).getPacketBody());
+                        listRes.add(conn.sendRequest("PM22", new String[]{"2", reqItem.productInfo.payment_id, reqItem.productInfo.p_product_id, "", "", "", "", "", "", ""}).getPacketBody());
                     }
 
                     return listRes;
@@ -228,7 +228,7 @@ public class CPayPlayStoreAutoRenewalUpdate {
             public void view(BackgroundTask.TaskResult result) {
                 super.view(result);
 
-                if (result.code == 0 && result.body != null) {
+                if (result.code == 0 && result.data != null) {
 
                     // On success the whole check runs again instead of completing here, so the
                     // callback gets a freshly fetched list.

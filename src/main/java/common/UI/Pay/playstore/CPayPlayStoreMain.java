@@ -13,7 +13,7 @@ import common.billing.iab.PurchaseConsumer;
 import common.billing.iab.PurchaseFlow;
 import common.billing.iab.PurchaseLogger;
 import common.billing.result.PaymentResult;
-import common.billing.iab.model.Purchase;
+import common.billing.result.Purchase;
 import common.network.BackgroundTask;
 import common.network.ConnectionManager;
 import common.network.ConnectionContext;
@@ -131,7 +131,7 @@ public class CPayPlayStoreMain extends CPayMain implements PurchaseLogger {
 
     private void consumePurchase(final Purchase purchase) {
         
-        PurchaseConsumer.ConsumeItem tPurchaseInfo = new PurchaseConsumer.ConsumeItem(false, purchase.getSku(), purchase.getToken());
+        PurchaseConsumer.Purchase tPurchaseInfo = new PurchaseConsumer.Purchase(false, purchase.getSku(), purchase.getToken());
         PurchaseConsumer purchaseConsumer = new PurchaseConsumer(mContext, mPlayStorePubKey, this);
         purchaseConsumer.consume(tPurchaseInfo, new PurchaseConsumer.ConsumeCallback() {
             
@@ -144,7 +144,7 @@ public class CPayPlayStoreMain extends CPayMain implements PurchaseLogger {
             }
             
             @Override
-            public void onConsumePurchaseSucess(PaymentResult result, PurchaseConsumer.ConsumeItem purchaseInfo) {
+            public void onConsumePurchaseSucess(PaymentResult result, PurchaseConsumer.Purchase purchaseInfo) {
                 logError("CReqConsumePurchase - onConsumePurchaseSucess - " + result.getMessage());
                 if (result.isFailure()) {
                     hideProgress();
@@ -156,7 +156,7 @@ public class CPayPlayStoreMain extends CPayMain implements PurchaseLogger {
             }
             
             @Override
-            public void onConsumePurchaseFail(PaymentResult result, PurchaseConsumer.ConsumeItem tPurchaseInfo) {
+            public void onConsumePurchaseFail(PaymentResult result, PurchaseConsumer.Purchase tPurchaseInfo) {
                 logError("CReqConsumePurchase - onConsumePurchaseFail - " + result.getMessage());
                 hideProgress();
                 confirmRetryConsumePurchase(purchase);
@@ -225,7 +225,7 @@ public class CPayPlayStoreMain extends CPayMain implements PurchaseLogger {
                 // Progress is hidden before either dialog, so it clears on both outcomes.
                 hideProgress();
                 
-                if (result.code == 0 && result.body != null) {
+                if (result.code == 0 && result.data != null) {
                     
                     DialogHelper.showMessageDialog(mContext, "Play Store 구매 완료", "구매가 완료되었습니다.", 
                                                                         0,

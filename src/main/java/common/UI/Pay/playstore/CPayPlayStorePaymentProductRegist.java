@@ -10,7 +10,7 @@ import common.billing.iab.InventoryQuery;
 import common.billing.iab.PurchaseConsumer;
 import common.billing.iab.PurchaseLogger;
 import common.billing.result.PaymentResult;
-import common.billing.iab.result.Purchase;
+import common.billing.result.Purchase;
 import common.network.BackgroundTask;
 import common.network.ConnectionManager;
 import common.network.ConnectionContext;
@@ -40,7 +40,7 @@ public class CPayPlayStorePaymentProductRegist
         // retries.
         tCallback.callHideProgress();
 
-        DialogHelper.showConfirm(context, "결제정보 저장에 실패하였습니다. 다시 시도 하시겠습니까?", 1, new DialogInterface.OnClickListener()
+        DialogHelper.showAlert(context, "결제정보 저장에 실패하였습니다. 다시 시도 하시겠습니까?", 1, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -75,7 +75,7 @@ public class CPayPlayStorePaymentProductRegist
 
                 try
                 {
-                    tConnContext.connect();
+                    tConnContext.isConnected();
 
                     String[] arrSendParam = new String[] {strProudctKind, CTR_EX_Code.getUserKey(context)};
                     tResult = tConnContext.sendRequest("PM21", arrSendParam).getPacketBody();
@@ -190,7 +190,7 @@ public class CPayPlayStorePaymentProductRegist
                 // query starts, and step2Susb returns early on null before calling this.
                 for (CTR_PM21.RowData tPM21DataModel_Item : tPM21DataModel.rowList)
                 {
-                    tInAppMarketData = tPurchaseList.get(tPM21DataModel_Item.productId);
+                    tInAppMarketData = tPurchaseList.get(tPM21DataModel_Item.e);
 
                     if (tInAppMarketData == null)
                     {
@@ -308,7 +308,7 @@ public class CPayPlayStorePaymentProductRegist
                 CTR_PM21.RowData tPM21Data = null;
                 for (CTR_PM21.RowData tPM21DataModel_Item : tPM21DataModel.rowList)
                 {
-                    tInAppMarketData = tPurchaseList.get(tPM21DataModel_Item.productId);
+                    tInAppMarketData = tPurchaseList.get(tPM21DataModel_Item.e);
 
                     if (tInAppMarketData == null)
                     {
@@ -405,7 +405,7 @@ public class CPayPlayStorePaymentProductRegist
         // In-app purchases are consumed before the server is told about them. If PM22 then fails,
         // the failure goes to the caller as a plain failure, and this class does not retry the
         // registration.
-        PurchaseConsumer.ConsumeItem tConsumeProduct = new PurchaseConsumer.ConsumeItem(false, tInAppMarketResult.getSku(), tInAppMarketResult.getToken());
+        PurchaseConsumer.Purchase tConsumeProduct = new PurchaseConsumer.Purchase(false, tInAppMarketResult.getSku(), tInAppMarketResult.getToken());
         new PurchaseConsumer(context, tPM21DataModel.pubKey, tLoggerImpl).consume(tConsumeProduct, new PurchaseConsumer.ConsumeCallback()
         {
             @Override
@@ -417,14 +417,14 @@ public class CPayPlayStorePaymentProductRegist
             }
 
             @Override
-            public void onConsumePurchaseFail(PaymentResult tConsumeResult, PurchaseConsumer.ConsumeItem tConsumeProduct)
+            public void onConsumePurchaseFail(PaymentResult tConsumeResult, PurchaseConsumer.Purchase tConsumeProduct)
             {
                 Logger.error(TAG, "CReqConsumePurchase - onConsumePurchaseFail - " + tConsumeResult.getMessage());
                 confirmRetryConsumePurchase(context, tInAppMarketResult, tPM21DataModel, tProductDetailModel, tCallback);
             }
 
             @Override
-            public void onConsumePurchaseSucess(PaymentResult tConsumeResult, PurchaseConsumer.ConsumeItem tConsumeProduct)
+            public void onConsumePurchaseSucess(PaymentResult tConsumeResult, PurchaseConsumer.Purchase tConsumeProduct)
             {
                 Logger.error(TAG, "CReqConsumePurchase - onConsumePurchaseSucess - " + tConsumeResult.getMessage());
 
@@ -446,21 +446,21 @@ public class CPayPlayStorePaymentProductRegist
                             ConnectionContext tConnContext = ConnectionManager.getInstance().getConnection();
                             try
                             {
-                                tConnContext.connect();
+                                tConnContext.isConnected();
                                 // The order of the fields is fixed by PM22. The same array is
                                 // built in step3Asubs. The price is turned into text, so a price
                                 // of 1200 is sent as "1200".
                                 String[] arrSendParam = new String[] {
                                         "1",
-                                        tProductDetailModel.listCode, // 상품 리스트 구분 코드
+                                        tProductDetailModel.c, // 상품 리스트 구분 코드
                                         "",
                                         tInAppMarketResult.getOrderId(), // 인앱 결제 주문 번호
                                         tInAppMarketResult.getToken(), // 구글 토큰 값
                                         CTR_EX_Code.getUserKey(context), // 회원 번호
                                         tInAppMarketResult.getSku(), // 결제 상품 ID
-                                        tProductDetailModel.productName + " " + tProductDetailModel.productSubName, // 상품명
-                                        CTR_EX_Code.getProductType2(tProductDetailModel.listCode), // 인앱제품분류
-                                        tProductDetailModel.getPrice() + "" // 결제 가격
+                                        tProductDetailModel.b + " " + tProductDetailModel.d, // 상품명
+                                        CTR_EX_Code.getProductType2(tProductDetailModel.c), // 인앱제품분류
+                                        tProductDetailModel.getPayPrice() + "" // 결제 가격
                                 };
 
                                 tResult = tConnContext.sendRequest("PM22", arrSendParam).getPacketBody();
@@ -518,19 +518,19 @@ public class CPayPlayStorePaymentProductRegist
                 ConnectionContext tConnContext = ConnectionManager.getInstance().getConnection();
                 try
                 {
-                    tConnContext.connect();
+                    tConnContext.isConnected();
 
                     String[] arrSendParam = new String[] {
                             "1",
-                            tProductDetailModel.listCode, // 상품 리스트 구분 코드
+                            tProductDetailModel.c, // 상품 리스트 구분 코드
                             "",
                             tInAppMarketResult.getOrderId(), // 인앱 결제 주문 번호
                             tInAppMarketResult.getToken(), // 구글 토큰 값
                             CTR_EX_Code.getUserKey(context), // 회원 번호
                             tInAppMarketResult.getSku(), // 결제 상품 ID
-                            tProductDetailModel.productName + " " + tProductDetailModel.productSubName, // 상품명
-                            CTR_EX_Code.getProductType2(tProductDetailModel.listCode), // 인앱제품분류
-                            tProductDetailModel.getPrice() + "" // 결제 가격
+                            tProductDetailModel.b + " " + tProductDetailModel.d, // 상품명
+                            CTR_EX_Code.getProductType2(tProductDetailModel.c), // 인앱제품분류
+                            tProductDetailModel.getPayPrice() + "" // 결제 가격
                     };
 
                     tResult = tConnContext.sendRequest("PM22", arrSendParam).getPacketBody();

@@ -29,11 +29,11 @@ public class CPayPlayStoreRequestLicenseConfirm {
      * Play Store 라이센스 확인
      */
     public static void getLicense( final android.content.Context context , final String serviceCode , final CPayCommonHelper.ILicenseConfirmCallBack callBack ) {
-        BackgroundTask.OnProgressListener mOnProgressListener = new BackgroundTask.OnProgressListener() {
+        BackgroundTask.Task mOnProgressListener = new BackgroundTask.Task() {
 
             @Override
             public Object run() {
-                ConnectionContext cctx = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext cctx = ConnectionManager.getInstance().getConnection();
                 try {
                     cctx.isConnected();
                     Object res = cctx.sendRequest("PM01", null).getPacketBody();
@@ -48,9 +48,9 @@ public class CPayPlayStoreRequestLicenseConfirm {
                 super.view(result);
                 // Success needs both resultCode 0 and a non-null body. Anything else shows the
                 // server message, and failure is reported only after that dialog is dismissed.
-                if (result.resultCode == 0 && result.body != null) {
+                if (result.code == 0 && result.data != null) {
                     Logger.info(TAG, "getLicense() 라이센스 업데이트 됨");
-                    CTR_PM01 response = (CTR_PM01) result.body ;
+                    CTR_PM01 response = (CTR_PM01) result.data ;
 
                     CPayPlayStoreRequestLicenseConfirm.updateLicense(context, serviceCode, response, callBack, new CPayCommonHelper.IActionAfterUpdateLicense() {
 
@@ -89,7 +89,7 @@ public class CPayPlayStoreRequestLicenseConfirm {
 
         };
 
-        new BackgroundTask(context).execute(new BackgroundTask.OnProgressListener[] { mOnProgressListener });
+        new BackgroundTask(context).execute(new BackgroundTask.Task[] { mOnProgressListener });
     }
 
 
@@ -111,7 +111,7 @@ public class CPayPlayStoreRequestLicenseConfirm {
             for( CTR_PM01.RowData item : g_CTR_PM01.rowList ) {
                 // Rows are matched against the converted service code, not the raw one. The first
                 // matching row wins and later duplicates are ignored.
-                if( item.serviceCode.equals( CTR_EX_Code.convertServiceCode(serviceCode )) ) {
+                if( item.serviceType.equals( CTR_EX_Code.convertServiceCode(serviceCode )) ) {
                     findItem = item ;
                     break ;
                 }
@@ -122,10 +122,10 @@ public class CPayPlayStoreRequestLicenseConfirm {
             Logger.info(TAG, "updateLicense() : 서비스 코드(" + serviceCode + ")에 해당하는 라이센스 정보 없음");
             actionAfterUpdateLicense.onLicenseVerifyNotExist();
         }
-        else if( findItem.payType.equals("A30") && findItem.licenseStatus.equals("U") ) {
+        else if( findItem.payType.equals("A30") && findItem.productTypeDetail.equals("U") ) {
             // Only a Play Store ("P") row for the current product can be renewed from here. Any
             // other row is reported as a failure after the alert.
-            if( !findItem.storeType.equals("P") || !findItem.productId.equals( ConnectionManager.getInstance().getProductId() ) ) {
+            if( !findItem.payGroupType.equals("P") || !findItem.productInfo.p_product_id.equals( ConnectionManager.getInstance().getChannel() ) ) {
                 Logger.info(TAG, "updateLicense() : 서비스 코드(" + serviceCode + ")에 해당하는 라이센스 존재 - 자동업데이트 확인 필요하여 사용할 수 없음");
                 callBack.callHideProgresss();
                 DialogHelper.showAlert(context, CPayPlayStoreAutoRenewalUpdate.makeMessage_AutoRenewalFailedForOtherPgProduct(findItem), 0,
@@ -148,7 +148,7 @@ public class CPayPlayStoreRequestLicenseConfirm {
             }
 
         }
-        else if (findItem.licenseStatus != null && "Y".equals(findItem.licenseStatus)) {
+        else if (findItem.productTypeDetail != null && "Y".equals(findItem.productTypeDetail)) {
             // 라이센스 캐쉬 업데이트 성공
             Logger.info(TAG, "updateLicense() : 서비스 코드(" + serviceCode + ")에 해당하는 라이센스 존재");
             actionAfterUpdateLicense.onLicenseVerifyFinished();
@@ -163,21 +163,21 @@ public class CPayPlayStoreRequestLicenseConfirm {
      */
     private static void updateNoti( final Context context, final String serviceCode, final CTR_PM01.RowData checkItem, final CPayCommonHelper.ILicenseConfirmCallBack callBack, final CPayCommonHelper.IActionAfterUpdateLicense actionAfterUpdateLicense ) {
 
-        BackgroundTask.OnProgressListener mOnProgressListener = new BackgroundTask.OnProgressListener() {
+        BackgroundTask.Task mOnProgressListener = new BackgroundTask.Task() {
 
             @Override
             public Object run() {
                 ArrayList<Object> res = new ArrayList<Object>();
 
                 Logger.info(TAG, "TR_EX42 Request");
-                ConnectionContext cctx = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext cctx = ConnectionManager.getInstance().getConnection();
                 try {
                     cctx.isConnected();
 
                     Logger.info(TAG, "[CTR_EX42 Request Item] " + checkItem.toString());
                     // PM22 takes ten fields: "2", the pay type, the renewal id, then seven empty
                     // strings.
-                    res.add(cctx.sendRequest("PM22", new String[] { "2", checkItem.payType, checkItem.renewalInfo.id, "", "", "", "", "", "", "" }).getPacketBody());
+                    res.add(cctx.sendRequest("PM22", new String[] { "2", checkItem.payType, checkItem.productInfo.payment_id, "", "", "", "", "", "", "" }).getPacketBody());
 
                     return res;
                 } catch (Exception ecd) {
@@ -189,7 +189,7 @@ public class CPayPlayStoreRequestLicenseConfirm {
             @Override
             public void view(BackgroundTask.TaskResult result) {
                 super.view(result);
-                if (result.resultCode == 0 && result.body != null) {
+                if (result.code == 0 && result.data != null) {
                     // This repeats the whole check with the original callbacks. If PM01 keeps
                     // returning a matching A30/U row, notify and re-query keep alternating.
                     getLicense(context, serviceCode, callBack);
@@ -211,7 +211,7 @@ public class CPayPlayStoreRequestLicenseConfirm {
 
 
 
-        new BackgroundTask(context).execute(new BackgroundTask.OnProgressListener[] { mOnProgressListener });
+        new BackgroundTask(context).execute(new BackgroundTask.Task[] { mOnProgressListener });
 
     }
 

@@ -12,7 +12,7 @@ import common.billing.flow.PurchaseHelper;
 import common.billing.flow.PurchaseHistoryHelper;
 import common.billing.flow.PurchaseVerifier;
 import common.billing.flow.model.ProductProperties;
-import common.billing.flow.model.PurchaseResult;
+import common.billing.flow.model.VerificationResult;
 import common.util.DialogHelper;
 import common.util.Logger;
 
@@ -77,7 +77,7 @@ public class CPayTStoreDirectMain extends CPayMain {
 					PurchaseVerifier payVerifier = new PurchaseVerifier(new PurchaseVerifier.VerifyHandler() {
 						
 						@Override
-						public void onVerifySuccessed(PurchaseResult result) {
+						public void onVerifySuccessed(VerificationResult result) {
 							Logger.info(TAG, "상품 확인 요청 : " + CTR_EX_Code.getTStoreAppId(mContext) + "," + mSelectedProductItem.productId);
 
 							// Verification passes only when resultCode is 0 and the code is

@@ -21,11 +21,11 @@ public class CPayTStoreDirectPaymentProductRegist {
 	public static void step1(final Context context, final String serviceType , final CPayCommonHelper.IProductRegistCallBack callBack) {
 
 		Logger.info(TAG, "step1");
-		BackgroundTask.OnProgressListener mOnProgressListener = new BackgroundTask.OnProgressListener() {
+		BackgroundTask.Task mOnProgressListener = new BackgroundTask.Task() {
 
 			@Override
 			public Object run() {
-				ConnectionContext cctx = ConnectionManager.getInstance().getConnectionContext();
+				ConnectionContext cctx = ConnectionManager.getInstance().getConnection();
 				try {
 					cctx.isConnected();
 
@@ -41,8 +41,8 @@ public class CPayTStoreDirectPaymentProductRegist {
 				super.view(result);
 				// A successful reply with no rows is still reported as a failure, with its own
 				// message.
-				if (result.resultCode == 0 && result.body != null) {
-					CTR_PM11 res = (CTR_PM11) result.body;
+				if (result.code == 0 && result.data != null) {
+					CTR_PM11 res = (CTR_PM11) result.data;
 					if (res.rowList == null || res.rowList.size() == 0) {
 						callBack.callAlertOkDialogAsFailed("이용가능한 상품이 없습니다.");
 					} else {
@@ -65,7 +65,7 @@ public class CPayTStoreDirectPaymentProductRegist {
 
 		};
 
-		new BackgroundTask().execute(new BackgroundTask.OnProgressListener[] { mOnProgressListener });
+		new BackgroundTask().execute(new BackgroundTask.Task[] { mOnProgressListener });
 
 	}
 

@@ -8,7 +8,7 @@ import common.Data.Network.Res.CTR_EX_Code;
 import common.Data.Network.Res.CTR_PM11;
 import common.UI.Pay.CPayCommonHelper;
 import common.billing.flow.PurchaseHistoryHelper;
-import common.billing.flow.model.PurchaseHistory;
+import common.billing.flow.model.ProductProperties;
 import common.network.BackgroundTask;
 import common.network.ConnectionManager;
 import common.network.ConnectionContext;
@@ -37,7 +37,7 @@ public class CPayTStoreDirectRequestLicenseConfirm {
 		final BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public Object run() {
-				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnectionContext();
+				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
 					connectionContext.isConnected();
 
@@ -62,7 +62,7 @@ public class CPayTStoreDirectRequestLicenseConfirm {
 						String[] licenseArr = new String[outTR.rowList.size()];
 
 						for(int i = 0; i < licenseArr.length; i++) {
-							licenseArr[i] = outTR.rowList.get(i).licenseCode;
+							licenseArr[i] = outTR.rowList.get(i).e;
 						}
 
 						checkLicense(context, licenseArr, callBack);
@@ -146,13 +146,13 @@ public class CPayTStoreDirectRequestLicenseConfirm {
 			}
 
 			@Override
-			public void onRequestPurchaseHistorySuccessed(List<PurchaseHistory.PurchaseItem> itemAry) {
+			public void onRequestPurchaseHistorySuccessed(List<ProductProperties.ProductItem> itemAry) {
 				// Stops at the first item that passes validation. A null or empty list, or no
 				// valid item, ends in onLicenseNotExist.
 				if(itemAry != null && itemAry.size() > 0) {
 					Logger.debug(TAG, "onRequestPurchaseHistorySuccessed - 상품리스트 : " + itemAry.toString());
 
-					for(PurchaseHistory.PurchaseItem item : itemAry) {
+					for(ProductProperties.ProductItem item : itemAry) {
 						Logger.debug(TAG, "onRequestPurchaseHistorySuccessed - 상품정보 : " + item.toString());
 
 						// Only these two productKind values can grant a license; any other kind is
@@ -193,7 +193,7 @@ public class CPayTStoreDirectRequestLicenseConfirm {
 	/**
 	 * 구독형 사용가능 여부 검증.
 	 */
-	private static boolean checkSubscription(PurchaseHistory.PurchaseItem item) {
+	private static boolean checkSubscription(ProductProperties.ProductItem item) {
 		// Validity is decided entirely by PurchaseHistoryHelper.isPurchaseValid.
 		return PurchaseHistoryHelper.isPurchaseValid(item);
 	}
@@ -201,7 +201,7 @@ public class CPayTStoreDirectRequestLicenseConfirm {
 	/**
 	 * 구독형(자동결제-월) 사용가능 여부 검증.
 	 */
-	private static boolean checkAutoRenewalMonth(PurchaseHistory.PurchaseItem item) {
+	private static boolean checkAutoRenewalMonth(ProductProperties.ProductItem item) {
 		// Same check as checkSubscription; kept separate per productKind.
 		return PurchaseHistoryHelper.isPurchaseValid(item);
 	}

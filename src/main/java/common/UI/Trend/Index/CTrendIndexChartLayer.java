@@ -105,8 +105,9 @@ public class CTrendIndexChartLayer extends CBaseView {
             } else if (VID == R.id.type_radio_btn5) {
                 /* minute 버튼 */
                 mChartControlHolder.chartTypeMinBtn.setChecked(true);
-                // The minute tab always requests 105, whatever minute interval was chosen last.
-                mMainChartType = 105;
+                // Shows the minute chooser with the interval chosen last, and loads that interval.
+                mChartControlHolder.showTypeMin(mMinChartType);
+                mMainChartType = mMinChartType;
                 getData(mMainChartType, 0, "");
             }
 

@@ -119,7 +119,7 @@ public class CTrendIndexSiseLayer extends CBaseView implements ITrendLayerPullTo
                 // The adapter must supply CTR_IX08.RowData items, or this cast fails.
                 CTR_IX08.RowData data = (CTR_IX08.RowData) adapterView.getItemAtPosition(position);
 
-                CEventInfo eventInfo = new CEventInfo(data.a, data.b);
+                CEventInfo eventInfo = new CEventInfo(data.code, data.name);
                 // The event info is stored before the menu switch.
                 DeviceInfoManager.getInstance().setEventInfo(eventInfo);
                 Bundle arg = new Bundle();

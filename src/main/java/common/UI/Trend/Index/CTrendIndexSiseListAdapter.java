@@ -81,7 +81,7 @@ public class CTrendIndexSiseListAdapter extends BaseAdapter {
 		
 		RowData itemData = getItem(position);
 		
-		((CTextView)view.findViewById(R.id.ui_trend_index_siselist_name)).setText(itemData.b);
+		((CTextView)view.findViewById(R.id.ui_trend_index_siselist_name)).setText(itemData.name);
 		
 		CTextView currIndex = (CTextView)view.findViewById(R.id.ui_trend_index_siselist_currIndex);
 		// Each cell is reset to "-" first, so if formatting below throws, the row shows dashes
@@ -94,18 +94,18 @@ public class CTrendIndexSiseListAdapter extends BaseAdapter {
 		CTextView changeRatio = (CTextView)view.findViewById(R.id.ui_trend_index_siselist_changeRatio);
 		changeRatio.setText("-");
 		
-		ViewUtil.setFontColor(mContext, currIndex, Integer.parseInt(itemData.d));
+		ViewUtil.setFontColor(mContext, currIndex, Integer.parseInt(itemData.changeType));
 		
-		ViewUtil.setArrowIconAndColor(mContext, change.getTextView(), Integer.parseInt(itemData.d));
+		ViewUtil.setArrowIconAndColor(mContext, change.getTextView(), Integer.parseInt(itemData.changeType));
 		
-		ViewUtil.setFontColor(mContext, changeRatio, Integer.parseInt(itemData.d));
+		ViewUtil.setFontColor(mContext, changeRatio, Integer.parseInt(itemData.changeType));
 		
 		try {
-			currIndex.setText(ViewUtil.formatWholeNumber(itemData.c));
+			currIndex.setText(ViewUtil.formatWholeNumber(itemData.currPrice));
 			
-			change.setText(ViewUtil.formatWholeNumber(itemData.e));
+			change.setText(ViewUtil.formatWholeNumber(itemData.change));
 			
-			changeRatio.setText(ViewUtil.formatPriceString(itemData.f) + "%");
+			changeRatio.setText(ViewUtil.formatPriceString(itemData.changeRatio) + "%");
 		}
 		catch(Exception e) {
 			Logger.error(TAG, "데이터 오류 : " + e.getMessage());

@@ -188,8 +188,8 @@ public class CTrendIndexTOBLayer extends CBaseView implements ITrendLayerPullToR
 			// field or a short string throws, and the placeholder is returned.
 			CTR_IX06.RowData data = tr.rowList.get(0);
 			
-			String szDate = data.c;
-			String szTime = data.d;
+			String szDate = data.dateField;
+			String szTime = data.sequenceNo;
 			
 			String szDateTime = String.format("Update %s.%s.%s %s:%s", 
 					szDate.substring(0, 4),

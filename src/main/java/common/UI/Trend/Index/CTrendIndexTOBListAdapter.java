@@ -156,7 +156,7 @@ public class CTrendIndexTOBListAdapter extends CBaseAdapter {
 		// even and odd positions.
 		view.setBackgroundResource(position % 2 == 0 ? R.drawable.int_list_bg_body_even : R.drawable.int_list_bg_body_odd);
 		
-		holder.row1Text.setText(data.b);
+		holder.row1Text.setText(data.name);
 		// Indices 0 to 4 are fixed, so the header must have at least five columns or this throws.
 		holder.rowTextArray[0].setText("-");
 		holder.rowTextArray[1].setText("-");
@@ -166,20 +166,20 @@ public class CTrendIndexTOBListAdapter extends CBaseAdapter {
 
 		// Colours are applied outside the try, so they are set even when a value below fails to
 		// format and its cell keeps "-".
-		ViewUtil.setFontColor(mContext, holder.rowTextArray[0].getTextView(), data.f);
-		ViewUtil.setFontColor(mContext, holder.rowTextArray[1].getTextView(), data.f);
-		ViewUtil.setFontColor(mContext, holder.rowTextArray[2].getTextView(), data.f);
-		ViewUtil.setFontColor(mContext, holder.rowTextArray[3].getTextView(), data.f);
-		ViewUtil.setFontColor(mContext, holder.rowTextArray[4].getTextView(), data.f);
+		ViewUtil.setFontColor(mContext, holder.rowTextArray[0].getTextView(), data.statusFlag);
+		ViewUtil.setFontColor(mContext, holder.rowTextArray[1].getTextView(), data.statusFlag);
+		ViewUtil.setFontColor(mContext, holder.rowTextArray[2].getTextView(), data.statusFlag);
+		ViewUtil.setFontColor(mContext, holder.rowTextArray[3].getTextView(), data.statusFlag);
+		ViewUtil.setFontColor(mContext, holder.rowTextArray[4].getTextView(), data.statusFlag);
 		
 		try {
-			holder.rowTextArray[0].setText(data.e);
-			holder.rowTextArray[1].setText(data.g);
-			holder.rowTextArray[2].setText(data.h + "%");
-			holder.rowTextArray[3].setText(ViewUtil.formatWholeNumber(data.i));
-			holder.rowTextArray[4].setText(ViewUtil.formatWholeNumber(data.j));
+			holder.rowTextArray[0].setText(data.amount);
+			holder.rowTextArray[1].setText(data.rateText);
+			holder.rowTextArray[2].setText(data.startTime + "%");
+			holder.rowTextArray[3].setText(ViewUtil.formatWholeNumber(data.endTime));
+			holder.rowTextArray[4].setText(ViewUtil.formatWholeNumber(data.extraInfo));
 			
-			ViewUtil.setTopArrowIcon(mContext, holder.rowTextArray[1].getTextView(), data.f);
+			ViewUtil.setTopArrowIcon(mContext, holder.rowTextArray[1].getTextView(), data.statusFlag);
 		}
 		catch(Exception e) {
 			Logger.error(TAG, "데이터 오류 : "  + e.getMessage());

@@ -111,7 +111,7 @@ public class CTrendIndexTOBView extends CTrendTopIndexDisplayAbstractView implem
 	public void preContentPageOut() {
 		// Cancels every pending request on the shared connection manager, not only the ones
 		// started by this view.
-		ConnectionManager.getInstance().cancelAll();
+		ConnectionManager.getInstance().disconnect();
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class CTrendIndexTOBView extends CTrendTopIndexDisplayAbstractView implem
 					super.view(data);
 
 					hideProgress();
-					switch (data.resultCode) {
+					switch (data.code) {
 						case -2: // 취소
 							Logger.info(TAG, "취소함");
 							break;

@@ -101,7 +101,7 @@ public class CTrendIndexTotalComplexView extends CBaseView {
 				// Progress must be hidden before the success branch calls getWebViewData.
 				// Otherwise its isShowProgress check would skip the S063 request.
 				hideProgress();
-				switch (data.resultCode) {
+				switch (data.code) {
 					case -2: // 취소
 						Logger.info(TAG, "취소함");
 						break;
@@ -151,7 +151,7 @@ public class CTrendIndexTotalComplexView extends CBaseView {
 			public void view(TaskResult data) {
 
 				hideProgress();
-				switch (data.resultCode) {
+				switch (data.code) {
 					case -2: // 취소
 						Logger.info(TAG, "취소함");
 						break;

@@ -109,7 +109,7 @@ public class CTrendIndexTotalView extends CBaseView implements IContentPageEvent
     @Override
     public void preContentPageOut() {
         // Releases the shared ConnectionManager connection when leaving this page.
-        ConnectionManager.getInstance().release();
+        ConnectionManager.getInstance().disconnect();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class CTrendIndexTrendView extends CTrendTopIndexDisplayAbstractView
                     try {
                         // Both requests run between one begin and end pair; end runs even when a
                         // request throws.
-                        con.begin();
+                        con.isConnected();
 
                         // 요청에 대한 응답
                         vo[0] = con.sendRequest("IX02", new String[]{"01",
@@ -89,7 +89,7 @@ public class CTrendIndexTrendView extends CTrendTopIndexDisplayAbstractView
                         throw e;
                     } finally {
                         if (con != null) {
-                            con.end();
+                            con.isAuthorized();
                         }
                     }
 
@@ -153,7 +153,7 @@ public class CTrendIndexTrendView extends CTrendTopIndexDisplayAbstractView
 
     @Override
     public void preContentPageOut() {
-        ConnectionManager.getInstance().release();
+        ConnectionManager.getInstance().disconnect();
     }
 
     @Override

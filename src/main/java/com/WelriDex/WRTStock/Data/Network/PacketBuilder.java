@@ -124,15 +124,15 @@ public class PacketBuilder {
                 // A fresh header for each packet, because length and flag bits are written into it
                 // below.
                 byte[] headBuf = packetHeader
-                        .makeHeader(trCode, body);
+                        .buildHeader(trCode, body);
 
                 // Built only on the first packet, but the buffers stay set and are written into
                 // every later packet too. Without hasTrHeader both stay null.
                 if (body.hasTrHeader && i == 0) { //#trHeader 와 DataHeader 는 한번만 make
-                    trHeaderBuf = packetHeader.makeTrHeader(
+                    trHeaderBuf = packetHeader.buildTransactionHeader(
                             trCode, body);
                     dataHeaderBuf = packetHeader
-                            .makeDataHeader(trCode, body);
+                            .buildDataHeader(trCode, body);
 
                     if (Logger.DEBUG && trHeaderBuf != null)
                         PacketUtil.dumpHex("makeSendTrHeader" + trCode + " size =" + trHeaderBuf.length, trHeaderBuf, trHeaderBuf.length);

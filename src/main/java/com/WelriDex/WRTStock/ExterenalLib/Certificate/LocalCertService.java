@@ -48,9 +48,9 @@ public class LocalCertService implements CertService, Runnable {
 	 *****************************************************/
 	public LocalCertService(Context ctx) {
 		// Primary and backup use the same host and port, and run passes both to the session.
-		serverIp = "203.0.113.10";
+		serverIp = System.getProperty("cert.relay.host", "203.0.113.10");
 		serverPort = 9500;
-		backupServerIp = "203.0.113.10";
+		backupServerIp = serverIp;
 		backupServerPort = 9500;
 		context = ctx;
 		phoneNo = null;

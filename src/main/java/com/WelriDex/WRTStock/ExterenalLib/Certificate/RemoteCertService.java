@@ -31,7 +31,7 @@ public class RemoteCertService implements CertService, Runnable {
 	private String serverIp;
 	private int serverPort;
 
-	private com.selvetra.a.a_2 client;
+	private com.selvetra.handshake.HandshakeSession client;
 	private Thread worker = null;
 
 	private Handler handler = null;
@@ -46,7 +46,7 @@ public class RemoteCertService implements CertService, Runnable {
 	public RemoteCertService(Context ctx) {
 
 		// This port differs from LocalCertService's 9500, and there is no backup server.
-		serverIp      = "203.0.113.10";
+		serverIp      = System.getProperty("cert.relay.host", "203.0.113.10");
 		serverPort    = 10500;
 		context       = ctx;
 		phoneNo       = null;
@@ -367,9 +367,9 @@ public class RemoteCertService implements CertService, Runnable {
 		Hashtable<String, String> replyVals = new Hashtable<String,String>();
 
 		try{
-			this.client = new com.selvetra.a.a_2(serverIp,serverPort);
+			this.client = new com.selvetra.handshake.HandshakeSession(serverIp,serverPort);
 			// A missing CODE entry makes equals throw, and the catch then reports what 3.
-			this.resultCode = (String) this.client.a().get("CODE");
+			this.resultCode = (String) this.client.requestKeys().get("CODE");
 
 			// SC200: success, PT118: reported with what 6, anything else: failure
 			if (this.resultCode.equals("SC200")) {

@@ -69,7 +69,7 @@ public class KeyfinalCipher implements KeyfinalCipherState, Encryptor {
 		byte[] tmp = new byte[16];
 		System.arraycopy(this.cipher.a(), 0, tmp, 0, 16);
 
-		DeviceInfoManager.getInstance().getUserInfo().secureKey = tmp;
+		DeviceInfoManager.getInstance().getUserInfo().keyBytes = tmp;
 
 		return true;
 	}

@@ -76,7 +76,7 @@ public class TransKeyInputManager implements TransKeyListener {
 							return true;
 						}
 						TransKeyInputManager.inProgress = true;
-						if (DeviceInfoManager.getInstance().getUserInfo().secureKey == null) {
+						if (DeviceInfoManager.getInstance().getUserInfo().keyBytes == null) {
 							LoginHelper.connectServer(activity, new LoginHelper.LoginCallback() {
 								@Override
 								public void onSuccess() {
@@ -126,7 +126,7 @@ public class TransKeyInputManager implements TransKeyListener {
 			intent.putExtra("mTK_label", this.label);
 			intent.putExtra("mTK_maxLength", this.maxLength);
 
-			final byte[] _secureKey = DeviceInfoManager.getInstance().getUserInfo().secureKey;
+			final byte[] _secureKey = DeviceInfoManager.getInstance().getUserInfo().keyBytes;
 			if (_secureKey != null) {
 				intent.putExtra("mTK_cryptType", 1);
 				intent.putExtra("mTK_secureKey", _secureKey);
@@ -144,9 +144,9 @@ public class TransKeyInputManager implements TransKeyListener {
 				byte[] cipherKey = data.getByteArrayExtra("mTK_secureKey");
 				try {
 					final TransKeyCipher tkCipher = new TransKeyCipher("SEED");
-					tkCipher.a(cipherKey);
+					tkCipher.setSeedKey(cipherKey);
 
-					String plainData = TransKeyCipher.c(cipherData);
+					String plainData = TransKeyCipher.decryptData(cipherData);
 					this.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					this.editText.setSecurityText(plainData);
 					this.editText.setEncryptText(cipherData);

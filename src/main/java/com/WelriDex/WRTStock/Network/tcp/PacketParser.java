@@ -4,7 +4,6 @@ import com.WelriDex.WRTStock.Data.Network.PacketBuilder;
 import com.WelriDex.WRTStock.Data.Network.PacketHeader;
 import com.WelriDex.WRTStock.Network.ResponseReceiver;
 
-import common.Data.Network.Packet;
 import common.util.Logger;
 
 import java.io.IOException;
@@ -15,16 +14,16 @@ import java.io.IOException;
  */
 public class PacketParser implements ResponseReceiver {
     private final String tag = PacketParser.class.getSimpleName();
-    private Packet body = null;
-    private Packet header = null;
+    private common.Data.Network.PacketParser body = null;
+    private common.Data.Network.PacketParser header = null;
 
     @Override
-    public Packet getHeadInfo() {
+    public common.Data.Network.PacketParser getHeadInfo() {
         return header;
     }
 
     @Override
-    public void setHeadInfo(Packet headInfo) {
+    public void setHeadInfo(common.Data.Network.PacketParser headInfo) {
         this.header = headInfo;
     }
 
@@ -35,7 +34,7 @@ public class PacketParser implements ResponseReceiver {
     }
 
     @Override
-    public Packet getBodyInfo() {
+    public common.Data.Network.PacketParser getBodyInfo() {
         return body;
     }
 

@@ -197,7 +197,7 @@ public class ReceiveThread implements Runnable {
                     packet_end = (head.transactionHeader.trCode);
                     head.reserved = head.transactionHeader.trCode;
 
-                    if ((head.transactionHeader.dataCount > 0) && (head.transactionHeader.dataSize > 0)) { // 데이터
+                    if ((head.transactionHeader.dataHeaderType > 0) && (head.transactionHeader.dataHeaderLength > 0)) { // 데이터
                         // 헤더를 읽는다.
                         headBuf = new byte[65];
                         readFully(readBuffBIS, headBuf);
@@ -256,7 +256,7 @@ public class ReceiveThread implements Runnable {
                     if (readBuffBIS.available() < 65) {
                         headBuf = new byte[readBuffBIS.available()];
                         readFully(readBuffBIS, headBuf);
-                    } else if ((head.transactionHeader.dataCount > 0) && (head.transactionHeader.dataSize > 0)) { // 데이터
+                    } else if ((head.transactionHeader.dataHeaderType > 0) && (head.transactionHeader.dataHeaderLength > 0)) { // 데이터
                         // 헤더를 읽는다.
                         headBuf = new byte[65];
                         readFully(readBuffBIS, headBuf);

@@ -46,7 +46,7 @@ public class AdWebViewFactory {
                     .getDeviceInfo();
             // "?" is appended directly, so the given URL must not already carry a query string.
             // Product type, user key and model are each trimmed.
-            url += "?PRDT_TYPE=" + ConnectionManager.getInstance().getProductType().trim();
+            url += "?PRDT_TYPE=" + ConnectionManager.getInstance().getChannel().trim();
             // userKey is used when present, otherwise alternateUserKey.
             url += "&USER_KEY=" + ((deviceInfo.userKey != null) ? DeviceInfoManager.getInstance().getDeviceInfo().userKey.trim() :
                     DeviceInfoManager.getInstance().getDeviceInfo().alternateUserKey.trim());

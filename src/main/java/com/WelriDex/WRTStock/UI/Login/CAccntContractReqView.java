@@ -25,8 +25,8 @@ import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE0999;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE3281;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE3883;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE9245;
-import com.WelriDex.WRTStock.ExterenalLib.keypad.SecureKeypad;
-import com.WelriDex.WRTStock.ExterenalLib.keypad.SecureKeypadManager;
+import com.WelriDex.WRTStock.ExterenalLib.keypad.TransKeyListener;
+import com.WelriDex.WRTStock.ExterenalLib.keypad.TransKeyInputManager;
 import com.WelriDex.WRTStock.Network.CWRDataManager;
 import com.WelriDex.WRTStock.Network.CWRNetworkBase;
 import com.WelriDex.WRTStock.Network.NetworkFacade;
@@ -75,7 +75,7 @@ public class CAccntContractReqView extends CBaseView {
     private Button allRequestButton;
     private Button cancelButton;
     private CSecurityEditText pwdEditText;
-    private SecureKeypad securityHelper;
+    private TransKeyListener securityHelper;
 
 
     private ListView accountList;
@@ -99,7 +99,7 @@ public class CAccntContractReqView extends CBaseView {
         CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
         // True when the user has no tradable accounts. It is set before initView, which reads it
         // to hide the close layout, and onCloseRequested branches on it.
-        hasAccounts = userInfo.tradeAccounts.isEmpty();
+        hasAccounts = userInfo.holdings.isEmpty();
         initView();
     }
 
@@ -125,14 +125,14 @@ public class CAccntContractReqView extends CBaseView {
         });
 
         CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
-        // Items take their info from this map of userInfo.accounts, not from the rows in target.
-        // In the multi-row path, a number missing from userInfo.accounts yields no item.
+        // Items take their info from this map of userInfo.orderList, not from the rows in target.
+        // In the multi-row path, a number missing from userInfo.orderList yields no item.
         Map<String, CAccountInfo> cAccountInfoMap = new HashMap<>();
-        for (int i = 0; i < userInfo.accounts.size(); i++) {
-            CAccountInfo accntInfo = userInfo.accounts.get(i);
+        for (int i = 0; i < userInfo.orderList.size(); i++) {
+            CAccountInfo accntInfo = (CAccountInfo) userInfo.orderList.get(i);
             cAccountInfoMap.put(accntInfo.accountNo, accntInfo);
 
-            if (Logger.isDebug) Logger.debug(tag, "cAccountInfoMapKey=" + accntInfo.accountNo + ", accntInfo=" + accntInfo.accountName + "|" + accntInfo.getDetail().toString());
+            if (Logger.isDebug) Logger.debug(tag, "cAccountInfoMapKey=" + accntInfo.accountNo + ", accntInfo=" + accntInfo.accountName + "|" + accntInfo.getExtra().toString());
         }
 
         List<AccountListItem> result = new ArrayList<AccountListItem>();
@@ -214,7 +214,7 @@ public class CAccntContractReqView extends CBaseView {
         allRequestButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
 
-        securityHelper = new SecureKeypadManager(context);
+        securityHelper = new TransKeyInputManager(context);
         // 10004 is the request code the keypad result returns with, and onLayoutActivityResult
         // forwards only that code. Both password fields are registered with it.
         securityHelper.register(pwdEditText, 1, 16, "거래비밀번호", 10004, 5);
@@ -246,7 +246,7 @@ public class CAccntContractReqView extends CBaseView {
         try {
             // Row 2 of the WR01 reply holds the dialog's URL. If rowList is still null or too
             // short, the exception is logged and the dialog opens with an empty web view.
-            urlStr = rowList.get(2).text1;
+            urlStr = rowList.get(2).b;
             wv.loadUrl(urlStr);
         } catch (Exception e) {
             Logger.error(tag, e.getMessage(), e);
@@ -289,7 +289,7 @@ public class CAccntContractReqView extends CBaseView {
                 try {
                     facade.connect();
                     // 스마트폰 거래계좌 신청
-                    facade.request("E3883", facade.buildPacket("E3883", new String[]{"2", accntNum, "0"}));
+                    facade.send("E3883", facade.request("E3883", new String[]{"2", accntNum, "0"}));
 
                     CWRDataManager dm = facade.getDataManager();
                     if (Logger.isDebug) Logger.debug(tag, "dm.isError : " + dm.isError);
@@ -318,7 +318,7 @@ public class CAccntContractReqView extends CBaseView {
                 // returns early while the activity's progress is showing.
                 activity.hideProgress();
 
-                if (taskResult.resultCode == 0 && taskResult.data != null) {
+                if (taskResult.code == 0 && taskResult.data != null) {
                     final CResWRTrE3883 resData = (CResWRTrE3883) taskResult.data;
 
                     getDataAccount();
@@ -397,7 +397,7 @@ public class CAccntContractReqView extends CBaseView {
                     String hashedRqstPswd = "E";
                     String macAddress = DisplayFormat.getMacAddress(context);
                     // 전체고객 거래비번 요청
-                    facade.request("E0999", facade.buildPacket("E0999", new String[]{"MM", PacketBuilder.getDeviceKey(false), " ",
+                    facade.send("E0999", facade.request("E0999", new String[]{"MM", PacketBuilder.getDeviceKey(false), " ",
                             GlobalConfig.secondaryValue, hashedRqstPswd, pwdEditText.getSecurityText(), macAddress}));
 
                     CWRDataManager dm = facade.getDataManager();
@@ -422,15 +422,15 @@ public class CAccntContractReqView extends CBaseView {
                 super.view(taskResult);
                 hideProgress();
 
-                if (taskResult.resultCode != 0 || taskResult.data == null) {
+                if (taskResult.code != 0 || taskResult.data == null) {
                     hideProgress();
                     DialogHelper.showAlert(context, taskResult.message, 0);
                     return;
                 }
 
                 final CResWRTrE0999 resData = (CResWRTrE0999) taskResult.data;
-                int errCount = resData.errorCount;
-                String msg = resData.message;
+                int errCount = resData.entry1;
+                String msg = resData.entry0;
 
                 // errorCount picks one of three outcomes. Below 1, the password is accepted. From
                 // 1 to 4, the field is cleared and the count is shown. At 5 or more, the lock
@@ -448,8 +448,8 @@ public class CAccntContractReqView extends CBaseView {
                     accountRequested = true;
                     try {
                         CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
-                        // Applies for the first entry of userInfo.accounts only.
-                        String stringData = userInfo.accounts.get(0).getFullAccountNo();
+                        // Applies for the first entry of userInfo.orderList only.
+                        String stringData = ((CAccountInfo) userInfo.orderList.get(0)).accountNo;
                         // 거래계좌 신청을 요청한다.
                         requestContract(stringData);
                     } catch (ArrayIndexOutOfBoundsException e) {
@@ -461,7 +461,7 @@ public class CAccntContractReqView extends CBaseView {
                     OrderDialogs.showServerMessageDialog(context, "거래비밀번호 " + errCount + "회 오류\n5회이상 잘못 입력시 모든 거래가 제한 됩니다.\n한영자 또는 대소 문자를 확인하세요.");
 
                 } else {
-                    if (Logger.isDebug) Logger.debug(tag, "messagez5=" + msg + ", bsLockGbz1" + resData.bsLockGb + ", tradPswdChkz1=" + resData.tradPswdChk);
+                    if (Logger.isDebug) Logger.debug(tag, "messagez5=" + msg + ", bsLockGbz1" + resData.entry2 + ", tradPswdChkz1=" + resData.entry3);
 
                     if ("92550".equals(msg)) {
                         OrderDialogs.showServerMessageDialog(context, "거래비밀번호가 변경되어 이용이 불가능합니다. 프로그램 종료 후 재실행/로그인하여 이용해주시기 바랍니다.");
@@ -537,7 +537,7 @@ public class CAccntContractReqView extends CBaseView {
                     String accntPswd = "";
 
                     // 계좌 리스트 조회
-                    facade.request("E3281", facade.buildPacket("E3281", new String[]{"3", secretThree, accntPswd, "0", " ", "Y"}));
+                    facade.send("E3281", facade.request("E3281", new String[]{"3", secretThree, accntPswd, "0", " ", "Y"}));
 
                     CWRDataManager dm = facade.getDataManager();
                     if (Logger.isDebug) Logger.debug(tag, "dm.isError : " + dm.isError);
@@ -562,7 +562,7 @@ public class CAccntContractReqView extends CBaseView {
 
                 activity.hideProgress();
 
-                if (taskResult.resultCode == 0 && taskResult.data != null) {
+                if (taskResult.code == 0 && taskResult.data != null) {
                     CResWRTrE3281 resData = (CResWRTrE3281) taskResult.data;
                     // Null rows leave the current list unchanged, with no message shown.
                     if (resData.rows == null) {
@@ -575,11 +575,11 @@ public class CAccntContractReqView extends CBaseView {
                     for (int i = 0; i < resData.rows.size(); i++) {
                         CResWRTrE3281.RowData rowData = resData.rows.get(i);
                         CAccountInfo aInfo = new CAccountInfo();
-                        aInfo.accountNo = rowData.accountNo;
-                        aInfo.accountName = rowData.accountName;
+                        aInfo.accountNo = rowData.itemName;
+                        aInfo.accountName = rowData.lotNo;
                         // Here an account is tradable when tradeYn is "Y". The E9245 path uses
                         // tradeFlag "1" instead.
-                        aInfo.tradable = "Y".equals(rowData.tradeYn);
+                        aInfo.selected = "Y".equals(rowData.amount);
                         arrayList.add(aInfo);
                     }
 
@@ -596,7 +596,7 @@ public class CAccntContractReqView extends CBaseView {
 
 
     /**
-     * Reloads all accounts with E9245, rebuilds userInfo.tradeAccounts and finishes the activity
+     * Reloads all accounts with E9245, rebuilds userInfo.holdings and finishes the activity
      * on success. On failure only an alert is shown and the view stays open.
      */
     private void getDataAllAccount() {
@@ -616,7 +616,7 @@ public class CAccntContractReqView extends CBaseView {
                     CDeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo();
                     CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
 
-                    String clientIPAddress = ViewUtil.defaultIfNull(DisplayFormat.getIpAddress(), "");
+                    String clientIPAddress = ViewUtil.defaultIfNull(DisplayFormat.formatIpAddress(), "");
                     String rsaMacAddress = DisplayFormat.getMacAddress(activity);
                     String pdaSe = ViewUtil.defaultIfNull(deviceInfo.deviceType, "");
 
@@ -624,13 +624,13 @@ public class CAccntContractReqView extends CBaseView {
                     String secretType  = "E";
 
                     // 전체계좌 가져오기
-                    facade.request("E9245", facade.buildPacket("E9245", new String[]
+                    facade.send("E9245", facade.request("E9245", new String[]
                             {
                                     "1",
                                     " ",
                                     userInfo.userId,
                                     secretType,
-                                    userInfo.getEncryptedPassword(),
+                                    userInfo.getSecretOne(),
                                     "MM",
                                     rsaDeviceKey,
                                     clientIPAddress,
@@ -669,12 +669,12 @@ public class CAccntContractReqView extends CBaseView {
                 super.view(taskResult);
 
                 activity.hideProgress();
-                if (taskResult.resultCode == 0 && taskResult.data != null) {
+                if (taskResult.code == 0 && taskResult.data != null) {
                     CResWRTrE9245 resData = (CResWRTrE9245) taskResult.data;
 
                     CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
                     // tradeAccounts is cleared and refilled, while accounts is only appended to.
-                    userInfo.tradeAccounts.clear();         // 계좌 리스트 초기화
+                    userInfo.holdings.clear();         // 계좌 리스트 초기화
 
                     if (resData.rows != null) {
                         for (int i = 0; i < resData.rows.size(); i++) {
@@ -682,20 +682,20 @@ public class CAccntContractReqView extends CBaseView {
                             CResWRTrE9245.RowData rowData = resData.rows.get(i);
 
                             CAccountInfo aInfo = new CAccountInfo();
-                            aInfo.accountNo         = rowData.accountNo;
-                            aInfo.accountNoCpNo     = rowData.accountNoCpNo;
-                            aInfo.accountName       = rowData.accountName;
-                            aInfo.formatPhone       = DisplayFormat.formatPhoneNumber(rowData.accountNo);
-                            aInfo.setDetail((Object) rowData.detail);
-                            aInfo.tradable = "1".equals(rowData.tradeFlag);
+                            aInfo.accountNo         = rowData.cell0;
+                            aInfo.accountAlias      = rowData.cell1;
+                            aInfo.accountName       = rowData.cell4;
+                            aInfo.accountCode       = DisplayFormat.formatPhoneNumber(rowData.cell0);
+                            aInfo.setExtra((Object) rowData.cell3);
+                            aInfo.selected = "1".equals(rowData.cell16);
 
                             // Only account types "1" and "3" are kept. All of them go into
                             // accounts, and only the tradable ones into tradeAccounts.
-                            if (rowData.accountType.equals("1") || rowData.accountType.equals("3")) {
-                                if (aInfo.tradable) {
-                                    userInfo.tradeAccounts.add(aInfo);
+                            if (rowData.cell20.equals("1") || rowData.cell20.equals("3")) {
+                                if (aInfo.selected) {
+                                    userInfo.holdings.add(aInfo);
                                 }
-                                userInfo.accounts.add(aInfo);
+                                userInfo.orderList.add(aInfo);
 
                             }
                         }
@@ -725,24 +725,24 @@ public class CAccntContractReqView extends CBaseView {
             public Object run() throws Exception {
 
                 ConnectionManager connectionManager = ConnectionManager.getInstance();
-                ServerInfo prevLoginServerInfo = connectionManager.getLoginServerInfo();
+                ServerInfo prevLoginServerInfo = connectionManager.getServerInfo();
                 ConnectionContext connectedContext = null;
                 // Reuses the host and port of the last login server when one is known, otherwise
                 // connects to the default server.
                 if (prevLoginServerInfo == null)
-                    connectedContext = connectionManager.connectDefault();
+                    connectedContext = connectionManager.getConnection();
                 else
-                    connectedContext = connectionManager.connect(new ServerInfo(prevLoginServerInfo.getHost(), prevLoginServerInfo.getPort(), 1));
+                    connectedContext = connectionManager.getConnection(new ServerInfo(prevLoginServerInfo.getHost(), prevLoginServerInfo.getPort(), 1));
 
                 try {
-                    connectedContext.connect();
+                    connectedContext.isConnected();
 
-                    return (CTR_WR01) connectedContext.request("WR01", new String[0]).getPacketBody();
+                    return (CTR_WR01) connectedContext.sendRequest("WR01", new String[0]).getPacketBody();
                 } catch (Exception e) {
                     throw e;
                 } finally {
                     if (connectedContext != null) {
-                        connectedContext.disconnect();
+                        connectedContext.isAuthorized();
                     }
                 }
             }
@@ -751,7 +751,7 @@ public class CAccntContractReqView extends CBaseView {
             public void view(BackgroundTask.TaskResult taskResult) {
                 super.view(taskResult);
                 hideProgress();
-                if (taskResult.resultCode == 0 && taskResult.data != null) {
+                if (taskResult.code == 0 && taskResult.data != null) {
                     CTR_WR01 resData = (CTR_WR01) taskResult.data;
                     rowList = resData.rowList;
 
@@ -765,7 +765,7 @@ public class CAccntContractReqView extends CBaseView {
                         try {
                             // Row 1 holds the URL of the inline notice. Row 2 is used by the
                             // notice dialog.
-                            urlStr = rowList.get(1).text1;
+                            urlStr = rowList.get(1).b;
                             wv.loadUrl(urlStr);
                         } catch (Exception e) {
                             Logger.error(tag, e.getMessage(), e);

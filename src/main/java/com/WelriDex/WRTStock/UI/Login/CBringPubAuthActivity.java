@@ -13,8 +13,8 @@ import android.widget.ViewSwitcher;
 
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CertService;
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CertificateManager;
-import com.WelriDex.WRTStock.ExterenalLib.Keypad.TransKeyInputManager;
-import com.WelriDex.WRTStock.ExterenalLib.Keypad.TransKeyListener;
+import com.WelriDex.WRTStock.ExterenalLib.keypad.TransKeyInputManager;
+import com.WelriDex.WRTStock.ExterenalLib.keypad.TransKeyListener;
 import com.WelriDex.WRTStock.R;
 
 import common.UI.CBaseActivity;

@@ -16,7 +16,7 @@ import android.widget.ViewSwitcher;
 import com.WelriDex.WRTStock.R;
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CertService;
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.RemoteCertService;
-import com.selvetra.handshake.a_2;
+import com.selvetra.handshake.HandshakeSession;
 
 import common.UI.CBaseActivity;
 import common.util.DialogHelper;
@@ -53,9 +53,9 @@ public class CBringPubSimpleActivity extends CBaseActivity {
     private final int retryMessageWhat = 6;
     private Handler messageHandler;
 
-    private a_2 selvetraClient;
+    private HandshakeSession selvetraClient;
 
-    private final String serverAddress = "203.0.113.10";
+    private final String serverAddress = System.getProperty("cert.relay.host", "203.0.113.10");
     private final int serverPort = 10500;
 
     private void setupView() {
@@ -208,8 +208,8 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                 String message = "";
                 Hashtable<String, Object> resultHash = new Hashtable();
                 try {
-                    selvetraClient = new a_2(serverAddress, serverPort);
-                    resultHash = selvetraClient.a();
+                    selvetraClient = new HandshakeSession(serverAddress, serverPort);
+                    resultHash = selvetraClient.requestKeys();
                     String code = (String) resultHash.get("CODE");
                     message = (String) resultHash.get("MESSAGE");
                     String randomNumber = (String) resultHash.get("RANDOMNUMBER");
@@ -257,7 +257,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                 String errorMessage = "";
                 Hashtable<String, Object> resultHash = new Hashtable();
 
-                resultHash = selvetraClient.b();
+                resultHash = selvetraClient.requestKeysV2();
                 String code = (String) resultHash.get("CODE");
                 String message = (String) resultHash.get("MESSAGE");
                 Handler handler;
@@ -266,7 +266,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                     byte[] certBytes = (byte[]) resultHash.get("CERT");
                     byte[] keyByte = (byte[]) resultHash.get("KEY");
                     try {
-                        selvetraClient.a(certBytes, keyByte, CBringPubSimpleActivity.this);
+                        selvetraClient.saveCertificate(certBytes, keyByte, CBringPubSimpleActivity.this);
                         handler = messageHandler;
                         handlerMessage = handler.obtainMessage(1);
                         messageHandler.sendMessage(handlerMessage);

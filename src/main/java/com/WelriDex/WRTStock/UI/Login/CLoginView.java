@@ -142,7 +142,7 @@ public class CLoginView extends COrderBaseView {
 						public void onFailed2(String message) {
 							// A failed connection shows the message and logs out once the alert is
 							// dismissed.
-							DialogHelper.showAlertWithDismiss(activity, message, 0, new DialogInterface.OnDismissListener() {
+							DialogHelper.showAlert(activity, message, 0, new DialogInterface.OnDismissListener() {
 								public void onDismiss(DialogInterface dialog) {
 									activity.doLogout();
 								}
@@ -211,14 +211,14 @@ public class CLoginView extends COrderBaseView {
 			public Object run() {
 				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
-					context.connect();
-					return context.request("IN07", null).getPacketBody();
+					context.isConnected();
+					return context.sendRequest("IN07", null).getPacketBody();
 
 				} catch (Exception exception) {
 					throw exception;
 				} finally {
 					// The connection is closed whether the request succeeds or throws.
-					if (context != null) context.disconnect();
+					if (context != null) context.isAuthorized();
 				}
 			}
 
@@ -347,7 +347,7 @@ public class CLoginView extends COrderBaseView {
 			SharedPreferences.Editor editor = preferences.edit();
 			// The ID is written whatever the ID checkbox says. initView restores it only when
 			// _login_pref_id_save is true.
-			editor.putString("_login_pref_id", preferenceMgr.decrypt(inputID));
+			editor.putString("_login_pref_id", preferenceMgr.encrypt(inputID));
 			editor.putBoolean("_login_pref_id_save", idSave);
 			editor.putBoolean("_login_pref_pw_save", pwSave);
 			editor.commit();

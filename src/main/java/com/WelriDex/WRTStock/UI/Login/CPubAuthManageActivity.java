@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CUserCertInfo;
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CertService;
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CertificateManager;
-import com.WelriDex.WRTStock.ExterenalLib.keypad.SecureKeypadManager;
+import com.WelriDex.WRTStock.ExterenalLib.keypad.TransKeyInputManager;
 import com.WelriDex.WRTStock.Network.CWRNetworkBase;
 import com.WelriDex.WRTStock.R;
 
@@ -38,7 +38,7 @@ public class CPubAuthManageActivity extends CBaseActivity implements PubAuthList
     private CCustomDialog             dialog         = null;
     private CSecurityEditText         pwdEditText    = null;
     private CertService               certService    = null;
-    private SecureKeypadManager securityHelper = null;
+    private TransKeyInputManager securityHelper = null;
 
     private void initViews() {
         LinearLayout layout = (LinearLayout) findViewById(R.id.master_layout);
@@ -90,7 +90,7 @@ public class CPubAuthManageActivity extends CBaseActivity implements PubAuthList
 
                 // Only resultCode 0 replaces the list. On any other code the rows already shown
                 // stay, but the progress view is hidden either way.
-                if (result.resultCode == 0) {
+                if (result.code == 0) {
                     ArrayList<CUserCertInfo> certList = (ArrayList<CUserCertInfo>) result.data;
                     adapter.setCerts(certList);
                     adapter.notifyDataSetChanged();
@@ -133,7 +133,7 @@ public class CPubAuthManageActivity extends CBaseActivity implements PubAuthList
 
         pwdEditText = (CSecurityEditText) layout.findViewById(R.id.ui_dialog_cert_remove_pw_edittext);
 
-        securityHelper = new SecureKeypadManager(this);
+        securityHelper = new TransKeyInputManager(this);
         securityHelper.register(pwdEditText, 1, 56,
                 "인증서 비밀번호 입력", 10005, 5);
 

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CertService;
 import com.WelriDex.WRTStock.ExterenalLib.Certificate.CertificateManager;
-import com.WelriDex.WRTStock.ExterenalLib.keypad.SecureKeypadController;
-import com.WelriDex.WRTStock.ExterenalLib.keypad.SecureKeypadManager;
+import com.WelriDex.WRTStock.ExterenalLib.keypad.TransKeyInputManager;
+import com.WelriDex.WRTStock.ExterenalLib.keypad.TransKeyListener;
 import com.WelriDex.WRTStock.R;
 
 import common.UI.CBaseActivity;
@@ -28,7 +28,7 @@ import common.util.ToastUtils;
 public class CPubAuthManagePwdModifyActivity extends CBaseActivity {
 
     private CertService               certService    = null;
-    private SecureKeypadController securityHelper  = null;
+    private TransKeyListener securityHelper  = null;
     /**
      * -1 means no index was supplied. onResume closes the screen in that case.
      */
@@ -121,7 +121,7 @@ public class CPubAuthManagePwdModifyActivity extends CBaseActivity {
         });
 
         // Each field is registered with its own code (13001, 13002, 13003) and title.
-        securityHelper = new SecureKeypadManager(this);
+        securityHelper = new TransKeyInputManager(this);
         securityHelper.register(curPwdEdit, 1, 56,
                 "현재 비밀번호 입력", 13001, 5);
         securityHelper.register(newPwdEdit, 1, 56,

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import com.WelriDex.WRTStock.Data.CAccountInfo;
 import com.WelriDex.WRTStock.Data.GlobalConfig;
-import com.WelriDex.WRTStock.Data.Network.PacketValues;
+import com.WelriDex.WRTStock.Data.Network.PacketBuilder;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE0999;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE3281;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE3882;
@@ -141,7 +141,7 @@ public CAccntContractView(final Context context) {
                 facade.connect();
                 String macAddress = DisplayFormat.getMacAddress(mContext);
 
-                String request = facade.request("E0999", new String[] {"MM", PacketValues.getTerminalValue(false), " ",
+                byte[] request = facade.request("E0999", new String[] {"MM", PacketBuilder.getDeviceKey(false), " ",
                         GlobalConfig.secondaryValue, "E", accPwd, macAddress});
                 facade.send("E0999",request);
 
@@ -172,7 +172,7 @@ public CAccntContractView(final Context context) {
 
                 // On failure both the visible text and the secure text are cleared, so the
                 // password must be typed again.
-                if (result.resultCode != 0 || result.data == null ) {
+                if (result.code != 0 || result.data == null ) {
 
                     hideProgress();
                     mPopupPwdText.setText("");
@@ -189,16 +189,16 @@ public CAccntContractView(final Context context) {
                 // entry0 is "92550". Any nonzero count stops here without sending a request.
                 if (bsLockGb >= 1) {
                     if (bsLockGb < 5) {
-                        OrderDialogs.showMessage(mContext, "거래비밀번호 " + bsLockGb + "회 오류\n5회이상 잘못 입력시 모든 거래가 제한 됩니다.\n한영자 또는 대소 문자를 확인하세요.");
+                        OrderDialogs.showServerMessageDialog(mContext, "거래비밀번호 " + bsLockGb + "회 오류\n5회이상 잘못 입력시 모든 거래가 제한 됩니다.\n한영자 또는 대소 문자를 확인하세요.");
                     } else {
                         if (Logger.DEBUG) {
                             Logger.debug(TAG, "messagez5=" + message + ", bsLockGbz1" + packetBody.entry2 + ", tradPswdChkz1=" + packetBody.entry3);
                         }
                         if ("92550".equals(message)) {
                             message = "거래비밀번호가 변경되어 이용이 불가능합니다. 프로그램 종료 후 재실행/로그인하여 이용해주시기 바랍니다.";
-                            OrderDialogs.showMessage(mContext, message);
+                            OrderDialogs.showServerMessageDialog(mContext, message);
                         } else {
-                            OrderDialogs.showServerMessage(mContext, message);
+                            OrderDialogs.showServerMessageDialog(mContext, message);
                         }
                     }
                     return;
@@ -207,12 +207,12 @@ public CAccntContractView(final Context context) {
                 // Even with no error count, "92550" in entry0 stops the request with the same
                 // fixed text.
                 if ("92550".equals(message)) {
-                    if ("ACCOUNT_PW_FAIL".equals(result.errorType)) {
+                    if ("ACCOUNT_PW_FAIL".equals(result.errorCode)) {
                         mPopupPwdText.setText("");
                         mPopupPwdText.setSecurityText("");
                     }
                     message = "거래비밀번호가 변경되어 이용이 불가능합니다. 프로그램 종료 후 재실행/로그인하여 이용해주시기 바랍니다.";
-                    OrderDialogs.showMessage(mContext, message);
+                    OrderDialogs.showServerMessageDialog(mContext, message);
                     return;
                 }
                     CUserInfo userInfo = null;
@@ -222,10 +222,10 @@ public CAccntContractView(final Context context) {
                         // throws IndexOutOfBoundsException, which is turned into a message instead
                         // of a request.
                         userInfo = DeviceInfoManager.getInstance().getUserInfo();
-                        accountNo = userInfo.orderList.get(0).getAccountNo();
+                        accountNo = userInfo.orderList.get(0).getRefreshToken();
                     } catch (IndexOutOfBoundsException e) {
                         message = "거래가능한 계좌가 없습니다.";
-                        OrderDialogs.showMessage(mContext, message);
+                        OrderDialogs.showServerMessageDialog(mContext, message);
                         return;
                 }
 
@@ -284,9 +284,9 @@ public CAccntContractView(final Context context) {
 		            String ip = ViewUtil.defaultIfNull(DisplayFormat.formatIpAddress(), "");
 		            String mac = DisplayFormat.getMacAddress(activity);
 		            String deviceKey = ViewUtil.defaultIfNull(deviceInfo.deviceKey, "");
-		            String terminalValue = PacketValues.getTerminalValue(false);
+		            String terminalValue = PacketBuilder.getDeviceKey(false);
 
-					String request = facade.request("E9245", new String[] {"1", " ", userInfo.accountId, "E",
+					byte[] request = facade.request("E9245", new String[] {"1", " ", userInfo.accountId, "E",
 							userInfo.getSecretOne(), "MM", terminalValue, ip, mac, " ", deviceKey, "4.1", "0.1", "Y", " ",
 							" ", " ", "", "                        "});
 					facade.send("E9245", request);
@@ -316,7 +316,7 @@ public CAccntContractView(final Context context) {
 	            // Progress must be hidden before processSmartConract runs, because that method
 	            // returns without doing anything while the activity progress is showing.
 	            activity.hideProgress();
-	            if (result.resultCode == 0 && result.data != null) {
+	            if (result.code == 0 && result.data != null) {
 	            	CResWRTrE9245 packetBody = (CResWRTrE9245) result.data;
 	                // 계좌 보유 조회 정보 저장
 	                CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
@@ -363,26 +363,26 @@ public CAccntContractView(final Context context) {
 			@Override
 			public Object run() throws Exception {
 				ConnectionManager cm = ConnectionManager.getInstance();
-				ServerInfo server = cm.getCurrentServer();
+				ServerInfo server = cm.getServerInfo();
 				ConnectionContext connection = null;
 				// 서버 정보가 없으면 기본 연결, 있으면 같은 서버로 새 연결
 				if (server == null) {
 					// With no current server the main connection is used. Otherwise a new
 					// connection to the same address and port is opened; either one is closed in
 					// finally.
-					connection = cm.getMainConnection();
+					connection = cm.getConnection();
 				} else {
 					connection = cm.getConnection(new ServerInfo(server.getAddress(), server.getPort(), 1));
 				}
 				CTR_WR01 entity = null;
 				try {
-					connection.open();
-					entity = (CTR_WR01) connection.request("WR01", new String[] {}).getPacketBody();
+					connection.isConnected();
+					entity = (CTR_WR01) connection.sendRequest("WR01", new String[] {}).getPacketBody();
 				} catch (Exception e) {
 					throw e;
 				} finally {
 					if (connection != null) {
-						connection.close();
+						connection.isAuthorized();
 					}
 				}
 				return entity;
@@ -393,7 +393,7 @@ public CAccntContractView(final Context context) {
 				super.view(result);
 				hideProgress();
 				// mUrlArr is replaced only on success, but the account list is loaded either way.
-				if (result.resultCode == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					CTR_WR01 packetBody = (CTR_WR01) result.data;
 					mUrlArr = packetBody.rowList;
 				} 
@@ -431,7 +431,7 @@ public CAccntContractView(final Context context) {
 		NetworkFacade facade = NetworkFacade.getInstance();
 		try {
 			facade.connect();
-			String request = facade.request("E3281", new String[] {"3", DeviceInfoManager.getInstance().getUserInfo().getSecretThree(), "", "0", " ", "Y"});
+			byte[] request = facade.request("E3281", new String[] {"3", DeviceInfoManager.getInstance().getUserInfo().getSecretThree(), "", "0", " ", "Y"});
 
 			facade.send("E3281", request);
 			
@@ -456,7 +456,7 @@ public CAccntContractView(final Context context) {
 		public void view(BackgroundTask.TaskResult result) {
 			super.view(result);
 			activity.hideProgress();
-			if (result.resultCode == 0 && result.data != null) {
+			if (result.code == 0 && result.data != null) {
 				CResWRTrE3281 packetBody = (CResWRTrE3281) result.data;
                 
                 List<CAccountInfo> accountNoList = null;
@@ -512,11 +512,11 @@ public CAccntContractView(final Context context) {
 				NetworkFacade facade = NetworkFacade.getInstance();
                 try {
                     facade.connect();
-	                String certText = accountInfo.getCertificationText().toString();
+	                String certText = accountInfo.getExtra().toString();
 
 					// A selected account already uses the service, so it is sent CANCEL ("4");
 					// otherwise it is sent REGIST ("2").
-					String request = facade.request("E3882", new String[] {accountInfo.selected ? CANCEL : REGIST,
+					byte[] request = facade.request("E3882", new String[] {accountInfo.selected ? CANCEL : REGIST,
 							accountInfo.accountNo, " ", certText, " ", GlobalConfig.secondaryValue, "E",
 							mPopupPwdText.getSecurityText()});
 					facade.send("E3882", request);
@@ -542,7 +542,7 @@ public CAccntContractView(final Context context) {
 			public void view(BackgroundTask.TaskResult result) {
 				super.view(result);
 				mPopupProgress.setVisibility(View.GONE);
-				if (result.resultCode == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					CResWRTrE3882 packetBody = (CResWRTrE3882) result.data;
 					String message = "";
 					message = "신청 하였습니다.";
@@ -596,7 +596,7 @@ public CAccntContractView(final Context context) {
 
 					// The batch request carries a single account number, the first in orderList,
 					// chosen in checkAccountPw.
-					String request = facade.request("E3883", new String[] {"2", accntNo, "0"});
+					byte[] request = facade.request("E3883", new String[] {"2", accntNo, "0"});
 					facade.send("E3883", request);
 					
 					CWRDataManager dm = facade.getDataManager();
@@ -620,7 +620,7 @@ public CAccntContractView(final Context context) {
 			public void view(BackgroundTask.TaskResult result) {
 				super.view(result);
 				mPopupProgress.setVisibility(View.GONE);
-				if (result.resultCode == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					CResWRTrE3883 packetBody = (CResWRTrE3883) result.data;
 					DialogHelper.showAlert(mContext, "스마트폰 이용 일괄 신청 완료 하였습니다.\n반영에 다소 시간이 걸릴수 있으니 거래 계좌가 않보이시는 경우 재접속 후 이용 바랍니다."
 							, 0
@@ -668,7 +668,7 @@ public CAccntContractView(final Context context) {
 		try{
 			// Entry 2 is the page shown here and in the notice dialog. A null or too-short mUrlArr
 			// throws, which is logged and leaves the page blank.
-			summaryStockWebView.loadUrl(mUrlArr.get(2).text1);
+			summaryStockWebView.loadUrl(mUrlArr.get(2).b);
 		}catch (Exception e) {
 			Logger.error(TAG, e.getMessage(), e);
 		}
@@ -718,9 +718,9 @@ public CAccntContractView(final Context context) {
 			if(accountInfo.selected){
 				// Entry 3 explains cancelling and entry 0 explains applying; the choice follows
 				// the account's current state.
-				useInfoWebView.loadUrl(mUrlArr.get(3).text1);			// 해지 안내
+				useInfoWebView.loadUrl(mUrlArr.get(3).b);			// 해지 안내
 			}else{
-				useInfoWebView.loadUrl(mUrlArr.get(0).text1);		// 신청 안내
+				useInfoWebView.loadUrl(mUrlArr.get(0).b);		// 신청 안내
 			}
 		}catch (Exception e) {
 			Logger.error(TAG, e.getMessage(), e);
@@ -777,7 +777,7 @@ public CAccntContractView(final Context context) {
 		
 		CWebView useInfoWebView = new CWebView(mContext);
 		try{
-			useInfoWebView.loadUrl(mUrlArr.get(2).text1);
+			useInfoWebView.loadUrl(mUrlArr.get(2).b);
 		}catch (Exception e) {
 			Logger.error(TAG, e.getMessage(), e);
 		}
@@ -879,7 +879,7 @@ public CAccntContractView(final Context context) {
 		Map<String, CAccountInfo> accountNoInfoMap = new HashMap<String, CAccountInfo>();
 		
 		for(int i=0;i<userInfo.orderList.size();i++) {
-			CAccountInfo ca = userInfo.orderList.get(i);
+			CAccountInfo ca = (CAccountInfo) userInfo.orderList.get(i);
 
 			accountNoInfoMap.put(ca.accountNo, ca);
 			if(Logger.DEBUG) Logger.debug(TAG, "accountNoInfoMapKey["+i+"]="+ca.accountNo+", mobileUse="+ca.selected);

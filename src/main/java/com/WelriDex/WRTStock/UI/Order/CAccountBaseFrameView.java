@@ -41,10 +41,12 @@ public abstract class CAccountBaseFrameView extends CSharedTopBaseFrameView {
 
 	@Override
 	protected final void setAccountPasswordSuccess() {
+		super.setAccountPasswordSuccess();
 	}
 
 	@Override
 	protected void setAccountPasswordFail(String result) {
+		super.setAccountPasswordFail(result);
 	}
 
 	@Override

@@ -84,9 +84,9 @@ public class CAccountConclutionView extends CAccountBaseFrameView {
 					// For a next page, "N" and the trailer code of the last response tell the
 					// server where to continue. A fresh query sends both empty.
 					String[] bodyValue = new String[] { "0", "2", "0", "",  nDate,
-							info.getRefreshToken(), "CC", " ", GlobalConfig.SECONDARY_VALUE, " ", GlobalConfig.SECONDARY_VALUE, (isNextList) ? "N" : "",
+							info.getRefreshToken(), "CC", " ", GlobalConfig.secondaryValue, " ", GlobalConfig.secondaryValue, (isNextList) ? "N" : "",
 							(mRecvTR == null) ? "" : mRecvTR.trailerCode, "7" };
-					String resMsg = facade.request("E2739", bodyValue);
+					byte[] resMsg = facade.request("E2739", bodyValue);
 					facade.send("E2739", resMsg);
 
 					CWRDataManager manager = facade.getDataManager();
@@ -109,7 +109,7 @@ public class CAccountConclutionView extends CAccountBaseFrameView {
 				mRefreshListView.setEmptyViewTitleNoData();
 				mRefreshListView.onRefreshComplete();
 
-				if (result.resultCode == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					if (isAccountPwSuccess) {
 						setAccountPasswordSuccess();
 					}

@@ -167,7 +167,7 @@ public class CAccountDepositView extends CAccountBaseFrameView {
                     // The same "E3710" code names the request built here and the one sent next.
                     // The string array is positional: refresh token, a single space, then the
                     // extra value.
-                    HashMap<String, String> reqData = facade.request("E3710",
+                    byte[] reqData = facade.request("E3710",
                             new String[] { credentials.getRefreshToken(), " ",
                             credentials.getExtra().toString() });
                     facade.send("E3710", reqData);
@@ -211,54 +211,54 @@ public class CAccountDepositView extends CAccountBaseFrameView {
                 
                 // Success needs both a zero result code and a non-null body; a zero code with no
                 // body takes the failure branch.
-                if (result.resultCode == 0 &&
-                        result.body != null) {
+                if (result.code == 0 &&
+                        result.data != null) {
                     
                     // 비밀번호 변경 처리 결과 저장 
                     if (isPWChanged) setAccountPasswordSuccess();
                     
                     // Each response field below goes to the fixed index of its label in
                     // mDepositList. Index 15 is formatted as a whole number like the amounts.
-                    CResWRTrE3710 response = (CResWRTrE3710)result.body;
+                    CResWRTrE3710 response = (CResWRTrE3710)result.data;
 
                     mDepositList.get(0).value = ViewUtil.formatWholeNumber(
-                            response.netAssets);
+                            response.value2);
                     mDepositList.get(1).value = ViewUtil.formatWholeNumber(
-                            response.deposit);
+                            response.value3);
                     mDepositList.get(2).value = ViewUtil.formatWholeNumber(
-                            response.depositD1);
+                            response.value4);
                     mDepositList.get(3).value = ViewUtil.formatWholeNumber(
-                            response.depositD2);
+                            response.value5);
                     mDepositList.get(4).value = ViewUtil.formatWholeNumber(
-                            response.withdrawableAmount);
+                            response.value6);
                     mDepositList.get(5).value = ViewUtil.formatWholeNumber(
-                            response.substituteAmount);
+                            response.value8);
                     mDepositList.get(6).value = ViewUtil.formatWholeNumber(
-                            response.cashReceivable);
+                            response.value9);
                     mDepositList.get(7).value = ViewUtil.formatWholeNumber(
-                            response.sellMargin);
+                            response.value10);
                     mDepositList.get(8).value = ViewUtil.formatWholeNumber(
-                            response.cashMargin);
+                            response.value11);
                     mDepositList.get(9).value = ViewUtil.formatWholeNumber(
-                            response.substituteMargin);
+                            response.value12);
                     mDepositList.get(10).value = ViewUtil.formatWholeNumber(
-                            response.loanAmount);
+                            response.value13);
                     mDepositList.get(11).value = ViewUtil.formatWholeNumber(
-                            response.creditLoan);
+                            response.value14);
                     mDepositList.get(12).value = ViewUtil.formatWholeNumber(
-                            response.unrepaidAmount);
+                            response.value15);
                     mDepositList.get(13).value = ViewUtil.formatWholeNumber(
-                            response.unpaidInterest);
+                            response.value17);
                     mDepositList.get(14).value = ViewUtil.formatWholeNumber(
-                            response.otherLoans);
+                            response.value19);
                     mDepositList.get(15).value = ViewUtil.formatWholeNumber(
-                            response.collateralRatio);
+                            response.value7);
                     mDepositList.get(16).value = ViewUtil.formatWholeNumber(
-                            response.orderable30);
+                            response.value21);
                     mDepositList.get(17).value = ViewUtil.formatWholeNumber(
-                            response.orderable40);
+                            response.value22);
                     mDepositList.get(18).value = ViewUtil.formatWholeNumber(
-                            response.orderable100);
+                            response.value23);
                     
                     // initView normally creates the adapter already; a new one is made here only
                     // when none exists.
@@ -274,7 +274,7 @@ public class CAccountDepositView extends CAccountBaseFrameView {
                 }
                 else {
                     // 비밀번호 변경 실패 처리 
-                    if (isPWChanged) setAccountPasswordFail(result.errorMessage);
+                    if (isPWChanged) setAccountPasswordFail(result.message);
                     
                     // 실패 처리 과정에서 기존 조회된 정보 삭제 
                     if (!isAppend && mAdapter != null) {

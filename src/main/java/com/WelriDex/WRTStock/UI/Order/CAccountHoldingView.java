@@ -152,9 +152,9 @@ public class CAccountHoldingView extends CAccountBaseFrameView {
 				mRefreshListView.setEmptyViewTitleNoData();
 				mRefreshListView.onRefreshComplete();
 				// Success needs both code 0 and a body. Anything else goes to the failure branch.
-				if(results.code==0 && results.body != null) {
+				if(results.code==0 && results.data != null) {
 					if(checkPW) setAccountPasswordSuccess();
-					CResWRTrE3710 pd = (CResWRTrE3710)results.body;
+					CResWRTrE3710 pd = (CResWRTrE3710)results.data;
 					// The totals always come from the newest response, even when rows are being
 					// appended.
 					setHoldingTotal(pd);

@@ -114,9 +114,9 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 				hideProgress();
 				mRefreshListView.setEmptyViewTitleNoData();
 				mRefreshListView.onRefreshComplete();
-				if(results.code==0 && results.body != null) {
+				if(results.code==0 && results.data != null) {
 					if(checkPW) setAccountPasswordSuccess();
-					CResWRTrE2739 pd = (CResWRTrE2739)results.body;
+					CResWRTrE2739 pd = (CResWRTrE2739)results.data;
 					// trailerCode and trailerName are replaced with the newest page's values. The
 					// footer check and the next request read these.
 					if(isMore && mRecvTR != null) {

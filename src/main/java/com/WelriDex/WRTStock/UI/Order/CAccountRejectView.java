@@ -133,13 +133,13 @@ public class CAccountRejectView extends CAccountBaseFrameView {
                 CAccountRejectView.this.mRefreshListView.setEmptyViewTitleNoData();
                 mRefreshListView.onRefreshComplete();
 
-                if (result.code == 0 && result.body != null) {
+                if (result.code == 0 && result.data != null) {
                     // 성공
                     if (isPWChanged) {
                         setAccountPasswordSuccess();
                     }
 
-                    CResWRTrE2739 tr = (CResWRTrE2739) result.body;
+                    CResWRTrE2739 tr = (CResWRTrE2739) result.data;
                     // repeatCount2 is overwritten with the row count only when rows exist;
                     // otherwise the parsed value stays.
                     if (tr.rows != null ? tr.rows.size() > 0 : false) {
@@ -169,7 +169,7 @@ public class CAccountRejectView extends CAccountBaseFrameView {
                 } else {
                     // 실패
                     if (isPWChanged) {
-                        setAccountPasswordFail(result.errorMessage);
+                        setAccountPasswordFail(result.message);
                     }
 
                     // A failed first-page query clears the list. A failed next-page query keeps

@@ -35,6 +35,7 @@ import com.WelriDex.WRTStock.util.PacketUtil;
 import common.Data.DeviceInfoManager;
 import common.Data.Network.CPacketBody;
 import common.Data.Network.Res.CTR_QT03;
+import common.Data.CEventInfo;
 import common.Data.UserCredentials;
 import common.UI.CBaseActivity;
 import common.UI.CCommonActivity;
@@ -114,7 +115,7 @@ public class COrderAskView extends COrderBaseFrameView {
 		if (isattatched) return;
 		isattatched			= true;
 		
-		CTR_QT03				mEventInfo = DeviceInfoManager.getInstance().getEventInfo();
+		CEventInfo				mEventInfo = DeviceInfoManager.getInstance().getEventInfo();
 		setEventInfo(mEventInfo);
 		
 		super.onFirstAttachedToWindow();
@@ -493,7 +494,7 @@ public class COrderAskView extends COrderBaseFrameView {
 													"1"
 												};
 					
-					CPacketBody b	= nf.request("E3813", mIK);
+					byte[] b	= nf.request("E3813", mIK);
 					nf.send("E3813", b);
 					
 					CWRDataManager dm = nf.getDataManager();
@@ -521,7 +522,7 @@ public class COrderAskView extends COrderBaseFrameView {
 				
 				// A failure or a missing body goes to the password failure handling with the error
 				// code, and then the server message is shown.
-				if (result.status != 0 || result.data == null) {
+				if (result.code != 0 || result.data == null) {
 					setAccountPasswordFail(result.errorCode);
 					OrderDialogs.showServerMessageDialog(getContext(), result.message);
 					return;
@@ -626,7 +627,7 @@ public class COrderAskView extends COrderBaseFrameView {
 														orderInfo.getPin()
 													};
 					
-									CPacketBody b	= nf.request("E2723", mIK);
+									byte[] b	= nf.request("E2723", mIK);
 									
 				
 									nf.send("E2723", b);
@@ -651,7 +652,7 @@ public class COrderAskView extends COrderBaseFrameView {
 								
 								activity.hideProgress();
 								
-								if (result.status != 0 || result.data == null) {
+								if (result.code != 0 || result.data == null) {
 									setAccountPasswordFail(result.errorCode);
 									OrderDialogs.showServerMessageDialog(getContext(), result.message);
 									return;
@@ -755,7 +756,7 @@ public class COrderAskView extends COrderBaseFrameView {
 														orderInfo.getPin()
 													};
 					
-									CPacketBody b	= nf.request("E2724", mIK);
+									byte[] b	= nf.request("E2724", mIK);
 	
 									nf.send("E2724", b);
 									
@@ -779,7 +780,7 @@ public class COrderAskView extends COrderBaseFrameView {
 								
 								activity.hideProgress();
 								
-								if (result.status != 0 || result.data == null) {
+								if (result.code != 0 || result.data == null) {
 									setAccountPasswordFail(result.errorCode);
 									OrderDialogs.showServerMessageDialog(getContext(), result.message);
 									return;

@@ -167,12 +167,12 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                 // The connection is closed right after QT13 returns, before the
                                 // slower database work starts.
                                 Long tr = System.currentTimeMillis();
-                                ConnectionContext cc = ConnectionManager.getInstance().getConnectionContext();
-                                cc.open();
+                                ConnectionContext cc = ConnectionManager.getInstance().getConnection();
+                                cc.isConnected();
 
-                                CPacketBody ctr = cc.requestWithOption("QT13",
-                                    null, cc.getDefaultOption()).getPacketBody();
-                                cc.close();
+                                CPacketBody ctr = cc.createRequest("QT13",
+                                    null, cc.getState()).getPacketBody();
+                                cc.isAuthorized();
                                 trTime = System.currentTimeMillis() - tr;
 
                                 if (Logger.DEBUG) {
@@ -224,7 +224,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
 
                         hideProgress();
 
-                        if ((taskResult.resultCode == 0) && (taskResult.result != null)) {
+                        if ((taskResult.code == 0) && (taskResult.data != null)) {
                             showSearchRecent();
                         } else {
 
@@ -435,10 +435,10 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                 public void view(BackgroundTask.TaskResult taskResult) {
                     super.view(taskResult);
 
-                    if ((taskResult.resultCode == 0) && (taskResult.result != null)) {
-                        CResWRTrE0999 rs = (CResWRTrE0999) taskResult.result;
-                        int inqCnt = rs.errorCount;
-                        String msgz5 = rs.messageCode;
+                    if ((taskResult.code == 0) && (taskResult.data != null)) {
+                        CResWRTrE0999 rs = (CResWRTrE0999) taskResult.data;
+                        int inqCnt = rs.entry1;
+                        String msgz5 = rs.entry0;
 
                         // errorCount counts wrong password entries. For example, 3 shows "거래비밀번호
                         // 3회 오류". At 5 or more, the server message code decides which dialog is
@@ -450,8 +450,8 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                     + "\n5회이상 잘못 입력시 모든 거래가 제한 됩니다." + "\n한영자 또는 대소 문자를 확인하세요.");
                             } else {
                                 if (Logger.DEBUG) {
-                                    Logger.debug(TAG, "messagez5=" + msgz5 + ", bsLockGbz1" + rs.bsLockGb
-                                        + ", tradPswdChkz1=" + rs.tradPswdChk);
+                                    Logger.debug(TAG, "messagez5=" + msgz5 + ", bsLockGbz1" + rs.entry2
+                                        + ", tradPswdChkz1=" + rs.entry3);
                                 }
                                 // Every code except 92550 goes to the generic server-message
                                 // dialog. 92550 gets the fixed "password changed" text.
@@ -732,19 +732,19 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                 SparseArray<CPacketBody[]> ret = new SparseArray<CPacketBody[]>();
 
                 CPacketBody[] resultQT03 = new CPacketBody[1];
-                ConnectionContext cc = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext cc = ConnectionManager.getInstance().getConnection();
 
                 try {
                     // A context that is not a CCommonActivity switches the connection to
                     // background mode before it opens.
                     if (!(mContext instanceof CCommonActivity)) {
-                        cc.useBackgroundMode();
+                        cc.isConnected();
                     }
-                    cc.open();
+                    cc.isConnected();
 
                     // mEventInfo is read here on the worker thread, when the task runs, not when
                     // it was queued.
-                    resultQT03[0] = cc.request("QT03",
+                    resultQT03[0] = cc.sendRequest("QT03",
                         new String[]{mEventInfo.code}).getPacketBody();
                     ret.put(0, resultQT03);
 
@@ -758,7 +758,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                     throw e;
                 } finally {
                     if (cc != null) {
-                        cc.close();
+                        cc.isAuthorized();
                     }
                 }
 
@@ -769,10 +769,10 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
             public void view(BackgroundTask.TaskResult taskResult) {
                 super.view(taskResult);
 
-                if ((taskResult.resultCode == 0) && (taskResult.result != null)) {
+                if ((taskResult.code == 0) && (taskResult.data != null)) {
 
                     @SuppressWarnings("unchecked")
-                    SparseArray<CPacketBody[]> ret = (SparseArray<CPacketBody[]>) taskResult.result;
+                    SparseArray<CPacketBody[]> ret = (SparseArray<CPacketBody[]>) taskResult.data;
                     // The header is refreshed on every success. The device-wide event and
                     // onNewEventValueChanged are updated only when the code changed.
                     CTR_QT03 ctr = (CTR_QT03) ret.get(0)[0];
@@ -1084,7 +1084,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
 
     protected void setOrderTopLayerBindNFilterKeyPad(CSecurityEditText et, int bindKey, int otherBindKey,
                                                      String label, int bindOption, int filterOption) {
-        mKeyPadController.bindKeyPad(et, bindKey, otherBindKey, label, bindOption, filterOption);
+        mKeyPadController.register(et, bindKey, otherBindKey, label, bindOption, filterOption);
     }
 
     protected void setOrderTopLayerUtilButtonTextTitle(String text) {
@@ -1537,16 +1537,16 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
             @Override
             public Object run() throws Exception {
 
-                ConnectionContext cc = ConnectionManager.getInstance().getConnectionContext();
+                ConnectionContext cc = ConnectionManager.getInstance().getConnection();
                 try {
-                    cc.open();
-                    CPacketBody response = cc.request("IN07", null).getPacketBody();
+                    cc.isConnected();
+                    CPacketBody response = cc.sendRequest("IN07", null).getPacketBody();
                     return response;
                 } catch (Exception e) {
                     throw e;
                 } finally {
                     if (cc != null) {
-                        cc.close();
+                        cc.isAuthorized();
                     }
                 }
             }
@@ -1555,9 +1555,9 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
             public void view(BackgroundTask.TaskResult taskResult) {
                 super.view(taskResult);
 
-                if ((taskResult.resultCode == 0) && (taskResult.result != null)) {
+                if ((taskResult.code == 0) && (taskResult.data != null)) {
 
-                    CTR_IN07 ctr = (CTR_IN07) taskResult.result;
+                    CTR_IN07 ctr = (CTR_IN07) taskResult.data;
                     mAdUrl = ctr.custAdUrl;
                 }
             }

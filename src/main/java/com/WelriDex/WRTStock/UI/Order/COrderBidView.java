@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.WelriDex.WRTStock.Data.CCreditType;
 import com.WelriDex.WRTStock.Data.COrderInfo;
 import com.WelriDex.WRTStock.Data.COrderType;
-import com.WelriDex.WRTStock.Data.RequestHeader;
+import com.WelriDex.WRTStock.Data.GlobalConfig;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE2721;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE2722;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE2725;
@@ -32,7 +32,7 @@ import com.WelriDex.WRTStock.util.NumericText;
 import com.WelriDex.WRTStock.util.PacketUtil;
 
 import common.Data.CEventInfo;
-import common.Data.CEventManager;
+import common.Data.DeviceInfoManager;
 import common.Data.Network.CPacketBody;
 import common.Data.Network.Res.CTR_QT03;
 import common.UI.CBaseActivity;
@@ -50,6 +50,7 @@ import common.network.ConnectionContext;
 import common.util.DialogHelper;
 import common.util.Logger;
 import common.util.ViewUtils;
+import common.util.ViewUtil;
 
 import java.util.List;
 
@@ -227,30 +228,30 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								try {
 									nb.connect();
 									
-									String oriOrderNo = oi.getPrice();
+									String oriOrderNo = oi.getOrderNumber();
 									// The original-order-number slot carries the entered price
 									// here. When the order type does not take a price, it is sent
 									// as "0", which pads to "0000000000". A price of "12500"
 									// becomes "0000012500".
-									if(!popupInfo.orderType.isEnabled) oriOrderNo = "0";
+									if(!popupInfo.orderType.enabled) oriOrderNo = "0";
 									
 									nb.send(
 											"E2721",
 											nb.request(
 													"E2721",
 													new String[] {
-															popupInfo.account.getAccountNo(),
+															popupInfo.account.getRefreshToken(),
 															" ",
-															popupInfo.account.getPassword().toString(),
+															popupInfo.account.getPhoneNumber().toString(),
 															NumericText.padLeft(popupInfo.getEventCode(), 6, "0"),
-															NumericText.padLeft(popupInfo.getAmount(), 12, "0"), 
+															NumericText.padLeft(popupInfo.getOriginalOrderNumber(), 12, "0"), 
 															
 															NumericText.padLeft(oriOrderNo, 10, "0"),
 															
 															popupInfo.orderType.code,
-															popupInfo.orderType.conditionCode,
+															popupInfo.orderType.subCode,
 															" ",
-															RequestHeader.channelCode, "E", popupInfo.getExtraField()}));
+															GlobalConfig.secondaryValue, "E", popupInfo.getPin()}));
 									CWRDataManager dm = nb.getDataManager();
 									// Turns an error reported in the reply into a task failure, so
 									// view() takes the failure branch.
@@ -274,13 +275,13 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								// Success needs status 0 and a body. Otherwise the
 								// password-failure state comes from the result and the server
 								// message is shown.
-								if(result.status == 0 && result.data != null) {
+								if(result.code == 0 && result.data != null) {
 									CResWRTrE2721 ba = (CResWRTrE2721) result.data;
 									// On success the complete dialog also runs clearData, which
 									// resets order type, credit type and both fields.
-									showCompleteDialogCash(oi, ba.entry1, popupInfo.getOrgOrderNo(), popupInfo.getAmount());
+									showCompleteDialogCash(oi, ba.entry1, popupInfo.getEventName(), popupInfo.getOriginalOrderNumber());
 								} else {
-									setAccountPasswordFail(result.passwordError);
+									setAccountPasswordFail(result.errorCode);
 									OrderDialogs.showServerMessageDialog(
 											COrderBidView.this.getContext(), 
 											result.message);
@@ -289,7 +290,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 						};
 						new CWRNetworkBase(mContext).execute(task);						
 					}
-		}, 1, priceDigit, "[현금매수] 주문확인", mCurrentOrderType.isEnabled);
+		}, 1, priceDigit, "[현금매수] 주문확인", mCurrentOrderType.enabled);
 		dialog.show();
 		mDialog = dialog;
 	}
@@ -329,30 +330,30 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								try {
 									nb.connect();
 
-									String oriOrderNo = oi.getPrice();
-									if(!popupInfo.orderType.isEnabled) oriOrderNo = "0";
+									String oriOrderNo = oi.getOrderNumber();
+									if(!popupInfo.orderType.enabled) oriOrderNo = "0";
 									
 									nb.send(
 											"E2722",
 											nb.request(
 													"E2722",
 													new String[] {
-															popupInfo.account.getAccountNo(),
+															popupInfo.account.getRefreshToken(),
 															" ",
-															popupInfo.account.getPassword().toString(),
+															popupInfo.account.getPhoneNumber().toString(),
 
 															NumericText.fitRight(popupInfo.getEventCode(), 12, " "),
-															NumericText.padLeft(popupInfo.getAmount(), 12, "0"), 
+															NumericText.padLeft(popupInfo.getOriginalOrderNumber(), 12, "0"), 
 
 															NumericText.padLeft(oriOrderNo, 10, "0"),
 
 															popupInfo.orderType.code,
-															popupInfo.orderType.conditionCode,
+															popupInfo.orderType.subCode,
 
 															"3",
 															DAECHUL_IL,
 															" ",
-															RequestHeader.channelCode, "E", popupInfo.getExtraField()}));
+															GlobalConfig.secondaryValue, "E", popupInfo.getPin()}));
 									CWRDataManager dm = nb.getDataManager();
 									if(dm.isError) throw new Exception(dm.errMsg);
 									
@@ -369,11 +370,11 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								
 								activity.hideProgress();
 
-								if(result.status == 0 && result.data != null) {
+								if(result.code == 0 && result.data != null) {
 									CResWRTrE2722 ba = (CResWRTrE2722) result.data;
-									showCompleteDialogCredit(oi, ba.entry1, "",popupInfo.getOrgOrderNo(), popupInfo.getAmount(), "");
+									showCompleteDialogCredit(oi, ba.entry1, "",popupInfo.getEventName(), popupInfo.getOriginalOrderNumber(), "");
 								} else {
-									setAccountPasswordFail(result.passwordError);
+									setAccountPasswordFail(result.errorCode);
 									OrderDialogs.showServerMessageDialog(
 											COrderBidView.this.getContext(), 
 											result.message);
@@ -382,7 +383,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 						};
 						new CWRNetworkBase(mContext).execute(task);							
 					}
-				}, 1, priceDigit, "[신용매수] 주문확인", mSelBoxBtnCreditType.getText().toString(), null, mCurrentOrderType.isEnabled);
+				}, 1, priceDigit, "[신용매수] 주문확인", mSelBoxBtnCreditType.getText().toString(), null, mCurrentOrderType.enabled);
 		dialog.show();
 		mDialog = dialog;
 	}
@@ -413,10 +414,10 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 												"E2725",
 												new String[] {
 														// IN Block
-														oi.account.getAccountNo(), " ", oi.account.getPassword().toString(),
+														oi.account.getRefreshToken(), " ", oi.account.getPhoneNumber().toString(),
 														" ", " ", " ", " ", " ",
 														" ",
-														RequestHeader.channelCode, "E", oi.getExtraField()}));
+														GlobalConfig.secondaryValue, "E", oi.getPin()}));
 								CWRDataManager dm = nb.getDataManager();
 								if(Logger.isDebug) 
 									Logger.debug(TAG, "dm.isError : " + dm.isError);					
@@ -433,7 +434,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 						public void view(BackgroundTask.TaskResult result) {
 							super.view(result);
 
-							if(result.status == 0 && result.data != null) {
+							if(result.code == 0 && result.data != null) {
 								CResWRTrE2725 ba = (CResWRTrE2725) result.data;
 								
 								// Shown only on success. The progress is hidden after the dialog
@@ -452,7 +453,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 							} else {
 								activity.hideProgress();
 								
-								setAccountPasswordFail(result.passwordError);
+								setAccountPasswordFail(result.errorCode);
 								OrderDialogs.showServerMessageDialog(
 										mContext, 
 										result.message);
@@ -505,20 +506,20 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								"E2737",
 								(getTopEventMode()==2)?
 									new String[] {
-										oi.account.getAccountNo(), " ",
-										RequestHeader.channelCode,
+										oi.account.getRefreshToken(), " ",
+										GlobalConfig.secondaryValue,
 										NumericText.padLeft(oi.getEventCode(), 6, "0"),
-										NumericText.padLeft(oi.getPrice(), 10, "0"),
+										NumericText.padLeft(oi.getOrderNumber(), 10, "0"),
 										" ",
 										oi.orderType.code,
 										"1" // Option='0'현금매수'1'신용매수(1)
 									}
 									:
 									new String[] {
-										oi.account.getAccountNo(), " ",
-										RequestHeader.channelCode,
+										oi.account.getRefreshToken(), " ",
+										GlobalConfig.secondaryValue,
 										NumericText.padLeft(oi.getEventCode(), 6, "0"),
-										NumericText.padLeft(oi.getPrice(), 10, "0"),
+										NumericText.padLeft(oi.getOrderNumber(), 10, "0"),
 										" ",
 										oi.orderType.code,
 										"0" // Option='0'현금매수'1'신용매수(1)
@@ -546,14 +547,14 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 			public void view(BackgroundTask.TaskResult result) {
 				super.view(result);
 
-				if (result.status == 0 && result.data != null) {
+				if (result.code == 0 && result.data != null) {
 					setPossibleAmount((CResWRTrE2737) result.data, oi, isMax);
 
 					activity.hideProgress();
 				} else {
 					activity.hideProgress();
 
-					setAccountPasswordFail(result.passwordError);
+					setAccountPasswordFail(result.errorCode);
 					DialogHelper.showAlert(mContext, result.message, 0);
 				}
 			}
@@ -574,7 +575,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 		mSelBoxBtnOrderType.setText(mCurrentOrderType.name);
 
 		int visibility;
-		if(mCurrentOrderType.isEnabled) {
+		if(mCurrentOrderType.enabled) {
 			visibility = View.VISIBLE;
 
 			// A price-taking order type prefills the current price only when it parses above 0.
@@ -617,7 +618,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 		}
 
 		OrderDialogs.showCashOrderCompleteDialog(context, ordNo, completeOrderInfo, orgOrdNo, amount, 
-				1, chaneType, "[현금매수] 주문완료", mCurrentOrderType.isEnabled)
+				1, chaneType, "[현금매수] 주문완료", mCurrentOrderType.enabled)
 			.show();
 
 		clearData();
@@ -640,7 +641,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 				context, ordNo, completeOrderInfo, orgOrdNo, amount, 1, 
 				chaneType, "[신용매수] 주문완료", 
 				CCreditType.getCreditTypeName(creditTypeCode), grpOrdNo, 
-				mCurrentOrderType.isEnabled).show();
+				mCurrentOrderType.enabled).show();
 
 		clearData();
 	}
@@ -709,9 +710,9 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 		}
 
 		if(bidInfo == null) {
-			setEventInfo(CEventManager.getInstance().getCurrentEventInfo());
+			setEventInfo(DeviceInfoManager.getInstance().getEventInfo());
 		} else {
-			setEventInfo(DisplayFormat.findEventInfo(bidInfo.mEventCode));
+			setEventInfo(ViewUtil.loadEventInfoById(mContext, bidInfo.mEventCode));
 			// mBundlePrice must be set before the base attach runs, because onNewEventValueChanged
 			// reads it.
 			mBundlePrice.setValue(bidInfo.getPrice());
@@ -729,7 +730,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
             }
 
 			if(v == mSelBoxBtnOrderType) {
-				mDialog = OrderDialogs.showOrderTypeSelectDialog(
+				mDialog = OrderDialogs.showOrderTypeDialog(
 						mContext, 
 						mDataSourceOrderType, 
 						new COrderType.OrderTypeSelectListener() {
@@ -739,7 +740,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 							}
 						});
 			} else if(v == mSelBoxBtnCreditType) {
-                mDialog = OrderDialogs.showCreditTypeSelectDialog(
+                mDialog = OrderDialogs.showCreditTypeDialog(
 						mContext, 
 						mDataSourceCreditType, 
 						new CCreditType.CreditTypeListener() {
@@ -786,7 +787,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 	@Override
 	public void preContentPageOut() {
 		 // Releases the shared connection when this page is left.
-		 ConnectionManager.getInstance().release();		 
+		 ConnectionManager.getInstance().disconnect();		 
 	}
 
 	@Override

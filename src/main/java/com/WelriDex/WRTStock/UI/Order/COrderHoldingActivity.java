@@ -96,8 +96,8 @@ public class COrderHoldingActivity extends CBaseActivity implements AdapterView.
 					facade = NetworkFacade.getInstance();
 					facade.connect();
 
-					facade.request("E3711" ,
-							facade.buildPacket("E3711" , new String[]{
+					facade.send("E3711" ,
+							facade.request("E3711" , new String[]{
 									accountNo, // 계좌번호
 									" ",
 									" ",
@@ -146,9 +146,9 @@ public class COrderHoldingActivity extends CBaseActivity implements AdapterView.
 
 				// Progress, empty-view title and the refresh spinner are reset above on every
 				// outcome, before branching.
-				if (result.resultCode == 0 && result.body != null)
+				if (result.code == 0 && result.data != null)
 				{
-					CResWRTrE3711 recvData = (CResWRTrE3711)result.body;
+					CResWRTrE3711 recvData = (CResWRTrE3711)result.data;
 					// Appending keeps the newest page's nextKey and adds the rows and count to the
 					// existing data. A non-append load replaces all earlier pages.
 					if (isAppend && mRecvTR != null)
@@ -177,7 +177,7 @@ public class COrderHoldingActivity extends CBaseActivity implements AdapterView.
 					}
 				}
 				//로그아웃 전문 목록
-				else if (result.resultCode == -1 && (result.message.startsWith("SSSSS") || result.message.startsWith("RRRRR") || result.message.startsWith("TTTTT")))
+				else if (result.code == -1 && (result.message.startsWith("SSSSS") || result.message.startsWith("RRRRR") || result.message.startsWith("TTTTT")))
 				{
 					DialogInterface.OnDismissListener onDissmissListener = new DialogInterface.OnDismissListener()
 					{
@@ -193,9 +193,9 @@ public class COrderHoldingActivity extends CBaseActivity implements AdapterView.
 					//로그아웃 알림창.
 					DialogHelper.showAlert(COrderHoldingActivity.this, "로그아웃되었습니다.\n다시 로그인하세요.", 0, onDissmissListener);
 				}
-				else if(CSharedTopBaseFrameView.checkAccountPasswordFailedTrResponse(result.errorNo))
+				else if(CSharedTopBaseFrameView.checkAccountPasswordFailedTrResponse(result.errorCode))
 				{
-					final String errorNo = result.errorNo;
+					final String errorNo = result.errorCode;
 					DialogInterface.OnDismissListener onDissmissListener = new DialogInterface.OnDismissListener()
 					{
 						@Override
@@ -317,6 +317,8 @@ public class COrderHoldingActivity extends CBaseActivity implements AdapterView.
 
 		// 계좌번호는 필수
 		accountNo = getIntent().getStringExtra(INTENT_ACCOUNT_NO);
+		accountHashPW = getIntent().getStringExtra(INTENT_ACCOUNT_HASH_PW);
+		encPassword = getIntent().getStringExtra(INTENT_ACCOUNT_ENC_PWD);
 		// Closes before the receiver is registered. onDestroy still calls unregistReceiver, which
 		// catches and logs anything thrown.
 		if (accountNo == null || accountNo.length() == 0)

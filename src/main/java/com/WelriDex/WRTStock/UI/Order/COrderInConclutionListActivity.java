@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE2739;
-import com.WelriDex.WRTStock.Data.TrConstants;
+import com.WelriDex.WRTStock.Data.GlobalConfig;
 import com.WelriDex.WRTStock.Network.CWRDataManager;
 import com.WelriDex.WRTStock.Network.CWRNetworkBase;
 import com.WelriDex.WRTStock.Network.NetworkFacade;
@@ -106,8 +106,8 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 					String accountPwd = "";
 
 					// 연속 조회 시 이전 응답의 연속키를 함께 보낸다
-					String[] sendDatas = {"0", "1", "0", accountPwd, today, accountNo, "CC", " ", TrConstants.DEFAULT_FLAG, " ", TrConstants.DEFAULT_FLAG, isAppend ? "N" : "", (mRecvTR == null ? "" : mRecvTR.x), "7"};
-					String sendData = facade.request("E2739", sendDatas);
+					String[] sendDatas = {"0", "1", "0", accountPwd, today, accountNo, "CC", " ", GlobalConfig.secondaryValue, " ", GlobalConfig.secondaryValue, isAppend ? "N" : "", (mRecvTR == null ? "" : mRecvTR.trailerCode), "7"};
+					byte[] sendData = facade.request("E2739", sendDatas);
 					facade.send("E2739", sendData);
 
 					// An error flag is turned into an exception, so the task fails instead of
@@ -142,10 +142,10 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 					// For an append, x and y are taken from the newest page, s is combined with
 					// +=, and the new rows are added after the existing ones.
 					if (isAppend && mRecvTR != null) {
-						mRecvTR.x = recvTR.x;
-						mRecvTR.y = recvTR.y;
-						mRecvTR.s += recvTR.s;
-						mRecvTR.w.addAll(recvTR.w);
+						mRecvTR.trailerCode = recvTR.trailerCode;
+						mRecvTR.trailerName = recvTR.trailerName;
+						mRecvTR.repeatCount2 += recvTR.repeatCount2;
+						mRecvTR.rows.addAll(recvTR.rows);
 					} else {
 						mRecvTR = recvTR;	
 					}
@@ -233,10 +233,10 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 		mRealListView.addFooterView(listFooterView);
 		listFooterView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				if (mRecvTR == null || DisplayFormat.isBlank(mRecvTR.y) || DisplayFormat.isBlank(mRecvTR.x)) {
+				if (mRecvTR == null || DisplayFormat.isBlank(mRecvTR.trailerName) || DisplayFormat.isBlank(mRecvTR.trailerCode)) {
 					Toast.makeText(COrderInConclutionListActivity.this, "더 이상 조회할 목록이 없습니다.", Toast.LENGTH_SHORT).show();
 				} else {
-					if ("1".equals(mRecvTR.y)) {
+					if ("1".equals(mRecvTR.trailerName)) {
 						getData(true);	
 					} else {
 						Toast.makeText(COrderInConclutionListActivity.this, "더 이상 조회할 목록이 없습니다.", Toast.LENGTH_SHORT).show();
@@ -314,20 +314,20 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 		// Only rows whose b passes isValidAccountCode can be used. The chosen row is returned with
 		// RESULT_OK for modify or cancel.
 		CResWRTrE2739.RowData rowData = (CResWRTrE2739.RowData)parent.getItemAtPosition(position);
-		if (!DisplayFormat.isValidAccountCode(rowData.b)) {
+		if (!DisplayFormat.isValidAccountCode(rowData.itemName)) {
 			DialogHelper.showAlert(this, "주식종목 외에는 주문 서비스를 이용 하실 수 없습니다.", 0);
 			return;
 		}
 
 		COrderModifyCancelInfo modiCancelInfo = new COrderModifyCancelInfo();
-		modiCancelInfo.mEventCode = rowData.b;
-		modiCancelInfo.setPrice(rowData.g);
-		modiCancelInfo.setAmount(rowData.j);
+		modiCancelInfo.mEventCode = rowData.itemName;
+		modiCancelInfo.setPrice(rowData.lotNo);
+		modiCancelInfo.setAmount(rowData.remark);
 		
 		// No original order number is available from this list, so it is sent empty.
 		modiCancelInfo.mWonOrderNo = "";
-		modiCancelInfo.mOrderNo = rowData.a;
-		modiCancelInfo.mOrderClosePriceGb = rowData.k;
+		modiCancelInfo.mOrderNo = rowData.itemCode;
+		modiCancelInfo.mOrderClosePriceGb = rowData.date;
 		
 		Intent intent = new Intent();
 		intent.putExtra(INTENT_RET_INFO, modiCancelInfo);

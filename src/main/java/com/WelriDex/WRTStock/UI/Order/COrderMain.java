@@ -60,8 +60,9 @@ public class COrderMain extends CBaseView implements ISelectMenuListener, IConte
 
 	@Override
 	public void doSelectMenu(Bundle bundle) {
-		// The bundle is forwarded only when the existing layout was kept. A layout created just
-		// now does not receive it.
+		// The bundle is forwarded when the existing layout was kept; a layout created just now
+		// is built with it.
+		mBundle = bundle;
 		boolean isDiffrent = updateView(false);
 		if (mCurrentLayout instanceof ISelectMenuListener) {
 			if (!isDiffrent) {

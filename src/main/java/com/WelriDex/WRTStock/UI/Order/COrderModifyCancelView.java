@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.WelriDex.WRTStock.Data.COrderInfo;
 import com.WelriDex.WRTStock.Data.COrderType;
-import com.WelriDex.WRTStock.Data.OrderDefaults;
+import com.WelriDex.WRTStock.Data.GlobalConfig;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE2727;
 import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE2729;
 import com.WelriDex.WRTStock.Network.CWRDataManager;
@@ -22,7 +22,7 @@ import com.WelriDex.WRTStock.Network.CWRNetworkBase;
 import com.WelriDex.WRTStock.Network.NetworkFacade;
 import com.WelriDex.WRTStock.R;
 import com.WelriDex.WRTStock.util.DisplayFormat;
-import com.WelriDex.WRTStock.util.NumberParser;
+import com.WelriDex.WRTStock.util.PacketUtil;
 import com.WelriDex.WRTStock.util.NumericText;
 import com.WelriDex.WRTStock.util.OrderDialogs;
 
@@ -205,13 +205,13 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("coila_ik_accountno",
-				info.getAccountNo());
+				info.getRefreshToken());
 		intent.putExtra("coila_ik_accountprdno",
-				info.getAccountProductNo());
+				info.getAccessToken());
 		intent.putExtra("coila_ik_accountpwd",
 				getCurrentAccountPwd());
 		intent.putExtra("coha_ik_accounthashpw",
-				info.getHashPassword().toString());
+				info.getGender().toString());
 		((CCommonActivity) mContext).startActivityForResult(intent, 19997);
 	}
 	
@@ -307,7 +307,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 		setEventInfo(stripEventCode);
 
 		// The order number is shown as a number, so leading zeros are dropped.
-		mSelectBtnOrderNo.setText("" + NumberParser.parseLongSafe(mCurrentOrderData.mOrderNo));
+		mSelectBtnOrderNo.setText("" + PacketUtil.parseLongSafe(mCurrentOrderData.mOrderNo));
 		mCounterEtOrderPrice.setText(mCurrentOrderData.getPrice());
 		mCounterEtOrderAmount.setText(mCurrentOrderData.getAmount());
 		// The price can be edited only for order types COrderType reports as always allowed.
@@ -355,7 +355,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 	public void preContentPageOut()
 	{
 		// The shared connection is closed when this page is left.
-		ConnectionManager.getInstance().close();
+		ConnectionManager.getInstance().disconnect();
 	}
 	
 	/**
@@ -546,21 +546,21 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 								net.connect();
 
 								// 취소주문 
-								net.request("E2729",
-									net.makePacket("E2729",
+								net.send("E2729",
+									net.request("E2729",
 									new String[]
 	                                {
-	                                    orderInfo.account.getAccountNo(),							                            
+	                                    orderInfo.account.getRefreshToken(),							                            
 										" ",
-										orderInfo.account.getHashPassword().toString(), 																								
+										orderInfo.account.getGender().toString(), 																								
 										NumericText.padLeft(orderInfo.getEventCode(), 6, "0"), 
 										NumericText.padLeft(isModifyAll ? " " : orderInfo.getOriginalOrderNumber(), 12, isModifyAll ? " " : "0"), 
 										NumericText.padLeft(mCurrentOrderData.mOrderNo, 10, "0"), 
 										isModifyAll ? "1" : "2", 									
 										" ",
-										OrderDefaults.priceCode,
+										GlobalConfig.secondaryValue,
 	                                    "E",
-										orderInfo.getAccountProductCode()
+										orderInfo.getPin()
 	                                })
 								);
 								CWRDataManager dm = net.getDataManager();
@@ -602,9 +602,9 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 						
 						// Success needs both a zero code and a body; anything else shows the
 						// server message and checks for a password failure.
-						if (res.code == 0 && res.body != null)
+						if (res.code == 0 && res.data != null)
 						{
-							CResWRTrE2729 body = (CResWRTrE2729) res.body;
+							CResWRTrE2729 body = (CResWRTrE2729) res.data;
 							showCompleteDialogCancel(orderInfo,
 													 body.entry2, 
 													 orderInfo.getEventName(),
@@ -616,9 +616,9 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 						{
 							main.hideProgress();
 							
-							setAccountPasswordFail(res.errorMessage);
+							setAccountPasswordFail(res.message);
 							
-							OrderDialogs.showMessageDialog(getContext(), res.message);
+							OrderDialogs.showServerMessageDialog(getContext(), res.message);
 						}
 					}
 				};
@@ -705,22 +705,22 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 							{
 								net.connect();
 
-								net.request("E2727",
-									net.makePacket("E2727",
+								net.send("E2727",
+									net.request("E2727",
 	                                                                        		new String[]
 									{
-	                                                                                    orderInfo.account.getAccountNo() ,							                        // 계좌번호
+	                                                                                    orderInfo.account.getRefreshToken() ,							                        // 계좌번호
 	                                                                            	" " ,
-	                                                                		        orderInfo.account.getHashPassword().toString()   ,					            // 계좌 Hash 비밀번호
+	                                                                		        orderInfo.account.getGender().toString()   ,					            // 계좌 Hash 비밀번호
 	                                                                		        NumericText.padLeft(orderInfo.getEventCode(), 6, "0")  ,    // 종목코드
 	                                                                		        NumericText.padLeft(isModifyAll ? " " : orderInfo.getOriginalOrderNumber(), 12, isModifyAll ? " " : "0"),	// 원주문번호
 																					NumericText.padLeft(orderInfo.getOrderNumber(), 10, "0"),             // 주문번호
 																					NumericText.padLeft(mCurrentOrderData.mOrderNo, 10, "0"),
 																					isModifyAll ? "1" : "2",
 	                                                                		        " "  ,
-	                                                                		        OrderDefaults.priceCode  ,
+	                                                                		        GlobalConfig.secondaryValue  ,
 	                                                                		        "E"         ,
-																				orderInfo.getAccountProductCode()															// 계좌 상품코드
+																				orderInfo.getPin()															// 계좌 상품코드
 	                                                                        	})
 									);
 								CWRDataManager dm = net.getDataManager();
@@ -756,9 +756,9 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 					{
 						super.view(res);
 
-						if (res.code == 0 && res.body != null)
+						if (res.code == 0 && res.data != null)
 						{
-							CResWRTrE2727 body = (CResWRTrE2727) res.body;
+							CResWRTrE2727 body = (CResWRTrE2727) res.data;
 							showCompleteDialogModify(orderInfo,
 													 body.entry2, 
 													 orderInfo.getEventName(),
@@ -770,9 +770,9 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 						{
 							main.hideProgress();
 							
-							setAccountPasswordFail(res.errorMessage);
+							setAccountPasswordFail(res.message);
 							
-							OrderDialogs.showMessageDialog(getContext(), res.message);
+							OrderDialogs.showServerMessageDialog(getContext(), res.message);
 						}
 					}
 				};

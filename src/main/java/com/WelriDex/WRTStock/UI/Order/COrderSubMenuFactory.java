@@ -70,7 +70,7 @@ public class COrderSubMenuFactory extends CMenuFactory {
         CMenuItemInfo acc = new CMenuItemInfo(ORDER_ACCOUNT_CONCLUTION, "체결", "com.WelriDex.WRTStock.UI.Order.CAccountConclutionView");
         acc.bundle = new Bundle();
         acc.bundle.putBoolean("bundle_create_content_force", true);
-        acc.bundle.getInt("_intent_order_link_info", 13);
+        acc.bundle.putInt("_intent_order_link_info", 13);
         acc.bundle.putInt("_intent_one_depth_id", 3000000);
         acc.bundle.putInt("_intent_two_depth_id", ORDER_ACCOUNT);
         acc.bundle.putInt("_intent_three_depth_id", ORDER_ACCOUNT_CONCLUTION);
@@ -86,7 +86,7 @@ public class COrderSubMenuFactory extends CMenuFactory {
         CMenuItemInfo acc = new CMenuItemInfo(ORDER_ACCOUNT_CREDIT_HOLDING, "신용보유종목", "com.WelriDex.WRTStock.UI.Order.CAccountCreditHoldingView");
         acc.bundle = new Bundle();
         acc.bundle.putBoolean("bundle_create_content_force", true);
-        acc.bundle.getInt("_intent_order_link_info", 12);
+        acc.bundle.putInt("_intent_order_link_info", 12);
         acc.bundle.putInt("_intent_one_depth_id", 3000000);
         acc.bundle.putInt("_intent_two_depth_id", ORDER_ACCOUNT);
         acc.bundle.putInt("_intent_three_depth_id", ORDER_ACCOUNT_CREDIT_HOLDING);
@@ -100,7 +100,7 @@ public class COrderSubMenuFactory extends CMenuFactory {
         CMenuItemInfo acc = new CMenuItemInfo(ORDER_ACCOUNT_DEPOSIT, "예수금", "com.WelriDex.WRTStock.UI.Order.CAccountDepositView");
         acc.bundle = new Bundle();
         acc.bundle.putBoolean("bundle_create_content_force", true);
-        acc.bundle.getInt("_intent_order_link_info", 12);
+        acc.bundle.putInt("_intent_order_link_info", 12);
         acc.bundle.putInt("_intent_one_depth_id", 3000000);
         acc.bundle.putInt("_intent_two_depth_id", ORDER_ACCOUNT);
         acc.bundle.putInt("_intent_three_depth_id", ORDER_ACCOUNT_DEPOSIT);
@@ -114,7 +114,7 @@ public class COrderSubMenuFactory extends CMenuFactory {
         CMenuItemInfo acc = new CMenuItemInfo(ORDER_ACCOUNT_HOLDING, "보유종목", "com.WelriDex.WRTStock.UI.Order.CAccountHoldingView");
         acc.bundle = new Bundle();
         acc.bundle.putBoolean("bundle_create_content_force", true);
-        acc.bundle.getInt("_intent_order_link_info", 11);
+        acc.bundle.putInt("_intent_order_link_info", 11);
         acc.bundle.putInt("_intent_one_depth_id", 3000000);
         acc.bundle.putInt("_intent_two_depth_id", ORDER_ACCOUNT);
         acc.bundle.putInt("_intent_three_depth_id", ORDER_ACCOUNT_HOLDING);
@@ -128,7 +128,7 @@ public class COrderSubMenuFactory extends CMenuFactory {
         CMenuItemInfo acc = new CMenuItemInfo(ORDER_ACCOUNT_INCONCLUTION, "미체결", "com.WelriDex.WRTStock.UI.Order.CAccountInConclutionView");
         acc.bundle = new Bundle();
         acc.bundle.putBoolean("bundle_create_content_force", true);
-        acc.bundle.getInt("_intent_order_link_info", 14);
+        acc.bundle.putInt("_intent_order_link_info", 14);
         acc.bundle.putInt("_intent_one_depth_id", 3000000);
         acc.bundle.putInt("_intent_two_depth_id", ORDER_ACCOUNT);
         acc.bundle.putInt("_intent_three_depth_id", ORDER_ACCOUNT_INCONCLUTION);
@@ -142,11 +142,12 @@ public class COrderSubMenuFactory extends CMenuFactory {
         CMenuItemInfo acc = new CMenuItemInfo(ORDER_ACCOUNT_REJECT, "전체체결", "com.WelriDex.WRTStock.UI.Order.CAccountRejectView");
         acc.bundle = new Bundle();
         acc.bundle.putBoolean("bundle_create_content_force", true);
-        acc.bundle.getInt("_intent_order_link_info", 102);
+        acc.bundle.putInt("_intent_order_link_info", 102);
         acc.bundle.putInt("_intent_one_depth_id", 3000000);
         acc.bundle.putInt("_intent_two_depth_id", ORDER_ACCOUNT);
         acc.bundle.putInt("_intent_three_depth_id", ORDER_ACCOUNT_REJECT);
 
+        acc.saveMenuMap();
         return acc;
     }
 
@@ -155,11 +156,12 @@ public class COrderSubMenuFactory extends CMenuFactory {
         CMenuItemInfo acc = new CMenuItemInfo(ORDER_ACCOUNT_SMARTPHONE_USE_REQUEST, "스마트폰이용신청", "com.WelriDex.WRTStock.UI.Order.CAccntContractView");
         acc.bundle = new Bundle();
         acc.bundle.putBoolean("bundle_create_content_force", true);
-        acc.bundle.getInt("_intent_order_link_info", 103);
+        acc.bundle.putInt("_intent_order_link_info", 103);
         acc.bundle.putInt("_intent_one_depth_id", 3000000);
         acc.bundle.putInt("_intent_two_depth_id", ORDER_ACCOUNT);
         acc.bundle.putInt("_intent_three_depth_id", ORDER_ACCOUNT_SMARTPHONE_USE_REQUEST);
 
+        acc.saveMenuMap();
         return acc;
     }
 
@@ -173,7 +175,7 @@ public class COrderSubMenuFactory extends CMenuFactory {
         CMenuItemInfo acc = new CMenuItemInfo(ORDER_ORDER_ASK, "매도", "com.WelriDex.WRTStock.UI.Order.COrderAskView");
         acc.bundle = new Bundle();
         acc.bundle.putBoolean("bundle_create_content_force", true);
-        acc.bundle.getInt("_intent_order_link_info", 2);
+        acc.bundle.putInt("_intent_order_link_info", 2);
         acc.bundle.putInt("_intent_one_depth_id", 3000000);
         acc.bundle.putInt("_intent_two_depth_id", ORDER_ORDER);
         acc.bundle.putInt("_intent_three_depth_id", ORDER_ORDER_ASK);
@@ -187,7 +189,7 @@ public class COrderSubMenuFactory extends CMenuFactory {
         CMenuItemInfo acc = new CMenuItemInfo(ORDER_ORDER_BID, "매수", "com.WelriDex.WRTStock.UI.Order.COrderBidView");
         acc.bundle = new Bundle();
         acc.bundle.putBoolean("bundle_create_content_force", true);
-        acc.bundle.getInt("_intent_order_link_info", 1);
+        acc.bundle.putInt("_intent_order_link_info", 1);
         acc.bundle.putInt("_intent_one_depth_id", 3000000);
         acc.bundle.putInt("_intent_two_depth_id", ORDER_ORDER);
         acc.bundle.putInt("_intent_three_depth_id", ORDER_ORDER_BID);
@@ -201,7 +203,7 @@ public class COrderSubMenuFactory extends CMenuFactory {
         CMenuItemInfo acc = new CMenuItemInfo(ORDER_ORDER_MODIFY_CANCEL, "정정/취소", "com.WelriDex.WRTStock.UI.Order.COrderModifyCancelView");
         acc.bundle = new Bundle();
         acc.bundle.putBoolean("bundle_create_content_force", true);
-        acc.bundle.getInt("_intent_order_link_info", 3);
+        acc.bundle.putInt("_intent_order_link_info", 3);
         acc.bundle.putInt("_intent_one_depth_id", 3000000);
         acc.bundle.putInt("_intent_two_depth_id", ORDER_ORDER);
         acc.bundle.putInt("_intent_three_depth_id", ORDER_ORDER_MODIFY_CANCEL);
@@ -290,6 +292,14 @@ public class COrderSubMenuFactory extends CMenuFactory {
         list.add(getMenu_Order_Account_SmartPhone_Use_Request());
         accountInfo.mMenuList = list;
         _dataSource.add(accountInfo);
+
+        // 이체/조회
+        list = new ArrayList<CMenuItemInfo>();
+        transfInfo = getMenu_Order_Transf();
+        list.add(getMenu_Order_Transf_Transf());
+        list.add(getMenu_Order_Transf_Result());
+        transfInfo.mMenuList = list;
+        _dataSource.add(transfInfo);
 
         return _dataSource;
     }

@@ -21,8 +21,8 @@ import com.WelriDex.WRTStock.R;
 import com.WelriDex.WRTStock.util.DisplayFormat;
 import com.WelriDex.WRTStock.util.OrderDialogs;
 
-import common.Data.CAccountItem;
 import common.Data.CUserInfo;
+import common.Data.UserCredentials;
 import common.Data.DeviceInfoManager;
 import common.UI.CBaseActivity;
 import common.UI.CCommonActivity;
@@ -45,7 +45,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
 
     /* 현재 계좌정보 */
     protected CUserInfo mCurrentUserInfo;
-    protected CAccountItem mCurrentAccountInfo;
+    protected UserCredentials mCurrentAccountInfo;
 
     /* 보안키패드 컨트롤러 */
     protected TransKeyListener mKeyPadController;
@@ -149,7 +149,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
         mDialog = OrderDialogs.showAccountTypeDialog(mContext, mCurrentUserInfo.holdings,
                 new CAccountInfo.AccountTypeListener() {
                     @Override
-                    public void selectedAccountType(CAccountItem selectedAccountType) {
+                    public void selectedAccountType(UserCredentials selectedAccountType) {
                         setAccountInfo(selectedAccountType, true);
                     }
                 });
@@ -175,7 +175,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
         return mEtAccountPassword.getEncryptText();
     }
 
-    protected final CAccountItem getCurrentAccountInfo() {
+    protected final UserCredentials getCurrentAccountInfo() {
         return mCurrentAccountInfo;
     }
 
@@ -187,7 +187,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
      */
     protected final String getCurrentAccountNo() {
         if (mCurrentAccountInfo != null)
-            return mCurrentAccountInfo.getAccountNo();
+            return mCurrentAccountInfo.getRefreshToken();
         else
             return "";
     }
@@ -198,7 +198,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
     protected final String getCurrentAccountProductNo() {
         // This requires a selected account; unlike getCurrentAccountNo, it has no empty-string
         // fallback.
-        return mCurrentAccountInfo.getAccountCode();
+        return mCurrentAccountInfo.getAccessToken();
     }
 
     protected final String getCurrentAccountPwd() {
@@ -299,12 +299,12 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
      * @param ai
      * @param callBack true:콜백호출. false:콜백미호출
      */
-    protected final void setAccountInfo(CAccountItem ai, boolean callBack) {
+    protected final void setAccountInfo(UserCredentials ai, boolean callBack) {
         // indexOf returns -1 when ai is not in holdings. sessionState is what
         // internalViewInitialize uses to restore the selection.
         mCurrentUserInfo.sessionState = mCurrentUserInfo.holdings.indexOf(ai);
         mCurrentAccountInfo = ai;
-        mSelBoxBtnAccount.setText(mCurrentAccountInfo.getAccountName());
+        mSelBoxBtnAccount.setText(mCurrentAccountInfo.getGoogleId());
         Logger.d(TAG, "setAccountInfo.mEtAccountPassword=" + mEtAccountPassword);
 
         // Without a password field, only the account name is updated and no callback fires.
@@ -316,7 +316,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
         // With autoLogin on, the account's saved password is restored. Otherwise the field starts
         // empty.
         if (mCurrentUserInfo.autoLogin == true) {
-            updateAccountPassword(mCurrentAccountInfo.getPassword(), mCurrentAccountInfo.getEncryptedPassword(), callBack);
+            updateAccountPassword(mCurrentAccountInfo.getPhoneNumber(), mCurrentAccountInfo.getGender(), callBack);
         } else {
             mEtAccountPassword.setSecurityText("");
             mEtAccountPassword.setEncryptText("");
@@ -335,8 +335,8 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
         if (CSharedTopBaseFrameView.checkAccountPasswordFailedTrResponse(trResponse)) {
             if (mCurrentUserInfo.holdings == null) return;
 
-            mCurrentAccountInfo.setPassword("");
-            mCurrentAccountInfo.setEncryptedPassword("");
+            mCurrentAccountInfo.setAccessToken("");
+            mCurrentAccountInfo.setRefreshToken("");
             mEtAccountPassword.setSecurityText("");
             mEtAccountPassword.setEncryptText("");
         }
@@ -351,11 +351,11 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
         if (mCurrentUserInfo.holdings == null) return;
         Logger.d(TAG, "setAccountPasswordSuccess.isPasswordSave=" + mCurrentUserInfo.autoLogin);
         if (mCurrentUserInfo.autoLogin == true) {
-            mCurrentAccountInfo.setPassword(mEtAccountPassword.getSecurityText());
-            mCurrentAccountInfo.setEncryptedPassword(mEtAccountPassword.getEncryptText());
+            mCurrentAccountInfo.setAccessToken(mEtAccountPassword.getSecurityText());
+            mCurrentAccountInfo.setRefreshToken(mEtAccountPassword.getEncryptText());
         } else {
-            mCurrentAccountInfo.setPassword("");
-            mCurrentAccountInfo.setEncryptedPassword("");
+            mCurrentAccountInfo.setAccessToken("");
+            mCurrentAccountInfo.setRefreshToken("");
         }
     }
 

@@ -31,7 +31,7 @@ class CMenuConfigView$4 extends BackgroundTask.Task {
                     String userId = prefStore.getDecryptedString(
                     "_login_pref_id", "");
 
-                    String reqmsg = facade.request("E9228", new String[]{"1", LoginHelper.padString(userId, 8), "MM","" , "1"});
+                    byte[] reqmsg = facade.request("E9228", new String[]{"1", LoginHelper.padString(userId, 8), "MM","" , "1"});
 
                     facade.send("E9228", reqmsg);
 
@@ -50,11 +50,11 @@ class CMenuConfigView$4 extends BackgroundTask.Task {
                 super.view(result);
                 owner.hideProgress();
 
-                // The multi-login box is set only on a successful response. A headerValue of "Y"
+                // The multi-login box is set only on a successful response. A headerName of "Y"
                 // means allowed; anything else clears it.
-                if (result.resultCode == 0 && result.data != null) {
+                if (result.code == 0 && result.data != null) {
                     CResWRTrE9228 packetE9228 = (CResWRTrE9228) result.data;
-                    if("Y".equals(packetE9228.headerValue)){
+                    if("Y".equals(packetE9228.headerName)){
                         owner.multiLoginCheck.setChecked(true);
                     }else{
                         owner.multiLoginCheck.setChecked(false);

@@ -2,6 +2,7 @@ package com.WelriDex.WRTStock.UI.Menu.Config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -10,6 +11,7 @@ import android.widget.Toast;
 
 import com.WelriDex.WRTStock.Network.LoginHelper;
 import com.WelriDex.WRTStock.Network.NetworkFacade;
+import com.WelriDex.WRTStock.R;
 
 import common.Data.DeviceInfoManager;
 import common.Data.PreferenceStore;
@@ -43,6 +45,40 @@ public class CMenuConfigView extends CBaseView {
         super(null);
     }
 
+    public CMenuConfigView(Context context) {
+        super(context);
+        this.context = context;
+
+        LayoutInflater.from(context).inflate(R.layout.ui_menu_config_login_option, this, true);
+        pwSaveLayout = (FrameLayout) findViewById(R.id.menu_config_pw_save_layout);
+        pwSaveCheck = (CheckBox) findViewById(R.id.menu_config_pw_save_check);
+        multiLoginLayout = (FrameLayout) findViewById(R.id.menu_config_multi_login_layout);
+        multiLoginCheck = (CheckBox) findViewById(R.id.menu_config_multi_login_check);
+
+        CMenuConfigView$1 pwSaveClick = new CMenuConfigView$1();
+        pwSaveClick.owner = this;
+        pwSaveClickListener = pwSaveClick;
+        CMenuConfigView$2 multiLoginClick = new CMenuConfigView$2();
+        multiLoginClick.owner = this;
+        multiLoginClickListener = multiLoginClick;
+        CMenuConfigView$3 checkChange = new CMenuConfigView$3();
+        checkChange.owner = this;
+        checkChangeListener = checkChange;
+    }
+
+    @Override
+    protected void onFirstAttachedToWindow() {
+        super.onFirstAttachedToWindow();
+
+        // 두 옵션의 현재 상태를 읽고 나서 리스너를 붙인다 (CMenuConfigView$4)
+        CMenuConfigView$4 loadTask = new CMenuConfigView$4();
+        loadTask.owner = this;
+        loadTask.prefStore = PreferenceStore.getInstance(context);
+        loadTask.prefs = loadTask.prefStore.getPreferences();
+        showProgress();
+        new BackgroundTask(context).execute(loadTask);
+    }
+
     /**
      * The tag "101" selects password saving, which is stored locally. The tag "102" selects
      * multi-login, which is sent to the server and not stored locally. Any other tag changes
@@ -58,7 +94,7 @@ public class CMenuConfigView extends CBaseView {
             key = "_login_pref_pw_save";
             // The in-memory user info is updated too, so the running session sees the change
             // without rereading preferences.
-            deviceInfoMgr.getUserInfo().savePassword = checked;
+            deviceInfoMgr.getUserInfo().autoLogin = checked;
             msg = checked ? "\uac70\ub798\ube44\ubc00\ubc88\ud638\uac00 \ud55c\ubc88 \uc785\ub825\ub41c \uc774\ud6c4 \uc790\ub3d9\uc73c\ub85c \uc785\ub825\ub429\ub2c8\ub2e4." : "매번 거래비밀번호를 다시 입력해야 합니다.";
         } else if ("102".equals(checkTag)) {
             msg = checked ? "\uba40\ud2f0 \ub85c\uadf8\uc778\uc744 \ud5c8\uc6a9\ud569\ub2c8\ub2e4." : "\uba40\ud2f0 \ub85c\uadf8\uc778\uc744 \ud5c8\uc6a9\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.";
@@ -101,7 +137,7 @@ public class CMenuConfigView extends CBaseView {
                     String stPwSave = flag ? "Y":"N";
 
                     // The user id is padded to width 8 before it goes into the request body.
-                    String reqmsg = facade.request("E9228", new String[]{"2", LoginHelper.padString(userId, 8), "MM",stPwSave , "1"});
+                    byte[] reqmsg = facade.request("E9228", new String[]{"2", LoginHelper.padString(userId, 8), "MM",stPwSave , "1"});
 
                     facade.send("E9228", reqmsg);
 

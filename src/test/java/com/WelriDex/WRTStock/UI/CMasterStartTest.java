@@ -1,0 +1,214 @@
+package com.WelriDex.WRTStock.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ViewAnimator;
+
+import app.AppDriver;
+
+import common.Data.PreferenceStore;
+import common.UI.Component.Content.CBaseView;
+import common.UI.Component.Content.CErrorView;
+import common.UI.Menu.CMenuItemInfo;
+import common.UI.Menu.CMenuNewWindowActivity;
+import common.UI.Menu.Favorite.CFavoriteMenuButton;
+import common.network.ConnectionManager;
+import common.util.AesCipher;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start as Android runs it: CApplicationImpl, CMaster's intro, the first-run permission
+ * screen, the init chain against the replacement relay server, the V-Guard licence refusal, and
+ * (entered behind the licence check from the test side) the main menu with its top menus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CMasterStartTest {
+
+    private static final String LICENCE_KEY_MESSAGE = "라이선스 키를 찾을 수 없어, V-Guard인스턴스 생성에 실패하였습니다. 앱을 종료 합니다.";
+
+    @After
+    public void stopTasks() {
+        AppDriver.stopTasks();
+    }
+
+    private static void firstRun(boolean firstRun) {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().putBoolean("firstPermission", firstRun).commit();
+    }
+
+    private static AppDriver startToPermission() {
+        firstRun(true);
+        AppDriver app = AppDriver.launch(null);
+        assertTrue("intro hands on to the permission screen",
+                app.pump(() -> app.peekStartedForResult() != null, 20000));
+        return app;
+    }
+
+    @Test
+    public void startShowsIntroThenFirstRunPermissionScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof CApplicationImpl);
+        assertEquals("order-relay.example", ConnectionManager.getInstance().getServerInfo().getHost());
+
+        AppDriver app = startToPermission();
+        ShadowActivity.IntentForResult req = app.peekStartedForResult();
+        assertEquals(CPermissionActivity.class.getName(), req.intent.getComponent().getClassName());
+        assertEquals(2000, req.requestCode);
+
+        app.answerPermission(true);
+        assertFalse(PreferenceStore.getInstance(app.master).getPreferences().getBoolean("firstPermission", true));
+        assertFalse(app.master.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionIsConfirmedAndClosesTheApp() {
+        AppDriver app = startToPermission();
+        CPermissionActivity permission = app.answerPermission(false);
+        assertTrue(permission.isFinishing());
+        assertTrue(app.master.isFinishing());
+        assertTrue(PreferenceStore.getInstance(app.master).getPreferences().getBoolean("firstPermission", true));
+    }
+
+    @Test
+    public void chainEndsAtVGuardWithTheLicenceMessage() {
+        AppDriver.startServers();
+        AppDriver.storedLogin();
+        AppDriver app = startToPermission();
+        app.answerPermission(true);
+
+        assertTrue(app.pump(() -> app.master.isFinishing(), 60000));
+        assertEquals(LICENCE_KEY_MESSAGE, ShadowToast.getTextOfLatestToast());
+        // IN09 handed over the AES key before the chain got there
+        assertFalse(AesCipher.getInstance().getKey().isEmpty());
+        assertNull(app.master.getContentView());
+    }
+
+    private static AppDriver mainMenu(Intent intent) {
+        AppDriver.startServers();
+        AppDriver.storedLogin();
+        firstRun(false);
+        AppDriver app = AppDriver.launch(intent).behindLicence(true);
+        assertTrue("main menu after the chain",
+                app.pump(() -> app.master.getContentView() != null || app.master.isFinishing(), 60000));
+        return app;
+    }
+
+    @Test
+    public void behindTheLicenceCheckTheChainReachesTheMainMenu() {
+        AppDriver app = mainMenu(null);
+        assertFalse(app.master.isFinishing());
+        List<CMenuItemInfo> bar = favoriteItems(app.master.findViewById(common.UI.R.id.favorite_menu_layout));
+        assertTrue(bar.size() >= 5);
+        assertEquals(1000000, bar.get(0).viewID);
+        assertEquals("common.UI.Menu.Interest.CInterestContentFrameView", app.master.getContentView().getClass().getName());
+    }
+
+    @Test
+    public void eachTopMenuOpensItsFrameOrTheErrorView() {
+        AppDriver app = mainMenu(null);
+        View barView = app.master.findViewById(common.UI.R.id.favorite_menu_layout);
+        List<View> buttons = new ArrayList<>();
+        collectFavoriteButtons(barView, buttons);
+        for (View button : buttons) {
+            CMenuItemInfo item = (CMenuItemInfo) button.getTag();
+            button.performClick();
+            if (item.isNewWindow) {
+                Intent next = shadowOf(app.master).getNextStartedActivity();
+                assertEquals(CMenuNewWindowActivity.class.getName(), next.getComponent().getClassName());
+                continue;
+            }
+            CBaseView frame = app.master.getContentView();
+            assertLoadedOrError(item.label, item.loadPath, frame);
+            View page = frame.findViewById(common.UI.R.id.common_ui_content_switcher);
+            if (page != null) {
+                View current = ((ViewAnimator) page).getCurrentView();
+                assertNotNull(item.label, current);
+                assertLoadedOrError(item.label, ((CMenuItemInfo) current.getTag()).loadPath, current);
+            }
+        }
+        assertTrue(buttons.size() >= 10);
+    }
+
+    @Test
+    public void pushDeepLinkOpensItsMenuOnceTheMainMenuIsUp() {
+        Bundle menu = new Bundle();
+        menu.putInt("_intent_one_depth_id", 1000000);
+        menu.putInt("_intent_two_depth_id", 1030000);
+        Intent push = new Intent("menu_bundle_gcm");
+        push.putExtra("menu_bundle", menu);
+        AppDriver app = mainMenu(push);
+        CBaseView frame = app.master.getContentView();
+        assertEquals("common.UI.Menu.Interest.CInterestContentFrameView", frame.getClass().getName());
+        View current = ((ViewAnimator) frame.findViewById(common.UI.R.id.common_ui_content_switcher)).getCurrentView();
+        assertEquals(1030000, ((CMenuItemInfo) current.getTag()).viewID);
+    }
+
+    @Test
+    public void aMenuIdThatIsNotInTheMenuOpensTheFirstTopMenu() {
+        Bundle menu = new Bundle();
+        menu.putInt("_intent_one_depth_id", 12000000);
+        Intent link = new Intent();
+        link.putExtra("menu_bundle", menu);
+        AppDriver app = mainMenu(link);
+        assertEquals("common.UI.Menu.Interest.CInterestContentFrameView", app.master.getContentView().getClass().getName());
+    }
+
+    @Test
+    public void backOnTheMainMenuClosesTheAppOnlyWhenPressedTwice() {
+        AppDriver app = mainMenu(null);
+        app.master.onBackPressed(false, true);
+        assertFalse(app.master.isFinishing());
+        assertEquals("취소키를 한번 더 누르면 프로그램을 종료합니다.", ShadowToast.getTextOfLatestToast());
+        app.master.onBackPressed(false, true);
+        assertTrue(app.master.isFinishing());
+    }
+
+    /** The view is of the class named by loadPath, or the error view when that class is not built. */
+    private static void assertLoadedOrError(String label, String loadPath, View view) {
+        boolean built;
+        try {
+            built = CBaseView.class.isAssignableFrom(Class.forName(loadPath));
+        } catch (ClassNotFoundException e) {
+            built = false;
+        }
+        if (built) {
+            assertEquals(label, loadPath, view.getClass().getName());
+        } else {
+            assertTrue(label + " not built: error view", view instanceof CErrorView);
+        }
+    }
+
+    private static List<CMenuItemInfo> favoriteItems(View bar) {
+        List<View> buttons = new ArrayList<>();
+        collectFavoriteButtons(bar, buttons);
+        List<CMenuItemInfo> items = new ArrayList<>();
+        for (View b : buttons) items.add((CMenuItemInfo) b.getTag());
+        return items;
+    }
+
+    private static void collectFavoriteButtons(View v, List<View> out) {
+        if (v instanceof CFavoriteMenuButton) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectFavoriteButtons(g.getChildAt(i), out);
+        }
+    }
+}

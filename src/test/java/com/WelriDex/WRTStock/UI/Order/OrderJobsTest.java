@@ -1,0 +1,175 @@
+package com.WelriDex.WRTStock.UI.Order;
+
+import static com.WelriDex.WRTStock.UI.Login.TradeHarness.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.Button;
+
+import com.WelriDex.WRTStock.R;
+import com.WelriDex.WRTStock.UI.Login.CLoginView;
+import com.WelriDex.WRTStock.UI.Login.TradeHarness;
+
+import common.Data.CEventInfo;
+import common.Data.DeviceInfoManager;
+import common.UI.Component.CCustomDialog;
+import common.UI.Component.COrderEditText;
+import common.UI.Component.CSecurityEditText;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import relay.RelayData;
+import trade.TradeData;
+
+/** Order and account jobs (issue 10), logged in, against the replacement trading server. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    static final String CODE = "005930";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        servers();
+    }
+
+    @Before
+    public void fresh() {
+        reset();
+        DeviceInfoManager.getInstance().setEventInfo(new CEventInfo(CODE, ""));
+    }
+
+    static TradeHarness.Master loggedIn() {
+        TradeHarness.Master m = master();
+        selectMenu(m, 3000000, 0, 0);
+        CLoginView login = await(m, CLoginView.class);
+        keypad(m, (CSecurityEditText) login.findViewById(R.id.id_edit), "test01");
+        keypad(m, (CSecurityEditText) login.findViewById(R.id.pw_edit), "pass1234");
+        keypad(m, (CSecurityEditText) login.findViewById(R.id.cert_pw_edit), "cert1234");
+        ((Button) login.findViewById(R.id.login_btn)).performClick();
+        return m;
+    }
+
+    static TradeData.Account account() {
+        return TradeData.get().user("test01").account("12345678901");
+    }
+
+    static void confirm(String title) {
+        until(title, () -> ShadowDialog.getLatestDialog() instanceof CCustomDialog && dialogText().contains(title));
+        ((CCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+    }
+
+    @Test
+    public void buyFillsAndNotifies() {
+        TradeHarness.Master m = loggedIn();
+        COrderBidView bid = await(m, COrderBidView.class);
+        keypad(m, (CSecurityEditText) bid.findViewById(R.id.ui_shared_top_account_pwd), "1234");
+        long price = RelayData.get().stock(CODE).price;
+        ((COrderEditText) bid.findViewById(R.id.ui_order_bid_et_order_price)).setText(String.valueOf(price));
+        ((COrderEditText) bid.findViewById(R.id.ui_order_bid_et_order_amount)).setText("3");
+        long cash = account().cash;
+        until("idle", () -> !m.isShowProgress());
+        bid.findViewById(R.id.ui_order_bid_btn_ok).performClick();
+        confirm("주문확인");
+        until("fill notice", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("주문내역이 체결되었습니다."));
+        assertEquals(13, account().holdings.get(CODE).quantity);
+        assertEquals(cash - 3 * price, account().cash);
+    }
+
+    static android.widget.ListView list(android.view.View screen) {
+        return find(screen, common.UI.Component.CPullToRefreshListView.class).getRefreshableView();
+    }
+
+    static int rows(android.widget.ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    static void tap(android.widget.ListView lv, int row) {
+        int pos = lv.getHeaderViewsCount() + row;
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+    }
+
+    @Test
+    public void sellFromHoldingAndOverHoldingsRefused() {
+        TradeHarness.Master m = loggedIn();
+        await(m, COrderBidView.class);
+        selectMenu(m, 3000000, 3020000, 3020010);
+        CAccountHoldingView holding = await(m, CAccountHoldingView.class);
+        until("holdings", () -> rows(list(holding)) == 1);
+        tap(list(holding), 0);
+        COrderAskView ask = await(m, COrderAskView.class);
+        keypad(m, (CSecurityEditText) ask.findViewById(R.id.ui_shared_top_account_pwd), "1234");
+        COrderEditText amount = (COrderEditText) ask.findViewById(R.id.ui_order_ask_et_order_amount);
+        COrderEditText price = (COrderEditText) ask.findViewById(R.id.ui_order_ask_et_order_price);
+        until("holding price", () -> price.getText().length() > 0);
+        amount.setText("11");
+        until("idle", () -> !m.isShowProgress());
+        ask.findViewById(R.id.ui_order_ask_btn_ok).performClick();
+        confirm("주문확인");
+        until("refusal", () -> dialogText().contains("매도가능수량이 부족합니다."));
+        assertEquals(10, account().holdings.get(CODE).quantity);
+        ShadowDialog.getLatestDialog().dismiss();
+        amount.setText("4");
+        ask.findViewById(R.id.ui_order_ask_btn_ok).performClick();
+        confirm("주문확인");
+        until("sold", () -> account().holdings.get(CODE).quantity == 6);
+    }
+
+    @Test
+    public void emptyPriceIsRefusedBeforeSending() {
+        TradeHarness.Master m = loggedIn();
+        COrderBidView bid = await(m, COrderBidView.class);
+        keypad(m, (CSecurityEditText) bid.findViewById(R.id.ui_shared_top_account_pwd), "1234");
+        ((COrderEditText) bid.findViewById(R.id.ui_order_bid_et_order_amount)).setText("1");
+        until("idle", () -> !m.isShowProgress());
+        bid.findViewById(R.id.ui_order_bid_btn_ok).performClick();
+        until("alert", () -> dialogText().contains("주문단가를 입력하세요."));
+        assertEquals(0, account().orders.size());
+    }
+
+    @Test
+    public void unfilledOrderCancelledFromList() throws Exception {
+        TradeHarness.Master m = loggedIn();
+        await(m, COrderBidView.class);
+        long low = RelayData.get().stock(CODE).price / 2;
+        TradeData.get().place(account(), CODE, 1, "01", 2, low); // stays open: below the market
+        selectMenu(m, 3000000, 3020000, 3020050);
+        CAccountInConclutionView open = await(m, CAccountInConclutionView.class);
+        until("unfilled", () -> rows(list(open)) == 1);
+        tap(list(open), 0);
+        COrderModifyCancelView mc = await(m, COrderModifyCancelView.class);
+        keypad(m, (CSecurityEditText) mc.findViewById(R.id.ui_shared_top_account_pwd), "1234");
+        until("idle", () -> !m.isShowProgress());
+        mc.findViewById(R.id.ui_order_mc_btn_amount_all).performClick();
+        mc.findViewById(R.id.ui_order_mc_btn_cancel).performClick();
+        confirm("확인");
+        until("cancelled", () -> account().orders.get(0).open() == 0);
+        assertEquals("취소", account().orders.get(0).status);
+    }
+
+    @Test
+    public void accountScreensShowServerBookkeeping() throws Exception {
+        TradeHarness.Master m = loggedIn();
+        await(m, COrderBidView.class);
+        long price = RelayData.get().stock(CODE).price;
+        TradeData.get().place(account(), CODE, 1, "01", 1, price);     // filled
+        TradeData.get().place(account(), CODE, 1, "01", 1, price / 2); // open
+        selectMenu(m, 3000000, 3020000, 3020030);
+        CAccountDepositView deposit = await(m, CAccountDepositView.class);
+        String cash = String.format("%,d", account().cash);
+        until("deposit", () -> rows(list(deposit)) == 19 && texts(deposit, new java.util.ArrayList<>()).contains(cash));
+        selectMenu(m, 3000000, 3020000, 3020040);
+        CAccountConclutionView fills = await(m, CAccountConclutionView.class);
+        until("fills", () -> rows(list(fills)) == 1);
+        selectMenu(m, 3000000, 3020000, 3020060);
+        CAccountRejectView all = await(m, CAccountRejectView.class);
+        until("all orders", () -> rows(list(all)) == 2);
+    }
+}

@@ -1,0 +1,181 @@
+package common.LockScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import common.Data.CEventInfo;
+import common.Data.Network.CPacketData;
+import common.Data.Network.Res.CTR_4096;
+import common.Data.PreferenceStore;
+import common.Fcm.CMyFirebaseMessagingService;
+import common.Fcm.FcmPushManager;
+import common.LockScreen.Service.UI.CLockScreenActivity;
+import common.UI.Component.Await;
+import common.UI.R;
+import common.UI.Search.CEventDataManager;
+import common.util.AesCipher;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import relay.RelayData;
+import relay.RelayServer;
+
+/** Lock-screen quote view (receiver, content, pushes) and push messages (FCM stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenAndPushJobsTest {
+
+    @BeforeClass
+    public static void startRelay() {
+        RelayServer.start();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void lockScreenSetting(boolean on) {
+        PreferenceStore.getInstance(app()).getPreferences().edit().putBoolean("env_off_lockscreen", on).commit();
+    }
+
+    private static Intent nextLockScreen() {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && CLockScreenActivity.class.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    @Test
+    public void screenOnShowsTheLockScreenWhenItIsSwitchedOnAndNoCallIsActive() {
+        lockScreenSetting(true);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent shown = nextLockScreen();
+        assertNotNull(shown);
+        assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void settingOffScreenOffOrARingingCallShowNothingAndCloseAnOpenLockScreen() {
+        final int[] closes = new int[1];
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(CLockScreenActivity.broadcastAction, 0) == -100) closes[0]++;
+            }
+        }, new IntentFilter(CLockScreenActivity.broadcastAction));
+
+        lockScreenSetting(false);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(nextLockScreen());
+
+        lockScreenSetting(true);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(nextLockScreen());
+        assertEquals(2, closes[0]);
+    }
+
+    @Test
+    public void lockScreenShowsTheStocksAndIndicesAndTakesLivePrices() {
+        PreferenceStore.getInstance(app()).getPreferences().edit().putInt("env_lockscreen_interest_group", 0).commit();
+        CEventDataManager.addLatelyEvent(app(), new CEventInfo("005930", "예시전자"));
+        CLockScreenActivity a = Robolectric.buildActivity(CLockScreenActivity.class).setup().get();
+
+        Await.until("LS02 stock row", () -> a.findViewById(R.id.interest_name_textview) != null);
+        assertEquals("예시전자", ((TextView) a.findViewById(R.id.interest_name_textview)).getText().toString());
+        Await.until("LS03 index rows", () -> a.findViewById(R.id.index_name_textview) != null);
+
+        CTR_4096 tick = new CTR_4096();
+        tick.code = "005930";
+        tick.name = "예시전자";
+        tick.currPrice = "99900";
+        tick.change = "28700";
+        tick.changeType = 2;
+        tick.changeRatio = "40.31";
+        CPacketData push = new CPacketData();
+        push.setActionID("4096");
+        push.setPacketBody(tick);
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("common.UI.Service.Action.PUSH_DATA").putExtra("_intent_push_data", push));
+        Await.until("pushed price", () -> ((TextView) a.findViewById(R.id.interest_currprice_textview)).getText().toString().contains("99,900"));
+    }
+
+    @Test
+    public void pushMessageShowsANotificationThatOpensTheNamedMenu() throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("noti_title", java.net.URLEncoder.encode("장 마감 안내", "UTF-8"));
+        data.put("noti_message", java.net.URLEncoder.encode("오늘 시장이 마감되었습니다.", "UTF-8"));
+        data.put("one_depth", "2");
+        data.put("two_depth", "2010000");
+        CMyFirebaseMessagingService s = Robolectric.buildService(CMyFirebaseMessagingService.class).create().get();
+        s.onMessageReceived(new RemoteMessage("sender", data));
+
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(11);
+        assertEquals("장 마감 안내", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("menu_bundle_gcm", open.getAction());
+        assertTrue(open.getComponent().getClassName().endsWith(".UI.CMaster"));
+        Bundle menu = open.getBundleExtra("menu_bundle");
+        assertEquals(2, menu.getInt("_intent_one_depth_id"));
+        assertEquals(2010000, menu.getInt("_intent_two_depth_id"));
+        assertEquals(-1, menu.getInt("_intent_three_depth_id"));
+    }
+
+    @Test
+    public void aBadDepthInAPushKeepsTheFieldsDecodedBeforeIt() {
+        Map<String, String> data = new HashMap<>();
+        data.put("noti_title", "%EC%95%8C%EB%A6%BC");
+        data.put("one_depth", "x");
+        CMyFirebaseMessagingService s = Robolectric.buildService(CMyFirebaseMessagingService.class).create().get();
+        s.onMessageReceived(new RemoteMessage("sender", data));
+
+        Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11);
+        assertEquals("알림", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(-1, shadowOf(n.contentIntent).getSavedIntent().getBundleExtra("menu_bundle").getInt("_intent_one_depth_id"));
+    }
+
+    @Test
+    public void newTokenIsSavedAndSentAndPushSettingsAreKept() {
+        AesCipher.getInstance().setIv(RelayData.get().aesIv);
+        AesCipher.getInstance().setKey(RelayData.get().aesKey);
+        Robolectric.buildService(CMyFirebaseMessagingService.class).create().get().onNewToken("token-123");
+        assertEquals("token-123", PreferenceStore.getInstance(app()).getPreferences().getString("_push_fcm_reg_id", null));
+
+        FcmPushManager.getInstance().setPushEnabled(app(), true);
+        assertTrue(FcmPushManager.getInstance().isPushEnabled(app()));
+        FcmPushManager.getInstance().setPushEnabled(app(), false);
+        assertTrue(!FcmPushManager.getInstance().isPushEnabled(app()));
+    }
+}

@@ -1,0 +1,125 @@
+package common.UI.Component.News;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.AppDriver;
+
+import common.Data.CEventInfo;
+import common.Data.DeviceInfoManager;
+import common.Data.PreferenceStore;
+import common.UI.Component.CPullToRefreshListView;
+import common.UI.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import relay.ComponentCodes;
+import relay.RelayData;
+
+/**
+ * Job 3: the market news list (NEWS > 전체뉴스, opened from the main menu) pages with its "more"
+ * footer and reloads from the first page on a pull.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CNewsListViewTest {
+
+    @BeforeClass
+    public static void moreNews() {
+        AppDriver.startServers();
+        // 21 older articles: with the 4 the server holds, two pages of 20 and 5
+        for (int i = 0; i < 21; i++) {
+            ComponentCodes.addNews(String.format("20261201%02d", i), "지난 뉴스 " + i, String.format("202612010900%02d", i), "본문 " + i);
+        }
+    }
+
+    @AfterClass
+    public static void resetData() {
+        RelayData.reset();
+    }
+
+    /** The app started as after an earlier login, opened at a menu by a deep link (behind the licence check). */
+    static AppDriver openMenu(int one, int two, int three) {
+        AppDriver.startServers();
+        AppDriver.storedLogin();
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().putBoolean("firstPermission", false).commit();
+        DeviceInfoManager.getInstance().setEventInfo(new CEventInfo("005930", "예시전자"));
+        Bundle menu = new Bundle();
+        menu.putInt("_intent_one_depth_id", one);
+        menu.putInt("_intent_two_depth_id", two);
+        menu.putInt("_intent_three_depth_id", three);
+        Intent push = new Intent("menu_bundle_gcm");
+        push.putExtra("menu_bundle", menu);
+        AppDriver app = AppDriver.launch(push).behindLicence(true);
+        assertTrue("main menu: " + AppDriver.screenTexts(app.master),
+                app.pump(() -> app.master.getContentView() != null || app.master.isFinishing(), 60000) && !app.master.isFinishing());
+        return app;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                T f = find(((ViewGroup) v).getChildAt(k), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static boolean busy(AppDriver app) {
+        View p = app.master.findViewById(R.id.progress_bar_layout);
+        return p != null && p.getVisibility() == View.VISIBLE;
+    }
+
+    /** A finger drag on the pull view from y0 to y1. */
+    static void drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
+        for (int k = 1; k <= 10; k++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * k / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y1, 0));
+    }
+
+    @Test
+    public void moreLoadsTheNextPageAndPullReloadsTheFirst() {
+        AppDriver app = openMenu(2000000, 2020000, 2020020);
+        View content = app.master.getContentView();
+        assertTrue("news list", app.pump(() -> find(content, CPullToRefreshListView.class) != null, 30000));
+        CPullToRefreshListView pull = find(content, CPullToRefreshListView.class);
+        ListView list = pull.getRefreshableView();
+        boolean ok = app.pump(() -> rows(list) == 20 && !busy(app), 60000);
+        assertTrue("first page: rows " + rows(list) + " busy " + busy(app) + " " + AppDriver.screenTexts(app.master), ok);
+
+        // "more": the next 5, after which the footer goes away (a short page is the last)
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        assertTrue("second page", app.pump(() -> rows(list) == 25 && !busy(app), 60000));
+        assertEquals(1, list.getFooterViewsCount());
+
+        // a pull past the header height reloads from the first page, with the "more" footer back
+        drag(pull, 100, 500);
+        assertTrue("reloaded first page", app.pump(() -> rows(list) == 20 && !busy(app), 60000));
+        assertEquals(2, list.getFooterViewsCount());
+        TextView lastUpdate = pull.findViewById(R.id.pull_to_refresh_sub_text);
+        assertTrue(lastUpdate.getText().toString().startsWith(app.master.getString(R.string.pull_to_refresh_last_update_time)));
+    }
+}

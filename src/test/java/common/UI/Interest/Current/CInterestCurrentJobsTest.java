@@ -1,0 +1,243 @@
+package common.UI.Interest.Current;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import common.Data.CEventInfo;
+import common.Data.DeviceInfoManager;
+import common.UI.Component.Await;
+import common.UI.Component.CPullToRefreshListView;
+import common.UI.Component.CVerticalViewGroup;
+import common.UI.Interest.Company.CCompBarChartView;
+import common.UI.Menu.CMenuFactory;
+import common.UI.Menu.CMenuItemInfo;
+import common.UI.Menu.CMenuNewWindowActivity;
+import common.UI.Order.CMainStockFirmManager;
+import common.UI.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import relay.RelayData;
+import relay.RelayServer;
+
+/**
+ * Per-stock screens (issue 6) against the replacement order-relay server: asking price, the
+ * order-pick asking price, the order screen's compact book, trades, member firms, news and company
+ * information; then the colour and company-chart scaling rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CInterestCurrentJobsTest {
+
+    static final String CODE = "005930";
+
+    @BeforeClass
+    public static void startRelay() {
+
+        RelayServer.start();
+    }
+
+    static Activity openMenu(CMenuItemInfo menu, String code) {
+        DeviceInfoManager.getInstance().setEventInfo(new CEventInfo(code, ""));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CMenuNewWindowActivity.class);
+        i.putExtra("_intent_menu_info", menu);
+        // the first resume comes before the content view is attached; the app's own hosts skip it
+        org.robolectric.android.controller.ActivityController<CMenuNewWindowActivity> c =
+                Robolectric.buildActivity(CMenuNewWindowActivity.class, i).create();
+        c.get().mIgnoreResume = true;
+        return c.start().postCreate(null).resume().visible().get();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String number(long v) {
+        return String.format("%,d", v);
+    }
+
+    static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    @Test
+    public void askingPriceShowsTenLevelsEachSide() {
+        Activity a = openMenu(CMenuFactory.getMenu_CURRENT_SISE_PRICE(), CODE);
+        CVerticalViewGroup sell = a.findViewById(R.id.sell_price_list_view);
+        CVerticalViewGroup buy = a.findViewById(R.id.buy_price_list_view);
+        Await.until("QT04 levels", () -> sell.getChildCount() >= 10 && buy.getChildCount() >= 10);
+        // asks above bids, each side one tick apart, highest ask on top
+        List<Integer> asks = prices(sell);
+        List<Integer> bids = prices(buy);
+        assertEquals(10, asks.size());
+        assertEquals(10, bids.size());
+        int tick = RelayData.tickSize(bids.get(0));
+        for (int i = 1; i < 10; i++) {
+            assertEquals(tick, asks.get(i - 1) - asks.get(i));
+            assertEquals(tick, bids.get(i - 1) - bids.get(i));
+        }
+        assertEquals(tick, asks.get(9) - bids.get(0));
+    }
+
+    static List<Integer> prices(ViewGroup list) {
+        List<Integer> out = new ArrayList<>();
+        for (String t : texts(list, new ArrayList<>())) {
+            if (t.matches("[0-9,]+")) out.add(Integer.parseInt(t.replace(",", "")));
+        }
+        return out;
+    }
+
+    @Test
+    public void unknownStockShowsTheServersError() {
+        openMenu(CMenuFactory.getMenu_CURRENT_SISE_PRICE(), "999999");
+        Await.until("error dialog", () -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).toString().contains("종목코드"));
+    }
+
+    @Test
+    public void orderPickModeReturnsTheTappedPrice() {
+        DeviceInfoManager.getInstance().setEventInfo(new CEventInfo(CODE, ""));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CInterestCurrentActivity.class);
+        i.putExtra(CInterestCurrentActivity.INTENT_INTEREST_EDIT_TYPE, CInterestCurrentActivity.TYPE_CALLED_ORDER);
+        Activity a = Robolectric.buildActivity(CInterestCurrentActivity.class, i).setup().get();
+        CVerticalViewGroup buy = a.findViewById(R.id.buy_price_list_view);
+        Await.until("QT04 levels", () -> buy.getChildCount() >= 10);
+        View first = buy.getChildAt(0);
+        View price = first.findViewById(R.id.row_txt1);
+        price.performClick();
+        Await.until("price returned", () -> a.isFinishing());
+        String returned = shadowOf(a).getResultIntent().getStringExtra(CInterestCurrentActivity.RESULT_KEY_CALLED_ORDER_PRICE);
+        assertEquals(((TextView) price).getText().toString().replace(",", ""), returned.replace(",", ""));
+    }
+
+    @Test
+    public void orderScreenBookReportsTheLoadAndTheTappedLimit() {
+        Activity host = openMenu(CMenuFactory.getMenu_CURRENT_SISE_PRICE(), CODE);
+        COrderAskingPriceView book = new COrderAskingPriceView(host);
+        ((LinearLayout) host.findViewById(R.id.master_layout)).addView(book);
+        final boolean[] done = new boolean[1];
+        final CAskingPriceInfo[] picked = new CAskingPriceInfo[1];
+        book.setAskingPriceCallback(info -> picked[0] = info);
+        book.updateViewFlag(0, new IAskingRequestEventInfoTrCallBack() {
+            @Override
+            public void onRequestProcessComplete() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onRequestProcessFailed() {
+            }
+        });
+        Await.until("QT04 for the order book", () -> done[0]);
+        ListView list = book.findViewById(R.id.asking_price_listview);
+        assertEquals(20, list.getAdapter().getCount());
+        assertNotNull(book.getAskEventInfo());
+
+        RelayData.Stock s = RelayData.get().stock(CODE);
+        book.findViewById(R.id.upper_price_layout).performClick();
+        assertEquals(String.valueOf(s.upperLimit()), picked[0].price);
+    }
+
+    @Test
+    public void tickAndDailyTradesList() {
+        Activity a = openMenu(CMenuFactory.getMenu_CURRENT_SISE_CONCLUSION(), CODE);
+        CPullToRefreshListView ticks = a.findViewById(R.id.list_view);
+        Await.until("QT08 rows", () -> ticks.getRefreshableView().getAdapter() != null
+                && ticks.getRefreshableView().getAdapter().getCount() > 0);
+
+        Activity d = openMenu(CMenuFactory.getMenu_CURRENT_SISE_PERDAY(), CODE);
+        CPullToRefreshListView days = d.findViewById(R.id.list_view);
+        Await.until("QT09 rows", () -> days.getRefreshableView().getAdapter() != null
+                && days.getRefreshableView().getAdapter().getCount() >= 10);
+    }
+
+    @Test
+    public void memberFirmsTableWithAMainFirm() {
+        CMainStockFirmManager.getInstance().saveMainStockFirm(RuntimeEnvironment.getApplication(), "1", RuntimeEnvironment.getApplication().getPackageName());
+        Activity a = openMenu(CMenuFactory.getMenu_CURRENT_SISE_BIZ(), CODE);
+        TableLayout table = a.findViewById(R.id.member_firms_table);
+        Await.until("QT10 brokers", () -> texts(table, new ArrayList<>()).contains("예시증권"));
+    }
+
+    @Test
+    public void stockNewsList() {
+        Activity a = openMenu(CMenuFactory.getMenu_CURRENT_NEWS_NEWS(), CODE);
+        Await.until("ND01 stock news", () -> texts(a.getWindow().getDecorView(), new ArrayList<>()).toString()
+                .contains("예시전자, 4분기 영업이익 시장 예상 웃돌아"));
+    }
+
+    @Test
+    public void companySummaryFinanceAndIndicators() {
+        Activity a = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_CONS(), CODE);
+        Await.until("CI03 summary", () -> text(a.getWindow().getDecorView(), R.id.Comp_S_Kind).contains("제조업"));
+
+        Activity f = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_FIN(), CODE);
+        Await.until("CI04 income table", () -> text(f.getWindow().getDecorView(), R.id.Comp_Sub_Finance_Income_Body_date2).length() > 0);
+
+        Activity i = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_INFO(), CODE);
+        Await.until("CI07 profitability", () -> text(i.getWindow().getDecorView(), R.id.Comp_Sub_Indicator_Profitability_Body_date2).length() > 0);
+
+        Activity c = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_RATE(), CODE);
+        Await.until("CI01 consensus", () -> texts(c.getWindow().getDecorView(), new ArrayList<>()).contains("매수"));
+    }
+
+    @Test
+    public void simpleBookColoursAsksAsSellAndPricesAgainstTheBase() {
+        List<CAskingPriceInfo> rows = new ArrayList<>();
+        rows.add(new CAskingPriceInfo("10100", "5"));
+        rows.add(new CAskingPriceInfo("10000", "5"));
+        rows.add(new CAskingPriceInfo("9900", "5"));
+        rows.add(new CAskingPriceInfo("0", "0"));
+        Activity host = openMenu(CMenuFactory.getMenu_CURRENT_SISE_PRICE(), CODE);
+        CSimpleAskingPriceListAdapter adapter = new CSimpleAskingPriceListAdapter(host, rows, 0, 10000);
+        View ask = adapter.getView(0, null, null);
+        View bid = adapter.getView(2, null, null);
+        assertEquals(CSimpleAskingPriceListAdapter.COLOR_SELL_PRICE, ((ColorDrawable) ask.getBackground()).getColor());
+        assertEquals(CSimpleAskingPriceListAdapter.COLOR_BUY_PRICE, ((ColorDrawable) bid.getBackground()).getColor());
+        TextView up = ask.findViewById(R.id.row_txt1);
+        TextView same = adapter.getView(1, null, null).findViewById(R.id.row_txt1);
+        TextView down = bid.findViewById(R.id.row_txt1);
+        assertEquals(common.util.ViewUtil.getFontColor(host, 2), up.getCurrentTextColor());
+        assertEquals(common.util.ViewUtil.getFontColor(host, 3), same.getCurrentTextColor());
+        assertEquals(common.util.ViewUtil.getFontColor(host, 5), down.getCurrentTextColor());
+        // a zero level is left blank
+        assertEquals("", ((TextView) adapter.getView(3, null, null).findViewById(R.id.row_txt1)).getText().toString());
+    }
+
+    @Test
+    public void companyChartAxisRoundsTheStepToOneDigit() {
+        // range 236.5 -> step 47.3 rounds up to 50; the top is the next multiple above the max
+        float[] axis = CCompBarChartView.calcAxis(250f, 13.5f);
+        assertEquals(300f, axis[0], 0.001f);
+        assertEquals(50f, axis[1], 0.001f);
+        // small ranges keep decimals: range 2 -> step 0.4
+        axis = CCompBarChartView.calcAxis(3f, 1f);
+        assertEquals(0.4f, axis[1], 0.0001f);
+        assertEquals(3.2f, axis[0], 0.0001f);
+        // a negative maximum rounds toward zero; equal bounds use a step of 1
+        assertEquals(-30f, CCompBarChartView.calcAxis(-35f, -85f)[0], 0.001f);
+        assertEquals(1f, CCompBarChartView.calcAxis(50f, 50f)[1], 0.001f);
+    }
+}

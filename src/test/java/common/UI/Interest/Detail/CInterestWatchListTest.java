@@ -1,0 +1,337 @@
+package common.UI.Interest.Detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import common.Data.CEventInfo;
+import common.Data.DeviceInfoManager;
+import common.Data.InterestGroupManager;
+import common.Data.Network.CPacketData;
+import common.Data.Network.Res.CTR_4096;
+import common.Data.Network.Res.CTR_PF07;
+import common.Data.PreferenceStore;
+import common.UI.Component.Await;
+import common.UI.Component.CCustomDialog;
+import common.UI.Menu.CMenuFactory;
+import common.UI.Menu.CMenuItemInfo;
+import common.UI.Menu.CMenuNewWindowActivity;
+import common.UI.R;
+import common.UI.Search.CEventDataManager;
+import common.UI.Search.CSearchActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import relay.RelayData;
+import relay.RelayServer;
+
+/**
+ * Watch-list jobs (issue 5) against the replacement order-relay server: group pages, folder view,
+ * landscape list, edit, rename, pushes, and the group limit and recent-group rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CInterestWatchListTest {
+
+    @BeforeClass
+    public static void startRelay() {
+        RelayServer.start();
+    }
+
+    @Before
+    public void clearCaches() {
+        CInterestDataManager.clearGroupCodes();
+        InterestGroupManager.getInstance().getGroupCounts().clear();
+        InterestGroupManager.getInstance().setSelectedGroup(1);
+    }
+
+    static Activity openMenu(CMenuItemInfo menu) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CMenuNewWindowActivity.class);
+        i.putExtra("_intent_menu_info", menu);
+        // the first resume comes before the content view is attached; the app's own hosts skip it
+        org.robolectric.android.controller.ActivityController<CMenuNewWindowActivity> c =
+                Robolectric.buildActivity(CMenuNewWindowActivity.class, i).create();
+        c.get().mIgnoreResume = true;
+        return c.start().postCreate(null).resume().visible().get();
+    }
+
+    /** Saves a group through the app's own PF03 path and reads it back through PF02. */
+    static List<String> saveGroup(int group, String... codes) {
+        CInterestDataManager.saveInterest(group, codes);
+        List<String> saved = new ArrayList<>();
+        if (CInterestDataManager.getInterest(group).rowList != null) {
+            for (common.Data.Network.Res.CTR_PF02.RowData r : CInterestDataManager.getInterest(group).rowList) saved.add(r.text0);
+        }
+        return saved;
+    }
+
+    static CInterestListPortLayout page(Activity a, int groupId) {
+        ViewPager pager = a.findViewById(R.id.interest_pager);
+        return (CInterestListPortLayout) ((CInterestPagerAdapter) pager.getAdapter()).getInterestListLayout(groupId);
+    }
+
+    static List<String> rowCodes(CInterestListAdapter adapter) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) codes.add(adapter.getGroup(i).text0);
+        return codes;
+    }
+
+    @Test
+    public void mainPageAddsSearchedStocksAndShowsQuotesAndCounts() {
+        saveGroup(1, "005930");
+        Activity a = openMenu(CMenuFactory.getMenu_INTEREST_MAIN1());
+        Await.until("group 1 quotes", () -> page(a, 1).getInterestAdapter() != null);
+        assertEquals(Arrays.asList("005930"), rowCodes(page(a, 1).getInterestAdapter()));
+
+        // stocks picked in the search screen come back as events and are saved to the group
+        CInterestDetailMain main = (CInterestDetailMain) ((LinearLayout) a.findViewById(R.id.master_layout)).getChildAt(0);
+        main.onUpdateEventChanged(new CEventInfo[]{new CEventInfo("005380", "가상자동차"), new CEventInfo("005930", "예시전자")});
+        Await.until("saved and reloaded", () -> page(a, 1).getInterestAdapter().getGroupCount() == 2);
+        assertEquals(Arrays.asList("005930", "005380"), rowCodes(page(a, 1).getInterestAdapter()));
+
+        // PF07 row: price and change of the server's quote
+        RelayData.Stock s = RelayData.get().stock("005380");
+        CTR_PF07.RowData row = page(a, 1).getInterestAdapter().getGroup(1);
+        assertEquals(s.code, row.text0);
+        assertTrue(Integer.parseInt(row.text8.trim()) > 0);
+
+        // PF01 counts: the group picker shows "그룹1 (2)"
+        Button picker = a.findViewById(R.id.interest_group_option);
+        Await.until("PF01 count", () -> picker.getText().toString().endsWith("(2)"));
+
+        // the licence check stays in force: without a licence the names are masked
+        android.view.View rowView = page(a, 1).getInterestAdapter().getGroupView(0, false, null, null);
+        String shown = ((TextView) rowView.findViewById(R.id.row_txt1)).getText().toString();
+        assertFalse(shown.equals("예시전자"));
+    }
+
+    @Test
+    public void addButtonStopsAtTheGroupLimit() {
+        String[] all = RelayData.get().stocks.keySet().toArray(new String[0]);
+        saveGroup(2, all);
+        InterestGroupManager.getInstance().getGroupCounts().put(2, 15);
+        CMenuItemInfo menu = CMenuFactory.getMenu_INTEREST_MAIN2();
+        Activity a = openMenu(menu);
+        Await.until("group 2 quotes", () -> page(a, 2).getInterestAdapter() != null);
+        InterestGroupManager.getInstance().getGroupCounts().put(2, 15);
+
+        // 15 stocks: no more for an ordinary user
+        a.findViewById(R.id.interest_add_btn).performClick();
+        assertTrue(dialogText().contains("더 이상 종목을 추가할 수 없습니다."));
+
+        // an extended account may hold 30: the search screen opens for the 15 remaining
+        DeviceInfoManager.getInstance().getUserInfo().email = "member@example.com";
+        DeviceInfoManager.getInstance().getUserInfo().accountType = 2;
+        try {
+            a.findViewById(R.id.interest_add_btn).performClick();
+            Intent started = shadowOf(a).getNextStartedActivity();
+            assertEquals(CSearchActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(15, started.getIntExtra("_intent_interest_max", 0));
+        } finally {
+            DeviceInfoManager.getInstance().getUserInfo().accountType = 1;
+        }
+    }
+
+    static String dialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        StringBuilder sb = new StringBuilder();
+        collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    static void collect(android.view.View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    @Test
+    public void folderViewShowsIntradayGridAndChart() {
+        // hosted in the rename screen, which loads nothing (the folder waits while its host loads)
+        Activity a = interestActivity(2);
+        CInterestFolderView folder = new CInterestFolderView(a, new CEventInfo("005940", "예시금융", 1));
+        ((LinearLayout) a.findViewById(R.id.master_layout)).addView(folder);
+        folder.updateViewFlag(0);
+        RelayData.Stock s = RelayData.get().stock("005940");
+        TextView close = folder.findViewById(R.id.curr_close_text);
+        Await.until("PF06 grid", () -> close.getText().length() > 0);
+        assertEquals(String.format("%,d", s.prevClose), close.getText().toString());
+        assertEquals(String.format("%,d", s.upperLimit()),
+                ((TextView) folder.findViewById(R.id.curr_upper_text)).getText().toString());
+    }
+
+    @Test
+    public void landscapeListShowsTwoQuotesPerRow() {
+        saveGroup(3, "005930", "005940", "005380");
+        Activity a = openMenu(CMenuFactory.getMenu_INTEREST_MAIN1());
+        CInterestListLandLayout land = new CInterestListLandLayout(a, 3);
+        ((LinearLayout) a.findViewById(R.id.master_layout)).addView(land);
+        land.updateViewFlag(0);
+        Await.until("PF07 rows", () -> land.getInterestAdapter() != null);
+        assertEquals(2, land.getInterestAdapter().getCount());
+        assertEquals(3, land.getInterestAdapter().getTR().listCnt);
+    }
+
+    static Activity interestActivity(int type) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CInterestActivity.class);
+        if (type != 0) i.putExtra("_intent_interest_type", type);
+        return Robolectric.buildActivity(CInterestActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void editDeletesAndMovesCheckedStocks() {
+        saveGroup(4, "005930", "005940", "005380");
+        saveGroup(5, "068270");
+        InterestGroupManager.getInstance().setSelectedGroup(4);
+        Activity a = interestActivity(0);
+        CDndListView list = a.findViewById(R.id.interest_edit_list);
+        Await.until("PF02 rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+        // delete the first: confirm, then PF03 saves the other two
+        ((CInterestEditAdapter) list.getAdapter()).getItem(0).isChecked = true;
+        a.findViewById(R.id.remove_btn).performClick();
+        ((CCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        Await.until("saved", () -> saveGroup4().size() == 2);
+        assertEquals(Arrays.asList("005940", "005380"), saveGroup4());
+
+        // move the next checked stock to group 5 (PF04)
+        Await.until("reloaded", () -> list.getAdapter().getCount() == 2);
+        ((CInterestEditAdapter) list.getAdapter()).getItem(0).isChecked = true;
+        a.findViewById(R.id.group_move_btn).performClick();
+        android.app.Dialog groups = ShadowDialog.getLatestDialog();
+        android.widget.ListView choices = findList(groups.getWindow().getDecorView());
+        choices.performItemClick(null, 4, 4);
+        Await.until("moved", () -> codesOf(5).contains("005940"));
+        assertFalse(codesOf(4).contains("005940"));
+    }
+
+    @Test
+    public void dragReordersAndCompleteSavesTheOrder() {
+        saveGroup(6, "005930", "005940", "005380");
+        InterestGroupManager.getInstance().setSelectedGroup(6);
+        Activity a = interestActivity(0);
+        CDndListView list = a.findViewById(R.id.interest_edit_list);
+        Await.until("PF02 rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+
+        // press the first row's handle and drag it onto the third row
+        android.view.View first = list.getChildAt(0);
+        android.view.View handle = first.findViewById(R.id.dndrow_finger);
+        float x = first.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = first.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float y3 = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y3, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y3, 0));
+        assertEquals("005930", ((CInterestEditAdapter) list.getAdapter()).getItem(2).code);
+
+        a.findViewById(R.id.complete_btn).performClick();
+        Await.until("saved order", () -> codesOf(6).equals(Arrays.asList("005940", "005380", "005930")));
+    }
+
+    static List<String> saveGroup4() {
+        return codesOf(4);
+    }
+
+    static List<String> codesOf(int group) {
+        List<String> codes = new ArrayList<>();
+        common.Data.Network.Res.CTR_PF02 d = CInterestDataManager.getInterest(group);
+        if (d.rowList != null) for (common.Data.Network.Res.CTR_PF02.RowData r : d.rowList) codes.add(r.text0);
+        return codes;
+    }
+
+    static android.widget.ListView findList(android.view.View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recentGroupIsEditedLocally() {
+        Activity host = openMenu(CMenuFactory.getMenu_INTEREST_MAIN1());
+        CEventDataManager.addLatelyEvent(host, new CEventInfo("005930", "예시전자"));
+        CEventDataManager.addLatelyEvent(host, new CEventInfo("017670", "모의통신"));
+        int before = CEventDataManager.getLatelyEventCount(host);
+        InterestGroupManager.getInstance().setSelectedGroup(11);
+        Activity a = interestActivity(0);
+        CDndListView list = a.findViewById(R.id.interest_edit_list);
+        Await.until("recent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == before);
+        ((CInterestEditAdapter) list.getAdapter()).getItem(0).isChecked = true;
+        a.findViewById(R.id.remove_btn).performClick();
+        ((CCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        Await.until("removed locally", () -> CEventDataManager.getLatelyEventCount(host) == before - 1);
+    }
+
+    @Test
+    public void renamesGroupsAndSavesTheNames() {
+        Activity a = interestActivity(2);
+        List<EditText> edits = new ArrayList<>();
+        collectEdits(a.findViewById(R.id.group_list_view), edits);
+        assertEquals(10, edits.size());
+        edits.get(2).setText("반도체");
+        a.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("반도체", PreferenceStore.getInstance(a).getPreferences().getString("_group_name3", ""));
+    }
+
+    static void collectEdits(android.view.View v, List<EditText> out) {
+        if (v instanceof EditText) out.add((EditText) v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectEdits(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void pushUpdatesTheRowOnScreen() {
+        saveGroup(1, "005930");
+        Activity a = openMenu(CMenuFactory.getMenu_INTEREST_MAIN1());
+        Await.until("group 1 quotes", () -> page(a, 1).getInterestAdapter() != null
+                && page(a, 1).getInterestAdapter().getGroupCount() == 1);
+
+        CTR_4096 quote = new CTR_4096();
+        quote.code = "005930";
+        quote.currPrice = "99900";
+        quote.changeType = 2;
+        quote.change = "100";
+        quote.changeRatio = "0.10";
+        quote.siseTime = "10:00:00";
+        quote.predPrice = "0";
+        CPacketData packet = new CPacketData();
+        packet.setActionID("4096");
+        packet.setPacketBody(quote);
+        Intent push = new Intent("common.UI.Service.Action.PUSH_DATA");
+        push.putExtra("_intent_push_data", packet);
+        LocalBroadcastManager.getInstance(a).sendBroadcast(push);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("99900", page(a, 1).getInterestAdapter().getGroup(0).text8);
+    }
+}

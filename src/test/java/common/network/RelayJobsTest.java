@@ -1,0 +1,194 @@
+package common.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import common.Data.Network.CPacketData;
+import common.Data.Network.Res.CTR_4097;
+import common.Data.Network.Res.CTR_EV08;
+import common.Data.Network.Res.CTR_MY01;
+import common.Data.Network.Res.CTR_QT13;
+import common.UI.Service.CTStockService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import relay.RelayData;
+import relay.RelayServer;
+
+/**
+ * Issue 3 jobs through ConnectionManager / DefaultClientConnector and the replacement relay
+ * server over loopback (order-relay.example mapped to 127.0.0.1 by stubs/hosts).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RelayJobsTest {
+
+    @BeforeClass
+    public static void startRelay() throws InterruptedException {
+        // on a shared machine another test JVM may hold the port for a while: wait for our own server
+        long end = System.currentTimeMillis() + 60000;
+        while (RelayServer.start() == null && System.currentTimeMillis() < end) Thread.sleep(300);
+    }
+
+    private static void idleUntil(String what, java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Job 1, sync: a request from a task reaches the server and comes back as its CTR_* class. */
+    @Test
+    public void syncRequestIsParsedIntoItsCtrClass() {
+        final AtomicReference<BackgroundTask.TaskResult> got = new AtomicReference<>();
+        new BackgroundTask().execute(new BackgroundTask.Task() {
+            @Override
+            public Object run() {
+                ConnectionContext conn = ConnectionManager.getInstance().getConnection();
+                try {
+                    conn.isConnected();
+                    return conn.sendRequest("MY01", new String[]{"2", "member@example.com"}).getPacketBody();
+                } finally {
+                    conn.isAuthorized();
+                }
+            }
+
+            @Override
+            public void view(BackgroundTask.TaskResult result) {
+                got.set(result);
+            }
+        });
+        idleUntil("MY01 answer", () -> got.get() != null);
+        assertEquals(0, got.get().code);
+        CTR_MY01 my01 = (CTR_MY01) got.get().data;
+        RelayData.User member = RelayData.get().user("member@example.com");
+        assertEquals(member.grade, my01.userGrade);
+        assertEquals(member.phone, my01.phoneNo);
+    }
+
+    /** Job 1, async: createHeaderFor files a RequestTracker that receives the parsed answer. */
+    @Test
+    public void asyncRequestReachesItsTracker() throws Exception {
+        ConnectionContext conn = ConnectionManager.getInstance().getConnection();
+        conn.isConnected();
+        final CountDownLatch latch = new CountDownLatch(1);
+        final AtomicReference<CPacketData> got = new AtomicReference<>();
+        conn.createHeaderFor(new RequestTracker() {
+            @Override
+            public void onReceived(CPacketData packet) {
+                super.onReceived(packet);
+                got.set(packet);
+                latch.countDown();
+            }
+        }, "EV08", null);
+        assertTrue("EV08 answer", latch.await(15, TimeUnit.SECONDS));
+        CTR_EV08 ev08 = (CTR_EV08) got.get().getPacketBody();
+        assertEquals(RelayData.get().badges.size(), ev08.listCnt);
+        assertEquals("7000000", ev08.rowList.get(0).key);
+        conn.isAuthorized();
+    }
+
+    /** Job 2: a server error reaches the task's error path with the server's message. */
+    @Test
+    public void serverErrorComesBackAsTheTaskMessage() {
+        final AtomicReference<BackgroundTask.TaskResult> got = new AtomicReference<>();
+        new BackgroundTask().execute(new BackgroundTask.Task() {
+            @Override
+            public Object run() {
+                ConnectionContext conn = ConnectionManager.getInstance().getConnection();
+                try {
+                    conn.isConnected();
+                    return conn.sendRequest("MY01", new String[]{"7", "x"}).getPacketBody();
+                } finally {
+                    conn.isAuthorized();
+                }
+            }
+
+            @Override
+            public void view(BackgroundTask.TaskResult result) {
+                got.set(result);
+            }
+        });
+        idleUntil("MY01 error", () -> got.get() != null);
+        assertEquals(-1, got.get().code);
+        assertEquals("인증 구분이 올바르지 않습니다.", got.get().message);
+    }
+
+    /** Job 2: a reply that does not come in time closes the connection. */
+    @Test
+    public void timeoutClosesTheConnection() {
+        RelayServer.register("OR99", (req, out) -> Thread.sleep(2500));
+        DefaultClientConnector conn = (DefaultClientConnector) ConnectionManager.getInstance()
+                .getConnection(new ServerInfo("order-relay.example", 6206, 1));
+        conn.isConnected();
+        assertTrue(conn.isConnected2());
+        try {
+            conn.createRequest("OR99", null, 1);
+            fail("no timeout");
+        } catch (Exception e) {
+            assertEquals("서버와의 통신상태가 원활하지 않습니다. 다시 시도해주세요.", e.getMessage());
+        }
+        assertFalse(conn.isConnected2());
+    }
+
+    /** Job 3: a quote request with rpacket=1 starts 4097 pushes that reach the service's PUSH_DATA broadcast. */
+    @Test
+    public void realTimePushReachesTheLocalBroadcast() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(CTStockService.class).create();
+        final AtomicReference<CPacketData> pushed = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                CPacketData data = intent.getParcelableExtra("_intent_push_data");
+                if (data != null && data.getPacketBody() instanceof CTR_4097) pushed.compareAndSet(null, data);
+            }
+        }, new IntentFilter("common.UI.Service.Action.PUSH_DATA"));
+
+        ConnectionContext conn = ConnectionManager.getInstance().getConnection();
+        conn.isConnected();
+        conn.sendRequest("QT11", new String[]{"005930"});
+        idleUntil("4097 push", () -> pushed.get() != null);
+        CTR_4097 tick = (CTR_4097) pushed.get().getPacketBody();
+        assertEquals("005930", tick.code);
+        assertEquals(RelayData.get().stock("005930").name, tick.name);
+        conn.reconnect(); // S999: stop pushes
+    }
+
+    /** Codec: a gzip body (QT13 stock master) is unpacked before its rows are parsed. */
+    @Test
+    public void gzipBodyIsUnpacked() {
+        ConnectionContext conn = ConnectionManager.getInstance().getConnection();
+        conn.isConnected();
+        CTR_QT13 qt13 = (CTR_QT13) conn.createRequest("QT13", null, conn.getState()).getPacketBody();
+        assertNotNull(qt13.rowList);
+        assertEquals(RelayData.get().allStocks().size(), qt13.rowList.size());
+        assertEquals("예시전자", qt13.rowList.get(0).name);
+        conn.isAuthorized();
+    }
+}
