@@ -73,7 +73,7 @@ public class CertRelayServer {
     static void listen(int port, final boolean copy) throws IOException {
         final ServerSocket ss;
         try {
-            ss = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+            ss = new ServerSocket(port, 50, InetAddress.getByName(System.getProperty("cert.relay.host", "127.0.0.1")));
         } catch (BindException e) {
             return; // already running
         }

@@ -1,6 +1,6 @@
 // Chart and market-trend request codes of the replacement order-relay server (stubs/relay/RelayServer):
 // QT06 (day/week/month/tick candles), QT07 (minute candles), IX04 (index candles), IX01 (index totals),
-// IX02 (index quotes), IX03 (index quotes + rising/falling counts), IX06 (sectors), IX07 (investors),
+// IX02 (index quotes), IX03 (KOSPI/KOSDAQ quotes + rising/falling counts), IX06 (sectors), IX07 (investors),
 // IX08 (stock ranking) and S063 (the stock-loan page under the index totals). Stand-in for the real
 // relay's chart/trend service: candles are computed from each stock's and index's quote in RelayData
 // (today's candle is the live quote, earlier days a deterministic walk back from the previous close),
@@ -285,16 +285,18 @@ public final class ChartTrendCodes {
         }
     }
 
-    /** IX03 send 2,3 = "01", index code. Rows 3,20k,9,1,9,6,14k, then 5 counts per market. */
+    /**
+     * IX03 (CTR_IX03 sends no body): the KOSPI and KOSDAQ rows 3,20k,9,1,9,6,14k, then the five
+     * counts of each market; the screen picks the row of its mode.
+     */
     static void ix03(RelayServer.Request req, RelayServer.Reply out) throws Exception {
-        req.text(2);
-        String code = req.text(3);
-        RelayData.Index idx = RelayData.get().index(code);
-        if (idx == null) throw new RelayServer.Fail("0201", "업종코드를 확인해 주십시오. (" + code + ")");
-        subscribeIndex(req, code);
+        String[] codes = {"101", "301"};
         synchronized (RelayData.get()) {
-            out.text(1, 2);
-            indexRow(out, idx, 6);
+            out.text(codes.length, 2);
+            for (String code : codes) {
+                subscribeIndex(req, code);
+                indexRow(out, RelayData.get().index(code), 6);
+            }
             for (String market : new String[]{"1", "2"}) {
                 for (int count : counts(market)) out.text(count, 4);
             }

@@ -280,11 +280,13 @@ public final class InterestCodes {
         });
         // HN01: answer 3,var (consultation board URL)
         RelayServer.register("HN01", (req, out) -> out.varText(portalBase + "/consult", 3));
-        // MY15: 12 device key. answer 12 user id,30k nickname,14 regist,14 update
+        // MY15: 12 device key. answer 12 user id,30k nickname,14 regist,14 update; error without a nickname
         RelayServer.register("MY15", (req, out) -> {
             req.text(12);
             RelayData.User u = StartCodes.user(req);
             synchronized (RelayData.get()) {
+                // a user without a nickname is not registered for the consultation board
+                if (u.nickname == null || u.nickname.isEmpty()) throw new RelayServer.Fail("0006", "등록된 필명이 없습니다.");
                 out.text(u.deviceKey, 12).euc(u.nickname, 30).text(u.registDate, 14).text(u.updateDate, 14);
             }
         });

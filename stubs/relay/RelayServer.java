@@ -79,6 +79,7 @@ public class RelayServer {
         ServiceCodes.register();
         SearchMyCodes.register();
         InterestCodes.register();
+        OrderCodes.register();
         // other parts: one line each, e.g. InterestCodes.register();
     }
 

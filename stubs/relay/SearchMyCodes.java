@@ -531,6 +531,13 @@ public final class SearchMyCodes {
         }
     }
 
+    /** The member-info retention a user chose with MY33 ("1" when never chosen). */
+    public static String retention(RelayData.User u) {
+        synchronized (state()) {
+            return state().retention.getOrDefault(u, "1");
+        }
+    }
+
     /** MY34 -> 8,1k = retention end date, chosen years ("0" = until withdrawal). */
     static void my34(RelayServer.Request req, RelayServer.Reply out) {
         RelayData.User u = StartCodes.user(req);

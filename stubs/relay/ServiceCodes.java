@@ -1,6 +1,6 @@
 // Codes of the services part (widgets, market notices, lock screen, payment/licence, events,
 // notices, guides) for the replacement order-relay server: WG04 WG11 WG12 WG13 WG15 PF01 PF02
-// QT02 QT11 CO02 CO03 CO04 LS01 LS02 LS03 MY08 MY13 MY32 UR01 EV03 EV04 OR03 PM01 PM02 PM03 PM11
+// QT11 CO02 CO03 CO04 LS01 LS02 LS03 MY08 MY13 MY32 UR01 EV03 EV04 OR03 PM01 PM02 PM03 PM11
 // PM21 PM22. Requests are read and answers written in the field order of the app's CTR_<code>
 // classes; quotes, indices, news and groups come from RelayData, the rest from the fields below.
 // No licence is ever granted: PM01 lists no licence, MY13 answers "not free", PM22 registers
@@ -50,8 +50,6 @@ public final class ServiceCodes {
     public static final List<String[]> products = new ArrayList<>();
     /** WG04: indices a widget may show. */
     public static final List<String> widgetIndices = Arrays.asList("101", "201", "301");
-    /** QT02: "hot" stocks. */
-    public static final List<String> hotStocks = Arrays.asList("005930", "068270", "005380");
 
     static {
         urls.put("recmdStock", "http://www.service.example/recommend");
@@ -188,11 +186,6 @@ public final class ServiceCodes {
                             .text(i.changeText(), 9).text(Pushes.fit(i.changeRatio(), 6), 6).euc(RelayData.now("yyyyMMddHHmmss"), 14);
                 }
             }
-        });
-        // QT02: "hot" stocks for the lock-screen search. send 1,1
-        RelayServer.register("QT02", (req, out) -> {
-            out.text(hotStocks.size(), 2);
-            for (String c : hotStocks) out.text(c, 6).euc(RelayData.get().stock(c).name, 20);
         });
 
         // ---- guides, notices, events, ads pages

@@ -90,6 +90,7 @@ public class TradeData {
         public final String name;
         public int loginFails;
         public int tradeFails;
+        public int certFails;
         /** "E": login without certificate checks; otherwise CA status in caStatus. */
         public String certMode = "E";
         public String caStatus = "3";
@@ -129,6 +130,14 @@ public class TradeData {
         b.mobileUse = false;
         n.accounts.add(b);
         users.put(n.id, n);
+
+        // A user who logs in with the certificate of "test01" (certificate relay stand-in, password cert1234).
+        User c = new User("cert01", "pass0000", "0000", "박영희");
+        c.certMode = "C";
+        c.caStatus = "3";
+        c.certDn = "cn=test01,ou=personal,o=yessign,c=kr";
+        c.accounts.add(new Account("33344455566", "박영희", "01", 5_000_000L));
+        users.put(c.id, c);
     }
 
     public synchronized User user(String id) {

@@ -1,5 +1,5 @@
 // Replacement trading server (stand-in for quote-feed.example:8500, the app's NetworkFacade /
-// Network/tcp stack). Listens on 127.0.0.1:8500 (-Dtrade.port=...). Frames both ways as the app's
+// Network/tcp stack). Listens on 127.0.0.1:8500 (-Dtrade.host / -Dtrade.port). Frames both ways as the app's
 // PacketBuilder/ReceiveThread lay them out: STX, length(2, = payload + 3), flag (bit 0x10 =
 // encrypted), request id, command, payload, ETX. Commands from the app: X key exchange (keyfinal,
 // answered with X), E transactions (TransactionHeader 22 [+ DataHeader 65] + fixed-width fields,
@@ -41,7 +41,10 @@ import javax.crypto.spec.SecretKeySpec;
 public class TradeServer {
 
     public static final Charset EUC_KR = Charset.forName("EUC-KR");
+    public static final String HOST = System.getProperty("trade.host", "127.0.0.1");
     public static final int PORT = Integer.getInteger("trade.port", 8500);
+    /** Holdings rows per E3710 page. */
+    public static int holdingsPage = 20;
 
     private static TradeServer running;
     private final ServerSocket server;
@@ -53,7 +56,7 @@ public class TradeServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("trade server on 127.0.0.1:" + PORT);
+        System.out.println("trade server on " + HOST + ":" + PORT);
         Thread.currentThread().join();
     }
 
@@ -62,7 +65,7 @@ public class TradeServer {
         if (running != null) return running;
         ServerSocket ss;
         try {
-            ss = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+            ss = new ServerSocket(PORT, 50, InetAddress.getByName(HOST));
         } catch (BindException e) {
             return null;
         }
@@ -119,7 +122,7 @@ public class TradeServer {
         for (TradeData.Order o : TradeData.get().matchOpenOrders()) notifyFill(o);
     }
 
-    void notifyFill(TradeData.Order o) {
+    public void notifyFill(TradeData.Order o) {
         TradeData.User u = TradeData.get().ownerOf(o.account);
         if (u == null) return;
         // d2: account(8) 1 3 2 6 orderNo(10) code(15) 1 qty(10) price(11) 6 1 1 3 2 8 1 34
@@ -255,8 +258,11 @@ public class TradeServer {
                     }
                     handle(cmd, payload);
                 }
-            } catch (Exception e) {
+            } catch (java.io.EOFException | java.net.SocketException e) {
                 // connection closed
+            } catch (Exception e) {
+                System.err.println("trade: session ended: " + e);
+                e.printStackTrace();
             } finally {
                 server.sessions.remove(this);
                 try {
@@ -425,7 +431,7 @@ public class TradeServer {
                     for (TradeData.Order o : a.orders) if (o.side == 2 && o.code.equals(at(f, 3))) q -= o.open();
                     return layout(tr, new String[]{at(f, 3), String.valueOf(Math.max(0, q))}, null, null);
                 }
-                case "E3710": return holdings(account(at(f, 0)));
+                case "E3710": return holdings(account(at(f, 0)), "N".equals(at(f, 3)) ? (int) num(at(f, 4)) : 0);
                 case "E3711": return sellable(account(at(f, 0)));
                 case "E2739": return orders(account(at(f, 5)), at(f, 1));
                 case "E3281": {
@@ -451,7 +457,16 @@ public class TradeServer {
                 }
                 case "E9228": return layout(tr, new String[]{"00000", "N"}, null, null);
                 case "E9226": return layout(tr, new String[]{"00000"}, null, null);
-                case "E9299": return layout(tr, new String[]{"91000", "0"}, null, null);
+                case "E9299": { // certificate password result the app checked: T ok / F wrong; 5 wrong = locked
+                    if (user == null) throw new Reply("로그아웃되었습니다. 다시 로그인하세요.");
+                    synchronized (data) {
+                        if (user.certFails >= 5) return layout(tr, new String[]{"93200", "5"}, null, null);
+                        if ("T".equals(at(f, 2))) user.certFails = 0;
+                        else user.certFails++;
+                        String code = user.certFails == 0 ? "91000" : user.certFails >= 5 ? "93200" : "91200";
+                        return layout(tr, new String[]{code, String.valueOf(user.certFails)}, null, null);
+                    }
+                }
                 case "y0002": case "y0009": return layout(tr, new String[]{"00000", ""}, null, null);
                 default:
                     throw new Reply("지원하지 않는 거래입니다. (" + tr + ")");
@@ -539,14 +554,20 @@ public class TradeServer {
                     String.valueOf(o.price), String.valueOf(o.quantity)}, null, null);
         }
 
-        byte[] holdings(TradeData.Account a) {
+        /** E3710 from the holding at index start, at most holdingsPage rows; value24/value28 say where the next page starts. */
+        byte[] holdings(TradeData.Account a, int start) {
             List<String[]> rows = new ArrayList<>();
             long evalTotal = 0, buyTotal = 0;
+            int index = 0;
             for (TradeData.Holding h : a.holdings.values()) {
+                long c0 = TradeData.currentPrice(h.code);
+                evalTotal += c0 * h.quantity;
+                buyTotal += h.avgPrice * h.quantity;
+            }
+            for (TradeData.Holding h : a.holdings.values()) {
+                if (index++ < start || rows.size() >= holdingsPage) continue;
                 long cur = TradeData.currentPrice(h.code);
                 long eval = cur * h.quantity, buy = h.avgPrice * h.quantity;
-                evalTotal += eval;
-                buyTotal += buy;
                 String[] r = new String[18];
                 r[0] = h.code;
                 r[1] = TradeData.stockName(h.code);
@@ -574,6 +595,9 @@ public class TradeServer {
             hd[22] = String.valueOf(a.cash);                // orderable 40%
             hd[23] = String.valueOf(a.cash);                // orderable 100%
             hd[16] = String.valueOf(evalTotal);             // evaluation total
+            boolean more = start + rows.size() < a.holdings.size();
+            hd[24] = more ? "Y" : "";                       // more rows follow
+            hd[28] = more ? String.valueOf(start + rows.size()) : ""; // next page key
             hd[27] = String.valueOf(a.cash);                // deposit (holdings total 4)
             hd[29] = signed(evalTotal - buyTotal);          // profit total
             long r100 = buyTotal == 0 ? 0 : (evalTotal - buyTotal) * 10000 / buyTotal;

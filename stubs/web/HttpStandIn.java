@@ -151,6 +151,7 @@ public class HttpStandIn {
     public static synchronized void start() {
         if (started) return;
         started = true;
+        ServicePages.register();
         for (int port : new int[]{RA_PORT, WEB_PORT}) {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);

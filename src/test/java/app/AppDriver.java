@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -64,13 +63,17 @@ public final class AppDriver {
         this.masterHandler = masterHandler(master);
     }
 
-    /** Replacement order-relay server and HTTP stand-in on loopback (no-op when already up). */
+    /**
+     * Replacement servers of stubs/ on loopback: order relay, HTTP stand-in, trading server and
+     * certificate relay (each a no-op when already up).
+     */
     public static void startServers() {
-        relay.RelayServer.start();
-        try {
-            web.HttpStandIn.start();
-        } catch (RuntimeException e) {
-            System.err.println("HTTP stand-in not started: " + e);
+        for (String server : new String[] {"relay.RelayServer", "web.HttpStandIn", "trade.TradeServer", "certrelay.CertRelayServer"}) {
+            try {
+                Class.forName(server).getMethod("start").invoke(null);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                System.err.println(server + " not started: " + (e.getCause() != null ? e.getCause() : e));
+            }
         }
     }
 
@@ -102,8 +105,9 @@ public final class AppDriver {
      * otherwise reach the next test's main looper in this JVM.
      */
     public static void stopTasks() {
-        for (BackgroundTask t : new ArrayList<>(BackgroundTask.tasks)) t.cancel(true);
+        for (BackgroundTask t : new ArrayList<>(BackgroundTask.tasks)) t.cancel(false);
         BackgroundTask.tasks.clear();
+        common.network.ConnectionManager.getInstance().disconnect();
     }
 
     public AppDriver behindLicence(boolean on) {
@@ -340,8 +344,4 @@ public final class AppDriver {
         }
     }
 
-    /** Runs the due main-looper messages once. */
-    public static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
 }

@@ -23,6 +23,7 @@ import java.io.File;
  *   -Dstart.behindLicence=true  begin behind the V-Guard licence check: the runner sends the step
  *                               after it (50) to CMaster's handler instead of letting step 40 run
  *   -Dstart.permission=deny     answer the first-run permission screen with deny (default agree)
+ *   -Dstart.storedLogin=false   no stored login: the chain stops at the broker login form (62)
  *   -Dstart.menu=4000000        after the main menu is up, open this top menu from the favorite bar
  *   -Dstart.png=FILE            PNG path (default /tmp/wrtstock-start.png)
  */
@@ -39,7 +40,8 @@ public class StartApp {
         File png = new File(System.getProperty("start.png", "/tmp/wrtstock-start.png"));
 
         AppDriver.startServers();
-        AppDriver.storedLogin();
+        if (!"false".equals(System.getProperty("start.storedLogin"))) AppDriver.storedLogin();
+        else org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         AppDriver app = AppDriver.launch(null).behindLicence(behind);
 
         // intro frames, then the first-run permission screen

@@ -588,7 +588,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 
 		@Override
 		protected void onFirstAttachedToWindow() {
-			super.onAttachedToWindow();
+			super.onFirstAttachedToWindow();
 		}
 
 		/**
@@ -636,7 +636,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 			Logger.info(TAG, "resumeView()");
 			super.resumeView();
 			if (mAuthViewController != null) {
-				mAuthViewController.onPause();
+				mAuthViewController.onResume();
 			}
 		}
 		

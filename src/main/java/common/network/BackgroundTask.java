@@ -96,12 +96,7 @@ public class BackgroundTask {
                         });
                     }
                 } finally {
-                    uiHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            tasks.remove(BackgroundTask.this);
-                        }
-                    });
+                    tasks.remove(BackgroundTask.this);
                 }
             }
         });

@@ -3,8 +3,6 @@ package common.network;
 import android.content.Context;
 import android.os.Handler;
 
-import java.util.Vector;
-
 /**
  * 프로세스 전체에서 하나인 중계서버 접속 관리자.
  * 기본 서버정보(ServerInfo)와 모드(채널)를 보관하고, ConnectionContext 를 만들어 주며, PUSH Handler 를 보관한다.
@@ -20,8 +18,6 @@ public class ConnectionManager {
 
     // 기본 서버(serverInfo)에 대한 공용 접속
     private ConnectionContext connection;
-    // 만들어 준 모든 접속 (disconnect 시 닫는다)
-    private final Vector<ConnectionContext> connections = new Vector<ConnectionContext>();
 
     public static synchronized ConnectionManager getInstance() {
         if (instance == null) {
@@ -36,6 +32,10 @@ public class ConnectionManager {
 
     public synchronized void setServerInfo(ServerInfo serverInfo) {
         this.serverInfo = serverInfo;
+        // 이전 서버의 공용 접속은 닫는다
+        if (connection != null) {
+            connection.closeConnection();
+        }
         this.connection = null;
     }
 
@@ -84,28 +84,20 @@ public class ConnectionManager {
         if (pushHandler != null) {
             ctx.setPushHandler(pushHandler);
         }
-        connections.add(ctx);
         return ctx;
     }
 
     /**
-     * 모든 접속을 닫는다. 대기 중인 요청은 취소되고, 다음 isConnected() 에서 다시 연다.
+     * 공용 접속을 닫는다 (화면 이탈, 서비스 종료). 대기 중인 요청은 취소되고 PUSH 는 멈추며,
+     * 다음 isConnected() 에서 다시 연다. 다른 서버용 접속은 호출자가 사용 후 닫는다.
      */
     public void disconnect() {
-        ConnectionContext[] all;
+        ConnectionContext ctx;
         synchronized (this) {
-            all = connections.toArray(new ConnectionContext[0]);
-            connections.clear();
-            if (connection != null) {
-                connections.add(connection);
-            }
+            ctx = connection;
         }
-        for (ConnectionContext ctx : all) {
-            try {
-                ctx.closeConnection();
-            } catch (Exception e) {
-                // ignore exception
-            }
+        if (ctx != null) {
+            ctx.closeConnection();
         }
     }
 }

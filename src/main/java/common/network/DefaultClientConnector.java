@@ -310,8 +310,8 @@ public class DefaultClientConnector implements ConnectionContext {
 
     /**
      * Returns silently, with no tracker filed, when shouldSend rejects the send. Otherwise the
-     * tracker is filed in finally even if both writes fail, so its 15-second timer still reports
-     * an error.
+     * tracker is filed before the write, so a fast reply finds it, and even if both writes fail
+     * its 15-second timer still reports an error.
      */
     public void sendRawBytesAsync(RequestTracker request, String pActionID, String pKey, byte[] pMsg) throws Exception {
         if (!"S255".equals(pActionID)) {
@@ -326,6 +326,9 @@ public class DefaultClientConnector implements ConnectionContext {
         if (Logger.enabled) {
             Logger.debug(TAG, "sendMsgRawBytes: " + pActionID);
         }
+        synchronized (pendingRequests) {
+            pendingRequests.put(pKey, request);
+        }
         try {
             socket.write(pMsg);
         } catch (SocketException e) {
@@ -339,10 +342,6 @@ public class DefaultClientConnector implements ConnectionContext {
                 socket.write(pMsg);
             } catch (SocketException e1) {
                 throw new Exception("네트워크 연결을 확인하세요.");
-            }
-        } finally {
-            synchronized (pendingRequests) {
-                pendingRequests.put(pKey, request);
             }
         }
     }

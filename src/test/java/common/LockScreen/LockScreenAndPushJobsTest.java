@@ -35,6 +35,7 @@ import common.UI.R;
 import common.UI.Search.CEventDataManager;
 import common.util.AesCipher;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class LockScreenAndPushJobsTest {
         RelayServer.start();
     }
 
+    @Before
+    public void log() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -69,6 +75,25 @@ public class LockScreenAndPushJobsTest {
         Intent i;
         while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
             if (i.getComponent() != null && CLockScreenActivity.class.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    /** Text of a view in the first row of the first list under a container (rows bound by its adapter). */
+    private static String row(android.app.Activity a, int containerId, int textId) {
+        ListView list = firstList(a.findViewById(containerId));
+        if (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0) return null;
+        View v = list.getAdapter().getView(0, null, list);
+        return ((TextView) v.findViewById(textId)).getText().toString();
+    }
+
+    private static ListView firstList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = firstList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
         }
         return null;
     }
@@ -113,9 +138,10 @@ public class LockScreenAndPushJobsTest {
         CEventDataManager.addLatelyEvent(app(), new CEventInfo("005930", "예시전자"));
         CLockScreenActivity a = Robolectric.buildActivity(CLockScreenActivity.class).setup().get();
 
-        Await.until("LS02 stock row", () -> a.findViewById(R.id.interest_name_textview) != null);
-        assertEquals("예시전자", ((TextView) a.findViewById(R.id.interest_name_textview)).getText().toString());
-        Await.until("LS03 index rows", () -> a.findViewById(R.id.index_name_textview) != null);
+        Await.until("LS02 stock row", () -> row(a, R.id.lockscreen_interest_layout, R.id.interest_name_textview) != null);
+        assertEquals("예시전자", row(a, R.id.lockscreen_interest_layout, R.id.interest_name_textview));
+        Await.until("LS03 index rows", () -> ((android.support.v4.view.ViewPager) a.findViewById(R.id.lockscreen_index_pager)).getAdapter() != null
+                && ((android.support.v4.view.ViewPager) a.findViewById(R.id.lockscreen_index_pager)).getAdapter().getCount() > 0);
 
         CTR_4096 tick = new CTR_4096();
         tick.code = "005930";
@@ -128,7 +154,33 @@ public class LockScreenAndPushJobsTest {
         push.setActionID("4096");
         push.setPacketBody(tick);
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("common.UI.Service.Action.PUSH_DATA").putExtra("_intent_push_data", push));
-        Await.until("pushed price", () -> ((TextView) a.findViewById(R.id.interest_currprice_textview)).getText().toString().contains("99,900"));
+        Await.until("pushed price", () -> row(a, R.id.lockscreen_interest_layout, R.id.interest_currprice_textview).contains("99,900"));
+    }
+
+    @Test
+    public void aHotStockIsAddedFromTheLockScreenSearch() throws Exception {
+        CLockScreenActivity a = Robolectric.buildActivity(CLockScreenActivity.class).setup().get();
+        a.showSearch(1);
+        Await.until("first loads", () -> !a.isShowProgress());
+        ViewGroup sub = a.findViewById(R.id.lockscreen_sub_layout);
+        Object search = sub.getChildAt(sub.getChildCount() - 1);
+        java.lang.reflect.Method hot = common.UI.Search.CSearchMain.class.getDeclaredMethod("showSearchHotBestForAdd");
+        hot.setAccessible(true);
+        hot.invoke(search);
+
+        Await.until("QT02 picker", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof common.UI.Component.CCustomDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        common.UI.Component.CCustomDialog picker = (common.UI.Component.CCustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = picker.findViewById(R.id.search_result_list);
+        assertTrue(list.getAdapter().getCount() > 0);
+        View first = list.getAdapter().getView(0, null, list);
+        ((android.widget.CheckBox) first.findViewById(R.id.search_select_check)).setChecked(true);
+        picker.getPositiveButton().performClick();
+
+        assertTrue(!picker.isShowing());
+        Await.until("PF03 save", () -> common.network.BackgroundTask.tasks.isEmpty());
+        android.app.Dialog after = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no error alert", after == picker || !after.isShowing());
     }
 
     @Test

@@ -166,7 +166,8 @@ public class RelayJobsTest {
             @Override
             public void onReceive(Context context, Intent intent) {
                 CPacketData data = intent.getParcelableExtra("_intent_push_data");
-                if (data != null && data.getPacketBody() instanceof CTR_4097) pushed.compareAndSet(null, data);
+                if (data != null && data.getPacketBody() instanceof CTR_4097
+                        && "005930".equals(((CTR_4097) data.getPacketBody()).code)) pushed.compareAndSet(null, data);
             }
         }, new IntentFilter("common.UI.Service.Action.PUSH_DATA"));
 

@@ -213,6 +213,10 @@ public class CChartUtil {
 			if(Logger.debug){
 				Logger.log(TAG, "calcMV:condition="+condition+", chartDataCount="+chartDataCount+", piSelection="+calcIndexType);
 			}
+			// Rows too old for a full window keep no value from the indicator chosen before.
+			for (CTR_QT06.RowData row : data.rowList) {
+				row.ma5Price = row.ma20Price = row.ma60Price = 0;
+			}
 			// Type 1, or any value not listed, returns the data unchanged.
 			if(calcIndexType == 0){
 				return calcMV(data, condition);

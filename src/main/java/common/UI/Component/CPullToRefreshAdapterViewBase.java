@@ -25,7 +25,6 @@ import common.UI.R;
  */
 public abstract class CPullToRefreshAdapterViewBase<T extends AbsListView> extends CPullToRefreshBase<T> implements OnScrollListener {
 
-	private OnScrollListener mOnScrollListener;
 	private View mEmptyView;
 	private FrameLayout mRefreshableViewHolder;
 
@@ -86,26 +85,15 @@ public abstract class CPullToRefreshAdapterViewBase<T extends AbsListView> exten
 		mEmptyView = newEmptyView;
 	}
 
-	public final void setOnScrollListener(OnScrollListener listener) {
-		mOnScrollListener = listener;
-	}
-
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (mShowIndicator) {
 			updateIndicatorViewsVisibility();
 		}
-
-		if (null != mOnScrollListener) {
-			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 	}
 
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (null != mOnScrollListener) {
-			mOnScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override

@@ -123,10 +123,6 @@ public abstract class CPullToRefreshBase<T extends View> extends LinearLayout {
 		return mShowViewWhileRefreshing;
 	}
 
-	public final void setShowViewWhileRefreshing(boolean showView) {
-		mShowViewWhileRefreshing = showView;
-	}
-
 	public final Mode getMode() {
 		return mMode;
 	}
@@ -149,16 +145,6 @@ public abstract class CPullToRefreshBase<T extends View> extends LinearLayout {
 	public void onRefreshComplete() {
 		if (mState != PULL_TO_REFRESH) {
 			resetHeader();
-		}
-	}
-
-	/**
-	 * Starts a refresh from code (state 3). The listener is not called.
-	 */
-	public final void setRefreshing(boolean doScroll) {
-		if (!isRefreshing()) {
-			setRefreshingInternal(doScroll);
-			mState = MANUAL_REFRESHING;
 		}
 	}
 

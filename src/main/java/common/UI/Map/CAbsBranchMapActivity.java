@@ -494,7 +494,9 @@ public abstract class CAbsBranchMapActivity extends FragmentActivity {
 			@Override
 			public void view(BackgroundTask.TaskResult taskResult) {
 				if (taskResult.code == 0) {
-					if (taskResult.data != null) {
+					// A fix the geocoder can't name still moves the marker and shows the weak-signal
+					// text below.
+					{
 						Address address = (Address) taskResult.data;
 
 						LatLng newLatLng = new LatLng(reqLocation.getLatitude(), reqLocation.getLongitude());

@@ -227,7 +227,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 					if ("MY02".equals(data.getActionID())) {	//회원정보
 						CTR_MY02 res = (CTR_MY02)data.getPacketBody();
 						
-						String userId = DeviceInfoManager.getInstance().getUserInfo().userId;
+						String userId = DeviceInfoManager.getInstance().getUserInfo().email;
 						mEtAccount.setText(ViewUtil.maskEmail(userId));
 						setPhoneNoText(res.phoneNo);
 						mBtnModifyPhoneNo.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 									conn.isConnected();
 									
 									Encryptor enc = new Encryptor();
-									String newUserId = new String(enc.encrypt4(DeviceInfoManager.getInstance().getUserInfo().userId));
+									String newUserId = new String(enc.encrypt4(DeviceInfoManager.getInstance().getUserInfo().email));
 									String newDeviceKey = new String(enc.encrypt4(PacketHelper.getDeviceKey()));
 									String newPhoneNo = new String(enc.encrypt4(mAuthViewController.getPhoneNo()));
 									
@@ -377,7 +377,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 					// "01012345678" parses to 1012345678 and becomes "01012345678" again.
 					phoneNo = "0" + DataUtils.parseLong(mEtPhoneNo.getTag().toString());
 				}
-				mAuthViewController = new CSmsAuthViewHolderController(mContext, DeviceInfoManager.getInstance().getUserInfo().userId, CMyMainDefaultView.this, dialogView, null, phoneNo);
+				mAuthViewController = new CSmsAuthViewHolderController(mContext, DeviceInfoManager.getInstance().getUserInfo().email, CMyMainDefaultView.this, dialogView, null, phoneNo);
 				CCustomDialog cd = (CCustomDialog)mDialog;
 				final Button button = DialogHelper.getPositiveButton(cd);
 				button.setText("저장");

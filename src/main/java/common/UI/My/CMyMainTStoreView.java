@@ -163,7 +163,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 					CTR_MY02 ret = (CTR_MY02) taskResult.data;
 
 					// 이메일 마스킹 처리
-					String strEmail = DeviceInfoManager.getInstance().getUserInfo().userId;
+					String strEmail = DeviceInfoManager.getInstance().getUserInfo().email;
 					mEtAccount.setText(ViewUtil.maskEmail(strEmail));
 					setPhoneNoText(ret.phoneNo);
 					mBtnModifyPhoneNo.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 
 										Encryptor enc = new Encryptor();
 										// 패킷 주고받기.
-										String aid = new String(enc.encrypt4(DeviceInfoManager.getInstance().getUserInfo().userId));
+										String aid = new String(enc.encrypt4(DeviceInfoManager.getInstance().getUserInfo().email));
 										String did = new String(enc.encrypt4(PacketHelper.getDeviceKey()));
 										// mAuthViewController is assigned below, after the dialog
 										// is built. This runs only on the positive click, so it is
@@ -311,7 +311,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 					}
 					mAuthViewController = new CSmsAuthViewHolderController(
 							mContext,
-							DeviceInfoManager.getInstance().getUserInfo().userId,
+							DeviceInfoManager.getInstance().getUserInfo().email,
 							CMyMainTStoreView.this, customView, null, phoneNo);
 					
 					// Save stays disabled until the SMS auth controller reports success.

@@ -126,6 +126,33 @@ public class CChartJobsTest {
 	}
 
 	@Test
+	public void portraitChartTakesTheSettingsChosenFullScreen() {
+		AppDriver app = mainScreen();
+		CChartView chart = openStockChart(app, "068270", "테스트바이오");
+		View page = find(app.master.getWindow().getDecorView(), CInterestChartMain.class);
+		assertTrue(app.pump(() -> loaded(chart), 20000));
+		app.settle(5000);
+
+		// 전체 화면 > 설정 > 보조 지표 > RSI, then back
+		page.findViewById(R.id.full_mode_btn).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(app.master).getNextStartedActivityForResult();
+		assertEquals(1041, started.requestCode);
+		Activity land = Robolectric.buildActivity(CLandChartActivity.class, started.intent).setup().get();
+		CChartView full = chartOf(land);
+		Await.until("full-screen candles", () -> loaded(full));
+		click(land, R.id.setting_btn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		land.onBackPressed();
+		shadowOf(app.master).receiveResult(started.intent, shadowOf(land).getResultCode(), shadowOf(land).getResultIntent());
+
+		assertTrue(app.pump(() -> chart.getChartSubType() == 3 && loaded(chart), 20000));
+		chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+		// RSI points exist from the 15th candle on
+		assertTrue(chart.mChartData.rsiPos[0] > 0);
+	}
+
+	@Test
 	public void unknownStockShowsTheServersMessage() {
 		AppDriver app = mainScreen();
 		CChartView chart = openStockChart(app, "999999", "없는종목");

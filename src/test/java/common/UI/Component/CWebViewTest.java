@@ -74,12 +74,14 @@ public class CWebViewTest {
         assertTrue(answered[0]);
         assertTrue(yes.getResult());
 
-        answered[0] = false;
-        JsResult no = answer(answered);
+        // Cancel: the dialog closes without marking OK, so the page's confirm() gets false
+        JsResult no = answer(new boolean[1]);
         shadowOf(w).getWebChromeClient().onJsConfirm(w, w.getUrl(), "참여하시겠습니까?", no);
-        ((CCustomDialog) ShadowDialog.getLatestDialog()).getNagativeButton().performClick();
+        CCustomDialog d2 = (CCustomDialog) ShadowDialog.getLatestDialog();
+        d2.getNagativeButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(answered[0]);
+        assertFalse(d2.isShowing());
+        assertFalse(d2.isOK());
         assertFalse(no.getResult());
     }
 }

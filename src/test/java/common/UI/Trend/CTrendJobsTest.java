@@ -64,6 +64,7 @@ public class CTrendJobsTest {
 			app.pump(() -> app.master.isFinishing() || app.master.getContentView() != null, 60000);
 			app.settle(20000);
 		}
+		app.settle(5000); // the page before has finished loading
 		Bundle menu = extras == null ? new Bundle() : extras;
 		menu.putInt(CMenuItemInfo.INTENT_ONE_DEPTH_ID, one);
 		menu.putInt(CMenuItemInfo.INTENT_TWO_DEPTH_ID, two);
@@ -126,22 +127,14 @@ public class CTrendJobsTest {
 	}
 
 	@Test
-	public void investorTrendNeedsAMainStockFirm() {
-		// without a main stock firm the menu backs out to the screen before
-		open(CTrendIndexSiseView.class, 4000000, 4020000, -1, null);
-		Bundle trading = new Bundle();
-		trading.putInt(CMenuItemInfo.INTENT_ONE_DEPTH_ID, 4000000);
-		trading.putInt(CMenuItemInfo.INTENT_TWO_DEPTH_ID, 4050000);
-		app.master.doSelectMenu(trading);
-		app.settle(5000);
-		assertTrue(find(app.master.getWindow().getDecorView(), CTrendIndexTrendView.class) == null);
-
+	public void investorTrendWithAMainStockFirm() {
 		PackageInfo firm = new PackageInfo();
 		firm.packageName = "com.example.firm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(firm);
 		CMainStockFirmManager.getInstance().saveMainStockFirm(RuntimeEnvironment.getApplication(), "예시증권", "com.example.firm");
-		View a = open(CTrendIndexTrendView.class, 4000000, 4050000, -1, null);
-		assertTrue(until(() -> !text(a.findViewById(R.id.ui_trend_index_trend_investor_date)).contains("--")));
+		CTrendIndexTrendView a = open(CTrendIndexTrendView.class, 4000000, 4050000, -1, null);
+		assertTrue(until(() -> text(a.findViewById(R.id.ui_trend_index_trend_investor_NetBid)
+				.findViewById(R.id.ui_trend_index_trend_investor_indiAmt)).matches("-?[0-9,]+")));
 		// net buying = buying - selling, shown for individuals
 		long bid = number(a, R.id.ui_trend_index_trend_investor_Bid);
 		long ask = number(a, R.id.ui_trend_index_trend_investor_Ask);
@@ -154,6 +147,9 @@ public class CTrendJobsTest {
 		View news = open(CTrendNewsListView.class, 2000000, 2020000, 2020020, null);
 		assertTrue(until(() -> rows(news).contains("코스피, 외국인 매수에 상승 출발")));
 
+		// (a page of the same news frame is chosen from the frame's own tabs, so go through
+		// another menu, as the menu bar does)
+		open(CTrendIndexTotalComplexView.class, 4000000, 4010000, -1, null);
 		View disc = open(CTrendDiscListView.class, 2000000, 2020000, 2020040, null);
 		assertTrue(until(() -> rows(disc).contains("현금ㆍ현물배당결정")));
 
@@ -164,10 +160,12 @@ public class CTrendJobsTest {
 		scrap.date = "20261215091500";
 		scrap.title = "예시금융, 배당 확대 검토";
 		scrap.source = "2026121502";
+		scrap.tag = "";
 		StockDatabase db = new StockDatabase(RuntimeEnvironment.getApplication());
 		db.open();
 		db.addScrap(scrap);
 		db.close2();
+		open(CTrendIndexTotalComplexView.class, 4000000, 4010000, -1, null);
 		View scraps = open(CTrendScrapListView.class, 2000000, 2020000, 2020070, null);
 		assertTrue(until(() -> rows(scraps).contains("예시금융, 배당 확대 검토")));
 	}

@@ -236,6 +236,8 @@ public class CTrendIndexTotalComplexView extends CBaseView {
 		// The list, adapter and WebView exist only after this runs. getData and pushPacketData
 		// rely on them.
 		initView();
+		// First load when the menu shows the page; later loads come through updateViewFlag.
+		getData();
 	}
 
 	/*******************************************************************

@@ -66,6 +66,8 @@ public class CMasterStartTest {
     public void startShowsIntroThenFirstRunPermissionScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CApplicationImpl);
         assertEquals("order-relay.example", ConnectionManager.getInstance().getServerInfo().getHost());
+        android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        assertNotNull(nm.getNotificationChannel(common.UI.Notification.CNotification.mServiceChannelId));
 
         AppDriver app = startToPermission();
         ShadowActivity.IntentForResult req = app.peekStartedForResult();
@@ -105,8 +107,8 @@ public class CMasterStartTest {
         AppDriver.storedLogin();
         firstRun(false);
         AppDriver app = AppDriver.launch(intent).behindLicence(true);
-        assertTrue("main menu after the chain",
-                app.pump(() -> app.master.getContentView() != null || app.master.isFinishing(), 60000));
+        boolean up = app.pump(() -> app.master.getContentView() != null || app.master.isFinishing(), 60000);
+        assertTrue("main menu after the chain: " + AppDriver.screenTexts(app.master), up);
         return app;
     }
 
@@ -180,6 +182,21 @@ public class CMasterStartTest {
         assertTrue(app.master.isFinishing());
     }
 
+    @Test
+    public void allMenuOpensASectionOfATopMenuNotOnTheFavoriteBar() {
+        AppDriver app = mainMenu(null);
+        app.master.findViewById(common.UI.R.id.title_menu_btn).performClick();
+        assertTrue(app.master.isShowAllMenu());
+        assertTrue(clickMenu(app.master.mAllMenuView, 8010000));
+
+        CBaseView frame = app.master.getContentView();
+        assertEquals("common.UI.Menu.Setting.CSettingContentFrameView", frame.getClass().getName());
+        View current = ((ViewAnimator) frame.findViewById(common.UI.R.id.common_ui_content_switcher)).getCurrentView();
+        CMenuItemInfo shown = (CMenuItemInfo) current.getTag();
+        assertEquals(8010000, shown.viewID);
+        assertLoadedOrError(shown.label, shown.loadPath, current);
+    }
+
     /** The view is of the class named by loadPath, or the error view when that class is not built. */
     private static void assertLoadedOrError(String label, String loadPath, View view) {
         boolean built;
@@ -193,6 +210,16 @@ public class CMasterStartTest {
         } else {
             assertTrue(label + " not built: error view", view instanceof CErrorView);
         }
+    }
+
+    /** Clicks the view carrying the menu item with this id. */
+    private static boolean clickMenu(View v, int viewID) {
+        if (v.getTag() instanceof CMenuItemInfo && ((CMenuItemInfo) v.getTag()).viewID == viewID) return v.performClick();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (clickMenu(g.getChildAt(i), viewID)) return true;
+        }
+        return false;
     }
 
     private static List<CMenuItemInfo> favoriteItems(View bar) {

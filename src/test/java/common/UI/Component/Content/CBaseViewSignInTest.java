@@ -1,7 +1,6 @@
 package common.UI.Component.Content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,72 +8,54 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.ViewGroup;
+
+import app.AppDriver;
 
 import common.Data.DeviceInfoManager;
 import common.Data.PreferenceStore;
-import common.UI.Component.Await;
 import common.UI.Component.CCustomDialog;
-import common.UI.Menu.CMenuFactory;
-import common.UI.Menu.CMenuNewWindowActivity;
+import common.UI.Component.MainMenu;
 import common.UI.My.Regist.CRegistAgreeActivity;
-import common.UI.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import relay.RelayServer;
-
 /**
- * Job 4: Google-account sign-in of CBaseView, started by a screen that needs a member (the
- * portfolio): the system account chooser's result goes through MY01, then to the login prefs for a
- * registered user or to the registration screen for a new one.
+ * Job 4: Google-account sign-in of CBaseView, asked for by a screen that needs a member (MY >
+ * 포트폴리오, opened from the main menu): the system account chooser's answer reaches the view
+ * through the main activity, goes through MY01, then to the login prefs for a registered user or
+ * to the registration screen for a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CBaseViewSignInTest {
-
-    @BeforeClass
-    public static void startRelay() {
-        RelayServer.start();
-    }
 
     @Before
     public void grantAccounts() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.GET_ACCOUNTS");
     }
 
-    /** Opens the portfolio, which asks for an account at once, and returns the chooser request. */
-    private static ShadowActivity.IntentForResult openAndAwaitChooser(Activity[] host) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), CMenuNewWindowActivity.class);
-        i.putExtra("_intent_menu_info", CMenuFactory.getMenu_MY_PORTFOLIO());
-        Activity a = Robolectric.buildActivity(CMenuNewWindowActivity.class, i).setup().get();
-        host[0] = a;
-        ShadowActivity.IntentForResult[] chooser = new ShadowActivity.IntentForResult[1];
-        Await.until("account chooser", () -> {
-            ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-            while (r != null && r.requestCode != CBaseView.REQUEST_CODE_GOOGLE_ACCOUNT) {
-                r = shadowOf(a).getNextStartedActivityForResult();
-            }
-            chooser[0] = r;
-            return r != null;
-        });
-        return chooser[0];
+    /** Opens the portfolio, which asks a non-member for an account, and returns the chooser request. */
+    private static ShadowActivity.IntentForResult chooser(AppDriver app) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        assertTrue("account chooser", app.pump(() -> {
+            ShadowActivity.IntentForResult r = shadowOf(app.master).getNextStartedActivityForResult();
+            if (r != null && r.requestCode == CBaseView.REQUEST_CODE_GOOGLE_ACCOUNT) found[0] = r;
+            return found[0] != null;
+        }, 60000));
+        return found[0];
     }
 
-    /** The chooser's answer, handed to the content view the way the host activity routes results. */
-    private static void chooseAccount(Activity a, String account) {
+    /** The system hands the chooser's answer back to the main activity. */
+    private static void chooseAccount(AppDriver app, ShadowActivity.IntentForResult req, String account) {
         Intent data = new Intent();
         data.putExtra(AccountManager.KEY_ACCOUNT_NAME, account);
         data.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google");
-        ViewGroup master = a.findViewById(R.id.master_layout);
-        ((CBaseView) master.getChildAt(0)).onLayoutActivityResult(CBaseView.REQUEST_CODE_GOOGLE_ACCOUNT, Activity.RESULT_OK, data);
+        shadowOf(app.master).receiveResult(req.intent, Activity.RESULT_OK, data);
     }
 
     private static boolean dialogShowing() {
@@ -84,16 +65,13 @@ public class CBaseViewSignInTest {
 
     @Test
     public void registeredAccountIsConfirmedAndSavedToLoginPrefs() {
-        Activity[] host = new Activity[1];
-        assertNotNull(openAndAwaitChooser(host));
-        Activity a = host[0];
-
-        chooseAccount(a, "member@example.com");
-        Await.until("MY01 confirm dialog", CBaseViewSignInTest::dialogShowing);
+        AppDriver app = MainMenu.open(6000000, 6020000, -1);
+        chooseAccount(app, chooser(app), "member@example.com");
+        assertTrue("MY01 confirm dialog", app.pump(CBaseViewSignInTest::dialogShowing, 60000));
         ((CCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        PreferenceStore store = PreferenceStore.getInstance(a);
-        Await.until("login prefs", () -> store.getPreferences().contains("_login_google_id"));
 
+        PreferenceStore store = PreferenceStore.getInstance(app.master);
+        assertTrue("login prefs", app.pump(() -> store.getPreferences().contains("_login_google_id"), 20000));
         // kept scrambled, read back through the store
         assertTrue(!"member@example.com".equals(store.getPreferences().getString("_login_google_id", null)));
         assertEquals("member@example.com", store.getDecryptedString("_login_google_id", null));
@@ -104,16 +82,13 @@ public class CBaseViewSignInTest {
 
     @Test
     public void newAccountGoesToRegistration() {
-        Activity[] host = new Activity[1];
-        openAndAwaitChooser(host);
-        Activity a = host[0];
-
-        chooseAccount(a, "newcomer@example.com");
+        AppDriver app = MainMenu.open(6000000, 6020000, -1);
+        chooseAccount(app, chooser(app), "newcomer@example.com");
         ShadowActivity.IntentForResult[] regist = new ShadowActivity.IntentForResult[1];
-        Await.until("registration screen", () -> (regist[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+        assertTrue("registration screen", app.pump(() -> (regist[0] = shadowOf(app.master).getNextStartedActivityForResult()) != null, 60000));
         assertEquals(CRegistAgreeActivity.class.getName(), regist[0].intent.getComponent().getClassName());
         assertEquals(1054, regist[0].requestCode);
         assertEquals("newcomer@example.com", regist[0].intent.getStringExtra("_intent_google_id"));
-        assertTrue(regist[0].intent.getIntExtra("_intent_request_code", 0) == 1054);
+        assertEquals(1054, regist[0].intent.getIntExtra("_intent_request_code", 0));
     }
 }

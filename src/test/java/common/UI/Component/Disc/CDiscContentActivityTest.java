@@ -93,4 +93,19 @@ public class CDiscContentActivityTest {
         assertFalse(db.existScrap("guest", 3, "005930", "000101"));
         db.close2();
     }
+
+    @Test
+    public void unknownDisclosureShowsTheServersMessage() {
+        Intent intent = listIntent();
+        ArrayList<CTR_ND03.RowData> list = intent.getParcelableArrayListExtra("disc_list");
+        list.get(0).discSeq = "999999";
+        intent.putParcelableArrayListExtra("disc_list", list);
+        intent.putExtra("disc_seq", "999999");
+        CDiscContentActivity a = Robolectric.buildActivity(CDiscContentActivity.class, intent).setup().get();
+
+        Await.until("error alert", CDiscContentActivityTest::latestDialogShowing);
+        CCustomDialog alert = (CCustomDialog) ShadowDialog.getLatestDialog();
+        assertEquals("해당 공시가 없습니다.", ((TextView) alert.findViewById(R.id.main_content_text)).getText().toString());
+        assertEquals(null, shown(a));
+    }
 }

@@ -3,21 +3,16 @@ package common.UI.Component.News;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.AppDriver;
 
-import common.Data.CEventInfo;
-import common.Data.DeviceInfoManager;
-import common.Data.PreferenceStore;
 import common.UI.Component.CPullToRefreshListView;
+import common.UI.Component.MainMenu;
 import common.UI.R;
 
 import org.junit.AfterClass;
@@ -25,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import relay.ComponentCodes;
 import relay.RelayData;
@@ -51,36 +45,6 @@ public class CNewsListViewTest {
         RelayData.reset();
     }
 
-    /** The app started as after an earlier login, opened at a menu by a deep link (behind the licence check). */
-    static AppDriver openMenu(int one, int two, int three) {
-        AppDriver.startServers();
-        AppDriver.storedLogin();
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().putBoolean("firstPermission", false).commit();
-        DeviceInfoManager.getInstance().setEventInfo(new CEventInfo("005930", "예시전자"));
-        Bundle menu = new Bundle();
-        menu.putInt("_intent_one_depth_id", one);
-        menu.putInt("_intent_two_depth_id", two);
-        menu.putInt("_intent_three_depth_id", three);
-        Intent push = new Intent("menu_bundle_gcm");
-        push.putExtra("menu_bundle", menu);
-        AppDriver app = AppDriver.launch(push).behindLicence(true);
-        assertTrue("main menu: " + AppDriver.screenTexts(app.master),
-                app.pump(() -> app.master.getContentView() != null || app.master.isFinishing(), 60000) && !app.master.isFinishing());
-        return app;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                T f = find(((ViewGroup) v).getChildAt(k), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     static int rows(ListView list) {
         return list.getAdapter() == null ? -1 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -102,13 +66,12 @@ public class CNewsListViewTest {
 
     @Test
     public void moreLoadsTheNextPageAndPullReloadsTheFirst() {
-        AppDriver app = openMenu(2000000, 2020000, 2020020);
+        AppDriver app = MainMenu.open(2000000, 2020000, 2020020);
         View content = app.master.getContentView();
-        assertTrue("news list", app.pump(() -> find(content, CPullToRefreshListView.class) != null, 30000));
-        CPullToRefreshListView pull = find(content, CPullToRefreshListView.class);
+        assertTrue("news list", app.pump(() -> MainMenu.find(content, CPullToRefreshListView.class) != null, 30000));
+        CPullToRefreshListView pull = MainMenu.find(content, CPullToRefreshListView.class);
         ListView list = pull.getRefreshableView();
-        boolean ok = app.pump(() -> rows(list) == 20 && !busy(app), 60000);
-        assertTrue("first page: rows " + rows(list) + " busy " + busy(app) + " " + AppDriver.screenTexts(app.master), ok);
+        assertTrue("first page", app.pump(() -> rows(list) == 20 && !busy(app), 60000));
 
         // "more": the next 5, after which the footer goes away (a short page is the last)
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
@@ -116,10 +79,29 @@ public class CNewsListViewTest {
         assertEquals(1, list.getFooterViewsCount());
 
         // a pull past the header height reloads from the first page, with the "more" footer back
-        drag(pull, 100, 500);
+        drag(pull, 10, 400);
         assertTrue("reloaded first page", app.pump(() -> rows(list) == 20 && !busy(app), 60000));
         assertEquals(2, list.getFooterViewsCount());
         TextView lastUpdate = pull.findViewById(R.id.pull_to_refresh_sub_text);
         assertTrue(lastUpdate.getText().toString().startsWith(app.master.getString(R.string.pull_to_refresh_last_update_time)));
+    }
+
+    @Test
+    public void shortPullSpringsBackWithoutReloading() {
+        AppDriver app = MainMenu.open(2000000, 2020000, 2020020);
+        View content = app.master.getContentView();
+        assertTrue("news list", app.pump(() -> MainMenu.find(content, CPullToRefreshListView.class) != null, 30000));
+        CPullToRefreshListView pull = MainMenu.find(content, CPullToRefreshListView.class);
+        ListView list = pull.getRefreshableView();
+        assertTrue("first page", app.pump(() -> rows(list) == 20 && !busy(app), 60000));
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        assertTrue("second page", app.pump(() -> rows(list) == 25 && !busy(app), 60000));
+
+        // released before the header is fully out: no refresh, the list keeps both pages
+        drag(pull, 10, 40);
+        assertTrue("springs back", app.pump(() -> pull.getScrollY() == 0, 10000));
+        app.settle(3000);
+        assertEquals(25, rows(list));
+        assertEquals(View.GONE, pull.findViewById(R.id.pull_to_refresh_sub_text).getVisibility());
     }
 }

@@ -19,6 +19,7 @@ import common.UI.Component.Await;
 import common.UI.Component.CWebView;
 import common.UI.Component.Disc.CDiscContentActivity;
 import common.UI.Component.CListView;
+import common.UI.Component.MainMenu;
 import common.UI.R;
 
 import org.junit.BeforeClass;
@@ -68,10 +69,10 @@ public class CScrapListViewTest {
         assertTrue(db.existScrap("guest", 1, "-1", "000102"));
         db.close2();
 
-        AppDriver app = CNewsListViewTest.openMenu(2000000, 2020000, 2020070);
+        AppDriver app = MainMenu.open(2000000, 2020000, 2020070);
         Activity scraps = app.master;
         ListView[] found = new ListView[1];
-        assertTrue(app.pump(() -> (found[0] = CNewsListViewTest.find(scraps.getWindow().getDecorView(), CListView.class)) != null, 30000));
+        assertTrue(app.pump(() -> (found[0] = MainMenu.find(scraps.getWindow().getDecorView(), CListView.class)) != null, 30000));
         ListView list = found[0];
         assertEquals(1, list.getAdapter().getCount());
         View v = list.getAdapter().getView(0, null, list);
@@ -96,10 +97,10 @@ public class CScrapListViewTest {
         db.addScrap(scrap);
         db.close2();
 
-        AppDriver app = CNewsListViewTest.openMenu(2000000, 2020000, 2020070);
+        AppDriver app = MainMenu.open(2000000, 2020000, 2020070);
         Activity scraps = app.master;
         ListView[] found = new ListView[1];
-        assertTrue(app.pump(() -> (found[0] = CNewsListViewTest.find(scraps.getWindow().getDecorView(), CListView.class)) != null, 30000));
+        assertTrue(app.pump(() -> (found[0] = MainMenu.find(scraps.getWindow().getDecorView(), CListView.class)) != null, 30000));
         ListView list = found[0];
         View v = list.getAdapter().getView(0, null, list);
         list.performItemClick(v, 0, 0);

@@ -72,6 +72,17 @@ public class CInterestCurrentJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     static String number(long v) {
         return String.format("%,d", v);
     }
@@ -107,6 +118,28 @@ public class CInterestCurrentJobsTest {
             if (t.matches("[0-9,]+")) out.add(Integer.parseInt(t.replace(",", "")));
         }
         return out;
+    }
+
+    @Test
+    public void afterHoursBookAndTheSummaryWithoutAMainFirm() {
+        // after hours (QT05): three levels each side
+        Activity a = openMenu(CMenuFactory.getMenu_CURRENT_SISE_OUTTIME(), CODE);
+        CVerticalViewGroup sell = a.findViewById(R.id.sell_price_list_view);
+        CVerticalViewGroup buy = a.findViewById(R.id.buy_price_list_view);
+        Await.until("QT05 levels", () -> prices(sell).size() == 3 && prices(buy).size() == 3);
+        assertTrue(prices(sell).get(2) > prices(buy).get(0));
+
+        // the summary CInterestAskingPriceClassify shows when no main firm is set (QT04)
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), common.UI.Interest.Detail.CInterestActivity.class);
+        i.putExtra("_intent_interest_type", 2);
+        Activity host = Robolectric.buildActivity(common.UI.Interest.Detail.CInterestActivity.class, i).setup().get();
+        Await.until("host idle", () -> !((common.UI.CBaseActivity) host).isShowProgress());
+        CInterestAskingPriceMainNew summary = new CInterestAskingPriceMainNew(host);
+        ((LinearLayout) host.findViewById(R.id.master_layout)).addView(summary);
+        RelayData.Stock s = RelayData.get().stock(CODE);
+        Await.until("QT04 summary", () -> text(summary, R.id.ui_interest_currprice_column6).length() > 0);
+        assertEquals(number(s.prevClose), text(summary, R.id.ui_interest_currprice_column6));
+        assertEquals(number(s.upperLimit()), text(summary, R.id.ui_interest_currprice_column2));
     }
 
     @Test
@@ -189,18 +222,60 @@ public class CInterestCurrentJobsTest {
     }
 
     @Test
-    public void companySummaryFinanceAndIndicators() {
+    public void stockDisclosuresAndPortalNews() {
+        Activity d = openMenu(CMenuFactory.getMenu_CURRENT_NEWS_DISC(), CODE);
+        Await.until("ND03 stock disclosures", () -> texts(d.getWindow().getDecorView(), new ArrayList<>()).toString()
+                .contains("연결재무제표기준영업(잠정)실적(공정공시)"));
+
+        // the portal news menu opens the portal page activity, which loads the URL ND05 gives
+        Activity p = openMenu(CMenuFactory.getMenu_CURRENT_NEWS_PORTAL(), CODE);
+        Intent next = shadowOf(p).getNextStartedActivity();
+        assertEquals(common.UI.Interest.News.CPortalNewsContentActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(common.UI.Interest.News.CPortalNewsContentActivity.class, next).setup().get();
+        android.webkit.WebView web = find(page.findViewById(R.id.ui_common_portalnews_webview), android.webkit.WebView.class);
+        Await.until("ND05 page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("code=" + CODE));
+    }
+
+    @Test
+    public void consultationPageRegistersANicknameAndLoadsTheBoard() {
+        DeviceInfoManager.getInstance().getUserInfo().loginCode = "";
+        Activity a = openMenu(CMenuFactory.getMenu_CURRENT_DIAG_MAIN(), CODE);
+        // MY15 finds no nickname: the registration popup asks for one, MY16 stores it
+        Await.until("nickname popup", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.popup_consult_nick_name_edittext) != null);
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) popup.findViewById(R.id.popup_consult_nick_name_edittext)).setText("관심투자");
+        popup.findViewById(R.id.popup_counsel_nick_regist_btn).performClick();
+        Await.until("MY16 saved", () -> "관심투자".equals(DeviceInfoManager.getInstance().getUserInfo().loginCode));
+        boolean stored = false;
+        for (RelayData.User u : RelayData.get().users) stored |= "관심투자".equals(u.nickname);
+        assertTrue(stored);
+
+        // the board page (HN01) opens for the stock with the nickname
+        android.webkit.WebView web = find(a.findViewById(R.id.hn_consel_webview), android.webkit.WebView.class);
+        Await.until("HN01 page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("stock_code=" + CODE));
+    }
+
+    @Test
+    public void companySummaryAndConsensus() {
+        Activity c = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_RATE(), CODE);
+        Await.until("CI01 consensus", () -> texts(c.getWindow().getDecorView(), new ArrayList<>()).contains("매수"));
+
         Activity a = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_CONS(), CODE);
         Await.until("CI03 summary", () -> text(a.getWindow().getDecorView(), R.id.Comp_S_Kind).contains("제조업"));
+    }
 
+    @Test
+    public void companyFinanceAndIndicators() {
         Activity f = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_FIN(), CODE);
         Await.until("CI04 income table", () -> text(f.getWindow().getDecorView(), R.id.Comp_Sub_Finance_Income_Body_date2).length() > 0);
+        assertEquals("2024.12", text(f.getWindow().getDecorView(), R.id.Comp_Sub_Finance_Income_Body_date2));
 
         Activity i = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_INFO(), CODE);
         Await.until("CI07 profitability", () -> text(i.getWindow().getDecorView(), R.id.Comp_Sub_Indicator_Profitability_Body_date2).length() > 0);
-
-        Activity c = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_RATE(), CODE);
-        Await.until("CI01 consensus", () -> texts(c.getWindow().getDecorView(), new ArrayList<>()).contains("매수"));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class CInterestWatchListTest {
         assertEquals(Arrays.asList("005930"), rowCodes(page(a, 1).getInterestAdapter()));
 
         // stocks picked in the search screen come back as events and are saved to the group
-        CInterestDetailMain main = (CInterestDetailMain) ((LinearLayout) a.findViewById(R.id.master_layout)).getChildAt(0);
+        CInterestDetailMain main = find(a.getWindow().getDecorView(), CInterestDetailMain.class);
         main.onUpdateEventChanged(new CEventInfo[]{new CEventInfo("005380", "가상자동차"), new CEventInfo("005930", "예시전자")});
         Await.until("saved and reloaded", () -> page(a, 1).getInterestAdapter().getGroupCount() == 2);
         assertEquals(Arrays.asList("005930", "005380"), rowCodes(page(a, 1).getInterestAdapter()));
@@ -121,10 +121,38 @@ public class CInterestWatchListTest {
         Button picker = a.findViewById(R.id.interest_group_option);
         Await.until("PF01 count", () -> picker.getText().toString().endsWith("(2)"));
 
+        // the group picker lists the recent group and the ten groups; picking one moves the pager
+        picker.performClick();
+        android.widget.ListView groups = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(11, groups.getAdapter().getCount());
+        groups.performItemClick(null, 2, 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, InterestGroupManager.getInstance().getSelectedGroup());
+        InterestGroupManager.getInstance().setSelectedGroup(1);
+
         // the licence check stays in force: without a licence the names are masked
         android.view.View rowView = page(a, 1).getInterestAdapter().getGroupView(0, false, null, null);
         String shown = ((TextView) rowView.findViewById(R.id.row_txt1)).getText().toString();
         assertFalse(shown.equals("예시전자"));
+    }
+
+    @Test
+    public void unlicensedTapAsksForPaymentInsteadOfOpeningTheStock() {
+        saveGroup(7, "005930");
+        Activity a = openMenu(CMenuFactory.getMenu_INTEREST_MAIN7());
+        Await.until("group 7 quotes", () -> page(a, 7).getInterestAdapter() != null
+                && page(a, 7).getInterestAdapter().getGroupCount() == 1);
+        android.widget.ExpandableListView list = find(page(a, 7), android.widget.ExpandableListView.class);
+        shadowOf(a).clearNextStartedActivities();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        int flat = list.getHeaderViewsCount();
+        list.performItemClick(null, flat, list.getItemIdAtPosition(flat));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(list.isGroupExpanded(0));
+        // the payment flow asks the user (sign-in or purchase) rather than moving to menu 2010010
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertTrue(started != null || ShadowDialog.getLatestDialog() != before);
+        if (started != null) assertFalse(started.hasExtra("_intent_menu_info"));
     }
 
     @Test
@@ -154,6 +182,17 @@ public class CInterestWatchListTest {
         }
     }
 
+    static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     static String dialogText() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
@@ -173,6 +212,7 @@ public class CInterestWatchListTest {
     public void folderViewShowsIntradayGridAndChart() {
         // hosted in the rename screen, which loads nothing (the folder waits while its host loads)
         Activity a = interestActivity(2);
+        Await.until("rename screen loaded", () -> ((LinearLayout) a.findViewById(R.id.group_list_view)).getChildCount() > 0);
         CInterestFolderView folder = new CInterestFolderView(a, new CEventInfo("005940", "예시금융", 1));
         ((LinearLayout) a.findViewById(R.id.master_layout)).addView(folder);
         folder.updateViewFlag(0);
@@ -235,7 +275,11 @@ public class CInterestWatchListTest {
         InterestGroupManager.getInstance().setSelectedGroup(6);
         Activity a = interestActivity(0);
         CDndListView list = a.findViewById(R.id.interest_edit_list);
-        Await.until("PF02 rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+        Await.until("PF02 rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(3, list.getChildCount());
 
         // press the first row's handle and drag it onto the third row
         android.view.View first = list.getChildAt(0);

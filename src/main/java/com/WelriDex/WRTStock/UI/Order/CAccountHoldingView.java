@@ -122,7 +122,9 @@ public class CAccountHoldingView extends CAccountBaseFrameView {
 							UserCredentials cInfo = getCurrentAccountInfo();
 							facade.send("E3710", facade.request("E3710", new String[]{cInfo.getRefreshToken()
 									, " "
-									, cInfo.getExtra().toString()}));
+									, cInfo.getExtra().toString()
+									, isMore ? "N" : " "
+									, isMore ? mRecvTR.tailCode1 : " "}));
 							CWRDataManager dm = facade.getDataManager();
 							// A server-side error becomes an exception, so it is handled as a
 							// failure and no body is returned.

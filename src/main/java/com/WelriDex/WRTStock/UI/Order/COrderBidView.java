@@ -242,7 +242,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 													new String[] {
 															popupInfo.account.getRefreshToken(),
 															" ",
-															popupInfo.account.getPhoneNumber().toString(),
+															popupInfo.account.getExtra().toString(),
 															NumericText.padLeft(popupInfo.getEventCode(), 6, "0"),
 															NumericText.padLeft(popupInfo.getOriginalOrderNumber(), 12, "0"), 
 															
@@ -340,7 +340,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 													new String[] {
 															popupInfo.account.getRefreshToken(),
 															" ",
-															popupInfo.account.getPhoneNumber().toString(),
+															popupInfo.account.getExtra().toString(),
 
 															NumericText.fitRight(popupInfo.getEventCode(), 12, " "),
 															NumericText.padLeft(popupInfo.getOriginalOrderNumber(), 12, "0"), 
@@ -414,7 +414,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 												"E2725",
 												new String[] {
 														// IN Block
-														oi.account.getRefreshToken(), " ", oi.account.getPhoneNumber().toString(),
+														oi.account.getRefreshToken(), " ", oi.account.getExtra().toString(),
 														" ", " ", " ", " ", " ",
 														" ",
 														GlobalConfig.secondaryValue, "E", oi.getPin()}));

@@ -211,7 +211,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 		intent.putExtra("coila_ik_accountpwd",
 				getCurrentAccountPwd());
 		intent.putExtra("coha_ik_accounthashpw",
-				info.getGender().toString());
+				info.getExtra().toString());
 		((CCommonActivity) mContext).startActivityForResult(intent, 19997);
 	}
 	
@@ -552,7 +552,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 	                                {
 	                                    orderInfo.account.getRefreshToken(),							                            
 										" ",
-										orderInfo.account.getGender().toString(), 																								
+										orderInfo.account.getExtra().toString(), 																								
 										NumericText.padLeft(orderInfo.getEventCode(), 6, "0"), 
 										NumericText.padLeft(isModifyAll ? " " : orderInfo.getOriginalOrderNumber(), 12, isModifyAll ? " " : "0"), 
 										NumericText.padLeft(mCurrentOrderData.mOrderNo, 10, "0"), 
@@ -711,7 +711,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 									{
 	                                                                                    orderInfo.account.getRefreshToken() ,							                        // 계좌번호
 	                                                                            	" " ,
-	                                                                		        orderInfo.account.getGender().toString()   ,					            // 계좌 Hash 비밀번호
+	                                                                		        orderInfo.account.getExtra().toString()   ,					            // 계좌 Hash 비밀번호
 	                                                                		        NumericText.padLeft(orderInfo.getEventCode(), 6, "0")  ,    // 종목코드
 	                                                                		        NumericText.padLeft(isModifyAll ? " " : orderInfo.getOriginalOrderNumber(), 12, isModifyAll ? " " : "0"),	// 원주문번호
 																					NumericText.padLeft(orderInfo.getOrderNumber(), 10, "0"),             // 주문번호

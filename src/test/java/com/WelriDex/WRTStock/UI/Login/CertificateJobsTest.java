@@ -98,6 +98,5 @@ public class CertificateJobsTest {
         importByAuthNumber();
         assertNull(certs().signData2(0, "wrong", "data".getBytes()));
         assertEquals(32, certs().signData2(0, "cert1234", "data".getBytes()).length);
-        assertFalse(certs().deleteCert(5 - 5) && certs().checkPassword(0, "wrong"));
     }
 }

@@ -73,4 +73,64 @@ public class LoginJobsTest {
         ((Button) login.findViewById(R.id.login_btn)).performClick();
         until("alert", () -> dialogText().contains("증권사 아이디를 입력하세요."));
     }
+
+    /** CMaster showing the start chain's login form (the chain stops at the first-run permission screen). */
+    public static class AspMaster extends com.WelriDex.WRTStock.UI.CMaster {
+        public void showLoginForm() {
+            setAspContentView();
+        }
+    }
+
+    @Test
+    public void startChainLoginFormChecksAccounts() {
+        AspMaster m = org.robolectric.Robolectric.buildActivity(AspMaster.class).setup().get();
+        m.showLoginForm();
+        keypad(m, (CSecurityEditText) m.findViewById(R.id.id_edit), "test01");
+        keypad(m, (CSecurityEditText) m.findViewById(R.id.pw_edit), "pass1234");
+        m.findViewById(R.id.ok_btn).performClick();
+        until("member check", () -> "회원인증 완료되었습니다.".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(common.Data.PreferenceStore.getInstance(m).getPreferences().getBoolean("_login_first", false));
+    }
+
+    @Test
+    public void accountWithoutSmartphoneUseOpensApplication() {
+        Master m = login("test02", "pass5678");
+        until("guide", () -> dialogText().contains("스마트폰 서비스 이용신청"));
+        ((common.UI.Component.CCustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(m).getNextStartedActivity();
+        assertEquals(CAccntContractReqActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(DeviceInfoManager.getInstance().getUserInfo().isLoggedIn());
+
+        CAccntContractReqActivity req = org.robolectric.Robolectric.buildActivity(CAccntContractReqActivity.class, started).setup().get();
+        keypad(req, (CSecurityEditText) req.findViewById(R.id.account_contract_id_pwd_edittext), "5678");
+        ((android.widget.CheckBox) req.findViewById(R.id.account_contract_agree_check)).setChecked(true);
+        req.findViewById(R.id.account_contract_all_request_button).performClick();
+        until("applied", () -> dialogText().contains("스마트폰 이용 일괄 신청 완료"));
+        assertTrue(trade.TradeData.get().user("test02").accounts.get(0).mobileUse);
+    }
+
+    @Test
+    public void sessionEventsWarnAndForceLogout() {
+        Master m = login("test01", "pass1234");
+        await(m, COrderBidView.class);
+        trade.TradeServer server = trade.TradeServer.instance();
+        server.pushSessionEvent("test01", "dc", "OTHERDEVICE0001", "N");
+        until("warning", () -> dialogText().contains("다른 단말기에서 고객님의 접속 정보가 발생했습니다."));
+        server.pushSessionEvent("test01", "dd", "OTHERDEVICE0001", "Y");
+        until("forced logout", () -> dialogText().contains("강제 종료"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        until("logged out", () -> m.isFinishing());
+        assertFalse(DeviceInfoManager.getInstance().getUserInfo().isLoggedIn());
+    }
+
+    @Test
+    public void idleTimeoutLogsOutToLoginScreen() throws Exception {
+        Master m = login("test01", "pass1234");
+        await(m, COrderBidView.class);
+        java.lang.reflect.Field f = com.WelriDex.WRTStock.Network.KeepAliveManager.class.getDeclaredField("lastActivityTime");
+        f.setAccessible(true);
+        f.setLong(com.WelriDex.WRTStock.Network.KeepAliveManager.getInstance(), System.currentTimeMillis() - 7_200_001L);
+        until("login screen", () -> !DeviceInfoManager.getInstance().getUserInfo().isLoggedIn()
+                && find(m.getWindow().getDecorView(), CLoginView.class) != null);
+    }
 }

@@ -49,7 +49,7 @@ public final class TradeHarness {
 
     public static void servers() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.setProperty("cert.relay.host", "127.0.0.1");
+        if (System.getProperty("cert.relay.host") == null) System.setProperty("cert.relay.host", "127.0.0.1");
         RelayServer.start();
         TradeServer.start();
         certrelay.CertRelayServer.start();
@@ -60,6 +60,7 @@ public final class TradeHarness {
         NetworkFacade.getInstance().close();
         shadowOf(Looper.getMainLooper()).idle(); // pushes of the previous test, while still logged in
         TradeData.reset();
+        common.Data.PreferenceStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getPreferences().edit().clear().commit();
         CUserInfo ui = DeviceInfoManager.getInstance().getUserInfo();
         ui.clearSession();
         ui.keyBytes = null;
@@ -91,7 +92,7 @@ public final class TradeHarness {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // lets delayed posts and animations run
         }
     }
 
@@ -100,8 +101,10 @@ public final class TradeHarness {
         b.putInt("_intent_one_depth_id", one);
         if (two > 0) b.putInt("_intent_two_depth_id", two);
         if (three > 0) b.putInt("_intent_three_depth_id", three);
+        until("screen idle", () -> !((CMaster) a).isShowProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // running page animations end
         ((CMaster) a).doSelectMenu(b);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @SuppressWarnings("unchecked")
@@ -125,6 +128,21 @@ public final class TradeHarness {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
+    }
+
+    /** Whether any toast shown so far contains this text. */
+    public static boolean toastShown(String part) {
+        for (android.widget.Toast t : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+            try {
+                Object shadow = org.robolectric.shadow.api.Shadow.extract(t);
+                java.lang.reflect.Field f = shadow.getClass().getDeclaredField("text");
+                f.setAccessible(true);
+                if (String.valueOf(f.get(shadow)).contains(part)) return true;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
     }
 
     public static String dialogText() {

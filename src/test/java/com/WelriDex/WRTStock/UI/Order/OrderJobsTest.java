@@ -78,7 +78,7 @@ public class OrderJobsTest {
         until("idle", () -> !m.isShowProgress());
         bid.findViewById(R.id.ui_order_bid_btn_ok).performClick();
         confirm("주문확인");
-        until("fill notice", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("주문내역이 체결되었습니다."));
+        until("fill notice", () -> toastShown("주문내역이 체결되었습니다."));
         assertEquals(13, account().holdings.get(CODE).quantity);
         assertEquals(cash - 3 * price, account().cash);
     }
@@ -127,6 +127,9 @@ public class OrderJobsTest {
         TradeHarness.Master m = loggedIn();
         COrderBidView bid = await(m, COrderBidView.class);
         keypad(m, (CSecurityEditText) bid.findViewById(R.id.ui_shared_top_account_pwd), "1234");
+        COrderEditText price = (COrderEditText) bid.findViewById(R.id.ui_order_bid_et_order_price);
+        until("quote", () -> price.getText().length() > 0);
+        price.setText("");
         ((COrderEditText) bid.findViewById(R.id.ui_order_bid_et_order_amount)).setText("1");
         until("idle", () -> !m.isShowProgress());
         bid.findViewById(R.id.ui_order_bid_btn_ok).performClick();
@@ -164,12 +167,80 @@ public class OrderJobsTest {
         selectMenu(m, 3000000, 3020000, 3020030);
         CAccountDepositView deposit = await(m, CAccountDepositView.class);
         String cash = String.format("%,d", account().cash);
-        until("deposit", () -> rows(list(deposit)) == 19 && texts(deposit, new java.util.ArrayList<>()).contains(cash));
+        android.widget.ListView dl = list(deposit);
+        until("deposit", () -> rows(dl) == 19
+                && cash.equals(((CAccountDepositInfo) dl.getAdapter().getItem(dl.getHeaderViewsCount() + 1)).value));
         selectMenu(m, 3000000, 3020000, 3020040);
         CAccountConclutionView fills = await(m, CAccountConclutionView.class);
         until("fills", () -> rows(list(fills)) == 1);
         selectMenu(m, 3000000, 3020000, 3020060);
         CAccountRejectView all = await(m, CAccountRejectView.class);
         until("all orders", () -> rows(list(all)) == 2);
+    }
+
+    @Test
+    public void smartphoneUseListsAccountsWithTheirState() {
+        TradeHarness.Master m = loggedIn();
+        await(m, COrderBidView.class);
+        selectMenu(m, 3000000, 3020000, 3020070);
+        CAccntContractView contract = await(m, CAccntContractView.class);
+        android.widget.ListView lv = (android.widget.ListView) contract.findViewById(R.id.contract_account_list);
+        until("accounts", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void transferGroupOpensItsScreens() {
+        TradeHarness.Master m = loggedIn();
+        await(m, COrderBidView.class);
+        selectMenu(m, 3000000, 3030000, 3030010);
+        await(m, com.WelriDex.WRTStock.UI.Transf.CTransfView.class);
+        selectMenu(m, 3000000, 3030000, 3030020);
+        await(m, com.WelriDex.WRTStock.UI.Transf.CTransfResultView.class);
+    }
+
+    @Test
+    public void orderTypePickerSwitchesToMarketOrder() {
+        TradeHarness.Master m = loggedIn();
+        COrderBidView bid = await(m, COrderBidView.class);
+        until("screen idle", () -> !m.isShowProgress());
+        Button type = (Button) bid.findViewById(R.id.ui_order_bid_selboxbtn_ordertype);
+        type.performClick();
+        until("picker", () -> dialogText().contains("시장가"));
+        android.widget.ListView lv = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        tap(lv, 1);
+        until("market", () -> "시장가".equals(type.getText().toString()));
+        assertTrue(!bid.findViewById(R.id.ui_order_bid_et_order_price).isEnabled());
+    }
+
+    @Test
+    public void mainStockFirmPreferenceIsKept() {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        common.UI.Order.CMainStockFirmManager mgr = common.UI.Order.CMainStockFirmManager.getInstance();
+        mgr.saveMainStockFirm(c, "1", "com.example.securities");
+        assertEquals("com.example.securities", mgr.getMainStockFirmInfo(c).mainStockFirmPkg);
+    }
+
+    @Test
+    public void holdingsMoreAsksForTheNextPage() throws Exception {
+        TradeHarness.Master m = loggedIn();
+        await(m, COrderBidView.class);
+        java.util.List<String> codes = new java.util.ArrayList<>(RelayData.get().stocks.keySet());
+        long cash = account().cash;
+        for (int i = 1; i < 3; i++) TradeData.get().place(account(), codes.get(i), 1, "05", 1, 0);
+        assertEquals(3, account().holdings.size());
+        trade.TradeServer.holdingsPage = 2;
+        try {
+            selectMenu(m, 3000000, 3020000, 3020010);
+            CAccountHoldingView holding = await(m, CAccountHoldingView.class);
+            android.widget.ListView lv = list(holding);
+            until("first page", () -> rows(lv) == 2);
+            for (int i = lv.getAdapter().getCount() - lv.getFooterViewsCount(); i < lv.getAdapter().getCount(); i++) {
+                android.view.View v = lv.getAdapter().getView(i, null, lv);
+                if (v.hasOnClickListeners()) v.performClick(); // the "more" footer
+            }
+            until("next page", () -> rows(lv) == 3);
+        } finally {
+            trade.TradeServer.holdingsPage = 20;
+        }
     }
 }

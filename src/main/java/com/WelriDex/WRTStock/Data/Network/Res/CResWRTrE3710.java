@@ -78,7 +78,7 @@ public class CResWRTrE3710 extends PacketBody {
 
     public CResWRTrE3710() {
         super();
-        fieldSizes = new int[] { 11, 1, 300 };
+        fieldSizes = new int[] { 11, 1, 300, 1, 30 };
         headerSizes = new int[] { 11, 16, 16, 16, 16, 16, 16, 6, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 10, 16, 6, 16, 16, 16, 16, 16, 16, 16, 30, 18, 15 };
         repeatSizes = new int[] { 6, 40, 6, 10, 16, 16, 16, 16, 16, 9, 4, 16, 10, 16, 6, 16, 16, 18 };
         packetFlag = 3;
@@ -184,6 +184,9 @@ public class CResWRTrE3710 extends PacketBody {
                 trailerName = value29;
                 trailerCode = value27;
                 lastValue = value30;
+                // continuation: value24 "Y" when more rows follow, value28 the key of the next page
+                tailCode3 = value24;
+                tailCode1 = value28;
 
             }
         }

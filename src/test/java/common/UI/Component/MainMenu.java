@@ -1,0 +1,52 @@
+package common.UI.Component;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.AppDriver;
+
+import common.Data.CEventInfo;
+import common.Data.DeviceInfoManager;
+import common.Data.PreferenceStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The app started as after an earlier login, opened at a menu by a deep link (behind the licence check). */
+public final class MainMenu {
+    private MainMenu() {
+    }
+
+    public static AppDriver open(int one, int two, int three) {
+        AppDriver.startServers();
+        AppDriver.storedLogin();
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().putBoolean("firstPermission", false).commit();
+        DeviceInfoManager.getInstance().setEventInfo(new CEventInfo("005930", "예시전자"));
+        Bundle menu = new Bundle();
+        menu.putInt("_intent_one_depth_id", one);
+        menu.putInt("_intent_two_depth_id", two);
+        menu.putInt("_intent_three_depth_id", three);
+        Intent push = new Intent("menu_bundle_gcm");
+        push.putExtra("menu_bundle", menu);
+        AppDriver app = AppDriver.launch(push).behindLicence(true);
+        assertTrue("main menu: " + AppDriver.screenTexts(app.master),
+                app.pump(() -> app.master.getContentView() != null || app.master.isFinishing(), 60000) && !app.master.isFinishing());
+        return app;
+    }
+
+    /** The first shown view of this type under v. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                T f = find(((ViewGroup) v).getChildAt(k), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}

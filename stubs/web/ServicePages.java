@@ -1,0 +1,51 @@
+// Pages of the services part on the HTTP stand-in: the branch list XML of broker "5"
+// (http://m.branches.example/app/branch_list.xml, EUC-KR, read by CFindBranchInfoList) and the
+// robo-advisor web pages (http://dev.service.example:18050/gateway and /join/join-entry,
+// /join/join-phone, /join/join-cancel), built from the data held here.
+package web;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ServicePages {
+    private ServicePages() {
+    }
+
+    /** Branches of broker "5": name, address, phone, latitude, longitude. */
+    public static final List<String[]> branches = new ArrayList<>();
+
+    static {
+        branches.add(new String[]{"본점", "서울특별시 영등포구 의사당대로 88", "02-3770-5000", "37.5251", "126.9250"});
+        branches.add(new String[]{"명동", "서울특별시 중구 명동길 14", "02-3789-5000", "37.5636", "126.9830"});
+        branches.add(new String[]{"분당", "경기도 성남시 분당구 황새울로 200", "031-710-5000", "37.3834", "127.1218"});
+    }
+
+    static void register() {
+        HttpStandIn.route("/app/branch_list.xml", (m, p, q, body) -> {
+            StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"EUC-KR\"?>\n<list>\n");
+            synchronized (branches) {
+                for (String[] b : branches) {
+                    x.append("<item><branchName>").append(b[0]).append("</branchName><address>").append(b[1])
+                            .append("</address><phoneNo>").append(b[2]).append("</phoneNo><latitude>").append(b[3])
+                            .append("</latitude><longitude>").append(b[4]).append("</longitude></item>\n");
+                }
+            }
+            x.append("</list>\n");
+            return new Object[]{200, "text/xml;charset=EUC-KR", x.toString().getBytes(Charset.forName("EUC-KR"))};
+        });
+        HttpStandIn.route("/gateway", (m, p, q, body) -> page("로보어드바이저",
+                "<p>포트폴리오 " + HttpStandIn.portfolios.size() + "개</p>"
+                        + "<button onclick=\"window.eventCall.freeJoin()\">무료 가입</button>"
+                        + "<button onclick=\"window.eventCall.payJoin()\">유료 가입</button>"));
+        HttpStandIn.route("/join/join-entry", (m, p, q, body) -> page("무료 가입", "<p>무료 서비스 가입</p>"));
+        HttpStandIn.route("/join/join-phone", (m, p, q, body) -> page("유료 가입", "<p>휴대폰 인증 후 유료 서비스 가입</p>"));
+        HttpStandIn.route("/join/join-cancel", (m, p, q, body) -> page("가입 해지", "<p>서비스 해지</p>"));
+    }
+
+    static Object[] page(String title, String content) {
+        return new Object[]{200, "text/html;charset=UTF-8",
+                "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h1>" + title
+                        + "</h1>" + content + "</body></html>"};
+    }
+}
