@@ -135,7 +135,7 @@ public class TradeData {
         User c = new User("cert01", "pass0000", "0000", "박영희");
         c.certMode = "C";
         c.caStatus = "3";
-        c.certDn = "cn=test01,ou=personal,o=yessign,c=kr";
+        c.certDn = "test01"; // E9245 column12 (13 wide): the user of the certificate to sign with
         c.accounts.add(new Account("33344455566", "박영희", "01", 5_000_000L));
         users.put(c.id, c);
     }

@@ -217,7 +217,7 @@ public class CChartUtil {
 			for (CTR_QT06.RowData row : data.rowList) {
 				row.ma5Price = row.ma20Price = row.ma60Price = 0;
 			}
-			// Type 1, or any value not listed, returns the data unchanged.
+			// Type 1, or any value not listed, leaves the rows without lines.
 			if(calcIndexType == 0){
 				return calcMV(data, condition);
 			}else if(calcIndexType == 2){

@@ -1637,8 +1637,9 @@ public class CChartView extends View implements IChartDefine {
 		mChartTextPaint.setColor(Color.WHITE);
 		mChartTextPaint.setTextSize(mChartPriceTextSize);
 
-		DecimalFormat df = mChartPriceFormat;
-		String priceStr = df.format(targetPrice);
+		// Revision (index) values are hundredths and are shown with two decimals, as on the axis.
+		DecimalFormat df = mChartData.isRevisionData ? mChartIndexFormat : mChartPriceFormat;
+		String priceStr = mChartData.isRevisionData ? df.format(targetPrice / 100.0) : df.format(targetPrice);
 
 		float fontHeight = mChartTextPaint.getTextSize() * 1.5f;
 		float dy = rect.height() - rect.height() * (float) (realY / gap);

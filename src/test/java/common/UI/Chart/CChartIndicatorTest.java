@@ -102,6 +102,20 @@ public class CChartIndicatorTest {
 	}
 
 	@Test
+	public void switchingToBandsLeavesNoOldAverages() {
+		int[] closes = new int[21];
+		for (int i = 0; i < 21; i++) closes[i] = 100 + i;
+		CTR_QT06 data = rows(closes);
+		CChartUtil.calcPriceIndex(data, 1, 0);
+		assertEquals(103, data.rowList.get(1).ma5Price); // (101+...+105)/5
+		// the bands need 20 older rows: only row 0 has them, row 1 keeps nothing of the averages
+		CChartUtil.calcPriceIndex(data, 1, 2);
+		assertEquals(0, data.rowList.get(1).ma5Price);
+		assertEquals(0, data.rowList.get(1).ma20Price);
+		assertTrue(data.rowList.get(0).ma5Price > data.rowList.get(0).ma60Price);
+	}
+
+	@Test
 	public void oneCandleFillsTheScale() {
 		CChartView chart = laidOutChart();
 		CTR_QT06 data = new CTR_QT06();

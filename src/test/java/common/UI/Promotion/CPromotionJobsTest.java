@@ -67,15 +67,21 @@ public class CPromotionJobsTest {
         RelayData.get().promotionEnd = "29991231";
         RelayData.get().promotionUrl = "http://www.service.example/promotion";
         try {
+            prefs().edit().remove("_promotion_expire_date").commit();
             assertTrue(CPromotionManager.getInstance(app()).checkPromotion(app(), false));
             assertEquals("http://www.service.example/promotion", prefs().getString("_promotion_mob_web_url", null));
+
+            // hidden by "N일간 보이지 않기" until a later day
+            Calendar c = Calendar.getInstance();
+            prefs().edit().putInt("_promotion_expire_date", c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR) + 1).commit();
+            assertFalse(CPromotionManager.getInstance(app()).checkPromotion(app(), false));
         } finally {
             RelayData.get().promotionYn = "N";
         }
     }
 
     @Test
-    public void noEventOrAHiddenOneIsNotShown() {
+    public void noRunningEventIsNotShown() {
         // the relay holds no running promotion by default
         assertFalse(CPromotionManager.getInstance(app()).checkPromotion(app(), false));
     }

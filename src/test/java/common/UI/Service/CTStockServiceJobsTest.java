@@ -51,6 +51,20 @@ public class CTStockServiceJobsTest {
         ownRelay = RelayServer.start() != null;
     }
 
+    /** The widget managers and the alarm manager keep the state of earlier tests in this JVM. */
+    @org.junit.Before
+    public void freshManagers() throws Exception {
+        for (String c : new String[]{"CWidgetManagerForNews", "CWidgetManagerForNewsFull", "CWidgetManagerForSise",
+                "CWidgetManagerForSiseThumb", "CWidgetManagerForSiseFull", "CWidgetManagerForTotal"}) {
+            java.lang.reflect.Field f = Class.forName("common.UI.Widget." + c).getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field f = CTStockAlarmManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     @After
     public void restore() {
         TimeZone.setDefault(ORIGINAL_TZ);

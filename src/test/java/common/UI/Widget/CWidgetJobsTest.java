@@ -152,6 +152,32 @@ public class CWidgetJobsTest {
     }
 
     @Test
+    public void miniStockWidgetIsPickedFromTheSearchAndItsInterestGroup() {
+        int id = host().createWidget(CWidgetProviderForSise.class, R.layout.ui_widget_form_sise_mini);
+        ActivityController<? extends Activity> c = configure(CWidgetConfigureSiseActivity.class, id);
+        Activity a = c.get();
+        a.findViewById(R.id.ui_widget_main_interest_layout).performClick();
+        Await.until("PF01/PF02", () -> !((common.UI.CBaseActivity) a).isShowProgress());
+
+        // "add stock" comes back from the search screen with two stocks, saved to the group (PF03)
+        a.findViewById(R.id.interest_add_btn).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1012, search.requestCode);
+        Intent picked = new Intent().putExtra("_intent_event_array", new android.os.Parcelable[]{
+                new common.Data.CEventInfo("005930", "예시전자"), new common.Data.CEventInfo("051910", "샘플화학")});
+        shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK, picked);
+        ListView list = a.findViewById(R.id.ui_widget_interest_listview);
+        Await.until("group stocks (PF02)", () -> list.getAdapter().getCount() == 2);
+
+        View page = a.findViewById(R.id.ui_widget_configure_interest);
+        ((android.widget.CheckBox) page.findViewById(R.id.select_all_check)).setChecked(true);
+        page.findViewById(R.id.ui_widget_interest_Ok_Button).performClick();
+        Await.until("registration", a::isFinishing);
+        assertEquals(2, stored(CWidgetInfo.WIDGET_TYPE_INTEREST).stream().filter(w -> w.widgetId == id).count());
+        Await.until("a picked stock drawn", () -> "예시전자".equals(text(id, R.id.title_textview)) || "샘플화학".equals(text(id, R.id.title_textview)));
+    }
+
+    @Test
     public void emptyIndexPickGivesTheCodesMessageAndStoresNothing() {
         int id = host().createWidget(CWidgetProviderForSiseThumb.class, R.layout.ui_widget_form_sise_thumb);
         Activity a = configure(CWidgetConfigureSiseThumbActivity.class, id).get();

@@ -310,6 +310,15 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 		mSelectBtnOrderNo.setText("" + PacketUtil.parseLongSafe(mCurrentOrderData.mOrderNo));
 		mCounterEtOrderPrice.setText(mCurrentOrderData.getPrice());
 		mCounterEtOrderAmount.setText(mCurrentOrderData.getAmount());
+		// The order type button follows the picked order's type.
+		for (COrderType type : COrderType.getAllOrderTypes())
+		{
+			if (type.code.equals(mCurrentOrderData.mOrderClosePriceGb))
+			{
+				setSelectOrderType(type);
+				break;
+			}
+		}
 		// The price can be edited only for order types COrderType reports as always allowed.
 		if(COrderType.isAlwaysAllowed(mCurrentOrderData.mOrderClosePriceGb))
 		{

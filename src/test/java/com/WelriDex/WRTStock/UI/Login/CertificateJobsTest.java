@@ -99,4 +99,32 @@ public class CertificateJobsTest {
         assertNull(certs().signData2(0, "wrong", "data".getBytes()));
         assertEquals(32, certs().signData2(0, "cert1234", "data".getBytes()).length);
     }
+
+    static Master certLogin(String certPassword) {
+        Master m = master();
+        selectMenu(m, 3000000, 0, 0);
+        CLoginView login = await(m, CLoginView.class);
+        keypad(m, (CSecurityEditText) login.findViewById(R.id.id_edit), "cert01");
+        keypad(m, (CSecurityEditText) login.findViewById(R.id.pw_edit), "pass0000");
+        keypad(m, (CSecurityEditText) login.findViewById(R.id.cert_pw_edit), certPassword);
+        login.findViewById(R.id.login_btn).performClick();
+        return m;
+    }
+
+    @Test
+    public void certificateLoginSignsWithTheStoredCertificate() {
+        importByAuthNumber();
+        Master m = certLogin("cert1234");
+        await(m, com.WelriDex.WRTStock.UI.Order.COrderBidView.class);
+        assertTrue(common.Data.DeviceInfoManager.getInstance().getUserInfo().isLoggedIn());
+        assertEquals(0, trade.TradeData.get().user("cert01").certFails);
+    }
+
+    @Test
+    public void wrongCertificatePasswordIsCountedByTheServer() {
+        importByAuthNumber();
+        certLogin("wrongpw1");
+        until("refusal", () -> dialogText().contains("공동인증서 비밀번호가 일치하지 않습니다. (오류횟수 1회)"));
+        assertFalse(common.Data.DeviceInfoManager.getInstance().getUserInfo().isLoggedIn());
+    }
 }

@@ -243,4 +243,32 @@ public class OrderJobsTest {
             trade.TradeServer.holdingsPage = 20;
         }
     }
+
+    @Test
+    public void openOrderModifiedThroughPickerFills() throws Exception {
+        TradeHarness.Master m = loggedIn();
+        await(m, COrderBidView.class);
+        long price = RelayData.get().stock(CODE).price;
+        TradeData.Order open = TradeData.get().place(account(), CODE, 1, "01", 2, price / 2);
+        selectMenu(m, 3000000, 3010000, 3010030);
+        COrderModifyCancelView mc = await(m, COrderModifyCancelView.class);
+        keypad(m, (CSecurityEditText) mc.findViewById(R.id.ui_shared_top_account_pwd), "1234");
+        until("idle", () -> !m.isShowProgress());
+        mc.findViewById(R.id.ui_order_top_btn_util).performClick();
+        org.robolectric.shadows.ShadowActivity sm = org.robolectric.Shadows.shadowOf(m);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = sm.getNextStartedActivityForResult();
+        COrderInConclutionListActivity picker = org.robolectric.Robolectric.buildActivity(COrderInConclutionListActivity.class, started.intent).setup().get();
+        android.widget.ListView lv = list(picker.getWindow().getDecorView());
+        until("open orders", () -> rows(lv) == 1);
+        tap(lv, 0);
+        sm.receiveResult(started.intent, org.robolectric.Shadows.shadowOf(picker).getResultCode(), org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        COrderEditText p = (COrderEditText) mc.findViewById(R.id.ui_order_mc_et_order_price);
+        until("picked", () -> String.valueOf(price / 2).equals(p.getText().toString().replace(",", "")));
+        p.setText(String.valueOf(price));
+        mc.findViewById(R.id.ui_order_mc_btn_amount_all).performClick();
+        mc.findViewById(R.id.ui_order_mc_btn_modify).performClick();
+        confirm("확인");
+        until("modified and filled", () -> account().holdings.get(CODE).quantity == 12);
+        assertEquals(0, open.open());
+    }
 }
