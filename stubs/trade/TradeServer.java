@@ -78,6 +78,22 @@ public class TradeServer {
         }, "trade-server");
         t.setDaemon(true);
         t.start();
+        Thread matcher = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        Thread.sleep(3000L);
+                        ts.matchAndNotify(); // open orders fill when the market reaches their price
+                    } catch (InterruptedException e) {
+                        return;
+                    } catch (RuntimeException e) {
+                        // keep matching
+                    }
+                }
+            }
+        }, "trade-matcher");
+        matcher.setDaemon(true);
+        matcher.start();
         running = ts;
         return ts;
     }

@@ -2,18 +2,23 @@ package common.UI;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
 import common.Data.PreferenceStore;
+import common.UI.Ad.CAdViewHolder;
+import common.UI.Ad.IAdDefine;
 import common.UI.Component.Content.CBaseView;
 import common.UI.Menu.CMenuContentsFactory;
 import common.UI.Menu.CMenuFactory;
@@ -22,7 +27,10 @@ import common.UI.Menu.CMenuNewWindowActivity;
 import common.UI.Menu.Favorite.CFavoriteMenu;
 import common.UI.Menu.Favorite.CFavoriteMenuFrameLayout;
 import common.UI.Menu.ISelectMenuListener;
+import common.UI.Search.CEventDataManager;
+import common.UI.Search.CSearchActivity;
 import common.UI.Search.CTitleSearchResultLayout;
+import common.UI.Trend.News.CTrendNewsListView;
 import common.util.DialogHelper;
 import common.util.Logger;
 import common.util.ToastUtils;
@@ -31,9 +39,10 @@ import common.util.ToastUtils;
  * Base of the main activity. It runs the start-up chain: intro, first-run permission screen, then
  * the steps of CInitManager, each of which sends the code of the next step to mMasterHandler.
  * The last step (HANDLE_REDIRECT) builds the main screen: title bar, favorite menu bar, the
- * content frame of the selected top menu, the all-menu view and the dummy content view.
+ * content frame of the selected top menu, the all-menu view, the dummy content view and the ad
+ * area (the views of each ad type come from the subclass, as IAdDefine).
  */
-public abstract class CCommonActivity extends CBaseActivity {
+public abstract class CCommonActivity extends CBaseActivity implements IAdDefine {
     private static final String TAG = CCommonActivity.class.getSimpleName();
 
     /** Intent extra (Bundle) or action that names the menu to open */
@@ -56,6 +65,7 @@ public abstract class CCommonActivity extends CBaseActivity {
     private CBaseView mContentView;
     private int mContentMenuId = CMenuItemInfo.UNDEFINED_ID;
     private CDummyContentView mDummyContentView;
+    private CAdViewHolder mAdViewHolder;
 
     /** Menu asked for by the starting intent, opened once the main screen is built */
     private Bundle mStartMenuBundle;
@@ -63,6 +73,8 @@ public abstract class CCommonActivity extends CBaseActivity {
     private boolean mIsMainView;
     /** Armed by the first back press on the main screen; message 220 disarms it */
     private boolean mIsFinishing;
+    /** The search picker was opened by a search link: its pick opens the price menu */
+    private boolean mLinkSearch;
 
     protected abstract void introView();
 
@@ -249,13 +261,17 @@ public abstract class CCommonActivity extends CBaseActivity {
             }
         });
 
+        mAdViewHolder = new CAdViewHolder(this);
+
         mIsMainView = true;
+        DeviceInfoManager.getInstance().getAppInfo().initialized = true;
 
         Bundle menu = mStartMenuBundle;
         mStartMenuBundle = null;
         if (menu != null) {
             doSelectMenu(menu);
         }
+        openLink(getIntent().getData());
         if (mContentView == null) {
             // no menu asked for, or one that is not in the menu: the first top menu
             doSelectMenu(CMenuFactory.getMenu_INTEREST().bundle);
@@ -377,9 +393,12 @@ public abstract class CCommonActivity extends CBaseActivity {
     }
 
     /**
-     * The main screen holds no ad view, so there is nothing to refresh with the new ad info.
+     * The ad area starts over with the ad info last stored (IN10).
      */
     public void setAdInfo() {
+        if (mAdViewHolder != null) {
+            mAdViewHolder.setAdInfo(DeviceInfoManager.getInstance().getAdInfo());
+        }
     }
 
     public void showDummyContentView(View content) {
@@ -460,6 +479,15 @@ public abstract class CCommonActivity extends CBaseActivity {
                 return;
         }
 
+        if (requestCode == CInitManager.REQUEST_CODE_EVENT_SEARCH && mLinkSearch) {
+            mLinkSearch = false;
+            Parcelable event = data == null ? null : data.getParcelableExtra(CEventInfo.INTENT_EVENT_INFO);
+            if (resultCode == RESULT_OK && event instanceof CEventInfo) {
+                openPrice((CEventInfo) event);
+            }
+            return;
+        }
+
         if (data != null) {
             if (CInitManager.TSTOCK_MAIN_ACTION_EXIT.equals(data.getStringExtra(CInitManager.TSTOCK_MAIN_ACTION_KEYWORD))
                     || data.getBooleanExtra("is_finish_app", false)) {
@@ -486,6 +514,44 @@ public abstract class CCommonActivity extends CBaseActivity {
         if (menu != null) {
             doSelectMenu(menu);
         }
+        openLink(intent.getData());
+    }
+
+    /**
+     * Deep link of the widgets and notifications (tstock://main?action=...), once the main screen
+     * is up: price opens the stock's current price, index the index overview, newsview the news
+     * menu with that article, search the search picker.
+     */
+    private void openLink(Uri link) {
+        if (link == null || !mIsMainView) return;
+        String action = link.getQueryParameter(CInitManager.TSTOCK_MAIN_ACTION_KEYWORD);
+        if (CInitManager.TSTOCK_MAIN_ACTION_PRICE.equals(action)) {
+            CEventInfo event = new CEventInfo(link.getQueryParameter(CEventInfo.INTENT_EVENT_INFO), "");
+            try {
+                event = CEventDataManager.getEventInfo(this, event);
+            } catch (Exception e) {
+                // the code alone
+            }
+            openPrice(event);
+        } else if (CInitManager.TSTOCK_MAIN_ACTION_INDEX.equals(action)) {
+            doSelectMenu(CMenuFactory.getMenu_TREND_JISUTOTAL().bundle);
+        } else if (CInitManager.TSTOCK_MAIN_ACTION_NEWSVIEW.equals(action)) {
+            Bundle news = CMenuFactory.getMenu_CURRENT_NEWS_TOTALNEWS().bundle;
+            news.putString(CTrendNewsListView.INTENT_DIRECT_DETAIL_NEWS_ID, link.getQueryParameter(CInitManager.TSTOCK_MAIN_ACTION_KEYWORD_NEWSID));
+            doSelectMenu(news);
+        } else if (CInitManager.TSTOCK_MAIN_ACTION_SEARCH.equals(action)) {
+            mLinkSearch = true;
+            startActivityForResult(new Intent(this, CSearchActivity.class), CInitManager.REQUEST_CODE_EVENT_SEARCH);
+        }
+    }
+
+    /**
+     * Makes the stock the current one and opens its price menu, as a content view does when a
+     * stock is picked (CBaseView.onUpdateEventChanged).
+     */
+    private void openPrice(CEventInfo event) {
+        DeviceInfoManager.getInstance().setEventInfo(event);
+        doSelectMenu(CMenuFactory.getMenu_CURRENT_SISE_PRICE().bundle);
     }
 
     /**
@@ -506,6 +572,9 @@ public abstract class CCommonActivity extends CBaseActivity {
             mContentView.resumeView();
         }
         mIgnoreResume = false;
+        if (mAdViewHolder != null) {
+            mAdViewHolder.resumeView();
+        }
     }
 
     @Override
@@ -517,12 +586,18 @@ public abstract class CCommonActivity extends CBaseActivity {
         if (mContentView != null) {
             mContentView.pauseView();
         }
+        if (mAdViewHolder != null) {
+            mAdViewHolder.pauseView();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mMasterHandler.removeCallbacksAndMessages(null);
+        if (mAdViewHolder != null) {
+            mAdViewHolder.destroyView();
+        }
     }
 
     @Override
@@ -530,6 +605,9 @@ public abstract class CCommonActivity extends CBaseActivity {
         super.onConfigurationChanged(newConfig);
         if (mContentView != null) {
             mContentView.changeOrientation(newConfig.orientation);
+        }
+        if (mAdViewHolder != null) {
+            mAdViewHolder.changeOrientation(newConfig.orientation);
         }
     }
 }

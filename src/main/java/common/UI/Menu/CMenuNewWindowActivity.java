@@ -133,6 +133,9 @@ public class CMenuNewWindowActivity extends CBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// Resume 로직 pass.
+		mIgnoreResume = true;
+
 		// 화면 view
 		setContentView(R.layout.ui_common_activity_main_layout);
 
@@ -142,6 +145,15 @@ public class CMenuNewWindowActivity extends CBaseActivity {
 		Intent extra = getIntent();
 		CMenuItemInfo menuItem = extra.getParcelableExtra("_intent_menu_info");
 		initView(menuItem);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (mContentView != null) {
+			mContentView.onLayoutActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

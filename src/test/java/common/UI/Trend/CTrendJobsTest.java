@@ -116,6 +116,16 @@ public class CTrendJobsTest {
 		for (RelayData.Stock s : RelayData.get().allStocks()) {
 			assertEquals(s.name, "1".equals(s.market), rows.contains(s.name));
 		}
+
+		// no KOSPI stock stands at the lower limit: the list says so
+		app.settle(3000);
+		a.findViewById(R.id.tr_index_type_radio_btn5).performClick();
+		android.widget.ListView list = ((common.UI.Component.CPullToRefreshListView) a.findViewById(R.id.ui_trend_index_siselist)).getRefreshableView();
+		String noData = RuntimeEnvironment.getApplication().getString(R.string.pull_to_refresh_emptytitle_nodata);
+		app.settle(5000);
+		assertEquals("4", ((common.UI.Trend.Index.CTrendIndexSiseLayer) find(a, common.UI.Trend.Index.CTrendIndexSiseLayer.class)).getRankType());
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(noData, text(list.getEmptyView().findViewById(R.id.no_data_text)));
 	}
 
 	@Test

@@ -32,11 +32,14 @@ import com.WelriDex.WRTStock.Network.LoginHelper;
 import com.WelriDex.WRTStock.Network.NetworkFacade;
 import com.WelriDex.WRTStock.Network.tcp.ServerConfig;
 import com.WelriDex.WRTStock.R;
+import com.WelriDex.WRTStock.UI.Login.AdWebViewFactory;
 
+import common.Data.CAdInfo;
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
 import common.Data.PreferenceStore;
 import common.Data.Network.Res.CTR_IN05;
+import common.UI.Ad.CAdWebView;
 import common.UI.CCommonActivity;
 import common.UI.Component.CSecurityEditText;
 import common.UI.Guide.CMenuGuideServiceOpenAccountActivity;
@@ -726,6 +729,37 @@ public class CMaster extends CCommonActivity {
         } else {
             titleTestInfoText.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The view of one ad type: the web ad (IN10 custAdUrl) in a CAdWebView. The other types are the
+     * views of ad networks' SDKs, which the app does not hold: none.
+     */
+    @Override
+    public View getAdView(int adType, int arg) {
+        if (adType == CAdInfo.WEB_AD) {
+            return AdWebViewFactory.createAdWebView(this, DeviceInfoManager.getInstance().getAdInfo().custAdUrl);
+        }
+        return null;
+    }
+
+    @Override
+    public void preDestroyAdView(View adView) {
+    }
+
+    /** A CAdWebView frees itself once it is taken off the window. */
+    @Override
+    public void destroyAdView(View adView) {
+    }
+
+    @Override
+    public void pauseAdView(View adView) {
+        if (adView instanceof CAdWebView) ((CAdWebView) adView).pause();
+    }
+
+    @Override
+    public void resumeAdView(View adView) {
+        if (adView instanceof CAdWebView) ((CAdWebView) adView).resume();
     }
 
     @Override

@@ -7,26 +7,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewAnimator;
 
 import app.AppDriver;
 
+import common.Data.CAdInfo;
+import common.Data.CEventInfo;
+import common.Data.DeviceInfoManager;
 import common.Data.PreferenceStore;
+import common.UI.Ad.CAdWebView;
+import common.UI.Component.News.CNewsContentActivity;
 import common.UI.Component.Content.CBaseView;
 import common.UI.Component.Content.CErrorView;
+import common.UI.Interest.Current.CInterestAskingPriceMain;
+import common.UI.Menu.CMenuFactory;
 import common.UI.Menu.CMenuItemInfo;
 import common.UI.Menu.CMenuNewWindowActivity;
 import common.UI.Menu.Favorite.CFavoriteMenuButton;
+import common.UI.Search.CSearchActivity;
+import common.UI.Trend.Index.CTrendIndexTotalComplexView;
 import common.network.ConnectionManager;
 import common.util.AesCipher;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import relay.RelayData;
 
 /**
  * The app's start as Android runs it: CApplicationImpl, CMaster's intro, the first-run permission
@@ -114,8 +129,11 @@ public class CMasterStartTest {
 
     @Test
     public void behindTheLicenceCheckTheChainReachesTheMainMenu() {
+        DeviceInfoManager.getInstance().getAppInfo().initialized = false;
         AppDriver app = mainMenu(null);
         assertFalse(app.master.isFinishing());
+        // the lock screen's refresh on screen-on waits for this
+        assertTrue(DeviceInfoManager.getInstance().getAppInfo().initialized);
         List<CMenuItemInfo> bar = favoriteItems(app.master.findViewById(common.UI.R.id.favorite_menu_layout));
         assertTrue(bar.size() >= 5);
         assertEquals(1000000, bar.get(0).viewID);
@@ -160,6 +178,75 @@ public class CMasterStartTest {
         assertEquals("common.UI.Menu.Interest.CInterestContentFrameView", frame.getClass().getName());
         View current = ((ViewAnimator) frame.findViewById(common.UI.R.id.common_ui_content_switcher)).getCurrentView();
         assertEquals(1030000, ((CMenuItemInfo) current.getTag()).viewID);
+    }
+
+    private static Intent link(String query) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("tstock://main?action=" + query));
+    }
+
+    @Test
+    public void priceLinkOfAWidgetMakesTheStockCurrentAndOpensItsAskingPrice() {
+        Intent price = link("price&_intent_event_info=005930");
+        // the manifest's VIEW filter takes the link to CMaster
+        assertEquals(CMaster.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(price, 0).activityInfo.name);
+        AppDriver app = mainMenu(price);
+        assertEquals("005930", DeviceInfoManager.getInstance().getEventInfo().code);
+        assertEquals("common.UI.Menu.Current.CCurrentContentFrameView", app.master.getContentView().getClass().getName());
+        assertTrue(app.pump(() -> find(app.master.getContentView(), CInterestAskingPriceMain.class) != null, 10000));
+    }
+
+    @Test
+    public void linksWhileRunningOpenTheIndexTheNewsArticleAndTheSearchPicker() {
+        AppDriver app = mainMenu(null);
+        app.controller.newIntent(link("index"));
+        assertTrue(app.pump(() -> find(app.master.getContentView(), CTrendIndexTotalComplexView.class) != null, 10000));
+
+        app.controller.newIntent(link("newsview&newsid=N0001"));
+        ShadowActivity.IntentForResult[] news = {null};
+        assertTrue(app.pump(() -> (news[0] = startedForResult(app, CNewsContentActivity.class)) != null, 10000));
+        assertEquals("N0001", news[0].intent.getStringExtra("news_id"));
+
+        app.controller.newIntent(link("search"));
+        ShadowActivity.IntentForResult search = startedForResult(app, CSearchActivity.class);
+        assertEquals(1011, search.requestCode);
+        shadowOf(app.master).receiveResult(search.intent, Activity.RESULT_OK,
+                new Intent().putExtra(CEventInfo.INTENT_EVENT_INFO, new CEventInfo("005380", "가상자동차")));
+        assertEquals("005380", DeviceInfoManager.getInstance().getEventInfo().code);
+        assertEquals("common.UI.Menu.Current.CCurrentContentFrameView", app.master.getContentView().getClass().getName());
+    }
+
+    @Test
+    public void theAdListOfTheChainShowsItsWebAdInTheAdArea() {
+        // a web ad without its own URL: with one, AdWebViewFactory reads CDeviceInfo's user keys,
+        // which nothing in the app fills yet
+        RelayData.get().ads.add(new int[] {CAdInfo.WEB_AD, 60});
+        try {
+            AppDriver app = mainMenu(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup ad = app.master.findViewById(common.UI.R.id.ad_layout);
+            assertEquals(View.VISIBLE, app.master.findViewById(common.UI.R.id.master_ad_layout).getVisibility());
+            assertTrue(ad.getChildAt(0) instanceof CAdWebView);
+
+            // a new ad list (IN10 again, CRAJavaScript) of a type the app has no view for
+            DeviceInfoManager.getInstance().setAdInfo(new CAdInfo(1, new int[] {CAdInfo.T_AD}, new int[] {60}, 0, ""));
+            app.master.setAdInfo();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ad.getChildCount());
+        } finally {
+            RelayData.reset();
+        }
+    }
+
+    @Test
+    public void aNewWindowMenuHandsActivityResultsToItsContentView() {
+        AppDriver app = mainMenu(null);
+        Intent open = new Intent(app.master, CMenuNewWindowActivity.class);
+        open.putExtra(CMenuItemInfo.INTENT_MENU_INFO, CMenuFactory.getMenu_MY_PORTFOLIO());
+        CMenuNewWindowActivity window = Robolectric.buildActivity(CMenuNewWindowActivity.class, open).setup().get();
+        // the search picker's answer to the portfolio's "add holding" (1051) opens its input dialog (MY25)
+        shadowOf(window).callOnActivityResult(1051, Activity.RESULT_OK,
+                new Intent().putExtra(CEventInfo.INTENT_EVENT_INFO, new CEventInfo("005930", "")));
+        assertTrue(app.pump(() -> AppDriver.screenTexts(window).toString().contains("(005930)"), 20000));
     }
 
     @Test
@@ -210,6 +297,28 @@ public class CMasterStartTest {
         } else {
             assertTrue(label + " not built: error view", view instanceof CErrorView);
         }
+    }
+
+    /** First view of this class under v, or null. */
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The activity of this class CMaster started for a result, passing over the others; or null. */
+    private static ShadowActivity.IntentForResult startedForResult(AppDriver app, Class<?> type) {
+        ShadowActivity.IntentForResult req;
+        while ((req = shadowOf(app.master).getNextStartedActivityForResult()) != null) {
+            if (type.getName().equals(req.intent.getComponent().getClassName())) return req;
+        }
+        return null;
     }
 
     /** Clicks the view carrying the menu item with this id. */

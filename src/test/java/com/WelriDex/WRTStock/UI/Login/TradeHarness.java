@@ -48,7 +48,6 @@ public final class TradeHarness {
     }
 
     public static void servers() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (System.getProperty("cert.relay.host") == null) System.setProperty("cert.relay.host", "127.0.0.1");
         RelayServer.start();
         TradeServer.start();

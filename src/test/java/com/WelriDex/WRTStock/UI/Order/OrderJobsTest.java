@@ -71,7 +71,7 @@ public class OrderJobsTest {
         TradeHarness.Master m = loggedIn();
         COrderBidView bid = await(m, COrderBidView.class);
         keypad(m, (CSecurityEditText) bid.findViewById(R.id.ui_shared_top_account_pwd), "1234");
-        long price = RelayData.get().stock(CODE).price;
+        long price = RelayData.get().stock(CODE).price * 2; // above the market: fills at the market price
         ((COrderEditText) bid.findViewById(R.id.ui_order_bid_et_order_price)).setText(String.valueOf(price));
         ((COrderEditText) bid.findViewById(R.id.ui_order_bid_et_order_amount)).setText("3");
         long cash = account().cash;
@@ -80,7 +80,7 @@ public class OrderJobsTest {
         confirm("주문확인");
         until("fill notice", () -> toastShown("주문내역이 체결되었습니다."));
         assertEquals(13, account().holdings.get(CODE).quantity);
-        assertEquals(cash - 3 * price, account().cash);
+        assertEquals(cash - 3 * account().orders.get(0).fillPrice, account().cash);
     }
 
     static android.widget.ListView list(android.view.View screen) {
@@ -117,6 +117,7 @@ public class OrderJobsTest {
         assertEquals(10, account().holdings.get(CODE).quantity);
         ShadowDialog.getLatestDialog().dismiss();
         amount.setText("4");
+        price.setText(String.valueOf(RelayData.get().stock(CODE).price / 2)); // below the market: fills at once
         ask.findViewById(R.id.ui_order_ask_btn_ok).performClick();
         confirm("주문확인");
         until("sold", () -> account().holdings.get(CODE).quantity == 6);
@@ -162,7 +163,7 @@ public class OrderJobsTest {
         TradeHarness.Master m = loggedIn();
         await(m, COrderBidView.class);
         long price = RelayData.get().stock(CODE).price;
-        TradeData.get().place(account(), CODE, 1, "01", 1, price);     // filled
+        TradeData.get().place(account(), CODE, 1, "01", 1, price * 2); // filled
         TradeData.get().place(account(), CODE, 1, "01", 1, price / 2); // open
         selectMenu(m, 3000000, 3020000, 3020030);
         CAccountDepositView deposit = await(m, CAccountDepositView.class);
@@ -264,7 +265,7 @@ public class OrderJobsTest {
         sm.receiveResult(started.intent, org.robolectric.Shadows.shadowOf(picker).getResultCode(), org.robolectric.Shadows.shadowOf(picker).getResultIntent());
         COrderEditText p = (COrderEditText) mc.findViewById(R.id.ui_order_mc_et_order_price);
         until("picked", () -> String.valueOf(price / 2).equals(p.getText().toString().replace(",", "")));
-        p.setText(String.valueOf(price));
+        p.setText(String.valueOf(price * 2));
         mc.findViewById(R.id.ui_order_mc_btn_amount_all).performClick();
         mc.findViewById(R.id.ui_order_mc_btn_modify).performClick();
         confirm("확인");
