@@ -282,7 +282,8 @@ public class RelayData {
         users.add(member);
 
         badges.put("7000000", false);
-        ads.add(new int[]{1, 5});
+        // the app reads adSeq as the minute the ad's slot ends (CAdInfo.adTimeArray): the last ends at 60
+        ads.add(new int[]{1, 60});
     }
 
     private static List<String> list(String... codes) {

@@ -219,6 +219,7 @@ public class CMasterStartTest {
     public void theAdListOfTheChainShowsItsWebAdInTheAdArea() {
         // a web ad without its own URL: with one, AdWebViewFactory reads CDeviceInfo's user keys,
         // which nothing in the app fills yet
+        RelayData.get().ads.clear();
         RelayData.get().ads.add(new int[] {CAdInfo.WEB_AD, 60});
         try {
             AppDriver app = mainMenu(null);
@@ -232,8 +233,10 @@ public class CMasterStartTest {
             app.master.setAdInfo();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, ad.getChildCount());
+            app.controller.pause().stop().destroy();
         } finally {
             RelayData.reset();
+            DeviceInfoManager.getInstance().setAdInfo(null);
         }
     }
 
@@ -246,7 +249,8 @@ public class CMasterStartTest {
         // the search picker's answer to the portfolio's "add holding" (1051) opens its input dialog (MY25)
         shadowOf(window).callOnActivityResult(1051, Activity.RESULT_OK,
                 new Intent().putExtra(CEventInfo.INTENT_EVENT_INFO, new CEventInfo("005930", "")));
-        assertTrue(app.pump(() -> AppDriver.screenTexts(window).toString().contains("(005930)"), 20000));
+        assertTrue(app.pump(() -> !AppDriver.shownDialogs().isEmpty(), 20000));
+        assertTrue(AppDriver.screenTexts(window).toString().contains("(005930)"));
     }
 
     @Test
