@@ -254,7 +254,7 @@ public class CSearchJobsTest {
             CBestListData row = (CBestListData) hotList.getAdapter().getItem(i);
             assertEquals(String.valueOf(i + 1), row.strRank);
             assertEquals("1", RelayData.get().stock(row.strCompanyCode).market);
-            long count = Long.parseLong(row.strCount);
+            long count = row.strCount.isEmpty() ? 0 : Long.parseLong(row.strCount); // zero shows blank
             assertTrue(count <= previous);
             previous = count;
         }
