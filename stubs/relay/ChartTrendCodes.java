@@ -229,18 +229,23 @@ public final class ChartTrendCodes {
         candles(out, s.code, 6, s.name, rows, 6);
     }
 
-    /** IX04 send 3,1,8 = index code, type (1 day, 2 week, 3 month), date key. */
+    /** IX04 send 3,3,8 = index code, type (1 day, 2 week, 3 month, 101 + minutes), date key (a time for minutes). */
     static void ix04(RelayServer.Request req, RelayServer.Reply out) throws Exception {
         String code = req.text(3);
-        int type = req.number(1);
+        int type = req.number(3);
         String date = req.text(8);
         RelayData.Index idx = RelayData.get().index(code);
         if (idx == null) throw new RelayServer.Fail("0201", "업종코드를 확인해 주십시오. (" + code + ")");
-        if (type < 1 || type > 3) throw new RelayServer.Fail("0202", "차트 구분을 확인해 주십시오. (" + type + ")");
+        if ((type < 1 || type > 3) && (type < 102 || type > 161)) throw new RelayServer.Fail("0202", "차트 구분을 확인해 주십시오. (" + type + ")");
         subscribeIndex(req, code);
         List<Candle> d;
         synchronized (RelayData.get()) {
-            d = indexDaily(idx);
+            d = type > 100 ? minutes(idx.code, idx.prevClose, idx.value, Math.max(1, idx.volume / 1000), type - 101, true)
+                    : indexDaily(idx);
+        }
+        if (type > 100) {
+            candles(out, idx.code, 3, idx.name, page(d, date, false), 8);
+            return;
         }
         candles(out, idx.code, 3, idx.name, page(type == 1 ? d : group(d, type), date, type == 3), 8);
     }

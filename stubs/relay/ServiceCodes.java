@@ -1,7 +1,7 @@
 // Codes of the services part (widgets, market notices, lock screen, payment/licence, events,
 // notices, guides) for the replacement order-relay server: WG04 WG11 WG12 WG13 WG15 PF01 PF02
 // QT11 CO02 CO03 CO04 LS01 LS02 LS03 MY08 MY13 MY32 UR01 EV03 EV04 OR03 PM01 PM02 PM03 PM11
-// PM21 PM22. Requests are read and answers written in the field order of the app's CTR_<code>
+// PM21 PM22 V031. Requests are read and answers written in the field order of the app's CTR_<code>
 // classes; quotes, indices, news and groups come from RelayData, the rest from the fields below.
 // No licence is ever granted: PM01 lists no licence, MY13 answers "not free", PM22 registers
 // nothing.
@@ -38,6 +38,8 @@ public final class ServiceCodes {
             "http://www.service.example/guide/service", "http://www.service.example/guide/widget",
             "http://www.service.example/guide/terms", "http://www.service.example/guide/privacy"};
 
+    /** V031: expert page views recorded: date-time, page id, user key. */
+    public static final List<String[]> expertPageViews = new ArrayList<>();
     /** CO03/CO04 notice: seq(5), date yyyyMMdd, title, body. */
     public static final List<String[]> notices = new ArrayList<>();
     /** EV03 banner: id(4), show flag, image bytes, page URL. */
@@ -203,6 +205,13 @@ public final class ServiceCodes {
             String url = urls.get(key);
             if (url == null) throw new RelayServer.Fail("0001", "등록되지 않은 페이지입니다.");
             out.varEuc(url, 3);
+        });
+        RelayServer.register("V031", (req, out) -> {
+            String[] view = {req.text(14), req.text(10), req.text(12)};
+            if (view[1].isEmpty()) throw new RelayServer.Fail("0001", "페이지 ID가 없습니다.");
+            synchronized (expertPageViews) {
+                expertPageViews.add(view);
+            }
         });
         RelayServer.register("CO03", (req, out) -> {
             int page = Math.max(1, req.number(2));

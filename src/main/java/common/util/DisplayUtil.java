@@ -106,8 +106,9 @@ public class DisplayUtil {
     	return true;
     }
 
+    /** 세로 화면을 가로로도 그대로 쓰는 단말(태블릿)인지. 아니면 가로에서 관심종목 가로 화면을 연다 */
     public static boolean isSupportedDevice(Context context) {
-    	return true;
+    	return isTablet(context);
     }
     
     public static boolean isTablet(Context ctx) {

@@ -95,6 +95,11 @@ public class CPromotionJobsTest {
         String loaded = shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl();
         assertNotNull(loaded);
         assertTrue(loaded.startsWith("http://www.service.example/promotion"));
+        // the page's expert-page view is recorded through V031
+        CPromotionJavaScript page = (CPromotionJavaScript) shadowOf((WebView) web.getChildAt(0)).getJavascriptInterface("eventCall");
+        page.callSendExpertPageView("20261215100000", "EXPERT01", "USERKEY00001");
+        Await.until("V031 recorded", () -> relay.ServiceCodes.expertPageViews.size() == 1);
+        assertEquals("EXPERT01", relay.ServiceCodes.expertPageViews.get(0)[1]);
 
         CheckBox hide = a.findViewById(R.id.week_hide_chk);
         assertEquals("7일간 보이지 않기", hide.getText().toString());

@@ -96,6 +96,21 @@ public class CTrendJobsTest {
 		assertTrue(until(() -> text(a.findViewById(R.id.ui_trend_top_layer_chard_up)).contains(upText)));
 		a.findViewById(R.id.type_radio_btn5).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.chart_type_minute_group).getVisibility());
+		// a minute interval loads the index's minute candles, not day candles
+		app.settle(5000);
+		a.findViewById(R.id.minute_radio_15).performClick();
+		assertTrue(until(() -> chart.getChartMainType() == 115 && candleGap(chart) == 15 * 60000L));
+	}
+
+	static long candleGap(CChartView chart) {
+		try {
+			java.lang.reflect.Field f = CChartView.class.getDeclaredField("mChartData");
+			f.setAccessible(true);
+			common.UI.Chart.CChartData d = (common.UI.Chart.CChartData) f.get(chart);
+			return d == null || d.count < 2 ? -1 : Math.abs(d.siseDate[0].getTime() - d.siseDate[1].getTime());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class CTR_IX04 extends CTR_QT06 {
         // SendBodyBlock..
         int fieldCodesSendBody[] = {
                 3,          // 업종코드
-                1,          // 부가정보코드
+                3,          // 부가정보코드 (1 일, 2 주, 3 월, 분봉은 100 + 분 + 1: 예 5분 106)
                 8           // 요청일자
         };
         // The CTR_QT06 constructor runs first, and these assignments replace its request and body

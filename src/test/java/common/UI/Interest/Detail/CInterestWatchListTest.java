@@ -155,6 +155,43 @@ public class CInterestWatchListTest {
         if (started != null) assertFalse(started.hasExtra("_intent_menu_info"));
     }
 
+    /** Tests and tries begin behind the licence check: the page is set as licensed. */
+    static void licensed(CInterestListPortLayout page) throws ReflectiveOperationException {
+        java.lang.reflect.Field ok = CInterestListPortLayout.class.getDeclaredField("mPaymentLiscenseOk");
+        ok.setAccessible(true);
+        ok.setBoolean(page, true);
+    }
+
+    static void tapFirst(Activity a, CInterestListPortLayout page) {
+        android.widget.ExpandableListView list = find(page, android.widget.ExpandableListView.class);
+        int flat = list.getHeaderViewsCount();
+        list.performItemClick(null, flat, list.getItemIdAtPosition(flat));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void licensedTapOpensTheFolderAndPickModeReturnsTheStock() throws Exception {
+        saveGroup(8, "005930");
+        InterestGroupManager.getInstance().setSelectedGroup(8);
+        Activity a = openMenu(CMenuFactory.getMenu_INTEREST_MAIN8());
+        Await.until("group 8 quotes", () -> page(a, 8).getInterestAdapter() != null
+                && page(a, 8).getInterestAdapter().getGroupCount() == 1);
+        licensed(page(a, 8));
+        tapFirst(a, page(a, 8));
+        assertTrue(find(page(a, 8), android.widget.ExpandableListView.class).isGroupExpanded(0));
+
+        // pick mode (from the order screen): the tapped stock goes back to the caller
+        Activity pick = interestActivity(CInterestActivity.TYPE_SELECT);
+        Await.until("pick quotes", () -> page(pick, 8).getInterestAdapter() != null
+                && page(pick, 8).getInterestAdapter().getGroupCount() == 1);
+        licensed(page(pick, 8));
+        tapFirst(pick, page(pick, 8));
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        CEventInfo picked = shadowOf(pick).getResultIntent().getParcelableExtra("_intent_event_info");
+        assertEquals("005930", picked.code);
+    }
+
     @Test
     public void addButtonStopsAtTheGroupLimit() {
         String[] all = RelayData.get().stocks.keySet().toArray(new String[0]);
@@ -225,15 +262,22 @@ public class CInterestWatchListTest {
     }
 
     @Test
-    public void landscapeListShowsTwoQuotesPerRow() {
+    public void landscapeOpensAPagerOfGroupsWithTwoQuotesPerRow() {
         saveGroup(3, "005930", "005940", "005380");
-        Activity a = openMenu(CMenuFactory.getMenu_INTEREST_MAIN1());
-        CInterestListLandLayout land = new CInterestListLandLayout(a, 3);
-        ((LinearLayout) a.findViewById(R.id.master_layout)).addView(land);
-        land.updateViewFlag(0);
-        Await.until("PF07 rows", () -> land.getInterestAdapter() != null);
-        assertEquals(2, land.getInterestAdapter().getCount());
-        assertEquals(3, land.getInterestAdapter().getTR().listCnt);
+        InterestGroupManager.getInstance().setSelectedGroup(3);
+        RuntimeEnvironment.setQualifiers("+land");
+        // a phone's watch-list in landscape hands over to the landscape screen (type 3)
+        Activity a = openMenu(CMenuFactory.getMenu_INTEREST_MAIN3());
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(3, started.getIntExtra("_intent_interest_type", 0));
+        Activity land = Robolectric.buildActivity(CInterestActivity.class, started).setup().get();
+        ViewPager pager = land.findViewById(R.id.interest_pager);
+        assertEquals(11, pager.getAdapter().getCount());
+        CInterestListLandLayout page = (CInterestListLandLayout)
+                ((CInterestRollingPagerAdapter) pager.getAdapter()).getInterestListLayout(pager.getCurrentItem());
+        Await.until("PF07 rows", () -> page.getInterestAdapter() != null);
+        assertEquals(2, page.getInterestAdapter().getCount());
+        assertEquals(3, page.getInterestAdapter().getTR().listCnt);
     }
 
     static Activity interestActivity(int type) {
