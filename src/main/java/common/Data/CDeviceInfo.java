@@ -21,8 +21,6 @@ public class CDeviceInfo {
     // 화면들이 읽는 값 (채우는 곳 없음: 기본값)
     public String deviceKey;
     public String uuid;
-    public String userKey;
-    public String alternateUserKey;
     public String userId;
     public String accountNo;
     public String deviceType;

@@ -1027,9 +1027,9 @@ public class CInitManager
     			final String webUrl = PreferenceStore.getInstance(context).getPreferences().getString("_promotion_mob_web_url", "");
 				if (Logger.enabled) Logger.log(TAG, "activity.mIsPromotion=" + activity.mIsPromotion + ", webUrl=" + webUrl);
 
-    			// The in-app promotion screen opens only when there is no web URL. This step then
-    			// waits for that activity and sends HANDLE_EVENT_DISPLAY only on the other path.
-    			if (activity.mIsPromotion && webUrl.length() == 0) {
+    			// The promotion screen shows the web URL, so it opens only when there is one. This
+    			// step then waits for that activity and sends HANDLE_EVENT_DISPLAY only on the other path.
+    			if (activity.mIsPromotion && webUrl.length() > 0) {
     				activity.mIsPromotion = false;
     				Intent intent = new Intent(context, CPromotionActivity.class);
     				intent.putExtra("_intent_promotion_type", 1);

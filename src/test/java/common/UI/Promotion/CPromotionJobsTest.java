@@ -81,6 +81,31 @@ public class CPromotionJobsTest {
     }
 
     @Test
+    public void aRunningPromotionOpensItsScreenAtStart() {
+        RelayData.get().promotionYn = "Y";
+        RelayData.get().promotionStart = "20000101";
+        RelayData.get().promotionEnd = "29991231";
+        RelayData.get().promotionUrl = "http://www.service.example/promotion";
+        try {
+            app.AppDriver.startServers();
+            app.AppDriver.storedLogin();
+            app.AppDriver a = app.AppDriver.launch(null).behindLicence(true);
+            a.pump(() -> a.peekStartedForResult() != null, 20000);
+            a.answerPermission(true);
+            org.robolectric.shadows.ShadowActivity.IntentForResult[] promotion = {null};
+            assertTrue(a.pump(() -> {
+                org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a.master).getNextStartedActivityForResult();
+                if (r != null && CPromotionActivity.class.getName().equals(r.intent.getComponent().getClassName())) promotion[0] = r;
+                return promotion[0] != null;
+            }, 60000));
+            assertEquals(common.UI.CInitManager.REQUEST_CODE_PROMOTION, promotion[0].requestCode);
+            app.AppDriver.stopTasks();
+        } finally {
+            RelayData.get().promotionYn = "N";
+        }
+    }
+
+    @Test
     public void noRunningEventIsNotShown() {
         // the relay holds no running promotion by default
         assertFalse(CPromotionManager.getInstance(app()).checkPromotion(app(), false));

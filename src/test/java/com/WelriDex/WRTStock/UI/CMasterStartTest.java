@@ -217,16 +217,17 @@ public class CMasterStartTest {
 
     @Test
     public void theAdListOfTheChainShowsItsWebAdInTheAdArea() {
-        // a web ad without its own URL: with one, AdWebViewFactory reads CDeviceInfo's user keys,
-        // which nothing in the app fills yet
+        // a web ad with its URL (IN10), loaded with the device's user key
         RelayData.get().ads.clear();
         RelayData.get().ads.add(new int[] {CAdInfo.WEB_AD, 60});
+        RelayData.get().subAdUrl = "http://www.service.example/ad/main";
         try {
             AppDriver app = mainMenu(null);
             shadowOf(Looper.getMainLooper()).idle();
             ViewGroup ad = app.master.findViewById(common.UI.R.id.ad_layout);
             assertEquals(View.VISIBLE, app.master.findViewById(common.UI.R.id.master_ad_layout).getVisibility());
             assertTrue(ad.getChildAt(0) instanceof CAdWebView);
+            assertTrue(shadowOf((CAdWebView) ad.getChildAt(0)).getLastLoadedUrl().startsWith("http://www.service.example/ad/main?PRDT_TYPE="));
 
             // a new ad list (IN10 again, CRAJavaScript) of a type the app has no view for
             DeviceInfoManager.getInstance().setAdInfo(new CAdInfo(1, new int[] {CAdInfo.T_AD}, new int[] {60}, 0, ""));

@@ -47,9 +47,9 @@ public class AdWebViewFactory {
             // "?" is appended directly, so the given URL must not already carry a query string.
             // Product type, user key and model are each trimmed.
             url += "?PRDT_TYPE=" + ConnectionManager.getInstance().getChannel().trim();
-            // userKey is used when present, otherwise alternateUserKey.
-            url += "&USER_KEY=" + ((deviceInfo.userKey != null) ? DeviceInfoManager.getInstance().getDeviceInfo().userKey.trim() :
-                    DeviceInfoManager.getInstance().getDeviceInfo().alternateUserKey.trim());
+            // sha1Value is used when present, otherwise sha1Alt.
+            url += "&USER_KEY=" + ((deviceInfo.sha1Value != null) ? DeviceInfoManager.getInstance().getDeviceInfo().sha1Value.trim() :
+                    DeviceInfoManager.getInstance().getDeviceInfo().sha1Alt.trim());
             url += "&MODEL=" + DeviceInfoManager.getInstance().getDeviceInfo().model.trim();
 
             if (Logger.debugEnabled)
