@@ -237,7 +237,6 @@ public final class ChartTrendCodes {
         RelayData.Index idx = RelayData.get().index(code);
         if (idx == null) throw new RelayServer.Fail("0201", "업종코드를 확인해 주십시오. (" + code + ")");
         if ((type < 1 || type > 3) && (type < 102 || type > 161)) throw new RelayServer.Fail("0202", "차트 구분을 확인해 주십시오. (" + type + ")");
-        subscribeIndex(req, code);
         List<Candle> d;
         synchronized (RelayData.get()) {
             d = type > 100 ? minutes(idx.code, idx.prevClose, idx.value, Math.max(1, idx.volume / 1000), type - 101, true)
@@ -281,7 +280,6 @@ public final class ChartTrendCodes {
             String code = req.text(3);
             RelayData.Index idx = RelayData.get().index(code);
             if (idx == null) throw new RelayServer.Fail("0201", "업종코드를 확인해 주십시오. (" + code + ")");
-            subscribeIndex(req, code);
             found.add(idx);
         }
         out.text(found.size(), 2);

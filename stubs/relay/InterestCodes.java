@@ -150,17 +150,13 @@ public final class InterestCodes {
         RelayServer.register("PF06", (req, out) -> {
             RelayData.Stock s = stock(req.text(6));
             synchronized (RelayData.get()) {
-                int bars = 12;
+                List<ChartTrendCodes.Candle> bars = ChartTrendCodes.minutes(s.code, s.open, s.price, s.volume, 5, false);
+                bars = bars.subList(0, Math.min(12, bars.size()));
                 out.gzip().text(s.code, 6).euc(s.name, 20).text(s.market, 1).i32(s.price).text(s.volume, 12).i32(s.open)
                         .i32(s.high).i32(s.low).i32(s.prevClose).i32(s.upperLimit()).i32(s.lowerLimit()).i32(s.parPrice)
-                        .text(bars, 2);
-                for (int i = 0; i < bars; i++) {
-                    int minutes = 9 * 60 + (bars - 1 - i) * 5;
-                    int close = i == 0 ? s.price : s.prevClose + ((i * 7 + s.code.hashCode()) % 5 - 2) * s.tick();
-                    int open = close - s.tick();
-                    out.text(String.format("%02d%02d00", minutes / 60, minutes % 60), 8).i32(open)
-                            .i32(Math.max(open, close) + s.tick()).i32(Math.min(open, close) - s.tick()).i32(close)
-                            .text(1000L * (i + 1), 12);
+                        .text(bars.size(), 2);
+                for (ChartTrendCodes.Candle c : bars) {
+                    out.text(c.date, 8).i32((int) c.open).i32((int) c.high).i32((int) c.low).i32((int) c.close).text(c.volume, 12);
                 }
             }
         });
@@ -229,22 +225,15 @@ public final class InterestCodes {
             String last = req.text(8);
             synchronized (RelayData.get()) {
                 List<String[]> rows = new ArrayList<>();
-                java.util.Calendar cal = java.util.Calendar.getInstance();
-                cal.set(2026, java.util.Calendar.DECEMBER, 15);
-                int close = s.price;
-                for (int i = 0; i < 30; i++) {
-                    String date = new java.text.SimpleDateFormat("yyyyMMdd").format(cal.getTime());
-                    int prev = close - ((i * 3 + s.code.hashCode()) % 5 - 2) * s.tick();
-                    int change = close - prev;
-                    if (last.isEmpty() || last.matches("0*") || date.compareTo(last) < 0) {
-                        rows.add(new String[]{date, "" + close, "" + (change > 0 ? 2 : change < 0 ? 5 : 3), "" + Math.abs(change),
-                                String.format("%.2f", change * 100.0 / prev), "" + (100000 + i * 1234)});
+                List<ChartTrendCodes.Candle> days = ChartTrendCodes.stockDaily(s);
+                for (int i = 0; i < 30 && i + 1 < days.size(); i++) {
+                    ChartTrendCodes.Candle d = days.get(i);
+                    long prev = days.get(i + 1).close;
+                    long change = d.close - prev;
+                    if (last.isEmpty() || last.matches("0*") || d.date.compareTo(last) < 0) {
+                        rows.add(new String[]{d.date, "" + d.close, "" + (change > 0 ? 2 : change < 0 ? 5 : 3), "" + Math.abs(change),
+                                String.format("%.2f", change * 100.0 / prev), "" + d.volume});
                     }
-                    close = prev;
-                    do {
-                        cal.add(java.util.Calendar.DATE, -1);
-                    } while (cal.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY
-                            || cal.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY);
                 }
                 int n = Math.min(10, rows.size());
                 out.text(s.code, 6).euc(s.name, 20).text(s.market, 1).text(s.price, 9).text(s.changeType(), 1)
@@ -314,7 +303,7 @@ public final class InterestCodes {
         RelayServer.register("CI01", (req, out) -> {
             RelayData.Stock s = stock(req.text(6));
             synchronized (RelayData.get()) {
-                out.text("20261215", 8).text(1, 1).euc("매수", 15).text(s.prevClose * 12 / 10, 9)
+                out.text(RelayData.now("yyyyMMdd"), 8).text(1, 1).euc("매수", 15).text(s.prevClose * 12 / 10, 9)
                         .text(String.format("%.0f", s.prevClose / 12.0), 33).text("12.00", 33).text(12, 4)
                         .text(s.prevClose, 9).text(s.prevClose * 13 / 10, 9).text(s.prevClose * 7 / 10, 9)
                         .text(s.parPrice, 9).text(s.volume, 12).text(s.amount, 19).text(s.marketCap(), 19)
@@ -341,7 +330,7 @@ public final class InterestCodes {
             synchronized (RelayData.get()) {
                 out.euc("2".equals(s.market) ? "코스닥 제조업" : "유가증권 제조업", 100).euc(s.name + " 주요 제품", 200)
                         .text(String.format("%.0f", s.prevClose / 12.0), 33).text("12.00", 33).text("1.50", 9)
-                        .text("20261215", 8).text(s.code, 6).euc(s.name, 20).text("202412", 6).text(3, 2);
+                        .text(RelayData.now("yyyyMMdd"), 8).text(s.code, 6).euc(s.name, 20).text("202412", 6).text(3, 2);
                 out.euc("제품", 100).text("60.0", 7).euc("상품", 100).text("30.0", 7).euc("기타", 100).text("10.0", 7);
             }
         });

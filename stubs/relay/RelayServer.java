@@ -261,7 +261,6 @@ public class RelayServer {
         PUSH_KINDS.put("QT04", "4198");
         PUSH_KINDS.put("QT05", "4098");
         PUSH_KINDS.put("IX04", "4099");
-        PUSH_LISTS.put("PF07", 6);
         PUSH_LISTS.put("LS02", 6);
         PUSH_LISTS.put("WG11", 6);
         PUSH_LISTS.put("WG15", 6);

@@ -2,7 +2,7 @@
 // (not available), used by LocalCertService (import by registration number). Line protocol with
 // the certificate-relay stand-in (stubs/certrelay, port given by the caller):
 //   "APPROVE <psrn>" -> "OK <8-digit approval code>" | "ERR <message>"   (c())
-//   "FETCH <code>"   -> "OK <cert base64> <key base64>" | "WAIT" | "ERR <message>"   (d(), polled)
+//   "FETCH <code>"   -> "OK <cert base64> <key base64>" | "ERR <message>"   (d())
 // d() verifies the delivered certificate (CertVerifier) and stores it (b_2.save): 0 = imported.
 package com.selvetra.ks;
 
@@ -73,25 +73,19 @@ public class g {
         }
     }
 
-    /** Waits up to 60 s for the certificate sent from the PC; 0 = imported. */
+    /** Fetches the certificate sent from the PC; 0 = imported, 2 = not verified, 1 = none. */
     public int d() {
         try {
-            for (int i = 0; i < 60; i++) {
-                String reply = call("FETCH " + code);
-                if (reply != null && reply.startsWith("OK ")) {
-                    String[] parts = reply.substring(3).trim().split(" ");
-                    byte[] cert = Base64.decode(parts[0], Base64.NO_WRAP);
-                    byte[] key = Base64.decode(parts[1], Base64.NO_WRAP);
-                    if (!CertVerifier.verify(cert, key, context)) return 2;
-                    b_2.save(cert, key, context);
-                    return 0;
-                }
-                if (reply == null || !reply.startsWith("WAIT")) return 1;
-                Thread.sleep(1000L);
-            }
+            String reply = call("FETCH " + code);
+            if (reply == null || !reply.startsWith("OK ")) return 1;
+            String[] parts = reply.substring(3).trim().split(" ");
+            byte[] cert = Base64.decode(parts[0], Base64.NO_WRAP);
+            byte[] key = Base64.decode(parts[1], Base64.NO_WRAP);
+            if (!CertVerifier.verify(cert, key, context)) return 2;
+            b_2.save(cert, key, context);
+            return 0;
         } catch (Exception ex) {
             return 1;
         }
-        return 1;
     }
 }

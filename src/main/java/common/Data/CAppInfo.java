@@ -45,9 +45,6 @@ public class CAppInfo extends BaseInfo {
     /** 화면 켜짐 유지 (_use_wake_on) */
     public boolean keepScreenOn = false;
 
-    /** Reload the shown screen when the screen turns on. */
-    public boolean autoRefresh = false;
-
     /** 빠른검색 알림 사용 (_use_fast_search) */
     public boolean useFastSearch = false;
 

@@ -19,7 +19,6 @@ public class CDeviceInfo {
     public boolean valid;
 
     // 화면들이 읽는 값 (채우는 곳 없음: 기본값)
-    public String deviceKey;
     public String uuid;
     public String userId;
     public String accountNo;

@@ -534,6 +534,7 @@ public class DeviceInfoManager{
             deviceInfo.wifiMacAddress = getWifiMacAddress();
             deviceInfo.sha1Value = getSha1Value();
             deviceInfo.sha1Alt = getSha1Alt();
+            deviceInfo.pushEnabled = FcmPushManager.getInstance().isPushEnabled(context);
 
             if (Logger.debug) {
                 Logger.log(logTag, "== simReady : " + deviceInfo.simReady + ", deviceID : " + deviceInfo.deviceId + ", phoneNumber : " + deviceInfo.phoneNumber + ", ipAddr : " + deviceInfo.ipAddress 

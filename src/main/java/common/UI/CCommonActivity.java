@@ -472,7 +472,11 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
                 }
                 return;
             case CInitManager.REQUEST_CODE_CHANGINGTERMSANDCONDITIONS:
-                mMasterHandler.sendEmptyMessage(CInitManager.HANDLE_GOOGLE_LOGIN);
+                if (resultCode == RESULT_OK) {
+                    mMasterHandler.sendEmptyMessage(CInitManager.HANDLE_GOOGLE_LOGIN);
+                } else {
+                    finish();
+                }
                 return;
             case CInitManager.REQUEST_CODE_PROMOTION:
                 mMasterHandler.sendEmptyMessage(CInitManager.HANDLE_EVENT_DISPLAY);

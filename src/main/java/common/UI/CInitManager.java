@@ -1177,13 +1177,13 @@ public class CInitManager
         CDeviceInfo di = deviceInfoManager.getDeviceInfo();
         // On the T stock build, a device without RA enabled, a phone number or a device key skips
         // the relay lookup.
-        if (DisplayUtil.isTStockApp() && (!di.raEnabled || TextUtils.isEmpty(di.phoneNumber) ||TextUtils.isEmpty(di.deviceKey))) {
+        if (DisplayUtil.isTStockApp() && (!di.raEnabled || TextUtils.isEmpty(di.phoneNumber) ||TextUtils.isEmpty(di.sha1Alt))) {
             handler.sendEmptyMessage(HANDLE_NOTICE_EVENT);
             return;
         }
 
         RelayApi api = RelayApi.init();
-        String deviceKey = di.deviceKey;
+        String deviceKey = di.sha1Alt;
         String userPhone = deviceInfoManager.normalizePhoneNumber(di.phoneNumber);
         // Success and failure both continue with the notice-event step; the relay lookup never
         // blocks startup.
@@ -1606,7 +1606,7 @@ public class CInitManager
 				// the ID itself.
 				String[] params = new String[] {
 						"" + (di.raEnabled ? (ui != null ? ui.userLevel : "X") : "X"),
-						"" + (di.raEnabled ? (di != null ? di.deviceKey : "X") : "X"),
+						"" + (di.raEnabled ? (di != null ? di.sha1Alt : "X") : "X"),
 						"" + regId.length(),
 						regId
 				};

@@ -105,7 +105,6 @@ public class BackgroundTask {
 
     public boolean cancel(boolean mayInterruptIfRunning) {
         cancelled = true;
-        tasks.remove(this);
         return future == null || future.cancel(mayInterruptIfRunning);
     }
 

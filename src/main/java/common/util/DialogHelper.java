@@ -26,7 +26,10 @@ public class DialogHelper {
 	}
 
 	public static CCustomDialog showConfirm(Context context, CharSequence msg, int type, OnClickListener positiveListener, OnClickListener negativeListener) {
-		return showMessageDialog(context, "확인", msg, type, positiveListener, negativeListener, null);
+		return showConfirm(context, msg, type, positiveListener, negativeListener, null);
+	}
+	public static CCustomDialog showConfirm(Context context, CharSequence msg, int type, OnClickListener positiveListener, OnClickListener negativeListener, OnDismissListener dismissListener) {
+		return showMessageDialog(context, "확인", msg, type, positiveListener, negativeListener, dismissListener);
 	}
 
 	public static CCustomDialog showMessageDialog(Context context, String title, CharSequence msg, int type) {

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import common.Data.Network.CPacketData;
@@ -19,6 +17,7 @@ import common.Data.Network.Res.CTR_4097;
 import common.Data.Network.Res.CTR_EV08;
 import common.Data.Network.Res.CTR_MY01;
 import common.Data.Network.Res.CTR_QT13;
+import common.UI.Component.Await;
 import common.UI.Service.CTStockService;
 
 import org.junit.BeforeClass;
@@ -49,22 +48,8 @@ public class RelayJobsTest {
         while (RelayServer.start() == null && System.currentTimeMillis() < end) Thread.sleep(300);
     }
 
-    private static void idleUntil(String what, java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** Job 1, sync: a request from a task reaches the server and comes back as its CTR_* class. */
-    @Test
-    public void syncRequestIsParsedIntoItsCtrClass() {
+    /** Sends one request from a background task, as the screens do, and waits for its result. */
+    private static BackgroundTask.TaskResult send(final String code, final String... args) {
         final AtomicReference<BackgroundTask.TaskResult> got = new AtomicReference<>();
         new BackgroundTask().execute(new BackgroundTask.Task() {
             @Override
@@ -72,7 +57,7 @@ public class RelayJobsTest {
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try {
                     conn.isConnected();
-                    return conn.sendRequest("MY01", new String[]{"2", "member@example.com"}).getPacketBody();
+                    return conn.sendRequest(code, args).getPacketBody();
                 } finally {
                     conn.isAuthorized();
                 }
@@ -83,9 +68,16 @@ public class RelayJobsTest {
                 got.set(result);
             }
         });
-        idleUntil("MY01 answer", () -> got.get() != null);
-        assertEquals(0, got.get().code);
-        CTR_MY01 my01 = (CTR_MY01) got.get().data;
+        Await.until(code + " answer", () -> got.get() != null);
+        return got.get();
+    }
+
+    /** Job 1, sync: a request from a task reaches the server and comes back as its CTR_* class. */
+    @Test
+    public void syncRequestIsParsedIntoItsCtrClass() {
+        BackgroundTask.TaskResult got = send("MY01", "2", "member@example.com");
+        assertEquals(0, got.code);
+        CTR_MY01 my01 = (CTR_MY01) got.data;
         RelayData.User member = RelayData.get().user("member@example.com");
         assertEquals(member.grade, my01.userGrade);
         assertEquals(member.phone, my01.phoneNo);
@@ -116,27 +108,9 @@ public class RelayJobsTest {
     /** Job 2: a server error reaches the task's error path with the server's message. */
     @Test
     public void serverErrorComesBackAsTheTaskMessage() {
-        final AtomicReference<BackgroundTask.TaskResult> got = new AtomicReference<>();
-        new BackgroundTask().execute(new BackgroundTask.Task() {
-            @Override
-            public Object run() {
-                ConnectionContext conn = ConnectionManager.getInstance().getConnection();
-                try {
-                    conn.isConnected();
-                    return conn.sendRequest("MY01", new String[]{"7", "x"}).getPacketBody();
-                } finally {
-                    conn.isAuthorized();
-                }
-            }
-
-            @Override
-            public void view(BackgroundTask.TaskResult result) {
-                got.set(result);
-            }
-        });
-        idleUntil("MY01 error", () -> got.get() != null);
-        assertEquals(-1, got.get().code);
-        assertEquals("인증 구분이 올바르지 않습니다.", got.get().message);
+        BackgroundTask.TaskResult got = send("MY01", "7", "x");
+        assertEquals(-1, got.code);
+        assertEquals("인증 구분이 올바르지 않습니다.", got.message);
     }
 
     /** Job 2: a reply that does not come in time closes the connection. */
@@ -174,7 +148,7 @@ public class RelayJobsTest {
         ConnectionContext conn = ConnectionManager.getInstance().getConnection();
         conn.isConnected();
         conn.sendRequest("QT11", new String[]{"005930"});
-        idleUntil("4097 push", () -> pushed.get() != null);
+        Await.until("4097 push", () -> pushed.get() != null);
         CTR_4097 tick = (CTR_4097) pushed.get().getPacketBody();
         assertEquals("005930", tick.code);
         assertEquals(RelayData.get().stock("005930").name, tick.name);

@@ -175,31 +175,4 @@ public class DeviceProperty {
 		return scaledDensity;
 	}
 	
-
-	// KeypadViewPopover's form of the same queries
-	private Context context;
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public void load() {
-		detectDisplay(context);
-	}
-
-	public int getScreenWidth() {
-		return width;
-	}
-
-	public int getScreenHeight() {
-		return height;
-	}
-
-	public float getDensity() {
-		return densityDpi;
-	}
-
-	public float getDensityScale() {
-		return scaledDensity;
-	}
 }

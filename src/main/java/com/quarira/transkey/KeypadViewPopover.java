@@ -889,13 +889,12 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
         // refine device property
         deviceProperty = new DeviceProperty();
-        deviceProperty.setContext(context);
-        deviceProperty.load();
-        screenHeight = deviceProperty.getScreenHeight();
-        screenWidth = deviceProperty.getScreenWidth();
+        deviceProperty.initialize(context);
+        screenHeight = deviceProperty.getHeight();
+        screenWidth = deviceProperty.getWidth();
 
-        density = deviceProperty.getDensity();
-        densityScale = deviceProperty.getDensityScale();
+        density = deviceProperty.getDensityDpi();
+        densityScale = deviceProperty.getScaledDensity();
 
         // Screen width relative to 480 px in portrait or 800 px in landscape, so 1080 px portrait
         // gives 2.25. It is forced to 1 when resolutionCode is above 6.

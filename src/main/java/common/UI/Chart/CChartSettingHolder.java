@@ -22,12 +22,10 @@ public class CChartSettingHolder {
 	static final int[] AK_COUNTS = { 4, 5, 6, 7, 8, 9, 10 };
 	static final int[] CANDLE_SIZES = { 3, 5, 7, 9, 11 };
 
-	private final CLandChartMainAbstract mView;
 	private final CChartView mChartView;
 	private final Context mContext;
 
 	public CChartSettingHolder(CLandChartMainAbstract view, CChartView chart) {
-		mView = view;
 		mChartView = chart;
 		mContext = chart.getContext();
 	}

@@ -118,7 +118,7 @@ public class CWebView extends FrameLayout {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final android.webkit.JsResult result) {
-                DialogHelper.showAlert(mContext, message, 1, new DialogInterface.OnClickListener() {
+                DialogHelper.showConfirm(mContext, message, 1, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -73,12 +73,12 @@ public abstract class CMenuFactory
     }
 
     /**
-     * Member login: the stored user grade is 2 or 3.
+     * Member login (CUserInfo.isSpecialAccount).
      */
     public static boolean isLogin()
     {
         CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
-        return userInfo != null && (userInfo.accountType == 2 || userInfo.accountType == 3);
+        return userInfo != null && userInfo.isSpecialAccount();
     }
 
     private static CMenuItemInfo makeItem(int viewID, String label, String loadPath, int oneDepth, int twoDepth, int threeDepth)

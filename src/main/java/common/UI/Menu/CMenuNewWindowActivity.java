@@ -59,8 +59,8 @@ public class CMenuNewWindowActivity extends CBaseActivity {
 					return;
 				}
 
-				// The screen-on refresh runs only when the app info's autoRefresh is set.
-				if (DeviceInfoManager.getInstance().getAppInfo().autoRefresh) {
+				// The screen-on refresh runs only when the app info's menuEnabled (real-time data) is set.
+				if (DeviceInfoManager.getInstance().getAppInfo().menuEnabled) {
 					if (mContentView != null) {
 						mContentView.updateViewFlag(4);
 					}

@@ -184,9 +184,9 @@ public class CPayCommonHelper {
 		
 		// Uses the same store codes that getPgType returns.
 		if(data.payGroupType.equals("T")) {
-			builder.append("[T store] " + data.productInfo + "에서 구매\n");
+			builder.append("[T store] " + data.productInfo.t_app_id + "에서 구매\n");
 		} else if(data.payGroupType.equals("P")) {
-			builder.append("[Play Store] " + data.productInfo + "에서 구매\n");
+			builder.append("[Play Store] " + data.productInfo.p_pkg_name + "에서 구매\n");
 		} else {
 			// For any other code, purchaseInfo is still appended, but without a store label.
 			Logger.warn(TAG, "처리가 필요한 코드");

@@ -55,7 +55,7 @@ public class CPowerSearchScroller extends HorizontalScrollView {
     /**
      * l and oldl are the horizontal origins that a split list uses to line up its rows.
      */
-    public interface OnScrollChangedListener extends common.UI.Component.IScrollChangedListener {
+    public interface OnScrollChangedListener {
         /**
          *
          * @param l Current horizontal scroll origin.

@@ -367,7 +367,7 @@ public class LoginHelper {
 		PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
 		final String loginPreferenceKey = "_login_pref_id";
 		SharedPreferences.Editor editor = preferenceStore.getPreferences().edit();
-		// The stored value is whatever decrypt returns for loginId. commit writes it
+		// The stored value is loginId as encrypt returns it. commit writes it
 		// synchronously, before navigation begins.
 		editor.putString(loginPreferenceKey, preferenceStore.encrypt(loginId));
 		editor.commit();

@@ -322,8 +322,6 @@ public class CLockScreenActivity extends CBaseActivity {
 		try {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("common.UI.Service.Action.PUSH_DATA");
-			// CTStockService passes the screen broadcasts on locally as well.
-			intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 			LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, intentFilter);
 		} catch (Exception e) {
 		}

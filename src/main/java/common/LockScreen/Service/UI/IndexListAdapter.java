@@ -88,7 +88,7 @@ public class IndexListAdapter extends ListRowAdapter {
             holder.changeView.setGravity(Gravity.CENTER);
             holder.changeView.setTextColor(txtColor);
         } else {
-            holder.priceView.setText(ViewUtil.formatPriceString(String.valueOf(data.currIndex)));
+            holder.priceView.setText(ViewUtil.formatPrice(data.currIndex));
             holder.priceView.setTextColor(changeFontColor);
 
             // For example, change 12.5 and ratio 0.45 render as "12.5 (0.45%)".

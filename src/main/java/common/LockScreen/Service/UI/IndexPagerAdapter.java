@@ -88,7 +88,7 @@ public class IndexPagerAdapter extends PagerAdapter {
 
             final int changeFontColor = LockScreenStyle.getTextColor(context, temp.changeType, whiteBg);
 
-            viewHolder.priceView.setText(ViewUtil.formatPriceString(String.valueOf(temp.currIndex)));
+            viewHolder.priceView.setText(ViewUtil.formatPrice(temp.currIndex));
             viewHolder.priceView.setTextColor(changeFontColor);
 
             viewHolder.changeView.setText(temp.change + " (" + temp.changeRatio + "%)");

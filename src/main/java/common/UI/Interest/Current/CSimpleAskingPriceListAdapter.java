@@ -101,14 +101,14 @@ public class CSimpleAskingPriceListAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
 
-        // Integer half: the asks come first, so with 10 rows 0–4 are sell and 5–9 are buy. With
-        // 11 rows the split is still at 5, so the middle row is buy.
+        // Integer half: with 10 rows, 0–4 are buy and 5–9 are sell. With 11 rows the split is
+        // still at 5, so the middle row is sell.
         if (position < totalCount / 2) {
-            convertView.setBackgroundColor(COLOR_SELL_PRICE);
-            holder.rowText2.setBackgroundColor(COLOR_SELL_VOLUME);
-        } else {
             convertView.setBackgroundColor(COLOR_BUY_PRICE);
             holder.rowText2.setBackgroundColor(COLOR_BUY_VOLUME);
+        } else {
+            convertView.setBackgroundColor(COLOR_SELL_PRICE);
+            holder.rowText2.setBackgroundColor(COLOR_SELL_VOLUME);
         }
 
         holder.rowText1.setText(ViewUtil.formatWholeNumber(item.price));

@@ -18,13 +18,10 @@ import java.util.List;
 public class CMyPortfolioInterestAdapter extends BaseAdapter {
     private final LayoutInflater mInflater;
     private final List<CInterestInfo> mList;
-    @SuppressWarnings("unused")
-    private final int mInterestGroupID;
 
     public CMyPortfolioInterestAdapter(Context context, List<CInterestInfo> list, int interestGroupID) {
         mInflater = LayoutInflater.from(context);
         mList = list;
-        mInterestGroupID = interestGroupID;
     }
 
     @Override

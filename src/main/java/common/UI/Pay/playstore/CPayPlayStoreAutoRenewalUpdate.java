@@ -93,7 +93,7 @@ public class CPayPlayStoreAutoRenewalUpdate {
                                 //------------------------------------------------------------------------------------
                                 // PlayStore-동일앱
                                 //------------------------------------------------------------------------------------
-                                if (item.payGroupType.equals("P") && item.productInfo.p_pkg_name.equals(ConnectionManager.getInstance().getChannel())) {
+                                if (item.payGroupType.equals("P") && item.productInfo.p_pkg_name.equals(context.getPackageName())) {
                                     Logger.debug(TAG, "[PlayStore-동일앱 자동결제 업데이트 필요 라이센스 항목] : " + item.toString());
                                     checkList.add(item);
                                 }

@@ -40,7 +40,7 @@ public class CPayPlayStorePaymentProductRegist
         // retries.
         tCallback.callHideProgress();
 
-        DialogHelper.showAlert(context, "결제정보 저장에 실패하였습니다. 다시 시도 하시겠습니까?", 1, new DialogInterface.OnClickListener()
+        DialogHelper.showConfirm(context, "결제정보 저장에 실패하였습니다. 다시 시도 하시겠습니까?", 1, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)

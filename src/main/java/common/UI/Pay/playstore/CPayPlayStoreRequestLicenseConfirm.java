@@ -125,7 +125,7 @@ public class CPayPlayStoreRequestLicenseConfirm {
         else if( findItem.payType.equals("A30") && findItem.productTypeDetail.equals("U") ) {
             // Only a Play Store ("P") row for the current product can be renewed from here. Any
             // other row is reported as a failure after the alert.
-            if( !findItem.payGroupType.equals("P") || !findItem.productInfo.p_product_id.equals( ConnectionManager.getInstance().getChannel() ) ) {
+            if( !findItem.payGroupType.equals("P") || !context.getPackageName().equals( findItem.productInfo.p_pkg_name ) ) {
                 Logger.info(TAG, "updateLicense() : 서비스 코드(" + serviceCode + ")에 해당하는 라이센스 존재 - 자동업데이트 확인 필요하여 사용할 수 없음");
                 callBack.callHideProgresss();
                 DialogHelper.showAlert(context, CPayPlayStoreAutoRenewalUpdate.makeMessage_AutoRenewalFailedForOtherPgProduct(findItem), 0,

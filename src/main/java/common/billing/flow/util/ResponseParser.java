@@ -67,7 +67,10 @@ public class ResponseParser {
 			result.count = o.optInt("count");
 			return result;
 		} catch (Exception e) {
-			return null;
+			VerificationResult failed = new VerificationResult();
+			failed.resultCode = -1;
+			failed.message = "Invalid verification response: " + e.getMessage();
+			return failed;
 		}
 	}
 }

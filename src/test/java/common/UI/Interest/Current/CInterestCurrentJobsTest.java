@@ -279,7 +279,7 @@ public class CInterestCurrentJobsTest {
     }
 
     @Test
-    public void simpleBookColoursAsksAsSellAndPricesAgainstTheBase() {
+    public void simpleBookColoursAsksBlueAndPricesAgainstTheBase() {
         List<CAskingPriceInfo> rows = new ArrayList<>();
         rows.add(new CAskingPriceInfo("10100", "5"));
         rows.add(new CAskingPriceInfo("10000", "5"));
@@ -289,8 +289,8 @@ public class CInterestCurrentJobsTest {
         CSimpleAskingPriceListAdapter adapter = new CSimpleAskingPriceListAdapter(host, rows, 0, 10000);
         View ask = adapter.getView(0, null, null);
         View bid = adapter.getView(2, null, null);
-        assertEquals(CSimpleAskingPriceListAdapter.COLOR_SELL_PRICE, ((ColorDrawable) ask.getBackground()).getColor());
-        assertEquals(CSimpleAskingPriceListAdapter.COLOR_BUY_PRICE, ((ColorDrawable) bid.getBackground()).getColor());
+        assertEquals(CSimpleAskingPriceListAdapter.COLOR_BUY_PRICE, ((ColorDrawable) ask.getBackground()).getColor());
+        assertEquals(CSimpleAskingPriceListAdapter.COLOR_SELL_PRICE, ((ColorDrawable) bid.getBackground()).getColor());
         TextView up = ask.findViewById(R.id.row_txt1);
         TextView same = adapter.getView(1, null, null).findViewById(R.id.row_txt1);
         TextView down = bid.findViewById(R.id.row_txt1);

@@ -283,7 +283,7 @@ public CAccntContractView(final Context context) {
 		            CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
 		            String ip = ViewUtil.defaultIfNull(DisplayFormat.formatIpAddress(), "");
 		            String mac = DisplayFormat.getMacAddress(activity);
-		            String deviceKey = ViewUtil.defaultIfNull(deviceInfo.deviceKey, "");
+		            String deviceKey = ViewUtil.defaultIfNull(deviceInfo.sha1Alt, "");
 		            String terminalValue = PacketBuilder.getDeviceKey(false);
 
 					byte[] request = facade.request("E9245", new String[] {"1", " ", userInfo.accountId, "E",
