@@ -93,7 +93,7 @@ public abstract class CMenuFactory
     public static CMenuItemInfo getMenu_INTEREST()
     {
         return makeItem(1000000, "관심종목", "common.UI.Menu.Interest.CInterestContentFrameView", 1000000, -1, -1)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_interest).setDeselectedResId(R.drawable.com_favorite_menu_interest);
     }
 
     public static CMenuItemInfo getMenu_INTEREST_MAINRECENT()
@@ -176,7 +176,7 @@ public abstract class CMenuFactory
     public static CMenuItemInfo getMenu_CURRENT()
     {
         return makeItem(2000000, "현재가", "common.UI.Menu.Current.CCurrentContentFrameView", 2000000, -1, -1).setDepth(3)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_current).setDeselectedResId(R.drawable.com_favorite_menu_current);
     }
 
     public static CMenuItemInfo getMenu_CURRENT_SISE()
@@ -192,7 +192,7 @@ public abstract class CMenuFactory
     public static CMenuItemInfo getMenu_CURRENT_SISE_CHART()
     {
         return makeItem(2010020, "차트", "common.UI.Interest.Current.CInterestChartMain", 2000000, 2010000, 2010020)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_chart).setDeselectedResId(R.drawable.com_favorite_menu_chart);
     }
 
     public static CMenuItemInfo getMenu_CURRENT_SISE_CONCLUSION()
@@ -218,7 +218,7 @@ public abstract class CMenuFactory
     public static CMenuItemInfo getMenu_CURRENT_NEWS()
     {
         return makeItem(2020000, "뉴스", "common.UI.Menu.Current.News.CNewsContentFrameView", 2000000, 2020000, -1)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_news).setDeselectedResId(R.drawable.com_favorite_menu_news);
     }
 
     public static CMenuItemInfo getMenu_CURRENT_NEWS_NEWS()
@@ -259,7 +259,7 @@ public abstract class CMenuFactory
     public static CMenuItemInfo getMenu_CURRENT_BIZINFO()
     {
         return makeItem(2030000, "종목정보", "common.UI.Menu.Current.BizInfo.CBizInfoContentFrameView", 2000000, 2030000, -1)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_bizinfo).setDeselectedResId(R.drawable.com_favorite_menu_bizinfo);
     }
 
     public static CMenuItemInfo getMenu_CURRENT_BIZINFO_CONS()
@@ -290,13 +290,13 @@ public abstract class CMenuFactory
     public static CMenuItemInfo getMenu_ORDER()
     {
         return makeItem(3000000, "주문", "common.UI.Order.COrderMain", 3000000, -1, -1)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_order).setDeselectedResId(R.drawable.com_favorite_menu_order);
     }
 
     public static CMenuItemInfo getMenu_TREND()
     {
         return makeItem(4000000, "시장", "common.UI.Menu.Trend.CTrendContentFrameView", 4000000, -1, -1)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_trend).setDeselectedResId(R.drawable.com_favorite_menu_trend);
     }
 
     public static CMenuItemInfo getMenu_TREND_JISUTOTAL()
@@ -327,7 +327,7 @@ public abstract class CMenuFactory
     public static CMenuItemInfo getMenu_ITEMFINDER()
     {
         return makeItem(5000000, "종목검색", "common.UI.Menu.ItemFinder.CItemFinderContentFrameView", 5000000, -1, -1)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_itemfinder).setDeselectedResId(R.drawable.com_favorite_menu_itemfinder);
     }
 
     public static CMenuItemInfo getMenu_ITEMFINDER_HOT()
@@ -373,7 +373,7 @@ public abstract class CMenuFactory
     public static CMenuItemInfo getMenu_NOTIEVENT()
     {
         return makeItem(7000000, "알림/이벤트", "common.UI.Menu.NotiEvent.CNotiEventContentFrameView", 7000000, -1, -1)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_notievent).setDeselectedResId(R.drawable.com_favorite_menu_notievent);
     }
 
     public static CMenuItemInfo getMenu_NOTIEVENT_EVENT()
@@ -409,7 +409,7 @@ public abstract class CMenuFactory
     public static CMenuItemInfo getMenu_RA_SERVICE()
     {
         return makeItem(9000000, "차별화 서비스", "common.UI.Menu.RA.CRAContentFrameView", 9000000, -1, -1)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_ra).setDeselectedResId(R.drawable.com_favorite_menu_ra);
     }
 
     public static CMenuItemInfo getMenu_RA_SERVICE_PORTFOLIO()
@@ -426,6 +426,6 @@ public abstract class CMenuFactory
     {
         return makeItem(10010000, "메뉴설정", "common.UI.Menu.Favorite.CFavoriteSettingView", 10000000, 10010000, -1)
                 .setNewWindow(true)
-                .setSelectedResId(R.drawable.com_favorite_menu_icon).setDeselectedResId(R.drawable.com_favorite_menu_icon);
+                .setSelectedResId(R.drawable.com_favorite_menu_setting).setDeselectedResId(R.drawable.com_favorite_menu_setting);
     }
 }
