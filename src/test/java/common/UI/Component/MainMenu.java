@@ -37,6 +37,26 @@ public final class MainMenu {
         return app;
     }
 
+    /** True when v is shown with a height and at least part of it lies within the window. */
+    public static boolean onScreen(View v) {
+        return v != null && v.isShown() && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /** True when a row of this list with a digit in its texts is on screen. */
+    public static boolean rowOnScreen(ViewGroup list) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (onScreen(row) && digit(row)) return true;
+        }
+        return false;
+    }
+
+    private static boolean digit(View v) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().matches("(?s).*[0-9].*")) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (digit(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
     /** The first shown view of this type under v. */
     @SuppressWarnings("unchecked")
     public static <T extends View> T find(View v, Class<T> type) {

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -114,6 +115,20 @@ public class CBranchAndRaJobsTest {
         assertTrue(map.getComponent().getClassName().endsWith(".UI.Map.CBranchMapActivity"));
         assertTrue(map.getBooleanExtra("isSearchTypeName", false));
         assertEquals("0225550000", map.getStringExtra("branchPhoneNo"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void nearMeRadiusDragsUpToTenKilometres() {
+        Activity a = search("F", 5);
+        android.widget.SeekBar bar = a.findViewById(R.id.seekbar_findbranch_radius);
+        Await.until("laid out", () -> bar.getWidth() > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() - 1, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
+        assertEquals("반경 10.0km", ((TextView) a.findViewById(R.id.textview_findbranch_radius)).getText().toString());
     }
 
     @Test

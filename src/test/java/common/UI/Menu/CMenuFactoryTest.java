@@ -1,7 +1,15 @@
 package common.UI.Menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.WelriDex.WRTStock.UI.Order.COrderSubMenuFactory;
 
@@ -11,12 +19,37 @@ import common.UI.Menu.Trend.CTrendSubMenuFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * How a frame's factory turns a menu id from a bundle into the item it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CMenuFactoryTest {
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void favouriteBarButtonsTellTheirMenusAndTheSelectedOneApart() {
+        app.AppDriver app = common.UI.Component.MainMenu.open(2000000, -1, -1);
+        java.util.List<View> buttons = new java.util.ArrayList<>();
+        collect(app.master.findViewById(common.UI.R.id.favorite_menu_layout), buttons);
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        int selected = 0;
+        for (View b : buttons) {
+            LayerDrawable art = (LayerDrawable) b.findViewById(common.UI.R.id.button_check).getBackground().getCurrent();
+            assertNotNull("word", ((BitmapDrawable) art.getDrawable(1)).getBitmap());
+            colours.add(((GradientDrawable) art.getDrawable(0)).getColor().getDefaultColor());
+            if (b.isSelected()) selected++;
+        }
+        assertEquals(1, selected);
+        assertTrue(buttons.size() > 2);
+        assertEquals(buttons.size(), colours.size());
+    }
+
+    static void collect(View v, java.util.List<View> out) {
+        if (v instanceof common.UI.Menu.Favorite.CFavoriteMenuButton) out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
 
     @Test
     public void thirdDepthIdGivesTheSecondDepthItemHoldingIt() {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -240,6 +241,20 @@ public class CSearchJobsTest {
         RelayData.Stock top = null;
         for (RelayData.Stock s : byVolume("1")) if (top == null || s.price > top.price) top = s;
         assertEquals(top.code, ((CPowerSearchAdapterData) rows.getItem(0)).code);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void powerRankRowsOnAPhoneScreen() {
+        app.AppDriver app = common.UI.Component.MainMenu.open(5000000, 5040000, -1);
+        assertTrue("market labels", app.pump(() -> app.master.findViewById(R.id.power_basic_listView) != null
+                && ((ListView) app.master.findViewById(R.id.power_basic_listView)).getChildCount() > 0, 60000));
+        assertEquals("코스피", ((TextView) app.master.findViewById(R.id.power_search_kospi_button)).getText().toString());
+        assertTrue(common.UI.Component.MainMenu.onScreen(app.master.findViewById(R.id.power_search_kosdaq_button)));
+        ListView basic = app.master.findViewById(R.id.power_basic_listView);
+        basic.performItemClick(basic.getChildAt(0), 0, 0);
+        CPullToRefreshListView frame = app.master.findViewById(R.id.power_search_rank_list_view);
+        assertTrue("ranked rows on screen", app.pump(() -> common.UI.Component.MainMenu.rowOnScreen(frame.getRefreshableView()), 60000));
     }
 
     @Test

@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
+import app.AppDriver;
+
 import common.UI.Component.Await;
+import common.UI.Component.MainMenu;
 import common.UI.Component.CPullToRefreshListView;
 import common.UI.Component.CVerticalViewGroup;
 import common.UI.Interest.Company.CCompBarChartView;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -299,6 +303,63 @@ public class CInterestCurrentJobsTest {
         assertEquals(common.util.ViewUtil.getFontColor(host, 5), down.getCurrentTextColor());
         // a zero level is left blank
         assertEquals("", ((TextView) adapter.getView(3, null, null).findViewById(R.id.row_txt1)).getText().toString());
+    }
+
+    // on a 360x720dp phone, opened from the main menu: the data lies within the screen
+    static AppDriver phone(int two, int three) {
+        return MainMenu.open(2000000, two, three);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void askingLevelsOnAPhoneScreen() {
+        AppDriver app = phone(2010000, 2010010);
+        assertTrue("호가 levels on screen", app.pump(() -> MainMenu.rowOnScreen(app.master.findViewById(R.id.sell_price_list_view))
+                || MainMenu.rowOnScreen(app.master.findViewById(R.id.buy_price_list_view)), 60000));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void afterHoursLevelsOnAPhoneScreen() {
+        AppDriver app = phone(2010000, 2010060);
+        assertTrue("시간외 levels on screen", app.pump(() -> MainMenu.rowOnScreen(app.master.findViewById(R.id.sell_price_list_view))
+                || MainMenu.rowOnScreen(app.master.findViewById(R.id.buy_price_list_view)), 60000));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void tickTradesOnAPhoneScreen() {
+        AppDriver app = phone(2010000, 2010030);
+        assertTrue("체결 rows on screen", app.pump(() -> app.master.findViewById(R.id.list_view) != null
+                && MainMenu.rowOnScreen(((CPullToRefreshListView) app.master.findViewById(R.id.list_view)).getRefreshableView()), 60000));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void dailyTradesOnAPhoneScreen() {
+        AppDriver app = phone(2010000, 2010040);
+        assertTrue("일별 rows on screen", app.pump(() -> app.master.findViewById(R.id.list_view) != null
+                && MainMenu.rowOnScreen(((CPullToRefreshListView) app.master.findViewById(R.id.list_view)).getRefreshableView()), 60000));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void financeTableOnAPhoneScreen() {
+        AppDriver app = phone(2030000, 2030020);
+        assertTrue("재무정보 values on screen", app.pump(() -> {
+            View v = app.master.findViewById(R.id.Comp_Sub_Finance_Income_Body_sales2);
+            return MainMenu.onScreen(v) && ((TextView) v).length() > 0;
+        }, 60000));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void indicatorTableOnAPhoneScreen() {
+        AppDriver app = phone(2030000, 2030030);
+        assertTrue("투자지표 values on screen", app.pump(() -> {
+            View v = app.master.findViewById(R.id.Comp_Sub_Indicator_Profitability_Body_date2);
+            return MainMenu.onScreen(v) && ((TextView) v).length() > 0;
+        }, 60000));
     }
 
     @Test

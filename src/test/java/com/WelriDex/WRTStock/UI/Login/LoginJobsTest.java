@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Broker login and session jobs (issue 9) against the replacement trading server over loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,18 @@ public class LoginJobsTest {
         assertTrue(ui.isLoggedIn());
         assertEquals("test01", ui.accountId);
         assertEquals(1, ui.holdings.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void orderTabLoginFormShowsItsLabels() {
+        app.AppDriver app = common.UI.Component.MainMenu.open(3000000, -1, -1);
+        assertTrue("login form", app.pump(() -> common.UI.Component.MainMenu.find(app.master.getWindow().getDecorView(), CLoginView.class) != null, 60000));
+        CLoginView login = common.UI.Component.MainMenu.find(app.master.getWindow().getDecorView(), CLoginView.class);
+        assertEquals("증권사 아이디", ((CSecurityEditText) login.findViewById(R.id.id_edit)).getHint().toString());
+        Button ok = login.findViewById(R.id.login_btn);
+        assertEquals("로그인", ok.getText().toString());
+        assertTrue("login button on screen", app.pump(() -> common.UI.Component.MainMenu.onScreen(ok), 10000));
     }
 
     @Test
