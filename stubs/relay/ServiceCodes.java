@@ -142,14 +142,15 @@ public final class ServiceCodes {
             }
         });
 
-        // ---- market notices: QT11 price of one stock, CO02 holiday
+        // ---- market notices: QT11 price of one stock (change and ratio unsigned: readers sign them by
+        // changeType), CO02 holiday
         RelayServer.register("QT11", (req, out) -> {
             RelayData.Stock s = RelayData.get().stock(req.text(6));
             if (s == null) throw new RelayServer.Fail("0001", "종목코드가 올바르지 않습니다.");
             synchronized (RelayData.get()) {
                 out.text(s.code, 6).euc(s.name, 20).text(s.market, 1).text("N", 1).text("00", 2).text("N", 1).text("N", 1)
-                        .text("N", 1).text(s.price, 9).text(s.changeType(), 1).text(s.change(), 9)
-                        .text(Pushes.fit(s.changeRatio(), 5), 5).text(s.volume, 12).text(s.open, 9).text(s.high, 9)
+                        .text("N", 1).text(s.price, 9).text(s.changeType(), 1).text(Math.abs(s.change()), 9)
+                        .text(Pushes.fit(s.changeRatio().replace("-", ""), 5), 5).text(s.volume, 12).text(s.open, 9).text(s.high, 9)
                         .text(s.low, 9).euc(RelayData.now("HH:mm:ss"), 10).text(2, 1);
             }
         });

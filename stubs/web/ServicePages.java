@@ -13,13 +13,13 @@ public final class ServicePages {
     private ServicePages() {
     }
 
-    /** Branches of broker "5": name, address, phone, latitude, longitude. */
+    /** Branches of broker "5": name, address, phone (digits only: the app adds the dashes), latitude, longitude. */
     public static final List<String[]> branches = new ArrayList<>();
 
     static {
-        branches.add(new String[]{"본점", "서울특별시 영등포구 의사당대로 88", "02-3770-5000", "37.5251", "126.9250"});
-        branches.add(new String[]{"명동", "서울특별시 중구 명동길 14", "02-3789-5000", "37.5636", "126.9830"});
-        branches.add(new String[]{"분당", "경기도 성남시 분당구 황새울로 200", "031-710-5000", "37.3834", "127.1218"});
+        branches.add(new String[]{"본점", "서울특별시 영등포구 의사당대로 88", "0237705000", "37.5251", "126.9250"});
+        branches.add(new String[]{"명동", "서울특별시 중구 명동길 14", "0237895000", "37.5636", "126.9830"});
+        branches.add(new String[]{"분당", "경기도 성남시 분당구 황새울로 200", "0317105000", "37.3834", "127.1218"});
     }
 
     static void register() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
+import common.Data.Network.Res.CTR_OR03;
 import common.UI.Ad.CAdActivity;
 import common.UI.CBaseActivity;
 import common.UI.CCommonActivity;
@@ -31,6 +32,9 @@ import common.util.DialogHelper;
 import common.util.DisplayUtil;
 import common.util.UrlUtil;
 import common.util.Logger;
+import common.network.BackgroundTask;
+import common.network.ConnectionContext;
+import common.network.ConnectionManager;
 
 public abstract class CBaseJavaScript {
 	private final static String TAG = "CBaseJavaScript";
@@ -86,11 +90,40 @@ public abstract class CBaseJavaScript {
 		}
 	}
 	
+	/**
+	 * Opens the branch search for this app's broker ("F", the code the service guide gives this
+	 * package), named as the OR03 broker list names it, as the open-account guide does.
+	 */
 	@JavascriptInterface
 	public void callSearchBranches() {
-		Intent intent = new Intent();
-		intent.setClassName(mActivity, CBranchSearchActivity.class.getName());
-		mActivity.startActivity(intent);
+		final String code = "F";
+		new BackgroundTask().execute(new BackgroundTask.Task[] { new BackgroundTask.Task() {
+			@Override
+			public Object run() {
+				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
+				try {
+					conn.isConnected();
+					return conn.sendRequest("OR03", null).getPacketBody();
+				} finally {
+					conn.isAuthorized();
+				}
+			}
+
+			@Override
+			public void view(BackgroundTask.TaskResult result) {
+				String name = null;
+				if (result.code == 0 && result.data != null && ((CTR_OR03) result.data).rowList != null) {
+					for (CTR_OR03.RowData row : ((CTR_OR03) result.data).rowList) {
+						if (code.equals(row.text0)) name = row.text1;
+					}
+				}
+				Intent intent = new Intent(mActivity, CBranchSearchActivity.class);
+				intent.putExtra(CBranchSearchActivity.INTENT_MAP_TYPE, CBranchSearchActivity.TYPE_BRANCH_SEARCH);
+				intent.putExtra(CBranchSearchActivity.INTENT_STOCK_FIRM_CODE, code);
+				intent.putExtra(CBranchSearchActivity.INTENT_STOCK_FIRM_NAME, name);
+				mActivity.startActivity(intent);
+			}
+		} });
 	}
 
 	@JavascriptInterface
