@@ -160,13 +160,25 @@ public class CTStockServiceJobsTest {
     }
 
     @Test
-    public void pricePostsTheChosenStockFromQT11() {
+    public void pricePostsTheChosenStockFromQT11WithTheChangeSignedOnce() {
         clockAt(10, 0);
-        PreferenceStore.getInstance(app()).getPreferences().edit().putString("_sise_event_notice_code", "005930").commit();
-        new CTStockAlarmTimerTask(app(), CTStockAlarmTimerTask.CHECK_TYPE_EVENT_SISE_TIME).run();
-        Await.until("price notice", () -> shadowOf(notifications()).getNotification(CTStockAlarmTimerTask.CHECK_TYPE_EVENT_SISE_TIME) != null);
-        Notification n = shadowOf(notifications()).getNotification(CTStockAlarmTimerTask.CHECK_TYPE_EVENT_SISE_TIME);
-        assertEquals("예시전자", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        NotificationManager nm = notifications();
+        for (String code : new String[]{"999999", "005930", "068270"}) {
+            nm.cancel(CTStockAlarmTimerTask.CHECK_TYPE_EVENT_SISE_TIME);
+            PreferenceStore.getInstance(app()).getPreferences().edit().putString("_sise_event_notice_code", code).commit();
+            new CTStockAlarmTimerTask(app(), CTStockAlarmTimerTask.CHECK_TYPE_EVENT_SISE_TIME).run();
+            Await.until("QT11 answer", () -> common.network.BackgroundTask.tasks.isEmpty());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Notification n = shadowOf(nm).getNotification(CTStockAlarmTimerTask.CHECK_TYPE_EVENT_SISE_TIME);
+            if ("999999".equals(code)) {
+                assertNull(n);
+                continue;
+            }
+            // "예시전자 71,000 -200 -0.28%": one sign, the same on the change and the ratio
+            String name = relay.RelayData.get().stock(code).name, text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            assertEquals(name, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertTrue(text, text.matches(name + " [0-9,]+ ([-+]?)[0-9,]+ \\1[0-9.]+%"));
+        }
     }
 
     @Test
