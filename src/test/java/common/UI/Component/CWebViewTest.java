@@ -11,7 +11,6 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import common.UI.CDummyWebViewActivity;
-import common.UI.Map.CBranchSearchActivity;
 import common.UI.R;
 
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class CWebViewTest {
     }
 
     @Test
-    public void bridgeOpensLinkedPageAndBranchSearch() {
+    public void bridgeOpensLinkedPage() {
         CDummyWebViewActivity a = open("http://www.service.example/event.html");
         assertEquals("http://www.service.example/event.html", shadowOf(web(a)).getLastLoadedUrl());
 
@@ -50,9 +49,6 @@ public class CWebViewTest {
         assertEquals(CDummyWebViewActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("http://www.service.example/notice.html", link.getStringExtra("view_url"));
         assertEquals("event", link.getStringExtra("view_mode"));
-
-        bridge.callSearchBranches();
-        assertEquals(CBranchSearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A JsResult whose receiver records that the page's dialog was answered. */

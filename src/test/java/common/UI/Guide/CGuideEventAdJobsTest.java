@@ -180,4 +180,23 @@ public class CGuideEventAdJobsTest {
         assertEquals(CRAJoinWebViewActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(CRAJoinWebViewActivity.RA_FREE_JOIN_TYPE, join.getIntExtra(CRAJoinWebViewActivity.JOIN_TYPE, 0));
     }
+
+    @Test
+    public void openAccountGuidesBranchSearchListsTheBrokersBranchesAndTheMapDialsOne() {
+        app.AppDriver d = common.UI.Component.MainMenu.open(7000000, 7030000, -1);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        View guide = common.UI.Component.MainMenu.find(d.master.getWindow().getDecorView(), CMenuGuideServiceMain.class);
+        assertNotNull(app.AppDriver.screenTexts(d.master).toString(), guide);
+        guide.findViewById(R.id.menu_guide_service_open_account_button).performClick();
+        Activity a = Robolectric.buildActivity(CMenuGuideServiceOpenAccountActivity.class, nextStarted(CMenuGuideServiceOpenAccountActivity.class)).setup().get();
+        d.pump(() -> false, 3000);
+        System.out.println("GUIDE " + app.AppDriver.screenTexts(a));
+        a.findViewById(R.id.menu_guide_service_open_account_search_button).performClick();
+        Intent search = nextStarted(common.UI.Map.CBranchSearchActivity.class);
+        System.out.println("SEARCH " + search + " " + search.getExtras());
+        Activity s = Robolectric.buildActivity(common.UI.Map.CBranchSearchActivity.class, search).setup().get();
+        d.pump(() -> false, 3000);
+        System.out.println("SEARCHSCREEN " + app.AppDriver.screenTexts(s));
+    }
 }

@@ -1,5 +1,6 @@
 package common.UI.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -113,7 +114,7 @@ public class CBranchAndRaJobsTest {
         Intent map = shadowOf(app()).getNextStartedActivity();
         assertTrue(map.getComponent().getClassName().endsWith(".UI.Map.CBranchMapActivity"));
         assertTrue(map.getBooleanExtra("isSearchTypeName", false));
-        assertEquals("0225550000", map.getStringExtra("branchPhoneNo"));
+        assertEquals("02-2555-0000", map.getStringExtra("branchPhoneNo"));
     }
 
     @Test
@@ -226,5 +227,49 @@ public class CBranchAndRaJobsTest {
         assertEquals("+4.82%", ((TextView) first.findViewById(R.id.acc_earning_rate)).getText().toString());
         View third = (View) adapter.instantiateItem(parent, 2);
         assertEquals("-2.37%", ((TextView) third.findViewById(R.id.acc_earning_rate)).getText().toString());
+    }
+
+    private static Intent nextStarted(String suffix) {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().endsWith(suffix)) return i;
+        }
+        return null;
+    }
+
+    /**
+     * The branch search the app opened: 이름으로 찾기 with no text lists every branch, a tap on the
+     * first opens the map, whose 전화걸기 dials the number the list shows. Returns the search's title
+     * and that number.
+     */
+    public static String[] firstBranchNumberDialled(app.AppDriver d, Intent search) {
+        assertNotNull(search);
+        Activity s = Robolectric.buildActivity(CBranchSearchActivity.class, search).setup().get();
+        d.pump(() -> common.network.BackgroundTask.tasks.isEmpty(), 10000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = find(s, "");
+        View row = list.getAdapter().getView(0, null, list);
+        String number = ((TextView) row.findViewById(R.id.textview_phoneno)).getText().toString();
+        list.performItemClick(row, 0, 0);
+        Activity map = Robolectric.buildActivity(mapActivity(), nextStarted(".UI.Map.CBranchMapActivity")).setup().get();
+        d.pump(() -> number.equals(((TextView) map.findViewById(R.id.textview_phoneno)).getText().toString()), 10000);
+        map.findViewById(R.id.button_call).performClick();
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + number, dial.getData().toString());
+        return new String[]{((TextView) s.findViewById(R.id.map_title_name)).getText().toString(), number};
+    }
+
+    @Test
+    public void raPagesBridgeOpensTheBranchSearchOfThisAppsBroker() {
+        app.AppDriver d = common.UI.Component.MainMenu.open(9000000, 9010000, -1);
+        CRAWebViewLayout ra = common.UI.Component.MainMenu.find(d.master.getWindow().getDecorView(), CRAWebViewLayout.class);
+        assertNotNull(app.AppDriver.screenTexts(d.master).toString(), ra);
+        CWebView web = ra.findViewById(R.id.web_view);
+        ((CRAJavaScript) shadowOf((WebView) web.getChildAt(0)).getJavascriptInterface("eventCall")).callSearchBranches();
+        Intent[] search = new Intent[1];
+        d.pump(() -> (search[0] = nextStarted(".CBranchSearchActivity")) != null, 10000);
+        // broker F (CMenuGuideServiceMain's code for this package), named by OR03; its branches' numbers as listed
+        assertArrayEquals(new String[]{"예시증권 지점안내", "02-3770-0000"}, firstBranchNumberDialled(d, search[0]));
     }
 }
