@@ -1,5 +1,6 @@
 package common.UI.Guide;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -181,6 +182,10 @@ public class CGuideEventAdJobsTest {
         assertEquals(CRAJoinWebViewActivity.RA_FREE_JOIN_TYPE, join.getIntExtra(CRAJoinWebViewActivity.JOIN_TYPE, 0));
     }
 
+    /**
+     * 알림/이벤트 > 서비스안내 > 계좌개설 안내 > 지점찾기. For this package the guide opens on broker F
+     * (CMenuGuideServiceMain), whose branch search lists and dials its numbers.
+     */
     @Test
     public void openAccountGuidesBranchSearchListsTheBrokersBranchesAndTheMapDialsOne() {
         app.AppDriver d = common.UI.Component.MainMenu.open(7000000, 7030000, -1);
@@ -190,13 +195,10 @@ public class CGuideEventAdJobsTest {
         assertNotNull(app.AppDriver.screenTexts(d.master).toString(), guide);
         guide.findViewById(R.id.menu_guide_service_open_account_button).performClick();
         Activity a = Robolectric.buildActivity(CMenuGuideServiceOpenAccountActivity.class, nextStarted(CMenuGuideServiceOpenAccountActivity.class)).setup().get();
-        d.pump(() -> false, 3000);
-        System.out.println("GUIDE " + app.AppDriver.screenTexts(a));
+        d.pump(() -> common.network.BackgroundTask.tasks.isEmpty(), 10000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         a.findViewById(R.id.menu_guide_service_open_account_search_button).performClick();
-        Intent search = nextStarted(common.UI.Map.CBranchSearchActivity.class);
-        System.out.println("SEARCH " + search + " " + search.getExtras());
-        Activity s = Robolectric.buildActivity(common.UI.Map.CBranchSearchActivity.class, search).setup().get();
-        d.pump(() -> false, 3000);
-        System.out.println("SEARCHSCREEN " + app.AppDriver.screenTexts(s));
+        assertArrayEquals(new String[]{"예시증권 지점안내", "02-3770-0000"},
+                common.UI.Map.CBranchAndRaJobsTest.firstBranchNumberDialled(d, nextStarted(common.UI.Map.CBranchSearchActivity.class)));
     }
 }

@@ -128,7 +128,9 @@ public class CBranchAndRaJobsTest {
     @Test
     public void brokerFiveBranchesComeFromTheBranchListXml() {
         Activity a = search("5", 3);
-        assertEquals(3, find(a, "").getAdapter().getCount());
+        ListView list = find(a, "");
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("02-3770-5000", ((CFindBranchInfo) list.getAdapter().getItem(0)).getPhoneNo());
     }
 
     @Test
