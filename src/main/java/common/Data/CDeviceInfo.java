@@ -18,7 +18,7 @@ public class CDeviceInfo {
     public String sha1Alt;
     public boolean valid;
 
-    // 화면들이 읽는 값 (portfolioEnabled 는 CInitManager.checkRAUser 가 채움, 나머지는 채우는 곳 없음: 기본값)
+    // 화면들이 읽는 값 (portfolioEnabled 는 RA 사용자 조회 응답으로 채움, 나머지는 채우는 곳 없음: 기본값)
     public String uuid;
     public String userId;
     public String accountNo;

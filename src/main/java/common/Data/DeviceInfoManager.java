@@ -535,6 +535,8 @@ public class DeviceInfoManager{
             deviceInfo.sha1Value = getSha1Value();
             deviceInfo.sha1Alt = getSha1Alt();
             deviceInfo.pushEnabled = FcmPushManager.getInstance().isPushEnabled(context);
+            // The RA relay answered the start's user step (RelayApi.fetchUserData): its portfolios show.
+            deviceInfo.portfolioEnabled = raUserInfo != null;
 
             if (Logger.debug) {
                 Logger.log(logTag, "== simReady : " + deviceInfo.simReady + ", deviceID : " + deviceInfo.deviceId + ", phoneNumber : " + deviceInfo.phoneNumber + ", ipAddr : " + deviceInfo.ipAddress 

@@ -422,4 +422,39 @@ public class CInterestWatchListTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("99900", page(a, 1).getInterestAdapter().getGroup(0).text8);
     }
+
+    /** Banners the watch-list's portfolio pager shows, once the app has started at the watch-list. */
+    private static int bannersFromTheStart() {
+        app.AppDriver d = common.UI.Component.MainMenu.open(1000000, 1010000, -1);
+        android.view.View main = common.UI.Component.MainMenu.find(d.master.getWindow().getDecorView(), CInterestDetailMain.class);
+        assertNotNull(app.AppDriver.screenTexts(d.master).toString(), main);
+        ViewPager p = main.findViewById(R.id.portfolio_pager);
+        d.pump(() -> p.getAdapter() != null || !main.findViewById(R.id.portfolio_content_view).isShown(), 10000);
+        int n = main.findViewById(R.id.portfolio_content_view).isShown() && p.getAdapter() != null ? p.getAdapter().getCount() : 0;
+        if (n > 0) assertEquals("안정추구형 포트폴리오3개월", ((TextView) p.findViewById(R.id.name)).getText().toString());
+        app.AppDriver.stopTasks();
+        d.controller.pause().stop().destroy();
+        return n;
+    }
+
+    /**
+     * From the start (its RA user step asks the relay API): the watch-list shows the RA
+     * portfolios the relay API lists, and none when it lists none.
+     */
+    @Test
+    public void watchListFromTheStartShowsTheRelayApisPortfolioBanners() {
+        List<web.HttpStandIn.Portfolio> held = new ArrayList<>(web.HttpStandIn.portfolios);
+        try {
+            web.HttpStandIn.portfolios.subList(2, held.size()).clear();
+            assertEquals(2, bannersFromTheStart());
+            // next session (no list stored from this one), the API listing none
+            web.HttpStandIn.portfolios.clear();
+            PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().remove("list_portfolio_date").commit();
+            assertEquals(0, bannersFromTheStart());
+        } finally {
+            web.HttpStandIn.portfolios.clear();
+            web.HttpStandIn.portfolios.addAll(held);
+            DeviceInfoManager.getInstance().setRaUserInfo(null);
+        }
+    }
 }
