@@ -69,6 +69,7 @@ public class CTStockServiceJobsTest {
     public void restore() {
         TimeZone.setDefault(ORIGINAL_TZ);
         ServiceCodes.holiday = "N";
+        PreferenceStore.getInstance(app()).getPreferences().edit().remove("_sise_event_notice_code").commit();
         DeviceInfoManager.getInstance().getAppInfo().testMode = false;
     }
 
