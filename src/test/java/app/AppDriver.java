@@ -56,6 +56,8 @@ public final class AppDriver {
     public final CMaster master;
     private final Handler masterHandler;
     private boolean behindLicence;
+    /** Intent of the activity last opened by openAskedFor */
+    private Intent asked;
 
     private AppDriver(ActivityController<CMaster> controller) {
         this.controller = controller;
@@ -178,6 +180,25 @@ public final class AppDriver {
     /** Activity CMaster asked to start for a result, or null. */
     public ShadowActivity.IntentForResult peekStartedForResult() {
         return shadowOf(master).peekNextStartedActivityForResult();
+    }
+
+    /**
+     * Starts the activity of this type CMaster asked for a result (as the system does); its result
+     * goes back to CMaster with handBack.
+     */
+    public <T extends Activity> T openAskedFor(Class<T> type) {
+        ShadowActivity.IntentForResult req = shadowOf(master).getNextStartedActivityForResult();
+        if (req == null || !type.getName().equals(req.intent.getComponent().getClassName())) {
+            throw new IllegalStateException(type.getSimpleName() + " was not asked for: " + (req == null ? null : req.intent));
+        }
+        asked = req.intent;
+        return Robolectric.buildActivity(type, req.intent).setup().get();
+    }
+
+    /** Hands the result of the activity opened by openAskedFor back to CMaster once it closed. */
+    public void handBack(Activity started) {
+        if (!started.isFinishing()) throw new IllegalStateException(started.getClass().getSimpleName() + " is still open");
+        shadowOf(master).receiveResult(asked, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
     /**

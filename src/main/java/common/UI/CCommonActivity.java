@@ -505,6 +505,17 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
             }
         }
 
+        if (requestCode == CInitManager.REQUEST_CODE_EVENT_SELECT && resultCode == RESULT_OK && data != null && mContentView != null) {
+            // stocks picked in the search screen (watch-list add) go to the content on screen
+            Parcelable[] picked = data.getParcelableArrayExtra(CEventInfo.INTENT_EVENT_ARRAY);
+            if (picked != null) {
+                CEventInfo[] events = new CEventInfo[picked.length];
+                System.arraycopy(picked, 0, events, 0, picked.length);
+                mContentView.onUpdateEventChanged(events);
+                return;
+            }
+        }
+
         if (mContentView != null) {
             mContentView.onLayoutActivityResult(requestCode, resultCode, data);
         }

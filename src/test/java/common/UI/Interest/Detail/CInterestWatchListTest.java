@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.AppDriver;
+
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
 import common.Data.InterestGroupManager;
@@ -25,6 +27,7 @@ import common.Data.Network.Res.CTR_PF07;
 import common.Data.PreferenceStore;
 import common.UI.Component.Await;
 import common.UI.Component.CCustomDialog;
+import common.UI.Component.MainMenu;
 import common.UI.Menu.CMenuFactory;
 import common.UI.Menu.CMenuItemInfo;
 import common.UI.Menu.CMenuNewWindowActivity;
@@ -98,42 +101,57 @@ public class CInterestWatchListTest {
         return codes;
     }
 
+    /** Checks the row of the search list that shows this name (the full list). */
+    static void checkRow(android.widget.ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.search_name_text)).getText())) {
+                ((CheckBox) row.findViewById(R.id.search_select_check)).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
     @Test
     public void mainPageAddsSearchedStocksAndShowsQuotesAndCounts() {
-        saveGroup(1, "005930");
-        Activity a = openMenu(CMenuFactory.getMenu_INTEREST_MAIN1());
-        Await.until("group 1 quotes", () -> page(a, 1).getInterestAdapter() != null);
-        assertEquals(Arrays.asList("005930"), rowCodes(page(a, 1).getInterestAdapter()));
-
-        // stocks picked in the search screen come back as events and are saved to the group
-        CInterestDetailMain main = find(a.getWindow().getDecorView(), CInterestDetailMain.class);
-        main.onUpdateEventChanged(new CEventInfo[]{new CEventInfo("005380", "가상자동차"), new CEventInfo("005930", "예시전자")});
-        Await.until("saved and reloaded", () -> page(a, 1).getInterestAdapter().getGroupCount() == 2);
-        assertEquals(Arrays.asList("005930", "005380"), rowCodes(page(a, 1).getInterestAdapter()));
-
-        // PF07 row: price and change of the server's quote
-        RelayData.Stock s = RelayData.get().stock("005380");
-        CTR_PF07.RowData row = page(a, 1).getInterestAdapter().getGroup(1);
-        assertEquals(s.code, row.text0);
-        assertTrue(Integer.parseInt(row.text8.trim()) > 0);
-
-        // PF01 counts: the group picker shows "그룹1 (2)"
+        // from the main screen: 관심종목 > 관심그룹9, empty on the server
+        AppDriver app = MainMenu.open(1000000, 1090000, -1);
+        Activity a = app.master;
         Button picker = a.findViewById(R.id.interest_group_option);
-        Await.until("PF01 count", () -> picker.getText().toString().endsWith("(2)"));
+        assertTrue("empty group", app.pump(() -> picker.getText().toString().endsWith("(0)")
+                && page(a, 9).getInterestAdapter() != null, 60000));
 
-        // the group picker lists the recent group and the ten groups; picking one moves the pager
-        picker.performClick();
-        android.widget.ListView groups = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertEquals(11, groups.getAdapter().getCount());
-        groups.performItemClick(null, 2, 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(2, InterestGroupManager.getInstance().getSelectedGroup());
-        InterestGroupManager.getInstance().setSelectedGroup(1);
+        // 추가 opens the search; 등록 with nothing checked is refused there
+        a.findViewById(R.id.interest_add_btn).performClick();
+        CSearchActivity search = app.openAskedFor(CSearchActivity.class);
+        android.widget.ListView list = search.findViewById(R.id.search_result_list);
+        Await.until("stock list", () -> list.getAdapter() != null && list.getAdapter().getCount() == RelayData.get().allStocks().size());
+        search.findViewById(R.id.search_add_btn).performClick();
+        assertTrue(dialogText().contains("선택된 종목이 없습니다."));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // two checked and 등록: CMaster gets them back and the group saves them
+        checkRow(list, "가상자동차");
+        checkRow(list, "샘플화학");
+        search.findViewById(R.id.search_add_btn).performClick();
+        app.handBack(search);
+        assertTrue("saved and reloaded", app.pump(() -> page(a, 9).getInterestAdapter().getGroupCount() == 2, 60000));
+        assertEquals(Arrays.asList("005380", "051910"), rowCodes(page(a, 9).getInterestAdapter()));
+        // PF07 rows carry the server's quotes; PF01 counts: "관심그룹9 (2)"
+        assertTrue(Integer.parseInt(page(a, 9).getInterestAdapter().getGroup(1).text8.trim()) > 0);
+        assertTrue("PF01 count", app.pump(() -> picker.getText().toString().endsWith("(2)"), 30000));
 
         // the licence check stays in force: without a licence the names are masked
-        android.view.View rowView = page(a, 1).getInterestAdapter().getGroupView(0, false, null, null);
-        String shown = ((TextView) rowView.findViewById(R.id.row_txt1)).getText().toString();
-        assertFalse(shown.equals("예시전자"));
+        android.view.View rowView = page(a, 9).getInterestAdapter().getGroupView(0, false, null, null);
+        assertFalse(((TextView) rowView.findViewById(R.id.row_txt1)).getText().toString().equals("가상자동차"));
+
+        // after a restart the group still holds them
+        app.controller.pause().stop().destroy();
+        clearCaches();
+        AppDriver again = MainMenu.open(1000000, 1090000, -1);
+        assertTrue("kept", again.pump(() -> page(again.master, 9).getInterestAdapter() != null
+                && rowCodes(page(again.master, 9).getInterestAdapter()).equals(Arrays.asList("005380", "051910")), 60000));
     }
 
     @Test
