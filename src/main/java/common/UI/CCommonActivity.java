@@ -8,10 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import common.Data.CEventInfo;
@@ -32,6 +35,7 @@ import common.UI.Search.CSearchActivity;
 import common.UI.Search.CTitleSearchResultLayout;
 import common.UI.Trend.News.CTrendNewsListView;
 import common.util.DialogHelper;
+import common.util.DisplayUtil;
 import common.util.Logger;
 import common.util.ToastUtils;
 
@@ -247,7 +251,11 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
         FrameLayout overlay = (FrameLayout) findViewById(R.id.main_overlay_layout);
         mTitleSearchResult = new CTitleSearchResultLayout(this);
         mTitleSearchResult.setVisibility(View.GONE);
-        overlay.addView(mTitleSearchResult, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        FrameLayout.LayoutParams resultParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        // below the title bar (48dp), so the box stays in reach while the results show
+        resultParams.topMargin = DisplayUtil.dipToPx(this, 48);
+        overlay.addView(mTitleSearchResult, resultParams);
+        initTitleSearch();
         mAllMenuView = new CAllMenuView(this);
         overlay.addView(mAllMenuView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mDummyContentView = new CDummyContentView(this);
@@ -278,6 +286,32 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
         }
 
         startTStockService();
+    }
+
+    /**
+     * The title-bar box: the keyboard's search key lists the matching stocks in the result overlay;
+     * a stock picked there (made the current one by the overlay) goes to the content on screen,
+     * which opens its screen, and the box shows it as name(code).
+     */
+    private void initTitleSearch() {
+        mTitleSearchEditAllMenu.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) return false;
+                mTitleSearchResult.setVisibility(View.VISIBLE);
+                mTitleSearchResult.setSearchStr(v.getText().toString().trim());
+                return true;
+            }
+        });
+        mTitleSearchResult.setSearchResultCallback(new CTitleSearchResultLayout.ISearchResultCallback() {
+            @Override
+            public void onSelected(CEventInfo event) {
+                mTitleSearchEditAllMenu.setText(event.name + "(" + event.code + ")");
+                if (mContentView != null) {
+                    mContentView.onUpdateEventChanged(event);
+                }
+            }
+        });
     }
 
     /**
@@ -443,6 +477,9 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
             return;
         }
         if (mAllMenuView != null && mAllMenuView.onLayoutBackPressed()) {
+            return;
+        }
+        if (mTitleSearchResult != null && mTitleSearchResult.onLayoutBackPressed()) {
             return;
         }
         onBackPressed(true, true);

@@ -12,17 +12,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.AppDriver;
+
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
 import common.Data.db.StockDatabase;
 import common.UI.Component.Await;
 import common.UI.Component.CCustomDialog;
+import common.UI.Component.MainMenu;
 import common.UI.Component.CPullToRefreshListView;
 import common.UI.Menu.CMenuFactory;
 import common.UI.Menu.CMenuItemInfo;
@@ -80,10 +84,6 @@ public class CSearchJobsTest {
         return null;
     }
 
-    /** A plain app activity to hold the overlay, as CCommonActivity's overlay layer does. */
-    public static class Host extends common.UI.CBaseActivity {
-    }
-
     /** The list's own adapter (pull-to-refresh lists wrap it for their header). */
     static ListAdapter unwrap(ListAdapter a) {
         return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
@@ -126,24 +126,40 @@ public class CSearchJobsTest {
         assertEquals("005930", CEventDataManager.getLatelyEvent(a).get(0).code);
     }
 
+    /** Types into CMaster's title-bar box and presses the keyboard's search key. */
+    static void searchInTitle(AppDriver app, String text) {
+        EditText box = app.master.findViewById(R.id.title_search_edit);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
     @Test
     public void titleBarOverlayFindsByCodeAndSetsTheCurrentStock() {
-        Activity host = Robolectric.setupActivity(Host.class);
-        CTitleSearchResultLayout overlay = new CTitleSearchResultLayout(host);
-        host.setContentView(overlay);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        final CEventInfo[] selected = new CEventInfo[1];
-        overlay.setSearchResultCallback(e -> selected[0] = e);
-
-        overlay.setSearchStr("0059");
+        AppDriver app = MainMenu.open(1000000, 1010000, -1);
+        CTitleSearchResultLayout overlay = app.master.mTitleSearchResult;
         ListView list = (ListView) overlay.findViewById(R.id.search_result_list);
-        Await.until("matches", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("2", ((TextView) overlay.findViewById(R.id.search_result_text)).getText().toString());
+        TextView count = (TextView) overlay.findViewById(R.id.search_result_text);
+        assertTrue("group loaded", app.pump(() -> !app.master.isShowProgress(), 30000));
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals("005930", selected[0].code);
-        assertEquals("005930", DeviceInfoManager.getInstance().getEventInfo().code);
+        searchInTitle(app, "005930");
+        assertTrue("by code", app.pump(() -> overlay.isShown() && list.getAdapter() != null && "1".equals(count.getText().toString()), 60000));
+        assertEquals("예시전자|", names(list));
+
+        searchInTitle(app, "예시");
+        assertTrue("by name", app.pump(() -> list.getAdapter().getCount() == 2, 30000));
+        assertEquals("예시금융|예시전자|", names(list));
+
+        // the picked stock becomes the current one and its price screen opens
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals("005940", DeviceInfoManager.getInstance().getEventInfo().code);
+        assertEquals("예시금융(005940)", ((EditText) app.master.findViewById(R.id.title_search_edit)).getText().toString());
+        assertTrue("price screen", app.pump(() -> app.master.getCurrentMenuItemInfo() != null
+                && app.master.getCurrentMenuItemInfo().viewID == 2010010, 30000));
+
+        searchInTitle(app, "없는종목");
+        assertTrue("no match", app.pump(() -> overlay.isShown() && "0".equals(count.getText().toString()), 30000));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** Sorted codes of stocks / of a list of CEventInfo. */
