@@ -183,8 +183,8 @@ public final class AppDriver {
     }
 
     /**
-     * Starts the activity of this type CMaster asked for a result (as the system does); its result
-     * goes back to CMaster with handBack.
+     * Starts the activity of this type CMaster asked for a result (as the system does: CMaster is
+     * paused and stopped under it); its result goes back to CMaster with handBack.
      */
     public <T extends Activity> T openAskedFor(Class<T> type) {
         ShadowActivity.IntentForResult req = shadowOf(master).getNextStartedActivityForResult();
@@ -192,13 +192,15 @@ public final class AppDriver {
             throw new IllegalStateException(type.getSimpleName() + " was not asked for: " + (req == null ? null : req.intent));
         }
         asked = req.intent;
+        controller.pause().stop();
         return Robolectric.buildActivity(type, req.intent).setup().get();
     }
 
-    /** Hands the result of the activity opened by openAskedFor back to CMaster once it closed. */
+    /** Hands the result of the activity opened by openAskedFor back to CMaster once it closed; CMaster comes back on screen. */
     public void handBack(Activity started) {
         if (!started.isFinishing()) throw new IllegalStateException(started.getClass().getSimpleName() + " is still open");
         shadowOf(master).receiveResult(asked, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        controller.restart().resume();
     }
 
     /**
