@@ -146,6 +146,14 @@ public class CInterestWatchListTest {
         android.view.View rowView = page(a, 9).getInterestAdapter().getGroupView(0, false, null, null);
         assertFalse(((TextView) rowView.findViewById(R.id.row_txt1)).getText().toString().equals("가상자동차"));
 
+        // the group picker lists the recent group and the ten groups; picking one moves the pager
+        picker.performClick();
+        android.widget.ListView groups = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(11, groups.getAdapter().getCount());
+        groups.performItemClick(null, 2, 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, InterestGroupManager.getInstance().getSelectedGroup());
+
         // after a restart the group still holds them
         app.controller.pause().stop().destroy();
         clearCaches();
