@@ -212,6 +212,8 @@ public class RelayData {
     /** IN09: AES iv and key (16 chars each) for the header mKey */
     public String aesIv = "relayiv000000001";
     public String aesKey = "relaykey00000001";
+    /** IN06: certificates taken, each made from the SRK its connection got with IN05 */
+    public final List<String> certificates = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final Notice systemNotice = new Notice();   // IN01
     public final Notice eventNotice = new Notice();    // IN04
     /** IN02: "F" forced, "C" optional, "N" none */

@@ -72,7 +72,6 @@ public class RelayServer {
         if (registered) return;
         registered = true;
         // control codes (Appendix A): no reply for S255/S999/T001; S999 also stops pushes
-        register("IN06", (req, out) -> { });
         StartCodes.register();
         ComponentCodes.register();
         ChartTrendCodes.register();
@@ -321,6 +320,8 @@ public class RelayServer {
         private final OutputStream out;
         /** "4097"/"4198"/"4098"/"4096" + ":" + stock code, or "4099:" + index code */
         private final Set<String> subscriptions = new LinkedHashSet<>();
+        /** SRK handed to this connection by IN05 (null before) */
+        public volatile String srk;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;

@@ -1,4 +1,5 @@
-// Start-chain codes of the replacement order-relay server (network part): IN01 IN02 IN04 IN09
+// Start-chain codes of the replacement order-relay server (network part): IN05 IN06 (SRK and the
+// certificate made from it) IN01 IN02 IN04 IN09
 // IN10 IN11 IN12 EV02 EV07 EV08 MY01 MY09 MY10 MY11 MY18. Requests are read and answers written
 // in the field order of the app's CTR_<code> classes; values come from RelayData.
 package relay;
@@ -11,6 +12,26 @@ final class StartCodes {
     }
 
     static void register() {
+
+        // IN05: the SRK, made anew for each connection. reply 4,var
+        RelayServer.register("IN05", (req, out) -> {
+            byte[] b = new byte[16];
+            new java.security.SecureRandom().nextBytes(b);
+            StringBuilder srk = new StringBuilder();
+            for (byte x : b) srk.append(String.format("%02X", x));
+            req.session.srk = srk.toString();
+            out.varText(req.session.srk, 4);
+        });
+
+        // IN06: the certificate made from this connection's SRK. send "%04d" length + certificate text
+        RelayServer.register("IN06", (req, out) -> {
+            String srk = req.session.srk;
+            int len = req.number(4);
+            String cert = req.text(len);
+            if (srk == null) throw new RelayServer.Fail("보안키(SRK)를 먼저 요청하십시오.");
+            if (len != req.body.length - 4 || !cert.contains(srk)) throw new RelayServer.Fail("인증서가 올바르지 않습니다.");
+            RelayData.get().certificates.add(cert);
+        });
 
         // IN09: AES iv(16) key(16) for the header mKey
         RelayServer.register("IN09", (req, out) -> out.text(RelayData.get().aesIv, 16).text(RelayData.get().aesKey, 16));

@@ -1,15 +1,21 @@
-// HTTP stand-in for the robo-advisor relay API (common/RA/api: dev.relay-server.example:18050, the
-// URL the app uses in debug builds) and the branch list host (m.branches.example:80). Both names
-// map to 127.0.0.1 through stubs/hosts. Answers the three POSTs of the RA relay from the data held
-// here (portfolios, RA users); other paths (branch list XML ...) are registered by the parts that
-// own them with route(path, handler).
+// HTTP stand-in for the robo-advisor relay API and web pages (common/RA/api and common/UI/RA:
+// https://www.relay-server.example:8050 and https://www.service.example:8050, the URLs of the
+// release build) and the branch list host (m.branches.example:80). The names map to 127.0.0.1
+// through stubs/hosts. Port 8050 speaks TLS with a certificate made for those two names at start
+// (JDK keytool), which this JVM's HTTPS clients are told to trust, as a test device trusts a test
+// CA. Answers the three POSTs of the RA relay from the data held here (portfolios, RA users); other
+// paths (branch list XML ...) are registered by the parts that own them with route(path, handler).
 package web;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +23,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,12 +31,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class HttpStandIn {
 
     /** bind address; -Dweb.host=127.0.0.x lets separate test runs on one machine keep apart */
     public static final String HOST = System.getProperty("web.host", "127.0.0.1");
-    /** RA relay API port (BaseApi debug URL) */
-    public static final int RA_PORT = 18050;
+    /** RA relay API and RA pages port (HTTPS, BaseApi and CRAWebViewLayout release URLs) */
+    public static final int RA_PORT = 8050;
     /** branch list host port (http://m.branches.example/...) */
     public static final int WEB_PORT = 80;
 
@@ -154,7 +166,15 @@ public class HttpStandIn {
         ServicePages.register();
         for (int port : new int[]{RA_PORT, WEB_PORT}) {
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
+                InetSocketAddress at = new InetSocketAddress(InetAddress.getByName(HOST), port);
+                HttpServer server;
+                if (port == RA_PORT) {
+                    HttpsServer https = HttpsServer.create(at, 0);
+                    https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+                    server = https;
+                } else {
+                    server = HttpServer.create(at, 0);
+                }
                 server.createContext("/", new Dispatcher());
                 server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "http-standin");
@@ -165,9 +185,40 @@ public class HttpStandIn {
                 servers.add(server);
             } catch (BindException e) {
                 System.err.println("web: port " + port + " in use");
-            } catch (IOException e) {
+            } catch (Exception e) {
                 System.err.println("web: port " + port + ": " + e);
             }
+        }
+    }
+
+    /**
+     * Key and self-signed certificate of the TLS listener, for the names the release build uses;
+     * HTTPS clients of this JVM trust it.
+     */
+    private static SSLContext tls() throws Exception {
+        File file = File.createTempFile("web-standin", ".p12");
+        file.delete();
+        try {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", file.getPath(),
+                    "-storetype", "PKCS12", "-storepass", "standin", "-keypass", "standin", "-alias", "web", "-keyalg", "RSA",
+                    "-keysize", "2048", "-validity", "30", "-dname", "CN=www.relay-server.example",
+                    "-ext", "SAN=dns:www.relay-server.example,dns:www.service.example").redirectErrorStream(true).start();
+            p.getInputStream().transferTo(OutputStream.nullOutputStream());
+            if (p.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                store.load(in, "standin".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(store, "standin".toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            tmf.init(store);
+            SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+            ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+            return ctx;
+        } finally {
+            file.delete();
         }
     }
 

@@ -1,6 +1,6 @@
 // Pages of the services part on the HTTP stand-in: the branch list XML of broker "5"
 // (http://m.branches.example/app/branch_list.xml, EUC-KR, read by CFindBranchInfoList) and the
-// robo-advisor web pages (http://dev.service.example:18050/gateway and /join/join-entry,
+// robo-advisor web pages (https://www.service.example:8050/gateway and /join/join-entry,
 // /join/join-phone, /join/join-cancel), built from the data held here, and the stock-loan page that the
 // index totals screen shows (http://www.service.example/m/stockloan.html, the relay's S063 answer).
 package web;

@@ -12,12 +12,13 @@ import java.util.Locale;
 
 /**
  * App-wide logging. The flags are the build's debug switches, read as fields all over the app
- * (debug builds skip the SRK exchange, use the development relay server and log packets).
+ * (debug builds skip the SRK exchange, use the development relay server and log packets). The app
+ * is built as a release build: every flag is off.
  * Output goes to the Android log and, when enabled, to a log file under the app's files folder.
  */
 public class Logger {
-	/** Debug build. Every debug flag below follows it. */
-	public static boolean DEBUG = true;
+	/** Debug build (off: release build). Every debug flag below follows it. */
+	public static boolean DEBUG = false;
 	public static boolean isDebug = DEBUG;
 	public static boolean debug = DEBUG;
 	public static boolean debugEnabled = DEBUG;

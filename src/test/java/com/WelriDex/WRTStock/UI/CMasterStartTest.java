@@ -107,11 +107,14 @@ public class CMasterStartTest {
     public void chainEndsAtVGuardWithTheLicenceMessage() {
         AppDriver.startServers();
         AppDriver.storedLogin();
+        RelayData.get().certificates.clear();
         AppDriver app = startToPermission();
         app.answerPermission(true);
 
         assertTrue(app.pump(() -> app.master.isFinishing(), 60000));
         assertEquals(LICENCE_KEY_MESSAGE, ShadowToast.getTextOfLatestToast());
+        // the release build's SRK exchange: IN05, then IN06 with the certificate the relay took
+        assertEquals(1, RelayData.get().certificates.size());
         // IN09 handed over the AES key before the chain got there
         assertFalse(AesCipher.getInstance().getKey().isEmpty());
         assertNull(app.master.getContentView());
