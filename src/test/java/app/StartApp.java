@@ -61,6 +61,7 @@ public class StartApp {
         }
 
         CBaseView content = app.master.getContentView();
+        System.out.println("certificates the relay took (IN05/IN06): " + relay.RelayData.get().certificates.size());
         print("screen", AppDriver.screenTexts(app.master));
         if (content != null) System.out.println("content view: " + describe(content));
         System.out.println("PNG: " + AppDriver.savePng(app.master, png).getAbsolutePath());

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import web.HttpStandIn;
 
 /**
- * The robo-advisor relay API (RelayApi POSTs) against the HTTP stand-in on dev.relay-server.example.
+ * The robo-advisor relay API (RelayApi POSTs) against the HTTPS stand-in on www.relay-server.example:8050.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RaRelayApiTest {

@@ -196,7 +196,7 @@ public class CBranchAndRaJobsTest {
         assertEquals(CRAJoinWebViewActivity.RA_PAY_JOIN_TYPE, join.getIntExtra(CRAJoinWebViewActivity.JOIN_TYPE, 0));
         Activity page = Robolectric.buildActivity(CRAJoinWebViewActivity.class, join).setup().get();
         CWebView joinWeb = page.findViewById(R.id.ra_join_web_view);
-        assertEquals("http://dev.service.example:18050/join/join-phone", shadowOf((WebView) joinWeb.getChildAt(0)).getLastLoadedUrl());
+        assertEquals("https://www.service.example:8050/join/join-phone", shadowOf((WebView) joinWeb.getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test

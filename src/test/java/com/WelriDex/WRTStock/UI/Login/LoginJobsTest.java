@@ -49,9 +49,12 @@ public class LoginJobsTest {
 
     @Test
     public void loginThroughKeypadOpensBuyScreen() {
+        relay.RelayData.get().certificates.clear();
         Master m = login("test01", "pass1234");
         COrderBidView bid = await(m, COrderBidView.class);
         assertNotNull(bid);
+        // the login key exchange before the login: IN05, then IN06 with the certificate the relay took
+        assertEquals(1, relay.RelayData.get().certificates.size());
         CUserInfo ui = DeviceInfoManager.getInstance().getUserInfo();
         assertTrue(ui.isLoggedIn());
         assertEquals("test01", ui.accountId);
