@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 
+import app.AppDriver;
+
 import com.WelriDex.WRTStock.R;
 import com.WelriDex.WRTStock.UI.Order.COrderBidView;
 
@@ -77,22 +79,22 @@ public class LoginJobsTest {
         until("alert", () -> dialogText().contains("증권사 아이디를 입력하세요."));
     }
 
-    /** CMaster showing the start chain's login form (the chain stops at the first-run permission screen). */
-    public static class AspMaster extends com.WelriDex.WRTStock.UI.CMaster {
-        public void showLoginForm() {
-            setAspContentView();
-        }
-    }
-
     @Test
-    public void startChainLoginFormChecksAccounts() {
-        AspMaster m = org.robolectric.Robolectric.buildActivity(AspMaster.class).setup().get();
-        m.showLoginForm();
-        keypad(m, (CSecurityEditText) m.findViewById(R.id.id_edit), "test01");
-        keypad(m, (CSecurityEditText) m.findViewById(R.id.pw_edit), "pass1234");
-        m.findViewById(R.id.ok_btn).performClick();
+    public void startChainLoginFormExchangesTheKeyThenChecksAccounts() {
+        AppDriver.startServers();
+        relay.RelayData.get().certificates.clear();
+        common.Data.PreferenceStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getPreferences().edit().putBoolean("firstPermission", false).commit();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        AppDriver app = AppDriver.launch(null).behindLicence(true);
+        assertTrue(app.pump(() -> app.master.findViewById(R.id.ok_btn) != null && app.master.findViewById(R.id.ok_btn).isShown(), 60000));
+        // the start's key exchange came first: IN05, then IN06 with the certificate the relay took
+        assertEquals(1, relay.RelayData.get().certificates.size());
+        keypad(app.master, (CSecurityEditText) app.master.findViewById(R.id.id_edit), "test01");
+        keypad(app.master, (CSecurityEditText) app.master.findViewById(R.id.pw_edit), "pass1234");
+        app.master.findViewById(R.id.ok_btn).performClick();
         until("member check", () -> "회원인증 완료되었습니다.".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
-        assertTrue(common.Data.PreferenceStore.getInstance(m).getPreferences().getBoolean("_login_first", false));
+        assertTrue(common.Data.PreferenceStore.getInstance(app.master).getPreferences().getBoolean("_login_first", false));
+        AppDriver.stopTasks();
     }
 
     @Test
