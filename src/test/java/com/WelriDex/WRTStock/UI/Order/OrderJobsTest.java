@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +95,14 @@ public class OrderJobsTest {
     static void tap(android.widget.ListView lv, int row) {
         int pos = lv.getHeaderViewsCount() + row;
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void compactBookLevelsOnAPhoneScreen() {
+        TradeHarness.Master m = loggedIn();
+        android.view.View book = await(m, common.UI.Interest.Current.COrderAskingPriceView.class);
+        until("호가 levels on screen", () -> common.UI.Component.MainMenu.rowOnScreen((android.view.ViewGroup) book.findViewById(R.id.asking_price_listview)));
     }
 
     @Test
