@@ -60,12 +60,13 @@ final class Pushes {
         }
     }
 
-    /** 4099: index. 3,9,1,9,6,12,1,10k,1 */
+    /** 4099: index. 3,9,1,9,6,12,1,10k,1 (market state as LS03 gives it) */
     static byte[] index(RelayData.Index i) throws IOException {
         synchronized (RelayData.get()) {
             return new RelayServer.Reply()
                     .text(i.code, 3).text(i.valueText(), 9).text(i.changeType(), 1).text(i.changeText(), 9)
-                    .text(fit(i.changeRatio(), 6), 6).text(i.volume, 12).text(1, 1).euc(time(), 10).text(1, 1).bytes();
+                    .text(fit(i.changeRatio(), 6), 6).text(i.volume, 12).text(1, 1).euc(time(), 10)
+                    .text(ServiceCodes.marketOpen() ? 2 : 1, 1).bytes();
         }
     }
 }

@@ -252,8 +252,8 @@ public class RelayServer {
 
     /** Request codes that carry one stock code first, and the push kind they start. */
     static final Map<String, String> PUSH_KINDS = new ConcurrentHashMap<>();
-    /** Request codes whose body is a count (2) and that many stock (6) or index (3) codes. */
-    static final Map<String, Integer> PUSH_LISTS = new ConcurrentHashMap<>();
+    /** Request codes whose body is a count (2) and that many stock (6) or index (3, push 4099) codes, and the push kind their rows start. */
+    static final Map<String, String> PUSH_LISTS = new ConcurrentHashMap<>();
     static {
         PUSH_KINDS.put("QT03", "4097");
         PUSH_KINDS.put("QT08", "4097");
@@ -261,12 +261,13 @@ public class RelayServer {
         PUSH_KINDS.put("QT04", "4198");
         PUSH_KINDS.put("QT05", "4098");
         PUSH_KINDS.put("IX04", "4099");
-        PUSH_LISTS.put("LS02", 6);
-        PUSH_LISTS.put("WG11", 6);
-        PUSH_LISTS.put("WG15", 6);
-        PUSH_LISTS.put("S306", 6);
-        PUSH_LISTS.put("IX02", 3);
-        PUSH_LISTS.put("WG12", 3);
+        PUSH_LISTS.put("LS02", "4096");
+        PUSH_LISTS.put("PF07", "4096");
+        PUSH_LISTS.put("WG11", "4097");
+        PUSH_LISTS.put("WG15", "4097");
+        PUSH_LISTS.put("S306", "4097");
+        PUSH_LISTS.put("IX02", "4099");
+        PUSH_LISTS.put("WG12", "4099");
     }
 
     private static void subscribe(Session session, Request req) {
@@ -279,13 +280,14 @@ public class RelayServer {
             String code = req.peekText(0, 6);
             if (data.stock(code) != null) session.subscribe(kind, code);
         }
-        Integer width = PUSH_LISTS.get(req.trcode);
-        if (width != null) {
+        String listKind = PUSH_LISTS.get(req.trcode);
+        if (listKind != null) {
+            int width = "4099".equals(listKind) ? 3 : 6;
             int n = parseInt(req.peekText(0, 2));
             for (int i = 0; i < n; i++) {
                 String code = req.peekText(2 + i * width, width);
                 if (width == 3 ? data.index(code) != null : data.stock(code) != null) {
-                    session.subscribe(width == 3 ? "4099" : "4097", code);
+                    session.subscribe(listKind, code);
                 }
             }
         }

@@ -186,6 +186,8 @@ public final class ServiceCodes {
                     RelayData.Index i = RelayData.get().index(area[k]);
                     out.text(i.code, 3).euc(i.name, 20).text(i.valueText(), 9).text(i.changeType(), 1)
                             .text(i.changeText(), 9).text(Pushes.fit(i.changeRatio(), 6), 6).euc(RelayData.now("yyyyMMddHHmmss"), 14);
+                    // the index rows follow 4099 pushes when asked for (rpacket=1)
+                    if ("1".equals(req.rpacket)) req.session.subscribe("4099", i.code);
                 }
             }
         });

@@ -1,6 +1,9 @@
 package common.UI;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -16,6 +20,7 @@ import android.widget.Toast;
 
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
+import common.Data.Network.CPacketData;
 import common.Data.PreferenceStore;
 import common.UI.Ad.CAdViewHolder;
 import common.UI.Ad.IAdDefine;
@@ -66,6 +71,18 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
     private int mContentMenuId = CMenuItemInfo.UNDEFINED_ID;
     private CDummyContentView mDummyContentView;
     private CAdViewHolder mAdViewHolder;
+
+    /** Hands the service's real-time packets (PUSH_DATA) to the content view, as CMenuNewWindowActivity does */
+    private final BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isShowProgress()) return;
+            Parcelable push = intent.getParcelableExtra("_intent_push_data");
+            if (push != null && mContentView != null) {
+                mContentView.pushPacketData((CPacketData) push);
+            }
+        }
+    };
 
     /** Menu asked for by the starting intent, opened once the main screen is built */
     private Bundle mStartMenuBundle;
@@ -579,11 +596,13 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
         if (mAdViewHolder != null) {
             mAdViewHolder.resumeView();
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPushReceiver, new IntentFilter("common.UI.Service.Action.PUSH_DATA"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPushReceiver);
         if (getApplication() instanceof CBaseApplication) {
             ((CBaseApplication) getApplication()).setRunningActivity(false);
         }

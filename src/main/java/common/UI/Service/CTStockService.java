@@ -41,7 +41,8 @@ public class CTStockService extends Service {
 
     /**
      * One intent instance is reused for every push, so the previous packet extra is removed before
-     * the new one is attached.
+     * the new one is attached; it is delivered at once (sendBroadcastSync), before the next push
+     * reuses it.
      */
     private final Intent mPushDataIntent = new Intent("common.UI.Service.Action.PUSH_DATA");
 
@@ -59,7 +60,7 @@ public class CTStockService extends Service {
                 final CPacketData data = (CPacketData) msg.obj;
                 mPushDataIntent.removeExtra("_intent_push_data");
                 mPushDataIntent.putExtra("_intent_push_data", data);
-                mLocalBroadcastManager.sendBroadcast(mPushDataIntent);
+                mLocalBroadcastManager.sendBroadcastSync(mPushDataIntent);
             }
         }
     };
