@@ -110,6 +110,22 @@ public final class AppDriver {
         common.network.ConnectionManager.getInstance().disconnect();
     }
 
+    /**
+     * Starts the services the app asked for (the main screen starts CTStockService), as the system
+     * does: created and handed their start command.
+     */
+    public static void startAskedServices() {
+        Intent i;
+        while ((i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> type = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                Robolectric.buildService(type, i).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public AppDriver behindLicence(boolean on) {
         behindLicence = on;
         return this;
@@ -157,6 +173,30 @@ public final class AppDriver {
             sleep(10);
         }
         return true;
+    }
+
+    /**
+     * Runs the main looper until the activity's screen shows what quote gives (texts in that order),
+     * then until it shows a later, different value of quote: the screen follows a
+     * source that moves by itself, such as the relay's real-time pushes. Checked every 200 ms.
+     */
+    public boolean follows(Activity activity, java.util.function.Supplier<List<String>> quote, long timeoutMs) {
+        List<String> first = new ArrayList<>();
+        long[] next = {0};
+        return pump(() -> {
+            if (System.currentTimeMillis() < next[0]) return false;
+            next[0] = System.currentTimeMillis() + 200;
+            List<String> q = quote.get();
+            if (!shows(screenTexts(activity), q)) return false;
+            if (first.isEmpty()) first.addAll(q);
+            return !q.equals(first);
+        }, timeoutMs);
+    }
+
+    private static boolean shows(List<String> texts, List<String> q) {
+        int k = 0;
+        for (String t : texts) if (k < q.size() && t.equals(q.get(k))) k++;
+        return k == q.size();
     }
 
     /** True when nothing is left to run: no due or delayed message and no background task. */

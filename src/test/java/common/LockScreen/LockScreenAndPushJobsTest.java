@@ -21,16 +21,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.AppDriver;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import common.Data.CEventInfo;
-import common.Data.Network.CPacketData;
-import common.Data.Network.Res.CTR_4096;
 import common.Data.PreferenceStore;
 import common.Fcm.CMyFirebaseMessagingService;
 import common.Fcm.FcmPushManager;
 import common.LockScreen.Service.UI.CLockScreenActivity;
 import common.UI.Component.Await;
+import common.UI.Component.MainMenu;
 import common.UI.R;
 import common.UI.Search.CEventDataManager;
 import common.util.AesCipher;
@@ -42,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,25 +78,6 @@ public class LockScreenAndPushJobsTest {
         Intent i;
         while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
             if (i.getComponent() != null && CLockScreenActivity.class.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        return null;
-    }
-
-    /** Text of a view in the first row of the first list under a container (rows bound by its adapter). */
-    private static String row(android.app.Activity a, int containerId, int textId) {
-        ListView list = firstList(a.findViewById(containerId));
-        if (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0) return null;
-        View v = list.getAdapter().getView(0, null, list);
-        return ((TextView) v.findViewById(textId)).getText().toString();
-    }
-
-    private static ListView firstList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = firstList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
         }
         return null;
     }
@@ -133,28 +117,31 @@ public class LockScreenAndPushJobsTest {
     }
 
     @Test
-    public void lockScreenShowsTheStocksAndIndicesAndTakesLivePrices() {
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void lockScreenShowsTheStocksAndIndicesAndFollowsTheRelaysPushes() {
+        // the app was used (main screen up, its service running), then the screen went off and on
         PreferenceStore.getInstance(app()).getPreferences().edit().putInt("env_lockscreen_interest_group", 0).commit();
         CEventDataManager.addLatelyEvent(app(), new CEventInfo("005930", "예시전자"));
-        CLockScreenActivity a = Robolectric.buildActivity(CLockScreenActivity.class).setup().get();
+        AppDriver main = MainMenu.open(1000000, 1010000, -1);
+        AppDriver.startAskedServices();
+        main.controller.pause();
+        lockScreenSetting(true);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CLockScreenActivity a = Robolectric.buildActivity(CLockScreenActivity.class, nextLockScreen()).setup().get();
 
-        Await.until("LS02 stock row", () -> row(a, R.id.lockscreen_interest_layout, R.id.interest_name_textview) != null);
-        assertEquals("예시전자", row(a, R.id.lockscreen_interest_layout, R.id.interest_name_textview));
-        Await.until("LS03 index rows", () -> ((android.support.v4.view.ViewPager) a.findViewById(R.id.lockscreen_index_pager)).getAdapter() != null
-                && ((android.support.v4.view.ViewPager) a.findViewById(R.id.lockscreen_index_pager)).getAdapter().getCount() > 0);
-
-        CTR_4096 tick = new CTR_4096();
-        tick.code = "005930";
-        tick.name = "예시전자";
-        tick.currPrice = "99900";
-        tick.change = "28700";
-        tick.changeType = 2;
-        tick.changeRatio = "40.31";
-        CPacketData push = new CPacketData();
-        push.setActionID("4096");
-        push.setPacketBody(tick);
-        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("common.UI.Service.Action.PUSH_DATA").putExtra("_intent_push_data", push));
-        Await.until("pushed price", () -> row(a, R.id.lockscreen_interest_layout, R.id.interest_currprice_textview).contains("99,900"));
+        assertTrue("LS02 row, 4096: " + AppDriver.screenTexts(a), main.follows(a, () -> {
+            RelayData.Stock s = RelayData.get().stock("005930");
+            synchronized (RelayData.get()) {
+                return Arrays.asList("예시전자", String.format("%,d", s.price), String.format("%,d (%s%%)", s.price - s.prevClose, s.changeRatio()));
+            }
+        }, 40000));
+        assertTrue("LS03 index, 4099: " + AppDriver.screenTexts(a), main.follows(a, () -> {
+            RelayData.Index i = RelayData.get().index("101");
+            synchronized (RelayData.get()) {
+                return Arrays.asList("코스피", String.format("%,.2f", i.value / 100.0));
+            }
+        }, 40000));
     }
 
     @Test

@@ -12,13 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+
+import app.AppDriver;
 
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
 import common.UI.Component.Await;
 import common.UI.Component.CPullToRefreshListView;
+import common.UI.Component.MainMenu;
 import common.UI.Component.CVerticalViewGroup;
 import common.UI.Interest.Company.CCompBarChartView;
 import common.UI.Menu.CMenuFactory;
@@ -33,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import relay.RelayData;
@@ -110,6 +116,30 @@ public class CInterestCurrentJobsTest {
             assertEquals(tick, bids.get(i - 1) - bids.get(i));
         }
         assertEquals(tick, asks.get(9) - bids.get(0));
+    }
+
+    /** 005930's price and change as the relay has them now (top summary), then its five highest asks (book). */
+    static List<String> askingQuote() {
+        RelayData.Stock s = RelayData.get().stock(CODE);
+        synchronized (RelayData.get()) {
+            List<String> q = new ArrayList<>(Arrays.asList(String.format("%,d.00", s.price),
+                    String.format("%,d.00(%s%%)", s.price - s.prevClose, s.changeRatio())));
+            for (int i = 9; i >= 5; i--) q.add(number(RelayData.askPrice(s, i)));
+            return q;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void askingPriceFollowsTheRelaysPushes() {
+        AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
+        AppDriver.startAskedServices();
+        ViewGroup sell = app.master.findViewById(R.id.sell_price_list_view);
+        assertTrue("QT04 book", app.pump(() -> sell.getChildCount() >= 10, 30000));
+        // the user scrolls the book to its ask prices
+        AppDriver.screenTexts(app.master);
+        ((ScrollView) app.master.findViewById(R.id.asking_price_scroller)).scrollTo(0, sell.getTop());
+        assertTrue(AppDriver.screenTexts(app.master).toString(), app.follows(app.master, CInterestCurrentJobsTest::askingQuote, 40000));
     }
 
     static List<Integer> prices(ViewGroup list) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -16,15 +15,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.AppDriver;
+
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
 import common.Data.InterestGroupManager;
-import common.Data.Network.CPacketData;
-import common.Data.Network.Res.CTR_4096;
 import common.Data.Network.Res.CTR_PF07;
 import common.Data.PreferenceStore;
 import common.UI.Component.Await;
 import common.UI.Component.CCustomDialog;
+import common.UI.Component.MainMenu;
 import common.UI.Menu.CMenuFactory;
 import common.UI.Menu.CMenuItemInfo;
 import common.UI.Menu.CMenuNewWindowActivity;
@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -398,28 +399,40 @@ public class CInterestWatchListTest {
         }
     }
 
-    @Test
-    public void pushUpdatesTheRowOnScreen() {
-        saveGroup(1, "005930");
-        Activity a = openMenu(CMenuFactory.getMenu_INTEREST_MAIN1());
-        Await.until("group 1 quotes", () -> page(a, 1).getInterestAdapter() != null
-                && page(a, 1).getInterestAdapter().getGroupCount() == 1);
+    /** 005930's price, change and ratio as the relay has them now, written as a watch-list row shows them. */
+    static List<String> rowQuote() {
+        RelayData.Stock s = RelayData.get().stock("005930");
+        synchronized (RelayData.get()) {
+            return Arrays.asList(String.format("%,d", s.price), String.format("%,d", s.price - s.prevClose), s.changeRatio() + "%");
+        }
+    }
 
-        CTR_4096 quote = new CTR_4096();
-        quote.code = "005930";
-        quote.currPrice = "99900";
-        quote.changeType = 2;
-        quote.change = "100";
-        quote.changeRatio = "0.10";
-        quote.siseTime = "10:00:00";
-        quote.predPrice = "0";
-        CPacketData packet = new CPacketData();
-        packet.setActionID("4096");
-        packet.setPacketBody(quote);
-        Intent push = new Intent("common.UI.Service.Action.PUSH_DATA");
-        push.putExtra("_intent_push_data", packet);
-        LocalBroadcastManager.getInstance(a).sendBroadcast(push);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("99900", page(a, 1).getInterestAdapter().getGroup(0).text8);
+    /** 관심종목 opened from the main menu with group 1 saved, and the service the main screen starts running. */
+    static AppDriver mainWatchList() {
+        AppDriver.startServers();
+        saveGroup(1, "005930", "005940");
+        AppDriver app = MainMenu.open(1000000, 1010000, -1);
+        AppDriver.startAskedServices();
+        return app;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void groupPageRowFollowsTheRelaysPushes() {
+        AppDriver app = mainWatchList();
+        assertTrue(AppDriver.screenTexts(app.master).toString(), app.follows(app.master, CInterestWatchListTest::rowQuote, 40000));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void landscapeRowFollowsTheRelaysPushes() {
+        AppDriver app = mainWatchList();
+        // the phone turned: the watch-list hands over to the landscape screen, the main screen pauses
+        RuntimeEnvironment.setQualifiers("+land");
+        app.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        Intent land = shadowOf(app.master).getNextStartedActivityForResult().intent;
+        app.controller.pause();
+        Activity a = Robolectric.buildActivity(CInterestActivity.class, land).setup().get();
+        assertTrue(AppDriver.screenTexts(a).toString(), app.follows(a, CInterestWatchListTest::rowQuote, 40000));
     }
 }
