@@ -99,10 +99,14 @@ public class OrderJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h720dp-hdpi")
-    public void compactBookLevelsOnAPhoneScreen() {
+    public void compactBookAndOrderFormOnAPhoneScreen() {
         TradeHarness.Master m = loggedIn();
-        android.view.View book = await(m, common.UI.Interest.Current.COrderAskingPriceView.class);
-        until("호가 levels on screen", () -> common.UI.Component.MainMenu.rowOnScreen((android.view.ViewGroup) book.findViewById(R.id.asking_price_listview)));
+        COrderBidView bid = await(m, COrderBidView.class);
+        android.view.View book = find(bid, common.UI.Interest.Current.COrderAskingPriceView.class);
+        until("호가 levels and the order form on screen", () -> common.UI.Component.MainMenu.rowOnScreen((android.view.ViewGroup) book.findViewById(R.id.asking_price_listview))
+                && common.UI.Component.MainMenu.onScreen(bid.findViewById(R.id.ui_order_bid_et_order_price))
+                && common.UI.Component.MainMenu.onScreen(bid.findViewById(R.id.ui_order_bid_et_order_amount))
+                && common.UI.Component.MainMenu.onScreen(bid.findViewById(R.id.ui_order_bid_btn_ok)));
     }
 
     @Test
