@@ -461,6 +461,8 @@ public class CInterestWatchListTest {
 
     /** Banners the watch-list's portfolio pager shows, once the app has started at the watch-list. */
     private static int bannersFromTheStart() {
+        // a new session: no list stored from an earlier start in this JVM
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().remove("list_portfolio_date").commit();
         app.AppDriver d = common.UI.Component.MainMenu.open(1000000, 1010000, -1);
         android.view.View main = common.UI.Component.MainMenu.find(d.master.getWindow().getDecorView(), CInterestDetailMain.class);
         assertNotNull(app.AppDriver.screenTexts(d.master).toString(), main);
@@ -483,9 +485,8 @@ public class CInterestWatchListTest {
         try {
             web.HttpStandIn.portfolios.subList(2, held.size()).clear();
             assertEquals(2, bannersFromTheStart());
-            // next session (no list stored from this one), the API listing none
+            // next session, the API listing none
             web.HttpStandIn.portfolios.clear();
-            PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().remove("list_portfolio_date").commit();
             assertEquals(0, bannersFromTheStart());
         } finally {
             web.HttpStandIn.portfolios.clear();
