@@ -8,7 +8,7 @@
 // member-info retention choice. Ranks (best lists, QT02, PO01) and condition matches (PO02) are
 // computed from these on every request.
 // Values the app scrambles with its own Encryptor (MY28-MY31 ids and phone numbers) are kept as
-// opaque tokens; the server never turns them back into text.
+// tokens; a phone that passed MY31 is read back (phone()) when MY28/MY29 store it as the member's.
 package relay;
 
 import java.nio.charset.StandardCharsets;
@@ -504,6 +504,7 @@ public final class SearchMyCodes {
         String now = RelayData.now("yyyyMMddHHmmss");
         if (u.registDate == null) u.registDate = now;
         u.updateDate = now;
+        u.phone = phone(phoneToken);
         synchronized (state()) {
             state().phoneTokens.put(u, phoneToken);
         }
@@ -518,10 +519,23 @@ public final class SearchMyCodes {
         RelayData.User u = StartCodes.user(req);
         if (u.grade < 2) throw new RelayServer.Fail("0006", "등록된 회원이 아닙니다.");
         requireVerified(req, phoneToken);
+        u.phone = phone(phoneToken);
         u.updateDate = RelayData.now("yyyyMMddHHmmss");
         synchronized (state()) {
             state().phoneTokens.put(u, phoneToken);
         }
+    }
+
+    /**
+     * The number a phone token carries: the app's Encryptor adds a fixed key byte per position
+     * after a 2-byte prefix (Base64), so the keys are what it makes of as many zero bytes.
+     */
+    static String phone(String token) {
+        byte[] t = java.util.Base64.getDecoder().decode(token);
+        byte[] k = java.util.Base64.getDecoder().decode(new common.util.Encryptor().encrypt4(new String(new byte[t.length - 2])));
+        byte[] p = new byte[t.length - 2];
+        for (int i = 0; i < p.length; i++) p[i] = (byte) (t[i + 2] - k[i + 2]);
+        return new String(p, StandardCharsets.US_ASCII);
     }
 
     /** The phone token the user's last MY28/MY29 carried, or null. */

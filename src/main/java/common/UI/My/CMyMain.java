@@ -1,6 +1,7 @@
 package common.UI.My;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
@@ -46,6 +47,12 @@ public class CMyMain extends CBaseView {
         if (null != mMainView) {
             mMainView.updateViewFlag(flag);
         }
+    }
+
+    @Override
+    public boolean onLayoutActivityResult(int requestCode, int resultCode, Intent data) {
+        // The account chooser and registration results belong to the inner view that asked.
+        return mMainView.onLayoutActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -84,7 +84,6 @@ public class CConfigJobsTest {
     @Test
     public void basicTogglesAreSavedAndUsedAndTheVersionRowComesFromCO01() {
         SearchMyCodes.latestVersion = "99.0.0";
-        DeviceInfoManager.getInstance().getAppInfo().versionCode = "1.0.0";
         Activity a = open(CMenuFactory.getMenu_SETTING_BASIC());
         CAppInfo app = DeviceInfoManager.getInstance().getAppInfo();
         Await.until("CO01", () -> text(a, R.id.menu_config_version_status_textview).length() > 0);
@@ -128,6 +127,27 @@ public class CConfigJobsTest {
         assertEquals("99.0.0", version.getStringExtra("_intent_config_recent_version"));
         Activity check = Robolectric.buildActivity(CMenuConfigVersionCheckActivity.class, version).setup().get();
         assertEquals("99.0.0", text(check, R.id.menu_config_version_check_recent_version_textview).replace("v", "").trim().replaceAll("[^0-9.]", ""));
+    }
+
+    /** 설정 > 기본설정 from the main menu: the app's own version (manifest 1.0.0) against CO01's. */
+    @Test
+    public void versionRowFromTheMenuComparesTheManifestVersionWithCO01() {
+        app.AppDriver app = common.UI.Component.MainMenu.open(8000000, 8010000, -1);
+        assertTrue("CO01 same", app.pump(() -> "최신버전 이용중".equals(text(app.master, R.id.menu_config_version_status_textview)), 30000));
+        SearchMyCodes.latestVersion = "9.9.9";
+        tapMenuButton(app.master.getContentView(), "잠금화면");
+        tapMenuButton(app.master.getContentView(), "기본설정");
+        assertTrue("CO01 newer", app.pump(() -> app.master.findViewById(R.id.menu_config_version_status_textview) != null
+                && "업데이트 있음".equals(text(app.master, R.id.menu_config_version_status_textview)), 30000));
+    }
+
+    /** Taps the sub-menu button (CMenuButton) showing this label. */
+    static boolean tapMenuButton(View v, String label) {
+        if (v instanceof common.UI.Menu.CMenuButton && label.equals(((TextView) v.findViewById(R.id.button_check)).getText().toString())) return v.performClick();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (tapMenuButton(((android.view.ViewGroup) v).getChildAt(i), label)) return true;
+        }
+        return false;
     }
 
     @Test

@@ -23,7 +23,10 @@ import android.widget.TextView;
 import common.Data.CUserInfo;
 import common.Data.DeviceInfoManager;
 import common.Data.PreferenceStore;
+import app.AppDriver;
+
 import common.UI.Component.Await;
+import common.UI.Component.MainMenu;
 import common.UI.Component.CCustomDialog;
 import common.UI.Menu.CMenuFactory;
 import common.UI.Menu.CMenuItemInfo;
@@ -137,6 +140,65 @@ public class CMyJobsTest {
         assertTrue(change.getPositiveButton().isEnabled());
         change.getPositiveButton().performClick();
         Await.until("MY29", () -> SearchMyCodes.phoneToken(m) != null);
+    }
+
+    /** 내정보 > 변경 from the main menu: a wrong code is refused; each verified number is saved and shown. */
+    @Test
+    public void phoneChangeFromTheMenuShowsEachSavedNumber() {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putEncrypted("_login_google_id", "member@example.com");
+        AppDriver app = MainMenu.open(6000000, 6010000, -1);
+        View root = app.master.getWindow().getDecorView();
+        assertTrue("MY02", app.pump(() -> text(root, R.id.my_et_phoneno).equals("010-****-5678"), 60000));
+        String[][] numbers = {{"010", "2468", "1357", "010-****-1357"}, {"011", "369", "2580", "011-***-2580"}};
+        for (String[] n : numbers) {
+            root.findViewById(R.id.my_btn_modify_phoneno).performClick();
+            CCustomDialog change = (CCustomDialog) ShadowDialog.getLatestDialog();
+            View holder = change.findViewById(R.id.btn_req_authno).getRootView();
+            if (n == numbers[0]) {
+                CCustomDialog wrong = verifyPhone(holder, n[0], n[1], n[2], "000000".equals(SearchMyCodes.lastSmsCode()) ? "111111" : "000000");
+                assertTrue(contains(wrong.getWindow().getDecorView(), "인증번호가 일치하지 않습니다."));
+                wrong.dismiss();
+                assertFalse(change.getPositiveButton().isEnabled());
+            }
+            verifyPhone(holder, n[0], n[1], n[2], null).getPositiveButton().performClick();
+            change.getPositiveButton().performClick();
+            assertTrue("MY29 + MY02", app.pump(() -> text(root, R.id.my_et_phoneno).equals(n[3]), 30000));
+            assertEquals(n[0] + n[1] + n[2], RelayData.get().user("member@example.com").phone);
+        }
+    }
+
+    /** Guest 내정보 > 등록 > account > terms > phone > complete: back on 내정보 the new member shows. */
+    @Test
+    public void registrationFromTheMenuShowsTheNewMember() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.GET_ACCOUNTS");
+        AppDriver app = MainMenu.open(6000000, 6010000, -1);
+        View root = app.master.getWindow().getDecorView();
+        assertTrue("guest", app.pump(() -> text(root, R.id.my_et_account).equals("계정을 등록하세요."), 30000));
+        root.findViewById(R.id.my_btn_regist_account).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(app.master).getNextStartedActivityForResult();
+        Intent account = new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "new.user@example.com")
+                .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_TYPE, "com.google");
+        shadowOf(app.master).receiveResult(chooser.intent, Activity.RESULT_OK, account);
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] regist = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        assertTrue("MY01 -> registration", app.pump(() -> (regist[0] = shadowOf(app.master).getNextStartedActivityForResult()) != null, 30000));
+
+        Activity agree = Robolectric.buildActivity(CRegistAgreeActivity.class, regist[0].intent).setup().get();
+        View form = agree.getWindow().getDecorView();
+        ((CheckBox) form.findViewById(R.id.my_agree_checkbox1)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.my_agree_checkbox2)).setChecked(true);
+        verifyPhone(form, "010", "5555", "6666", null).dismiss();
+        form.findViewById(R.id.my_submit_button).performClick();
+        assertTrue("MY28", app.pump(() -> shadowOf(agree).peekNextStartedActivityForResult() != null, 30000));
+        org.robolectric.shadows.ShadowActivity.IntentForResult completeReq = shadowOf(agree).getNextStartedActivityForResult();
+        Activity complete = Robolectric.buildActivity(CRegistProfileActivity.class, completeReq.intent).setup().get();
+        SharedPreferences prefs = PreferenceStore.getInstance(complete).getPreferences();
+        assertTrue("MY01", app.pump(() -> prefs.getInt("_login_user_grade", 0) == 2, 30000));
+        complete.findViewById(R.id.promotion_done_button).performClick();
+        shadowOf(agree).receiveResult(completeReq.intent, shadowOf(complete).getResultCode(), shadowOf(complete).getResultIntent());
+        assertTrue(agree.isFinishing());
+        shadowOf(app.master).receiveResult(regist[0].intent, shadowOf(agree).getResultCode(), shadowOf(agree).getResultIntent());
+        assertTrue("MY02 of the new member", app.pump(() -> text(root, R.id.my_et_phoneno).equals("010-****-6666"), 30000));
+        assertEquals(common.util.ViewUtil.maskEmail("new.user@example.com"), text(root, R.id.my_et_account));
     }
 
     @Test
