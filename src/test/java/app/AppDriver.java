@@ -75,6 +75,20 @@ public final class AppDriver {
                 System.err.println(server + " not started: " + (e.getCause() != null ? e.getCause() : e));
             }
         }
+        playStore();
+    }
+
+    /** The Play store's billing service on this device: the stand-in answering unpaid. */
+    public static final com.android.vending.billing.PlayBillingStandIn playBilling = new com.android.vending.billing.PlayBillingStandIn();
+
+    /** Puts the Play store app's billing service (PlayBillingStandIn) on the test device. */
+    static void playStore() {
+        android.app.Application a = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.ComponentName c = new android.content.ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(a.getPackageManager()).addServiceIfNotPresent(c);
+        shadowOf(a.getPackageManager()).addIntentFilterForService(c, new android.content.IntentFilter(bind.getAction()));
+        shadowOf(a).setComponentNameAndServiceForBindServiceForIntent(bind, c, playBilling);
     }
 
     /**

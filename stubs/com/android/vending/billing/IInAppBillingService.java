@@ -1,6 +1,6 @@
 // Stand-in for the Google Play in-app billing AIDL interface (com.android.vending.billing,
-// not an artifact). Only the members the app calls. Nothing provides the service on this host, so
-// BillingHelper's bind fails and every Play purchase ends unpaid.
+// not an artifact). Only the members the app calls. The service behind it is PlayBillingStandIn
+// where the test driver puts one on the device (it answers unpaid); elsewhere nothing binds.
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -18,7 +18,7 @@ public interface IInAppBillingService extends IInterface {
 	int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
 
 	abstract class Stub {
-		/** The binder comes from the Play store app; there is none here, so no interface. */
+		/** The binder comes from the Play store app (PlayBillingStandIn in tests and runs). */
 		public static IInAppBillingService asInterface(IBinder binder) {
 			if (binder == null)
 				return null;

@@ -37,6 +37,17 @@ public final class MainMenu {
         return app;
     }
 
+    /** Taps the sub-menu button (CMenuButton) showing this label, as a user does. */
+    public static boolean tapMenuButton(View v, String label) {
+        if (v instanceof common.UI.Menu.CMenuButton && label.contentEquals(((android.widget.TextView) v.findViewById(common.UI.R.id.button_check)).getText())) return v.performClick();
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                if (tapMenuButton(((ViewGroup) v).getChildAt(k), label)) return true;
+            }
+        }
+        return false;
+    }
+
     /** The first shown view of this type under v. */
     @SuppressWarnings("unchecked")
     public static <T extends View> T find(View v, Class<T> type) {

@@ -20,7 +20,10 @@ import common.Data.CAppInfo;
 import common.Data.DeviceInfoManager;
 import common.Data.PreferenceStore;
 import common.Data.db.StockDatabase;
+import app.AppDriver;
+
 import common.UI.Component.Await;
+import common.UI.Component.MainMenu;
 import common.UI.Component.CCustomDialog;
 import common.UI.Component.Content.CBaseView;
 import common.UI.Menu.CMenuContentsFactory;
@@ -132,22 +135,14 @@ public class CConfigJobsTest {
     /** 설정 > 기본설정 from the main menu: the app's own version (manifest 1.0.0) against CO01's. */
     @Test
     public void versionRowFromTheMenuComparesTheManifestVersionWithCO01() {
-        app.AppDriver app = common.UI.Component.MainMenu.open(8000000, 8010000, -1);
+        AppDriver app = MainMenu.open(8000000, 8010000, -1);
         assertTrue("CO01 same", app.pump(() -> "최신버전 이용중".equals(text(app.master, R.id.menu_config_version_status_textview)), 30000));
         SearchMyCodes.latestVersion = "9.9.9";
-        tapMenuButton(app.master.getContentView(), "잠금화면");
-        tapMenuButton(app.master.getContentView(), "기본설정");
+        MainMenu.tapMenuButton(app.master.getContentView(), "잠금화면");
+        MainMenu.tapMenuButton(app.master.getContentView(), "기본설정");
         assertTrue("CO01 newer", app.pump(() -> app.master.findViewById(R.id.menu_config_version_status_textview) != null
                 && "업데이트 있음".equals(text(app.master, R.id.menu_config_version_status_textview)), 30000));
-    }
-
-    /** Taps the sub-menu button (CMenuButton) showing this label. */
-    static boolean tapMenuButton(View v, String label) {
-        if (v instanceof common.UI.Menu.CMenuButton && label.equals(((TextView) v.findViewById(R.id.button_check)).getText().toString())) return v.performClick();
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (tapMenuButton(((android.view.ViewGroup) v).getChildAt(i), label)) return true;
-        }
-        return false;
+        AppDriver.stopTasks();
     }
 
     @Test

@@ -14,11 +14,14 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.AppDriver;
+
 import common.Data.CUserInfo;
 import common.Data.DeviceInfoManager;
 import common.UI.CBaseActivity;
 import common.UI.Component.Await;
 import common.UI.Component.CCustomDialog;
+import common.UI.Component.MainMenu;
 import common.UI.R;
 
 import org.junit.Assume;
@@ -157,6 +160,36 @@ public class CPayJobsTest {
         dismissDialogs();
         a.findViewById(R.id.pay_btn).performClick();
         Await.until("billing answer", () -> latestMessage() != null && latestMessage().contains("결제 요청을 수행할 수 없습니다"));
+        assertFalse(Activity.RESULT_OK == shadowOf(a).getResultCode());
+    }
+
+    /** 관심종목 from the main menu, a member without licence taps a row: the SP2 payment screen keeps its two products, each attempt ends unpaid. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void watchListGateOpensThePaymentScreenWhoseAttemptsEndUnpaid() {
+        common.Data.PreferenceStore.getInstance(app()).putEncrypted("_login_google_id", "member@example.com");
+        AppDriver driver = MainMenu.open(1000000, 1010000, -1);
+        assertTrue("rows", driver.pump(() -> AppDriver.screenTexts(driver.master).contains("****"), 30000));
+        android.widget.ExpandableListView list = MainMenu.find(driver.master.getContentView(), android.widget.ExpandableListView.class);
+        int flat = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(flat), flat, list.getItemIdAtPosition(flat));
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] r = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        assertTrue("payment screen", driver.pump(() -> (r[0] = shadowOf(driver.master).getNextStartedActivityForResult()) != null, 30000));
+        assertEquals(1080, r[0].requestCode);
+        assertEquals("SP2", r[0].intent.getStringExtra(CPayActivity.INTENT_SERVICE_TYPE));
+
+        CPayActivity a = Robolectric.buildActivity(CPayActivity.class, r[0].intent).setup().get();
+        assertTrue("PM21 + Play purchases", driver.pump(() -> !a.isShowProgress(), 30000));
+        driver.pump(() -> a.isFinishing() || latestMessage() != null, 3000);
+        assertFalse(AppDriver.screenTexts(a).toString(), a.isFinishing() || latestMessage() != null);
+        String[] skus = {"recommend_1m", "recommend_3m"};
+        int[] buttons = {R.id.pay_info_payment_btn1, R.id.pay_info_payment_btn2};
+        for (int k = 0; k < 2; k++) {
+            a.findViewById(buttons[k]).performClick();
+            assertTrue("billing answer", driver.pump(() -> "결제가 취소되었습니다.".equals(latestMessage()), 20000));
+            assertEquals(skus[k], AppDriver.playBilling.asked.get(AppDriver.playBilling.asked.size() - 1));
+            dismissDialogs();
+        }
         assertFalse(Activity.RESULT_OK == shadowOf(a).getResultCode());
     }
 

@@ -23,7 +23,10 @@ import common.Data.Network.CPacketData;
 import common.Data.Network.Res.CTR_4096;
 import common.Data.Network.Res.CTR_PF07;
 import common.Data.PreferenceStore;
+import app.AppDriver;
+
 import common.UI.Component.Await;
+import common.UI.Component.MainMenu;
 import common.UI.Component.CCustomDialog;
 import common.UI.Menu.CMenuFactory;
 import common.UI.Menu.CMenuItemInfo;
@@ -153,6 +156,26 @@ public class CInterestWatchListTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertTrue(started != null || ShadowDialog.getLatestDialog() != before);
         if (started != null) assertFalse(started.hasExtra("_intent_menu_info"));
+    }
+
+    /** A guest's watch-list (관심종목 from the main menu) shows its rows, and a tap asks the guest to sign in. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void guestRowTapFromTheMenuAsksForSignIn() {
+        // the guest (this device, known to the server after a first start) holds three stocks
+        MainMenu.open(1000000, 1010000, -1);
+        for (RelayData.User u : RelayData.get().users) {
+            if (u.grade == 1) u.groups.put(1, new ArrayList<>(Arrays.asList("005930", "005940", "068270")));
+        }
+        clearCaches();
+        AppDriver app = MainMenu.open(1000000, 1010000, -1);
+        assertTrue("rows: " + AppDriver.screenTexts(app.master), app.pump(() -> AppDriver.screenTexts(app.master).contains("****"), 30000));
+        android.widget.ExpandableListView list = MainMenu.find(app.master.getContentView(), android.widget.ExpandableListView.class);
+        int flat = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(flat), flat, list.getItemIdAtPosition(flat));
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] chooser = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        assertTrue("sign-in", app.pump(() -> (chooser[0] = shadowOf(app.master).getNextStartedActivityForResult()) != null, 20000));
+        assertTrue(chooser[0].intent.getComponent().getClassName().endsWith("ChooseTypeAndAccountActivity"));
     }
 
     /** Tests and tries begin behind the licence check: the page is set as licensed. */
