@@ -17,12 +17,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.AppDriver;
+
 import common.Data.Network.Res.CTR_EV04;
 import common.UI.Ad.CAdActivity;
 import common.UI.Ad.CAdCallJavaScript;
 import common.UI.CBaseActivity;
 import common.UI.CDummyWebViewActivity;
 import common.UI.Component.Await;
+import common.UI.Component.MainMenu;
 import common.UI.Component.Content.CBaseView;
 import common.UI.Event.CEventMain;
 import common.UI.R;
@@ -163,6 +166,20 @@ public class CGuideEventAdJobsTest {
         while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) dial = shadowOf(app()).getNextStartedActivity();
         assertNotNull(dial);
         assertEquals("tel:" + ServiceCodes.brokers.get(0)[4], dial.getData().toString());
+    }
+
+    /** 알림/이벤트 > 서비스안내 > 계좌개설 안내 from the main menu: this app's broker (F) opens on its own guide. */
+    @Test
+    public void openAccountGuideFromTheMenuOpensThisAppsBroker() {
+        AppDriver app = MainMenu.open(7000000, 7030000, -1);
+        assertTrue("service guide", app.pump(() -> AppDriver.clickText(app.master.getContentView(), "계좌개설 안내"), 30000));
+        Intent i = shadowOf(app.master).getNextStartedActivity();
+        assertEquals("F", i.getStringExtra(CMenuGuideServiceOpenAccountActivity.INTENT_KEY_MARKET_CODE));
+        Activity a = Robolectric.buildActivity(CMenuGuideServiceOpenAccountActivity.class, i).setup().get();
+        WebView web = MainMenu.find(a.findViewById(R.id.menu_guide_service_open_account_webview), WebView.class);
+        assertTrue("OR03", app.pump(() -> ServiceCodes.brokers.get(0)[3].equals(shadowOf(web).getLastLoadedUrl()), 30000));
+        a.findViewById(R.id.menu_guide_service_open_call_button).performClick();
+        assertEquals("tel:" + ServiceCodes.brokers.get(0)[4], shadowOf(a).getNextStartedActivity().getData().toString());
     }
 
     @Test
