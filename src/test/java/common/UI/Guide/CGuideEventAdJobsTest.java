@@ -180,6 +180,7 @@ public class CGuideEventAdJobsTest {
         assertTrue("OR03", app.pump(() -> ServiceCodes.brokers.get(0)[3].equals(shadowOf(web).getLastLoadedUrl()), 30000));
         a.findViewById(R.id.menu_guide_service_open_call_button).performClick();
         assertEquals("tel:" + ServiceCodes.brokers.get(0)[4], shadowOf(a).getNextStartedActivity().getData().toString());
+        AppDriver.stopTasks();
     }
 
     @Test

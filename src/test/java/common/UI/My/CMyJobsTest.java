@@ -119,29 +119,6 @@ public class CMyJobsTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.my_btn_regist_account).getVisibility());
     }
 
-    @Test
-    public void phoneChangeIsSavedOnlyAfterTheSmsCodeMatches() {
-        RelayData.User m = member();
-        Activity a = openMenu(CMenuFactory.getMenu_MY_MAIN());
-        Await.until("MY02", () -> text(a.getWindow().getDecorView(), R.id.my_et_phoneno).contains("5678"));
-        a.findViewById(R.id.my_btn_modify_phoneno).performClick();
-        CCustomDialog change = (CCustomDialog) ShadowDialog.getLatestDialog();
-        View holder = change.findViewById(R.id.btn_req_authno).getRootView();
-        assertFalse(change.getPositiveButton().isEnabled());
-
-        // a wrong code is refused by MY31 and saving stays off
-        CCustomDialog wrong = verifyPhone(holder, "010", "9876", "5432", "000000".equals(SearchMyCodes.lastSmsCode()) ? "111111" : "000000");
-        wrong.dismiss();
-        assertFalse(change.getPositiveButton().isEnabled());
-        assertNull(SearchMyCodes.phoneToken(m));
-
-        CCustomDialog ok = verifyPhone(holder, "010", "9876", "5432", null);
-        ok.getPositiveButton().performClick();
-        assertTrue(change.getPositiveButton().isEnabled());
-        change.getPositiveButton().performClick();
-        Await.until("MY29", () -> SearchMyCodes.phoneToken(m) != null);
-    }
-
     /** 내정보 > 변경 from the main menu: a wrong code is refused; each verified number is saved and shown. */
     @Test
     public void phoneChangeFromTheMenuShowsEachSavedNumber() {
@@ -154,17 +131,22 @@ public class CMyJobsTest {
             root.findViewById(R.id.my_btn_modify_phoneno).performClick();
             CCustomDialog change = (CCustomDialog) ShadowDialog.getLatestDialog();
             View holder = change.findViewById(R.id.btn_req_authno).getRootView();
+            CCustomDialog answer = verifyPhone(holder, n[0], n[1], n[2], n == numbers[0] ? "000000".equals(SearchMyCodes.lastSmsCode()) ? "111111" : "000000" : null);
             if (n == numbers[0]) {
-                CCustomDialog wrong = verifyPhone(holder, n[0], n[1], n[2], "000000".equals(SearchMyCodes.lastSmsCode()) ? "111111" : "000000");
-                assertTrue(contains(wrong.getWindow().getDecorView(), "인증번호가 일치하지 않습니다."));
-                wrong.dismiss();
+                // a wrong code is refused by MY31 and saving stays off; then the code the phone got
+                assertTrue(contains(answer.getWindow().getDecorView(), "인증번호가 일치하지 않습니다."));
+                answer.dismiss();
                 assertFalse(change.getPositiveButton().isEnabled());
+                ((EditText) holder.findViewById(R.id.et_my_auth_no)).setText(SearchMyCodes.lastSmsCode());
+                holder.findViewById(R.id.btn_ok_authno).performClick();
+                answer = nextDialog("MY31", answer);
             }
-            verifyPhone(holder, n[0], n[1], n[2], null).getPositiveButton().performClick();
+            answer.getPositiveButton().performClick();
             change.getPositiveButton().performClick();
-            assertTrue("MY29 + MY02", app.pump(() -> text(root, R.id.my_et_phoneno).equals(n[3]), 30000));
+            assertTrue("MY29 + MY02: " + AppDriver.screenTexts(app.master), app.pump(() -> text(root, R.id.my_et_phoneno).equals(n[3]), 30000));
             assertEquals(n[0] + n[1] + n[2], RelayData.get().user("member@example.com").phone);
         }
+        AppDriver.stopTasks();
     }
 
     /** Guest 내정보 > 등록 > account > terms > phone > complete: back on 내정보 the new member shows. */
@@ -199,6 +181,7 @@ public class CMyJobsTest {
         shadowOf(app.master).receiveResult(regist[0].intent, shadowOf(agree).getResultCode(), shadowOf(agree).getResultIntent());
         assertTrue("MY02 of the new member", app.pump(() -> text(root, R.id.my_et_phoneno).equals("010-****-6666"), 30000));
         assertEquals(common.util.ViewUtil.maskEmail("new.user@example.com"), text(root, R.id.my_et_account));
+        AppDriver.stopTasks();
     }
 
     @Test

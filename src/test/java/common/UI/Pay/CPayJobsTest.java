@@ -191,6 +191,7 @@ public class CPayJobsTest {
             dismissDialogs();
         }
         assertFalse(Activity.RESULT_OK == shadowOf(a).getResultCode());
+        AppDriver.stopTasks();
     }
 
     @Test

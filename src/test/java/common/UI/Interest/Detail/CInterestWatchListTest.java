@@ -160,7 +160,6 @@ public class CInterestWatchListTest {
 
     /** A guest's watch-list (관심종목 from the main menu) shows its rows, and a tap asks the guest to sign in. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-hdpi")
     public void guestRowTapFromTheMenuAsksForSignIn() {
         // the guest (this device, known to the server after a first start) holds three stocks
         MainMenu.open(1000000, 1010000, -1);
@@ -176,6 +175,7 @@ public class CInterestWatchListTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult[] chooser = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
         assertTrue("sign-in", app.pump(() -> (chooser[0] = shadowOf(app.master).getNextStartedActivityForResult()) != null, 20000));
         assertTrue(chooser[0].intent.getComponent().getClassName().endsWith("ChooseTypeAndAccountActivity"));
+        AppDriver.stopTasks();
     }
 
     /** Tests and tries begin behind the licence check: the page is set as licensed. */
