@@ -1,7 +1,8 @@
 // Pages of the services part on the HTTP stand-in: the branch list XML of broker "5"
 // (http://m.branches.example/app/branch_list.xml, EUC-KR, read by CFindBranchInfoList) and the
 // robo-advisor web pages (https://www.service.example:8050/gateway and /join/join-entry,
-// /join/join-phone, /join/join-cancel), built from the data held here, and the stock-loan page that the
+// /join/join-phone, /join/join-cancel), built from the data held here, the open-account guide page of
+// each OR03 broker (http://www.service.example/account/<code>), and the stock-loan page that the
 // index totals screen shows (http://www.service.example/m/stockloan.html, the relay's S063 answer).
 package web;
 
@@ -42,6 +43,9 @@ public final class ServicePages {
         HttpStandIn.route("/join/join-entry", (m, p, q, body) -> page("무료 가입", "<p>무료 서비스 가입</p>"));
         HttpStandIn.route("/join/join-phone", (m, p, q, body) -> page("유료 가입", "<p>휴대폰 인증 후 유료 서비스 가입</p>"));
         HttpStandIn.route("/join/join-cancel", (m, p, q, body) -> page("가입 해지", "<p>서비스 해지</p>"));
+        for (String[] b : relay.ServiceCodes.brokers) {
+            HttpStandIn.route("/account/" + b[0], (m, p, q, body) -> page(b[1] + " 계좌개설 안내", "<p>고객센터 " + b[4] + "</p>"));
+        }
         HttpStandIn.route("/m/stockloan.html", (m, p, q, body) -> page("스탁론", "<p>주식담보대출 안내</p>"));
     }
 
