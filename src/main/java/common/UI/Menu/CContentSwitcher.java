@@ -510,9 +510,9 @@ public class CContentSwitcher extends ViewAnimator {
 			Logger.log(TAG, "setCurrentView()" + "view=" + view + ", viewIdx=" + viewIdx + ", disIdx=" + disIdx);
 		}
 
-		// Switches only when the match differs from the displayed child, so the in and out
-		// animations run only on a real change.
-		if (viewIdx != -1 && viewIdx != disIdx) {
+		// Switches only when the match is not the child on screen (a page just added is hidden), so
+		// the in and out animations run only on a real change.
+		if (viewIdx != -1 && getChildAt(viewIdx).getVisibility() != VISIBLE) {
 			setDisplayedChild(viewIdx);
 		}
 

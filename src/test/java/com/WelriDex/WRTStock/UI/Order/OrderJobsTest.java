@@ -272,4 +272,29 @@ public class OrderJobsTest {
         until("modified and filled", () -> account().holdings.get(CODE).quantity == 12);
         assertEquals(0, open.open());
     }
+
+    @Test
+    public void screensInTheHistoryOpenAgain() throws Exception {
+        TradeHarness.Master m = loggedIn();
+        await(m, COrderBidView.class);
+        TradeData.get().place(account(), CODE, 1, "01", 2, RelayData.get().stock(CODE).price / 2); // stays open
+        selectMenu(m, 3000000, 3020000, 3020010);
+        until("holdings", () -> shown(m, CAccountHoldingView.class) != null && rows(list(shown(m, CAccountHoldingView.class))) == 1);
+        tap(list(shown(m, CAccountHoldingView.class)), 0);
+        until("sell", () -> shown(m, COrderAskView.class) != null);
+        selectMenu(m, 3000000, 3020000, 3020010);
+        until("holdings again", () -> shown(m, CAccountHoldingView.class) != null && rows(list(shown(m, CAccountHoldingView.class))) == 1);
+
+        selectMenu(m, 3000000, 3020000, 3020050);
+        until("unfilled", () -> shown(m, CAccountInConclutionView.class) != null && rows(list(shown(m, CAccountInConclutionView.class))) == 1);
+        tap(list(shown(m, CAccountInConclutionView.class)), 0);
+        until("modify", () -> shown(m, COrderModifyCancelView.class) != null);
+        selectMenu(m, 3000000, 3010000, 3010030);
+        until("modify again", () -> shown(m, COrderModifyCancelView.class) != null);
+    }
+
+    /** The view of this type on screen, or null. */
+    static <T extends android.view.View> T shown(android.app.Activity a, Class<T> type) {
+        return common.UI.Component.MainMenu.find(a.getWindow().getDecorView(), type);
+    }
 }
