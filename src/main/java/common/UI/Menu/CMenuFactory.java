@@ -186,7 +186,7 @@ public abstract class CMenuFactory
 
     public static CMenuItemInfo getMenu_CURRENT_SISE_PRICE()
     {
-        return makeItem(2010010, "호가", "common.UI.Interest.Current.CInterestAskingPriceMain", 2000000, 2010000, 2010010);
+        return makeItem(2010010, "호가", "common.UI.Interest.Current.CInterestAskingPriceClassify", 2000000, 2010000, 2010010);
     }
 
     public static CMenuItemInfo getMenu_CURRENT_SISE_CHART()
@@ -306,7 +306,7 @@ public abstract class CMenuFactory
 
     public static CMenuItemInfo getMenu_TREND_TREND_SISETOTAL()
     {
-        return makeItem(4020000, "업종시세", "common.UI.Trend.Index.CTrendIndexSiseView", 4000000, 4020000, -1);
+        return makeItem(4020000, "상위종목", "common.UI.Trend.Index.CTrendIndexSiseView", 4000000, 4020000, -1);
     }
 
     public static CMenuItemInfo getMenu_TREND_CHART()
@@ -316,7 +316,7 @@ public abstract class CMenuFactory
 
     public static CMenuItemInfo getMenu_TREND_TOB()
     {
-        return makeItem(4040000, "상위종목", "common.UI.Trend.Index.CTrendIndexTOBView", 4000000, 4040000, -1);
+        return makeItem(4040000, "업종시세", "common.UI.Trend.Index.CTrendIndexTOBView", 4000000, 4040000, -1);
     }
 
     public static CMenuItemInfo getMenu_TREND_TRADING()

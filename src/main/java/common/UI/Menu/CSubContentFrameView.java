@@ -190,7 +190,7 @@ public abstract class CSubContentFrameView extends CBaseView implements ISelectM
 	}
 
 	/**
-	 * 전달된 번들 정보를 로그로 남긴다.
+	 * 전달된 번들의 3depth 항목이 현재 항목과 다르면 그 항목으로 전환한다.
 	 */
 	@Override
 	public void doSelectMenu(Bundle subMenuExtra){
@@ -199,6 +199,14 @@ public abstract class CSubContentFrameView extends CBaseView implements ISelectM
 			Logger.info(TAG, "doSelectMenu():bundle=" + subMenuExtra);
 		}
 
+		// getMenuItemInfo gives the last item when none matches
+		int viewID = subMenuExtra.getInt("_intent_three_depth_id", -1);
+		CMenuItemInfo item = getMenuItemInfo(viewID);
+		if (item != null && item.viewID == viewID && viewID != getCurrentMenuItemInfo().viewID) {
+			item = CMenuItemInfo.getClonedMenuItemInfo(item);
+			CMenuFactory.transBundle(subMenuExtra, item.bundle);
+			mContentsView.addContentsView(CMenuContentsFactory.loadContentView(mContext, item));
+		}
 	}
 
 	@Override
@@ -322,6 +330,8 @@ public abstract class CSubContentFrameView extends CBaseView implements ISelectM
 
 	@Override
 	public void setBundle(final Bundle bundle) {
+		// the same menu opened again in place (CContentSwitcher.showCurrentView) may name another 3depth item
+		doSelectMenu(bundle);
 		if (mContentsView.getChildCount() > 0) {
 			((CBaseView) mContentsView.getCurrentView()).setBundle(bundle);
 		}

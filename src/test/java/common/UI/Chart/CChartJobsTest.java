@@ -243,4 +243,16 @@ public class CChartJobsTest {
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), sb);
 		}
 	}
+
+	/** From CMaster: with 현재가 > 시세 > 호가 on screen, 차트 on the favourite bar opens the stock's chart in place. */
+	@Test
+	public void favouriteBarChartOverTheAskingPriceOpensTheChart() {
+		AppDriver app = common.UI.Component.MainMenu.open(2000000, 2010000, 2010010);
+		assertTrue(app.pump(() -> find(app.master.getContentView(), common.UI.Interest.Current.CInterestAskingPriceMain.class) != null, 20000));
+		app.settle(20000); // the book has loaded
+		assertTrue(common.UI.Component.MainMenu.tap(app.master.findViewById(R.id.favorite_menu_layout), 2010020));
+		View[] page = {null};
+		assertTrue(app.pump(() -> (page[0] = find(app.master.getContentView(), CInterestChartMain.class)) != null
+				&& page[0].isShown() && loaded((CChartView) page[0].findViewById(R.id.chart_view)), 20000));
+	}
 }

@@ -49,4 +49,14 @@ public final class MainMenu {
         }
         return null;
     }
+
+    /** Taps the shown view carrying the menu item with this id (a favourite-bar or tab button). */
+    public static boolean tap(View v, int viewID) {
+        if (!v.isShown()) return false;
+        if (v.getTag() instanceof common.UI.Menu.CMenuItemInfo && ((common.UI.Menu.CMenuItemInfo) v.getTag()).viewID == viewID) return v.performClick();
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) if (tap(((ViewGroup) v).getChildAt(k), viewID)) return true;
+        }
+        return false;
+    }
 }

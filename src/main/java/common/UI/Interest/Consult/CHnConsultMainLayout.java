@@ -91,10 +91,8 @@ public class CHnConsultMainLayout extends CBaseView {
         // object.
         mWebView.addJavascriptInterface(jsObj, jsObj.EVENT_NAME);
 
-        // The quote request starts before the nickname check. Both requests share the same
-        // progress gate.
-        this.getData();
-
+        // The nickname check, the board address and then the quote run one after another: they
+        // share the activity's progress gate, which drops a request made while another runs.
         mTopSummaryView.checkRegistNickname(new ICheckFinish() {
             private CHnConsultMainLayout view = CHnConsultMainLayout.this;
 
@@ -381,6 +379,7 @@ public class CHnConsultMainLayout extends CBaseView {
                 @Override
                 public void onLoad() {
                     loadWebView();
+                    getData();
                 }
             });
         } else {

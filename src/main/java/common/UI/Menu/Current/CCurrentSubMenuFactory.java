@@ -56,6 +56,17 @@ public class CCurrentSubMenuFactory extends CMenuFactory {
 	}
 
 	/**
+	 * The 종목진단 list has no tab in the tree, but its ids (links from the stock bar, the asking
+	 * price and the promotion page) open its page.
+	 */
+	@Override
+	public CMenuItemInfo convertMenuItemInfo(int viewID) {
+		for (CMenuItemInfo diag : makeCurrentDiagMenuItemInfo())
+			if (diag.viewID == viewID) return diag;
+		return super.convertMenuItemInfo(viewID);
+	}
+
+	/**
 	 * The argument is ignored. Every item reports the CURRENT root as its parent, and this is null
 	 * until makeMenuItemInfo() has run.
 	 */

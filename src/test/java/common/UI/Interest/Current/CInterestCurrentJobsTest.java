@@ -18,14 +18,19 @@ import android.widget.TextView;
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
 import common.UI.Component.Await;
+import common.UI.Component.MainMenu;
 import common.UI.Component.CPullToRefreshListView;
 import common.UI.Component.CVerticalViewGroup;
+import common.UI.Interest.CInterestTopSummaryEventView;
 import common.UI.Interest.Company.CCompBarChartView;
+import common.UI.Interest.Consult.CHnConsultMainLayout;
 import common.UI.Menu.CMenuFactory;
 import common.UI.Menu.CMenuItemInfo;
 import common.UI.Menu.CMenuNewWindowActivity;
 import common.UI.Order.CMainStockFirmManager;
 import common.UI.R;
+
+import app.AppDriver;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -314,5 +319,31 @@ public class CInterestCurrentJobsTest {
         // a negative maximum rounds toward zero; equal bounds use a step of 1
         assertEquals(-30f, CCompBarChartView.calcAxis(-35f, -85f)[0], 0.001f);
         assertEquals(1f, CCompBarChartView.calcAxis(50f, 50f)[1], 0.001f);
+    }
+
+    /** From CMaster: 현재가 on the favourite bar opens 시세 > 호가, the page the classifier picks, with the relay's book. */
+    @Test
+    public void favouriteBarOpensTheAskingPrice() {
+        AppDriver app = MainMenu.open(1000000, -1, -1);
+        app.settle(20000); // the watch-list has loaded
+        assertTrue(MainMenu.tap(app.master.findViewById(R.id.favorite_menu_layout), 2000000));
+        View[] page = {null};
+        assertTrue(app.pump(() -> (page[0] = MainMenu.find(app.master.getContentView(), CInterestAskingPriceClassify.class)) != null
+                && prices(page[0].findViewById(R.id.sell_price_list_view)).size() == 10, 20000));
+    }
+
+    /** From CMaster: the stock bar's 진단 button on the asking price opens the consultation board of the stock. */
+    @Test
+    public void stockBarDiagnosisOpensTheConsultationBoard() {
+        AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
+        CInterestTopSummaryEventView[] stockBar = {null};
+        assertTrue(app.pump(() -> (stockBar[0] = MainMenu.find(app.master.getContentView(), CInterestTopSummaryEventView.class)) != null, 20000));
+        app.settle(20000); // the book has loaded
+        stockBar[0].findViewById(R.id.diag_btn).performClick();
+        View[] board = {null};
+        assertTrue(app.pump(() -> (board[0] = MainMenu.find(app.master.getContentView(), CHnConsultMainLayout.class)) != null
+                && shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl() != null, 20000));
+        String url = shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.contains("stock_code=" + CODE));
     }
 }
