@@ -52,10 +52,19 @@ public final class MainMenu {
 
     /** Taps the shown view carrying the menu item with this id (a favourite-bar or tab button). */
     public static boolean tap(View v, int viewID) {
+        return tap(v, item -> item.viewID == viewID);
+    }
+
+    /** Taps the shown menu button with this label. */
+    public static boolean tap(View v, String label) {
+        return tap(v, item -> label.equals(item.label));
+    }
+
+    private static boolean tap(View v, java.util.function.Predicate<common.UI.Menu.CMenuItemInfo> which) {
         if (!v.isShown()) return false;
-        if (v.getTag() instanceof common.UI.Menu.CMenuItemInfo && ((common.UI.Menu.CMenuItemInfo) v.getTag()).viewID == viewID) return v.performClick();
+        if (v.getTag() instanceof common.UI.Menu.CMenuItemInfo && which.test((common.UI.Menu.CMenuItemInfo) v.getTag())) return v.performClick();
         if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) if (tap(((ViewGroup) v).getChildAt(k), viewID)) return true;
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) if (tap(((ViewGroup) v).getChildAt(k), which)) return true;
         }
         return false;
     }

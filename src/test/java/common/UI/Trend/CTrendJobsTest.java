@@ -246,4 +246,21 @@ public class CTrendJobsTest {
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collectTexts(((ViewGroup) v).getChildAt(k), sb);
 		}
 	}
+
+	/** From CMaster: 시장's 상위종목 tab lists the ranked stocks and its 업종시세 tab the sectors. */
+	@Test
+	public void marketTabsShowWhatTheirLabelsName() {
+		app = common.UI.Component.MainMenu.open(4000000, -1, -1);
+		app.settle(20000);
+		assertTrue(common.UI.Component.MainMenu.tap(app.master.getContentView(), "상위종목"));
+		View[] page = {null};
+		assertTrue(until(() -> (page[0] = common.UI.Component.MainMenu.find(app.master.getContentView(), CTrendIndexSiseView.class)) != null));
+		app.settle(5000);
+		page[0].findViewById(R.id.tr_index_type_radio_btn6).performClick();
+		assertTrue(until(() -> rows(page[0]).contains("예시전자")));
+		app.settle(5000);
+		assertTrue(common.UI.Component.MainMenu.tap(app.master.getContentView(), "업종시세"));
+		assertTrue(until(() -> (page[0] = common.UI.Component.MainMenu.find(app.master.getContentView(), CTrendIndexTOBView.class)) != null
+				&& rows(page[0]).contains("전기전자")));
+	}
 }

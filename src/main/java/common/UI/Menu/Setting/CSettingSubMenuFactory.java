@@ -28,10 +28,10 @@ public class CSettingSubMenuFactory extends CMenuFactory {
         ArrayList<CMenuItemInfo> menu = new ArrayList<CMenuItemInfo>();
         settingInfo = getMenu_SETTING();
         menu.add(getMenu_SETTING_BASIC());
-        String appVersion = DeviceInfoManager.getInstance().getAppInfo().versionCode;
-        // The lock-screen item is added only when the app version passes this check. Because the
-        // list is cached, the check runs once per factory instance.
-        if (DeviceInfoManager.getInstance().isTstockVersionSupported(appVersion)) {
+        String packageName = DeviceInfoManager.getInstance().getAppInfo().packageName;
+        // The lock-screen item is added only when this app's TSTOCK_VERSION passes this check.
+        // Because the list is cached, the check runs once per factory instance.
+        if (DeviceInfoManager.getInstance().isTstockVersionSupported(packageName)) {
             menu.add(getMenu_SETTING_LOCKSCREEN());
         }
         settingInfo.mMenuList = menu;
