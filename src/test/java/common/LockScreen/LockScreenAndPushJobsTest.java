@@ -230,4 +230,21 @@ public class LockScreenAndPushJobsTest {
         FcmPushManager.getInstance().setPushEnabled(app(), false);
         assertTrue(!FcmPushManager.getInstance().isPushEnabled(app()));
     }
+
+    /** From CMaster: 설정 > 잠금화면 is offered; switching the lock screen on there shows it on the next screen-on. */
+    @Test
+    public void lockScreenSettingsFromTheSettingsMenuSwitchTheLockScreenOn() {
+        lockScreenSetting(false);
+        app.AppDriver app = common.UI.Component.MainMenu.open(8000000, -1, -1);
+        assertTrue(common.UI.Component.MainMenu.tap(app.master.getContentView(), 8020000));
+        common.UI.Config.CMenuConfigLockScreenLayout[] page = {null};
+        assertTrue(app.pump(() -> (page[0] = common.UI.Component.MainMenu.find(app.master.getContentView(), common.UI.Config.CMenuConfigLockScreenLayout.class)) != null, 20000));
+        page[0].findViewById(R.id.menu_config_lockscreen_show_layout).performClick();
+        assertTrue(((android.widget.CheckBox) page[0].findViewById(R.id.menu_config_lockscreen_show_setting)).isChecked());
+
+        shadowOf(app()).clearNextStartedActivities();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(nextLockScreen());
+    }
 }

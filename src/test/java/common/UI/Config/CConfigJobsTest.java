@@ -21,7 +21,6 @@ import common.Data.DeviceInfoManager;
 import common.Data.PreferenceStore;
 import common.Data.db.StockDatabase;
 import common.UI.Component.Await;
-import common.UI.Component.MainMenu;
 import common.UI.Component.CCustomDialog;
 import common.UI.Component.Content.CBaseView;
 import common.UI.Menu.CMenuContentsFactory;
@@ -226,22 +225,5 @@ public class CConfigJobsTest {
         assertTrue(multi.isChecked());
         Await.until("E9228 set", () -> !((common.UI.CBaseActivity) host).isShowProgress());
         assertFalse(prefs().contains("_login_pref_multi_login"));
-    }
-
-    /** From CMaster: 설정 > 잠금화면 is offered; switching the lock screen on there shows it on the next screen-on. */
-    @Test
-    public void lockScreenSettingsFromTheSettingsMenuSwitchTheLockScreenOn() {
-        app.AppDriver app = MainMenu.open(8000000, -1, -1);
-        assertTrue(MainMenu.tap(app.master.getContentView(), 8020000));
-        CMenuConfigLockScreenLayout[] page = {null};
-        assertTrue(app.pump(() -> (page[0] = MainMenu.find(app.master.getContentView(), CMenuConfigLockScreenLayout.class)) != null, 20000));
-        page[0].findViewById(R.id.menu_config_lockscreen_show_layout).performClick();
-        assertTrue(((CheckBox) page[0].findViewById(R.id.menu_config_lockscreen_show_setting)).isChecked());
-
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(common.LockScreen.Service.UI.CLockScreenActivity.class.getName(), shown.getComponent().getClassName());
     }
 }
