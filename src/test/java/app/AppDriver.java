@@ -86,6 +86,7 @@ public final class AppDriver {
     /** Puts the Play store app's billing service (PlayBillingStandIn) on the test device. */
     static void playStore() {
         android.app.Application a = org.robolectric.RuntimeEnvironment.getApplication();
+        if (a == null) return; // a class-level start (no device yet); each test's start installs it
         android.content.ComponentName c = new android.content.ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(a.getPackageManager()).addServiceIfNotPresent(c);
