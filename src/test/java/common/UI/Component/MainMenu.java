@@ -51,17 +51,6 @@ public final class MainMenu {
         return false;
     }
 
-    /** Taps the sub-menu button (CMenuButton) showing this label, as a user does. */
-    public static boolean tapMenuButton(View v, String label) {
-        if (v instanceof common.UI.Menu.CMenuButton && label.contentEquals(((android.widget.TextView) v.findViewById(common.UI.R.id.button_check)).getText())) return v.performClick();
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                if (tapMenuButton(((ViewGroup) v).getChildAt(k), label)) return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean digit(View v) {
         if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().matches("(?s).*[0-9].*")) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (digit(((ViewGroup) v).getChildAt(i))) return true;

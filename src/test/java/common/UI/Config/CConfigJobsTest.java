@@ -138,8 +138,8 @@ public class CConfigJobsTest {
         AppDriver app = MainMenu.open(8000000, 8010000, -1);
         assertTrue("CO01 same", app.pump(() -> "최신버전 이용중".equals(text(app.master, R.id.menu_config_version_status_textview)), 30000));
         SearchMyCodes.latestVersion = "9.9.9";
-        MainMenu.tapMenuButton(app.master.getContentView(), "잠금화면");
-        MainMenu.tapMenuButton(app.master.getContentView(), "기본설정");
+        MainMenu.tap(app.master.getContentView(), "잠금화면");
+        MainMenu.tap(app.master.getContentView(), "기본설정");
         assertTrue("CO01 newer", app.pump(() -> app.master.findViewById(R.id.menu_config_version_status_textview) != null
                 && "업데이트 있음".equals(text(app.master, R.id.menu_config_version_status_textview)), 30000));
         AppDriver.stopTasks();
