@@ -355,6 +355,7 @@ public class DeviceInfoManager{
 
     public void setRaUserInfo(CRAUserInfo raUserInfo) {
         this.raUserInfo = raUserInfo;
+        if (deviceInfo != null) deviceInfo.portfolioEnabled = raUserInfo != null;
     }
     /**
      * True only if the package's meta-data holds TSTOCK_VERSION of at least 4.0. A missing package

@@ -1186,11 +1186,10 @@ public class CInitManager
         String deviceKey = di.sha1Alt;
         String userPhone = deviceInfoManager.normalizePhoneNumber(di.phoneNumber);
         // Success and failure both continue with the notice-event step; the relay lookup never
-        // blocks startup. A relay that answers offers its portfolios on the watch-list.
+        // blocks startup.
         api.fetchUserData(deviceKey, userPhone, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                di.portfolioEnabled = true;
                 handler.sendEmptyMessage(HANDLE_NOTICE_EVENT);
             }
             @Override
