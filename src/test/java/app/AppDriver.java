@@ -303,6 +303,37 @@ public final class AppDriver {
         return false;
     }
 
+    /**
+     * Taps v as a finger does: a DOWN and an UP at its centre on screen, dispatched to the root view
+     * of its window (so whatever lies on top of v takes the touch), then runs the posted click.
+     * False when v is not on screen.
+     */
+    public static boolean touch(View v) {
+        if (v == null || !v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return false;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        v.getRootView().dispatchTouchEvent(down);
+        v.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** Touches (as touch does) the first visible view under root showing this text; false when there is none. */
+    public static boolean touchText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return false;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return touch(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (touchText(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     /** Dialogs on screen now. */
     public static List<Dialog> shownDialogs() {
         List<Dialog> list = new ArrayList<>();
