@@ -129,6 +129,7 @@ public class CDropdownMenuDialog extends Dialog
 		modifyLinkButton.setOnClickListener(mOnClickListener);
 		cancelLinkButton.setOnClickListener(mOnClickListener);
 		eventNewsLinkButton.setOnClickListener(mOnClickListener);
+		mMenuLayout.findViewById(R.id.diagn_link_btn).setOnClickListener(mOnClickListener);
 		
 		setContentView(mMenuLayout);
 

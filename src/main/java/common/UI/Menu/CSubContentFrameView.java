@@ -206,6 +206,7 @@ public abstract class CSubContentFrameView extends CBaseView implements ISelectM
 			item = CMenuItemInfo.getClonedMenuItemInfo(item);
 			CMenuFactory.transBundle(subMenuExtra, item.bundle);
 			mContentsView.addContentsView(CMenuContentsFactory.loadContentView(mContext, item));
+			setSelection(item);
 		}
 	}
 

@@ -254,5 +254,15 @@ public class CChartJobsTest {
 		View[] page = {null};
 		assertTrue(app.pump(() -> (page[0] = find(app.master.getContentView(), CInterestChartMain.class)) != null
 				&& page[0].isShown() && loaded((CChartView) page[0].findViewById(R.id.chart_view)), 20000));
+		// the third-level tab strip marks 차트, not 호가
+		assertEquals("[차트]", markedTabs(app.master.getWindow().getDecorView(), new java.util.ArrayList<>()).toString());
+	}
+
+	static java.util.List<String> markedTabs(View v, java.util.List<String> out) {
+		if (v instanceof common.UI.Menu.CSubMenuButton && v.isShown() && ((android.widget.CheckBox) v.findViewById(R.id.button_check)).isChecked()) {
+			out.add(((TextView) v.findViewById(R.id.button_check)).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) markedTabs(((ViewGroup) v).getChildAt(i), out);
+		return out;
 	}
 }

@@ -380,6 +380,7 @@ public class CInterestAskingPriceMain extends CBaseView implements
 		// Matches initAfterView, where the button finishes the host outside CCommonActivity.
 		if (!(mContext instanceof CCommonActivity)) {
 			mSummaryHolder.detailBtn.setBackgroundResource(R.drawable.int_btn_close);
+			mSummaryHolder.detailBtn.setText("닫기");
 		}
 
 		LinearLayout concLayout = (LinearLayout) findViewById(R.id.asking_price_conclution_layout);
@@ -1029,6 +1030,11 @@ public class CInterestAskingPriceMain extends CBaseView implements
 					bundle.putInt("_intent_one_depth_id", 2000000);
 					bundle.putInt("_intent_two_depth_id", 2020000);
 					bundle.putInt("_intent_three_depth_id", 2020010);
+					cba.doSelectMenu(bundle);
+				} else if (id == R.id.diagn_link_btn) {
+					Bundle bundle = new Bundle();
+					bundle.putInt("_intent_one_depth_id", 2000000);
+					bundle.putInt("_intent_two_depth_id", 2050000);
 					cba.doSelectMenu(bundle);
 				}
 			} else {

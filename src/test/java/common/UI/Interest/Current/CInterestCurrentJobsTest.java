@@ -346,17 +346,44 @@ public class CInterestCurrentJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h720dp-hdpi")
     public void askingLevelsOnAPhoneScreen() {
-        AppDriver app = phone(2010000, 2010010);
-        assertTrue("호가 levels on screen", app.pump(() -> MainMenu.rowOnScreen(app.master.findViewById(R.id.sell_price_list_view))
-                || MainMenu.rowOnScreen(app.master.findViewById(R.id.buy_price_list_view)), 60000));
+        levelsInRows(phone(2010000, 2010010), 10);
     }
 
     @Test
     @Config(qualifiers = "w360dp-h720dp-hdpi")
     public void afterHoursLevelsOnAPhoneScreen() {
-        AppDriver app = phone(2010000, 2010060);
-        assertTrue("시간외 levels on screen", app.pump(() -> MainMenu.rowOnScreen(app.master.findViewById(R.id.sell_price_list_view))
-                || MainMenu.rowOnScreen(app.master.findViewById(R.id.buy_price_list_view)), 60000));
+        levelsInRows(phone(2010000, 2010060), 3);
+    }
+
+    /** The book on screen: asks and bids each with a level on screen, each level's volume beside its price in one row, asks above bids. */
+    static void levelsInRows(AppDriver app, int levels) {
+        View[] l = {app.master.findViewById(R.id.sell_volumn_list_view), app.master.findViewById(R.id.sell_price_list_view),
+                app.master.findViewById(R.id.buy_price_list_view), app.master.findViewById(R.id.buy_volumn_list_view)};
+        assertTrue("levels on screen", app.pump(() -> prices((ViewGroup) l[1]).size() == levels && prices((ViewGroup) l[2]).size() == levels
+                && MainMenu.rowOnScreen((ViewGroup) l[1]) && MainMenu.rowOnScreen((ViewGroup) l[2]), 60000));
+        for (int side = 0; side < 4; side += 2) {
+            List<View> first = rows(l[side]), second = rows(l[side + 1]);
+            for (int i = 0; i < levels; i++) {
+                int[] a = new int[2], b = new int[2];
+                first.get(i).getLocationOnScreen(a);
+                second.get(i).getLocationOnScreen(b);
+                assertEquals("level " + i + " in one row", a[1], b[1]);
+                assertTrue("volume beside price", a[0] + first.get(i).getWidth() <= b[0]);
+            }
+        }
+        int[] lowestAsk = new int[2], highestBid = new int[2];
+        rows(l[1]).get(levels - 1).getLocationOnScreen(lowestAsk);
+        rows(l[2]).get(0).getLocationOnScreen(highestBid);
+        assertTrue("asks above bids", lowestAsk[1] < highestBid[1]);
+    }
+
+    static List<View> rows(View list) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View cell = ((ViewGroup) list).getChildAt(i).findViewById(R.id.row_txt1);
+            if (cell != null) out.add(cell);
+        }
+        return out;
     }
 
     @Test
@@ -435,4 +462,24 @@ public class CInterestCurrentJobsTest {
         String url = shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.contains("stock_code=" + CODE));
     }
+
+    /** From CMaster: a tap on an ask price of 호가 opens the price menu; its 종목진단 opens the consultation board of the stock. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void priceMenuDiagnosisOpensTheConsultationBoard() {
+        AppDriver app = phone(2010000, 2010010);
+        ViewGroup sell = app.master.findViewById(R.id.sell_price_list_view);
+        assertTrue(app.pump(() -> prices(sell).size() == 10 && MainMenu.rowOnScreen(sell), 60000));
+        View ask = null;
+        for (View cell : rows(sell)) if (MainMenu.onScreen(cell)) ask = cell;
+        assertTrue(AppDriver.touch(ask));
+        assertTrue("price menu", app.pump(() -> !AppDriver.shownDialogs().isEmpty()
+                && AppDriver.touchText(AppDriver.shownDialogs().get(0).getWindow().getDecorView(), "종목진단"), 10000));
+        View[] board = {null};
+        assertTrue(app.pump(() -> (board[0] = MainMenu.find(app.master.getContentView(), CHnConsultMainLayout.class)) != null
+                && shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl() != null, 20000));
+        String url = shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.contains("stock_code=" + CODE));
+    }
+
 }
