@@ -3,7 +3,8 @@
 // robo-advisor web pages (https://www.service.example:8050/gateway and /join/join-entry,
 // /join/join-phone, /join/join-cancel), built from the data held here, the open-account guide page of
 // each OR03 broker (http://www.service.example/account/<code>), and the stock-loan page that the
-// index totals screen shows (http://www.service.example/m/stockloan.html, the relay's S063 answer).
+// index totals screen shows (http://www.service.example/m/stockloan.html, the relay's S063 answer), and
+// the SP2 payment screen's product page (http://www.service.example/recommend, the relay's UR01 answer).
 package web;
 
 import java.nio.charset.Charset;
@@ -47,6 +48,16 @@ public final class ServicePages {
             HttpStandIn.route("/account/" + b[0], (m, p, q, body) -> page(b[1] + " 계좌개설 안내", "<p>고객센터 " + b[4] + "</p>"));
         }
         HttpStandIn.route("/m/stockloan.html", (m, p, q, body) -> page("스탁론", "<p>주식담보대출 안내</p>"));
+        // the SP2 payment screen's product page (UR01 "recmdStock"): the products the relay sells for SP2
+        HttpStandIn.route("/recommend", (m, p, q, body) -> {
+            StringBuilder list = new StringBuilder("<ul>");
+            synchronized (relay.ServiceCodes.products) {
+                for (String[] r : relay.ServiceCodes.products) {
+                    if ("SP2".equals(r[0])) list.append("<li>").append(r[3]).append(" ").append(String.format("%,d", Integer.parseInt(r[5]))).append("원</li>");
+                }
+            }
+            return page("종목추천 이용권", list.append("</ul>").toString());
+        });
     }
 
     static Object[] page(String title, String content) {

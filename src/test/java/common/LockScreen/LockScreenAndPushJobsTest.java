@@ -44,8 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -218,20 +221,88 @@ public class LockScreenAndPushJobsTest {
         assertTrue(!FcmPushManager.getInstance().isPushEnabled(app()));
     }
 
-    /** From CMaster: 설정 > 잠금화면 is offered; switching the lock screen on there shows it on the next screen-on. */
+    /**
+     * From CMaster: 설정 > 잠금화면, a touch on its row switches the lock screen on; the next screen-on
+     * shows it with names, prices and the market state readable and apart, in the default 흰색 theme
+     * and, after 배경 색 > 검은색 on the same page, in the dark one.
+     */
     @Test
-    public void lockScreenSettingsFromTheSettingsMenuSwitchTheLockScreenOn() {
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void lockScreenSwitchedOnInSettingsShowsReadableTextsInBothThemes() {
         lockScreenSetting(false);
-        app.AppDriver app = common.UI.Component.MainMenu.open(8000000, -1, -1);
-        assertTrue(common.UI.Component.MainMenu.tap(app.master.getContentView(), 8020000));
+        PreferenceStore.getInstance(app()).getPreferences().edit().putInt("env_lockscreen_interest_group", 0).commit();
+        CEventDataManager.addLatelyEvent(app(), new CEventInfo("005930", "예시전자"));
+        AppDriver main = MainMenu.open(8000000, -1, -1);
+        assertTrue(MainMenu.tap(main.master.getContentView(), 8020000));
         common.UI.Config.CMenuConfigLockScreenLayout[] page = {null};
-        assertTrue(app.pump(() -> (page[0] = common.UI.Component.MainMenu.find(app.master.getContentView(), common.UI.Config.CMenuConfigLockScreenLayout.class)) != null, 20000));
-        page[0].findViewById(R.id.menu_config_lockscreen_show_layout).performClick();
+        assertTrue(main.pump(() -> (page[0] = MainMenu.find(main.master.getContentView(), common.UI.Config.CMenuConfigLockScreenLayout.class)) != null
+                && MainMenu.onScreen(page[0].findViewById(R.id.menu_config_lockscreen_show_layout)) && !main.master.isShowProgress(), 20000));
+        assertTrue(AppDriver.touch(page[0].findViewById(R.id.menu_config_lockscreen_show_layout)));
         assertTrue(((android.widget.CheckBox) page[0].findViewById(R.id.menu_config_lockscreen_show_setting)).isChecked());
+        AppDriver.startAskedServices();
 
-        shadowOf(app()).clearNextStartedActivities();
-        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(nextLockScreen());
+        for (String theme : new String[] {"흰색", "검은색"}) {
+            if (theme.equals("검은색")) {
+                assertTrue(AppDriver.touch(page[0].findViewById(R.id.menu_config_lockscreen_background_layout)));
+                assertTrue(AppDriver.touchText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), theme));
+                TextView chosen = page[0].findViewById(R.id.menu_lockscreen_background_text);
+                assertTrue(main.pump(() -> theme.contentEquals(chosen.getText()), 5000));
+            }
+            shadowOf(app()).clearNextStartedActivities();
+            app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            CLockScreenActivity a = Robolectric.buildActivity(CLockScreenActivity.class, nextLockScreen()).setup().get();
+            TextView market = a.findViewById(R.id.market_state_textview);
+            assertTrue(theme + ": " + AppDriver.screenTexts(a), main.pump(() -> AppDriver.screenTexts(a).containsAll(Arrays.asList("예시전자", "코스피"))
+                    && market.getText().length() > 0, 30000));
+            List<TextView> texts = new ArrayList<>();
+            shownTexts(a.getWindow().getDecorView(), texts);
+            for (TextView t : texts) {
+                int bg = background(t);
+                assertTrue(theme + " " + t.getText() + String.format(" #%08X on #%08X", t.getCurrentTextColor(), bg), contrast(over(t.getCurrentTextColor(), bg), bg) >= 3);
+                for (TextView o : texts) {
+                    assertTrue(theme + " " + t.getText() + " / " + o.getText(), t == o || !rect(t).intersect(rect(o)));
+                }
+            }
+            a.finish();
+        }
+        AppDriver.stopTasks();
+    }
+
+    private static void shownTexts(View v, List<TextView> out) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add((TextView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) shownTexts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static android.graphics.Rect rect(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    /** The colour a view's text stands on: the nearest solid background, else the light window's. */
+    private static int background(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            android.graphics.drawable.Drawable d = v.getBackground();
+            if (d instanceof android.graphics.drawable.ColorDrawable) return ((android.graphics.drawable.ColorDrawable) d).getColor();
+            if (d instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) d).getColor() != null) {
+                return ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor();
+            }
+        }
+        return 0xFFFAFAFA;
+    }
+
+    private static int over(int fg, int bg) {
+        float a = android.graphics.Color.alpha(fg) / 255f;
+        return android.graphics.Color.rgb(Math.round(android.graphics.Color.red(fg) * a + android.graphics.Color.red(bg) * (1 - a)),
+                Math.round(android.graphics.Color.green(fg) * a + android.graphics.Color.green(bg) * (1 - a)),
+                Math.round(android.graphics.Color.blue(fg) * a + android.graphics.Color.blue(bg) * (1 - a)));
+    }
+
+    private static double contrast(int a, int b) {
+        double la = android.graphics.Color.luminance(a), lb = android.graphics.Color.luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
     }
 }

@@ -163,7 +163,10 @@ public class CPayJobsTest {
         assertFalse(Activity.RESULT_OK == shadowOf(a).getResultCode());
     }
 
-    /** 관심종목 from the main menu, a member without licence taps a row: the SP2 payment screen keeps its two products, each attempt ends unpaid. */
+    /**
+     * 관심종목 from the main menu, a member without licence taps a row: the SP2 payment screen shows the
+     * relay's product page naming both products and both pay buttons; a touch on each ends unpaid.
+     */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-hdpi")
     public void watchListGateOpensThePaymentScreenWhoseAttemptsEndUnpaid() {
@@ -182,10 +185,16 @@ public class CPayJobsTest {
         assertTrue("PM21 + Play purchases", driver.pump(() -> !a.isShowProgress(), 30000));
         driver.pump(() -> a.isFinishing() || latestMessage() != null, 3000);
         assertFalse(AppDriver.screenTexts(a).toString(), a.isFinishing() || latestMessage() != null);
+        // the product page the relay names (UR01) is loaded, shows with a height and names the products the relay sells
+        android.webkit.WebView web = MainMenu.find(a.findViewById(R.id.pay_info_webview), android.webkit.WebView.class);
+        String url = ServiceCodes.urls.get("recmdStock");
+        assertTrue("UR01 page", driver.pump(() -> url.equals(shadowOf(web).getLastLoadedUrl()) && a.findViewById(R.id.pay_info_webview).getHeight() > 0, 20000));
+        String page = read(url);
+        for (String[] p : ServiceCodes.products) if ("SP2".equals(p[0])) assertTrue(p[3] + " in " + page, page.contains(p[3]));
         String[] skus = {"recommend_1m", "recommend_3m"};
         int[] buttons = {R.id.pay_info_payment_btn1, R.id.pay_info_payment_btn2};
         for (int k = 0; k < 2; k++) {
-            a.findViewById(buttons[k]).performClick();
+            assertTrue("pay button " + (k + 1) + " on screen", AppDriver.touch(a.findViewById(buttons[k])));
             assertTrue("billing answer", driver.pump(() -> "결제가 취소되었습니다.".equals(latestMessage()), 20000));
             assertEquals(skus[k], AppDriver.playBilling.asked.get(AppDriver.playBilling.asked.size() - 1));
             dismissDialogs();
@@ -208,6 +217,14 @@ public class CPayJobsTest {
         a.findViewById(R.id.pay_btn).performClick();
         Await.until("T store answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(Activity.RESULT_OK == shadowOf(a).getResultCode());
+    }
+
+    private static String read(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(url, e);
+        }
     }
 
     private static void dismissDialogs() {
