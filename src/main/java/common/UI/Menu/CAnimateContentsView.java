@@ -246,7 +246,9 @@ public class CAnimateContentsView extends ViewAnimator {
 					}
 
 					int newChildIndex = getChildCount() - 1;
-					if (getCurrentView() != contentView) {
+					// Decided by what is on screen, not the kept index: removeViewAt above may leave
+					// the displayed index on the new view while it is still hidden.
+					if (contentView.getVisibility() != VISIBLE) {
 						setDisplayedChild(newChildIndex);
 					}
 					// Returns early, so dummyAnimation below is skipped; the listener hears only
@@ -263,7 +265,7 @@ public class CAnimateContentsView extends ViewAnimator {
 					// index, which is why containsIdx is reused below.
 					addView(contentView);
 					
-					if (getCurrentView() != contentView) {
+					if (contentView.getVisibility() != VISIBLE) {
 						setDisplayedChild(containsIdx);
 					}
 				}
