@@ -1042,8 +1042,8 @@ public class CCompIndicatorLayout extends LinearLayout {
         TextView indicator_evebitda2 = (TextView) findViewById(R.id.Comp_Sub_Indicator_Value_Body_evebitda2); // EVEBITDA 2
         TextView indicator_evebitda3 = (TextView) findViewById(R.id.Comp_Sub_Indicator_Value_Body_evebitda3); // EVEBITDA 3
         TextView indicator_cashDividendRate1 = (TextView) findViewById(R.id.Comp_Sub_Indicator_Value_Body_cashDividendRate1); // 현금배당률 1
-        TextView indicator_cashDividendRate2 = (TextView) findViewById(R.id.Comp_Sub_Indicator_Value_Body_cashDividendRate1); // 현금배당률 2
-        TextView indicator_cashDividendRate3 = (TextView) findViewById(R.id.Comp_Sub_Indicator_Value_Body_cashDividendRate1); // 현금배당률 3
+        TextView indicator_cashDividendRate2 = (TextView) findViewById(R.id.Comp_Sub_Indicator_Value_Body_cashDividendRate2); // 현금배당률 2
+        TextView indicator_cashDividendRate3 = (TextView) findViewById(R.id.Comp_Sub_Indicator_Value_Body_cashDividendRate3); // 현금배당률 3
         TextView indicator_cashPayoutRatio1 = (TextView) findViewById(R.id.Comp_Sub_Indicator_Value_Body_cashPayoutRatio1); // 현금배당성향 1
         TextView indicator_cashPayoutRatio2 = (TextView) findViewById(R.id.Comp_Sub_Indicator_Value_Body_cashPayoutRatio2); // 현금배당성향 2
         TextView indicator_cashPayoutRatio3 = (TextView) findViewById(R.id.Comp_Sub_Indicator_Value_Body_cashPayoutRatio3); // 현금배당성향 3
