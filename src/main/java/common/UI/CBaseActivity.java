@@ -101,6 +101,14 @@ public abstract class CBaseActivity extends Activity implements ISelectMenuListe
     }
 
     @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        // The window bar's 뒤로 (ui_common_activity_main_layout) goes back unless the screen sets its own listener.
+        View top = findViewById(R.id.ui_activity_top_button);
+        if (top != null) top.setOnClickListener(v -> onBackPressed());
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
