@@ -1,7 +1,8 @@
 // Watch-list and per-stock codes of the replacement order-relay server (interest part):
 // PF03 save a group, PF04 move between groups, PF06 folder chart, PF07 watch-list quotes, OR01 stock
 // firms, QT04/QT05 asking price, QT08 ticks, QT09 daily, QT10 member firms, ND05 portal news URLs,
-// HN01 consultation URL, MY15/MY16/MY17 nickname, CI01..CI11 company information.
+// HN01 consultation URL (its list page served by the HTTP stand-in), MY15/MY16/MY17 nickname,
+// CI01..CI11 company information.
 // Requests are read and answers written in the field order of the app's CTR_<code> classes; values
 // come from RelayData's stocks (asking levels, trades and company figures derived from each stock's
 // price) and the requesting user's groups. An unknown stock code is answered with an error.
@@ -267,8 +268,20 @@ public final class InterestCodes {
             RelayData.Stock s = stock(req.text(6));
             out.varEuc(portalBase + "/daum/news?code=" + s.code, 3).varEuc(portalBase + "/naver/news?code=" + s.code, 3);
         });
-        // HN01: answer 3,var (consultation board URL)
-        RelayServer.register("HN01", (req, out) -> out.varText(portalBase + "/consult", 3));
+        // HN01: answer 3,var (consultation board URL: its list page, which the app reloads for a new stock)
+        RelayServer.register("HN01", (req, out) -> out.varText(portalBase + "/t_stockConsult/list/list.cmd", 3));
+        // the board's list page on the HTTP stand-in: the stock asked for (stock_code) and the writer's nickname (user_nick)
+        web.HttpStandIn.route("/portal/t_stockConsult/list/list.cmd", (m, p, q, body) -> {
+            java.util.Map<String, String> a = new java.util.HashMap<>();
+            for (String kv : (q == null ? "" : q).split("&")) {
+                a.put(kv.split("=", 2)[0], java.net.URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
+            }
+            RelayData.Stock s = RelayData.get().stock(a.getOrDefault("stock_code", ""));
+            String text = s == null ? "<p>종목코드가 올바르지 않습니다.</p>"
+                    : "<p>" + s.name + " (" + s.code + ")</p><p>필명 " + a.getOrDefault("user_nick", "") + "</p>";
+            return new Object[]{s == null ? 404 : 200, "text/html;charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\">"
+                    + "<title>종목게시판</title></head><body><h1>종목게시판</h1>" + text + "</body></html>"};
+        });
         // MY15: 12 device key. answer 12 user id,30k nickname,14 regist,14 update; error without a nickname
         RelayServer.register("MY15", (req, out) -> {
             req.text(12);

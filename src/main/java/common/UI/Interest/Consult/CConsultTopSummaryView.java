@@ -356,12 +356,12 @@ public class CConsultTopSummaryView extends CBaseView {
 		}
 	}
 	/**
-	 * The isShowProgress guard prevents overlapping checks. A zero resultCode with a result means
-	 * a nickname is registered. Otherwise the register popup opens unless a dialog is already
+	 * Not held back by the progress gate: the quote request started just before it shows the
+	 * progress, and a dropped check would never load the board. A zero resultCode with a result
+	 * means a nickname is registered. Otherwise the register popup opens unless a dialog is already
 	 * showing. checkFinish runs in both cases.
 	 */
 	protected void checkRegistNickname(final CHnConsultMainLayout.ICheckFinish checkFinish) {
-		if ( isShowProgress() ) return;
 		showProgress();
 
 		// Inside the anonymous task, this refers to the task, so the view is captured here.

@@ -91,8 +91,10 @@ public class CHnConsultMainLayout extends CBaseView {
         // object.
         mWebView.addJavascriptInterface(jsObj, jsObj.EVENT_NAME);
 
-        // The nickname check, the board address and then the quote run one after another: they
-        // share the activity's progress gate, which drops a request made while another runs.
+        // The quote request starts before the nickname check, so the stock bar (and the nickname
+        // label in it) exists when the nickname answer arrives.
+        this.getData();
+
         mTopSummaryView.checkRegistNickname(new ICheckFinish() {
             private CHnConsultMainLayout view = CHnConsultMainLayout.this;
 
@@ -147,10 +149,12 @@ public class CHnConsultMainLayout extends CBaseView {
     @Override
     public void updateViewFlag(int nFlag) {
         if (mTopSummaryView != null) {
-            // nFlag is not used. The event is re-read and the quote refetched only once the
-            // summary view exists.
+            // nFlag is not used. The event is re-read, the quote refetched and the board loaded
+            // for that stock (a kept page shown again for another stock) once the summary view
+            // exists.
             mEventInfo = DeviceInfoManager.getInstance().getEventInfo();
             this.getData();
+            beforeLoadWebView();
         }
     }
 
@@ -379,7 +383,6 @@ public class CHnConsultMainLayout extends CBaseView {
                 @Override
                 public void onLoad() {
                     loadWebView();
-                    getData();
                 }
             });
         } else {

@@ -421,18 +421,21 @@ public class CInterestCurrentJobsTest {
                 && prices(page[0].findViewById(R.id.sell_price_list_view)).size() == 10, 20000));
     }
 
-    /** From CMaster: the stock bar's 진단 button on the asking price opens the consultation board of the stock. */
+    /** From CMaster: the stock bar's 진단 button on the asking price opens the consultation board of the stock, its page in the rest of the screen. */
     @Test
-    public void stockBarDiagnosisOpensTheConsultationBoard() {
+    public void stockBarDiagnosisOpensTheConsultationBoard() throws Exception {
         AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
-        CInterestTopSummaryEventView[] stockBar = {null};
-        assertTrue(app.pump(() -> (stockBar[0] = MainMenu.find(app.master.getContentView(), CInterestTopSummaryEventView.class)) != null, 20000));
         app.settle(20000); // the book has loaded
-        stockBar[0].findViewById(R.id.diag_btn).performClick();
+        assertTrue(AppDriver.touch(MainMenu.find(app.master.getContentView(), CInterestTopSummaryEventView.class).findViewById(R.id.diag_btn)));
         View[] board = {null};
         assertTrue(app.pump(() -> (board[0] = MainMenu.find(app.master.getContentView(), CHnConsultMainLayout.class)) != null
                 && shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl() != null, 20000));
         String url = shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.contains("stock_code=" + CODE));
+        assertTrue(MainMenu.onScreen(board[0].findViewById(R.id.hn_consel_webview)));
+        // the page the web stand-in serves there names the stock
+        try (java.io.InputStream page = new java.net.URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("예시전자 (" + CODE + ")"));
+        }
     }
 }

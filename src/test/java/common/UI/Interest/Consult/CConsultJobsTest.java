@@ -1,0 +1,107 @@
+package common.UI.Interest.Consult;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.AppDriver;
+
+import common.Data.DeviceInfoManager;
+import common.UI.Component.MainMenu;
+import common.UI.Interest.CInterestTopSummaryEventView;
+import common.UI.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import relay.RelayData;
+
+/** 종목진단 (the consultation board) from CMaster: the stock bar's 진단 opens the board of the current stock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CConsultJobsTest {
+
+    /** Types a code in the title bar's search and touches the row found: that stock's 호가 opens. */
+    static void pick(AppDriver app, String code) {
+        EditText box = app.master.findViewById(R.id.title_search_edit);
+        box.setText(code);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = app.master.mTitleSearchResult.findViewById(R.id.search_result_list);
+        assertTrue("search " + code, app.pump(() -> list.isShown() && AppDriver.touchText(list, code), 30000));
+        assertTrue("호가 " + code, app.pump(() -> bar(app) != null && bar(app).isShown()
+                && code.equals(DeviceInfoManager.getInstance().getEventInfo().code), 30000));
+        app.settle(10000);
+    }
+
+    static CInterestTopSummaryEventView bar(AppDriver app) {
+        return MainMenu.find(app.master.getContentView(), CInterestTopSummaryEventView.class);
+    }
+
+    /** Touches the stock bar's 진단; the board shows and loads its page for the code. */
+    static WebView diagnose(AppDriver app, String code) {
+        assertTrue(AppDriver.touch(bar(app).findViewById(R.id.diag_btn)));
+        WebView[] web = {null};
+        assertTrue("board " + code, app.pump(() -> {
+            CHnConsultMainLayout board = MainMenu.find(app.master.getContentView(), CHnConsultMainLayout.class);
+            web[0] = board == null ? null : MainMenu.find(board, WebView.class);
+            return web[0] != null && String.valueOf(shadowOf(web[0]).getLastLoadedUrl()).contains("stock_code=" + code);
+        }, 30000));
+        return web[0];
+    }
+
+    static void png(AppDriver app, String name) throws Exception {
+        AppDriver.savePng(app.master, new java.io.File("/tmp/consult-" + name + ".png"));
+    }
+
+    /** A first-time user: 005930's board asks for a nickname and refuses an empty one; then 068270's board loads 068270. */
+    @Test
+    public void secondStockShowsItsOwnBoard() throws Exception {
+        AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
+        for (RelayData.User u : RelayData.get().users) u.nickname = "";
+        DeviceInfoManager.getInstance().getUserInfo().loginCode = "";
+        app.settle(10000);
+        diagnose(app, "005930");
+        assertTrue("nickname asked", app.pump(() -> !AppDriver.shownDialogs().isEmpty()
+                && AppDriver.shownDialogs().get(0).findViewById(R.id.popup_consult_nick_name_edittext) != null, 20000));
+        android.app.Dialog popup = AppDriver.shownDialogs().get(0);
+        png(app, "nickname");
+        AppDriver.touch(popup.findViewById(R.id.popup_counsel_nick_regist_btn));
+        assertTrue("empty refused", app.pump(() -> AppDriver.screenTexts(app.master).contains("필명은 2~15자리로 이용하실 수 있습니다."), 10000));
+        png(app, "empty");
+        AppDriver.touchText(AppDriver.shownDialogs().get(AppDriver.shownDialogs().size() - 1).getWindow().getDecorView(), "확인");
+        ((EditText) popup.findViewById(R.id.popup_consult_nick_name_edittext)).setText("바이오개미");
+        AppDriver.touch(popup.findViewById(R.id.popup_counsel_nick_regist_btn));
+        assertTrue("registered", app.pump(() -> AppDriver.screenTexts(app.master).contains("바이오개미 님"), 20000));
+        AppDriver.touchText(AppDriver.shownDialogs().get(AppDriver.shownDialogs().size() - 1).getWindow().getDecorView(), "확인");
+        png(app, "005930");
+
+        assertTrue(MainMenu.tap(app.master.findViewById(R.id.favorite_menu_layout), 2000000));
+        app.settle(10000);
+        pick(app, "068270");
+        diagnose(app, "068270");
+        assertTrue(app.pump(() -> ((TextView) bar(app).findViewById(R.id.event_info_text)).getText().toString().contains("068270"), 20000));
+        png(app, "068270");
+    }
+
+    /** A returning user (the relay holds a nickname for this device): the board opens with that nickname, asking nothing. */
+    @Test
+    public void returningUserOpensTheBoard() throws Exception {
+        AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
+        for (RelayData.User u : RelayData.get().users) u.nickname = "돌아온개미";
+        DeviceInfoManager.getInstance().getUserInfo().loginCode = "";
+        app.settle(10000);
+        diagnose(app, "005930");
+        assertTrue(app.pump(() -> AppDriver.screenTexts(app.master).contains("돌아온개미 님"), 20000));
+        png(app, "returning");
+        assertTrue(AppDriver.shownDialogs().isEmpty());
+    }
+}
