@@ -62,7 +62,7 @@ public class CConsultJobsTest {
         AppDriver.savePng(app.master, new java.io.File("/tmp/consult-" + name + ".png"));
     }
 
-    /** A first-time user: 005930's board asks for a nickname and refuses an empty one; then 068270's board loads 068270. */
+    /** A first-time user: 005930's board asks for a nickname and refuses an empty one; then 068270's and again 005930's board each load their stock (a second title search opens its row). */
     @Test
     public void secondStockShowsItsOwnBoard() throws Exception {
         AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
@@ -84,12 +84,14 @@ public class CConsultJobsTest {
         AppDriver.touchText(AppDriver.shownDialogs().get(AppDriver.shownDialogs().size() - 1).getWindow().getDecorView(), "확인");
         png(app, "005930");
 
-        assertTrue(MainMenu.tap(app.master.findViewById(R.id.favorite_menu_layout), 2000000));
-        app.settle(10000);
-        pick(app, "068270");
-        diagnose(app, "068270");
-        assertTrue(app.pump(() -> ((TextView) bar(app).findViewById(R.id.event_info_text)).getText().toString().contains("068270"), 20000));
-        png(app, "068270");
+        for (String code : new String[] {"068270", "005930"}) {
+            assertTrue(MainMenu.tap(app.master.findViewById(R.id.favorite_menu_layout), 2000000));
+            app.settle(10000);
+            pick(app, code);
+            diagnose(app, code);
+            assertTrue(code, app.pump(() -> ((TextView) bar(app).findViewById(R.id.event_info_text)).getText().toString().contains(code), 20000));
+        }
+        png(app, "second");
     }
 
     /** A returning user (the relay holds a nickname for this device): the board opens with that nickname, asking nothing. */
