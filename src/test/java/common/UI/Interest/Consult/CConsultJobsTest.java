@@ -58,6 +58,16 @@ public class CConsultJobsTest {
         return web[0];
     }
 
+    /** The app at 005930's 호가 with the relay holding this nickname for the user; 진단 touched. */
+    static AppDriver board(String nickname) {
+        AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
+        for (RelayData.User u : RelayData.get().users) u.nickname = nickname;
+        DeviceInfoManager.getInstance().getUserInfo().loginCode = "";
+        app.settle(10000);
+        diagnose(app, "005930");
+        return app;
+    }
+
     static void png(AppDriver app, String name) throws Exception {
         AppDriver.savePng(app.master, new java.io.File("/tmp/consult-" + name + ".png"));
     }
@@ -65,11 +75,7 @@ public class CConsultJobsTest {
     /** A first-time user: 005930's board asks for a nickname and refuses an empty one; then 068270's and again 005930's board each load their stock (a second title search opens its row). */
     @Test
     public void secondStockShowsItsOwnBoard() throws Exception {
-        AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
-        for (RelayData.User u : RelayData.get().users) u.nickname = "";
-        DeviceInfoManager.getInstance().getUserInfo().loginCode = "";
-        app.settle(10000);
-        diagnose(app, "005930");
+        AppDriver app = board("");
         assertTrue("nickname asked", app.pump(() -> !AppDriver.shownDialogs().isEmpty()
                 && AppDriver.shownDialogs().get(0).findViewById(R.id.popup_consult_nick_name_edittext) != null, 20000));
         android.app.Dialog popup = AppDriver.shownDialogs().get(0);
@@ -97,11 +103,7 @@ public class CConsultJobsTest {
     /** A returning user (the relay holds a nickname for this device): the board opens with that nickname, asking nothing. */
     @Test
     public void returningUserOpensTheBoard() throws Exception {
-        AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
-        for (RelayData.User u : RelayData.get().users) u.nickname = "돌아온개미";
-        DeviceInfoManager.getInstance().getUserInfo().loginCode = "";
-        app.settle(10000);
-        diagnose(app, "005930");
+        AppDriver app = board("돌아온개미");
         assertTrue(app.pump(() -> AppDriver.screenTexts(app.master).contains("돌아온개미 님"), 20000));
         png(app, "returning");
         assertTrue(AppDriver.shownDialogs().isEmpty());

@@ -355,11 +355,11 @@ public class CInterestCurrentJobsTest {
         levelsInRows(phone(2010000, 2010060), 3);
     }
 
-    /** The book on screen: asks and bids each with a level on screen, each level's volume beside its price in one row, asks above bids. */
+    /** The book on screen (at least levels a side: an after-hours push brings 5): asks and bids each with a level on screen, each level's volume beside its price in one row, asks above bids. */
     static void levelsInRows(AppDriver app, int levels) {
         View[] l = {app.master.findViewById(R.id.sell_volumn_list_view), app.master.findViewById(R.id.sell_price_list_view),
                 app.master.findViewById(R.id.buy_price_list_view), app.master.findViewById(R.id.buy_volumn_list_view)};
-        assertTrue("levels on screen", app.pump(() -> prices((ViewGroup) l[1]).size() == levels && prices((ViewGroup) l[2]).size() == levels
+        assertTrue("levels on screen", app.pump(() -> prices((ViewGroup) l[1]).size() >= levels && prices((ViewGroup) l[2]).size() >= levels
                 && MainMenu.rowOnScreen((ViewGroup) l[1]) && MainMenu.rowOnScreen((ViewGroup) l[2]), 60000));
         for (int side = 0; side < 4; side += 2) {
             List<View> first = rows(l[side]), second = rows(l[side + 1]);
