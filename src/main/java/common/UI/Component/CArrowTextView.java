@@ -104,6 +104,9 @@ public class CArrowTextView extends FrameLayout {
 			CharSequence s = mTextView.getText();
 			if (s != null && s.length() > 0) {
 				DisplayUtil.fitTextToWidth(mTextView, w);
+				// The refit comes before this layout places the text, so the text is measured again
+				// for it; a row bound twice (list measure, then layout) was measured squeezed.
+				measureChild(mTextView, MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 			}
 			this.width = w;
 		}

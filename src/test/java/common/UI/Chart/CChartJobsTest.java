@@ -254,6 +254,8 @@ public class CChartJobsTest {
 		View[] page = {null};
 		assertTrue(app.pump(() -> (page[0] = find(app.master.getContentView(), CInterestChartMain.class)) != null
 				&& page[0].isShown() && loaded((CChartView) page[0].findViewById(R.id.chart_view)), 20000));
+		// the chart marks the type it loads first (일)
+		assertTrue(((android.widget.RadioButton) page[0].findViewById(R.id.type_radio_btn1)).isChecked());
 		// the third-level tab strip marks 차트, not 호가
 		assertEquals("[차트]", markedTabs(app.master.getWindow().getDecorView(), new java.util.ArrayList<>()).toString());
 	}

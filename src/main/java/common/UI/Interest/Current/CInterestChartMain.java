@@ -138,6 +138,7 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
         // The event is read from DeviceInfoManager before getData, which uses its code in both
         // requests.
         mEventInfo = DeviceInfoManager.getInstance().getEventInfo();
+        mChartControlHolder.setChartTypeForPortrait(mMainChartType);
         // Initial load: loadType 0 with an empty date.
         getData(mMainChartType, 0, "");	// 데이터 요청
     }

@@ -392,6 +392,8 @@ public class CInterestCurrentJobsTest {
         AppDriver app = phone(2010000, 2010030);
         assertTrue("체결 rows on screen", app.pump(() -> app.master.findViewById(R.id.list_view) != null
                 && MainMenu.rowOnScreen(((CPullToRefreshListView) app.master.findViewById(R.id.list_view)).getRefreshableView()), 60000));
+        // the first row's 대비 (bound twice: the list's measure, then its layout) is whole, on one line
+        assertEquals(1, MainMenu.find(app.master.findViewById(R.id.list_view), common.UI.Component.CArrowTextView.class).getTextView().getLineCount());
     }
 
     @Test
@@ -400,6 +402,8 @@ public class CInterestCurrentJobsTest {
         AppDriver app = phone(2010000, 2010040);
         assertTrue("일별 rows on screen", app.pump(() -> app.master.findViewById(R.id.list_view) != null
                 && MainMenu.rowOnScreen(((CPullToRefreshListView) app.master.findViewById(R.id.list_view)).getRefreshableView()), 60000));
+        // the first row's 대비 (bound twice: the list's measure, then its layout) is whole, on one line
+        assertEquals(1, MainMenu.find(app.master.findViewById(R.id.list_view), common.UI.Component.CArrowTextView.class).getTextView().getLineCount());
     }
 
     @Test
