@@ -104,8 +104,8 @@ public class CArrowTextView extends FrameLayout {
 			CharSequence s = mTextView.getText();
 			if (s != null && s.length() > 0) {
 				DisplayUtil.fitTextToWidth(mTextView, w);
-				// The refit comes before this layout places the text, so the text is measured again
-				// for it; a row bound twice (list measure, then layout) was measured squeezed.
+				// The text was measured before this refit (a list row bound twice, for the list's
+				// measure and then its layout, was measured squeezed): measure it again for the layout.
 				measureChild(mTextView, MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 			}
 			this.width = w;
