@@ -53,7 +53,7 @@ public class CDummyContentView extends CBaseView {
         removeAllViews();
 
         // Content 를 추가하고 컨텐트 뷰를 화면에 표시한다.
-        this.addView(content);
+        this.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.setVisibility(View.VISIBLE);
 
     }

@@ -184,6 +184,22 @@ public class CGuideEventAdJobsTest {
         AppDriver.stopTasks();
     }
 
+    /** 알림/이벤트 > 서비스안내 > 회원정보 저장 설정 from the main menu: the page covers the screen; 이전 returns to the guide. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void memberInfoStoreSettingCoversTheScreenAndBackReturns() {
+        AppDriver app = MainMenu.open(7000000, 7030000, -1);
+        assertTrue("service guide", app.pump(() -> AppDriver.touchText(app.master.getContentView(), "회원정보 저장 설정"), 30000));
+        View screen = app.master.findViewById(android.R.id.content);
+        common.UI.My.CMenuGuideMemberInfoConfigView[] page = {null};
+        assertTrue("page covers the screen", app.pump(() -> (page[0] = MainMenu.find(screen, common.UI.My.CMenuGuideMemberInfoConfigView.class)) != null
+                && page[0].getWidth() == screen.getWidth() && page[0].getHeight() == screen.getHeight(), 10000));
+        assertTrue(AppDriver.touch(page[0].findViewById(R.id.btn_back)));
+        assertTrue("guide again", app.pump(() -> !page[0].isShown()
+                && MainMenu.onScreen(app.master.getContentView().findViewById(R.id.menu_guide_member_info_stored_config)), 10000));
+        AppDriver.stopTasks();
+    }
+
     @Test
     public void adPageLoadsItsUrlAndItsJoinBridgeOpensTheFreeJoinPage() {
         Intent i = new Intent(app(), CAdActivity.class).putExtra("_intent_ad_click_url", "http://www.service.example/ad/1");

@@ -92,6 +92,25 @@ public class LoginJobsTest {
         until("alert", () -> dialogText().contains("증권사 아이디를 입력하세요."));
     }
 
+    /** 주문 from CMaster, 로그인 touched with no ID: the alert's message lies on the dialog's own opaque panel. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void emptyIdAlertReadsOnItsOwnPanel() {
+        AppDriver app = common.UI.Component.MainMenu.open(3000000, -1, -1);
+        CLoginView[] login = {null};
+        assertTrue("login form", app.pump(() -> (login[0] = common.UI.Component.MainMenu.find(app.master.getWindow().getDecorView(), CLoginView.class)) != null
+                && common.UI.Component.MainMenu.onScreen(login[0].findViewById(R.id.login_btn)) && !app.master.isShowProgress(), 60000));
+        assertTrue(AppDriver.touch(login[0].findViewById(R.id.login_btn)));
+        assertTrue("alert", app.pump(() -> dialogText().contains("증권사 아이디를 입력하세요."), 10000));
+        android.view.View decor = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.view.View panel = decor.findViewById(R.id.main_content_text);
+        while (panel != decor && (panel.getBackground() == null || panel.getBackground().getOpacity() != android.graphics.PixelFormat.OPAQUE)) {
+            panel = (android.view.View) panel.getParent();
+        }
+        assertTrue("opaque panel under the message", panel != decor);
+        AppDriver.stopTasks();
+    }
+
     @Test
     public void startChainLoginFormExchangesTheKeyThenChecksAccounts() {
         AppDriver.startServers();
