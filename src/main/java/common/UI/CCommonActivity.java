@@ -277,6 +277,7 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
         overlay.addView(mAllMenuView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mDummyContentView = new CDummyContentView(this);
         mDummyContentView.setVisibility(View.GONE);
+        mDummyContentView.setClickable(true); // the page it shows covers the screen, touches included
         overlay.addView(mDummyContentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         findViewById(R.id.title_menu_btn).setOnClickListener(new View.OnClickListener() {
