@@ -560,11 +560,13 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
         }
 
         if (requestCode == CInitManager.REQUEST_CODE_EVENT_SELECT && resultCode == RESULT_OK && data != null && mContentView != null) {
-            // stocks picked in the search screen (watch-list add) go to the content on screen
+            // stocks picked in the search screen (watch-list add) go to the content on screen,
+            // which saves them and reloads itself: the resume that follows loads nothing more
             Parcelable[] picked = data.getParcelableArrayExtra(CEventInfo.INTENT_EVENT_ARRAY);
             if (picked != null) {
                 CEventInfo[] events = new CEventInfo[picked.length];
                 System.arraycopy(picked, 0, events, 0, picked.length);
+                mIgnoreResume = true;
                 mContentView.onUpdateEventChanged(events);
                 return;
             }

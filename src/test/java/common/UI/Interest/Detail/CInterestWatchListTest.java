@@ -163,6 +163,52 @@ public class CInterestWatchListTest {
                 && rowCodes(page(again.master, 9).getInterestAdapter()).equals(Arrays.asList("005380", "051910")), 60000));
     }
 
+    /** 등록 by touches from the main page: ticks these names in the search (scrolled to each row) and hands the pick back to CMaster. */
+    static void addByTouch(AppDriver app, String... names) {
+        assertTrue(AppDriver.touch(app.master.findViewById(R.id.interest_add_btn)));
+        CSearchActivity search = app.openAskedFor(CSearchActivity.class);
+        android.widget.ListView list = search.findViewById(R.id.search_result_list);
+        assertTrue(app.pump(() -> list.getChildCount() > 0, 20000));
+        for (String name : names) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (name.equals(((android.database.Cursor) list.getAdapter().getItem(i)).getString(2))) list.setSelection(i);
+            }
+            app.pump(() -> false, 300);
+            boolean ticked = false;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.view.View row = list.getChildAt(i);
+                if (name.contentEquals(((TextView) row.findViewById(R.id.search_name_text)).getText())) ticked = AppDriver.touch(row.findViewById(R.id.search_select_check));
+            }
+            assertTrue(name, ticked);
+        }
+        assertTrue(AppDriver.touch(search.findViewById(R.id.search_add_btn)));
+        app.handBack(search);
+    }
+
+    static List<String> relayGroup(int group) {
+        synchronized (RelayData.get()) {
+            for (RelayData.User u : RelayData.get().users) if (u.groups.containsKey(group)) return new ArrayList<>(u.groups.get(group));
+        }
+        return new ArrayList<>();
+    }
+
+    /** Issue 34: a second add in one session keeps each stock once, old ones first, new ones after in the order picked. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void secondAddInOneSessionKeepsEachStockOnce() {
+        AppDriver app = MainMenu.open(1000000, 1100000, -1);
+        Activity a = app.master;
+        assertTrue(app.pump(() -> page(a, 10).getInterestAdapter() != null, 60000));
+        addByTouch(app, "예시전자", "테스트바이오");
+        assertTrue(app.pump(() -> relayGroup(10).size() == 2 && rowCodes(page(a, 10).getInterestAdapter()).size() == 2, 60000));
+        addByTouch(app, "모의통신", "가상자동차");
+        List<String> four = Arrays.asList("005930", "068270", "017670", "005380");
+        Button picker = a.findViewById(R.id.interest_group_option);
+        assertTrue("relay " + relayGroup(10) + ", shown " + rowCodes(page(a, 10).getInterestAdapter()) + " " + picker.getText(),
+                app.pump(() -> relayGroup(10).equals(four) && rowCodes(page(a, 10).getInterestAdapter()).equals(four)
+                        && picker.getText().toString().endsWith("(4)"), 60000));
+    }
+
     @Test
     public void unlicensedTapAsksForPaymentInsteadOfOpeningTheStock() {
         saveGroup(7, "005930");
