@@ -83,23 +83,14 @@ public class LoginJobsTest {
         assertFalse(DeviceInfoManager.getInstance().getUserInfo().isLoggedIn());
     }
 
-    @Test
-    public void emptyIdShowsMessage() {
-        Master m = master();
-        selectMenu(m, 3000000, 0, 0);
-        CLoginView login = await(m, CLoginView.class);
-        ((Button) login.findViewById(R.id.login_btn)).performClick();
-        until("alert", () -> dialogText().contains("증권사 아이디를 입력하세요."));
-    }
-
-    /** 주문 from CMaster, 로그인 touched with no ID: the alert's message lies on the dialog's own opaque panel. */
+    /** 주문 from CMaster, 로그인 touched with no ID: the alert asks for the ID, its message on the dialog's own opaque panel. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-hdpi")
     public void emptyIdAlertReadsOnItsOwnPanel() {
         AppDriver app = common.UI.Component.MainMenu.open(3000000, -1, -1);
         CLoginView[] login = {null};
         assertTrue("login form", app.pump(() -> (login[0] = common.UI.Component.MainMenu.find(app.master.getWindow().getDecorView(), CLoginView.class)) != null
-                && common.UI.Component.MainMenu.onScreen(login[0].findViewById(R.id.login_btn)) && !app.master.isShowProgress(), 60000));
+                && common.UI.Component.MainMenu.onScreen(login[0].findViewById(R.id.login_btn)) && !app.master.isShowProgress() && !handshaking(), 60000));
         assertTrue(AppDriver.touch(login[0].findViewById(R.id.login_btn)));
         assertTrue("alert", app.pump(() -> dialogText().contains("증권사 아이디를 입력하세요."), 10000));
         android.view.View decor = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
