@@ -201,7 +201,13 @@ public class CSearchMain extends CBaseView {
     private TextWatcher mSearchWatcher = new TextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            // The remove button shows 삭제 (its layout's image) whatever the text: its tap clears it.
+            // The same button shows a search icon when the field is empty and a delete icon
+            // otherwise. Clicking it in either state clears the text.
+            if (s.length() == 0) {
+                mSearchEditRemoveBtn.setImageResource(R.drawable.int_search);
+            } else {
+                mSearchEditRemoveBtn.setImageResource(R.drawable.int_search_del);
+            }
             setSearchAdapter(false);
         }
 

@@ -1308,6 +1308,12 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                 @Override
                 public void afterTextChanged(Editable s) {
 
+                    if (s.length() == 0) {
+                        mSearchEditRemoveBtn.setImageResource(R.drawable.int_search);
+                    } else {
+                        mSearchEditRemoveBtn.setImageResource(R.drawable.int_search_del);
+                    }
+
                     String q = mSearchEditText.getText().toString();
                     // Skips the query when the text equals the adapter's current search string.
                     // This avoids a re-query when a tab handler clears the text.

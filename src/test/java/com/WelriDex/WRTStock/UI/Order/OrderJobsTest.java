@@ -226,6 +226,24 @@ public class OrderJobsTest {
         assertTrue(!bid.findViewById(R.id.ui_order_bid_et_order_price).isEnabled());
     }
 
+    /** Issue 37: the stock-search dialog's 최근검색 and 빠른검색 are one choice; 최근검색 hides the field. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void searchDialogShowsOneModeAtATime() {
+        TradeHarness.Master m = loggedIn();
+        COrderBidView bid = await(m, COrderBidView.class);
+        until("screen idle", () -> !m.isShowProgress());
+        assertTrue(app.AppDriver.touch(bid.findViewById(R.id.ui_order_top_selboxbtn_event_name)));
+        until("search dialog", () -> dialogText().contains("빠른검색"));
+        android.view.View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.widget.RadioButton recent = d.findViewById(R.id.recent_search_btn), fast = d.findViewById(R.id.fast_search_btn);
+        assertTrue(app.AppDriver.touch(fast));
+        assertTrue(d.findViewById(R.id.search_input_edit).isShown());
+        assertTrue(app.AppDriver.touch(recent));
+        assertTrue(recent.isChecked() && !fast.isChecked());
+        assertTrue(!d.findViewById(R.id.search_input_edit).isShown());
+    }
+
     @Test
     public void mainStockFirmPreferenceIsKept() {
         android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
