@@ -284,7 +284,8 @@ public abstract class CMenuFactory
 
     public static CMenuItemInfo getMenu_CURRENT_DIAG_MAIN()
     {
-        return makeItem(2050000, "종목진단", "common.UI.Interest.Consult.CHnConsultMainLayout", 2000000, 2050000, -1);
+        return makeItem(2050000, "종목진단", "common.UI.Interest.Consult.CHnConsultMainLayout", 2000000, 2050000, -1)
+                .setNewWindow(true);
     }
 
     public static CMenuItemInfo getMenu_ORDER()

@@ -14,6 +14,7 @@ import app.AppDriver;
 import common.Data.DeviceInfoManager;
 import common.UI.Component.MainMenu;
 import common.UI.Interest.CInterestTopSummaryEventView;
+import common.UI.Menu.CMenuNewWindowActivity;
 import common.UI.R;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import relay.RelayData;
 
-/** 종목진단 (the consultation board) from CMaster: the stock bar's 진단 opens the board of the current stock. */
+/** 종목진단 (the consultation board) from CMaster: the stock bar's 진단 opens the board of the current stock in a window of its own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,66 +47,72 @@ public class CConsultJobsTest {
         return MainMenu.find(app.master.getContentView(), CInterestTopSummaryEventView.class);
     }
 
-    /** Touches the stock bar's 진단; the board shows and loads its page for the code. */
-    static WebView diagnose(AppDriver app, String code) {
+    /** Touches the stock bar's 진단; the board opens in a window of its own and loads its page for the code. */
+    static CMenuNewWindowActivity diagnose(AppDriver app, String code) {
         assertTrue(AppDriver.touch(bar(app).findViewById(R.id.diag_btn)));
-        WebView[] web = {null};
+        assertTrue("window asked", app.pump(() -> app.peekStartedForResult() != null, 10000));
+        CMenuNewWindowActivity window = app.openAskedFor(CMenuNewWindowActivity.class);
         assertTrue("board " + code, app.pump(() -> {
-            CHnConsultMainLayout board = MainMenu.find(app.master.getContentView(), CHnConsultMainLayout.class);
-            web[0] = board == null ? null : MainMenu.find(board, WebView.class);
-            return web[0] != null && String.valueOf(shadowOf(web[0]).getLastLoadedUrl()).contains("stock_code=" + code);
+            CHnConsultMainLayout board = MainMenu.find(window.getWindow().getDecorView(), CHnConsultMainLayout.class);
+            WebView web = board == null ? null : MainMenu.find(board, WebView.class);
+            return web != null && String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("stock_code=" + code);
         }, 30000));
-        return web[0];
+        return window;
     }
 
-    /** The app at 005930's 호가 with the relay holding this nickname for the user; 진단 touched. */
-    static AppDriver board(String nickname) {
+    /** The app at 005930's 호가 with the relay holding this nickname for the user. */
+    static AppDriver price(String nickname) {
         AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
         for (RelayData.User u : RelayData.get().users) u.nickname = nickname;
         DeviceInfoManager.getInstance().getUserInfo().loginCode = "";
         app.settle(10000);
-        diagnose(app, "005930");
         return app;
     }
 
-    static void png(AppDriver app, String name) throws Exception {
-        AppDriver.savePng(app.master, new java.io.File("/tmp/consult-" + name + ".png"));
+    static void png(android.app.Activity screen, String name) throws Exception {
+        AppDriver.savePng(screen, new java.io.File("/tmp/consult-" + name + ".png"));
     }
 
-    /** A first-time user: 005930's board asks for a nickname and refuses an empty one; then 068270's and again 005930's board each load their stock (a second title search opens its row). */
+    /** A first-time user: 005930's board asks for a nickname and refuses an empty one; its 닫기 closes the board's window only (CMaster on 현재가); then 068270's and again 005930's board each load their stock (a second title search opens its row). */
     @Test
     public void secondStockShowsItsOwnBoard() throws Exception {
-        AppDriver app = board("");
+        AppDriver app = price("");
+        CMenuNewWindowActivity[] window = {diagnose(app, "005930")};
         assertTrue("nickname asked", app.pump(() -> !AppDriver.shownDialogs().isEmpty()
                 && AppDriver.shownDialogs().get(0).findViewById(R.id.popup_consult_nick_name_edittext) != null, 20000));
         android.app.Dialog popup = AppDriver.shownDialogs().get(0);
-        png(app, "nickname");
+        png(window[0], "nickname");
         AppDriver.touch(popup.findViewById(R.id.popup_counsel_nick_regist_btn));
-        assertTrue("empty refused", app.pump(() -> AppDriver.screenTexts(app.master).contains("필명은 2~15자리로 이용하실 수 있습니다."), 10000));
-        png(app, "empty");
+        assertTrue("empty refused", app.pump(() -> AppDriver.screenTexts(window[0]).contains("필명은 2~15자리로 이용하실 수 있습니다."), 10000));
+        png(window[0], "empty");
         AppDriver.touchText(AppDriver.shownDialogs().get(AppDriver.shownDialogs().size() - 1).getWindow().getDecorView(), "확인");
         ((EditText) popup.findViewById(R.id.popup_consult_nick_name_edittext)).setText("바이오개미");
         AppDriver.touch(popup.findViewById(R.id.popup_counsel_nick_regist_btn));
-        assertTrue("registered", app.pump(() -> AppDriver.screenTexts(app.master).contains("바이오개미 님"), 20000));
+        assertTrue("registered", app.pump(() -> AppDriver.screenTexts(window[0]).contains("바이오개미 님"), 20000));
         AppDriver.touchText(AppDriver.shownDialogs().get(AppDriver.shownDialogs().size() - 1).getWindow().getDecorView(), "확인");
-        png(app, "005930");
+        png(window[0], "005930");
 
         for (String code : new String[] {"068270", "005930"}) {
+            assertTrue(AppDriver.touch(window[0].findViewById(R.id.hn_consel_close_button)));
+            app.handBack(window[0]);
+            assertTrue("현재가", app.pump(() -> !app.master.isFinishing() && bar(app) != null && bar(app).isShown(), 10000));
             assertTrue(MainMenu.tap(app.master.findViewById(R.id.favorite_menu_layout), 2000000));
             app.settle(10000);
             pick(app, code);
-            diagnose(app, code);
-            assertTrue(code, app.pump(() -> ((TextView) bar(app).findViewById(R.id.event_info_text)).getText().toString().contains(code), 20000));
+            window[0] = diagnose(app, code);
+            assertTrue(code, app.pump(() -> ((TextView) MainMenu.find(window[0].getWindow().getDecorView(), CInterestTopSummaryEventView.class)
+                    .findViewById(R.id.event_info_text)).getText().toString().contains(code), 20000));
         }
-        png(app, "second");
+        png(window[0], "second");
     }
 
     /** A returning user (the relay holds a nickname for this device): the board opens with that nickname, asking nothing. */
     @Test
     public void returningUserOpensTheBoard() throws Exception {
-        AppDriver app = board("돌아온개미");
-        assertTrue(app.pump(() -> AppDriver.screenTexts(app.master).contains("돌아온개미 님"), 20000));
-        png(app, "returning");
+        AppDriver app = price("돌아온개미");
+        CMenuNewWindowActivity window = diagnose(app, "005930");
+        assertTrue(app.pump(() -> AppDriver.screenTexts(window).contains("돌아온개미 님"), 20000));
+        png(window, "returning");
         assertTrue(AppDriver.shownDialogs().isEmpty());
     }
 }

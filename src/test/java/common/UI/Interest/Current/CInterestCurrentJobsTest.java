@@ -452,25 +452,33 @@ public class CInterestCurrentJobsTest {
                 && prices(page[0].findViewById(R.id.sell_price_list_view)).size() == 10, 20000));
     }
 
-    /** From CMaster: the stock bar's 진단 button on the asking price opens the consultation board of the stock, its page in the rest of the screen. */
+    /** The board opened in a window of its own (CMenuNewWindowActivity, asked by CMaster), once its page is loaded. */
+    static View board(AppDriver app) {
+        assertTrue("window asked", app.pump(() -> app.peekStartedForResult() != null, 10000));
+        Activity window = app.openAskedFor(CMenuNewWindowActivity.class);
+        View[] board = {null};
+        assertTrue(app.pump(() -> (board[0] = MainMenu.find(window.getWindow().getDecorView(), CHnConsultMainLayout.class)) != null
+                && shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl() != null, 20000));
+        return board[0];
+    }
+
+    /** From CMaster: the stock bar's 진단 button on the asking price opens the consultation board of the stock in its own window, its page in the rest of the screen. */
     @Test
     public void stockBarDiagnosisOpensTheConsultationBoard() throws Exception {
         AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
         app.settle(20000); // the book has loaded
         assertTrue(AppDriver.touch(MainMenu.find(app.master.getContentView(), CInterestTopSummaryEventView.class).findViewById(R.id.diag_btn)));
-        View[] board = {null};
-        assertTrue(app.pump(() -> (board[0] = MainMenu.find(app.master.getContentView(), CHnConsultMainLayout.class)) != null
-                && shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl() != null, 20000));
-        String url = shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
+        View board = board(app);
+        String url = shadowOf(find(board.findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.contains("stock_code=" + CODE));
-        assertTrue(MainMenu.onScreen(board[0].findViewById(R.id.hn_consel_webview)));
+        assertTrue(MainMenu.onScreen(board.findViewById(R.id.hn_consel_webview)));
         // the page the web stand-in serves there names the stock
         try (java.io.InputStream page = new java.net.URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), "UTF-8").contains("예시전자 (" + CODE + ")"));
         }
     }
 
-    /** From CMaster: a tap on an ask price of 호가 opens the price menu; its 종목진단 opens the consultation board of the stock. */
+    /** From CMaster: a tap on an ask price of 호가 opens the price menu; its 종목진단 opens the consultation board of the stock in its own window, whose 닫기 leaves CMaster running on 현재가. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-hdpi")
     public void priceMenuDiagnosisOpensTheConsultationBoard() {
@@ -482,11 +490,13 @@ public class CInterestCurrentJobsTest {
         assertTrue(AppDriver.touch(ask));
         assertTrue("price menu", app.pump(() -> !AppDriver.shownDialogs().isEmpty()
                 && AppDriver.touchText(AppDriver.shownDialogs().get(0).getWindow().getDecorView(), "종목진단"), 10000));
-        View[] board = {null};
-        assertTrue(app.pump(() -> (board[0] = MainMenu.find(app.master.getContentView(), CHnConsultMainLayout.class)) != null
-                && shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl() != null, 20000));
-        String url = shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
+        View board = board(app);
+        String url = shadowOf(find(board.findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.contains("stock_code=" + CODE));
+        assertTrue(AppDriver.touch(board.findViewById(R.id.hn_consel_close_button)));
+        app.handBack((Activity) board.getContext());
+        assertTrue("현재가", app.pump(() -> !app.master.isFinishing()
+                && MainMenu.onScreen(MainMenu.find(app.master.getContentView(), CInterestAskingPriceClassify.class)), 10000));
     }
 
 }
