@@ -50,6 +50,11 @@ public class CConsultJobsTest {
     /** Touches the stock bar's 진단; the board opens in a window of its own and loads its page for the code. */
     static CMenuNewWindowActivity diagnose(AppDriver app, String code) {
         assertTrue(AppDriver.touch(bar(app).findViewById(R.id.diag_btn)));
+        return window(app, code);
+    }
+
+    /** The board's window that CMaster asked for (CMenuNewWindowActivity), opened once the board has loaded its page for the code. */
+    public static CMenuNewWindowActivity window(AppDriver app, String code) {
         assertTrue("window asked", app.pump(() -> app.peekStartedForResult() != null, 10000));
         CMenuNewWindowActivity window = app.openAskedFor(CMenuNewWindowActivity.class);
         assertTrue("board " + code, app.pump(() -> {

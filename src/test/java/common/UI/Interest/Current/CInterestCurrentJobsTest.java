@@ -29,6 +29,7 @@ import common.UI.Component.MainMenu;
 import common.UI.Component.CVerticalViewGroup;
 import common.UI.Interest.CInterestTopSummaryEventView;
 import common.UI.Interest.Company.CCompBarChartView;
+import common.UI.Interest.Consult.CConsultJobsTest;
 import common.UI.Interest.Consult.CHnConsultMainLayout;
 import common.UI.Menu.CMenuFactory;
 import common.UI.Menu.CMenuItemInfo;
@@ -452,23 +453,13 @@ public class CInterestCurrentJobsTest {
                 && prices(page[0].findViewById(R.id.sell_price_list_view)).size() == 10, 20000));
     }
 
-    /** The board opened in a window of its own (CMenuNewWindowActivity, asked by CMaster), once its page is loaded. */
-    static View board(AppDriver app) {
-        assertTrue("window asked", app.pump(() -> app.peekStartedForResult() != null, 10000));
-        Activity window = app.openAskedFor(CMenuNewWindowActivity.class);
-        View[] board = {null};
-        assertTrue(app.pump(() -> (board[0] = MainMenu.find(window.getWindow().getDecorView(), CHnConsultMainLayout.class)) != null
-                && shadowOf(find(board[0].findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl() != null, 20000));
-        return board[0];
-    }
-
     /** From CMaster: the stock bar's 진단 button on the asking price opens the consultation board of the stock in its own window, its page in the rest of the screen. */
     @Test
     public void stockBarDiagnosisOpensTheConsultationBoard() throws Exception {
         AppDriver app = MainMenu.open(2000000, 2010000, 2010010);
         app.settle(20000); // the book has loaded
         assertTrue(AppDriver.touch(MainMenu.find(app.master.getContentView(), CInterestTopSummaryEventView.class).findViewById(R.id.diag_btn)));
-        View board = board(app);
+        View board = MainMenu.find(CConsultJobsTest.window(app, CODE).getWindow().getDecorView(), CHnConsultMainLayout.class);
         String url = shadowOf(find(board.findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.contains("stock_code=" + CODE));
         assertTrue(MainMenu.onScreen(board.findViewById(R.id.hn_consel_webview)));
@@ -490,7 +481,7 @@ public class CInterestCurrentJobsTest {
         assertTrue(AppDriver.touch(ask));
         assertTrue("price menu", app.pump(() -> !AppDriver.shownDialogs().isEmpty()
                 && AppDriver.touchText(AppDriver.shownDialogs().get(0).getWindow().getDecorView(), "종목진단"), 10000));
-        View board = board(app);
+        View board = MainMenu.find(CConsultJobsTest.window(app, CODE).getWindow().getDecorView(), CHnConsultMainLayout.class);
         String url = shadowOf(find(board.findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.contains("stock_code=" + CODE));
         assertTrue(AppDriver.touch(board.findViewById(R.id.hn_consel_close_button)));
