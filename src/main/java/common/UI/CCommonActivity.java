@@ -32,6 +32,7 @@ import common.UI.Menu.CMenuContentsFactory;
 import common.UI.Menu.CMenuFactory;
 import common.UI.Menu.CMenuItemInfo;
 import common.UI.Menu.CMenuNewWindowActivity;
+import common.UI.Menu.Current.CCurrentSubMenuFactory;
 import common.UI.Menu.Favorite.CFavoriteMenu;
 import common.UI.Menu.Favorite.CFavoriteMenuFrameLayout;
 import common.UI.Menu.ISelectMenuListener;
@@ -358,12 +359,25 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
             return;
         }
 
+        int id = menuInfo.getInt(CMenuItemInfo.INTENT_THREE_DEPTH_ID, CMenuItemInfo.UNDEFINED_ID);
+        if (id == CMenuItemInfo.UNDEFINED_ID) id = menuInfo.getInt(CMenuItemInfo.INTENT_TWO_DEPTH_ID, CMenuItemInfo.UNDEFINED_ID);
         int oneDepthId = menuInfo.getInt(CMenuItemInfo.INTENT_ONE_DEPTH_ID, CMenuItemInfo.UNDEFINED_ID);
         if (oneDepthId == CMenuItemInfo.UNDEFINED_ID) {
-            int id = menuInfo.getInt(CMenuItemInfo.INTENT_THREE_DEPTH_ID, CMenuItemInfo.UNDEFINED_ID);
-            if (id == CMenuItemInfo.UNDEFINED_ID) id = menuInfo.getInt(CMenuItemInfo.INTENT_TWO_DEPTH_ID, CMenuItemInfo.UNDEFINED_ID);
             if (id == CMenuItemInfo.UNDEFINED_ID) return;
             oneDepthId = id - id % 1000000;
+        }
+
+        // A new-window item (종목진단, the only one under the top menus) opens over the screen on
+        // display, as CContentFrameView and the favourite bar open it: the content, its history
+        // and the menu bar stay unchanged.
+        CMenuItemInfo item = oneDepthId == 2000000 ? new CCurrentSubMenuFactory().convertMenuItemInfo(id) : null;
+        if (item != null && item.isNewWindow) {
+            item = CMenuItemInfo.getClonedMenuItemInfo(item);
+            CMenuFactory.transBundle(menuInfo, item.bundle);
+            Intent intent = new Intent(this, CMenuNewWindowActivity.class);
+            intent.putExtra(CMenuItemInfo.INTENT_MENU_INFO, item);
+            startActivityForResult(intent, CInitManager.REQUEST_CODE_NEWWINDOW_MENU);
+            return;
         }
 
         if (!usePopupBack && mContentView != null && mContentMenuId == oneDepthId && mContentView instanceof ISelectMenuListener) {
@@ -554,6 +568,13 @@ public abstract class CCommonActivity extends CBaseActivity implements IAdDefine
                 return;
             }
             Bundle menu = data.getBundleExtra(EXTRA_MENU_BUNDLE);
+            if (menu == null && requestCode == CInitManager.REQUEST_CODE_INTEREST_CURRENT && data.hasExtra(CMenuItemInfo.INTENT_ONE_DEPTH_ID)) {
+                // 상세's price menu hands its links back as plain depth ids, the form CBaseView also reads
+                menu = new Bundle();
+                menu.putInt(CMenuItemInfo.INTENT_ONE_DEPTH_ID, data.getIntExtra(CMenuItemInfo.INTENT_ONE_DEPTH_ID, CMenuItemInfo.UNDEFINED_ID));
+                menu.putInt(CMenuItemInfo.INTENT_TWO_DEPTH_ID, data.getIntExtra(CMenuItemInfo.INTENT_TWO_DEPTH_ID, CMenuItemInfo.UNDEFINED_ID));
+                menu.putInt(CMenuItemInfo.INTENT_THREE_DEPTH_ID, data.getIntExtra(CMenuItemInfo.INTENT_THREE_DEPTH_ID, CMenuItemInfo.UNDEFINED_ID));
+            }
             if (menu != null) {
                 doSelectMenu(menu);
                 return;

@@ -11,9 +11,14 @@ import android.widget.TextView;
 
 import app.AppDriver;
 
+import com.WelriDex.WRTStock.UI.Login.CLoginView;
+import com.WelriDex.WRTStock.UI.Login.TradeHarness;
+import com.WelriDex.WRTStock.UI.Order.COrderBidView;
+
 import common.Data.DeviceInfoManager;
 import common.UI.Component.MainMenu;
 import common.UI.Interest.CInterestTopSummaryEventView;
+import common.UI.Interest.Current.CInterestCurrentActivity;
 import common.UI.Menu.CMenuNewWindowActivity;
 import common.UI.R;
 
@@ -111,13 +116,37 @@ public class CConsultJobsTest {
         png(window[0], "second");
     }
 
-    /** A returning user (the relay holds a nickname for this device): the board opens with that nickname, asking nothing. */
+    /** A returning user (the relay holds a nickname for this device), logged in at 주문: 매수's 호가 > 진단 opens the board with that nickname, asking nothing; its 닫기 leaves the 매수 form of the stock on screen. */
     @Test
-    public void returningUserOpensTheBoard() throws Exception {
-        AppDriver app = price("돌아온개미");
-        CMenuNewWindowActivity window = diagnose(app, "005930");
+    public void returningUserOpensTheBoardFromTheOrder() throws Exception {
+        AppDriver app = MainMenu.open(3000000, -1, -1);
+        for (RelayData.User u : RelayData.get().users) u.nickname = "돌아온개미";
+        DeviceInfoManager.getInstance().getUserInfo().loginCode = "";
+        android.view.View[] form = {null};
+        assertTrue("login form", app.pump(() -> (form[0] = MainMenu.find(app.master.getContentView(), CLoginView.class)) != null
+                && MainMenu.onScreen(form[0].findViewById(R.id.login_btn)), 60000));
+        TradeHarness.keypad(app.master, form[0].findViewById(R.id.id_edit), "test01");
+        TradeHarness.keypad(app.master, form[0].findViewById(R.id.pw_edit), "pass1234");
+        TradeHarness.keypad(app.master, form[0].findViewById(R.id.cert_pw_edit), "cert1234");
+        assertTrue(AppDriver.touch(form[0].findViewById(R.id.login_btn)));
+        assertTrue("매수", app.pump(() -> (form[0] = MainMenu.find(app.master.getContentView(), COrderBidView.class)) != null
+                && MainMenu.onScreen(form[0].findViewById(R.id.ui_order_bid_btn_price_asking)), 60000));
+        app.settle(10000);
+        assertTrue(AppDriver.touch(form[0].findViewById(R.id.ui_order_bid_btn_price_asking)));
+        CInterestCurrentActivity book = app.openAskedFor(CInterestCurrentActivity.class);
+        assertTrue("호가", app.pump(() -> MainMenu.onScreen(MainMenu.find(book.getWindow().getDecorView(), CInterestTopSummaryEventView.class)), 20000));
+        assertTrue(AppDriver.touch(MainMenu.find(book.getWindow().getDecorView(), CInterestTopSummaryEventView.class).findViewById(R.id.diag_btn)));
+        app.handBack(book);
+        CMenuNewWindowActivity window = window(app, "005930");
         assertTrue(app.pump(() -> AppDriver.screenTexts(window).contains("돌아온개미 님"), 20000));
         png(window, "returning");
         assertTrue(AppDriver.shownDialogs().isEmpty());
+        assertTrue(AppDriver.touch(window.findViewById(R.id.hn_consel_close_button)));
+        app.handBack(window);
+        app.settle(5000);
+        png(app.master, "order");
+        assertTrue("매수 form " + AppDriver.screenTexts(app.master), app.pump(() -> MainMenu.onScreen(form[0].findViewById(R.id.ui_order_bid_btn_ok))
+                && ((TextView) form[0].findViewById(R.id.ui_order_top_label_event_name)).getText().toString().contains("예시전자"), 10000));
+        png(app.master, "order");
     }
 }
