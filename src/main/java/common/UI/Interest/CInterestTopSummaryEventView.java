@@ -255,6 +255,7 @@ public class CInterestTopSummaryEventView extends CBaseView {
 		mOrderBtn = (CImageButton) findViewById(R.id.order_btn);
 		mOrderBtn.setOrientation(1);
 		mOrderBtn.setText("주문");
+		mOrderBtn.setTextColor(mDiagBtn.getTextColors());
 
 		/* View Attribute */
 		if (mUseSearch) {
