@@ -119,6 +119,7 @@ public class CConsultJobsTest {
     /** A returning user (the relay holds a nickname for this device), logged in at 주문: 매수's 호가 > 진단 opens the board with that nickname, asking nothing; its 닫기 leaves the 매수 form of the stock on screen. */
     @Test
     public void returningUserOpensTheBoardFromTheOrder() throws Exception {
+        TradeHarness.reset(); // logged out, as before a rerun too
         AppDriver app = MainMenu.open(3000000, -1, -1);
         for (RelayData.User u : RelayData.get().users) u.nickname = "돌아온개미";
         DeviceInfoManager.getInstance().getUserInfo().loginCode = "";
@@ -143,9 +144,7 @@ public class CConsultJobsTest {
         assertTrue(AppDriver.shownDialogs().isEmpty());
         assertTrue(AppDriver.touch(window.findViewById(R.id.hn_consel_close_button)));
         app.handBack(window);
-        app.settle(5000);
-        png(app.master, "order");
-        assertTrue("매수 form " + AppDriver.screenTexts(app.master), app.pump(() -> MainMenu.onScreen(form[0].findViewById(R.id.ui_order_bid_btn_ok))
+        assertTrue("매수 form", app.pump(() -> MainMenu.onScreen(form[0].findViewById(R.id.ui_order_bid_btn_ok))
                 && ((TextView) form[0].findViewById(R.id.ui_order_top_label_event_name)).getText().toString().contains("예시전자"), 10000));
         png(app.master, "order");
     }

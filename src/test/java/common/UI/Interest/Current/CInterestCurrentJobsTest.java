@@ -493,8 +493,7 @@ public class CInterestCurrentJobsTest {
     /** From CMaster: 상세 opens the book in a screen of its own (request 1032); its price menu's 종목뉴스 closes it, and CMaster opens 뉴스 > 종목뉴스 of the stock. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-hdpi")
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void detailPriceMenuOpensTheStockNews() throws Exception {
+    public void detailPriceMenuOpensTheStockNews() {
         AppDriver app = phone(2010000, 2010010);
         assertTrue(app.pump(() -> MainMenu.onScreen(app.master.findViewById(R.id.detail_btn)), 30000));
         app.settle(10000);
@@ -502,7 +501,6 @@ public class CInterestCurrentJobsTest {
         CInterestCurrentActivity detail = app.openAskedFor(CInterestCurrentActivity.class);
         ViewGroup sell = detail.findViewById(R.id.sell_price_list_view);
         assertTrue(app.pump(() -> prices(sell).size() == 10 && MainMenu.rowOnScreen(sell), 60000));
-        AppDriver.savePng(detail, new java.io.File("/tmp/detail-book.png"));
         View ask = null;
         for (View cell : rows(sell)) if (MainMenu.onScreen(cell)) ask = cell;
         assertTrue(AppDriver.touch(ask));
@@ -510,8 +508,6 @@ public class CInterestCurrentJobsTest {
                 && AppDriver.touchText(AppDriver.shownDialogs().get(0).getWindow().getDecorView(), "종목뉴스"), 10000));
         app.handBack(detail);
         assertTrue("종목뉴스", app.pump(() -> AppDriver.screenTexts(app.master).contains("예시전자, 4분기 영업이익 시장 예상 웃돌아"), 30000));
-        app.settle(5000);
-        AppDriver.savePng(app.master, new java.io.File("/tmp/detail-news.png"));
     }
 
 }
