@@ -469,18 +469,23 @@ public class CInterestCurrentJobsTest {
         }
     }
 
+    /** Once the book has loaded, touches the last ask price on screen and, in the price menu that opens, the item with this word. */
+    static void priceMenu(AppDriver app, ViewGroup sell, String item) {
+        assertTrue(app.pump(() -> prices(sell).size() == 10 && MainMenu.rowOnScreen(sell), 60000));
+        View ask = null;
+        for (View cell : rows(sell)) if (MainMenu.onScreen(cell)) ask = cell;
+        assertTrue(AppDriver.touch(ask));
+        assertTrue("price menu", app.pump(() -> !AppDriver.shownDialogs().isEmpty()
+                && AppDriver.touchText(AppDriver.shownDialogs().get(0).getWindow().getDecorView(), item), 10000));
+    }
+
     /** From CMaster: a tap on an ask price of 호가 opens the price menu; its 종목진단 opens the consultation board of the stock in its own window, whose 닫기 leaves CMaster running on 현재가. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-hdpi")
     public void priceMenuDiagnosisOpensTheConsultationBoard() {
         AppDriver app = phone(2010000, 2010010);
         ViewGroup sell = app.master.findViewById(R.id.sell_price_list_view);
-        assertTrue(app.pump(() -> prices(sell).size() == 10 && MainMenu.rowOnScreen(sell), 60000));
-        View ask = null;
-        for (View cell : rows(sell)) if (MainMenu.onScreen(cell)) ask = cell;
-        assertTrue(AppDriver.touch(ask));
-        assertTrue("price menu", app.pump(() -> !AppDriver.shownDialogs().isEmpty()
-                && AppDriver.touchText(AppDriver.shownDialogs().get(0).getWindow().getDecorView(), "종목진단"), 10000));
+        priceMenu(app, sell, "종목진단");
         View board = MainMenu.find(CConsultJobsTest.window(app, CODE).getWindow().getDecorView(), CHnConsultMainLayout.class);
         String url = shadowOf(find(board.findViewById(R.id.hn_consel_webview), android.webkit.WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.contains("stock_code=" + CODE));
@@ -500,12 +505,7 @@ public class CInterestCurrentJobsTest {
         assertTrue(AppDriver.touch(app.master.findViewById(R.id.detail_btn)));
         CInterestCurrentActivity detail = app.openAskedFor(CInterestCurrentActivity.class);
         ViewGroup sell = detail.findViewById(R.id.sell_price_list_view);
-        assertTrue(app.pump(() -> prices(sell).size() == 10 && MainMenu.rowOnScreen(sell), 60000));
-        View ask = null;
-        for (View cell : rows(sell)) if (MainMenu.onScreen(cell)) ask = cell;
-        assertTrue(AppDriver.touch(ask));
-        assertTrue("price menu", app.pump(() -> !AppDriver.shownDialogs().isEmpty()
-                && AppDriver.touchText(AppDriver.shownDialogs().get(0).getWindow().getDecorView(), "종목뉴스"), 10000));
+        priceMenu(app, sell, "종목뉴스");
         app.handBack(detail);
         assertTrue("종목뉴스", app.pump(() -> AppDriver.screenTexts(app.master).contains("예시전자, 4분기 영업이익 시장 예상 웃돌아"), 30000));
     }
