@@ -136,7 +136,9 @@ public class CConsultJobsTest {
         assertTrue(AppDriver.touch(form[0].findViewById(R.id.ui_order_bid_btn_price_asking)));
         CInterestCurrentActivity book = app.openAskedFor(CInterestCurrentActivity.class);
         assertTrue("호가", app.pump(() -> MainMenu.onScreen(MainMenu.find(book.getWindow().getDecorView(), CInterestTopSummaryEventView.class)), 20000));
+        app.settle(10000); // the book has loaded
         assertTrue(AppDriver.touch(MainMenu.find(book.getWindow().getDecorView(), CInterestTopSummaryEventView.class).findViewById(R.id.diag_btn)));
+        assertTrue("호가 closed", app.pump(book::isFinishing, 10000));
         app.handBack(book);
         CMenuNewWindowActivity window = window(app, "005930");
         assertTrue(app.pump(() -> AppDriver.screenTexts(window).contains("돌아온개미 님"), 20000));
