@@ -112,7 +112,8 @@ public class PacketBody implements PacketParser {
 
 				offset += size;
                 // Example: sizes {3,5} with a count of 2 advance offset by 2 × (3+1+5+1) = 20.
-                offset++;
+                if (offset < buffer.length)
+                    offset++;
 
                 if (Logger.DEBUG)
                     Logger.debug(logTag, "[" + i + "][" + j + "]=" + value);
@@ -143,7 +144,8 @@ public class PacketBody implements PacketParser {
             value = PacketUtil.decodeEucKr(buffer, offset, size);
 
 			offset += size;
-            offset++;
+            if (offset < buffer.length)
+                offset++;
 
 			this.tailFields.add(value);
 		}
@@ -179,7 +181,8 @@ public class PacketBody implements PacketParser {
 
             value = PacketUtil.decodeEucKr(buffer, offset, size);
 			offset += size;
-            offset++;
+            if (offset < buffer.length)
+                offset++;
 
             if (Logger.DEBUG)
                 Logger.debug(logTag, "[" + i + "]=" + value);
