@@ -132,15 +132,14 @@ public class PacketHeader implements PacketParser {
             this.dataHeaderType = data[start++];
             // Two unsigned bytes, high byte first: 0x00 0x41 gives 65.
             this.dataHeaderLength = NumericText.toUnsigned(data[start++]) * 0x100 + NumericText.toUnsigned(data[start++]);
+            
+            this.formNo = PacketUtil.decodeEucKr(data, start, SIZES[5]);
             start += SIZES[5];
             
-            this.formNo = PacketUtil.decodeEucKr(data, start, SIZES[6]);
+            this.svrGb = PacketUtil.decodeChar(data, start, SIZES[6]);
             start += SIZES[6];
             
-            this.svrGb = PacketUtil.decodeChar(data, start, SIZES[7]);
-            start += SIZES[7];
-            
-            this.orgLen = PacketUtil.decodeEucKr(data, start, SIZES[8]);
+            this.orgLen = PacketUtil.decodeEucKr(data, start, SIZES[7]);
         }
         
         @Override
