@@ -7,6 +7,16 @@ public class CResWRTrE2725 extends PacketBody {
     public String entry0 = null;
     public String entry1 = null;
     public String entry2 = null;
+    public String entry3 = null;
+    public String entry4 = null;
+    public String entry5 = null;
+    public String entry6 = null;
+    public String entry7 = null;
+    public String entry8 = null;
+    public String entry9 = null;
+    public String entry10 = null;
+    public String entry11 = null;
+    public String entry12 = null;
     
     public CResWRTrE2725() {
         this.fieldSizes = new int[] { 11, 1, 300, 1, 14, 1, 6, 1, 1, 300, 1, 300 };
@@ -33,16 +43,16 @@ public class CResWRTrE2725 extends PacketBody {
             this.entry0 = PacketUtil.getItem(this.headerFields, 0);
             this.entry1 = PacketUtil.getItem(this.headerFields, 1);
             this.entry2 = PacketUtil.getItem(this.headerFields, 2);
-            this.entry2 = PacketUtil.getItem(this.headerFields, 3);
-            this.entry2 = PacketUtil.getItem(this.headerFields, 4);
-            this.entry2 = PacketUtil.getItem(this.headerFields, 5);
-            this.entry2 = PacketUtil.getItem(this.headerFields, 6);
-            this.entry2 = PacketUtil.getItem(this.headerFields, 7);
-            this.entry2 = PacketUtil.getItem(this.headerFields, 8);
-            this.entry2 = PacketUtil.getItem(this.headerFields, 9);
-            this.entry2 = PacketUtil.getItem(this.headerFields, 10);
-            this.entry2 = PacketUtil.getItem(this.headerFields, 11);
-            this.entry2 = PacketUtil.getItem(this.headerFields, 12);
+            this.entry3 = PacketUtil.getItem(this.headerFields, 3);
+            this.entry4 = PacketUtil.getItem(this.headerFields, 4);
+            this.entry5 = PacketUtil.getItem(this.headerFields, 5);
+            this.entry6 = PacketUtil.getItem(this.headerFields, 6);
+            this.entry7 = PacketUtil.getItem(this.headerFields, 7);
+            this.entry8 = PacketUtil.getItem(this.headerFields, 8);
+            this.entry9 = PacketUtil.getItem(this.headerFields, 9);
+            this.entry10 = PacketUtil.getItem(this.headerFields, 10);
+            this.entry11 = PacketUtil.getItem(this.headerFields, 11);
+            this.entry12 = PacketUtil.getItem(this.headerFields, 12);
         }
     }
     
