@@ -417,6 +417,8 @@ public class LocalCertService implements CertService, Runnable {
 						backupServerIp, backupServerPort, context);
 			} catch (e ex) {
 				ex.printStackTrace();
+				postMessage(0, null);
+				return;
 			}
 		} else {
 			Logger.info(TAG, "PSRN_NO IS NOT NULL");
