@@ -37,7 +37,7 @@ public class KeyfinalCipher implements KeyfinalCipherState, Encryptor {
 			return this.cipher.d(message);
 		} catch (Exception e) {
 			Logger.error(this.tag, "decrypt()", e);
-			return message;
+			throw new IllegalStateException("decrypt failed", e);
 		}
 	}
 
@@ -63,6 +63,8 @@ public class KeyfinalCipher implements KeyfinalCipherState, Encryptor {
 
 			if(n2<0)
 			{
+				this.cipher = null;
+				NetworkFacade.getInstance().close();
 				return false;
 			}
 		}
@@ -80,7 +82,7 @@ public class KeyfinalCipher implements KeyfinalCipherState, Encryptor {
 			return this.cipher.b(message);
 		} catch (Exception e) {
 			Logger.error(this.tag, "encrypt()", e);
+			throw new IllegalStateException("encrypt failed", e);
 		}
-		return message;
 	}
 }
