@@ -84,6 +84,7 @@ public class TransKeyInputManager implements TransKeyListener {
 								}
 								@Override
 								public void onFailed() {
+									TransKeyInputManager.inProgress = false;
 								}
 							});
 						} else {
