@@ -660,7 +660,8 @@ public class LoginHelper {
 						throw new Exception(t033Manager.errMsg);
 					} else {
 						CResWRTrt0033 rt0033 = (CResWRTrt0033) t033Manager.getBodyInfo();
-						checkCertResultCode(rt0033.column0);
+						if (!"90000".equals(rt0033.column0))
+							checkCertResultCode(rt0033.column0);
 
 						GlobalConfig.primaryValue = rt0033.column2;
 						userInfo.password = rt0033.column1;
@@ -928,7 +929,8 @@ public class LoginHelper {
 					throw new Exception(t033Manager.errMsg);
 				}
 				CResWRTrt0033 rt0033 = (CResWRTrt0033) t033Manager.getBodyInfo();
-				checkCertResultCode(rt0033.column0);
+				if (!"90000".equals(rt0033.column0))
+					checkCertResultCode(rt0033.column0);
 
 				GlobalConfig.primaryValue = rt0033.column2;
 				userInfo.password = rt0033.column1;
