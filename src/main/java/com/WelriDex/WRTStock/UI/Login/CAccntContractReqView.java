@@ -105,8 +105,8 @@ public class CAccntContractReqView extends CBaseView {
 
     /**
      * Groups accounts whose numbers share the first three characters and everything from index 5
-     * on, giving one list item per group. target must not be empty and every accountNo must be at
-     * least five characters long, or get(0) or substring throws.
+     * on, giving one list item per group. An empty target gives an empty list. Every accountNo must
+     * be at least five characters long, or substring throws.
      */
     private  List<AccountListItem> buildAccountList(List<CAccountInfo> target) {
         // Sorts target in place by the suffix from index 5, ascending, so numbers with equal
@@ -160,14 +160,20 @@ public class CAccntContractReqView extends CBaseView {
                     // The current group ended. Its leading account is added, and a new group
                     // starts at the next number.
                     CAccountInfo cAccountInfo1 = cAccountInfoMap.get(key);
-                    if (cAccountInfo1 != null) {
+                    if (cAccountInfo1 != null && putMap.get(key) == null) {
                         result.add(new AccountListItem(key, cAccountInfo1));
                     }
                     key = target.get(i2).accountNo;
                     if (Logger.isDebug) Logger.debug(tag, "키변경=" + i);
                 }
             }
-        } else {
+            if (putMap.get(key) == null) {
+                CAccountInfo cAccountInfoLast = cAccountInfoMap.get(key);
+                if (cAccountInfoLast != null) {
+                    result.add(new AccountListItem(key, cAccountInfoLast));
+                }
+            }
+        } else if (target.size() == 1) {
             // A single account is added even when it is not in the map, so the item may carry null
             // info.
             String key = target.get(0).accountNo;
@@ -673,8 +679,9 @@ public class CAccntContractReqView extends CBaseView {
                     CResWRTrE9245 resData = (CResWRTrE9245) taskResult.data;
 
                     CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
-                    // tradeAccounts is cleared and refilled, while accounts is only appended to.
+                    // tradeAccounts and accounts are both cleared and refilled.
                     userInfo.holdings.clear();         // 계좌 리스트 초기화
+                    userInfo.orderList.clear();
 
                     if (resData.rows != null) {
                         for (int i = 0; i < resData.rows.size(); i++) {
