@@ -256,7 +256,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
             public void run() {
                 String errorMessage = "";
                 Hashtable<String, Object> resultHash = new Hashtable();
-
+                try {
                 resultHash = selvetraClient.requestKeysV2();
                 String code = (String) resultHash.get("CODE");
                 String message = (String) resultHash.get("MESSAGE");
@@ -290,6 +290,12 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                 Handler handler2 = messageHandler;
                 messageHandler.sendMessage(handler2.obtainMessage(2,
                         errorMessage));
+                } catch (Exception e) {
+                    // A missing client or CODE also ends up here.
+                    Logger.error(TAG, e.getMessage(), e);
+                    messageHandler.sendMessage(messageHandler.obtainMessage(2,
+                            errorMessage));
+                }
             }
         }).start();
     }
