@@ -399,6 +399,7 @@ public class CLoginView extends COrderBaseView {
 			CAdWebView adWeb = AdWebViewFactory.createAdWebView((CMaster)mContext, adUrl);
 
 			mLoginAdView.setVisibility(View.VISIBLE);
+			mLoginAdView.removeAllViews();
 			mLoginAdView.addView(adWeb, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, CAdInfo.getAdHeight(mContext)));
 		} else {
 			// AD View 안보이게
