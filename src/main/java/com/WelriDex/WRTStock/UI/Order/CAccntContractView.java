@@ -924,7 +924,7 @@ public CAccntContractView(final Context context) {
 					// Their selected flag is overwritten from the E3281 "Y" value, again on the
 					// shared object.
 					CAccountInfo ai = accountNoInfoMap.get(key);                    // 보유계좌
-					if (ai != null) {
+					if (ai != null && sameAccntNoMap.get(key) == null) {
 						CResWRTrE3281.RowData row = accountNoMap.get(key);
 						if(row != null) {
 							ai.selected = "Y".equals(row.amount);
@@ -939,7 +939,15 @@ public CAccntContractView(final Context context) {
 
 				if(Logger.DEBUG) Logger.debug(TAG, "키변경=" + j);
 			}
-		}else{
+			CAccountInfo lastAi = accountNoInfoMap.get(key);
+			if (lastAi != null && sameAccntNoMap.get(key) == null) {
+				CResWRTrE3281.RowData row = accountNoMap.get(key);
+				if(row != null) {
+					lastAi.selected = "Y".equals(row.amount);
+				}
+				result.add(new AccountListItem(key, lastAi));
+			}
+		}else if(accountNoList.size() == 1){
 			String key = accountNoList.get(0).accountNo;
 			AccountListItem item = new AccountListItem(key,accountNoInfoMap.get(key));
 			result.add(item);
