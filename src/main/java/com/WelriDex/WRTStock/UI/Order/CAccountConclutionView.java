@@ -85,7 +85,7 @@ public class CAccountConclutionView extends CAccountBaseFrameView {
 					// server where to continue. A fresh query sends both empty.
 					String[] bodyValue = new String[] { "0", "2", "0", "",  nDate,
 							info.getRefreshToken(), "CC", " ", GlobalConfig.secondaryValue, " ", GlobalConfig.secondaryValue, (isNextList) ? "N" : "",
-							(mRecvTR == null) ? "" : mRecvTR.trailerCode, "7" };
+							(isNextList && mRecvTR != null) ? mRecvTR.trailerCode : "", "7" };
 					byte[] resMsg = facade.request("E2739", bodyValue);
 					facade.send("E2739", resMsg);
 
