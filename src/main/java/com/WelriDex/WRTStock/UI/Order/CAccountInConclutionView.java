@@ -88,7 +88,7 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 									, " "
 									, GlobalConfig.secondaryValue
 									, isMore ? "N" : ""
-									, mRecvTR == null ? "" : mRecvTR.trailerCode
+									, (!isMore || mRecvTR == null) ? "" : mRecvTR.trailerCode
 									, "7"}));
 							CWRDataManager dm = facade.getDataManager();
 							if(dm.isError)
