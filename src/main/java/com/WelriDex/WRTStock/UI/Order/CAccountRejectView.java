@@ -153,7 +153,11 @@ public class CAccountRejectView extends CAccountBaseFrameView {
                         mRecvTR.trailerCode = tr.trailerCode;
                         mRecvTR.trailerName = tr.trailerName;
                         mRecvTR.repeatCount2 = mRecvTR.repeatCount2 + tr.repeatCount2;
-                        mRecvTR.rows.addAll(tr.rows);
+                        if (mRecvTR.rows == null) {
+                            mRecvTR.rows = tr.rows;
+                        } else if (tr.rows != null) {
+                            mRecvTR.rows.addAll(tr.rows);
+                        }
                     } else {
                         mRecvTR = tr;
                     }
@@ -175,6 +179,7 @@ public class CAccountRejectView extends CAccountBaseFrameView {
                     // A failed first-page query clears the list. A failed next-page query keeps
                     // the rows already shown.
                     if (!nextFlag && mAdapter != null) {
+                        mRecvTR = null;
                         mAdapter.updatePacketData(null);
                     }
 
