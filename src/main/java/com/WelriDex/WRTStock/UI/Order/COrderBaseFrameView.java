@@ -168,11 +168,15 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                 // slower database work starts.
                                 Long tr = System.currentTimeMillis();
                                 ConnectionContext cc = ConnectionManager.getInstance().getConnection();
-                                cc.isConnected();
+                                CPacketBody ctr;
+                                try {
+                                    cc.isConnected();
 
-                                CPacketBody ctr = cc.createRequest("QT13",
-                                    null, cc.getState()).getPacketBody();
-                                cc.isAuthorized();
+                                    ctr = cc.createRequest("QT13",
+                                        null, cc.getState()).getPacketBody();
+                                } finally {
+                                    cc.isAuthorized();
+                                }
                                 trTime = System.currentTimeMillis() - tr;
 
                                 if (Logger.DEBUG) {
@@ -233,9 +237,9 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // updateBatch only forwards to onUpdateBatchFinished. It
-                                        // does not start this download task again.
-                                        updateBatch();
+                                        // Repeats the event-name tap, which starts this download
+                                        // task again.
+                                        mTopLayer.mSelBoxBtnEventName.performClick();
 
                                     }
                                 }, new DialogInterface.OnClickListener() {
@@ -469,6 +473,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                 setAccountPasswordFail("ACCOUNT_PW_FAIL");
                                 OrderDialogs.showServerMessageDialog(mContext,
                                     "거래비밀번호가 변경되어 이용이 불가능합니다. 프로그램 종료 후 재실행/로그인하여 이용해주시기 바랍니다.");
+                                hideProgress();
                                 return;
                             }
                             // Reached only with errorCount 0 and no 92550 code.
@@ -800,6 +805,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
 
                         @Override
                         public void onRequestProcessFailed() {
+                            hideProgress();
                         }
                     };
                     updateAskingPrice(callback);
@@ -1399,6 +1405,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
         } catch (Exception e) {
             if (Logger.DEBUG)
                 Logger.error(TAG, "showSearchRecent()", e);
+            sdb.close2();
             // Any failure while building the dialog shows this alert. The method then returns
             // whatever mDialog already held.
             DialogHelper.showAlert(mContext, "최근검색 종목이 없습니다.", Toast.LENGTH_SHORT);
@@ -1434,6 +1441,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
     private static void setAdView(LinearLayout adLayout, String mAdUrl) {
         if (mAdUrl != null && mAdUrl.length() > 0) {
             CAdWebView mAdWebView = AdWebViewFactory.createAdWebView((CCommonActivity) mContext, mAdUrl);
+            adLayout.removeAllViews();
             adLayout.setVisibility(View.VISIBLE);
             adLayout.addView(mAdWebView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, CAdInfo
                 .getAdHeight(mContext)));
@@ -1516,8 +1524,8 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                         mAdLayout.setVisibility(View.VISIBLE);
                         // mAdUrl is static and fetched only while null. Later taps reuse the
                         // stored URL.
-                        if(mAdUrl == null) getAdInfo();
-                        setAdView(mAdLayout, mAdUrl);
+                        if(mAdUrl == null) getAdInfo(mAdLayout);
+                        else setAdView(mAdLayout, mAdUrl);
                     }else{                                                                             //비표시 옵션
                         mAdLayout.setVisibility(View.GONE);
                     }
@@ -1530,7 +1538,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
      * Fetches the ad URL with IN07. A failed request leaves mAdUrl null, so the next show tap asks
      * again.
      */
-    private static void getAdInfo() {                                                              //광고정보조회
+    private static void getAdInfo(final LinearLayout adLayout) {                                                              //광고정보조회
 
         BackgroundTask.Task task = new BackgroundTask.Task() {
 
@@ -1560,6 +1568,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                     CTR_IN07 ctr = (CTR_IN07) taskResult.data;
                     mAdUrl = ctr.custAdUrl;
                 }
+                setAdView(adLayout, mAdUrl);
             }
         };
 
