@@ -94,6 +94,7 @@ public class COrderContentFrameView extends CContentFrameView {
         }
 
         CMenuItemInfo item = _menuFactory.convertMenuItemInfo(menuID);
+        _contentSwitcher.setOnConntentSwitcherEventListener(mContentPageContainerListener);
         initWithContent(item, intentExtraInfo);
     }
 
