@@ -31,12 +31,15 @@ public abstract class NumericText {
 	public static String insertDecimal(String str, int numScale) {
 		final StringBuilder sb = new StringBuilder();
 		final int length = str.length();
-		// ("12345", 2) gives "123.45", and ("45", 2) gives "0.45". A shorter input is not
-		// zero-filled: ("5", 2) gives "0.5".
+		// ("12345", 2) gives "123.45", and ("45", 2) gives "0.45". A shorter input is
+		// zero-filled: ("5", 2) gives "0.05".
 		if (length > numScale) {
 			sb.append(str.substring(0, length - numScale)).append(".").append(str.substring(length - numScale));
 		} else {
-			sb.append("0.").append(str);
+			sb.append("0.");
+			for (int i = length; i < numScale; i++)
+				sb.append('0');
+			sb.append(str);
 		}
 		return sb.toString();
 	}
