@@ -32,6 +32,8 @@ public class CursorView extends ImageView {
 				});
 			}
 		};
+		timer.cancel();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(blinkTask, 0, blinkInterval);
 	}
 
