@@ -197,7 +197,7 @@ public class KeypadView extends RelativeLayout implements
 			// nearer of the first bound at or above start and the bound before it; a tie goes to
 			// the lower bound, and column 1 is returned as is. Example with bounds 40, 82, 124:
 			// start 60 finds 82, and 82-60=22 is not less than 60-40=20, so 40 is returned.
-			for(int i = 1; i < columnBounds.size(); i++){
+			for(int i = 1; i <= columnBounds.size(); i++){
 				if(columnBounds.get(i) != null && columnBounds.get(i) >= start){
 					
 					int index = i;
