@@ -75,7 +75,7 @@ public class TransKeyCipher {
 		/**
 		 * encrypted data is hex of the format <"MTK1" header><16-byte key><encrypted blocks>
 		 */
-		if (data == null || data.length() < 32) return "";
+		if (data == null || data.length() < 40) return "";
 		byte[] header = hexToBytes(data.substring(0, 8));
 		if (!(new String(header)).equalsIgnoreCase("MTK1")) {
 			System.out.println("DecryptSecureData - Not Matched Protocol Header");
