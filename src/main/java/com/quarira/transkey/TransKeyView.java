@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.Serializable;
+import java.security.SecureRandom;
 import java.util.Random;
 
 public class TransKeyView extends LinearLayout implements View.OnClickListener, IKeypadActionListener {
@@ -409,7 +410,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	    }
     
     private char randomMaskChar(int seed) {
-    	Random rand = new Random(seed);
+    	Random rand = new SecureRandom();
     	return (char)(rand.nextInt(93) + 33);
     }
     
@@ -583,7 +584,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}
 				++viewData.rows;
 			} catch (Exception e) {
-				completeWithMessage(e.getMessage());
+				cancelWithMessage(e.getMessage());
 				e.printStackTrace();
 				return;
 			}
