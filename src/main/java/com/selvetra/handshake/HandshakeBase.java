@@ -90,7 +90,7 @@ public class HandshakeBase{
 
 		returnValue = ((header[2] & 0xFF) * 256) + (header[3] & 0xFF);
 
-		if(returnValue < 0 || returnValue > 8192){
+		if(returnValue < (A_HEADER_LEN - 4) || returnValue > 8192){
 			throw new HandshakeException("PT203");
 		}
 
