@@ -591,7 +591,7 @@ public class DeviceInfoManager{
         if(macAddr == null) {
             return "";
         } else {
-            macAddr = macAddr.replaceAll("[^0-9|^A-F]", "");
+            macAddr = macAddr.toUpperCase().replaceAll("[^0-9|^A-F]", "");
             return macAddr;
         }
     }
