@@ -198,8 +198,9 @@ public class CPacketBody extends BaseInfo implements PacketParser, Parcelable {
             } // end of if (iStructBodyRepeatCount > 0)
         } catch (Exception e) {
             // Any failure, such as strData holding fewer values than the repeat part expects, is
-            // only logged. The buffers built before it are still joined and returned.
+            // logged. No partial packet is returned; the result is null.
             Logger.error(TAG, "getBytes", e);
+            return null;
         }
 
         // This returns null, not an empty array, when no field produced bytes.
