@@ -366,7 +366,7 @@ public class CPacketBodyLegacy extends BaseInfo implements Parcelable, PacketPar
 
     /**
      * Fast path used only when isStringParsing is set. It succeeds only if every body field is
-     * type 1 or 2 with a positive size. The raw field bytes are joined with ROW_SPLIT, decoded
+     * type 1 with a positive size. The raw field bytes are joined with ROW_SPLIT, decoded
      * once as EUC-KR and split. On false, requestParse falls back to requestPureParse.
      */
     private boolean requestStringParse(byte[] bytes) throws IOException {
@@ -383,7 +383,7 @@ public class CPacketBodyLegacy extends BaseInfo implements Parcelable, PacketPar
             FieldSpec fieldSpec = fields[i];
             int fieldSize = fieldSpec.size;
 
-            if (fieldSpec.size > 0 && (fieldSpec.type == 1 || fieldSpec.type == 2)) {
+            if (fieldSpec.size > 0 && fieldSpec.type == 1) {
                 os.write(bytes, skipSize, fieldSize);
             } else {
                 // A field of any other type, or of size 0 or less, abandons the fast path. Bytes
@@ -451,7 +451,7 @@ public class CPacketBodyLegacy extends BaseInfo implements Parcelable, PacketPar
                 for (int col = 0; col < fieldCount; col++) {
                     FieldSpec fieldSpec = bodyRowFields[col];
                     int fieldSize = fieldSpec.size;
-                    if (fieldSpec.size > 0 && (fieldSpec.type == 1 || fieldSpec.type == 2)) {
+                    if (fieldSpec.size > 0 && fieldSpec.type == 1) {
                         os.write(bytes, skipSize, fieldSize);
                     } else {
                         isStringType = false;
