@@ -63,10 +63,10 @@ public class CTR_EV04 extends CPacketBody {
 		this.rowCount = listCnt;
 		super.parseRepeat(body);
 		
+		rowList.clear();
 		if ( this.bodyValueRowList == null ) return;
 		
-		// With no rows the method returns before clear, so rowList keeps the rows from an earlier
-		// parse.
+		// rowList is cleared above, so a response with no rows leaves it empty.
 		if ( this.bodyValueRowList.size() == 0 ) return;
 		List<List<String>> datas = this.bodyValueRowList;
 		
