@@ -82,7 +82,7 @@ public class CTR_IX02 extends CPacketBody {
             ret += "name : " + stockName + "\n";
             ret += "currPrice : " + currentPrice + "\n";
             ret += "changeType : " + changeType + "\n";
-            ret += "changeType : " + changeType + "\n";
+            ret += "changeAmount : " + changeAmount + "\n";
             ret += "changeRatio : " + changeRatio + "\n";
             ret += "siseTime : " + siseTime + "\n";
 
