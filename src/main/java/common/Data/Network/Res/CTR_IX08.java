@@ -210,7 +210,7 @@ public class CTR_IX08 extends CPacketBody {
 					+ "name : " + name + "\n"
 					+ "currPrice : " + currPrice + "\n"
 					+ "changeType : " + changeType + "\n"
-					+ "changeType : " + changeType + "\n"
+					+ "change : " + change + "\n"
 					+ "changeRatio : " + changeRatio + "\n"
 					+ "accVolume : " + accVolume + "\n";
 		}
