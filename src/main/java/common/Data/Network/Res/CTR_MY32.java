@@ -21,7 +21,7 @@ public class CTR_MY32 extends CPacketBody {
 				new int[] { 1 });
 		bodyFields = FieldSpec.fromCodes((short)1,
 				new int[] { 1 });
-		FieldSpec.setType(bodyFields, 2, new int[] { 1 });
+		FieldSpec.setType(bodyFields, 2, new int[] { 0 });
 	}
 	
 	/**
