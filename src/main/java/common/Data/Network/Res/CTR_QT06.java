@@ -234,6 +234,8 @@ public class CTR_QT06 extends CPacketBody {
 
         if(rowList != null){
             parcel.writeTypedList(rowList);
+        } else {
+            parcel.writeInt(0);
         }
     }
 
