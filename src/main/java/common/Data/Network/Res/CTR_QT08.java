@@ -112,9 +112,9 @@ public class CTR_QT08 extends CPacketBody {
 
         rowCount = listCnt;
         super.parseRepeat(rcvMsg);
+        this.rowList.clear();
         if(bodyValueRowList == null) return;
-        // Returning here skips the clear below, so rows from an earlier parse remain when this
-        // reply has none.
+        // The list was cleared above, so it stays empty when this reply has no rows.
         if(bodyValueRowList.size() == 0) return;
 
         // This local hides the field; this.rowList is the list that is kept.
