@@ -162,6 +162,7 @@ public class StockDatabase {
 			c.moveToFirst();
 			return c;
 		}
+		if (c != null) c.close();
 		return null;
 	}
 
@@ -667,8 +668,6 @@ public class StockDatabase {
 					db.execSQL("delete from " + BATCH_DATE + ";");
 					db.execSQL("delete from batch;");
 					
-					db.execSQL("commit");
-					
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -691,8 +690,6 @@ public class StockDatabase {
 							+ "ADD COLUMN investment_risk_notice_flag text default '';");
 					db.execSQL("delete from " + BATCH_DATE + ";");
 					db.execSQL("delete from batch;");
-					
-					db.execSQL("commit");
 					
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
