@@ -3,6 +3,7 @@ package common.LockScreen.Service;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 휴일 여부 확인
@@ -99,11 +100,12 @@ public class HolidayChecker {
 	 */
 	public boolean isHoliday() {
 
-		// Uses the device's default time zone, while MarketTimeChecker reads the hour in
-		// Asia/Seoul.
+		// Reads the date in Asia/Seoul, as MarketTimeChecker does for the hour.
 		calendar.setTime(new Date(System.currentTimeMillis()));
 
-		String today = new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
+		SimpleDateFormat todayFormat = new SimpleDateFormat("yyyyMMdd");
+		todayFormat.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+		String today = todayFormat.format(calendar.getTime());
 		// The checks run as fixed, special, substitute, then weekend; the first match returns
 		// true.
 		if (isFixedHoliday(today)) {
