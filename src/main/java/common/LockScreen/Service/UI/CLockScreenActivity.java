@@ -394,7 +394,7 @@ public class CLockScreenActivity extends CBaseActivity {
 	}
 
 	public void showSearch(int type) {
-		int maxCount = (new Intent()).getIntExtra("_intent_interest_max", 0);
+		int maxCount = getIntent().getIntExtra("_intent_interest_max", 0);
 		// type 0 maps to search type 1; any other value maps to 2.
 		int search_type = 2;
 		if (type == 0) {
