@@ -1,6 +1,7 @@
 package common.LockScreen.Service.UI;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import common.util.DisplayUtil;
 public class CLockScreenNavigation extends CBaseView {
 
 	private ImageButton smartMButton;
+	private Drawable smartMDefaultBackground;
 	private ImageButton unlockButton;
 	private ImageButton clearButton;
 
@@ -63,6 +65,7 @@ public class CLockScreenNavigation extends CBaseView {
 		DisplayUtil.setViewAlpha(dragLayout, 0);
 
 		smartMButton = (ImageButton) findViewById(R.id.navigation_smartm_button);
+		smartMDefaultBackground = smartMButton.getBackground();
 		unlockButton = (ImageButton) findViewById(R.id.navigation_unlock_button);
 
 		smartMButton.setOnClickListener(buttonClickListener);
@@ -186,6 +189,7 @@ public class CLockScreenNavigation extends CBaseView {
 					layoutParams.topMargin = savedY;
 					clearButton.setLayoutParams(layoutParams);
 				}
+				clearButton.setVisibility(View.VISIBLE);
 
 				DisplayUtil.setViewAlpha(dimView, 0);
 				break;
@@ -198,6 +202,7 @@ public class CLockScreenNavigation extends CBaseView {
 
 	private void applyStockButtonBackground() {
 		String pkgName = DeviceInfoManager.getInstance().getAppInfo().packageName;
+		smartMButton.setBackgroundDrawable(smartMDefaultBackground);
 
 		// The TStock app keeps the layout's default image. Only the listed package names get their
 		// own image; any other package leaves it unchanged.
