@@ -45,6 +45,8 @@ public class IndexListAdapter extends ListRowAdapter {
     public View getRowView(int position, View convert, Object item) {
         if (convert == null) {
             convert = inflater.inflate(R.layout.ui_lockscreen_index_list_row, null, false);
+            saveLayoutDefaults((TextView)convert.findViewById(R.id.index_currprice_textview));
+            saveLayoutDefaults((TextView)convert.findViewById(R.id.index_change_textview));
         }
 
         // A fresh holder is made on every bind, so the map entry for a code points at the views
@@ -54,6 +56,13 @@ public class IndexListAdapter extends ListRowAdapter {
         final CTR_LS03.SubRowData data = (CTR_LS03.SubRowData)item;
 
         holder.nameView = (TextView)convert.findViewById(R.id.index_name_textview);
+        final Object oldCode = holder.nameView.getTag();
+        if (oldCode != null) {
+            final IndexViewHolder oldHolder = holderMap.get(oldCode);
+            if (oldHolder != null && oldHolder.nameView == holder.nameView) {
+                holderMap.remove(oldCode);
+            }
+        }
         holder.nameView.setText(data.name);
         holder.nameView.setTag(data.code);
 
@@ -88,6 +97,8 @@ public class IndexListAdapter extends ListRowAdapter {
             holder.changeView.setGravity(Gravity.CENTER);
             holder.changeView.setTextColor(txtColor);
         } else {
+            restoreLayoutDefaults(holder.priceView);
+            restoreLayoutDefaults(holder.changeView);
             holder.priceView.setText(ViewUtil.formatPrice(data.currIndex));
             holder.priceView.setTextColor(changeFontColor);
 
@@ -106,6 +117,22 @@ public class IndexListAdapter extends ListRowAdapter {
         }
 
         return convert;
+    }
+
+    private static void saveLayoutDefaults(TextView view) {
+        view.setTag(R.id.index_currprice_textview, view.getGravity());
+        view.setTag(R.id.index_change_textview, view.getLayoutParams());
+    }
+
+    private static void restoreLayoutDefaults(TextView view) {
+        final Object gravity = view.getTag(R.id.index_currprice_textview);
+        if (gravity != null) {
+            view.setGravity((Integer)gravity);
+        }
+        final Object params = view.getTag(R.id.index_change_textview);
+        if (params != null) {
+            view.setLayoutParams((ViewGroup.LayoutParams)params);
+        }
     }
 
     @Override
