@@ -36,8 +36,8 @@ public class IndexPagerAdapter extends PagerAdapter {
         this.context = context;
         this.data = data;
 
-        // The page count is fixed here and setData does not change it. Any later data must
-        // therefore hold at least this many rows, or instantiateItem fails in rowList.get.
+        // The page count is set here and reset by setData from each new data's listCnt, so
+        // instantiateItem only asks rowList for rows the current data holds.
         this.pageCount = data.listCnt;
 
         holders = new HashMap<String, IndexListAdapter.IndexViewHolder>();
@@ -101,6 +101,7 @@ public class IndexPagerAdapter extends PagerAdapter {
 
     public void setData(CTR_LS03 data) {
         this.data = data;
+        this.pageCount = data.listCnt;
         notifyDataSetChanged();
     }
 
