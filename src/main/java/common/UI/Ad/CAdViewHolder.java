@@ -79,7 +79,7 @@ public class CAdViewHolder {
 
                     int currAdPos = mAdInfo.currAdPos;
                     int safeMin = mAdInfo.adTimeArray[currAdPos] - min;
-                    long safeMilis = (safeMin * 60000L) - sec;
+                    long safeMilis = (safeMin * 60000L) - (sec * 1000L);
 
                     int adType = mAdInfo.adTypeArray[currAdPos];
 
