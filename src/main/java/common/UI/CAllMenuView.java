@@ -497,10 +497,11 @@ public class CAllMenuView extends CBaseView {
         int buttonPos = rect.top;
         int buttonPos2 = rect.bottom;
         
-        // If the button's bottom edge lies below the visible area, scroll to that edge. If its top
-        // edge lies above the current scroll, scroll up to that top edge.
+        // If the button's bottom edge lies below the visible area, scroll so that edge sits at the
+        // bottom of the visible area. If its top edge lies above the current scroll, scroll up to
+        // that top edge.
         if(buttonPos2 > height) {
-            mScrollView.scrollTo(0, buttonPos2);
+            mScrollView.scrollTo(0, buttonPos2 - height);
         }else if(scrollY > buttonPos){
             mScrollView.scrollTo(0, buttonPos);
         }
@@ -569,7 +570,7 @@ public class CAllMenuView extends CBaseView {
     
     public boolean isFullShowMenu() {
         FrameLayout.LayoutParams oParams = (FrameLayout.LayoutParams)getLayoutParams();
-        return oParams.topMargin != 0;
+        return oParams.topMargin == 0;
     }
     
     public boolean isShowMenu() {
