@@ -252,6 +252,7 @@ public abstract class CBaseActivity extends Activity implements ISelectMenuListe
         if(mProgressView != null) {
             mProgressView.setClickable(clickable);
             mProgressView.setVisibility(View.VISIBLE);
+            mProgressView.removeCallbacks(mProgressTimeoutRunnable);
             mProgressView.postDelayed(mProgressTimeoutRunnable, PROGRESS_TIMEOUT);
         }
     }
