@@ -119,15 +119,18 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 			@Override
 			public void onClick(View v) {
 				boolean checked;
-				// Tapping the all button clears every box only when all three groups are already
+				boolean raShown = findViewById(R.id.ra_service_layout).isShown();
+				// Tapping the all button clears every box only when all shown groups are already
 				// fully checked; any partly checked state checks everything instead.
-				if (mAllCheckCheckBox.isChecked() && mRAAllCheckCheckBox.isChecked() && mAlramAllCheckCheckBox.isChecked()) {
+				if (mAllCheckCheckBox.isChecked() && (!raShown || mRAAllCheckCheckBox.isChecked()) && mAlramAllCheckCheckBox.isChecked()) {
 					checked = false;
 				} else {
 					checked = true;
 				}
 				mAllCheckCheckBox.setChecked(checked);
-				mRAAllCheckCheckBox.setChecked(checked);
+				if (raShown) {
+					mRAAllCheckCheckBox.setChecked(checked);
+				}
 				mAlramAllCheckCheckBox.setChecked(checked);
 			}
 		};
@@ -305,8 +308,13 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 				
 				Intent intent = new Intent(mContext, CRegistAgreeActivity.class);
 				intent.putExtra("_intent_type_regist", 2);
-				// The tag must already hold the URL set from the opt-in JSON in initView.
-				String url = v.getTag().toString();
+				// The tag holds the URL set from the opt-in JSON in initView; a row without one
+				// opens nothing.
+				Object tag = v.getTag();
+				if (tag == null) {
+					return;
+				}
+				String url = tag.toString();
 				if(id == R.id.row1_alram_layout) {// 광고성동의
 					intent.putExtra("_intent_agree_title", "광고성 정보 전송 안내");
 					intent.putExtra("_intent_agree_url", url);
