@@ -488,7 +488,7 @@ public class CInitManager
 			PreferenceStore ps = PreferenceStore.getInstance(context);
 			String userWappsNo = ps.getDecryptedString("_user_phone_number", null);
 			String googleID = ps.getDecryptedString("_login_google_id", "");
-			if( simLine == null || userWappsNo == null || googleID != null ) return;
+			if( simLine == null || userWappsNo == null || !TextUtils.isEmpty(googleID) ) return;
 			if( simLine.equals(userWappsNo) ) return;
 			
 			// Only a stored number with one of the listed older prefixes is migrated to a SIM
