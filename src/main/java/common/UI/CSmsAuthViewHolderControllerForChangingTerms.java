@@ -611,6 +611,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 		private static int DEFAULT_NOTILIMIT = 3;
 		
 		private int mCount;
+		private String mDate;
 		
 		private CLimitSmsRequest(Context context) {
 			SharedPreferences prefs = PreferenceStore.getInstance(context).getPreferences();
@@ -623,7 +624,16 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 			
 			// The stored count is kept only if it was saved today. Any other date resets it to
 			// DEFAULT_LIMIT.
-			mCount = getCurYYYYMMDD().equals(date) ? count : DEFAULT_LIMIT;
+			mDate = getCurYYYYMMDD();
+			mCount = mDate.equals(date) ? count : DEFAULT_LIMIT;
+		}
+		
+		private void checkDate() {
+			String today = getCurYYYYMMDD();
+			if (!today.equals(mDate)) {
+				mDate = today;
+				mCount = DEFAULT_LIMIT;
+			}
 		}
 		
 		private String getCurYYYYMMDD() {
@@ -649,6 +659,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 		}
 		
 		public boolean isAvailable() {
+			checkDate();
 			return mCount > 0;
 		}
 		
@@ -660,6 +671,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 		public void used(Context context) {
 			// The count is decremented first, then saved together with today's date, so a load on
 			// a later day resets it.
+			checkDate();
 			--mCount;
 			
 			SharedPreferences.Editor editor = PreferenceStore.getInstance(context).getPreferences().edit();
