@@ -381,7 +381,7 @@ public class CChartData {
 			if (date.length() >= 14) {
 				return new SimpleDateFormat("yyyyMMddHHmmss").parse(date.substring(0, 14));
 			}
-			if (periodChartType >= 3 && date.length() >= 6 && (date.length() == 6 || periodChartType == 3)) {
+			if (periodChartType >= 3 && date.length() >= 6 && (date.length() == 6 || date.length() == 8 || periodChartType == 3)) {
 				Date time = new SimpleDateFormat("HHmmss").parse(date.substring(0, 6));
 				Calendar t = Calendar.getInstance();
 				t.setTime(time);
