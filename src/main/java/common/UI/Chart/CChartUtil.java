@@ -120,7 +120,7 @@ public class CChartUtil {
 				// startIndex 0 gives array[0]=15.
 				array[i] = (int)(currResult/dayCount);
 			}else{
-				currResult = currResult - array[i-1] + array[i+(dayCount-1)];
+				currResult = currResult - datas[i-1] + array[i+(dayCount-1)];
 				array[i] = (int)(currResult/dayCount);
 			}
 		}
