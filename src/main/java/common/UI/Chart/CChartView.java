@@ -494,7 +494,7 @@ public class CChartView extends View implements IChartDefine {
 				canvas.restore();
 			}
 			else {
-				drawable.setBounds((int) rect.left, (int) rect.top, (int) rect.width(), (int) rect.height());
+				drawable.setBounds((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
 				drawable.draw(canvas);
 			}
 		}
@@ -716,6 +716,7 @@ public class CChartView extends View implements IChartDefine {
 			rowWidth += step;
 			if (skip == 0) {
 				if (mChartData.siseDate[index] == null) {
+					left = index;
 					continue;
 				}
 
@@ -800,7 +801,7 @@ public class CChartView extends View implements IChartDefine {
 		}
 		else {
 			if (mPeriodChartType == 2) {
-				xFormat = mChartDateFormat;
+				xFormat = mChartMonthFormat;
 			}
 			else if (mPeriodChartType == 1) {
 				xFormat = mChartWeekFormat;
@@ -1512,10 +1513,10 @@ public class CChartView extends View implements IChartDefine {
 			// says.
 			if (i == mChartData.count - 1) {
 				if (mChartData.closePrice[i] > mChartData.openPrice[i]) {
-					mChartPaint.setColor(mChartVolumeLowerColor);
+					mChartPaint.setColor(mChartVolumeUpperColor);
 				}
 				else if (mChartData.closePrice[i] < mChartData.openPrice[i]) {
-					mChartPaint.setColor(mChartVolumeUpperColor);
+					mChartPaint.setColor(mChartVolumeLowerColor);
 				}
 				else if (mChartData.closePrice[i] == mChartData.openPrice[i]) {
 					mChartPaint.setColor(DEFAULT_VOLUME_STAY_COLOR);
@@ -2052,7 +2053,7 @@ public class CChartView extends View implements IChartDefine {
 		mChartMaxTextSize = 10.0f;
 		mChartDetailTextSize = 12.0f;
 
-		mChartAKColor = 6;
+		mChartAKCount = 6;
 
 		adjustDensity();
 
@@ -2362,10 +2363,10 @@ public class CChartView extends View implements IChartDefine {
 				}
 				CTR_QT06.RowData colData = mRecvTrData.rowList.get(0);
 				int currentPrice = DataUtils.parseInt(res.currPrice);
-				colData.closePrice = currentPrice;
-				if (colData.closePrice == 0) {
+				if (currentPrice == 0) {
 					return;
 				}
+				colData.closePrice = currentPrice;
 
 				mRecvTrData.currPrice = colData.closePrice;
 				mChartData.closePrice[0] = colData.closePrice;
