@@ -331,7 +331,10 @@ public class CLandChartJisuMain extends CLandChartMainAbstract
 			{
 				mChartSettingHolder.showDep1();
 			}
-			v.setClickable(true);
+			if(viewId != R.id.kospi_btn && viewId != R.id.kosdaq_btn)
+			{
+				v.setClickable(true);
+			}
 		}
 	};
 
