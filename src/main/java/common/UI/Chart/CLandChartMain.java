@@ -201,10 +201,12 @@ public class CLandChartMain extends CLandChartMainAbstract {
 								mRecvTR.isUpdate = true;
 							}
 						}
-						// Reads mTopSummaryInfo, so a QT11 reply must already have been handled.
+						// Reads mTopSummaryInfo once a QT11 reply has been handled.
 						// On the first load it comes from the QT11 request sent first.
-						mRecvTR.currPrice = DataUtils.parseInt(mTopSummaryInfo.currPrice);
-						mRecvTR.changeType = mTopSummaryInfo.changeType;
+						if (mTopSummaryInfo != null) {
+							mRecvTR.currPrice = DataUtils.parseInt(mTopSummaryInfo.currPrice);
+							mRecvTR.changeType = mTopSummaryInfo.changeType;
+						}
 						mChartView.setChartData(mRecvTR, mMainChartType);
 					}
 					// Progress is hidden only when getRemainCount returns 0.
