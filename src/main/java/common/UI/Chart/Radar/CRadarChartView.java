@@ -93,7 +93,7 @@ public class CRadarChartView extends View {
 		int cY = mChartRect.centerY();
 
 		// The angle step between vertices. The default count of 6 gives 60 degrees.
-		angleDegree = (float) (360 / mNumOfPolygon);
+		angleDegree = 360.0f / mNumOfPolygon;
 		angleRadian = (float) (Math.PI * angleDegree / 180.0);
 		cosY = (float) Math.cos(angleRadian);
 		sinY = (float) Math.sin(angleRadian);
@@ -154,6 +154,7 @@ public class CRadarChartView extends View {
 	private void measureText() {
 		CChartPaintUtil.applyFontAppearance(mPaint, mChartAppearanceSet.getBgAppearce());
 		mMaxTextHeight = mPaint.getTextSize();
+		mMaxTextWidth = 0;
 
 		for (String label : mChartData.getLables()) {
 			float width = mPaint.measureText(label);
@@ -352,9 +353,10 @@ public class CRadarChartView extends View {
 
 	public void hideChartData() {
 		if (mChartData != null) {
-			// Returns early when the current values equal the saved copy's values. Otherwise it
-			// saves a copy under the tag and zeroes the values in place.
-			if (mChartData.compareTo((CRadarPoint) getTag(R.integer.masking_tag_key)) == 0) {
+			// Returns early when a saved copy already exists or the current values equal it.
+			// Otherwise it saves a copy under the tag and zeroes the values in place.
+			if (getTag(R.integer.masking_tag_key) != null
+					|| mChartData.compareTo((CRadarPoint) getTag(R.integer.masking_tag_key)) == 0) {
 				return;
 			}
 			setTag(R.integer.masking_tag_key, mChartData.clone());
@@ -374,7 +376,7 @@ public class CRadarChartView extends View {
 		// drawn last, so spokes and icons sit above the value fill.
 		calcRadiateBgPos();
 		drawChartBase(canvas);
-		if (mChartData != null) {
+		if (mChartData != null && mChartData.getLables() != null) {
 			drawChartValue(canvas);
 		}
 		drawChartGuide(canvas);
