@@ -28,16 +28,20 @@ public class CRadarPoint extends BaseInfo implements Comparable<CRadarPoint> {
 
 	@Override
 	public int compareTo(CRadarPoint another) {
-		if (mValues == null || another == null || another.mValues == null) {
+		if (another == null) {
 			return -1;
+		}
+		if (mValues == null || another.mValues == null) {
+			return mValues == another.mValues ? 0 : (mValues == null ? -1 : 1);
 		}
 
 		if (mValues.length != another.mValues.length) {
-			return -1;
+			return mValues.length < another.mValues.length ? -1 : 1;
 		}
 		for (int i = 0 , length = mValues.length ; i < length; i++) {
-			if (mValues[i] != another.mValues[i]) {
-				return -1;
+			int cmp = Double.compare(mValues[i], another.mValues[i]);
+			if (cmp != 0) {
+				return cmp;
 			}
 		}
 
