@@ -30,6 +30,7 @@ public abstract class CBaseTRAdapter extends BaseAdapter {
 		mContext = context;
 		mOriginTrData = packetData;
 		mInflater = LayoutInflater.from(context);
+		initScrollChangedListener();
 	}
 
 	public CBaseTRAdapter(Context context, CPacketBody packetData, CHorizontalScrollView columnScrollView) {
