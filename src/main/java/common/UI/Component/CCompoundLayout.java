@@ -21,8 +21,8 @@ public class CCompoundLayout extends LinearLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int x = (int)ev.getRawX();
-		int y = (int)ev.getRawY();
+		int x = (int)ev.getX();
+		int y = (int)ev.getY();
 		
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
