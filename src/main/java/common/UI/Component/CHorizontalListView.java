@@ -111,6 +111,15 @@ public class CHorizontalListView extends HorizontalScrollView {
 	}
 
 	/**
+	 * 子view是否在当前横向滚动可视范围内
+	 */
+	private boolean isInScrollWindow(View child) {
+		int left = mContentLayout.getLeft() + child.getLeft() - getScrollX();
+		int right = left + child.getWidth();
+		return child.isShown() && right > 0 && left < getWidth();
+	}
+
+	/**
 	 * 获得可视化的列表开始位置，可以相对于整个数据而言
 	 */
 	public int getFirstVisiblePosition() {
@@ -120,7 +129,7 @@ public class CHorizontalListView extends HorizontalScrollView {
 		for (int i = 0; i < viewCount; i++) {
 			int position = getViewIndex(i);
 			View childAt = mContentLayout.getChildAt(position);
-			if (childAt.isShown()) {
+			if (isInScrollWindow(childAt)) {
 				pos = i;
 				break;
 			}
@@ -150,7 +159,7 @@ public class CHorizontalListView extends HorizontalScrollView {
 		for (int i = pos; i >= 0; i--) {
 			int position = getViewIndex(i);
 			View childAt = mContentLayout.getChildAt(position);
-			if (childAt.isShown()) {
+			if (isInScrollWindow(childAt)) {
 				pos = i;
 				break;
 			}
