@@ -84,7 +84,10 @@ public class CHorizontalRollerScrollView extends HorizontalScrollView {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Every event is recorded before the check below. Without a scroll listener this returns
 		// false, so neither the content nor scrolling receives any touch.
-		mLastMotionEvent = ev;
+		if (mLastMotionEvent != null) {
+			mLastMotionEvent.recycle();
+		}
+		mLastMotionEvent = MotionEvent.obtain(ev);
 		if (mScrollChangedListener == null) {
 			return false;
 		}
