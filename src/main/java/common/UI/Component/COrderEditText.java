@@ -48,7 +48,7 @@ public class COrderEditText extends LinearLayout {
 
 	public COrderEditText(Context context, AttributeSet attrs,
 			int defStyleAttr) {
-		super(context, attrs);
+		super(context, attrs, defStyleAttr);
 		this.mContext = context;
 		initView();
 	}
@@ -190,13 +190,13 @@ public class COrderEditText extends LinearLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children are laid out only when this view's bounds change.
+		// Logged only when this view's bounds change.
 		if (changed) {
 			if (Logger.DEBUG) {
 				Logger.log(TAG, "onLayout():changed=" + changed);
 			}
-			super.onLayout(changed, l, t, r, b);
 		}
+		super.onLayout(changed, l, t, r, b);
 	}
 
 	@Override
