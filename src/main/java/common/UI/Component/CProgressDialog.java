@@ -93,7 +93,7 @@ public class CProgressDialog extends Dialog {
 	}
 
 	/**
-	 * Dismissal is skipped when the activity is finishing or restricted, and when the dialog is
+	 * Dismissal is skipped when the context is restricted, and when the dialog is
 	 * not attached to a window.
 	 */
 	@Override
@@ -103,9 +103,8 @@ public class CProgressDialog extends Dialog {
 			return;
 		}
 
-		// Skip when the activity is finishing or the context is restricted.
-		if ((mContext instanceof Activity && ((Activity) mContext).isFinishing())
-				|| mContext.isRestricted()) {
+		// Skip when the context is restricted.
+		if (mContext.isRestricted()) {
 			return;
 		}
 
@@ -133,6 +132,7 @@ public class CProgressDialog extends Dialog {
 		mProgressBar = (ProgressBar) contentView
 				.findViewById(R.id.progress_bar);
 		mMessageTextView = (TextView) contentView.findViewById(R.id.message_txt);
+		mMessageTextView.setText(mMessage);
 		mProgressBar.setIndeterminate(mIndeterminate);
 
 		// Transparent window background so only the inflated content draws.
@@ -165,6 +165,9 @@ public class CProgressDialog extends Dialog {
 
 	public void setMessage(String message) {
 		mMessage = message;
+		if (mMessageTextView != null) {
+			mMessageTextView.setText(message);
+		}
 	}
 
 	public void setTitle(String title) {
