@@ -56,7 +56,7 @@ public class CRatingBar extends LinearLayout {
 	 * 평점 값을 숨기고 빈 별들만을 표시합니다.
 	 */
 	public void hideData() {
-		if (new Float(mRating).equals(getTag(R.integer.masking_tag_key))) {
+		if (getTag(R.integer.masking_tag_key) != null && mRating == 0f) {
 			return;
 		}
 		
