@@ -94,7 +94,7 @@ public class CSeekRatingBar extends LinearLayout {
 	}
 
 	public void hideData(){
-		if (new Double(mRate).equals(getTag(R.integer.masking_tag_key)))
+		if (getTag(R.integer.masking_tag_key) != null)
 			return;
 
 		// Parks the real rate in the masking tag while the bar shows zero. showData restores it
