@@ -88,7 +88,7 @@ public class CSimpleRatingBar extends LinearLayout {
 	}
 
 	public void hideData(){
-		if (new Float(mRate).equals(getTag(R.integer.masking_tag_key)))
+		if (getTag(R.integer.masking_tag_key) != null)
 			return;
 
 		// Parks the real rate in the masking tag while the bar shows zero. showData restores it
