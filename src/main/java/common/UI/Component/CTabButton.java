@@ -73,6 +73,9 @@ public class CTabButton extends FrameLayout implements View.OnClickListener {
 
 		// ボタンの重なりと左右の余白を含めて、ボタンの幅を計算する
 		int size = getTabSettingInfoCount();
+		if (size == 0) {
+			return;
+		}
 		// Before the first layout getWidth() is 0, so the screen width is used instead.
 		int allWidth = getWidth() == 0 ? (mContext.getResources()
 				.getDisplayMetrics().widthPixels) : getWidth();
@@ -133,7 +136,7 @@ public class CTabButton extends FrameLayout implements View.OnClickListener {
 		}
 
 		// 選択状態を再設定する
-		setSelection(mSelectedIdx);
+		setSelection(Math.min(mSelectedIdx, size - 1));
 	}
 
 	public CTabView.CTabSettingInfo getTabSettingInfo(int idx) {
