@@ -102,9 +102,9 @@ public class CVerticalViewGroup extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			if (mRouteOnItemClickListener != null) {
-				// The position comes from the tag set during the full rebuild. The row ID is the
+				// The position comes from the view's place among the children. The row ID is the
 				// view's id.
-				int position = DataUtils.parseInt(v.getTag().toString());
+				int position = getItemPosition(v);
 				mRouteOnItemClickListener.onItemClick(CVerticalViewGroup.this, v, position, v.getId());
 			}
 		}
@@ -115,13 +115,21 @@ public class CVerticalViewGroup extends LinearLayout {
 		@Override
 		public boolean onLongClick(View v) {
 			if (mRouteOnItemLongClickListener != null) {
-				int position = DataUtils.parseInt(v.getTag().toString());
+				int position = getItemPosition(v);
 				return mRouteOnItemLongClickListener.onItemLongClick(CVerticalViewGroup.this, v, position, v.getId());
 			}
 
 			return false;
 		}
 	};
+
+	private int getItemPosition(View v) {
+		int index = mContentLayout.indexOfChild(v);
+		if (mDividerHeight > 0) {
+			index = index >> 1;
+		}
+		return index;
+	}
 
 	private void unregisterDataSetObserver() {
 		try {
@@ -258,7 +266,9 @@ public class CVerticalViewGroup extends LinearLayout {
 			mContentLayout.removeAllViews();
 			for (int i = 0; i < count; i++) {
 				View view = mAdapter.getView(i, null, this);
-				view.setTag(i);
+				if (view.getTag() == null) {
+					view.setTag(i);
+				}
 
 				// Clickable item views bypass the item click and long-click listeners.
 				if (!view.isClickable()) {
