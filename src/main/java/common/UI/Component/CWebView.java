@@ -31,6 +31,8 @@ import common.util.DialogHelper;
 import common.util.Logger;
 import common.util.UrlUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class CWebView extends FrameLayout {
@@ -224,7 +226,11 @@ public class CWebView extends FrameLayout {
                 } else if (UrlUtil.isTelLink(url)) {
                     // Phone links open the dialer and are never loaded by the web view itself.
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    mContext.startActivity(callIntent);
+                    try {
+                        mContext.startActivity(callIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer is available on this device.
+                    }
 
                     return true;
                 } else if (UrlUtil.isExternalAppLink(url)) {
@@ -263,14 +269,22 @@ public class CWebView extends FrameLayout {
             } else {
                 strResult = baseUrl + "?PRDT_TYPE=" + ConnectionManager.getInstance().getChannel();
             }
-            strResult += "&EVENT_ID=" + event_id;
+            strResult += "&EVENT_ID=" + encodeParam(event_id);
             strResult += "&USER_GRADE=" + user.accountType;
             // The email is used when the user has one, otherwise the device key.
-            strResult += "&USER_KEY=" + (user.hasEmail() ? user.email : PacketHelper.getDeviceKey());
+            strResult += "&USER_KEY=" + encodeParam(user.hasEmail() ? user.email : PacketHelper.getDeviceKey());
             strResult += "&PHONE_NO=" + PacketHelper.getPhoneNumber();
             strResult += "&MODEL=" + device.model;
         }
         return strResult;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     public void addJavascriptInterface(Object object, String name) {
