@@ -68,9 +68,9 @@ public class CDiscContentView extends CBaseView {
         final String account = CNewsUtil.getCurrentAccount();  // 현재 어카운트 데이터
         try {
             mStockDB.open();
-            // The lookup key is the account, the converted scrap DB type, the stock code and the
-            // sequence; removal uses the same key.
-            final boolean result = mStockDB.existScrap(account, CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), mStockCode, mDiscSeq);
+            // The lookup key is the account, the converted scrap DB type, the stored stock code and
+            // the sequence; removal uses the same key.
+            final boolean result = mStockDB.existScrap(account, CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), scrapStockCode(), mDiscSeq);
             if (result) { // 스크랩 되어 있으면
                 CCustomDialog dialog = new CCustomDialog(mContext);
                 dialog.setTitle("스크랩 해제 확인");
@@ -83,7 +83,7 @@ public class CDiscContentView extends CBaseView {
                         StockDatabase mStockDB = new StockDatabase(getContext());
                         try {
                             mStockDB.open();
-                            mStockDB.removeScrap(account, CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), mStockCode, mDiscSeq);
+                            mStockDB.removeScrap(account, CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), scrapStockCode(), mDiscSeq);
                             scrabEnabled();
                             ToastUtils.showToastWithDuration(getContext().getApplicationContext(),
                                     getContext().getString(R.string.discscrap_remove), Toast.LENGTH_SHORT).show();
@@ -154,6 +154,13 @@ public class CDiscContentView extends CBaseView {
      */
     private void scrabEnabled() {
         mScrapButtn.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.int_btn_clip));
+    }
+
+    /**
+     * Stock code as stored with a scrap: the real code for stock disclosures, "-1" otherwise.
+     */
+    private String scrapStockCode() {
+        return CDiscDataManager.DISC_TYPE_STOCK.equals(mDiscType) ? mStockCode : "-1";
     }
 
     @Override
@@ -231,7 +238,7 @@ public class CDiscContentView extends CBaseView {
         try {
             mStockDB.open();
             final boolean result = mStockDB.existScrap(CNewsUtil.getCurrentAccount(),
-                    CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), mStockCode, mDiscSeq);
+                    CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), scrapStockCode(), mDiscSeq);
             if (result) {
                 scrabDisabled();
             } else {
