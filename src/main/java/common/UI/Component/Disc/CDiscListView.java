@@ -268,9 +268,11 @@ public abstract class CDiscListView extends CBaseView {
 					switch (result.code) {
 						case -1: // 오류
 							DialogHelper.showAlert(getContext(), result.message, 0);
+							mDiscListFrameView.onRefreshComplete();
 							break;
 						case -2: { // 취소
 							Logger.debug(TAG, "취소함");
+							mDiscListFrameView.onRefreshComplete();
 							break;
 						}
 						case 0: {
