@@ -181,6 +181,7 @@ public class CLoadingLayout extends FrameLayout {
 
 	public void setSubHeaderText(CharSequence label) {
 		if (TextUtils.isEmpty(label)) {
+			mSubHeaderText.setText(null);
 			mSubHeaderText.setVisibility(View.GONE);
 		} else {
 			// The last-update prefix from resources, a space, then the label.
