@@ -69,7 +69,9 @@ public class CNewsContentViewPagerAdapter extends PagerAdapter {
 	public void setNewsContent(ViewPager pagerView,int index,final String newsType, final String newsId, final String newsStockCode, CTR_ND02 data) {
 		
 		CNewsContentView itemView = getItemView(pagerView,index);
-		itemView.setNewsContent(newsType,newsId,newsStockCode,data);
+		if (itemView != null) {
+			itemView.setNewsContent(newsType,newsId,newsStockCode,data);
+		}
 		
 		CNewsInfo info = new CNewsInfo();
 		info.newsType = newsType;
