@@ -79,8 +79,10 @@ public class CMenuConfigAlramMain extends CBaseView {
         public void onClick(View v) {
             int iRes = v.getId();
             // The tag holds the consent URL and is only set after a successful MY18 response.
-            // Until then getTag() is null and this line cannot build the URL.
-            String pUrl = v.getTag().toString();
+            // Until then getTag() is null and the tap is ignored.
+            Object tag = v.getTag();
+            if (tag == null) return;
+            String pUrl = tag.toString();
 
             Intent intent = new Intent(mContext, CRegistAgreeActivity.class);
             intent.putExtra("_intent_type_regist", 2);
@@ -159,9 +161,7 @@ public class CMenuConfigAlramMain extends CBaseView {
                 PreferenceStore pref = PreferenceStore.getInstance(mContext);
                 SharedPreferences.Editor pe = pref.getPreferences().edit();
                 pe.putBoolean("_briefing_on", mBriefingOnCheckBox.isChecked());
-                if (BRIEFING_CHECK.equals("_briefing_on")) {
-                    pe.remove("_briefing_present_date");
-                }
+                pe.remove("_briefing_present_date");
                 pe.commit();
             } else if (buttonView == mSmsCheckBox) {
                 // SMS and email changes only show a notice here. The server is updated by saveData
@@ -209,7 +209,7 @@ public class CMenuConfigAlramMain extends CBaseView {
             @Override
             public void onClick(View v) {
                 // The back button goes through saveData, which finishes the activity either
-                // directly or after MY20.
+                // directly or after a successful MY20.
                 saveData();
             }
         });
@@ -439,6 +439,10 @@ public class CMenuConfigAlramMain extends CBaseView {
             public void view(BackgroundTask.TaskResult result) {
                 super.view(result);
                 hideProgress();
+                if (result.code != 0) {
+                    DialogHelper.showAlert(mContext, result.message, Toast.LENGTH_SHORT);
+                    return;
+                }
                 ((CBaseActivity) mContext).finish();
             }
         };
