@@ -158,6 +158,9 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 		// This is a position in listAllGroups, as saved by showGroupSelect from the dialog row
 		// index. It maps to the same group only while the list order stays the same.
 		int groupIndex = spref.getInt("env_lockscreen_interest_group", 1);
+		if (groupIndex >= listAllGroups.size()) {
+			groupIndex = 0;
+		}
 		CInterestGroupInfo groupInfo = listAllGroups.get(groupIndex);
 		mLockscreenGroupText.setText(groupInfo.groupName);
 	}
