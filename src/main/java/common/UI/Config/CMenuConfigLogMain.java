@@ -57,7 +57,7 @@ public class CMenuConfigLogMain extends CBaseView {
 				editor.putBoolean("_config_log_android_use", useChecked);
 				editor.commit();
 
-				boolean tStockUse = spref.getBoolean("_config_log_tstock_use", false);
+				boolean tStockUse = spref.getBoolean("_config_log_tstock_use", true);
 				// Logger takes both flags together, so the other flag is read back from
 				// preferences.
 				Logger.setLogFlags(useChecked, tStockUse);
@@ -157,7 +157,7 @@ public class CMenuConfigLogMain extends CBaseView {
 		androidLogCkBox.setTag("android_log_chk");
 		androidLogCkBox.setOnClickListener(LogSettingListener);
 		
-		// An unset key shows as checked here, while the listener reads unset keys as false or
+		// An unset key shows as checked here, while the listener reads an unset android key as
 		// Logger.defaultAndroidLogUse.
 		androidLogCkBox.setChecked(spref.getBoolean("_config_log_android_use", true));
 		
