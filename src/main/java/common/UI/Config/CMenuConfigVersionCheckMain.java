@@ -62,7 +62,7 @@ public class CMenuConfigVersionCheckMain extends CBaseView {
                     String alert = "";
 
                     // The alert wording depends only on whether the URL contains "tstore".
-                    if (mDownUrl.indexOf("tstore") != -1) {
+                    if (mDownUrl != null && mDownUrl.indexOf("tstore") != -1) {
                         alert = "T store 어플리케이션이 설치되어 있지 않습니다.";
                     } else {
                         alert = "마켓 어플리케이션이 설치되어 있지 않습니다.";
