@@ -111,12 +111,14 @@ public class CMenuGuideNoticeMain extends CBaseView {
 				// Cancel
 				case -2:
 					Logger.warning(TAG, "취소함");
+					mMenuGuideNoticeListFrameView.onRefreshComplete();
 					break;
 					
 				case -1:
 					DialogHelper.showAlert(getContext(),
 							vTaskResult.message,
 							0);
+					mMenuGuideNoticeListFrameView.onRefreshComplete();
 					break;
 					
 				case 0:
@@ -191,7 +193,7 @@ public class CMenuGuideNoticeMain extends CBaseView {
 		
 			@Override
 			public void onClick(View arg0) {
-				if(mContinue) {
+				if(mContinue && !isShowProgress()) {
 					mPage++;
 					mPageCheck = true;
 				    // Page 9 gives "09" and 10 gives "10". From page 100 the id has three digits.
