@@ -91,7 +91,7 @@ public class CInterestTopSummaryPagerAdapter extends PagerAdapter {
 
 		ViewPager pager = (ViewPager) container;
 		CEventInfo eventInfo = mList.get(position);
-		CInterestTopSummaryEventView view = mViewHash.get(eventInfo.code);
+		CInterestTopSummaryEventView view = eventInfo.code != null ? mViewHash.get(eventInfo.code) : null;
 		if (view == null) {
 			view = new CInterestTopSummaryEventView(mContext, eventInfo, mListener);
 			if (eventInfo.code != null) {
