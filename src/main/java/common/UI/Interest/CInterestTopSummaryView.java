@@ -125,7 +125,7 @@ public class CInterestTopSummaryView extends CBaseView {
 				} else {
 					mEventInfoList.add(mEventInfo);
 				}
-				if(Logger.enabled)Logger.debug( TAG, "eventInfoList size=" + eventInfoList.size());
+				if(Logger.enabled)Logger.debug( TAG, "eventInfoList size=" + (eventInfoList != null ? eventInfoList.size() : 0));
 			}
 			
 			mAdapter = new CInterestTopSummaryPagerAdapter(mContext, mEventInfoList, mEventInfo.code, mListener);
