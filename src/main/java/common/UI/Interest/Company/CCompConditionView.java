@@ -197,7 +197,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 				@Override
 				public void run() {
 					final String actionId = packetData.getActionID();
-					if( "QT11".equals(actionId) ) {
+					if( "QT11".equals(actionId) && mEventInfo.code.equals(((CTR_QT11) packetData.getPacketBody()).code) ) {
 						CTR_QT11 res = (CTR_QT11) packetData.getPacketBody();
 						// Copied so the top summary view shows the latest trading status for this
 						// company.
@@ -209,10 +209,9 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 						mEventInfo.code				= res.code;
 						updateTopSummaryView(res);
 					} else if( "CI01".equals(actionId) || "CI02".equals(actionId) ) {
-						// CI01 and CI02 bodies are cast by the current mMode, not by the action
-						// ID, so mMode must still match the mode that sent the request when the
-						// reply arrives.
-						switch( mMode ) {
+						// CI01 and CI02 bodies are cast by the action ID, so a reply is read by
+						// the type that was actually requested.
+						switch( "CI01".equals(actionId) ? MODE_071 : MODE_072 ) {
 						case MODE_071 : {
 							mCompConditionLayer.setUpdateDataTransfer((CTR_CI01)packetData.getPacketBody());
 						} break;
