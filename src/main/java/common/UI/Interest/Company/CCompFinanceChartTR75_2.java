@@ -64,7 +64,7 @@ public class CCompFinanceChartTR75_2 extends CCompChartView {
 			if ( m_dateList.size() == 0 ) {
 				
 				//x좌표 날자 사이의 간격, 최대날자수에서 가격을 적을 왼쪽 마진을 뺀 가로폭에서 최대 가격표시 수로 나눈다.
-				float dateGap = ( m_dateRect.width() - m_chartleftPadding * 2) / ( m_data.rowList.size() - 1 );
+				float dateGap = ( m_dateRect.width() - m_chartleftPadding * 2) / Math.max( 1, m_data.rowList.size() - 1 );
 
 				// 날자 데이터를 차트에 표시될 형식으로 리스트를 만든다.
 				// 0000/00 형식의 문자열로 만들어서 저장한다.
@@ -174,7 +174,7 @@ public class CCompFinanceChartTR75_2 extends CCompChartView {
 		// 높이 계산		
 
 		if ( m_data.rowList.size() > 0 ) {
-			// Bar tops are cached until new data clears the lists. y = height × (max − value)/(max
+			// Bar tops are cached until new data or a new layout clears the lists. y = height × (max − value)/(max
 			// − min), so max maps to 0 and min maps to height; these are the rounded bounds left
 			// by calcPercent.
 			if ( m_currentRatioPosList.size() == 0 ) {
@@ -294,6 +294,11 @@ public class CCompFinanceChartTR75_2 extends CCompChartView {
 		m_helpRect.top = m_helpRect.bottom - m_helpFontHeight * 2.5f;
 
 		super.computeLayout();
+
+		m_dateList.clear();
+		m_datePosList.clear();
+		m_currentRatioPosList.clear();
+		m_deptRatioPosList.clear();
 	}
 	
 	/**
@@ -382,6 +387,7 @@ public class CCompFinanceChartTR75_2 extends CCompChartView {
 				// 소수점부터 표시되는 숫자의 길이가 같을 경우 그대로 문자열을 추가해서 계산한다.
 				if ( maxString[1].length() == gapString[1].length() ) {
 					resultGab = Float.valueOf("0." + gapString[1]);
+					gapIndex = gapString[1].length() - 1;
 				// 소수점에 표시되는 숫자의 길이가 다를경우 가장 첫번째 숫자가 나올때까지 길이를 계산해서 추가한다.
 				} else {
 
