@@ -557,10 +557,19 @@ public class CCompIndicatorLayout extends LinearLayout {
             inventoryTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).value3));
             buyDebtTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).value4));
 
-            // With a single row, the date1, column 1 and column 3 cells are not written and keep
-            // their earlier text.
-            if (mResTr80.count <= 1)
+            // With a single row, the date1, column 1 and column 3 cells are cleared.
+            if (mResTr80.count <= 1) {
+                date1_TextView.setText("");
+                totalAssetsTurnover1_TextView.setText("");
+                totalAssetsTurnover3_TextView.setText("");
+                salesBondTurnover1_TextView.setText("");
+                salesBondTurnover3_TextView.setText("");
+                inventoryTurnover1_TextView.setText("");
+                inventoryTurnover3_TextView.setText("");
+                buyDebtTurnover1_TextView.setText("");
+                buyDebtTurnover3_TextView.setText("");
                 return;
+            }
 
             date1_TextView.setText("" + setDateChangeType(mResTr80.rowList.get(1).code));
 
@@ -685,10 +694,25 @@ public class CCompIndicatorLayout extends LinearLayout {
                 tangibleAssetsGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueG));
                 equityGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueH));
 
-                // With one row, only column 2 and date2 are filled. Column 1, column 3 and date1
-                // are not written.
-                if (mResTr78.count <= 1)
+                // With a single row, the date1, column 1 and column 3 cells are cleared.
+                if (mResTr78.count <= 1) {
+                    date1_TextView.setText("");
+                    salesGrowth1_TextView.setText("");
+                    salesGrowth3_TextView.setText("");
+                    operProfitGrowth1_TextView.setText("");
+                    operProfitGrowth3_TextView.setText("");
+                    netProfitGrowth1_TextView.setText("");
+                    netProfitGrowth3_TextView.setText("");
+                    totalAssetsGrowth1_TextView.setText("");
+                    totalAssetsGrowth3_TextView.setText("");
+                    currentAssetsGrowth1_TextView.setText("");
+                    currentAssetsGrowth3_TextView.setText("");
+                    tangibleAssetsGrowth1_TextView.setText("");
+                    tangibleAssetsGrowth3_TextView.setText("");
+                    equityGrowth1_TextView.setText("");
+                    equityGrowth3_TextView.setText("");
                     return;
+                }
 
                 date1_TextView.setText("" + setDateChangeType(mResTr78.rowList.get(1).code));
 
@@ -793,10 +817,21 @@ public class CCompIndicatorLayout extends LinearLayout {
                 indicator_roa2.setText(setFormatChange(mResTr77.rowList.get(0).valueG));
                 indicator_roic2.setText(setFormatChange(mResTr77.rowList.get(0).valueH));
 
-                // With one row, only column 2 and date2 are filled. Column 1, column 3 and date1
-                // are not written.
-                if (mResTr77.count <= 1)
+                // With a single row, the date1, column 1 and column 3 cells are cleared.
+                if (mResTr77.count <= 1) {
+                    indicator_date1.setText("");
+                    indicator_operProfitRate1.setText("");
+                    indicator_operProfitRate3.setText("");
+                    indicator_netProfitRate1.setText("");
+                    indicator_netProfitRate3.setText("");
+                    indicator_roe1.setText("");
+                    indicator_roe3.setText("");
+                    indicator_roa1.setText("");
+                    indicator_roa3.setText("");
+                    indicator_roic3.setText("");
+                    indicator_roic1.setText("");
                     return;
+                }
 
                 indicator_date1.setText("" + setDateChangeType(mResTr77.rowList.get(1).code));
 
@@ -910,10 +945,29 @@ public class CCompIndicatorLayout extends LinearLayout {
                 indicator_financeExpenseRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value10));
                 indicator_reserveRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value11));
 
-                // With one row, only column 2 and date2 are filled. Column 1, column 3 and date1
-                // are not written.
-                if (mResTr79.count <= 1)
+                // With a single row, the date1, column 1 and column 3 cells are cleared.
+                if (mResTr79.count <= 1) {
+                    indicator_date1.setText("");
+                    indicator_debtRatio1.setText("");
+                    indicator_debtRatio3.setText("");
+                    indicator_currentDebtRatio1.setText("");
+                    indicator_currentDebtRatio3.setText("");
+                    indicator_notCurrentDebtRatio1.setText("");
+                    indicator_notCurrentDebtRatio3.setText("");
+                    indicator_netDebtRatio1.setText("");
+                    indicator_netDebtRatio3.setText("");
+                    indicator_currentRatio1.setText("");
+                    indicator_currentRatio3.setText("");
+                    indicator_quickRatio1.setText("");
+                    indicator_quickRatio3.setText("");
+                    indicator_interestCompensateRatio1.setText("");
+                    indicator_interestCompensateRatio3.setText("");
+                    indicator_financeExpenseRatio1.setText("");
+                    indicator_financeExpenseRatio3.setText("");
+                    indicator_reserveRatio1.setText("");
+                    indicator_reserveRatio3.setText("");
                     return;
+                }
 
                 indicator_date1.setText("" + setDateChangeType(mResTr79.rowList.get(1).code));
 
@@ -1067,10 +1121,31 @@ public class CCompIndicatorLayout extends LinearLayout {
                 indicator_cashDividendRate2.setText(setFormatChange(mResTr81.rowList.get(0).value10));
                 indicator_cashPayoutRatio2.setText(setFormatChange(mResTr81.rowList.get(0).value11));
 
-                // With one row, only column 2 and date2 are filled. Column 1, column 3 and date1
-                // are not written.
-                if (mResTr81.count <= 1)
+                // With a single row, the date1, column 1 and column 3 cells are cleared.
+                if (mResTr81.count <= 1) {
+                    indicator_date1.setText("");
+                    indicator_eps1.setText("");
+                    indicator_eps3.setText("");
+                    indicator_bps1.setText("");
+                    indicator_bps3.setText("");
+                    indicator_sps1.setText("");
+                    indicator_sps3.setText("");
+                    indicator_per1.setText("");
+                    indicator_per3.setText("");
+                    indicator_pbr1.setText("");
+                    indicator_pbr3.setText("");
+                    indicator_pcr1.setText("");
+                    indicator_pcr3.setText("");
+                    indicator_psr1.setText("");
+                    indicator_psr3.setText("");
+                    indicator_evebitda1.setText("");
+                    indicator_evebitda3.setText("");
+                    indicator_cashDividendRate1.setText("");
+                    indicator_cashDividendRate3.setText("");
+                    indicator_cashPayoutRatio1.setText("");
+                    indicator_cashPayoutRatio3.setText("");
                     return;
+                }
 
                 indicator_date1.setText("" + setDateChangeType(mResTr81.rowList.get(1).code));
 
