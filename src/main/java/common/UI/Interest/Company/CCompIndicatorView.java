@@ -192,10 +192,9 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                             || "CI09".equals(actionID)
                             || "CI10".equals(actionID)
                             || "CI11".equals(actionID)) {
-                        // The reply is cast by the current mode, not by actionID. mMode must still
-                        // match the request that was sent when its reply arrives, or the cast
-                        // throws ClassCastException.
-                        switch(mMode) {
+                        // The reply is cast by its actionID (CI07 -> MODE_077 ... CI11 -> MODE_081),
+                        // not by the current mode, so a reply still lands after the mode changed.
+                        switch(70 + Integer.parseInt(actionID.substring(2))) {
                             case MODE_077:
                                 mCompFinanceLayer.setUpdateDataTransfer((CTR_CI07)packetData.getPacketBody());
                                 break;
