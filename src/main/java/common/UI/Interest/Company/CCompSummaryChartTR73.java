@@ -138,11 +138,11 @@ public class CCompSummaryChartTR73 extends View {
         //  하단 범례 셋팅.
         this.m_helpRect.bottom = this.getMeasuredHeight(  ) - this.getPaddingBottom(  );
 
-        // The legend is one blank line plus one line per started row of three. For example, count
-        // 4 gives 4 / 3 + 1 = 2 rows, so 3 font heights. Without data it reserves 3.5 font
-        // heights.
+        // The legend is one blank line plus its rows: count / 2 in two-column mode, else
+        // count / 3 + 1. For example, count 4 gives 2 rows, so 3 font heights. Without data it
+        // reserves 3.5 font heights.
         if(  this.m_data != null  )
-            this.m_helpRect.top = this.m_helpRect.bottom - ( this.m_helpFontHeight + ( ( this.m_data.count / 3 ) + 1 ) * this.m_helpFontHeight );
+            this.m_helpRect.top = this.m_helpRect.bottom - ( this.m_helpFontHeight + ( ( this.m_data.count % 2 == 0 && this.m_data.count % 3 != 0 ) ? ( this.m_data.count / 2 ) : ( this.m_data.count / 3 ) + 1 ) * this.m_helpFontHeight );
         else
             this.m_helpRect.top = this.m_helpRect.bottom - ( this.m_helpFontHeight * 3.5f );
 
@@ -458,6 +458,11 @@ public class CCompSummaryChartTR73 extends View {
                 // line.
                 m_screenBlankBottom = ( topBlankSize > bottomBlankSize ) ? topBlankSize : bottomBlankSize;
 
+            }
+            else {
+
+                m_screenBlankTop = 0;
+                m_screenBlankBottom = 0;
             }
 
             //  레이아웃을 계산한다.
