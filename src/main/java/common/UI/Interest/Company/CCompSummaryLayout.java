@@ -53,6 +53,7 @@ public class CCompSummaryLayout extends LinearLayout {
 		mResTR0073 = res;
 		initLayout();
 		initView();
+		setDataView();
 	}
 
 	private void initBasicView() {
