@@ -27,6 +27,9 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 
 	private CCompSummaryLayout mCompSummaryLayout;
 
+	// Set when a reload was asked for while a batch was still running.
+	private boolean mPendingReload;
+
 	public CCompSummaryView(Context context) {
 		super(context);
 	}
@@ -76,6 +79,7 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 		// Only one request batch runs at a time. The panel reset above still happens when this
 		// returns early.
 		if (isShowProgress()) {
+			mPendingReload = true;
 			return;
 		}
 
@@ -112,12 +116,20 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 					hideProgress();
 
 					DialogHelper.showAlert(getContext(), result.message, 0);
+					runPendingReload();
 				}
 			}
 		};
 
 		BackgroundTask task2 = new BackgroundTask();
 		task2.execute(task);
+	}
+
+	private void runPendingReload() {
+		if (mPendingReload) {
+			mPendingReload = false;
+			requestInit();
+		}
 	}
 
 	@Override
@@ -155,6 +167,7 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 					hideProgress();
 
 					DialogHelper.showAlert(getContext(), errorMessage, 0);
+					runPendingReload();
 				}
 			});
 		};
@@ -171,7 +184,9 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 				@Override
 				public void run() {
 					String actionID = packetData.getActionID();
-					if ("QT11".equals(actionID)) {
+					if (mPendingReload) {
+						// Response belongs to a superseded batch; ignore its data.
+					} else if ("QT11".equals(actionID)) {
 						CTR_QT11 res = (CTR_QT11) packetData.getPacketBody();
 						mEventInfo.tradeSuspendFlag = res.tradeSuspendFlag;
 						mEventInfo.mkAlertType = res.mkAlertType;
@@ -186,6 +201,7 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 					// the two responses leaves it up.
 					if (getRemainCount() == 0) {
 						hideProgress();
+						runPendingReload();
 					}
 				}
 			});
