@@ -134,7 +134,7 @@ public class CConsultTopSummaryView extends CBaseView {
 				} else {
 					mEventInfoList.addAll(eventObjList);
 				}
-				if (Logger.enabled) { Logger.info(TAG, "eventInfoList size=" + eventObjList.size()); }
+				if (Logger.enabled) { Logger.info(TAG, "eventInfoList size=" + mEventInfoList.size()); }
 			}
 
 			mAdapter = new CInterestTopSummaryPagerAdapter(mContext, mEventInfoList, mEventInfo.code, mListener, true);
@@ -170,6 +170,9 @@ public class CConsultTopSummaryView extends CBaseView {
 				mTopSummaryView.updateView(mTopSummaryInfo);
 			}
 			if (Logger.enabled) { Logger.info(TAG, "isSummary=" + isSummary + ", mEventInfo=" + mEventInfo.code); }
+		}
+		if ( mTopSummaryView == null ) {
+			return;
 		}
 		mTopSummaryView.mRightLayout.setVisibility(View.GONE);
 		String nickName = DeviceInfoManager.getInstance().getUserInfo().loginCode;
@@ -320,6 +323,9 @@ public class CConsultTopSummaryView extends CBaseView {
 			mNickNameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					if ( mNickNameDialog == dialog ) {
+						mNickNameDialog = null;
+					}
 					CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
 					if ( userInfo.loginCode == null || "".equals(userInfo.loginCode) ) {
 						((CBaseActivity) mContext).finish();
@@ -333,6 +339,14 @@ public class CConsultTopSummaryView extends CBaseView {
 			mPopupNickCancelButton.setOnClickListener(mModifyClickListener);
 			mPopupNickOkButton.setOnClickListener(mModifyClickListener);
 			mPopupDelButton.setVisibility(View.VISIBLE);
+			mNickNameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if ( mNickNameDialog == dialog ) {
+						mNickNameDialog = null;
+					}
+				}
+			});
 		}
 		
 		mNickNameDialog.show();
