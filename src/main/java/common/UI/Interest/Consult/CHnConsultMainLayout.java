@@ -122,9 +122,9 @@ public class CHnConsultMainLayout extends CBaseView {
             Logger.log(TAG, "AddStock=" + mEventInfo.code + "," + mEventInfo.name);
 
         String currUrl = mWebView.getUrl();
-        // List and view pages are reloaded in full with the new stock; any other page gets the
-        // stock through its own AddStock function instead.
-        if (currUrl.contains("/t_stockConsult/list/list.cmd?") || currUrl.contains("t_stockConsult/view/view.cmd?"))
+        // With no page yet, and on list and view pages, the board is loaded in full with the new
+        // stock; any other page gets the stock through its own AddStock function instead.
+        if (currUrl == null || currUrl.contains("/t_stockConsult/list/list.cmd?") || currUrl.contains("t_stockConsult/view/view.cmd?"))
             beforeLoadWebView();
         else
             mWebView.loadUrl("javascript:AddStock('" + escapeScriptArg(mEventInfo.code) + "','"
@@ -314,10 +314,8 @@ public class CHnConsultMainLayout extends CBaseView {
     }
 
     protected void getUrlAddress(final ICheckFinish checkFinish) {
-        if (isShowProgress())
-            return;
-
-        showProgress();
+        if (!isShowProgress())
+            showProgress();
 
         BackgroundTask.Task bgTask = new BackgroundTask.Task() {
             private CBaseView view = CHnConsultMainLayout.this;
