@@ -56,7 +56,10 @@ public class CAskingPriceListAdapter extends BaseAdapter {
     private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            mMotionEvent = event;
+            if (mMotionEvent != null) {
+                mMotionEvent.recycle();
+            }
+            mMotionEvent = MotionEvent.obtain(event);
             // Returning false keeps normal handling going, so the click listener still fires after
             // the event is stored.
             return false;
