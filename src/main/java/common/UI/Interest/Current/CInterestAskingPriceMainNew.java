@@ -39,6 +39,8 @@ public class CInterestAskingPriceMainNew extends CBaseView {
 
 	protected Context mContext;
 
+	private boolean mReloadPending;
+
 	public CInterestAskingPriceMainNew(Context context) {
 		super(context);
 		mContext = context;
@@ -63,14 +65,16 @@ public class CInterestAskingPriceMainNew extends CBaseView {
 	private TextView mColumn7;
 
 	/**
-	 * Fetches the QT04 quote for mEventInfo and fills the summary and price columns. Returns at
-	 * once while a request is in progress, so repeated calls never overlap.
+	 * Fetches the QT04 quote for mEventInfo and fills the summary and price columns. A call made
+	 * while a request is in progress is run again once that request ends, so calls never overlap.
 	 */
 	protected void getData() {
 		if (isShowProgress()) {
+			mReloadPending = true;
 			return;
 		}
 
+		mReloadPending = false;
 		showProgress();
 
 		// Shows the new event before the response arrives; the quote fields are filled in the
@@ -103,6 +107,11 @@ public class CInterestAskingPriceMainNew extends CBaseView {
 			public void view(BackgroundTask.TaskResult result) {
 				super.view(result);
 				hideProgress();
+
+				if (mReloadPending) {
+					getData();
+					return;
+				}
 
 				// Only resultCode 0 with data fills the view; any other result shows the server
 				// message instead.
