@@ -2,6 +2,7 @@ package common.UI.Interest.Current;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,6 +95,8 @@ public class CInterestConclutionDayMain extends CBaseView implements IContentPag
 			mTopSummaryView.updateView(mEventInfo);
 		}
 
+		final String reqCode = mEventInfo.code;
+
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public Object run() {
@@ -112,7 +115,7 @@ public class CInterestConclutionDayMain extends CBaseView implements IContentPag
 						}
 					}
 
-					CPacketData recvData = conContext.sendRequest("QT09", new String[] { mEventInfo.code, packetCont });
+					CPacketData recvData = conContext.sendRequest("QT09", new String[] { reqCode, packetCont });
 
 					mContinue = "1".equals(recvData.getPacketHeader().cont);
 
@@ -138,6 +141,12 @@ public class CInterestConclutionDayMain extends CBaseView implements IContentPag
 
 				// pull-to-refresh 사용 dragstate 복귀
 				mListView.onRefreshComplete();
+
+				// The event changed while this request ran: drop the response and load the current event.
+				if (!TextUtils.equals(reqCode, mEventInfo.code)) {
+					getData(false);
+					return;
+				}
 
 				if ((tr.code == 0) && (tr.data != null)) {
 					final CTR_QT09 qt09 = (CTR_QT09) tr.data;
