@@ -180,6 +180,12 @@ public class CInterestCurrentActivity extends CBaseActivity {
 			filter.addAction("common.UI.Service.Action.PUSH_DATA");
 			// A local broadcast reaches only receivers in this process.
 			LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, filter);
+
+			// Screen on/off are system broadcasts, so they need a context registration.
+			IntentFilter screenFilter = new IntentFilter();
+			screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+			screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+			registerReceiver(mLocalBroadcastReceiver, screenFilter);
 		} catch (Exception e) {
 			// ignore
 		}
@@ -191,6 +197,7 @@ public class CInterestCurrentActivity extends CBaseActivity {
 	private void unregistBroadcastReceiver() {
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
+			unregisterReceiver(mLocalBroadcastReceiver);
 		} catch (Exception e) {
 			// ignore
 		}
