@@ -85,8 +85,8 @@ public class CInterestOverAskingPriceMainNew extends CBaseView
 	 * price columns on the result. mEventInfo must already be set.
 	 */
 	protected void getData() {
-		// A call made while a request is in flight returns at once and is not queued. A code
-		// change during loading therefore shows the data of the code that was requested first.
+		// A call made while a request is in flight returns at once and is not queued. If the event
+		// changed during loading, the reply is dropped and the current event is requested again.
 		if (isShowProgress()) {
 			return;
 		}
@@ -95,6 +95,8 @@ public class CInterestOverAskingPriceMainNew extends CBaseView
 		if (mTopSummaryView != null)
             mTopSummaryView.updateView(mEventInfo);
 
+		final CEventInfo requestEvent = mEventInfo;
+		final String requestCode = mEventInfo.code;
 		BackgroundTask.Task loadAnnouncementTask = new BackgroundTask.Task() {
 			public Object run() {
 				CPacketBody[] bodys = new CPacketBody[2];
@@ -102,7 +104,7 @@ public class CInterestOverAskingPriceMainNew extends CBaseView
 				try {
 					 connection.isConnected();
 					 final String code[] = {
-							 mEventInfo.code
+							 requestCode
 					 };
 					 bodys[0] = connection.sendRequest("QT05", code).getPacketBody();	
 				}
@@ -118,6 +120,10 @@ public class CInterestOverAskingPriceMainNew extends CBaseView
 			public void view(BackgroundTask.TaskResult result) {
 				super.view(result);
 				hideProgress();
+				if (requestEvent != mEventInfo || !requestCode.equals(mEventInfo.code)) {
+					getData();
+					return;
+				}
 				// A zero resultCode with non-null data counts as success. Anything else shows
 				// result.message in an alert and leaves the columns unchanged.
 				if (result.code == 0 && result.data != null) {
@@ -266,7 +272,7 @@ public class CInterestOverAskingPriceMainNew extends CBaseView
 	public void onUpdateEventChanged(CEventInfo eventInfo) {
 
 		// The event is replaced before getData. If a load is still running, getData returns early
-		// and no reload for this event happens.
+		// and the reload for this event happens when that load completes.
 		mEventInfo = eventInfo;
         if (mTopSummaryView != null)
             mTopSummaryView.onUpdateEventChanged(eventInfo);
