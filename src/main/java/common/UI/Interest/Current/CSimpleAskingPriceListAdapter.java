@@ -169,9 +169,9 @@ public class CSimpleAskingPriceListAdapter extends BaseAdapter {
     private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // Returns false so the click still fires. The last touch event is kept for the click
-            // handler to pass on.
-            mMotionEvent = motionEvent;
+            // Returns false so the click still fires. A copy of the last touch event is kept for
+            // the click handler to pass on.
+            mMotionEvent = MotionEvent.obtain(motionEvent);
             return false;
         }
     };
