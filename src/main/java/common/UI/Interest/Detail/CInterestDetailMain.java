@@ -570,7 +570,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 	public void onUpdateEventChanged(CEventInfo eventInfo) {
 		super.onUpdateEventChanged(eventInfo);
 		
-		if (mViewPager != null && mViewPager.getCurrentItem() == 11) {
+		if (mViewPager != null && CInterestGroupInfo.indexToId(mViewPager.getCurrentItem() % mInterestPagerAdapter.getRealCount()) == 11) {
 			CInterestListLayout iListLayout = mInterestPagerAdapter.getInterestListLayout(11);
 			iListLayout.updateViewFlag(View.VISIBLE);
 		}
