@@ -598,9 +598,9 @@ public class CInterestFolderView extends CBaseView {
                         DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                // Any dismissal while the popup root has no tag opens the
+                                // Any dismissal while the confirm button has no tag opens the
                                 // current-price menu for this event.
-                                if (view.getTag() == null) {
+                                if (view.findViewById(R.id.confirm_btn).getTag() == null) {
                                     DeviceInfoManager.getInstance().setEventInfo(mEventInfo);
                                     Bundle extras = new Bundle();
                                     extras.putInt("_intent_one_depth_id", 2000000);
