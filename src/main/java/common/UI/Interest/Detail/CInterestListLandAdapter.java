@@ -1,6 +1,7 @@
 package common.UI.Interest.Detail;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -84,8 +85,13 @@ public class CInterestListLandAdapter extends CBaseTRAdapter {
             ViewUtil.setFontColor(mContext, textView4, changeType);
 
             textView1.setText(rowData.text1);
+            if (textView1.getTag(R.id.row_txt1) == null) {
+                textView1.setTag(R.id.row_txt1, textView1.getTextColors());
+            }
             if ("2".equals(rowData.text2)) {
                 textView1.setTextColor(mContext.getResources().getColor(R.color.font_green));
+            } else {
+                textView1.setTextColor((ColorStateList) textView1.getTag(R.id.row_txt1));
             }
 
             // Event 아이콘 표시 처리
@@ -97,6 +103,8 @@ public class CInterestListLandAdapter extends CBaseTRAdapter {
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), bitmap);
                 bitmapDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 textView1.setCompoundDrawables(bitmapDrawable, null, null, null);
+            } else {
+                textView1.setCompoundDrawables(null, null, null, null);
             }
 
             if (isTStock) {
