@@ -126,6 +126,7 @@ public class CInterestListLandLayout extends CInterestListLayout{
 				
 				// 데이터 획득
 				CTR_PF07 out_PF07 = (CTR_PF07) result.data;
+				mEventInfoList.clear();
 				// The row count comes from listCnt, so rowList is read by index up to that count.
 				int count = out_PF07.listCnt;
 				for(int i = 0; i < count; i++) {
