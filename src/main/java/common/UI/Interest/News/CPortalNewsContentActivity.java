@@ -50,7 +50,7 @@ public class CPortalNewsContentActivity extends CBaseActivity {
 
 		final Intent intent = getIntent();
 		// A missing mode extra falls back to the stock mode, which loads without an info object.
-		mMode = intent.getExtras().getInt(PORTAL_NEWS_EXTRA_KEY_MODE,
+		mMode = intent.getIntExtra(PORTAL_NEWS_EXTRA_KEY_MODE,
 				PORTAL_NEWS_CONTENT_MODE_STOCK);
 
 		switch (mMode) {
