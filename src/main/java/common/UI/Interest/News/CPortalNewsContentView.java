@@ -325,6 +325,7 @@ public class CPortalNewsContentView extends CBaseView implements CWebView.CWebVi
 		}
 		catch(Exception e)
 		{
+			Logger.error(TAG, "스크랩 오류발생", e);
 		}
 		finally
 		{
