@@ -216,10 +216,10 @@ public abstract class CAbsBranchMapActivity extends FragmentActivity {
 					// if either value is -1.
 					double branchLatitude = -1;
 					if (branchLatitudeStr != null)
-						branchLatitude = Float.parseFloat(branchLatitudeStr);
+						branchLatitude = Double.parseDouble(branchLatitudeStr);
 					double branchLongitude = -1;
 					if (branchLongitudeStr != null)
-						branchLongitude = Float.parseFloat(branchLongitudeStr);
+						branchLongitude = Double.parseDouble(branchLongitudeStr);
 
 					// 검색된 지점정보 위젯 표시
 					setFindBranchLocationWidget(branchName, branchAddress, branchPhoneNo);
@@ -246,6 +246,10 @@ public abstract class CAbsBranchMapActivity extends FragmentActivity {
 	};
 
 	private void requestLocationUpdate() {
+		// Not connected yet: onConnected requests the updates once the client connects.
+		if (!mGoogleApiClient.isConnected())
+			return;
+
 		// Removing first keeps repeated calls from registering the listener twice.
 		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationListener);
 
@@ -505,10 +509,10 @@ public abstract class CAbsBranchMapActivity extends FragmentActivity {
 						if (address == null) {
 							addressString = "신호가 미약하여 주소를 가져오지 못하였습니다!";
 						} else {
-							addressString = address.getLocality() + " " + 
-											address.getSubLocality() + " " + 
-											address.getThoroughfare() + " " + 
-											address.getSubThoroughfare();
+							addressString = ((TextUtils.isEmpty(address.getLocality()) ? "" : address.getLocality()) +
+											(TextUtils.isEmpty(address.getSubLocality()) ? "" : " " + address.getSubLocality()) +
+											(TextUtils.isEmpty(address.getThoroughfare()) ? "" : " " + address.getThoroughfare()) +
+											(TextUtils.isEmpty(address.getSubThoroughfare()) ? "" : " " + address.getSubThoroughfare())).trim();
 						}
 
 						if (mMyLocationMarker == null) {
@@ -591,6 +595,8 @@ public abstract class CAbsBranchMapActivity extends FragmentActivity {
 	private ConnectionCallbacks mConnectionCallback = new ConnectionCallbacks() {
 		@Override
 		public void onConnected(Bundle arg0) {
+			if (mGoogleMap != null && !getIntent().getExtras().getBoolean("isSearchTypeName"))
+				requestLocationUpdate();
 		}
 
 		@Override
