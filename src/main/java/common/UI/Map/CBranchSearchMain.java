@@ -208,6 +208,7 @@ public class CBranchSearchMain extends CBaseView {
 		mRadiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {		
+				mRadiusTextView.setText("반경 " + new DecimalFormat("#0.0").format(progress / 100.f) + "km");
 			}
 
 			@Override
