@@ -114,7 +114,9 @@ public class CFindBranchInfoList extends ArrayList<CFindBranchInfo> {
 		URL url 							= new URL(HD_BRANCH_LIST_URL);
 		XmlPullParserFactory parserFactory 	= XmlPullParserFactory.newInstance();
 		XmlPullParser parser 				= parserFactory.newPullParser();
-		parser.setInput(url.openStream(), "EUC-KR");
+		InputStream in 						= url.openStream();
+		try {
+		parser.setInput(in, "EUC-KR");
 		String lastTag = null;
 		CFindBranchInfo noticeItem 			= null;
 		CFindBranchInfoList banchInfoList 	= getInstance();
@@ -155,6 +157,9 @@ public class CFindBranchInfoList extends ArrayList<CFindBranchInfo> {
 				break;
 			}
 		}			
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**
