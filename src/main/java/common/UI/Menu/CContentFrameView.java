@@ -52,7 +52,7 @@ public abstract class CContentFrameView extends CBaseView implements IMenuBarlay
 	
 	protected View _btnContentMenu;
 	
-	/** Login state at the time of initialization */
+	/** Login state the menu data was last built for */
 	private boolean mLoginCheck;
 
 	protected LinearLayout mBottomTabMenu;
@@ -314,7 +314,7 @@ public abstract class CContentFrameView extends CBaseView implements IMenuBarlay
 	}
 
 	protected void initOperation(){
-		// Login state is recorded only here, and onHistoryBack compares against it to decide
+		// Login state is recorded here and refreshed on rebuild, and onHistoryBack compares against it to decide
 		// whether the menu data must be rebuilt.
 		mLoginCheck = CMenuFactory.isLogin();
 		_isInit = false;
@@ -501,6 +501,7 @@ public abstract class CContentFrameView extends CBaseView implements IMenuBarlay
 		// A changed login state rebuilds the menu list and selection; otherwise only the sub menu
 		// bar is refreshed for the current entry.
 		if (mLoginCheck != CMenuFactory.isLogin()) {
+			mLoginCheck = CMenuFactory.isLogin();
 			updateDataSourceFactory();
 			setMenuSelectState(_menuTracker.getCurrentTracking());
 
