@@ -310,6 +310,13 @@ public class CContentSwitcher extends ViewAnimator {
 		}
 	}
 
+	private void markOldestViewForRemoval() {
+		// 최대 보유 가능한 수를 초과하면 최초 등록된 View의 태그를 제거하여 다음에 제거되도록 함
+		if (getChildCount() > MAX_VIEW_COUNT) {
+			getChildAt(0).setTag(null);
+		}
+	}
+
 	private void removeNullTagView() {
 
 		/** 태그가 존재하지 않는 뷰는 구(과거)화면으로 판단하여 화면 내의 제거 */
@@ -402,6 +409,7 @@ public class CContentSwitcher extends ViewAnimator {
 
 			addCurrentView(view);
 			showCurrentView(view, menuItemInfo);
+			markOldestViewForRemoval();
 
 
 			if (_listener != null) {
@@ -438,6 +446,9 @@ public class CContentSwitcher extends ViewAnimator {
 			if (_animationDisappearCurrentViewForMoveNext == null
 					&& _listener != null) {
 				_listener.onCurrentPageDidToDisappear();
+			}
+			if (_animationDisappearCurrentViewForMoveNext == null) {
+				markOldestViewForRemoval();
 			}
 			if (_animationAppearNextView == null && _listener != null) {
 				_listener.onOtherPageDidToAppear();
@@ -477,6 +488,10 @@ public class CContentSwitcher extends ViewAnimator {
 		if (_animationDisappearCurrentViewForMoveBack == null
 				&& _listener != null) {
 			_listener.onCurrentPageDidToDisappear();
+		}
+
+		if (_animationDisappearCurrentViewForMoveBack == null) {
+			markOldestViewForRemoval();
 		}
 
 		if (_animationAppearBackView == null && _listener != null) {
