@@ -40,7 +40,7 @@ public class CMenuItemUniqueStack implements Parcelable {
 
 	public boolean contains(Integer viewID) {
 		for (CMenuItemInfo item : _dataSource) {
-			if (item.equals(viewID)) {
+			if (viewID.equals(item.viewID)) {
 				return true;
 			}
 		}
@@ -116,9 +116,7 @@ public class CMenuItemUniqueStack implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		if (_dataSource != null && _dataSource.size() != 0) {
-			dest.writeTypedList(_dataSource);
-		}
+		dest.writeTypedList(_dataSource);
 	}
 
 }
