@@ -101,6 +101,9 @@ public class CMenuNewWindowActivity extends CBaseActivity {
 			filter.addAction("common.UI.Service.Action.PUSH_DATA");
 
 			LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, filter);
+
+			IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+			registerReceiver(mLocalBroadcastReceiver, screenFilter);
 		} catch (Exception e) {
 		}
 	}
@@ -112,6 +115,7 @@ public class CMenuNewWindowActivity extends CBaseActivity {
 	private void unregistBroadcastReceiver() {
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
+			unregisterReceiver(mLocalBroadcastReceiver);
 		} catch (Exception e) {
 		}
 	}
