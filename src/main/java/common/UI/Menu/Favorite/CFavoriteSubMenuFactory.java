@@ -80,6 +80,7 @@ public class CFavoriteSubMenuFactory extends CMenuFactory {
    }
    // 저장된 설정과 메뉴 수가 다르면 기본 체크 상태로 전체 메뉴를 추가함
    if (favoriteList.size() != list.size()) {
+    favoriteList.clear();
     // binarySearch needs a sorted array, and sorting it again on later calls changes nothing.
     Arrays.sort(DefaultMenus);
     boolean isTablet = DisplayUtil.isTablet(context);
