@@ -555,7 +555,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 
 			String subTitle = "사용가능";
 			if(mData.endDate != null && isAutomatic){
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 				try {
 					// 만료시간 단위별 적용
 					long cur = System.currentTimeMillis() / 1000;
