@@ -545,8 +545,9 @@ public class CMyPortfolioView extends CBaseView {
         mRefreshListView.setEmptyViewTitleDataQuery();
         showProgress();
 
-        // The totals are reset here on the UI thread, summed in run() on the background thread,
-        // and shown in view(). The totals are drawn even when the request failed.
+        // The totals are reset here on the UI thread, summed into the task's own fields in run()
+        // on the background thread, and copied and shown in view(). The totals are drawn even
+        // when the request failed.
         totalBid = 0;
         totalEsti = 0;
         totalProfitLoss = 0;
@@ -554,6 +555,9 @@ public class CMyPortfolioView extends CBaseView {
 
 
         final BackgroundTask.Task task = new BackgroundTask.Task() {
+            private long mSumBid, mSumEsti, mSumProfitLoss;
+            private double mSumProfitRadio;
+
             @Override
             public Object run() {
                 List<CMyPortfolioHoldingInfo> infoList = new ArrayList<CMyPortfolioHoldingInfo>();
@@ -590,8 +594,8 @@ public class CMyPortfolioView extends CBaseView {
                             info.bidTotalPrice = bid;
                             info.estimatePrice = esti;
 
-                            totalBid += bid;
-                            totalEsti += esti;
+                            mSumBid += bid;
+                            mSumEsti += esti;
                             info.estimateProfitLoss = estimateProfitLoss;
                             if (bid > 0) {
                                 // Example: 10 shares bought at 10,000 and now priced at 11,000
@@ -606,12 +610,12 @@ public class CMyPortfolioView extends CBaseView {
                             }
                             infoList.add(info);
                         }
-                        totalProfitLoss = totalEsti - totalBid;
+                        mSumProfitLoss = mSumEsti - mSumBid;
 
-                        if (totalBid > 0) {
-                            totalProfitRadio = totalProfitLoss * 100.0F / totalBid;
+                        if (mSumBid > 0) {
+                            mSumProfitRadio = mSumProfitLoss * 100.0F / mSumBid;
                         } else {
-                            totalProfitRadio = 0.0F;
+                            mSumProfitRadio = 0.0F;
                         }
                     }
                 } catch (Exception e) {
@@ -631,6 +635,10 @@ public class CMyPortfolioView extends CBaseView {
                 mRefreshListView.setEmptyViewTitle("보유종목을 등록하세요.");
                 mRefreshListView.onRefreshComplete();
 
+                totalBid = mSumBid;
+                totalEsti = mSumEsti;
+                totalProfitLoss = mSumProfitLoss;
+                totalProfitRadio = mSumProfitRadio;
                 mPortfolioTitleCnt.setText("(" + mPortfolioCnt + ")");
 
                 // At the limit the footer add row is hidden. The add button is blocked separately
