@@ -661,6 +661,9 @@ public class CRegistAgreeView
                 public void onClick(View v) {
                     int vid = v.getId();
                     // The tag is the url set in `getData` from `optInUrlInfo`.
+                    if (null == v.getTag()) {
+                        return;
+                    }
                     String url = v.getTag().toString();
                     Intent intent = new Intent(mContext, CRegistAgreeActivity.class);
                     // Both rows open the agreement screen with type
