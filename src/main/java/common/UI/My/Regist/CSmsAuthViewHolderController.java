@@ -97,6 +97,7 @@ public class CSmsAuthViewHolderController {
 		private static int DEFAULT_NOTILIMIT = 3;
 		private static CLimitSmsRequest mLimitSmsRequest;
 		private int mCount;
+		private String mDate;
 		
 		private CLimitSmsRequest(Context context) {
 			SharedPreferences preferences = PreferenceStore.getInstance(context).getPreferences();
@@ -108,6 +109,7 @@ public class CSmsAuthViewHolderController {
 			Logger.log(TAG, "CLimitSmsRequest load count : " + loadCount);
 			
 			String curDate = getCurYYYYMMDD();
+			mDate = curDate;
 			if(curDate.equals(loadDate)) {
 				mCount = loadCount;
 				return;
@@ -123,6 +125,14 @@ public class CSmsAuthViewHolderController {
 			return simpleDate.format(date);
 		}
 		
+		private void resetIfNewDay() {
+			String curDate = getCurYYYYMMDD();
+			if(!curDate.equals(mDate)) {
+				mDate = curDate;
+				mCount = DEFAULT_LIMIT;
+			}
+		}
+		
 		public static CLimitSmsRequest getInstance(Context context) {
 			if(mLimitSmsRequest == null) {
 				mLimitSmsRequest = new CLimitSmsRequest(context);
@@ -135,6 +145,7 @@ public class CSmsAuthViewHolderController {
 		}
 		
 		public boolean isAvailable() {
+			resetIfNewDay();
 			return mCount > 0 ? true : false;
 		}
 		
@@ -150,7 +161,8 @@ public class CSmsAuthViewHolderController {
 		 * quota. Today's date is saved with the count so that the next day's load resets it.
 		 */
 		public void used(Context context) {
-			String curDate = getCurYYYYMMDD();
+			resetIfNewDay();
+			String curDate = mDate;
 			mCount--;
 			SharedPreferences preferences = PreferenceStore.getInstance(context).getPreferences();
 			SharedPreferences.Editor editor = preferences.edit();
