@@ -53,10 +53,10 @@ public class CNotification
                     .format("%s?%s=%s",
                             context.getString(R.string.tstock_uri_full_main),
                             "action", "index")));
-            // Every method here uses request code 0. With FLAG_UPDATE_CURRENT, a later intent that
-            // matches an earlier one (same action, data and component; extras are not compared)
-            // overwrites the extras seen by notifications already posted.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // This method uses notiId as the request code; the others use 0. With FLAG_UPDATE_CURRENT,
+            // a later intent that matches an earlier one (same action, data, component and request
+            // code; extras are not compared) overwrites the extras seen by notifications already posted.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notiId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = createNotificationCompatBuilder(context, false);
             builder.setSmallIcon(iconId);
