@@ -64,12 +64,14 @@ public abstract class CPayMain extends CBaseView {
 			
 			int id = v.getId();
 			if (id == R.id.pay_info_payment_btn1) {
-				item = mProductList.get(0);
+				if (mProductList != null && mProductList.size() > 0)
+					item = mProductList.get(0);
 			} else if (id == R.id.pay_info_payment_btn2) {
-				item = mProductList.get(1);
+				if (mProductList != null && mProductList.size() > 1)
+					item = mProductList.get(1);
 			}
 			
-			// item stays null only for a view id other than the two payment buttons.
+			// item stays null for a view id other than the two payment buttons, or when that button's product is not loaded.
 			if(item == null){
 				DialogHelper.showAlert(mContext, "결제하실 상품을 선택하세요.", 0);
 				return;
