@@ -105,6 +105,7 @@ public class CPromotionJavaScript extends CBaseJavaScript {
 	}
 
 	@Override
+	@JavascriptInterface
 	public void callGoToExpertPage() {
 		// Hides the view if there is one, then selects the menu given by the two depth ids.
 		mHandler.post(new Runnable() {
