@@ -152,7 +152,8 @@ public class CPromotionParticipleLayout extends CBaseView {
 				}
 
 				// This runs whether or not the box is checked.
-				mPickerActionListener.onAction(IPickerActionListener.ACTION_HIDE_PICKER);
+				if(mPickerActionListener != null)
+					mPickerActionListener.onAction(IPickerActionListener.ACTION_HIDE_PICKER);
 			}
 		});
 
@@ -175,7 +176,8 @@ public class CPromotionParticipleLayout extends CBaseView {
 		jsObj.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				mPickerActionListener.onAction(IPickerActionListener.ACTION_HIDE_PICKER);
+				if(mPickerActionListener != null)
+					mPickerActionListener.onAction(IPickerActionListener.ACTION_HIDE_PICKER);
 			}});
 
 		webView.requestFocus();
@@ -210,7 +212,8 @@ public class CPromotionParticipleLayout extends CBaseView {
 			}
 			else
 			{
-				mPickerActionListener.onAction(IPickerActionListener.ACTION_HIDE_PICKER);
+				if(mPickerActionListener != null)
+					mPickerActionListener.onAction(IPickerActionListener.ACTION_HIDE_PICKER);
 			}
 			return true;
 		}
