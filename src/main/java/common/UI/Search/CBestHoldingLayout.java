@@ -107,7 +107,7 @@ public class CBestHoldingLayout extends CBaseView {
 			@Override
 			public void onClick(View v) {
 				// mMarketType is set first because both requests read it. A tap while the list is
-				// loading still changes it, but getDataInterest fetches nothing.
+				// loading still changes it, and the list is fetched again when that load ends.
 				mMarketType = KOSPI_VALUE;
 				doPowerRankJisu();
 				getDataInterest(mMarketType, "D");
@@ -206,6 +206,12 @@ public class CBestHoldingLayout extends CBaseView {
 					public void view(BackgroundTask.TaskResult result) {
 						super.view(result);
 						((CBaseActivity) mContext).hideProgress();
+
+						// The market changed while this load was running, so load the current one.
+						if (!marketType.equals(mMarketType)) {
+							getDataInterest(mMarketType, searchType);
+							return;
+						}
 
 						if (result.code == 0 && result.data != null) {
 							CTR_V004 pkbRecvTr = (CTR_V004) result.data;
