@@ -66,6 +66,10 @@ public class CBestInterestLayout extends CBaseView {
 	private static final String KOSPI_VALUE = "1";
 	private static final String KOSDAQ_VALUE = "2";
 
+	// Latest list request asked for while another was running; null when none is waiting.
+	private String mPendingMarketType;
+	private String mPendingSearchType;
+
 	public CBestInterestLayout(Context context) {
 		super(context);
 		this.mContext = context;
@@ -186,8 +190,10 @@ public class CBestInterestLayout extends CBaseView {
         Logger.debug(TAG, "## getDataInterest() - "+" marketType : " + marketType + " / searchType : " + searchType);
 
         // Only one list request runs at a time. A market or period change made while one is
-        // running is not fetched, and the list keeps the earlier result.
+        // running is fetched when that request finishes, and replaces the earlier result.
         if (this.isShowProgress()) {
+            mPendingMarketType = marketType;
+            mPendingSearchType = searchType;
             return;
         }
 
@@ -218,6 +224,15 @@ public class CBestInterestLayout extends CBaseView {
 				super.view(result);
 
 				((CBaseActivity)mContext).hideProgress();
+
+				if (mPendingMarketType != null) {
+					String pendingMarket = mPendingMarketType;
+					String pendingSearch = mPendingSearchType;
+					mPendingMarketType = null;
+					mPendingSearchType = null;
+					getDataInterest(pendingMarket, pendingSearch);
+					return;
+				}
 
 				if (result.code == 0 && result.data != null) {
 					CTR_V003 pkbRecvTr = (CTR_V003) result.data;
