@@ -63,8 +63,9 @@ public class CEventDataManager
             db.open();
             // Replaces the whole history: existing entries are cleared before the new ones are
             // inserted.
-            db.clearLatelyEvents();
             db.beginTx();
+            // clearLatelyEvents' VACUUM is refused inside a transaction, so only the delete runs here.
+            db.getDatabase().execSQL("delete from lately_event;");
             // Walks the list from last to first while the timestamp grows by 1 ms per row, so
             // earlier list items get later times. For three items at time T, index 2 gets T, index
             // 1 gets T+1 and index 0 gets T+2. The +1 keeps the times distinct even when the
@@ -140,16 +141,16 @@ public class CEventDataManager
                     eventInfo.investmentRiskNoticeFlag = cur.getString(i++);
                 }
             }
-            if (cur != null)
-            {
-                cur.close();
-            }
         } catch (Exception e)
         {
             Logger.error(TAG, "reCreateEvent", e);
             throw (e);
         } finally
         {
+            if (cur != null)
+            {
+                cur.close();
+            }
             db.close2();
         }
         return eventInfo;
@@ -193,16 +194,16 @@ public class CEventDataManager
                     eventInfo.investmentRiskNoticeFlag = cur.getString(i++);
                 }
             }
-            if (cur != null)
-            {
-                cur.close();
-            }
         } catch (Exception e)
         {
             Logger.error(TAG, "reCreateEvent", e);
             throw (e);
         } finally
         {
+            if (cur != null)
+            {
+                cur.close();
+            }
             db.close2();
         }
         return eventInfo;
@@ -241,14 +242,16 @@ public class CEventDataManager
                     eventInfo.investmentRiskNoticeFlag = cur.getString(i++);
                 }
             }
-            if (cur != null)
-            {
-                cur.close();
-            }
         } catch (Exception e)
         {
             Logger.error(TAG, "reCreateEvent", e);
             throw (e);
+        } finally
+        {
+            if (cur != null)
+            {
+                cur.close();
+            }
         }
         return eventInfo;
     }
