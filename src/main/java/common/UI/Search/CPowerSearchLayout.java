@@ -326,6 +326,7 @@ public class CPowerSearchLayout extends CBaseView {
                     mInputs = null;
                     mPowerCondition.clear();
                 } else {
+                    mPowerSearchListViewFrame.onRefreshComplete();
                     DialogHelper.showAlert(mContext, result.message, 0);
                 }
             }
