@@ -112,7 +112,8 @@ public class CPowerSearchMain extends CBaseView {
                         mMorePrice = value;
                         // Only a leading minus or a non-zero value is reformatted here, which
                         // keeps an entered zero from being rewritten on every pass.
-                        if (s.charAt(0) == '-' || mMorePrice.longValue() != 0) {
+                        if ((s.charAt(0) == '-' || mMorePrice.longValue() != 0)
+                                && !mPriceFormat.format(mMorePrice).equals(s.toString())) {
                             mFirstCondition.setText(mPriceFormat.format(mMorePrice));
                         }
                     } else if (!value.equals(mMorePrice)) {
@@ -159,7 +160,8 @@ public class CPowerSearchMain extends CBaseView {
                     Number value = mPriceFormat.parse(cs);
                     if (mLessPrice.longValue() == 0) {
                         mLessPrice = value;
-                        if (s.charAt(0) == '-' || mLessPrice.longValue() != 0) {
+                        if ((s.charAt(0) == '-' || mLessPrice.longValue() != 0)
+                                && !mPriceFormat.format(mLessPrice).equals(s.toString())) {
                             mFinishCondition.setText(mPriceFormat.format(mLessPrice));
                         }
                     } else if (!value.equals(mLessPrice)) {
@@ -280,6 +282,8 @@ public class CPowerSearchMain extends CBaseView {
                 mFinishCondition.setFilters(filters);
 
                 mBtnTag = mPowerConditionList.get(mPosition).selectTag;
+                mAdapter.updateDatus(CPowerSearchActivity.mPowerQueryList[mBtnTag]);
+                setActiveMenu(mPowerSearchMenuBtn[mBtnTag]);
                 mFirstCondition.setText(mPowerConditionList.get(mPosition).startPrice);
                 mFinishCondition.setText(mPowerConditionList.get(mPosition).finishPrice);
                 // The setText calls above already ran the watchers, so the stored values come back
@@ -401,7 +405,8 @@ public class CPowerSearchMain extends CBaseView {
                         String msg = null;
                         // There can be at most five conditions, matching the four and/or toggles
                         // that go between them.
-                        if (mPowerConditionList.size() < 5) {
+                        if (mPowerConditionList.size() < 5
+                                || isConditionListed(CPowerSearchActivity.mPowerQueryList[mBtnTag][mPosition][1])) {
                             String startPrice = mFirstCondition.getText().toString();
                             String finishPrice = mFinishCondition.getText().toString();
                             if (startPrice.length() == 0)
@@ -537,6 +542,14 @@ public class CPowerSearchMain extends CBaseView {
             }
         }
     };
+
+    private boolean isConditionListed(String code) {
+        for (int i = 0; i < mPowerConditionList.size(); i++) {
+            if (code == mPowerConditionList.get(i).code)
+                return true;
+        }
+        return false;
+    }
 
     private void setResultCondition() {
         // count, then code/start/finish per condition, then the operators between conditions
