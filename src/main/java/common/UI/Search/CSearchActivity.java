@@ -107,7 +107,10 @@ public class CSearchActivity extends CBaseActivity
 		LinearLayout masterLayout = (LinearLayout) findViewById(R.id.master_layout);
 
 		mProgressView = findViewById(R.id.progress_bar_layout);
-		masterLayout.addView(baseView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		if (baseView != null)
+		{
+			masterLayout.addView(baseView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		}
 
 	}
 
