@@ -157,6 +157,7 @@ public class CSearchEventLottoAdapter extends BaseAdapter implements CompoundBut
 
 			checkBox.setVisibility(View.VISIBLE);
 			checkBox.setTag(item.code + "," + position);
+			checkBox.setOnCheckedChangeListener(null);
 			checkBox.setChecked(event.isChecked);
 			checkBox.setOnCheckedChangeListener(this);
 		}
@@ -219,6 +220,9 @@ public class CSearchEventLottoAdapter extends BaseAdapter implements CompoundBut
 
 				// Keeps the refused row's isChecked flag false below.
 				isChecked = false;
+				checkbox.setOnCheckedChangeListener(null);
+				checkbox.setChecked(false);
+				checkbox.setOnCheckedChangeListener(this);
 			}
 		}
 		else
