@@ -66,7 +66,7 @@ public class CSearchLottoBestAdapter extends BaseAdapter implements CompoundButt
 		mInflater = LayoutInflater.from(context);
 		mList = list;
 		mUseCheck = useCheck;
-		// Fixed cap of 30 for every user. The limit message still says 15 unless the user is gold.
+		// Fixed cap of 30 for every user. The limit message reports this cap.
 		mAvailableCount = 30;
 	}
 
@@ -178,7 +178,7 @@ public class CSearchLottoBestAdapter extends BaseAdapter implements CompoundButt
 			{
 				mSelectedHash.remove(code);
 
-				int max = 15;
+				int max = mAvailableCount;
 				boolean isGold = DeviceInfoManager.getInstance().getUserInfo().isSpecialAccount();
 
 				if (isGold)
