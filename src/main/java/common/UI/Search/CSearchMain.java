@@ -190,6 +190,7 @@ public class CSearchMain extends CBaseView {
                     }
                 }
             } catch (Exception e) {
+                Logger.error(TAG, "onClick", e);
             }
             v.setClickable(true);
         }
@@ -370,6 +371,7 @@ public class CSearchMain extends CBaseView {
         mSearchListView = (ListView) findViewById(R.id.search_result_list);
 
         View emptyLayout = LayoutInflater.from(mContext).inflate(R.layout.ui_common_list_no_data, null, false);
+        ((ViewGroup) mSearchListView.getParent()).addView(emptyLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mSearchListView.setEmptyView(emptyLayout);
         // Fast scroll starts disabled and is turned on only while the list is actually moving. It
         // is turned off again shortly after the list becomes idle.
@@ -563,15 +565,16 @@ public class CSearchMain extends CBaseView {
             }
         }
 
-        // Every new query resets the selection counter to "0", hides the selection bar and clears
-        // the adapter's checked set, whatever chips are still in mSearchSelectEventLayout.
-        mSearchSelectText.setText("0");
-        mSearchSelectView.setVisibility(View.GONE);
+        // The selection counter follows the chips in mSearchSelectEventLayout. Outside
+        // multi-select mode every new query hides the selection bar and clears the adapter's
+        // checked set; in multi-select mode both are kept so they match the chips.
+        mSearchSelectText.setText("" + mSearchSelectEventLayout.getChildCount());
+        if (!mIsMultiSelect) mSearchSelectView.setVisibility(View.GONE);
 
         // Set number of found stocks.
         mSearchResultText.setText(ViewUtil.formatWholeNumber("" + mSearchCursor.getCount()));
 
-        mSimpleCursorAdapter.checkClear();
+        if (!mIsMultiSelect) mSimpleCursorAdapter.checkClear();
     }
 
     /**
@@ -901,8 +904,9 @@ public class CSearchMain extends CBaseView {
                         // The stored rows are cleared, the received rows are inserted in one
                         // transaction, and then the batch date is stamped. The table is then
                         // marked fresh only after the commit succeeds.
-                        db.clearBatch();
                         db.beginTx();
+                        // clearBatch's VACUUM is refused inside a transaction, so only the delete runs here.
+                        db.getDatabase().execSQL("delete from batch;");
                         for (int i = 0; i < tr.listCnt; i++) {
                             db.insertBatch(tr.rowList.get(i));
                         }
