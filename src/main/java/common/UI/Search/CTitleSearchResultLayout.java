@@ -57,6 +57,7 @@ public class CTitleSearchResultLayout extends CBaseView {
     protected Dialog mDialog = null;
 
     private boolean mIsUpdateDB = true;// DB 업데이트여부
+    private String mPendingSearchStr;
 
     /**
      * The null checks cover a detach before any query has run.
@@ -197,12 +198,13 @@ public class CTitleSearchResultLayout extends CBaseView {
             String queryStr = CSearchQuery.makeQuery(searchStr);
             if (Logger.isEnabled)
                 Logger.debug(TAG, "setSearchAdapter():queryStr=" + queryStr);
-            mSearchCursor = mSearchDB.queryBatch(queryStr);
+            Cursor cursor = mSearchDB.queryBatch(queryStr);
             // A null cursor leaves the previous results, counts and selection untouched.
-            if(mSearchCursor == null){
+            if(cursor == null){
                 Logger.warn(TAG, "mSearchCursor is null!");
                 return;
             }
+            mSearchCursor = cursor;
             if (mSimpleCursorAdapter == null) {
                 mSimpleCursorAdapter = new CSearchCursorAdapter(mContext, R.layout.ui_search_main_list_row, mSearchCursor, new String[] { "code",
                         "name" }, new int[] { R.id.search_code_text, R.id.search_name_text }, mAvailableCount);
@@ -405,10 +407,11 @@ public class CTitleSearchResultLayout extends CBaseView {
         // While an update may be needed, the text is stored only after the update finishes. The
         // adapter is then refreshed only if the text changed.
         if (mIsUpdateDB) {
+            mPendingSearchStr = fstr;
             updateBatch(mContext, new IUpdateCallback() {
                 @Override
                 public void onComplete() {
-                    mSearchStr = fstr;
+                    mSearchStr = mPendingSearchStr;
                     setSearchAdapter(false);
                 }
             });
