@@ -98,14 +98,14 @@ public class CTStockAlarmManager
 		CTStockAlarmTimerTask timerTask = new CTStockAlarmTimerTask(mContext, CTStockAlarmTimerTask.CHECK_TYPE_DAILY_HOLIDAY_CHECK);
 		Calendar calendar = Calendar.getInstance();
 		// Targets 08:30 today. If that time has already passed, Timer runs the task at once, then
-		// every 24 hours.
+		// at 08:30 every day.
 		calendar.set(Calendar.AM_PM, Calendar.AM);
 		calendar.set(Calendar.HOUR, 8);
 		calendar.set(Calendar.MINUTE, 30);
 
 		// 매일 정해진 시간(08:30)에 실행
 		mDailyCheckTimer = new Timer();
-		mDailyCheckTimer.schedule(timerTask, calendar.getTime(), 24 * 60 * 60 * 1000L);
+		mDailyCheckTimer.scheduleAtFixedRate(timerTask, calendar.getTime(), 24 * 60 * 60 * 1000L);
 	}
 
 	public void setNotificationAlarmTimer()
@@ -166,7 +166,7 @@ public class CTStockAlarmManager
 
 		String strEventDataCode = prefs.getString("_sise_event_notice_code", null);
 		CTStockAlarmTimerTask alarmTimerTask = new CTStockAlarmTimerTask(mContext, CTStockAlarmTimerTask.CHECK_TYPE_EVENT_SISE_TIME);
-		if(strEventDataCode != null && strEventDataCode.length() != 0) {
+		if(strEventDataCode != null && strEventDataCode.length() != 0 && nOptionTickTime != -1) {
 			// Minutes become milliseconds for both the first delay and the period, e.g. option 1 →
 			// 10 × 60 000 = 600 000 ms.
 			mNotificationAlarmTimer.scheduleAtFixedRate(alarmTimerTask, nOptionTickTime * 1000 * 60, nOptionTickTime * 1000 * 60);
