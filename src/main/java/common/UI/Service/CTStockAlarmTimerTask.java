@@ -81,8 +81,8 @@ public class CTStockAlarmTimerTask extends TimerTask
 			//공휴일이면 처리 안함
 			CAppInfo appInfo = DeviceInfoManager.getInstance().getAppInfo();
 			// testMode is set from the server's holiday flag in getHolidayData. While it is true,
-			// run() returns here for every check type.
-			if(appInfo.testMode) return;
+			// run() returns here for every check type except the daily holiday lookup.
+			if(appInfo.testMode && mCheckType != CHECK_TYPE_DAILY_HOLIDAY_CHECK) return;
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			String strMessage ="";
