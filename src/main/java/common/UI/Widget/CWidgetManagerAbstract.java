@@ -61,6 +61,7 @@ public abstract class CWidgetManagerAbstract {
 	public boolean addWidget(int appWidgetId, int widgetType,
 			ArrayList<CWidgetInfo> itemList) {
 		boolean bTransactionSuccess = true;
+		boolean bInTransaction = false;
 		// 기존위젯 삭제 검사
 		if (InfoDataHash.containsKey(appWidgetId)) {
 			if (Logger.enabled)
@@ -89,6 +90,7 @@ public abstract class CWidgetManagerAbstract {
 
 			db.open();
 			db.getDatabase().beginTransaction();
+			bInTransaction = true;
 
 			for (CWidgetInfo info : itemList) {
 				dataObject.addWidgetInfo(info);
@@ -105,7 +107,9 @@ public abstract class CWidgetManagerAbstract {
 			return false;
 
 		} finally {
-			db.getDatabase().endTransaction();
+			if (bInTransaction) {
+				db.getDatabase().endTransaction();
+			}
 			db.close2();
 		}
 
