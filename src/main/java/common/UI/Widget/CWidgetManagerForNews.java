@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
@@ -66,7 +67,7 @@ public class CWidgetManagerForNews extends CWidgetManagerAbstract
 			viewRowNumber++;
 			// Slot ids are looked up by name, so the layout must define row1_text to row3_text.
 			int rowID = res.getIdentifier("row"+ viewRowNumber +"_text","id",packageName);
-			views.setTextViewText(rowID, Html.fromHtml("<font color=#4d361c> - </font>") + rowData.b);
+			views.setTextViewText(rowID, TextUtils.concat(Html.fromHtml("<font color=#4d361c> - </font>"), rowData.b));
 			PendingIntent pendingIntent = setPendingIntentDataForNews(rowData.a);
 			views.setOnClickPendingIntent(rowID, pendingIntent);
 		}
