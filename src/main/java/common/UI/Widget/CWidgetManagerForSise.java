@@ -470,11 +470,10 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 		intent.putExtra("_intent_widget_type", gubunCode);
 		intent.putExtra("_intent_widget_is_force", isFetch);
 
-		// The request code is the current time in milliseconds modulo 8,640,000, which always fits
-		// in an int and repeats every 2.4 hours. Each call usually gets a fresh code, so
+		// The request code is the widget id. Each widget gets its own code, so
 		// FLAG_UPDATE_CURRENT does not rewrite the widget id and extras of another widget's
 		// refresh intent.
-		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getBroadcast(mContext, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -494,9 +493,9 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 
 		PendingIntent dataPendingIntent = null;
 		try {
-			// Same time-based request code as the refresh intent. If creation throws, this returns
+			// Same widget-id request code as the refresh intent. If creation throws, this returns
 			// null and the edit button gets a null intent.
-			dataPendingIntent = PendingIntent.getActivity(mContext, (int) (System.currentTimeMillis() % 8640000L), dataIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			dataPendingIntent = PendingIntent.getActivity(mContext, appWidgetId, dataIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} catch (Exception e) {
 			Logger.error(TAG, "setPendingIntentDataSetting", e);
 		}
