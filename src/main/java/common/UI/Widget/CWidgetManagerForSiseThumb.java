@@ -621,12 +621,10 @@ private PendingIntent setPendingIntentDataForBroadcastRefresh(int appWidgetId, i
     intentForBroadcast.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
     intentForBroadcast.putExtra("_intent_widget_type", widgetType);
     intentForBroadcast.putExtra("_intent_widget_is_force", isForce);
-    // The request code is the current time modulo 8,640,000 ms, a 2.4-hour cycle, so it always
-    // fits in an int (0 to 8,639,999). Extras are not part of PendingIntent matching. Two refresh
-    // intents for different widgets that got the same code would therefore share one
-    // PendingIntent, and FLAG_UPDATE_CURRENT would overwrite the first widget's id with the
-    // second's.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), intentForBroadcast,
+    // The request code is the widget id. Extras are not part of PendingIntent matching, so each
+    // widget's refresh intent needs its own code, and FLAG_UPDATE_CURRENT then only updates that
+    // widget's own extras.
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, appWidgetId, intentForBroadcast,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     return pendingIntent;
@@ -638,9 +636,9 @@ private PendingIntent setPendingIntentDataForBroadcastRolling(int appWidgetId, i
     intentForBroadcast.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
     intentForBroadcast.putExtra("_intent_widget_type", widgetType);
     intentForBroadcast.putExtra("_intent_widget_is_left", isLeft);
-    // Same time-based request code as the refresh intent. It keeps the left and right intents, and
-    // those of different widgets, apart, because they differ only in extras.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), intentForBroadcast,
+    // The request code combines the widget id and the direction. It keeps the left and right
+    // intents, and those of different widgets, apart, because they differ only in extras.
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, appWidgetId * 2 + (isLeft ? 1 : 0), intentForBroadcast,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     return pendingIntent;
@@ -668,7 +666,7 @@ private PendingIntent setPendingIntentDataSetting(int appWidgetId) {
     // Stays null if creating the PendingIntent throws. The caller passes it on as is.
     PendingIntent pendingIntent = null;
     try {
-        pendingIntent = PendingIntent.getActivity(mContext, (int) (System.currentTimeMillis() % 8640000L), intentForActivity,
+        pendingIntent = PendingIntent.getActivity(mContext, appWidgetId, intentForActivity,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     } catch (Exception e) {
         Logger.error(TAG, "setPendingIntentDataSetting", e);
