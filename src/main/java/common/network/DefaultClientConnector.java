@@ -482,7 +482,7 @@ public class DefaultClientConnector implements ConnectionContext {
             Logger.debug(TAG, "open:isSocketValid=" + connected);
         }
 
-        if (connected) {
+        if (isSocketValid()) {
             closeSocket();
             sleep(100);
         }
@@ -492,7 +492,7 @@ public class DefaultClientConnector implements ConnectionContext {
             Logger.debug(TAG, "open:isThreadValid=" + connected);
         }
 
-        if (connected) {
+        if (isThreadValid()) {
             stopThread();
             sleep(100);
         }
