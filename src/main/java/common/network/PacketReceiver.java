@@ -112,8 +112,8 @@ public class PacketReceiver extends ManagedThread implements ReceiverControl {
 
 		int bodySize = header.getBodySize(noLine);
 
-		// 본문이 없으면 헤더 나머지 바이트가 그대로 파싱된다
-		byte[] data = headerBytes;
+		// 본문이 없으면 빈 배열을 파싱한다
+		byte[] data = new byte[0];
 		if (bodySize > 0) {
 			data = new byte[bodySize];
 			socket.read(data);
