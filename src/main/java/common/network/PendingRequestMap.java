@@ -42,7 +42,10 @@ public final class PendingRequestMap implements Serializable {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                RequestTracker pendingRequest = pending.remove(key);
+                RequestTracker pendingRequest;
+                synchronized (pending) {
+                    pendingRequest = pending.get(key) == request ? pending.remove(key) : null;
+                }
                 if (pendingRequest != null) {
                     pendingRequest.onError(getKeyPrefix(key), key, "서버와의 통신상태가 원활하지 않습니다. 잠시후 사용하세요");
                 }
