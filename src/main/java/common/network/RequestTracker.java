@@ -46,8 +46,8 @@ public abstract class RequestTracker
 		public void putInfo( String packetKey, long sendTime )
 		{
 			// 등록된 요청이 MAX_COUNT를 넘으면 오래된 요청부터 제거한다
-			if ( reqList.size() > MAX_COUNT ){
-				for ( int i = reqList.size() - MAX_COUNT -1; i >= 0; i--){
+			if ( reqList.size() >= MAX_COUNT ){
+				for ( int i = reqList.size() - MAX_COUNT; i >= 0; i--){
 					reqList.remove(i);
 				}
 			}
