@@ -63,7 +63,13 @@ public class SocketChannelConnection implements PacketSocket {
             }
         } catch (IOException e) {
             if (Logger.enabled) {
-                Logger.warn(TAG, "open failed : " + channel.toString());
+                Logger.warn(TAG, "open failed : " + channel);
+            }
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (IOException ignored) {
+                }
             }
             channel = null;
             throw e;
