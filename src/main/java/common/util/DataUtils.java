@@ -185,7 +185,8 @@ public abstract class DataUtils {
 			return new byte[0];
 		}
 		if (encode) {
-			return charset.encode(CharBuffer.wrap(b)).array();
+			ByteBuffer encoded = charset.encode(CharBuffer.wrap(b));
+			return Arrays.copyOf(encoded.array(), encoded.limit());
 		}
 		return b.getBytes();
 	}
@@ -200,8 +201,12 @@ public abstract class DataUtils {
 		ByteArrayInputStream is = new ByteArrayInputStream(compressed);
 		GZIPInputStream gis = new GZIPInputStream(is);
 		int nbytes = 0;
-		while ((nbytes = gis.read(buffer)) > 0) {
-			os.write(buffer, 0, nbytes);
+		try {
+			while ((nbytes = gis.read(buffer)) > 0) {
+				os.write(buffer, 0, nbytes);
+			}
+		} finally {
+			gis.close();
 		}
 		os.flush();
 		byte[] uncompressed = os.toByteArray();
@@ -334,7 +339,7 @@ public abstract class DataUtils {
 		}
 		if (src != null) {
 			if (maxLength - srcLength < 0) {
-				src.substring(0, maxLength);
+				src = src.substring(0, maxLength);
 			}
 			sb.append(src);
 		}
