@@ -58,9 +58,7 @@ public class DisplayUtil {
 						strMax = strEach;
 				}
 			}
-			int textWidth = tv.getPaddingLeft() + tv.getPaddingRight()
-					+ tv.getCompoundPaddingLeft() + tv.getCompoundPaddingRight()
-					+ tv.getCompoundDrawablePadding();
+			int textWidth = tv.getCompoundPaddingLeft() + tv.getCompoundPaddingRight();
 			requestedWidth -= textWidth;
 
 			Paint p = tv.getPaint();
