@@ -101,7 +101,7 @@ public class CAccountRejectView extends CAccountBaseFrameView {
                                     " ",
                                     GlobalConfig.secondaryValue,
                                     nextFlag ? "N" : "",
-                                    mRecvTR == null ? "" : mRecvTR.trailerCode,
+                                    !nextFlag || mRecvTR == null ? "" : mRecvTR.trailerCode,
                                     "7"
                             }));
 

@@ -106,7 +106,7 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 					String accountPwd = "";
 
 					// 연속 조회 시 이전 응답의 연속키를 함께 보낸다
-					String[] sendDatas = {"0", "1", "0", accountPwd, today, accountNo, "CC", " ", GlobalConfig.secondaryValue, " ", GlobalConfig.secondaryValue, isAppend ? "N" : "", (mRecvTR == null ? "" : mRecvTR.trailerCode), "7"};
+					String[] sendDatas = {"0", "1", "0", accountPwd, today, accountNo, "CC", " ", GlobalConfig.secondaryValue, " ", GlobalConfig.secondaryValue, isAppend ? "N" : "", (!isAppend || mRecvTR == null ? "" : mRecvTR.trailerCode), "7"};
 					byte[] sendData = facade.request("E2739", sendDatas);
 					facade.send("E2739", sendData);
 
