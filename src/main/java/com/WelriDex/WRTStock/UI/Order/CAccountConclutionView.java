@@ -122,7 +122,11 @@ public class CAccountConclutionView extends CAccountBaseFrameView {
 						mRecvTR.trailerCode = packetE2739.trailerCode;
 						mRecvTR.trailerName = packetE2739.trailerName;
 						mRecvTR.repeatCount2 += packetE2739.repeatCount2;
-						mRecvTR.rows.addAll(packetE2739.rows);
+						if (mRecvTR.rows == null) {
+							mRecvTR.rows = packetE2739.rows;
+						} else if (packetE2739.rows != null) {
+							mRecvTR.rows.addAll(packetE2739.rows);
+						}
 					} else {
 						mRecvTR = packetE2739;
 					}
@@ -143,6 +147,7 @@ public class CAccountConclutionView extends CAccountBaseFrameView {
 					// A failed fresh query clears the list. A failed next-page request keeps the
 					// rows already shown.
 					if (!isNextList && mAdapter != null) {
+						mRecvTR = null;
 						mAdapter.updatePacketData(null);
 					}
 					DialogHelper.showAlert(mContext, result.message, Toast.LENGTH_SHORT);

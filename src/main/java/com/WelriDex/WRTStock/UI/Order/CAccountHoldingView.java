@@ -167,7 +167,11 @@ public class CAccountHoldingView extends CAccountBaseFrameView {
 						mRecvTR.tailCode1 = pd.tailCode1;
 						mRecvTR.tailCode3 = pd.tailCode3;
 						mRecvTR.repeatCount3 += pd.repeatCount3;
-						mRecvTR.rows.addAll(pd.rows);
+						if (mRecvTR.rows == null) {
+							mRecvTR.rows = pd.rows;
+						} else if (pd.rows != null) {
+							mRecvTR.rows.addAll(pd.rows);
+						}
 					} else {
 						mRecvTR = pd;
 					}

@@ -123,7 +123,11 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 						mRecvTR.trailerCode = pd.trailerCode;
 						mRecvTR.trailerName = pd.trailerName;
 						mRecvTR.repeatCount2 += pd.repeatCount2;
-						mRecvTR.rows.addAll(pd.rows);
+						if (mRecvTR.rows == null) {
+							mRecvTR.rows = pd.rows;
+						} else if (pd.rows != null) {
+							mRecvTR.rows.addAll(pd.rows);
+						}
 					} else {
 						// A fresh load replaces everything, which also resets the continuation key
 						// sent by the next request.
@@ -139,6 +143,7 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 					if(checkPW) setAccountPasswordFail(results.errorCode);
 					if(!isMore) {
 						if(mAdapter != null) {
+							mRecvTR = null;
 							mAdapter.updatePacketData(null);
 						}
 					}										

@@ -145,7 +145,11 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 						mRecvTR.trailerCode = recvTR.trailerCode;
 						mRecvTR.trailerName = recvTR.trailerName;
 						mRecvTR.repeatCount2 += recvTR.repeatCount2;
-						mRecvTR.rows.addAll(recvTR.rows);
+						if (mRecvTR.rows == null) {
+							mRecvTR.rows = recvTR.rows;
+						} else if (recvTR.rows != null) {
+							mRecvTR.rows.addAll(recvTR.rows);
+						}
 					} else {
 						mRecvTR = recvTR;	
 					}
