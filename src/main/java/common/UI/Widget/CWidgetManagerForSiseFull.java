@@ -70,11 +70,10 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 		configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		configIntent.putExtra("_intent_widget_type", widgetType);
 		configIntent.putExtra("_intent_widget_is_force", force_refresh);
-		// The request code is the current time modulo 8,640,000 ms, so it always fits in an int.
-		// PendingIntents that differ only in extras count as equal, so a shared request code would
-		// let FLAG_UPDATE_CURRENT overwrite the extras of another widget's button. Two calls in
-		// the same millisecond still share a code.
-		return PendingIntent.getBroadcast(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		// The request code is the widget id. PendingIntents that differ only in extras count as
+		// equal, so a shared request code would let FLAG_UPDATE_CURRENT overwrite the extras of
+		// another widget's button.
+		return PendingIntent.getBroadcast(mContext, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	/**
@@ -86,7 +85,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 		configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		configIntent.putExtra("_intent_widget_type", widgetType);
 		configIntent.putExtra("_intent_widget_is_left", rolling_left);
-		return PendingIntent.getBroadcast(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getBroadcast(mContext, appWidgetId * 2 + (rolling_left ? 1 : 0), configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}	
 
 	private PendingIntent setPendingIntentDataForList(int widgetType, int appWidgetId) {
@@ -109,7 +108,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 		
 		PendingIntent pendingIntent = null;
 		try {
-			pendingIntent = PendingIntent.getActivity(mContext, (int)(System.currentTimeMillis() % 8640000L), configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getActivity(mContext, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		catch (Exception e) {
 			// If creation fails, null is returned and the edit button gets no usable intent.
