@@ -75,11 +75,10 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		refreshIntent.putExtra("_intent_widget_type", 41);
 		refreshIntent.putExtra("_intent_widget_is_force", bIsForce);
-		// The request code is the current time modulo 8,640,000 ms, so it fits in an int and
-		// differs between calls. PendingIntents with the same request code and equal intents would
-		// share one instance, and FLAG_UPDATE_CURRENT would overwrite its extras, such as another
-		// widget's id.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int)(System.currentTimeMillis() % 8640000L), refreshIntent,
+		// The request code is the widget id. PendingIntents with the same request code and equal
+		// intents would share one instance, and FLAG_UPDATE_CURRENT would overwrite its extras,
+		// such as another widget's id.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, appWidgetId, refreshIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		return pendingIntent;
@@ -95,7 +94,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		refreshIntent.putExtra("_intent_widget_type", 41);
 		refreshIntent.putExtra("_intent_widget_is_left", isLeft);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), refreshIntent,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, appWidgetId * 2 + (isLeft ? 1 : 0), refreshIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		return pendingIntent;
@@ -135,7 +134,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 
 		try {
 			// On failure the error is logged and null is returned.
-			pendingIntent = PendingIntent.getActivity(mContext, (int) (System.currentTimeMillis() % 8640000L), editIntent,
+			pendingIntent = PendingIntent.getActivity(mContext, appWidgetId, editIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		catch(Exception e) {
