@@ -66,10 +66,9 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
         intent.putExtra("_intent_widget_type", 32);
 		intent.putExtra("_intent_widget_is_force", isForce);
 		
-		// The request code is the current time modulo 8,640,000 (24*60*60*100), so it repeats
-		// every 8,640,000 ms. Since it changes between calls, FLAG_UPDATE_CURRENT does not
-		// overwrite the extras of an earlier PendingIntent that has the same action.
-		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % (24*60*60*100)), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		// The request code is the widget id, so FLAG_UPDATE_CURRENT does not overwrite the extras
+		// of another widget's PendingIntent that has the same action.
+		return PendingIntent.getBroadcast(mContext, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	private PendingIntent setPendingIntentDataForBroadcastRolling(int appWidgetId, boolean isLeft) {
@@ -80,7 +79,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
         intent.putExtra("_intent_widget_type", 32);
 		intent.putExtra("_intent_widget_is_left", isLeft);
 		
-		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % (24*60*60*100)), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getBroadcast(mContext, appWidgetId * 2 + (isLeft ? 1 : 0), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	private PendingIntent setPendingIntentDataForList(int appWidgetId) {
