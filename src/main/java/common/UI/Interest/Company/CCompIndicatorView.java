@@ -174,7 +174,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                 @Override
                 public void run() {
                     String actionID = packetData.getActionID();
-                    if ("QT11".equals(actionID)) {
+                    if ("QT11".equals(actionID) && mEventInfo.code.equals(((CTR_QT11) packetData.getPacketBody()).code)) {
                         CTR_QT11 summaryData = (CTR_QT11)packetData.getPacketBody();
                         // 자주 사용되는 실시간 요청값을 멤버변수에 저장해둠
                         mEventInfo.tradeSuspendFlag = summaryData.tradeSuspendFlag;
