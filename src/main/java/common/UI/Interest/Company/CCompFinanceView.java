@@ -178,7 +178,7 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 				public void run() {
 					final String actionID = packetData.getActionID();
 
-					if("QT11".equals(actionID)) {
+					if("QT11".equals(actionID) && mEventInfo.code.equals(((CTR_QT11) packetData.getPacketBody()).code)) {
 
 						final CTR_QT11 packetBody = (CTR_QT11)packetData.getPacketBody();
 						mEventInfo.tradeSuspendFlag = packetBody.tradeSuspendFlag;
@@ -187,9 +187,9 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 						CCompFinanceView.this.updateTopSummaryView(packetBody);
 					} else if ("CI04".equals(actionID) || "CI05".equals(actionID) || "CI06".equals(actionID)) {
 
-						// The cast follows mMode, not actionID, so a reply must match the mode
-						// current when it is handled or the cast throws.
-						switch (mMode) {
+						// The cast follows actionID (CI04 -> MODE_074 ... CI06 -> MODE_076), not
+						// mMode, so a reply still lands after the mode changed.
+						switch (70 + Integer.parseInt(actionID.substring(2))) {
 							case MODE_074:
 								final CTR_CI04 packetBody074 = (CTR_CI04)packetData.getPacketBody();
 								mCompFinanceLayer.setUpdateDataTransfer(packetBody074);
