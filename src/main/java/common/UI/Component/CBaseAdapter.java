@@ -36,6 +36,7 @@ public abstract class CBaseAdapter extends BaseAdapter {
 	public CBaseAdapter(Context context) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
+		initScrollChangedListener();
 	}
 
 	public CBaseAdapter(Context context, CHorizontalScrollView columnScrollView) {
