@@ -1,5 +1,6 @@
 package common.UI.Interest.Consult;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,7 +49,11 @@ public class CHnJavaScriptInterection {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNumber));
-                                mContext.startActivity(intent);
+                                try {
+                                    mContext.startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No dialer is available on this device.
+                                }
                             }
                         }, null);
             }
@@ -67,7 +72,11 @@ public class CHnJavaScriptInterection {
                 phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
                 // ACTION_DIAL only fills in the dialer, so no confirmation is asked.
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No dialer is available on this device.
+                }
             }
         });
     }
