@@ -280,10 +280,12 @@ public abstract class CNewsListView extends CBaseView {
                     switch (result.code) {
                         case -2:
                             Logger.log(TAG, "취소함");
+                            mNewsListFrameView.onRefreshComplete();
                             break;
 
                         case -1:
                             DialogHelper.showAlert(getContext(), result.message, 0);
+                            mNewsListFrameView.onRefreshComplete();
                             break;
 
                         case 0:
