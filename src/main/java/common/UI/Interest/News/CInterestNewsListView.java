@@ -245,6 +245,7 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 				public void run() {
 					hideProgress();
 					DialogHelper.showAlert(getContext(), errMsg, 0);
+					mNewsListFrameView.onRefreshComplete();
 				}
 			});
 		}
