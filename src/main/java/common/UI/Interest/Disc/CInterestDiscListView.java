@@ -214,6 +214,7 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
 				{
 					hideProgress();
 					DialogHelper.showAlert(getContext(), msg, 0);
+					mDiscListFrameView.onRefreshComplete();
 				}
 			});
 		}
