@@ -109,9 +109,9 @@ public class CVerticalListView extends ScrollView {
 		@Override
 		public void onClick(View v) {
 			if (mRouteOnItemClickListener != null) {
-				// The tag is the item position set during the full rebuild. The row ID passed on
-				// is the view's id, not an adapter item id.
-				int position = DataUtils.parseInt(v.getTag().toString());
+				// The position comes from the view's place among the children. The row ID passed
+				// on is the view's id, not an adapter item id.
+				int position = getItemPosition(v);
 				mRouteOnItemClickListener.onItemClick(CVerticalListView.this,
 						v, position, v.getId());
 			}
@@ -123,7 +123,7 @@ public class CVerticalListView extends ScrollView {
 		@Override
 		public boolean onLongClick(View v) {
 			if (mRouteOnItemLongClickListener != null) {
-				int position = DataUtils.parseInt(v.getTag().toString());
+				int position = getItemPosition(v);
 				return mRouteOnItemLongClickListener.onItemLongClick(
 						CVerticalListView.this, v, position, v.getId());
 			}
@@ -131,6 +131,14 @@ public class CVerticalListView extends ScrollView {
 			return false;
 		}
 	};
+
+	private int getItemPosition(View v) {
+		int index = mContentLayout.indexOfChild(v);
+		if (mDividerHeight > 0) {
+			index = index >> 1;
+		}
+		return index;
+	}
 
 	private void unregisterDataSetObserver() {
 		try {
@@ -288,7 +296,9 @@ public class CVerticalListView extends ScrollView {
 			mContentLayout.removeAllViews();
 			for (int i = 0; i < count; i++) {
 				View view = mAdapter.getView(i, null, this);
-				view.setTag(i);
+				if (view.getTag() == null) {
+					view.setTag(i);
+				}
 
 				// Views that are already clickable keep their own handling and never reach the
 				// item listeners.
