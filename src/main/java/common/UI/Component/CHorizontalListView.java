@@ -92,6 +92,14 @@ public class CHorizontalListView extends HorizontalScrollView {
 		addView(mContentLayout, layoutParams);
 	}
 
+	private int getItemPosition(View v) {
+		int index = mContentLayout.indexOfChild(v);
+		if (mDividerWidth > 0) {
+			index = index / 2;
+		}
+		return index;
+	}
+
 	/**
 	 * uninstall observer
 	 */
@@ -197,9 +205,10 @@ public class CHorizontalListView extends HorizontalScrollView {
 
 			for (int i = 0; i < adapterCount; i++) {
 				View view = mAdapter.getView(i, null, this);
-				// The click handlers parse this tag back into the adapter position. Any tag the
-				// adapter set on the view is overwritten.
-				view.setTag(i);
+				// A tag the adapter set on the view is kept.
+				if (view.getTag() == null) {
+					view.setTag(i);
+				}
 				view.setOnClickListener(mOnClickListener);
 				view.setOnLongClickListener(mOnLongClickListener);
 
@@ -389,9 +398,9 @@ public class CHorizontalListView extends HorizontalScrollView {
 		@Override
 		public void onClick(View v) {
 			if (mRouteOnItemClickListener != null) {
-				// The position comes from the tag set during rebuild. The id passed is the view's
-				// id, not the adapter's item id.
-				int index = DataUtils.parseInt(v.getTag().toString());
+				// The position comes from the view's place among the children. The id passed is
+				// the view's id, not the adapter's item id.
+				int index = getItemPosition(v);
 				mRouteOnItemClickListener.onItemClick(CHorizontalListView.this, v, index, v.getId());
 			}
 		}
@@ -402,7 +411,7 @@ public class CHorizontalListView extends HorizontalScrollView {
 		public boolean onLongClick(View v) {
 			if (mRouteOnItemLongClickListener != null) {
 				// Returns false when no listener is set, so the long click is not consumed.
-				int index = DataUtils.parseInt(v.getTag().toString());
+				int index = getItemPosition(v);
 				return mRouteOnItemLongClickListener.onItemLongClick(CHorizontalListView.this, v, index, v.getId());
 			}
 			return false;
