@@ -517,12 +517,13 @@ public class CSearchMain extends CBaseView {
         }
         String queryStr = CSearchQuery.makeQuery(input);
         if (Logger.DEBUG_ENABLED) Logger.info(TAG, "setSearchAdapter():queryStr=" + queryStr);
-        mSearchCursor = mSearchDB.queryBatch(queryStr);
+        Cursor cursor = mSearchDB.queryBatch(queryStr);
         // If the query returns no cursor, the adapter keeps showing its previous cursor and count.
-        if (mSearchCursor == null) {
+        if (cursor == null) {
             Logger.warn(TAG, "mSearchCursor is null!");
             return;
         }
+        mSearchCursor = cursor;
 
         if (mSimpleCursorAdapter == null) {
             mSimpleCursorAdapter = new CSearchCursorAdapter(mContext, R.layout.ui_search_main_list_row, mSearchCursor, new String[]{"code", "name"},
