@@ -11,6 +11,7 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -121,6 +122,7 @@ public class CTitleSearchResultLayout extends CBaseView {
         mSearchSelectView = (View) findViewById(R.id.search_select_layout);
         mSearchListView = (ListView) findViewById(R.id.search_result_list);
         View emptyView = inflater.inflate(R.layout.ui_common_list_no_data, null, false);
+        ((ViewGroup) mSearchListView.getParent()).addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mSearchListView.setEmptyView(emptyView);
 
         // Fast-scroll toggling is set up only on API 19 and above. Older versions keep the
@@ -342,8 +344,8 @@ public class CTitleSearchResultLayout extends CBaseView {
                         // All inserts share one transaction. The date is stamped only after
                         // commit, so a failure before then leaves the batch stale and checked
                         // again next time.
-                        db.clearBatch();
                         db.beginTx();
+                        db.getDatabase().execSQL("delete from batch;");
                         // listCnt must not exceed the size of rowList.
                         for (int i = 0; i < body.listCnt; i++) {
                             db.insertBatch(body.rowList.get(i));
