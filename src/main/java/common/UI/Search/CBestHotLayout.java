@@ -132,6 +132,12 @@ public class CBestHotLayout extends CBaseView {
 				super.view(result);
 				((CBaseActivity) mContext).hideProgress();
 
+				// The market changed while this load was running, so load the current one.
+				if (!marketType.equals(mMarketType)) {
+					getDataInterest(mMarketType, searchType);
+					return;
+				}
+
 				if (result.code == 0 && result.data != null) {
 					CTR_V002 pkbRecvTr = (CTR_V002) result.data;
 
