@@ -169,6 +169,7 @@ public class CPowerSearchRankLayout extends CBaseView {
                 showProgress();
             }
 
+            final String marketType = mMarketType;
             BackgroundTask.Task task = new BackgroundTask.Task() {
                 @Override
                 public Object run() {
@@ -177,7 +178,7 @@ public class CPowerSearchRankLayout extends CBaseView {
                         // 네트워크 연결상태 확인
                         conn.isConnected();
 
-                        return conn.sendRequest("PO01", new String[] {mCurrentItemCode, mMarketType}).getPacketBody();
+                        return conn.sendRequest("PO01", new String[] {mCurrentItemCode, marketType}).getPacketBody();
                     } finally {
                         conn.isAuthorized();
                     }
@@ -186,6 +187,11 @@ public class CPowerSearchRankLayout extends CBaseView {
                 @Override
                 public void view(BackgroundTask.TaskResult result) {
                     hideProgress();
+                    // The market changed while this search was running, so search the current one.
+                    if (!marketType.equals(mMarketType)) {
+                        doPowerRankSearch(mainPos, subPos);
+                        return;
+                    }
                     if (result.code == 0 && result.data != null) {
                         CTR_PO01 output = (CTR_PO01) result.data;
                         // The selected positions are committed only after a successful reply. On
