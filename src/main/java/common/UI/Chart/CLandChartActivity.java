@@ -346,6 +346,9 @@ public class CLandChartActivity extends CBaseActivity
 			// The filter registers only the push action.
 			filter.addAction("common.UI.Service.Action.PUSH_DATA");
 			LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, filter);
+
+			IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+			registerReceiver(mLocalBroadcastReceiver, screenFilter);
 		}
 		catch (Exception e)
 		{
@@ -357,6 +360,7 @@ public class CLandChartActivity extends CBaseActivity
 		try
 		{
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
+			unregisterReceiver(mLocalBroadcastReceiver);
 		}
 		catch (Exception e){}
 	}
