@@ -261,6 +261,7 @@ public class CInterestListPortLayout extends CInterestListLayout {
                 // PF07
                 if (taskResult.code == 0) {
                     CTR_PF07 data = (CTR_PF07) response[0];
+                    mEventInfoList.clear();
                     // listCnt must not exceed rowList.size(), or get(i) throws on the UI thread.
                     int count = data.listCnt;
                     for (int i = 0; i < count; i++) {
