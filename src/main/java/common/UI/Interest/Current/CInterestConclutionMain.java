@@ -90,6 +90,8 @@ public class CInterestConclutionMain extends CBaseView implements IContentPageEv
 			mTopSummaryView.updateView(mEventInfo);
 		}
 
+		final String reqCode = mEventInfo.code;
+
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public Object run() {
@@ -100,7 +102,7 @@ public class CInterestConclutionMain extends CBaseView implements IContentPageEv
 					conContext.isConnected();
 
 					// Only the event code is sent.
-					CPacketData recvData = conContext.sendRequest("QT08", new String[] { mEventInfo.code });
+					CPacketData recvData = conContext.sendRequest("QT08", new String[] { reqCode });
 
 					return recvData.getPacketBody();
 				} catch (Exception e) {
@@ -122,6 +124,12 @@ public class CInterestConclutionMain extends CBaseView implements IContentPageEv
 
 				// pull-to-refresh 사용 dragstate 복귀
 				mListView.onRefreshComplete();
+
+				// The event changed while this request ran: drop the response and load the current event.
+				if (!reqCode.equals(mEventInfo.code)) {
+					getData(false);
+					return;
+				}
 
 				if ((tr.code == 0) && (tr.data != null)) {
 					final CTR_QT08 qt08 = (CTR_QT08) tr.data;
