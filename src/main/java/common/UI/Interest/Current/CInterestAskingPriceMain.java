@@ -146,6 +146,8 @@ public class CInterestAskingPriceMain extends CBaseView implements
 			mTopSummaryView.updateView(mEventInfo);
 		}
 
+		final String reqCode = mEventInfo.code;
+
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 
 			@Override
@@ -192,6 +194,12 @@ public class CInterestAskingPriceMain extends CBaseView implements
 				// Progress is hidden before the result is checked, so a failed load also lets the
 				// next getData() through.
 				hideProgress();
+
+				// The event changed while this request ran: drop the response and load the current event.
+				if (!reqCode.equals(mEventInfo.code)) {
+					getData();
+					return;
+				}
 
 				if (result.code == 0 && result.data != null) {
 					CPacketBody[] packet = (CPacketBody[]) result.data;
@@ -474,8 +482,8 @@ public class CInterestAskingPriceMain extends CBaseView implements
 	}
 
 	/**
-	 * Replaces the event, refreshes the header and reloads; the reload is dropped if one is still
-	 * in progress.
+	 * Replaces the event, refreshes the header and reloads; if a load is still in progress, the
+	 * reload runs when it ends.
 	 */
 	@Override
 	public void onUpdateEventChanged(CEventInfo event) {
