@@ -99,6 +99,7 @@ public class CInterestOverAskingPriceMain extends CInterestAskingPriceMain
 		if (mTopSummaryView != null)
 			mTopSummaryView.updateView(mEventInfo);
 
+		final String reqCode = mEventInfo.code;
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public Object run()
@@ -130,6 +131,12 @@ public class CInterestOverAskingPriceMain extends CInterestAskingPriceMain
 			{
 				super.view(result);
 				hideProgress();
+				// The event changed while this request ran: drop the response and load the current event.
+				if (!reqCode.equals(mEventInfo.code))
+				{
+					getData();
+					return;
+				}
 				if (result.code == 0 && result.data != null)
 				{
 					CPacketBody[] resObjects = (CPacketBody[]) result.data;
