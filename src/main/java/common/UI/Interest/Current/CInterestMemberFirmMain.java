@@ -102,6 +102,7 @@ public class CInterestMemberFirmMain extends CBaseView implements IContentPageEv
 		if (mTopSummaryView!= null)
 			mTopSummaryView.updateView(mEventInfo);
 		
+		final String reqCode = mEventInfo.code;
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 			@Override
 			public Object run()
@@ -135,6 +136,12 @@ public class CInterestMemberFirmMain extends CBaseView implements IContentPageEv
 				super.view(result);
 				// Progress is hidden before the result is checked, so failures clear it too.
 				hideProgress();
+				// The event changed while this request ran: drop the response and load the current event.
+				if (!reqCode.equals(mEventInfo.code))
+				{
+					getData(false);
+					return;
+				}
 				if (result.code == 0 && result.data != null)
 				{
 					CTR_QT10 resultObj = (CTR_QT10)result.data;
