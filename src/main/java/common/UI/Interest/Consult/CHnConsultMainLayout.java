@@ -217,6 +217,8 @@ public class CHnConsultMainLayout extends CBaseView {
         if (mTopSummaryView != null)
             mTopSummaryView.updateView(mEventInfo);
 
+        final String reqCode = mEventInfo.code;
+
         BackgroundTask.Task bgTask = new BackgroundTask.Task() {
             @Override
             public Object run() {
@@ -250,6 +252,12 @@ public class CHnConsultMainLayout extends CBaseView {
             public void view(BackgroundTask.TaskResult result) {
                 super.view(result);
                 hideProgress();
+
+                // The stock changed while this request ran: drop the response and load the current stock.
+                if (!reqCode.equals(mEventInfo.code)) {
+                    getData();
+                    return;
+                }
 
                 if (result.code == 0 && result.data != null) {
                     // result.data is the body returned by run(), so this cast holds only while
