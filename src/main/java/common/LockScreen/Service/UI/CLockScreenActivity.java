@@ -323,6 +323,9 @@ public class CLockScreenActivity extends CBaseActivity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("common.UI.Service.Action.PUSH_DATA");
 			LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, intentFilter);
+
+			IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+			registerReceiver(mLocalBroadcastReceiver, screenFilter);
 		} catch (Exception e) {
 		}
 	}
@@ -330,6 +333,7 @@ public class CLockScreenActivity extends CBaseActivity {
 	private void unregisterPushReceiver() {
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
+			unregisterReceiver(mLocalBroadcastReceiver);
 		} catch (Exception e) {
 		}
 	}
