@@ -135,6 +135,12 @@ public class TradeProtocolTest {
         assertEquals(5, r.entry1);
     }
 
+    /** The holdings total's rate (E3710 value30, x100) with fewer digits than decimals: "+5" is 0.05%. */
+    @Test
+    public void rateShorterThanItsDecimalsGetsLeadingZeros() {
+        assertEquals("0.05", com.WelriDex.WRTStock.util.NumericText.insertDecimal("5", 2));
+    }
+
     @Test
     public void holdingsPagesCarryTheirContinuationKey() throws Exception {
         NetworkFacade f = session();
