@@ -203,6 +203,19 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void smartphoneUseListsEveryAccountOfTheUser() throws Exception {
+        java.lang.reflect.Constructor<TradeData.Account> second = TradeData.Account.class.getDeclaredConstructor(String.class, String.class, String.class, long.class);
+        second.setAccessible(true);
+        TradeData.get().user("test01").accounts.add(second.newInstance("55566677788", "홍길동", "02", 1_000_000L));
+        TradeHarness.Master m = loggedIn();
+        await(m, COrderBidView.class);
+        selectMenu(m, 3000000, 3020000, 3020070);
+        CAccntContractView contract = await(m, CAccntContractView.class);
+        android.widget.ListView lv = (android.widget.ListView) contract.findViewById(R.id.contract_account_list);
+        until("accounts", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void transferGroupOpensItsScreens() {
         TradeHarness.Master m = loggedIn();
         await(m, COrderBidView.class);
