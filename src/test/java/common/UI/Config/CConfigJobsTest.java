@@ -161,6 +161,26 @@ public class CConfigJobsTest {
         assertFalse(db.isBatchStale());
     }
 
+    /** The same update on an app updated over a version-1 install: the old stock table is upgraded when first opened. */
+    @Test
+    public void manualStockListUpdateWorksOnADatabaseOfVersionOne() {
+        RuntimeEnvironment.getApplication().deleteDatabase("tstock3.db");
+        java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath("tstock3.db");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table batch (code text not null, name text not null, code_type integer default 0, manage_flag text default 'N',"
+                + " mk_alert_type text default '00', unfaith_disc_flag text default 'N', trade_suspend_flag text default 'N',"
+                + " short_term_flag text default 'N', trade_unit integer default 1)");
+        old.execSQL("create table batch_date (date int not null)");
+        old.setVersion(1);
+        old.close();
+        // the first open after the update runs the upgrade
+        StockDatabase first = new StockDatabase(RuntimeEnvironment.getApplication());
+        first.open();
+        first.close2();
+        manualStockListUpdateReloadsTheTableFromQT13();
+    }
+
     @Test
     public void consentChangesAreSentWhenLeavingTheNotificationScreen() {
         RelayData.User member = RelayData.get().user("member@example.com");
