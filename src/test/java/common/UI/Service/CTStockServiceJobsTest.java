@@ -195,6 +195,21 @@ public class CTStockServiceJobsTest {
     }
 
     @Test
+    public void theNextDaysHolidayCheckBringsTheRemindersBack() {
+        org.junit.Assume.assumeTrue(ownRelay);
+        ServiceCodes.holiday = "Y";
+        new CTStockAlarmTimerTask(app(), CTStockAlarmTimerTask.CHECK_TYPE_DAILY_HOLIDAY_CHECK).run();
+        Await.until("CO02 holiday", () -> DeviceInfoManager.getInstance().getAppInfo().testMode);
+
+        ServiceCodes.holiday = "N";
+        new CTStockAlarmTimerTask(app(), CTStockAlarmTimerTask.CHECK_TYPE_DAILY_HOLIDAY_CHECK).run();
+        Await.until("CO02 answer", () -> common.network.BackgroundTask.tasks.isEmpty());
+        clockAt(15, 20);
+        new CTStockAlarmTimerTask(app(), CTStockAlarmTimerTask.CHECK_TYPE_MARKET_TIME, CTStockAlarmTimerTask.MARKET_TYPE_AFTER, 20).run();
+        assertNotNull(shadowOf(notifications()).getNotification(CTStockAlarmTimerTask.CHECK_TYPE_MARKET_TIME));
+    }
+
+    @Test
     public void channelsAndTheFastSearchNotification() {
         CNotification.createNotificationChannel(app());
         assertNotNull(notifications().getNotificationChannel("service_channel_id"));
