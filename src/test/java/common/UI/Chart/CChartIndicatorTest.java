@@ -206,6 +206,16 @@ public class CChartIndicatorTest {
 		assertEquals(java.util.Arrays.asList(0, 2), d.getDateList());
 	}
 
+	@Test
+	public void minuteRowsWithEightDigitTimesAreTimesOfToday() {
+		// a 5-minute row stamped 09:30:00 plus two digits
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTime(CChartData.parseDate("09300000", 105));
+		assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), c.get(java.util.Calendar.YEAR));
+		assertEquals(9, c.get(java.util.Calendar.HOUR_OF_DAY));
+		assertEquals(30, c.get(java.util.Calendar.MINUTE));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private static CChartView laidOutChart() {
