@@ -80,4 +80,13 @@ public class CWebViewTest {
         assertFalse(d2.isOK());
         assertFalse(no.getResult());
     }
+
+    /** A phone link tapped on a device with no dialer (a Wi-Fi tablet) is taken without a crash. */
+    @Test
+    public void phoneLinkWithoutDialerIsTakenQuietly() {
+        CDummyWebViewActivity a = open("http://www.service.example/event.html");
+        WebView w = web(a);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "tel:0212345678"));
+    }
 }
