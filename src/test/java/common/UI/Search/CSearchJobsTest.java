@@ -241,6 +241,20 @@ public class CSearchJobsTest {
         }
     }
 
+    /** A bound typed as "-0" stays as typed instead of reformatting itself without end. */
+    @Test
+    public void powerSearchBoundTakesMinusZero() {
+        Activity menu = openMenu(CMenuFactory.getMenu_ITEMFINDER_POWER());
+        Activity p = Robolectric.buildActivity(CPowerActivity.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+        p.findViewById(R.id.power_comp_indicator_value).performClick();
+        GridView grid = (GridView) p.findViewById(R.id.power_search_menu_grid);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        EditText start = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.power_search_input_start_1);
+        start.setText("");
+        start.setText("-0");
+        assertEquals("-0", start.getText().toString());
+    }
+
     @Test
     public void sectorRankRanksTheMarketByTheChosenItem() {
         Activity a = openMenu(CMenuFactory.getMenu_ITEMFINDER_RANK());
