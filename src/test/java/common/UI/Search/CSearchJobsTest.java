@@ -319,6 +319,18 @@ public class CSearchJobsTest {
         assertEquals("1", h0.strCount);
     }
 
+    /** KOSDAQ tapped while the KOSPI list is still loading: the list follows the header to KOSDAQ. */
+    @Test
+    public void bestListsFollowAMarketTappedWhileLoading() {
+        for (CMenuItemInfo m : new CMenuItemInfo[] {CMenuFactory.getMenu_ITEMFINDER_HOLDBEST(), CMenuFactory.getMenu_ITEMFINDER_INTBEST()}) {
+            Activity a = openMenu(m);
+            a.findViewById(R.id.power_search_kosdaq_button).performClick();
+            ListView list = (ListView) a.findViewById(R.id.ui_best_list);
+            Await.until("KOSDAQ list", () -> list.getAdapter() != null && list.getAdapter().getCount() == Math.min(30, byVolume("2").size())
+                    && "2".equals(RelayData.get().stock(((CBestListData) list.getAdapter().getItem(0)).strCompanyCode).market));
+        }
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
