@@ -208,6 +208,40 @@ public class CConfigJobsTest {
         assertEquals("1", member.pushYn);
     }
 
+    /** A consent change whose MY20 fails (relay out of reach) keeps the screen open with the change. */
+    @Test
+    public void consentChangeWhoseMY20FailsKeepsTheScreenOpen() {
+        Activity a = Robolectric.buildActivity(CMenuConfigAlarmActivity.class).setup().get();
+        CheckBox sms = (CheckBox) a.findViewById(R.id.menu_config_sms_setting);
+        Await.until("MY18", () -> a.findViewById(R.id.menu_config_termof_layout1).getTag() != null);
+        boolean before = sms.isChecked();
+        a.findViewById(R.id.menu_config_sms_setting_layout).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        RelayServer.start().stop();
+        try {
+            a.findViewById(R.id.menu_config_alram_back_button).performClick();
+            Await.until("MY20", () -> !((common.UI.CBaseActivity) a).isShowProgress());
+            assertFalse(a.isFinishing());
+            assertEquals(!before, sms.isChecked());
+        } finally {
+            RelayServer.start();
+        }
+    }
+
+    /** With the relay out of reach MY18 fails; a tap on a consent's terms row then leaves the screen as it is. */
+    @Test
+    public void termsRowTappedAfterMY18FailedKeepsTheScreen() {
+        RelayServer.start().stop();
+        try {
+            Activity a = Robolectric.buildActivity(CMenuConfigAlarmActivity.class).setup().get();
+            Await.until("MY18", () -> !((common.UI.CBaseActivity) a).isShowProgress());
+            a.findViewById(R.id.menu_config_termof_layout1).performClick();
+            assertFalse(a.isFinishing());
+        } finally {
+            RelayServer.start();
+        }
+    }
+
     @Test
     public void quoteAlarmToggleStartsTheQuoteService() {
         Activity a = Robolectric.buildActivity(CMenuConfigAlarmSettingActivity.class).setup().get();
