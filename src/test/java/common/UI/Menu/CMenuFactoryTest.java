@@ -46,6 +46,21 @@ public class CMenuFactoryTest {
         assertEquals(buttons.size(), colours.size());
     }
 
+    /** Favourites saved when the menu list was shorter: the bar shows each menu once. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-hdpi")
+    public void favouritesSavedForAShorterMenuListShowEachMenuOnce() {
+        common.Data.PreferenceStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getPreferences().edit()
+                .putString("menu_favorite_setting2", "1000000:true\n2000000:true").commit();
+        app.AppDriver app = common.UI.Component.MainMenu.open(2000000, -1, -1);
+        java.util.List<View> buttons = new java.util.ArrayList<>();
+        collect(app.master.findViewById(common.UI.R.id.favorite_menu_layout), buttons);
+        java.util.Set<Integer> ids = new java.util.HashSet<>();
+        for (View b : buttons) ids.add(((CMenuItemInfo) b.getTag()).viewID);
+        assertTrue(buttons.size() > 2);
+        assertEquals(buttons.size(), ids.size());
+    }
+
     static void collect(View v, java.util.List<View> out) {
         if (v instanceof common.UI.Menu.Favorite.CFavoriteMenuButton) out.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
