@@ -297,6 +297,21 @@ public class CInterestCurrentJobsTest {
         assertTrue(url, url.contains("stock_code=" + CODE));
     }
 
+    /** The board's stock bar swiped to 068270 before the board's page has loaded: the board opens 068270's page. */
+    @Test
+    public void boardSwitchedBeforeItsPageLoadsOpensTheNewStock() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), common.UI.Interest.Detail.CInterestActivity.class);
+        i.putExtra("_intent_interest_type", 2);
+        Activity host = Robolectric.buildActivity(common.UI.Interest.Detail.CInterestActivity.class, i).setup().get();
+        Await.until("host idle", () -> !((common.UI.CBaseActivity) host).isShowProgress());
+        DeviceInfoManager.getInstance().setEventInfo(new CEventInfo(CODE, ""));
+        CHnConsultMainLayout board = new CHnConsultMainLayout(host);
+        ((LinearLayout) host.findViewById(R.id.master_layout)).addView(board);
+        board.onUpdateEventChanged(new CEventInfo("068270", ""));
+        android.webkit.WebView web = find(board, android.webkit.WebView.class);
+        Await.until("068270 board", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("stock_code=068270"));
+    }
+
     @Test
     public void companySummaryAndConsensus() {
         Activity c = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_RATE(), CODE);
