@@ -126,10 +126,9 @@ public class StockDatabase {
 	 * 종동코드테이블을 비운다.
 	 */
 	public void clearBatch() {
+		// Every caller clears inside the transaction that refills the table, where SQLite
+		// refuses VACUUM, so only the delete runs.
 		database.execSQL("delete from batch;");
-		// VACUUM shrinks the file after the bulk delete. SQLite refuses VACUUM inside a
-		// transaction, so do not call this between beginTx and commitTx.
-		database.execSQL("VACUUM;");
 	}
 
 	/**
@@ -317,7 +316,6 @@ public class StockDatabase {
 	 */
 	public void clearLatelyEvents() {
 		database.execSQL("delete from lately_event;");
-		database.execSQL("VACUUM;");
 	}
 
 	/**

@@ -559,9 +559,9 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 					}
 
 					lStartTime = System.currentTimeMillis();
-					// Existing rows are cleared inside the transaction (clearBatch's VACUUM is refused there).
+					// Existing rows are cleared inside the transaction.
 					stockDB.beginTx();
-					stockDB.getDatabase().execSQL("delete from batch;");
+					stockDB.clearBatch();
 
 					int base_date_cnt = packetBody.listCnt;
 					// The loop trusts listCnt, which must not exceed rowList's size.

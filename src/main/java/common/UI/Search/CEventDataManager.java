@@ -64,8 +64,7 @@ public class CEventDataManager
             // Replaces the whole history: existing entries are cleared before the new ones are
             // inserted.
             db.beginTx();
-            // clearLatelyEvents' VACUUM is refused inside a transaction, so only the delete runs here.
-            db.getDatabase().execSQL("delete from lately_event;");
+            db.clearLatelyEvents();
             // Walks the list from last to first while the timestamp grows by 1 ms per row, so
             // earlier list items get later times. For three items at time T, index 2 gets T, index
             // 1 gets T+1 and index 0 gets T+2. The +1 keeps the times distinct even when the

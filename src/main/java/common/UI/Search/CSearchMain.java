@@ -906,8 +906,7 @@ public class CSearchMain extends CBaseView {
                         // transaction, and then the batch date is stamped. The table is then
                         // marked fresh only after the commit succeeds.
                         db.beginTx();
-                        // clearBatch's VACUUM is refused inside a transaction, so only the delete runs here.
-                        db.getDatabase().execSQL("delete from batch;");
+                        db.clearBatch();
                         for (int i = 0; i < tr.listCnt; i++) {
                             db.insertBatch(tr.rowList.get(i));
                         }

@@ -345,7 +345,7 @@ public class CTitleSearchResultLayout extends CBaseView {
                         // commit, so a failure before then leaves the batch stale and checked
                         // again next time.
                         db.beginTx();
-                        db.getDatabase().execSQL("delete from batch;");
+                        db.clearBatch();
                         // listCnt must not exceed the size of rowList.
                         for (int i = 0; i < body.listCnt; i++) {
                             db.insertBatch(body.rowList.get(i));

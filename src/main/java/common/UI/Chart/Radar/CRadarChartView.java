@@ -353,10 +353,9 @@ public class CRadarChartView extends View {
 
 	public void hideChartData() {
 		if (mChartData != null) {
-			// Returns early when a saved copy already exists or the current values equal it.
-			// Otherwise it saves a copy under the tag and zeroes the values in place.
-			if (getTag(R.integer.masking_tag_key) != null
-					|| mChartData.compareTo((CRadarPoint) getTag(R.integer.masking_tag_key)) == 0) {
+			// Returns early when a saved copy already exists. Otherwise it saves a copy under the
+			// tag and zeroes the values in place.
+			if (getTag(R.integer.masking_tag_key) != null) {
 				return;
 			}
 			setTag(R.integer.masking_tag_key, mChartData.clone());

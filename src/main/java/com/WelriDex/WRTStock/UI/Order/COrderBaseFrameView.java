@@ -185,11 +185,11 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                 CTR_QT13 qt13 = (CTR_QT13) ctr;
 
                                 Long db = System.currentTimeMillis();
-                                // The old rows are cleared inside the transaction (clearBatch's
-                                // VACUUM is refused there). The insert loop runs in the same
-                                // transaction, which keeps per-row commits out of the timing.
+                                // The old rows are cleared inside the transaction. The insert loop
+                                // runs in the same transaction, which keeps per-row commits out of
+                                // the timing.
                                 sdb.beginTx();
-                                sdb.getDatabase().execSQL("delete from batch;");
+                                sdb.clearBatch();
                                 // Goes by listCnt rather than rowList.size(), so the two must
                                 // agree or get(i) throws.
                                 for (int i = 0; i < qt13.listCnt; i++) {
