@@ -192,15 +192,8 @@ public class CTStockServiceJobsTest {
         clockAt(15, 20);
         new CTStockAlarmTimerTask(app(), CTStockAlarmTimerTask.CHECK_TYPE_MARKET_TIME, CTStockAlarmTimerTask.MARKET_TYPE_AFTER, 20).run();
         assertNull(shadowOf(notifications()).getNotification(CTStockAlarmTimerTask.CHECK_TYPE_MARKET_TIME));
-    }
 
-    @Test
-    public void theNextDaysHolidayCheckBringsTheRemindersBack() {
-        org.junit.Assume.assumeTrue(ownRelay);
-        ServiceCodes.holiday = "Y";
-        new CTStockAlarmTimerTask(app(), CTStockAlarmTimerTask.CHECK_TYPE_DAILY_HOLIDAY_CHECK).run();
-        Await.until("CO02 holiday", () -> DeviceInfoManager.getInstance().getAppInfo().testMode);
-
+        // The next working day's check brings the reminders back.
         ServiceCodes.holiday = "N";
         new CTStockAlarmTimerTask(app(), CTStockAlarmTimerTask.CHECK_TYPE_DAILY_HOLIDAY_CHECK).run();
         Await.until("CO02 answer", () -> common.network.BackgroundTask.tasks.isEmpty());

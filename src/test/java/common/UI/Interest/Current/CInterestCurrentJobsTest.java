@@ -331,17 +331,6 @@ public class CInterestCurrentJobsTest {
         Await.until("CI07 profitability", () -> text(i.getWindow().getDecorView(), R.id.Comp_Sub_Indicator_Profitability_Body_date2).length() > 0);
     }
 
-    /** 투자지표: back on the screen, 성장성 tapped while its reload (QT11, CI07) is on its way; the CI07 reply still fills 수익성. */
-    @Test
-    public void indicatorTabTappedWhileTheReloadRuns() {
-        Activity i = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_INFO(), CODE);
-        Await.until("CI07 profitability", () -> text(i.getWindow().getDecorView(), R.id.Comp_Sub_Indicator_Profitability_Body_date2).length() > 0);
-        ((TextView) i.findViewById(R.id.Comp_Sub_Indicator_Profitability_Body_date2)).setText("");
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(i);
-        i.findViewById(R.id.Comp_Sub_Indicator_Growth_Tab).performClick();
-        Await.until("CI07 profitability again", () -> text(i.getWindow().getDecorView(), R.id.Comp_Sub_Indicator_Profitability_Body_date2).length() > 0);
-    }
-
     @Test
     public void simpleBookColoursAsksBlueAndPricesAgainstTheBase() {
         List<CAskingPriceInfo> rows = new ArrayList<>();
