@@ -45,7 +45,7 @@ public class ToastUtils {
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		LinearLayout layout = (LinearLayout) toast.getView();
-		if (layout.getChildCount() > 0) {
+		if (layout != null && layout.getChildCount() > 0) {
 			TextView tv = (TextView) layout.getChildAt(0);
 			tv.setGravity(Gravity.CENTER);
 		}
