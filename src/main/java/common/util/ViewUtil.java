@@ -350,7 +350,7 @@ public class ViewUtil {
 		
 		// email must not be null, because the matcher throws on null. Input with no match is
 		// returned unchanged.
-		Pattern pattern = Pattern.compile("\\b(\\S+)+@(\\S+.\\S+)");
+		Pattern pattern = Pattern.compile("\\b(\\S+)@(\\S+.\\S+)");
 		Matcher matcher = pattern.matcher(email);
 		
 		if (matcher.find()) {
@@ -359,14 +359,14 @@ public class ViewUtil {
 			
 			int length = mask.length();
 			
-			if (length < 3) {
+			if (length < 4) {
 				
 				// 마스킹을 할 수 없는 경우 전체를 마스킹함.
 				
 				char[] array = new char[length];
 				Arrays.fill(array, '*');
 				
-				return email.replace(mask, String.valueOf(array));
+				return email.substring(0, matcher.start(1)) + String.valueOf(array) + email.substring(matcher.end(1));
 				
 			} else {
 				
