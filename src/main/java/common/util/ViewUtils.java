@@ -25,7 +25,7 @@ public class ViewUtils {
 		} catch (Exception e) {
 		}
 		try {
-			canvas.drawBitmap(next, width - 5, 0, null);
+			canvas.drawBitmap(next, width, 0, null);
 		} catch (Exception e) {
 		}
 		return bmOverlay;
