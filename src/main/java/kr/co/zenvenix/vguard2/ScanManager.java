@@ -83,11 +83,6 @@ public class ScanManager
 			lock.unlock();
 		}
 
-		// Clears these three busy flags on every call, even when the instance already existed, and
-		// after the lock is released. The async-scan flag is left as is.
-		StatusStore.setSyncScanning(false);
-		StatusStore.setUpdating(false);
-		StatusStore.setRootChecking(false);
 		return instance;
 	}
 
@@ -845,7 +840,7 @@ public class ScanManager
 		if(nOption != 0 && nOption != 1)
 			return "";
 
-		if(!StatusStore.isUpdating())
+		if(StatusStore.isUpdating())
 			return "NULL";
 
 		int nCount = total_files_ex;
