@@ -263,6 +263,17 @@ public class CConfigJobsTest {
         assertFalse(DeviceInfoManager.getInstance().getAppInfo().newsEnabled);
     }
 
+    /** Without overlay permission, declining the lock-screen guide shows it as a centred toast and the option stays off. */
+    @Test
+    public void lockScreenGuideDeclinedShowsACentredToast() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        Activity a = open(CMenuFactory.getMenu_SETTING_LOCKSCREEN());
+        a.findViewById(R.id.menu_config_lockscreen_show_layout).performClick();
+        ((CCustomDialog) ShadowDialog.getLatestDialog()).getNagativeButton().performClick();
+        assertEquals(a.getString(R.string.overlay_permission_lockscreen_guide), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(((CheckBox) a.findViewById(R.id.menu_config_lockscreen_show_setting)).isChecked());
+    }
+
     @Test
     public void logSettingsAreSaved() {
         Activity a = Robolectric.buildActivity(CMenuConfigLogActivity.class).setup().get();
