@@ -196,6 +196,17 @@ public class CMyJobsTest {
         Await.until("MY33", () -> "5".equals(SearchMyCodes.retention(RelayData.get().user("member@example.com"))));
     }
 
+    /** The registration screen stars a short account name whole, and only the name. */
+    @Test
+    public void registrationStarsAShortAccountNameAndKeepsTheDomain() {
+        for (String[] id : new String[][] {{"kim@example.com", "***@example.com"}, {"ex@example.com", "**@example.com"}}) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), CRegistAgreeActivity.class);
+            i.putExtra("_intent_google_id", id[0]);
+            Activity a = Robolectric.buildActivity(CRegistAgreeActivity.class, i).setup().get();
+            assertEquals(id[1], text(a.getWindow().getDecorView(), R.id.my_account_textview));
+        }
+    }
+
     @Test
     public void registrationNeedsBothRequiredTermsAndAVerifiedPhone() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CRegistAgreeActivity.class);
