@@ -271,6 +271,7 @@ public class CConfigJobsTest {
         a.findViewById(R.id.menu_config_lockscreen_show_layout).performClick();
         ((CCustomDialog) ShadowDialog.getLatestDialog()).getNagativeButton().performClick();
         assertEquals(a.getString(R.string.overlay_permission_lockscreen_guide), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(android.view.Gravity.CENTER, org.robolectric.shadows.ShadowToast.getLatestToast().getGravity());
         assertFalse(((CheckBox) a.findViewById(R.id.menu_config_lockscreen_show_setting)).isChecked());
     }
 
