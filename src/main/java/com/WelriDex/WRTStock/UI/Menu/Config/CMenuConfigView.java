@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.WelriDex.WRTStock.Data.Network.Res.CResWRTrE9228;
 import com.WelriDex.WRTStock.Network.LoginHelper;
 import com.WelriDex.WRTStock.Network.NetworkFacade;
 import com.WelriDex.WRTStock.R;
@@ -55,13 +56,13 @@ public class CMenuConfigView extends CBaseView {
         multiLoginLayout = (FrameLayout) findViewById(R.id.menu_config_multi_login_layout);
         multiLoginCheck = (CheckBox) findViewById(R.id.menu_config_multi_login_check);
 
-        CMenuConfigView$1 pwSaveClick = new CMenuConfigView$1();
+        PwSaveClickListener pwSaveClick = new PwSaveClickListener();
         pwSaveClick.owner = this;
         pwSaveClickListener = pwSaveClick;
-        CMenuConfigView$2 multiLoginClick = new CMenuConfigView$2();
+        MultiLoginClickListener multiLoginClick = new MultiLoginClickListener();
         multiLoginClick.owner = this;
         multiLoginClickListener = multiLoginClick;
-        CMenuConfigView$3 checkChange = new CMenuConfigView$3();
+        LoginOptionChangeListener checkChange = new LoginOptionChangeListener();
         checkChange.owner = this;
         checkChangeListener = checkChange;
     }
@@ -70,8 +71,8 @@ public class CMenuConfigView extends CBaseView {
     protected void onFirstAttachedToWindow() {
         super.onFirstAttachedToWindow();
 
-        // 두 옵션의 현재 상태를 읽고 나서 리스너를 붙인다 (CMenuConfigView$4)
-        CMenuConfigView$4 loadTask = new CMenuConfigView$4();
+        // 두 옵션의 현재 상태를 읽고 나서 리스너를 붙인다 (LoadLoginOptionsTask)
+        LoadLoginOptionsTask loadTask = new LoadLoginOptionsTask();
         loadTask.owner = this;
         loadTask.prefStore = PreferenceStore.getInstance(context);
         loadTask.prefs = loadTask.prefStore.getPreferences();
@@ -114,7 +115,7 @@ public class CMenuConfigView extends CBaseView {
 
 
     /**
-     * Sends E9228 in set mode "2" with the flag as "Y"/"N". The query in CMenuConfigView$4 uses
+     * Sends E9228 in set mode "2" with the flag as "Y"/"N". The query in LoadLoginOptionsTask uses
      * mode "1" with an empty flag.
      */
     private void setMultiLogin(final boolean flag){
@@ -166,4 +167,102 @@ public class CMenuConfigView extends CBaseView {
         base.execute(task);
 
     }
+
+    static class PwSaveClickListener implements View.OnClickListener {
+        CMenuConfigView owner;
+
+            @Override
+            public void onClick(View view) {
+                // Tapping the row toggles the checkbox, which then runs checkChangeListener.
+                owner.pwSaveCheck.setChecked(owner.pwSaveCheck.isChecked()? false:true);
+            }
+        }
+
+    static class MultiLoginClickListener implements View.OnClickListener {
+        CMenuConfigView owner;
+
+            @Override
+            public void onClick(View view) {
+
+                // Tapping the row toggles the checkbox, which then runs checkChangeListener.
+                owner.multiLoginCheck.setChecked(owner.multiLoginCheck.isChecked() ? false:true);
+            }
+        }
+
+    static class LoginOptionChangeListener implements CompoundButton.OnCheckedChangeListener {
+        CMenuConfigView owner;
+
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                // The view's tag picks the option. On a true result the box is reverted with the
+                // listener detached, so the revert does not re-enter this method.
+                if (owner.applyLoginOption(checked, compoundButton.getTag().toString(), true)) {
+                    compoundButton.setOnCheckedChangeListener(null);
+                    compoundButton.setChecked(!checked);
+                    compoundButton.setOnCheckedChangeListener(this);
+                }
+            }
+        }
+
+    /**
+     * Loads the initial state of both options. Multi-login comes from the server and password saving
+     * comes from local preferences.
+     */
+    static class LoadLoginOptionsTask extends BackgroundTask.Task {
+        SharedPreferences prefs;
+        PreferenceStore prefStore;
+        CMenuConfigView owner;
+
+            @Override
+            public Object run() throws Exception {
+                NetworkFacade facade = NetworkFacade.getInstance();
+                PacketParser bodyInfo;
+                try {
+                // 연결
+                    facade.connect();
+
+                    String userId = prefStore.getDecryptedString(
+                    "_login_pref_id", "");
+
+                    byte[] reqmsg = facade.request("E9228", new String[]{"1", LoginHelper.padString(userId, 8), "MM","" , "1"});
+
+                    facade.send("E9228", reqmsg);
+
+                    bodyInfo = facade.getDataManager().getBodyInfo();
+                    if (Logger.DEBUG) {
+                        Logger.d(CMenuConfigView.TAG, "CResWRTrE9228 조회\n" + bodyInfo);
+                    }
+                    } finally {
+                    facade.close();
+                }
+                return bodyInfo;
+            }
+
+            @Override
+            public void view(BackgroundTask.TaskResult result) {
+                super.view(result);
+                owner.hideProgress();
+
+                // The multi-login box is set only on a successful response. A headerName of "Y"
+                // means allowed; anything else clears it.
+                if (result.code == 0 && result.data != null) {
+                    CResWRTrE9228 packetE9228 = (CResWRTrE9228) result.data;
+                    if("Y".equals(packetE9228.headerName)){
+                        owner.multiLoginCheck.setChecked(true);
+                    }else{
+                        owner.multiLoginCheck.setChecked(false);
+                    }
+                }
+
+                // Defaults to unchecked when the preference was never saved.
+                owner.pwSaveCheck.setChecked(prefs.getBoolean("_login_pref_pw_save", false));
+
+                // Listeners are attached only after the initial states are set. Otherwise the
+                // setChecked calls above would show toasts and send a multi-login set request.
+                owner.pwSaveLayout.setOnClickListener(owner.pwSaveClickListener);
+                owner.pwSaveCheck.setOnCheckedChangeListener(owner.checkChangeListener);
+                owner.multiLoginLayout.setOnClickListener(owner.multiLoginClickListener);
+                owner.multiLoginCheck.setOnCheckedChangeListener(owner.checkChangeListener);
+            }
+        }
 }
