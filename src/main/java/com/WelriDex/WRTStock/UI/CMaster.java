@@ -122,19 +122,19 @@ public class CMaster extends CCommonActivity {
     private Handler packetHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String msg$ = "";
+            String alertMsg = "";
 
-            String packetID = PacketBuilder.getDeviceKey(false);
+            String ownDeviceKey = PacketBuilder.getDeviceKey(false);
 
             // Each real-time packet carries a device key in column1. A key equal to this device's
             // own key means the event came from this device, so such packets are ignored.
             if (msg.obj instanceof CResWRTrdc) {
                 CResWRTrdc info = (CResWRTrdc) msg.obj;
-                String info2$ = (info.column1 == null) ? "" : info.column1.trim();
-                String packetID2$ = packetID.trim();
+                String senderKey = (info.column1 == null) ? "" : info.column1.trim();
+                String ownKeyTrimmed = ownDeviceKey.trim();
                 if (Logger.isDebug) {
-                    Logger.debug(logTag, "dc " + "실시간 패킷 수신" + " " + info.column1 + "|" + packetID2$ + ", isPopUp=" + packetID2$
-                            .equals(info2$));
+                    Logger.debug(logTag, "dc " + "실시간 패킷 수신" + " " + info.column1 + "|" + ownKeyTrimmed + ", isPopUp=" + ownKeyTrimmed
+                            .equals(senderKey));
                     ToastUtils.showToastWithDuration(CMaster.this, "dc " + "실시간 패킷 수신" + " connGB=" + info.column3, Toast.LENGTH_LONG);
                 }
 
@@ -142,9 +142,9 @@ public class CMaster extends CCommonActivity {
                 // warning and the session stays open. The method returns in both cases; a "Y"
                 // packet falls through and does nothing more.
                 if (!"Y".equals(info.column3)) {
-                    if (!packetID2$.equals(info2$)) {
-                        msg$ = "다른 단말기에서 고객님의 접속 정보가 발생했습니다.\n멀티 접속 설정은 환경설정에서 변경 가능합니다.";
-                        DialogHelper.showAlert(CMaster.this, msg$, Toast.LENGTH_SHORT);
+                    if (!ownKeyTrimmed.equals(senderKey)) {
+                        alertMsg = "다른 단말기에서 고객님의 접속 정보가 발생했습니다.\n멀티 접속 설정은 환경설정에서 변경 가능합니다.";
+                        DialogHelper.showAlert(CMaster.this, alertMsg, Toast.LENGTH_SHORT);
                     }
                     return;
                 }
@@ -155,21 +155,21 @@ public class CMaster extends CCommonActivity {
                     ToastUtils.showToastWithDuration(CMaster.this, "dd " + "실시간 패킷 수신", Toast.LENGTH_LONG);
                 }
                 if (Logger.isDebug) {
-                    Logger.error(logTag, "dd packet compare|" + packetID + "|" + info.column1 + "|");
+                    Logger.error(logTag, "dd packet compare|" + ownDeviceKey + "|" + info.column1 + "|");
                 }
 
                 // A null column1 never matches, so the forced-logout alert is still shown in that
                 // case.
-                if (info.column1 != null && packetID.equals(info.column1.trim())) {
+                if (info.column1 != null && ownDeviceKey.equals(info.column1.trim())) {
                     return;
                 }
 
-                msg$ = "현재 접속한 아이디와 동일한 아이디로 접속한 다른 단말기에 의해 "
+                alertMsg = "현재 접속한 아이디와 동일한 아이디로 접속한 다른 단말기에 의해 "
                         + "강제 종료 되었습니다.";
 
                 // The logout runs only after the user dismisses the alert. That keeps the message
                 // readable before the session is torn down.
-                DialogHelper.showAlert(CMaster.this, msg$, 0, new DialogInterface.OnDismissListener() {
+                DialogHelper.showAlert(CMaster.this, alertMsg, 0, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         doLogout();
@@ -183,18 +183,18 @@ public class CMaster extends CCommonActivity {
                     ToastUtils.showToastWithDuration(CMaster.this, "di " + "실시간 패킷 수신", Toast.LENGTH_LONG);
                 }
 
-                String info2$ = (info.column1 == null) ? "" : info.column1.trim();
+                String senderKey = (info.column1 == null) ? "" : info.column1.trim();
                 if (Logger.isDebug) {
-                    Logger.error(logTag, "di packet compare|" + packetID + "|" + info.column1 + "|");
+                    Logger.error(logTag, "di packet compare|" + ownDeviceKey + "|" + info.column1 + "|");
                 }
 
-                if (packetID.trim().equals(info2$.trim())) {
+                if (ownDeviceKey.trim().equals(senderKey.trim())) {
                     return;
                 }
 
-                msg$ = "고객님이 사용하고 있는 공동 인증서가 폐기되어 접속이 종료 됩니다. 새로 공동인증서를 발급하여 사용하시기 바랍니다.";
+                alertMsg = "고객님이 사용하고 있는 공동 인증서가 폐기되어 접속이 종료 됩니다. 새로 공동인증서를 발급하여 사용하시기 바랍니다.";
 
-                DialogHelper.showAlert(CMaster.this, msg$, 0, new DialogInterface.OnDismissListener() {
+                DialogHelper.showAlert(CMaster.this, alertMsg, 0, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         doLogout();
@@ -208,17 +208,17 @@ public class CMaster extends CCommonActivity {
                     ToastUtils.showToastWithDuration(CMaster.this, "dh " + "실시간 패킷 수신", Toast.LENGTH_LONG);
                 }
                 if (Logger.isDebug) {
-                    Logger.error(logTag, "dh packet compare|" + packetID + "|" + info.column1 + "|");
+                    Logger.error(logTag, "dh packet compare|" + ownDeviceKey + "|" + info.column1 + "|");
                 }
 
-                String info2$ = (info.column1 == null) ? "" : info.column1.trim();
-                if (packetID.trim().equals(info2$.trim())) {
+                String senderKey = (info.column1 == null) ? "" : info.column1.trim();
+                if (ownDeviceKey.trim().equals(senderKey.trim())) {
                     return;
                 }
 
-                msg$ = "고객님의 아이디가 해지 되어 접속이 종료 됩니다. 새로 ID를 만드신 후 사용하시기 바랍니다.";
+                alertMsg = "고객님의 아이디가 해지 되어 접속이 종료 됩니다. 새로 ID를 만드신 후 사용하시기 바랍니다.";
 
-                DialogHelper.showAlert(CMaster.this, msg$, 0, new DialogInterface.OnDismissListener() {
+                DialogHelper.showAlert(CMaster.this, alertMsg, 0, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         doLogout();
@@ -227,12 +227,12 @@ public class CMaster extends CCommonActivity {
                 return;
             } else if (msg.obj instanceof CResWRTrd2) {
                 CResWRTrd2 info = (CResWRTrd2) msg.obj;
-                String accountNo$ = DeviceInfoManager.getInstance().getUserInfo().accountId.trim();
-                String accountNo2$ = info.column0.trim();
+                String loginAccountNo = DeviceInfoManager.getInstance().getUserInfo().accountId.trim();
+                String packetAccountNo = info.column0.trim();
 
                 // Fill notices are shown only for the logged-in account. Both sides are trimmed,
                 // so padding in the packet field does not block the match.
-                if (!accountNo$.equals(accountNo2$)) {
+                if (!loginAccountNo.equals(packetAccountNo)) {
                     return;
                 }
 
@@ -343,9 +343,9 @@ public class CMaster extends CCommonActivity {
 
         // The password is checked as plain text but passed on in its encrypted form. The result is
         // {id, encrypted password}.
-        String userPw$ = loginViews.pwEdit.getEncryptText();
+        String encryptedPw = loginViews.pwEdit.getEncryptText();
 
-        return new String[]{userId, userPw$};
+        return new String[]{userId, encryptedPw};
     }
 
     private void saveLoginAndProceed() {
