@@ -105,10 +105,10 @@ public class CMaster extends CCommonActivity {
 
                 case R.id.make_account_info_btn: {
 
-                    String url_server = ConnectionManager.getInstance().getChannel();
+                    String channel = ConnectionManager.getInstance().getChannel();
 
                     Intent intent = new Intent(CMaster.this, CMenuGuideServiceOpenAccountActivity.class);
-                    intent.putExtra("_intent_key_market_code", url_server);
+                    intent.putExtra("_intent_key_market_code", channel);
                     startActivity(intent);
                 }
 
