@@ -447,7 +447,7 @@ public class CMaster extends CCommonActivity {
         }
 
         // Monitoring starts only when the scan returned OK with no "list" extra or an empty one,
-        // and the check on c() returns false.
+        // and realtime scanning is not already running.
         if (resultCode == RESULT_OK
                 && (data.getStringExtra("list") == null || data.getStringExtra("list").equals(""))
                 && !kr.co.zenvenix.vguard2.ScanManager.getInstance().isRealtimeScanRunning(appContext)) {
