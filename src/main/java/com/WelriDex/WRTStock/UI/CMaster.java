@@ -508,7 +508,7 @@ public class CMaster extends CCommonActivity {
                         String cert = generator.createCert(pktBody.srk);
 
                         // 4-digit length prefix followed by the certificate
-                        String msgLen = String.valueOf(String.format("%04d", Integer.valueOf(cert.length())));
+                        String msgLen = String.format("%04d", cert.length());
                         byte[] lenBytes = msgLen.getBytes();
                         byte[] certBytes = cert.getBytes();
                         byte[] realMsg = new byte[msgLen.length() + cert.length()];
