@@ -649,8 +649,7 @@ public class CMaster extends CCommonActivity {
         // Reply to the overlay request made in initVaccine. Without the permission the app closes
         // once the denial alert is dismissed.
         if (requestCode == 1800) {
-            boolean result = PermissionUtil.hasOverlayPermission(appContext);
-            if (result) {
+            if (PermissionUtil.hasOverlayPermission(appContext)) {
                 startScanner(false);
             } else {
                 DialogHelper.showAlert(appContext, appContext.getString(R.string.overlay_permission_vaccine_denied), 0, new DialogInterface.OnDismissListener() {
