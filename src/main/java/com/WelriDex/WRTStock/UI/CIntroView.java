@@ -115,13 +115,13 @@ public class CIntroView extends CBaseView
     }
 
     /**
-     * Adds the view at match-parent size (-1, -1) without removing earlier ones. clearTopView
+     * Adds the view at match-parent size without removing earlier ones. clearTopView
      * empties the layer and hides it.
      */
     public void setTopView(View view)
     {
     	topLayer.setVisibility(View.VISIBLE);
-        topLayer.addView(view, new android.widget.LinearLayout.LayoutParams(-1, -1));
+        topLayer.addView(view, new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
     
     public void clearTopView()
