@@ -30,15 +30,15 @@ public class CIntroView extends CBaseView
         @Override
         public void run()
         {
-            long s = System.currentTimeMillis();
+            long startMs = System.currentTimeMillis();
             showFrame(resourceIds[frameIndex]);
-            long e = System.currentTimeMillis();
-            long d = 50 + 50 - (e - s);
-            if (d < 0)
-                d = 0;
+            long endMs = System.currentTimeMillis();
+            long delay = 50 + 50 - (endMs - startMs);
+            if (delay < 0)
+                delay = 0;
             frameIndex++;
             if (frameIndex < resourceIds.length) {
-                postDelayed(frameRunnable, d);
+                postDelayed(frameRunnable, delay);
             } else if (introAnimListener != null) {
                 introAnimListener.onIntroAnimEnd();
             }
@@ -95,13 +95,13 @@ public class CIntroView extends CBaseView
     {
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
-        int s = 2;
-        int e = 20;
-        int[] imgs = new int[e - 1];
+        int firstIndex = 2;
+        int lastIndex = 20;
+        int[] imgs = new int[lastIndex - 1];
         int count = imgs.length;
         for (int i = 0; i < count; i++)
         {
-            int index = i + s;
+            int index = i + firstIndex;
             String id = (new StringBuilder()).append("h_intro_grp2_").append(index).toString();
             imgs[i] = resources.getIdentifier(id, "drawable", packageName);
         }
