@@ -91,7 +91,7 @@ public class CDummyWebViewActivity extends CBaseActivity {
 
         tvWebViewTitle.setText(mTitle);
 
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             // give the web view focus explicitly on old platform versions
             mWebView.requestWebViewFocus();
         }

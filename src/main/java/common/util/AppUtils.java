@@ -50,7 +50,7 @@ public abstract class AppUtils {
 	public static boolean isPrimaryUser(Context ctx) {
 		boolean result = true;
 		// SDK 21 이상 Lollipop 버전에서만 사용자 구분 제한
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			UserManager userManager = (UserManager) ctx.getSystemService(Context.USER_SERVICE);
 			List<UserHandle> userHandles = userManager.getUserProfiles();
 			if (!userHandles.isEmpty()) {
