@@ -137,15 +137,15 @@ public class CAllMenuView extends CBaseView {
         boolean isFirstItem = true; // 최상위노드
         for(int j =0; j<listSize; j++) {
             int width = 0;
-            CMenuItemInfo itemInfo1 = listMenu.get(j);
+            CMenuItemInfo rowInfo = listMenu.get(j);
             
             LinearLayout rowLayout = new LinearLayout(mContext);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             // A depth 3 item gets a narrow left column, a quarter of LEFT_MENU_WIDTH, holding its
             // vertical label, followed by a border. Each of its children then becomes one section.
             // Any other item is a single section by itself.
-            if(itemInfo1.depth == 3) {
-                View itemView = makeMainMenuView(itemInfo1, isFirstItem, true, true);
+            if(rowInfo.depth == 3) {
+                View itemView = makeMainMenuView(rowInfo, isFirstItem, true, true);
                 // itemWidth keeps its last value across rows, but it is read below only when the
                 // row is depth 3, so it was always set in the same pass.
                 itemWidth = (int)(LEFT_MENU_WIDTH*0.25f);
@@ -166,10 +166,10 @@ public class CAllMenuView extends CBaseView {
                 rowLayout.addView(secondContentView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
             }
             List<CMenuItemInfo> depth3List = new ArrayList<CMenuItemInfo>();  
-            if(itemInfo1.depth == 3){
-                depth3List.addAll(itemInfo1.mMenuList);
+            if(rowInfo.depth == 3){
+                depth3List.addAll(rowInfo.mMenuList);
             }else{
-                depth3List.add(itemInfo1);
+                depth3List.add(rowInfo);
             }
             for(CMenuItemInfo itemInfo : depth3List) {
                 Logger.log(TAG, "info="+itemInfo.label);
@@ -181,7 +181,7 @@ public class CAllMenuView extends CBaseView {
                     LinearLayout depth3Layout = new LinearLayout(mContext);
                     depth3Layout.setOrientation(LinearLayout.HORIZONTAL);
                     {
-                    	if(itemInfo1.depth == 3){
+                    	if(rowInfo.depth == 3){
                             // The section label is narrowed so the left edge of the buttons lines
                             // up with rows that have no quarter column. For example, with
                             // LEFT_MENU_WIDTH 100px and a 1px border, the width is 100 - 25 - 1 =
@@ -196,28 +196,28 @@ public class CAllMenuView extends CBaseView {
                         LinearLayout itemLayout = new LinearLayout(mContext);
                         itemLayout.setOrientation(LinearLayout.VERTICAL);
                         {
-                            for(int i1=0; i1<line; i1++) {
+                            for(int lineIndex=0; lineIndex<line; lineIndex++) {
                                 itemLayout.addView(makeDepth3Border(), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, BORDER_SIZE));
                                 LinearLayout horzLayout = new LinearLayout(mContext);
                                 horzLayout.setOrientation(LinearLayout.HORIZONTAL);
                                 
                                 // Every line has exactly menuperline cells, with a vertical border
                                 // between neighbouring cells.
-                                for(int i2=0; i2<menuperline; i2++) {
-                                    if(i2 > 0) {
+                                for(int cellIndex=0; cellIndex<menuperline; cellIndex++) {
+                                    if(cellIndex > 0) {
                                         horzLayout.addView(makeDepth3Border(), new ViewGroup.LayoutParams(BORDER_SIZE, LayoutParams.MATCH_PARENT));
                                     }
                                     
-                                    CMenuItemInfo info2 = null;
-                                    int idx = i1 * menuperline + i2;
+                                    CMenuItemInfo cellInfo = null;
+                                    int idx = lineIndex * menuperline + cellIndex;
                                     if(itemInfo.mMenuList.size() > idx) {
-                                        info2 = itemInfo.mMenuList.get(idx);
+                                        cellInfo = itemInfo.mMenuList.get(idx);
                                     }
                                     // Selected when the sub item's viewID appears anywhere in the
                                     // subtree of the item passed in. With no current item, nothing
                                     // is selected.
-                                    boolean selected = (info2 != null && info != null && isContains(info, info2.viewID));
-                                    horzLayout.addView(makeSubMenuView(info2, selected), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
+                                    boolean selected = (cellInfo != null && info != null && isContains(info, cellInfo.viewID));
+                                    horzLayout.addView(makeSubMenuView(cellInfo, selected), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
                                 }
                                 itemLayout.addView(horzLayout, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, (int)mContext.getResources().getDimension(R.dimen.dip33_33)));
                             }
@@ -249,8 +249,8 @@ public class CAllMenuView extends CBaseView {
             return true;
         }
         if(info.mMenuList.isEmpty() == false) {
-            for(CMenuItemInfo info2 : info.mMenuList) {
-                if(isContains(info2, id) == true) {
+            for(CMenuItemInfo child : info.mMenuList) {
+                if(isContains(child, id) == true) {
                     return true;
                 }
             }
@@ -494,20 +494,20 @@ public class CAllMenuView extends CBaseView {
         // null이 아닌 new Point(0, 0)을 넣어서 호출해야 scrollY가 포함되어 정상값이 나온다.
         target.getGlobalVisibleRect(rect, new Point(0, 0));
         
-        int buttonPos = rect.top;
-        int buttonPos2 = rect.bottom;
+        int buttonTop = rect.top;
+        int buttonBottom = rect.bottom;
         
         // If the button's bottom edge lies below the visible area, scroll so that edge sits at the
         // bottom of the visible area. If its top edge lies above the current scroll, scroll up to
         // that top edge.
-        if(buttonPos2 > height) {
-            mScrollView.scrollTo(0, buttonPos2 - height);
-        }else if(scrollY > buttonPos){
-            mScrollView.scrollTo(0, buttonPos);
+        if(buttonBottom > height) {
+            mScrollView.scrollTo(0, buttonBottom - height);
+        }else if(scrollY > buttonTop){
+            mScrollView.scrollTo(0, buttonTop);
         }
         
         if(Logger.debug) {
-            Logger.logDebug(TAG, "scrollY="+scrollY + ", buttonPos="+buttonPos2 + ", height=" + height);
+            Logger.logDebug(TAG, "scrollY="+scrollY + ", buttonPos="+buttonBottom + ", height=" + height);
         }
     }
     
