@@ -1225,10 +1225,8 @@ public class CInitManager
 			}
 
 			Calendar cal = Calendar.getInstance();
-			// Calendar field 1 is YEAR and field 6 is DAY_OF_YEAR, the same fields showNoticeEvent
-			// reads by name.
-			int year = cal.get(1);
-			int doy = cal.get(6);
+			int year = cal.get(Calendar.YEAR);
+			int doy = cal.get(Calendar.DAY_OF_YEAR);
 			// Dates are packed as year * 1000 + day of year, which stays ordered because a day of
 			// year never reaches 1000. For example, the last day of one year gives year * 1000 +
 			// 365, and the second day of the next year gives (year + 1) * 1000 + 2, which is
@@ -1351,8 +1349,8 @@ public class CInitManager
 						// Adding to DAY_OF_YEAR rolls over into the next year, so a hide period
 						// that crosses the year end still compares correctly.
 						cal.add(Calendar.DAY_OF_YEAR, count);
-						int year = cal.get(1);
-						int doy = cal.get(6);
+						int year = cal.get(Calendar.YEAR);
+						int doy = cal.get(Calendar.DAY_OF_YEAR);
 						int currDateInt = (year * 1000) + doy;
 						if (Logger.enabled) Logger.log(TAG, "currDateInt : " + currDateInt + ", date : " + cal.getTime().toString());
 
