@@ -946,11 +946,11 @@ public class CInitManager
 				if (result.code == 0 && result.data != null)
 				{
 					CPacketBody[] resList = (CPacketBody[])result.data;
-					CTR_EV02 res2 = (CTR_EV02)resList[0];
-					CTR_EV08 curs = (CTR_EV08)resList[1];
+					CTR_EV02 ev02Res = (CTR_EV02)resList[0];
+					CTR_EV08 ev08Res = (CTR_EV08)resList[1];
 					
-					CMenuBadgeManager.getInstance().setBadgeState(context, res2);
-					CMenuBadgeManager.getInstance().setBadgeState(context, curs);
+					CMenuBadgeManager.getInstance().setBadgeState(context, ev02Res);
+					CMenuBadgeManager.getInstance().setBadgeState(context, ev08Res);
 				}
 				// Badge data is optional: the chain continues to the service intro even when the
 				// request fails.
@@ -1068,13 +1068,13 @@ public class CInitManager
 				
 				// 해당 그룹에 등록된 관심종목을 가져온다.
 				try {
-					CTR_PF02 res2 = CInterestDataManager.getInterest(targetInterestGroupID);
+					CTR_PF02 groupRes = CInterestDataManager.getInterest(targetInterestGroupID);
 					// The loop runs over rowList.size(), not listCnt; listCnt only decides whether
 					// to read rows at all.
-					if (res2.listCnt > 0) {
-						int listCnt = res2.rowList.size();
+					if (groupRes.listCnt > 0) {
+						int listCnt = groupRes.rowList.size();
 						for(int i = 0; i < listCnt; i++) {
-							CTR_PF02.RowData rd = res2.rowList.get(i);
+							CTR_PF02.RowData rd = groupRes.rowList.get(i);
 							codeList.add(rd.text0);
 							infoList.add(new CEventInfo(rd.text0, rd.text1, targetInterestGroupID));
 						}
@@ -1199,7 +1199,7 @@ public class CInitManager
         });
     }
 
-    private static void showUpgrade(final Context context, final Handler masterHandler, final boolean isForce, final String message, final String forUpaddress, final int count) {
+    private static void showUpgrade(final Context context, final Handler masterHandler, final boolean isForce, final String message, final String downUrl, final int count) {
 		if (!isForce) {
 			PreferenceStore ps = PreferenceStore.getInstance(context);
 			SharedPreferences sp = ps.getPreferences();
@@ -1284,7 +1284,7 @@ public class CInitManager
 					catch (Exception e) {
 					}
 					if (isOK) {
-						downloadForUpgrade(context, masterHandler, forUpaddress, isForce);
+						downloadForUpgrade(context, masterHandler, downUrl, isForce);
 					}
 					else {
 						DialogInterface.OnDismissListener listener = new DialogInterface.OnDismissListener() {
@@ -1337,7 +1337,7 @@ public class CInitManager
 					catch (Exception e) {
 					}
 					if (isOK) {
-						downloadForUpgrade(context, masterHandler, forUpaddress, isForce);
+						downloadForUpgrade(context, masterHandler, downUrl, isForce);
 					}
 					else {
 						masterHandler.sendEmptyMessage(HANDLE_RA_USER);
