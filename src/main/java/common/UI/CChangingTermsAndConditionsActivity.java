@@ -446,14 +446,14 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 			mAllBtn.setOnClickListener(mAllBtnClickListener);
 
 			mPhoneNumLayout = (LinearLayout) findViewById(R.id.my_phone_num_layout);
-			LinearLayout mServiceLayout = (LinearLayout) findViewById(R.id.terms_optional_service_layout);
+			LinearLayout serviceLayout = (LinearLayout) findViewById(R.id.terms_optional_service_layout);
 			// When the skt flag is false, both the phone section and the optional service section
 			// are hidden.
 			if (skt) {
 				mPhoneNumLayout.setVisibility(View.VISIBLE);
 			} else {
 				mPhoneNumLayout.setVisibility(View.GONE);
-				mServiceLayout.setVisibility(View.GONE);
+				serviceLayout.setVisibility(View.GONE);
 			}
 
 			findViewById(R.id.row1_layout).setOnClickListener(mClickListener);
@@ -798,13 +798,13 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 			Logger.info(TAG, "registReceiver...");
 			if (isRegistBRreceiver == false) {
 				try {
-					IntentFilter m_SMSSentIntent = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+					IntentFilter smsReceivedFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 					// Priority 1000 asks to receive the SMS broadcast ahead of receivers with
 					// lower priority.
-					m_SMSSentIntent.setPriority(1000);
+					smsReceivedFilter.setPriority(1000);
 					
 					Logger.info(TAG, "registerReceiver...");
-					mContext.registerReceiver(mReceverSMS, m_SMSSentIntent);
+					mContext.registerReceiver(mReceverSMS, smsReceivedFilter);
 				} catch (Exception e) {
 					Logger.error(TAG, "registReceiver error : " + e.getMessage());
 				}
