@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import common.Data.CAppInfo;
 import common.Data.CDeviceInfo;
@@ -850,7 +851,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 220:
+				case CInitManager.HANDLE_FINISHING_EXPIRE:
 					mIsFinishing = false;
 					break;
 				}
@@ -877,7 +878,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 
 	/**
 	 * Back is always consumed. The first press shows a toast and arms the flag; a second press
-	 * within 3000 ms finishes the activity. Message 220 disarms the flag after the delay.
+	 * within 3000 ms finishes the activity. HANDLE_FINISHING_EXPIRE disarms the flag after the delay.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -888,9 +889,9 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 				mIsFinishing = false;
 				finish();
 			} else {
-				ToastUtils.showToastWithDuration(CChangingTermsAndConditionsActivity.this, "취소키를 한번 더 누르면 프로그램을 종료합니다.!!", 0);
+				ToastUtils.showToastWithDuration(CChangingTermsAndConditionsActivity.this, "취소키를 한번 더 누르면 프로그램을 종료합니다.!!", Toast.LENGTH_SHORT);
 				mIsFinishing = true;
-				mMasterHandler.sendEmptyMessageDelayed(220, 3000);
+				mMasterHandler.sendEmptyMessageDelayed(CInitManager.HANDLE_FINISHING_EXPIRE, 3000);
 			}
 			return true;
 		}
