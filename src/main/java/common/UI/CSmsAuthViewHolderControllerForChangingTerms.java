@@ -289,27 +289,27 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 	}
 
 	// START - Sms Auth BroadcastReceiver Factory
-	public static BroadcastReceiver makeSmsBroadCastReceiver(final ISmsAuthBroadcastReceiverListener l) {
+	public static BroadcastReceiver makeSmsBroadCastReceiver(final ISmsAuthBroadcastReceiverListener listener) {
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				Bundle bundle = intent.getExtras();
-				String smsMsg = "";
+				String senders = "";
 				Logger.info(TAG, "SMS 메시지 수신!!");
 
 				if (bundle != null) {
 					// Each PDU is passed to the listener separately, so a multipart SMS reaches
 					// onSmsReceived as several bodies.
 					Object[] messages = (Object[]) bundle.get("pdus");
-					SmsMessage[] smsmsg = new SmsMessage[messages.length];
+					SmsMessage[] smsMessages = new SmsMessage[messages.length];
 					
 					for (int i = 0; i < messages.length; i++) {
-						smsmsg[i] = SmsMessage.createFromPdu((byte[]) messages[i]);
-						smsMsg += "from " + smsmsg[i].getOriginatingAddress() + "\n";
+						smsMessages[i] = SmsMessage.createFromPdu((byte[]) messages[i]);
+						senders += "from " + smsMessages[i].getOriginatingAddress() + "\n";
 						
-						l.onSmsReceived(smsmsg[i].getMessageBody());
+						listener.onSmsReceived(smsMessages[i].getMessageBody());
 					}
 					
-					Logger.info(TAG, "SMS 메시지 수신 : " + smsMsg);
+					Logger.info(TAG, "SMS 메시지 수신 : " + senders);
 				}
 			}
 		};
@@ -359,15 +359,15 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 			}
 
 			@Override
-			public void view(BackgroundTask.TaskResult o) {
-				super.view(o);
+			public void view(BackgroundTask.TaskResult result) {
+				super.view(result);
 				
 				mRootView.hideProgress();
 
 				// Success needs both a zero result code and data. The timestamp goes back to 0,
 				// but mIsVerified is now true, so checkVerfied passes and the OK button only
 				// reports completion.
-				if(o.code == 0 && o.data != null) {
+				if(result.code == 0 && result.data != null) {
 					mTimeStamp = 0;
 
 					mIsVerified = true;
@@ -384,7 +384,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 					mEtMyAuthNo.setEnabled(false);
 					DialogHelper.showAlert(mContext, "휴대폰 인증이 완료되었습니다.", 0, mAuthSuccessDialogClickListener, null, null);
 				} else {
-					DialogHelper.showAlert(mContext, o.message, Toast.LENGTH_SHORT);
+					DialogHelper.showAlert(mContext, result.message, Toast.LENGTH_SHORT);
 				}
 			}
 		};
@@ -426,16 +426,16 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 			}
 
 			@Override
-			public void view(BackgroundTask.TaskResult o) {
-				super.view(o);
+			public void view(BackgroundTask.TaskResult result) {
+				super.view(result);
 				
 				mRootView.hideProgress();
 				
-				if(o.code == 0 && o.data != null) {
+				if(result.code == 0 && result.data != null) {
 					// The daily quota is spent only after the server accepted the request. Failed
 					// requests do not count.
 					mLimitSmsRequest.used(mContext);
-					CTR_MY30 res = (CTR_MY30) o.data;
+					CTR_MY30 res = (CTR_MY30) result.data;
 
 					// The server's validTime, in seconds, replaces the 180 s default for this
 					// code.
@@ -448,7 +448,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 						DialogHelper.showAlert(mContext, "인증번호를 요청하였습니다.", 0);
 					}
 				} else {
-					DialogHelper.showAlert(mContext, o.message, Toast.LENGTH_SHORT);
+					DialogHelper.showAlert(mContext, result.message, Toast.LENGTH_SHORT);
 				}
 			}
 		};
@@ -690,7 +690,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 		}
 	}
 
-	public void setOnAuthSuccessDialogClickListener(DialogInterface.OnClickListener l) {
-		mAuthSuccessDialogClickListener = l;
+	public void setOnAuthSuccessDialogClickListener(DialogInterface.OnClickListener listener) {
+		mAuthSuccessDialogClickListener = listener;
 	}
 }
