@@ -102,11 +102,11 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 					mHintTextView.setText(DEFAULT_HINT);
 				} else {
 					long currentTime = new Date().getTime();
-					long value = (currentTime - mTimeStamp) / 1000;
-					long remvalue = mValidTime - value;
-					if (remvalue > 0){
-						long minute = remvalue / 60;
-						long second = remvalue % 60;
+					long elapsedSec = (currentTime - mTimeStamp) / 1000;
+					long remainingSec = mValidTime - elapsedSec;
+					if (remainingSec > 0){
+						long minute = remainingSec / 60;
+						long second = remainingSec % 60;
 						
 						if(minute > 0){
 							mHintTextView.setText("유효시간 : "+minute+"분"+String.format("%02d", second)+"초");
@@ -338,15 +338,15 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 					con.isConnected();
 
 					Encryptor encrytor = new Encryptor();
-					byte[] bytesender = encrytor.encrypt4(mGoogleId);
-					byte[] phoneNO = encrytor.encrypt4(getPhoneNo());
+					byte[] encryptedId = encrytor.encrypt4(mGoogleId);
+					byte[] encryptedPhone = encrytor.encrypt4(getPhoneNo());
 
 					// 요청 데이터
 					String[] request = new String[3];
 					// Field order is encrypted id, encrypted phone, then the plain code. The bytes
 					// are turned into strings with the platform default charset.
-					request[0] = new String(bytesender);
-					request[1] = new String(phoneNO);
+					request[0] = new String(encryptedId);
+					request[1] = new String(encryptedPhone);
 					request[2] = mEtMyAuthNo.getText().toString();
 
 					return con.sendRequest("MY31", request).getPacketBody();
@@ -409,13 +409,13 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 					con.isConnected();
 
 					Encryptor encrytor = new Encryptor();
-					byte[] bytesender = encrytor.encrypt4(mGoogleId);
-					byte[] phoneNO = encrytor.encrypt4(getPhoneNo());
+					byte[] encryptedId = encrytor.encrypt4(mGoogleId);
+					byte[] encryptedPhone = encrytor.encrypt4(getPhoneNo());
 
 					// 요청 데이터
 					String[] request = new String[2];
-					request[0] = new String(bytesender);
-					request[1] = new String(phoneNO);
+					request[0] = new String(encryptedId);
+					request[1] = new String(encryptedPhone);
 
 					return con.sendRequest("MY30", request).getPacketBody();
 				} finally {
