@@ -92,33 +92,33 @@ public final class CMenuDataManager
      */
     public List<CMenuItemInfo> getAllMenuList(boolean enable)
     {
-        List<CMenuItemInfo> mAllMenuList1;
-        mAllMenuList1 = new ArrayList<>();
+        List<CMenuItemInfo> menuList;
+        menuList = new ArrayList<>();
         // 관심
-        mAllMenuList1.addAll(new CInterestSubMenuFactory().makeMenuItemInfo());
+        menuList.addAll(new CInterestSubMenuFactory().makeMenuItemInfo());
         // 시세
-        mAllMenuList1.addAll(new CCurrentSubMenuFactory().makeMenuItemInfo(enable));
+        menuList.addAll(new CCurrentSubMenuFactory().makeMenuItemInfo(enable));
         // 주문
         CMenuFactory orderMenuFactory = getOrderMenuFactory();
         if(orderMenuFactory != null)
         {
-            mAllMenuList1.addAll(orderMenuFactory.makeMenuItemInfo());
+            menuList.addAll(orderMenuFactory.makeMenuItemInfo());
         }
         // 차트/추이
-        mAllMenuList1.addAll(new CTrendSubMenuFactory().makeMenuItemInfo(enable));
+        menuList.addAll(new CTrendSubMenuFactory().makeMenuItemInfo(enable));
         // 아이템파인더
-        mAllMenuList1.addAll(new CItemFinderSubMenuFactory().makeMenuItemInfo());
+        menuList.addAll(new CItemFinderSubMenuFactory().makeMenuItemInfo());
         // 종합공시
-        mAllMenuList1.addAll(new CNotiEventSubMenuFactory().makeMenuItemInfo());
+        menuList.addAll(new CNotiEventSubMenuFactory().makeMenuItemInfo());
         // 내정보
-        mAllMenuList1.addAll(new CMySubMenuFactory().makeMenuItemInfo());
+        menuList.addAll(new CMySubMenuFactory().makeMenuItemInfo());
         // 설정
-        mAllMenuList1.addAll(new CSettingSubMenuFactory().makeMenuItemInfo());
+        menuList.addAll(new CSettingSubMenuFactory().makeMenuItemInfo());
         // RA
         if(DisplayUtil.isTStockApp() && DeviceInfoManager.getInstance().getDeviceInfo().raAvailable)
-            mAllMenuList1.addAll(new CRASubMenuFactory().makeMenuItemInfo());
+            menuList.addAll(new CRASubMenuFactory().makeMenuItemInfo());
 
-        return mAllMenuList1;
+        return menuList;
     }
     
     /**
