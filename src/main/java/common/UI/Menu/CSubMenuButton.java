@@ -18,9 +18,9 @@ import common.UI.R;
 public class CSubMenuButton extends LinearLayout {
 
 	/**
-	 * mCHeck carries the label and selected state; mMarker is the animated marker.
+	 * mCheck carries the label and selected state; mMarker is the animated marker.
 	 */
-	private CheckBox mCHeck, mMarker;
+	private CheckBox mCheck, mMarker;
 
 	public CSubMenuButton(Context context) {
 		super(context);
@@ -49,7 +49,7 @@ public class CSubMenuButton extends LinearLayout {
 
 		LayoutInflater.from(getContext()).inflate(R.layout.ui_menu_three_depth_button, this);
 
-		mCHeck = (CheckBox) findViewById(R.id.button_check);
+		mCheck = (CheckBox) findViewById(R.id.button_check);
 		mMarker = (CheckBox) findViewById(R.id.button_marker);
 
 		// touch event setting
@@ -83,12 +83,12 @@ public class CSubMenuButton extends LinearLayout {
 	public void setSelected(boolean selected) {
 		// The selected state is mirrored onto both check boxes.
 		super.setSelected(selected);
-		mCHeck.setChecked(selected);
+		mCheck.setChecked(selected);
 		mMarker.setChecked(selected);
 	}
 
 	public void setText(String text) {
-		mCHeck.setText(text);
+		mCheck.setText(text);
 	}
 
 }
