@@ -18,6 +18,7 @@ import android.widget.Toast;
 import common.Data.CEventInfo;
 import common.Data.Network.CPacketData;
 import common.UI.CCommonActivity;
+import common.UI.CInitManager;
 import common.UI.Component.Content.CBaseView;
 import common.UI.Order.CMainStockFirmManager;
 import common.UI.R;
@@ -103,10 +104,10 @@ public abstract class CContentFrameView extends CBaseView implements IMenuBarlay
 		
 		if (naviInfo.isNewWindow) {
 			Intent i = new Intent(mContext, CMenuNewWindowActivity.class);
-			// A new-window menu opens an activity with request code 1500, and the history and menu
-			// bar stay unchanged.
+			// A new-window menu opens an activity with REQUEST_CODE_NEWWINDOW_MENU, and the history
+			// and menu bar stay unchanged.
 			i.putExtra("_intent_menu_info", naviInfo);
-			((Activity) mContext).startActivityForResult(i, 1500);
+			((Activity) mContext).startActivityForResult(i, CInitManager.REQUEST_CODE_NEWWINDOW_MENU);
 		}else {
 			// The same menu as the current history entry is re-initialised in place, and any other
 			// menu is pushed as the next view.
@@ -209,7 +210,7 @@ public abstract class CContentFrameView extends CBaseView implements IMenuBarlay
 		if (menuItemInfo.isNewWindow) {
 			Intent i = new Intent(mContext, CMenuNewWindowActivity.class);
 			i.putExtra("_intent_menu_info", menuItemInfo);
-			((Activity) mContext).startActivityForResult(i, 1500);
+			((Activity) mContext).startActivityForResult(i, CInitManager.REQUEST_CODE_NEWWINDOW_MENU);
 		}else {
 			_contentSwitcher.initView(makeLoadContentView(_contentSwitcher, menuItemInfo), menuItemInfo);
 			// Unlike addContent, the history is cleared first, so this menu starts a new

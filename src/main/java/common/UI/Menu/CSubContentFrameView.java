@@ -10,6 +10,7 @@ import android.view.View;
 
 import common.Data.CEventInfo;
 import common.Data.Network.CPacketData;
+import common.UI.CInitManager;
 import common.UI.Component.Content.CBaseView;
 import common.UI.R;
 import common.util.Logger;
@@ -142,7 +143,7 @@ public abstract class CSubContentFrameView extends CBaseView implements ISelectM
 			Activity activity = (Activity) mContext;
 			Intent intent = new Intent(activity, CMenuNewWindowActivity.class);
 			intent.putExtra("_intent_menu_info", currentMenuItem);
-			activity.startActivityForResult(intent, 1500);
+			activity.startActivityForResult(intent, CInitManager.REQUEST_CODE_NEWWINDOW_MENU);
 
 			// 메뉴항목 초기화
 			mMenuFrame.updateDataSource(mMenuList, firstMenuItemInfo);
@@ -176,7 +177,7 @@ public abstract class CSubContentFrameView extends CBaseView implements ISelectM
 					intent.putExtra("_intent_menu_info", cloneItem);
 
 					Activity activity = (Activity) mContext;
-					activity.startActivityForResult(intent, 1500);
+					activity.startActivityForResult(intent, CInitManager.REQUEST_CODE_NEWWINDOW_MENU);
 				} else {
 					// Clicks that arrive during a transition are dropped rather than queued.
 					if (!mContentsView.isAnimation()) {
