@@ -59,11 +59,11 @@ public class CFavoriteMenu extends CBaseView {
 	 * settings item is included in the search.
 	 */
 	public CMenuItemInfo getMenuItemInfo(int viewID) {
-		CMenuItemInfo temp;
+		CMenuItemInfo item;
 		for (int i = 0, length = mFavoriteMenuList.size(); i < length; i++) {
-			temp = mFavoriteMenuList.get(i);
-			if (viewID == temp.viewID) {
-				return temp;
+			item = mFavoriteMenuList.get(i);
+			if (viewID == item.viewID) {
+				return item;
 			}
 		}
 		return null;
