@@ -201,14 +201,14 @@ public class DefaultClientConnector implements ConnectionContext {
     }
 
     public synchronized CPacketData sendKeyedAndReceive(String pActionID, byte[] contents, byte[] bytes, int timeout) {
-        boolean isGamePoolInfo = true;
-        // isGamePoolInfo is true only when poolSize is 0.
+        boolean menuRequest = true;
+        // menuRequest is true only when poolSize is 0.
         if (serverInfo.getPoolSize() != 0) {
-            isGamePoolInfo = false;
+            menuRequest = false;
         }
 
         CPacketHeader tSendHeader = new CPacketHeader();
-        byte[] resultBytes = PacketHelper.makeSendMsg(tSendHeader, encryptor, pActionID, contents, bytes, isGamePoolInfo);
+        byte[] resultBytes = PacketHelper.makeSendMsg(tSendHeader, encryptor, pActionID, contents, bytes, menuRequest);
         // The response is matched on the header's key string, read after the message is built, not
         // on the action id.
         CPacketData result = sendRawAndReceive(pActionID, tSendHeader.getKeyString(), resultBytes, timeout);
@@ -221,12 +221,12 @@ public class DefaultClientConnector implements ConnectionContext {
     }
 
     public synchronized CPacketData sendArgsKeyedAndReceive(String pActionID, String[] args, byte[] bytes, int timeout) {
-        boolean isGamePoolInfo = true;
+        boolean menuRequest = true;
         if (serverInfo.getPoolSize() != 0) {
-            isGamePoolInfo = false;
+            menuRequest = false;
         }
         CPacketHeader tSendHeader = new CPacketHeader();
-        byte[] resultBytes = PacketHelper.makeSendMsgWithValues(tSendHeader, encryptor, pActionID, args, bytes, isGamePoolInfo);
+        byte[] resultBytes = PacketHelper.makeSendMsgWithValues(tSendHeader, encryptor, pActionID, args, bytes, menuRequest);
         CPacketData result = sendRawAndReceive(pActionID, tSendHeader.getKeyString(), resultBytes, timeout);
         return result;
     }
@@ -244,11 +244,11 @@ public class DefaultClientConnector implements ConnectionContext {
         CPacketHeader resultHeader = new CPacketHeader();
 
         try {
-            boolean isGamePoolInfo = true;
+            boolean menuRequest = true;
             if (serverInfo.getPoolSize() != 0) {
-                isGamePoolInfo = false;
+                menuRequest = false;
             }
-            byte[] resultBytes = PacketHelper.makeSendMsgWithValues(resultHeader, encryptor, pActionID, args, bytes, isGamePoolInfo);
+            byte[] resultBytes = PacketHelper.makeSendMsgWithValues(resultHeader, encryptor, pActionID, args, bytes, menuRequest);
 
             sendRawBytesAsync(request, pActionID, resultHeader.getKeyString(), resultBytes);
 
@@ -273,11 +273,11 @@ public class DefaultClientConnector implements ConnectionContext {
     public synchronized CPacketHeader sendMsgWithBytes(String pActionID, String[] pArguments, byte[] pBytes) throws Exception {
         CPacketHeader resultHeader = new CPacketHeader();
         try {
-            boolean isGamePoolInfo = true;
+            boolean menuRequest = true;
             if (serverInfo.getPoolSize() != 0) {
-                isGamePoolInfo = false;
+                menuRequest = false;
             }
-            byte[] resultBytes = PacketHelper.makeSendMsgWithValues(resultHeader, encryptor, pActionID, pArguments, pBytes, isGamePoolInfo);
+            byte[] resultBytes = PacketHelper.makeSendMsgWithValues(resultHeader, encryptor, pActionID, pArguments, pBytes, menuRequest);
 
             onSendStart(pActionID);
             sendRawBytes(pActionID, resultHeader.getKeyString(), resultBytes);
