@@ -9,8 +9,7 @@ public class ConnectionFactory {
      * Returns a new, unopened connection; the caller must call open().
      */
     public static PacketSocket createConnection(ServerInfo serverInfo) {
-        SocketChannelConnection channel = new SocketChannelConnection(serverInfo.getHost(), serverInfo.getPort());
-        return channel;
+        return new SocketChannelConnection(serverInfo.getHost(), serverInfo.getPort());
     }
 
 }

@@ -211,8 +211,7 @@ public class DefaultClientConnector implements ConnectionContext {
         byte[] resultBytes = PacketHelper.makeSendMsg(tSendHeader, encryptor, pActionID, contents, bytes, menuRequest);
         // The response is matched on the header's key string, read after the message is built, not
         // on the action id.
-        CPacketData result = sendRawAndReceive(pActionID, tSendHeader.getKeyString(), resultBytes, timeout);
-        return result;
+        return sendRawAndReceive(pActionID, tSendHeader.getKeyString(), resultBytes, timeout);
     }
 
     @Override
@@ -227,8 +226,7 @@ public class DefaultClientConnector implements ConnectionContext {
         }
         CPacketHeader tSendHeader = new CPacketHeader();
         byte[] resultBytes = PacketHelper.makeSendMsgWithValues(tSendHeader, encryptor, pActionID, args, bytes, menuRequest);
-        CPacketData result = sendRawAndReceive(pActionID, tSendHeader.getKeyString(), resultBytes, timeout);
-        return result;
+        return sendRawAndReceive(pActionID, tSendHeader.getKeyString(), resultBytes, timeout);
     }
 
     @Override
@@ -422,15 +420,13 @@ public class DefaultClientConnector implements ConnectionContext {
     @Override
     public synchronized CPacketData sendRequest(String pActionID, String[] pArguments) {
         int timeout = getTimeoutSeconds();
-        CPacketData packetData = sendArgsKeyedAndReceive(pActionID, pArguments, null, timeout);
-        return packetData;
+        return sendArgsKeyedAndReceive(pActionID, pArguments, null, timeout);
     }
 
     @Override
     public synchronized CPacketData sendRequestWithBody(String pActionID, String[] pArguments, byte[] pBytes) {
         int timeout = getTimeoutSeconds();
-        CPacketData packetData = sendArgsKeyedAndReceive(pActionID, pArguments, pBytes, timeout);
-        return packetData;
+        return sendArgsKeyedAndReceive(pActionID, pArguments, pBytes, timeout);
     }
 
     protected void setLastActionId(String actionId) {

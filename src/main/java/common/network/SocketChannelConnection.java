@@ -81,8 +81,7 @@ public class SocketChannelConnection implements PacketSocket {
         if (b == null) {
             return 0;
         }
-        int read = readFully(b, 0, b.length);
-        return read;
+        return readFully(b, 0, b.length);
     }
 
     @Override
