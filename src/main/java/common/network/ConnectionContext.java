@@ -43,8 +43,8 @@ public interface ConnectionContext
 	
 	public abstract void shutdown();
 	
-	public abstract void reconnect();
+	public abstract void sendStopPush();
 	
-	public abstract void disconnect();
+	public abstract void sendKeepAlive();
 
 }

@@ -657,7 +657,7 @@ public class DefaultClientConnector implements ConnectionContext {
     }
 
     @Override
-    public void reconnect() {
+    public void sendStopPush() {
         try {
             if (Logger.enabled) {
                 Logger.debug(TAG, "sendStopPush");
@@ -668,7 +668,7 @@ public class DefaultClientConnector implements ConnectionContext {
     }
 
     @Override
-    public void disconnect() {
+    public void sendKeepAlive() {
         try {
             createHeader("S255", null);
             if (Logger.enabled) {

@@ -37,7 +37,7 @@ public class SessionMonitor {
             public void run() {
                 if (System.currentTimeMillis() - lastActivity >= KEEP_ALIVE_INTERVAL) {
                     lastActivity = System.currentTimeMillis();
-                    context.disconnect();
+                    context.sendKeepAlive();
                 }
             }
         }, KEEP_ALIVE_INTERVAL / 2, KEEP_ALIVE_INTERVAL / 2);

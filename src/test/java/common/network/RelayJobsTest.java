@@ -152,7 +152,7 @@ public class RelayJobsTest {
         CTR_4097 tick = (CTR_4097) pushed.get().getPacketBody();
         assertEquals("005930", tick.code);
         assertEquals(RelayData.get().stock("005930").name, tick.name);
-        conn.reconnect(); // S999: stop pushes
+        conn.sendStopPush(); // S999: stop pushes
     }
 
     /** Codec: a gzip body (QT13 stock master) is unpacked before its rows are parsed. */
