@@ -465,7 +465,7 @@ public class DefaultClientConnector implements ConnectionContext {
 
     @Override
     public synchronized boolean isConnected() {
-        boolean connected = isConnected2();
+        boolean connected = isOpen();
         if (Logger.enabled) {
             Logger.debug(TAG, "open:isValid=" + connected);
         }
@@ -615,7 +615,7 @@ public class DefaultClientConnector implements ConnectionContext {
     /**
      * True only when the socket is connected and the receiver reports itself running.
      */
-    public synchronized boolean isConnected2() {
+    public synchronized boolean isOpen() {
         if (!isSocketValid()) {
             return false;
         }

@@ -120,14 +120,14 @@ public class RelayJobsTest {
         DefaultClientConnector conn = (DefaultClientConnector) ConnectionManager.getInstance()
                 .getConnection(new ServerInfo("order-relay.example", 6206, 1));
         conn.isConnected();
-        assertTrue(conn.isConnected2());
+        assertTrue(conn.isOpen());
         try {
             conn.createRequest("OR99", null, 1);
             fail("no timeout");
         } catch (Exception e) {
             assertEquals("서버와의 통신상태가 원활하지 않습니다. 다시 시도해주세요.", e.getMessage());
         }
-        assertFalse(conn.isConnected2());
+        assertFalse(conn.isOpen());
     }
 
     /** Job 3: a quote request with rpacket=1 starts 4097 pushes that reach the service's PUSH_DATA broadcast. */
