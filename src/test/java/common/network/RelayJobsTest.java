@@ -35,7 +35,7 @@ import relay.RelayData;
 import relay.RelayServer;
 
 /**
- * Issue 3 jobs through ConnectionManager / DefaultClientConnector and the replacement relay
+ * Relay requests through ConnectionManager / DefaultClientConnector and the replacement relay
  * server over loopback (order-relay.example mapped to 127.0.0.1 by stubs/hosts).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class RelayJobsTest {
         return got.get();
     }
 
-    /** Job 1, sync: a request from a task reaches the server and comes back as its CTR_* class. */
+    /** Sync: a request from a task reaches the server and comes back as its CTR_* class. */
     @Test
     public void syncRequestIsParsedIntoItsCtrClass() {
         BackgroundTask.TaskResult got = send("MY01", "2", "member@example.com");
@@ -83,7 +83,7 @@ public class RelayJobsTest {
         assertEquals(member.phone, my01.phoneNo);
     }
 
-    /** Job 1, async: createHeaderFor files a RequestTracker that receives the parsed answer. */
+    /** Async: createHeaderFor files a RequestTracker that receives the parsed answer. */
     @Test
     public void asyncRequestReachesItsTracker() throws Exception {
         ConnectionContext conn = ConnectionManager.getInstance().getConnection();
@@ -105,7 +105,7 @@ public class RelayJobsTest {
         conn.isAuthorized();
     }
 
-    /** Job 2: a server error reaches the task's error path with the server's message. */
+    /** A server error reaches the task's error path with the server's message. */
     @Test
     public void serverErrorComesBackAsTheTaskMessage() {
         BackgroundTask.TaskResult got = send("MY01", "7", "x");
@@ -113,7 +113,7 @@ public class RelayJobsTest {
         assertEquals("인증 구분이 올바르지 않습니다.", got.message);
     }
 
-    /** Job 2: a reply that does not come in time closes the connection. */
+    /** A reply that does not come in time closes the connection. */
     @Test
     public void timeoutClosesTheConnection() {
         RelayServer.register("OR99", (req, out) -> Thread.sleep(2500));
@@ -130,7 +130,7 @@ public class RelayJobsTest {
         assertFalse(conn.isOpen());
     }
 
-    /** Job 3: a quote request with rpacket=1 starts 4097 pushes that reach the service's PUSH_DATA broadcast. */
+    /** A quote request with rpacket=1 starts 4097 pushes that reach the service's PUSH_DATA broadcast. */
     @Test
     public void realTimePushReachesTheLocalBroadcast() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
