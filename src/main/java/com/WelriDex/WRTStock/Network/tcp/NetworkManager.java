@@ -38,7 +38,7 @@ public class NetworkManager implements NetworkEngine {
     private DataInputStream input = null;
     private Handler handler = null;
     private ReceiveThread receiver = null;
-    private Encryptor listener = null;
+    private Encryptor cipher = null;
     private int retryCount = 0;
 
     public NetworkManager() {
@@ -161,7 +161,7 @@ public class NetworkManager implements NetworkEngine {
 
     @Override
     public void setCipher(Encryptor cipher) {
-        listener = cipher;
+        this.cipher = cipher;
     }
 
     @Override
@@ -205,7 +205,7 @@ public class NetworkManager implements NetworkEngine {
         Logger.warn(TAG, " netExit : socket_close+++++++++++++++++++++++");
 
         // close clears the cipher, so setCipher is needed again after a reconnect.
-        listener = null;
+        cipher = null;
 
         // thread stop
         try {
@@ -341,6 +341,6 @@ public class NetworkManager implements NetworkEngine {
 
     @Override
     public Encryptor getCipher() {
-        return listener;
+        return cipher;
     }
 }
