@@ -171,8 +171,8 @@ public class NetworkManager implements NetworkEngine {
         lastTrCode = trCode;
 
         try {
-            final RequestEncoder request = new RequestEncoder();
-            final byte[] buffer = request.encode(trCode, data);
+            final RequestEncoder encoder = new RequestEncoder();
+            final byte[] buffer = encoder.encode(trCode, data);
             output.write(buffer, 0, buffer.length);
             output.flush();
         } catch (Exception e) {
