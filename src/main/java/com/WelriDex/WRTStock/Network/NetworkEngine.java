@@ -8,8 +8,8 @@ import common.network.Encryptor;
 public interface NetworkEngine {
 	void setHandler(Handler _mHandler);
 	void setCipher(Encryptor _cipher);
-	void send(String _header, byte[] _body);
-	byte[] request(String _header, String[] _body);
+	void send(String trCode, byte[] data);
+	byte[] request(String trCode, String[] fields);
 	void connect();
 	void disconnect();
 	void close();

@@ -40,13 +40,13 @@ public class NetworkFacade {
         this.engine.setCipher(_cipher);
     }
 
-    public synchronized void send(String _header, byte[] _body) {
-        this.engine.send(_header, _body);
+    public synchronized void send(String trCode, byte[] data) {
+        this.engine.send(trCode, data);
         this.keepAlive.touch();
     }
 
-    public final synchronized byte[] request(String _header, String[] _body) {
-        return this.engine.request(_header, _body);
+    public final synchronized byte[] request(String trCode, String[] fields) {
+        return this.engine.request(trCode, fields);
     }
 
     public CBaseActivity getActivity() {
