@@ -275,10 +275,10 @@ public class ReceiveThread implements Runnable {
             } else if (head.command == 80) {  // WM_MESSAGE_DATA 0x50
                 if (Logger.DEBUG) Logger.debug(TAG, " WM_MESSAGE_DATA ");
 
-                CResWrError lys = new CResWrError();
-                lys.parse(packetBodyBuf);
+                CResWrError message = new CResWrError();
+                message.parse(packetBodyBuf);
 
-                dm.errMsg = lys.errorMessage;
+                dm.errMsg = message.errorMessage;
 
                 // Reading continues only if more bytes already sit on the stream, so a reply sent
                 // right after the message joins the same manager.
