@@ -131,7 +131,7 @@ public class ReceiveThread implements Runnable {
         byte[] pushBodyBuf = new byte[0];
         byte[] uncompBodyBuf = new byte[0];
 
-        String packet_end = null;
+        String replyTrCode = null;
 
         boolean isFirstTransaction = true;
         boolean isContinuation = false;
@@ -178,7 +178,7 @@ public class ReceiveThread implements Runnable {
                 readFully(readBuffBIS, tmpBuf);
                 bos.write(tmpBuf);
 
-                packet_end = "keyfinal";
+                replyTrCode = "keyfinal";
             } else if (head.command == 69) {  // WM_TRANSACTION 0x45
                 if (Logger.DEBUG) Logger.debug(TAG, " -----------------------WM_TRANSACTION----------------------  ");
 
@@ -194,7 +194,7 @@ public class ReceiveThread implements Runnable {
                     head.parseTransactionHeader(headBuf);
                     if (Logger.DEBUG) Logger.debug(TAG, " trHeader : " + head.transactionHeader.toString());
 
-                    packet_end = (head.transactionHeader.trCode);
+                    replyTrCode = (head.transactionHeader.trCode);
                     head.reserved = head.transactionHeader.trCode;
 
                     if ((head.transactionHeader.dataHeaderType > 0) && (head.transactionHeader.dataHeaderLength > 0)) { // 데이터
@@ -245,7 +245,7 @@ public class ReceiveThread implements Runnable {
                 head.parseTransactionHeader(headBuf);
                 if (Logger.DEBUG) Logger.debug(TAG, " trHeader : " + head.transactionHeader.toString());
 
-                packet_end = (head.transactionHeader.trCode);
+                replyTrCode = (head.transactionHeader.trCode);
                 head.reserved = head.transactionHeader.trCode;
 
                 if (Logger.DEBUG) Logger.debug(TAG, " WM_RELEASE_FUNC readBuffBIS.available() : " + readBuffBIS.available());
@@ -314,7 +314,7 @@ public class ReceiveThread implements Runnable {
 
                 pushHead.parse(headBuf);
 
-                packet_end = head.reserved = pushHead.code;
+                replyTrCode = head.reserved = pushHead.code;
 
                 pushBodyBuf = new byte[readBuffBIS.available()];
 
@@ -338,7 +338,7 @@ public class ReceiveThread implements Runnable {
 
         // A reply is usable only with no error and a non-blank code. Otherwise it is filed under
         // the last sent code, so the waiter for that code still receives it.
-        if (!dm.isError && (packet_end != null && packet_end.trim().length() != 0)) {
+        if (!dm.isError && (replyTrCode != null && replyTrCode.trim().length() != 0)) {
             dm.setHeadInfo(head);
             bos.flush();
 
@@ -348,7 +348,7 @@ public class ReceiveThread implements Runnable {
                 dm.bodyParsing(bos.toByteArray());
             }
         } else {
-            packet_end = NetworkManager.lastTrCode;
+            replyTrCode = NetworkManager.lastTrCode;
         }
 
         // Push data is dropped when no handler is set.
@@ -359,7 +359,7 @@ public class ReceiveThread implements Runnable {
             }
         } else {
             try {
-                NetworkManager.packetQueue.addPacket(packet_end, dm);
+                NetworkManager.packetQueue.addPacket(replyTrCode, dm);
             } catch (Exception e) {
                 Logger.error(TAG, "tradeRecive", e);
             }
