@@ -694,9 +694,9 @@ public class LoginHelper {
 			if (activity != null) {
 				handler = new Handler(activity.getMainLooper());
 			}
-			String err = e9245Response.column30;
+			String multiLoginFlag = e9245Response.column30;
 			if (Logger.DEBUG && handler != null) { // 확인용
-				final String multiFlag = err;
+				final String multiFlag = multiLoginFlag;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -705,7 +705,7 @@ public class LoginHelper {
 					}
 				});
 			}
-			if ("Y".equals(err)) { // 멀티로그인 조회
+			if ("Y".equals(multiLoginFlag)) { // 멀티로그인 조회
 				String[] e9227Param = {padString(accountId, 8), "MM",
 						m_deviceKey};
 				mFacade.send("E9227",
