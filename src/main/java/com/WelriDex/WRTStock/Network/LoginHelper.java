@@ -829,7 +829,7 @@ public class LoginHelper {
 		CResWRTrE9245 e9245Response = null;
 		CResWRTrE9227 e9227Response = null;
 		// The array's runtime type is PacketBody[], so only PacketBody values can be stored in it.
-		Object obj[] = new PacketBody[2];
+		Object responses[] = new PacketBody[2];
 		NetworkFacade facade = NetworkFacade.getInstance();
 		try {
 			facade.connect();
@@ -952,7 +952,7 @@ public class LoginHelper {
 				throw new Exception("CA 상태 구분이 없습니다. (" + e9245Response.column14 + ")");
 			}
 			// The E9245 body is stored only after every certificate check has passed.
-			obj[0] = e9245Response;
+			responses[0] = e9245Response;
 			String accountList = NumericText.fitRight(accountId, 8, " ") + NumericText.fitRight(m_deviceKey, 15, " ") + "MM2"
 					+ NumericText.fitRight(mac, 12, " ");
 			facade.send("E0000", accountList.getBytes("euc-kr"));
@@ -986,7 +986,7 @@ public class LoginHelper {
 					throw new Exception(e9227Manager.errMsg);
 				} else {
 					e9227Response = (CResWRTrE9227) e9227Manager.getBodyInfo();
-					obj[1] = e9227Response;
+					responses[1] = e9227Response;
 				}
 			}
 		} catch (Exception e) {
@@ -994,7 +994,7 @@ public class LoginHelper {
 		} finally {
 			facade.disconnect();
 		}
-		return obj;
+		return responses;
 	}
 
 	/**
