@@ -884,7 +884,7 @@ public class LoginHelper {
 				orderAccntInfo.accountName = row.cell4;
 				orderAccntInfo.accountAlias = row.cell1;
 				orderAccntInfo.accountCode = DisplayFormat.formatPhoneNumber(row.cell0);
-				orderAccntInfo.setExtra((Object) row.cell3);
+				orderAccntInfo.setExtra(row.cell3);
 				orderAccntInfo.selected = "1".equals(row.cell16);
 
 				if ("1".equals(row.cell20) || "3".equals(row.cell20)) {
