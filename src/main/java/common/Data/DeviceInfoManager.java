@@ -395,7 +395,7 @@ public class DeviceInfoManager{
             try {
                 List<CEventInfo> lstEvent = CEventDataManager.getLatelyEvent(context);
                 if (lstEvent != null && !lstEvent.isEmpty()) {
-                    eventInfo = (CEventInfo) lstEvent.get(0);
+                    eventInfo = lstEvent.get(0);
                 }
             } catch (Exception e) {
             }
