@@ -487,11 +487,10 @@ public class DeviceInfoManager{
                 appInfo.serverAddress = "" + packageInfo.versionCode;
                 appInfo.versionCode = packageInfo.versionName;
                 String appName = packageInfo.applicationInfo.loadLabel(pm).toString();
-                CAppInfo cAppInfo = appInfo;
                 if (appName == null) {
                     appName = appInfo.appName;
                 }
-                cAppInfo.appName = appName;
+                appInfo.appName = appName;
             }
         } catch (Exception e) {
             Logger.error(logTag, "updateAppInfo", e);
