@@ -117,7 +117,7 @@ public class DeviceInfoManager{
      * Returns the telephony device id only from API level M up to below Q. On other levels, or if
      * the call throws, it returns null.
      */
-    private String getDeviceId2() {
+    private String getTelephonyDeviceId() {
         String deviceId = null;
         try {
             int v = Build.VERSION.SDK_INT;
@@ -207,7 +207,7 @@ public class DeviceInfoManager{
      * earlier levels when Wi-Fi reports "020000000000", the telephony device id is stored under
      * "_mac_address" in place of a MAC.
      */
-    private String getMacAddress2() {
+    private String getMacAddress() {
         SharedPreferences prefs = PreferenceStore.getInstance(context).getPreferences();
         String macAddr = prefs.getString("_mac_address", null);
         if(!TextUtils.isEmpty(macAddr) && !"020000000000".equals(macAddr)) return macAddr;
@@ -525,12 +525,12 @@ public class DeviceInfoManager{
             deviceInfo.osVersion = Build.VERSION.RELEASE;
 
             deviceInfo.simReady = isSimReady();
-            deviceInfo.deviceId = getDeviceId2();
+            deviceInfo.deviceId = getTelephonyDeviceId();
             deviceInfo.phoneNumber = loadPhoneNumber(deviceInfo.simReady);
             deviceInfo.androidId = getAndroidId();
             deviceInfo.carrier = getCarrierName(deviceInfo.simReady);
             deviceInfo.ipAddress = getLocalIp();
-            deviceInfo.macAddress = getMacAddress2();
+            deviceInfo.macAddress = getMacAddress();
             deviceInfo.wifiMacAddress = getWifiMacAddress();
             deviceInfo.sha1Value = getSha1Value();
             deviceInfo.sha1Alt = getSha1Alt();
