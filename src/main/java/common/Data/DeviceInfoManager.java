@@ -369,13 +369,13 @@ public class DeviceInfoManager{
             if (appInfo.metaData == null) {
                 return false;
             }
-            Float bundle = appInfo.metaData.getFloat("TSTOCK_VERSION");
+            Float version = appInfo.metaData.getFloat("TSTOCK_VERSION");
 
             if (Logger.debug) {
-                Logger.info(logTag, "compatibilityMenu.version=" + bundle);
+                Logger.info(logTag, "compatibilityMenu.version=" + version);
             }
 
-            if (bundle >= 4.0f) {
+            if (version >= 4.0f) {
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
