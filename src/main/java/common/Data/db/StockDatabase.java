@@ -180,7 +180,7 @@ public class StockDatabase {
 		
 		// The update has no where clause, so it rewrites every row. If the table is empty it
 		// changes 0 rows and returns 0; isBatchStale seeds the row.
-		int rvalue = (int)database.update(BATCH_DATE, values, null, null);
+		int rvalue = database.update(BATCH_DATE, values, null, null);
 		
 		return rvalue;
 	}
