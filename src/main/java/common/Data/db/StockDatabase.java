@@ -180,9 +180,7 @@ public class StockDatabase {
 		
 		// The update has no where clause, so it rewrites every row. If the table is empty it
 		// changes 0 rows and returns 0; isBatchStale seeds the row.
-		int rvalue = database.update(BATCH_DATE, values, null, null);
-		
-		return rvalue;
+		return database.update(BATCH_DATE, values, null, null);
 	}
 
 	/**
@@ -375,8 +373,7 @@ public class StockDatabase {
 		values.put(CODE, ID);
 		values.put(WIDGET_ID, name);
 		values.put(WIDGET_TYPE, type);
-		long rvalue = database.insert("widget", null, values);
-		return rvalue;
+		return database.insert("widget", null, values);
 	}
 
 	/**
