@@ -61,14 +61,14 @@ public class PacketBuilder {
             }
             result = phoneNumber;
         } else {
-            String s = deviceInfo.deviceId;
-            if (s == null || s.trim().length() == 0 || PacketUtil.hasNonAlphanumeric(s)) {
-                s = deviceInfo.macAddress;
-                if (s == null || s.trim().length() == 0 || PacketUtil.hasNonAlphanumeric(s)) {
-                    s = "";
+            String candidate = deviceInfo.deviceId;
+            if (candidate == null || candidate.trim().length() == 0 || PacketUtil.hasNonAlphanumeric(candidate)) {
+                candidate = deviceInfo.macAddress;
+                if (candidate == null || candidate.trim().length() == 0 || PacketUtil.hasNonAlphanumeric(candidate)) {
+                    candidate = "";
                 }
             }
-            result = s;
+            result = candidate;
         }
 
         // Always exactly length characters. Example: "P01012345678" (12) is padded to 15, and an
