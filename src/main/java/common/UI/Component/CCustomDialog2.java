@@ -106,12 +106,12 @@ public class CCustomDialog2 extends Dialog {
 
 		componentHolder.inputEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 			}
 
@@ -173,7 +173,7 @@ public class CCustomDialog2 extends Dialog {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				if (clickListener != null) {
 					clickListener.onClick(CCustomDialog2.this, position);
 	                // With a listener and auto-dismiss off, the listener decides whether to close.
