@@ -235,14 +235,14 @@ public class CCustomDialog2 extends Dialog {
 	 * tell the two apart by which.
 	 */
 	public void setNegativeButton(String text,
-			final DialogInterface.OnClickListener okClickListener) {
+			final DialogInterface.OnClickListener cancelClickListener) {
 		mBottomView.setVisibility(View.VISIBLE);
 		mCancelButton.setVisibility(View.VISIBLE);
 		mCancelButton.setText(text);
 		mCancelButton.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				if (okClickListener != null) {
-					okClickListener.onClick(CCustomDialog2.this, 0);
+				if (cancelClickListener != null) {
+					cancelClickListener.onClick(CCustomDialog2.this, 0);
 					if (!mIsAutoDismiss)
 						return;
 				}

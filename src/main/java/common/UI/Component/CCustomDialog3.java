@@ -320,7 +320,7 @@ public class CCustomDialog3 extends Dialog {
 
 	
 
-	public void setNegativeButton(String text, final DialogInterface.OnClickListener okClickListener) {
+	public void setNegativeButton(String text, final DialogInterface.OnClickListener cancelClickListener) {
 		
 		// Setting a button shows the bottom bar, and nothing in this class hides it again.
 		mBottomView.setVisibility(View.VISIBLE);
@@ -332,8 +332,8 @@ public class CCustomDialog3 extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				if (okClickListener != null) {
-					okClickListener.onClick(CCustomDialog3.this, 0);
+				if (cancelClickListener != null) {
+					cancelClickListener.onClick(CCustomDialog3.this, 0);
 					if (mIsAutoDismiss == false) {
 						return;
 					}

@@ -296,7 +296,7 @@ public class CCustomDialog4 extends Dialog {
 
 	
 
-	public void setNegativeButton(String text, final DialogInterface.OnClickListener okClickListener) {
+	public void setNegativeButton(String text, final DialogInterface.OnClickListener cancelClickListener) {
 		
 		mBottomView.setVisibility(View.VISIBLE);
 		mCancelButton.setVisibility(View.VISIBLE);
@@ -307,8 +307,8 @@ public class CCustomDialog4 extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				if (okClickListener != null) {
-					okClickListener.onClick(CCustomDialog4.this, 0);
+				if (cancelClickListener != null) {
+					cancelClickListener.onClick(CCustomDialog4.this, 0);
 					if (mIsAutoDismiss == false) {
 						return;
 					}

@@ -283,7 +283,7 @@ public class CCustomDialog5 extends Dialog
 	/**
 	 * Both buttons pass 0 as "which", so use separate listeners to tell them apart.
 	 */
-	public void setNegativeButton(String text, final DialogInterface.OnClickListener okClickListener)
+	public void setNegativeButton(String text, final DialogInterface.OnClickListener cancelClickListener)
 	{
 		mBottomView.setVisibility(View.VISIBLE);
 		mCancelButton.setVisibility(View.VISIBLE);
@@ -293,9 +293,9 @@ public class CCustomDialog5 extends Dialog
 			@Override
 			public void onClick(View view)
 			{
-				if(okClickListener != null)
+				if(cancelClickListener != null)
 				{
-					okClickListener.onClick(CCustomDialog5.this, 0);
+					cancelClickListener.onClick(CCustomDialog5.this, 0);
 					
 					if(!mIsAutoDismiss) return;
 				}
