@@ -112,8 +112,7 @@ public class CCustomDialog4 extends Dialog {
 		
 		dialog.setTitle(title);
 		
-		final String text = "확인";
-		dialog.setPositiveButton(text, onClickListener);
+		dialog.setPositiveButton("확인", onClickListener);
 		
 		final EditText et = (EditText) dialog.findViewById(R.id.input_dialog_input_text);
 		final ImageButton deleteTextButton = (ImageButton) dialog.findViewById(R.id.input_dialog_input_text_del_button);
@@ -176,8 +175,7 @@ public class CCustomDialog4 extends Dialog {
 		// Allows the dialog over the lock screen.
 		window.setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		
-		View contentView = window.getDecorView();
-		contentView.setPadding(padding, padding, padding, padding);
+		window.getDecorView().setPadding(padding, padding, padding, padding);
 		
 	}
 	
