@@ -76,22 +76,22 @@ public class CCustomDialog5 extends Dialog
 	
 	private void initView()
 	{
-		View mLayoutView = null;
+		View layoutView = null;
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		// 레이아웃 설정
-		mLayoutView = inflater.inflate(R.layout.ui_common_dialog_view5, null);
+		layoutView = inflater.inflate(R.layout.ui_common_dialog_view5, null);
 		
-		mTitleView = (TextView)mLayoutView.findViewById(R.id.main_title_text);
-		mMainBody = (View)mLayoutView.findViewById(R.id.main_body);
-		mMainContentView = (LinearLayout)mLayoutView.findViewById(R.id.main_content);
-		mMessageView = (TextView)mLayoutView.findViewById(R.id.main_content_text);
-		mCommentView = (TextView)mLayoutView.findViewById(R.id.main_comment_text);
+		mTitleView = (TextView)layoutView.findViewById(R.id.main_title_text);
+		mMainBody = (View)layoutView.findViewById(R.id.main_body);
+		mMainContentView = (LinearLayout)layoutView.findViewById(R.id.main_content);
+		mMessageView = (TextView)layoutView.findViewById(R.id.main_content_text);
+		mCommentView = (TextView)layoutView.findViewById(R.id.main_comment_text);
 		
-		mBottomView = (LinearLayout)mLayoutView.findViewById(R.id.main_bottom);		
-		mOkButton = (Button)mLayoutView.findViewById(R.id.confirm_btn);
-		mCancelButton = (Button)mLayoutView.findViewById(R.id.cancel_btn);
+		mBottomView = (LinearLayout)layoutView.findViewById(R.id.main_bottom);		
+		mOkButton = (Button)layoutView.findViewById(R.id.confirm_btn);
+		mCancelButton = (Button)layoutView.findViewById(R.id.cancel_btn);
 		
-		setContentView(mLayoutView);
+		setContentView(layoutView);
 	}
 	
 	/**
@@ -123,9 +123,9 @@ public class CCustomDialog5 extends Dialog
 				et.setText("");
 				et.requestFocus();
 				
-				InputMethodManager mImm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Focus is requested first so the soft keyboard opens for this field.
-				mImm.showSoftInput(et, 0);
+				imm.showSoftInput(et, 0);
 			}
 		});
 		
