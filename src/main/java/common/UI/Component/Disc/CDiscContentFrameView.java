@@ -135,7 +135,7 @@ public class CDiscContentFrameView extends CBaseView implements CDiscContentView
         findViewById(R.id.ui_common_detail_back).setOnClickListener(new OnClickListener() { // 버튼 클릭 이벤트
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mListener != null) {
 
                     mListener.requestDiscContentActionBack();
@@ -198,12 +198,12 @@ public class CDiscContentFrameView extends CBaseView implements CDiscContentView
         mDiscContentViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

@@ -76,18 +76,18 @@ public class CNewsContentFrameView extends CBaseView implements CNewsContentView
 		mNewsContentViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
-				mNewsContentViewPagerAdapter.requestUpdate(mNewsContentViewPager,arg0);
+				mNewsContentViewPagerAdapter.requestUpdate(mNewsContentViewPager,position);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
