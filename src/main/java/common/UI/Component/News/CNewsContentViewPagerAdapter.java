@@ -57,11 +57,11 @@ public class CNewsContentViewPagerAdapter extends PagerAdapter {
 		mNewsInfo = new HashMap<String,SoftReference<CNewsInfo>>();
 	}
 	
-	public void setDataSource(ArrayList<CTR_ND01.RowData> object) {
+	public void setDataSource(ArrayList<CTR_ND01.RowData> newsList) {
 		
-		Collections.sort(object, newsComparator);
+		Collections.sort(newsList, newsComparator);
 		
-		mDataSource = object;
+		mDataSource = newsList;
 		
 		notifyDataSetChanged();
 	}
@@ -103,20 +103,20 @@ public class CNewsContentViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
+	public void destroyItem(View container, int position, Object object) {
 		
-		((ViewPager)arg0).removeView((View)arg2);
+		((ViewPager)container).removeView((View)object);
 	}
 
 	@Override
-	public void finishUpdate(ViewGroup arg0) {
+	public void finishUpdate(ViewGroup container) {
 		
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup arg0,int position) {
+	public Object instantiateItem(ViewGroup container,int position) {
 		
-		ViewPager pager = (ViewPager)arg0;
+		ViewPager pager = (ViewPager)container;
 
 		CNewsContentView itemView = new CNewsContentView(mContext);
 		itemView.setTag("" + position);
@@ -132,9 +132,9 @@ public class CNewsContentViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0,Object arg1) {
+	public boolean isViewFromObject(View view,Object object) {
 		
-		return (arg0 == arg1);
+		return (view == object);
 	}
 	
 	private void doRequest(ViewPager pager,int index,String newsId) {
