@@ -508,8 +508,7 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
             }
         };
 
-        BackgroundTask task2 = new BackgroundTask();
-        task2.execute(task);
+        new BackgroundTask().execute(task);
     }
 
     /**
@@ -670,8 +669,7 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
             }
         };
 
-        BackgroundTask task2 = new BackgroundTask();
-        task2.execute(task);
+        new BackgroundTask().execute(task);
     }
 
     private final void addGoogleAccount(final Intent intent, final IAccountAuthDialogCallBack authCallBack) {
