@@ -162,8 +162,7 @@ public class CNewsContentFrameView extends CBaseView implements CNewsContentView
 			mPosition = position;
 			mNewsId = newsId;
 			
-			BackgroundTask backgroundaTask = new BackgroundTask();
-			backgroundaTask.execute(new BackgroundTask.Task[] {
+			new BackgroundTask().execute(new BackgroundTask.Task[] {
 					new BackgroundTask.Task() {
 						@Override
 						public Object run() {
