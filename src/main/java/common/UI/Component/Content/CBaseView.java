@@ -204,9 +204,9 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
                     mAuthCallBack.onAuthFailed();
                 }
             } else {
-                Bundle future = data.getExtras();
-                String id = future.getString(AccountManager.KEY_ACCOUNT_NAME);
-                String type = future.getString(AccountManager.KEY_ACCOUNT_TYPE);
+                Bundle extras = data.getExtras();
+                String id = extras.getString(AccountManager.KEY_ACCOUNT_NAME);
+                String type = extras.getString(AccountManager.KEY_ACCOUNT_TYPE);
 
                 if (null != mAuthCallBack) {
                     mAuthCallBack.callShowProgress();
