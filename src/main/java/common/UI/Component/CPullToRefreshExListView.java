@@ -108,7 +108,7 @@ public class CPullToRefreshExListView extends
 		originalLoadingLayout.setVisibility(View.VISIBLE);
 
 		// If we're doing a Scroll, set it
-		if (doScroll && getState() != 3) {
+		if (doScroll && getState() != MANUAL_REFRESHING) {
 			mRefreshableView.setSelection(selection);
 			setHeaderScroll(scrollToHeight);
 		}

@@ -124,7 +124,7 @@ public class CPullToRefreshListView extends CPullToRefreshAdapterViewBase<ListVi
                 originalLoadingLayout.setVisibility(View.VISIBLE);
 
                 // If we're doing a Scroll, set it
-                if (doScroll && getState() != 3) {
+                if (doScroll && getState() != MANUAL_REFRESHING) {
                     // Selecting the last or first row keeps it in view while the outer scroll is
                     // set to one header height. The value is positive for pull-up and negative for
                     // pull-down.
