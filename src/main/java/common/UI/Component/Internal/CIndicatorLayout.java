@@ -26,12 +26,12 @@ public class CIndicatorLayout extends FrameLayout implements Animation.Animation
 
 	public CIndicatorLayout(Context context, final CPullToRefreshBase.Mode mode) {
 		super(context);
-		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		int m = getResources().getDimensionPixelSize(R.dimen.indicator_internal_padding);
-		p.rightMargin = m;
-		p.leftMargin = m;
-		p.bottomMargin = m;
-		p.topMargin = m;
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+		int margin = getResources().getDimensionPixelSize(R.dimen.indicator_internal_padding);
+		params.rightMargin = margin;
+		params.leftMargin = margin;
+		params.bottomMargin = margin;
+		params.topMargin = margin;
 
 		
 		int animinid, animoutid, drawableid;
