@@ -113,7 +113,7 @@ public class CCounterEditText extends LinearLayout
 			mEditText.setOnClickListener(mListener);
 		}
 		
-		mMode		= 0;
+		mMode		= MODE_DEFAULT;
 		mUnit		= 1;		
 		
 		updateValue(0);
@@ -175,17 +175,17 @@ public class CCounterEditText extends LinearLayout
 	 * unit 10, 37 becomes 30 and then 20. Default mode has no lower bound.
 	 */
 	public void minusValue () {
-		int	tempint;
+		int	newValue;
 		if (mMode != MODE_DATASOURCE) {
 			if (mValue % mUnit != 0) {
 				mValue	-=	mValue % mUnit;
 			}
-			tempint	=	mValue - mUnit;
+			newValue	=	mValue - mUnit;
 		}
 		else {
-			tempint	=	--mValue;
+			newValue	=	--mValue;
 		}
-		updateValue(tempint);
+		updateValue(newValue);
 	}
 
 	@Override
@@ -202,17 +202,17 @@ public class CCounterEditText extends LinearLayout
 	 * one and updateValue caps it at the end.
 	 */
 	public void plusValue() {
-		int	tempint;
+		int	newValue;
 		if (mMode != MODE_DATASOURCE) {
 			if (mValue % mUnit != 0) {
 				mValue	-= mValue % mUnit;
 			}
-			tempint	= mValue + mUnit;
+			newValue	= mValue + mUnit;
 		}
 		else {
-			tempint	= ++mValue;
+			newValue	= ++mValue;
 		}
-		updateValue(tempint);
+		updateValue(newValue);
 	}
 	
 	/**
