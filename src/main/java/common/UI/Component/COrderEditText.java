@@ -146,13 +146,13 @@ public class COrderEditText extends LinearLayout {
 	/**
 	 * Formats the input with comma separators.
 	 */
-	private String makeStringComma(String sz_str) {
+	private String makeStringComma(String text) {
 		// Null or empty input gives an empty string without calling the formatter.
-		if (sz_str == null || sz_str.length() == 0) {
+		if (text == null || text.length() == 0) {
 			return "";
 		}
 
-		String strRet = ViewUtil.formatWholeNumber(sz_str);
+		String strRet = ViewUtil.formatWholeNumber(text);
 
 		return strRet;
 	}
