@@ -152,9 +152,7 @@ public class COrderEditText extends LinearLayout {
 			return "";
 		}
 
-		String strRet = ViewUtil.formatWholeNumber(text);
-
-		return strRet;
+		return ViewUtil.formatWholeNumber(text);
 	}
 
 	private void setVisibleBtnRemove() {
