@@ -163,18 +163,18 @@ public class CTabView extends CBaseView {
 	 * With duplicate ids the first matching panel wins. Returns null when no panel matches.
 	 */
 	public ViewGroup getTabPanel(int id) {
-		ViewGroup ts = null;
+		ViewGroup panel = null;
 		View view = null;
 		int childCount = mTabViewAnimator.getChildCount();
 		for (int k = 0; k < childCount; k++) {
 			view = mTabViewAnimator.getChildAt(k);
 			CTabSettingInfo info = (CTabSettingInfo) view.getTag();
 			if (id == info.id) {
-				ts = (ViewGroup) view;
+				panel = (ViewGroup) view;
 				break;
 			}
 		}
-		return ts;
+		return panel;
 	}
 
 	public CTabSettingInfo getTabSettingInfo(int idx) {
