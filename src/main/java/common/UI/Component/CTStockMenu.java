@@ -195,8 +195,7 @@ public class CTStockMenu extends Dialog implements View.OnClickListener {
 			}
 			return false;
 		} else {
-			boolean ret = super.dispatchKeyEvent(event);
-			return ret;
+			return super.dispatchKeyEvent(event);
 		}
 	}
 
