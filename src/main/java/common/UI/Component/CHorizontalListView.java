@@ -215,15 +215,15 @@ public class CHorizontalListView extends HorizontalScrollView {
 				mContentLayout.addView(view);
 				if (mDividerWidth > 0) {
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mDividerWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-					View vew_divider = new View(mContext);
+					View dividerView = new View(mContext);
 					// With no divider drawable, the divider is blank space mDividerWidth wide.
 					if (mDivider != null) {
-						vew_divider.setBackgroundDrawable(mDivider);
+						dividerView.setBackgroundDrawable(mDivider);
 					}
 
 					// No divider follows the last item, which keeps the child count at 2n - 1.
 					if (i != adapterCount - 1) {
-						mContentLayout.addView(vew_divider, layoutParams);
+						mContentLayout.addView(dividerView, layoutParams);
 					}
 				}
 			}
