@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public class CSecurityEditText extends EditText {
 	private String encPassword;
-	private byte[] orisrc;
+	private byte[] scrambledPassword;
 
 	public CSecurityEditText(Context context){
 		super(context);
@@ -36,9 +36,9 @@ public class CSecurityEditText extends EditText {
 	}
 
 	public String getSecurityText(){
-		if (orisrc == null)
+		if (scrambledPassword == null)
 			return "";
-		return ScrambleCodec.decrypt3(orisrc);
+		return ScrambleCodec.decrypt3(scrambledPassword);
 	}
 
 	// Only lays out when the size or position actually changed
@@ -71,6 +71,6 @@ public class CSecurityEditText extends EditText {
 			setText("");
 		}
 
-		orisrc = src;
+		scrambledPassword = src;
 	}
 }
