@@ -37,10 +37,10 @@ public class CArrowOverlayTextView extends TextView{
 		if(isArrowOverlay){
 			int showW = this.getMeasuredWidth();
 			// The shaft runs along the vertical middle. Each arrowhead arm is half that distance
-			// long. For example, a height of 40 gives showH 20 and short1 10, so the arms run from
+			// long. For example, a height of 40 gives showH 20 and armLength 10, so the arms run from
 			// (w-10,10) and (w-10,30) to (w,20).
 			int showH = this.getMeasuredHeight()/2;
-			int short1 = showH/2;
+			int armLength = showH/2;
 			
 			int color = getCurrentTextColor();
 			
@@ -51,8 +51,8 @@ public class CArrowOverlayTextView extends TextView{
 			paint.setStrokeCap(Paint.Cap.ROUND);
 
 			canvas.drawLine(0, showH, showW, showH, paint);
-			canvas.drawLine(showW - short1, showH - short1, showW, showH, paint);
-			canvas.drawLine(showW - short1, showH + short1, showW, showH, paint);
+			canvas.drawLine(showW - armLength, showH - armLength, showW, showH, paint);
+			canvas.drawLine(showW - armLength, showH + armLength, showW, showH, paint);
 		}
 	}
 	
