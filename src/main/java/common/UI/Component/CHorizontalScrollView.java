@@ -82,13 +82,11 @@ public class CHorizontalScrollView extends FrameLayout {
 	 * 获取指定位置的内容
 	 */
 	public View getContentViewAt(int index) {
-		View view = mScrollView.getContentViewAt(index);
-		return view;
+		return mScrollView.getContentViewAt(index);
 	}
 
 	public int getContentViewCount() {
-		int childCount = mScrollView.getContentViewCount();
-		return childCount;
+		return mScrollView.getContentViewCount();
 	}
 
 	public int getCurrScrollX() {
