@@ -82,11 +82,11 @@ public abstract class CBaseAdapter extends BaseAdapter {
 		if (mScrollerHash == null)
 			return;
 		
-		Enumeration<CHorizontalScrollView> e = mScrollerHash.elements();
-		while (e.hasMoreElements()) {
-			CHorizontalScrollView h = e.nextElement();
-			if (h.getCurrScrollX() != mScrollX)
-				h.scrollTo(mScrollX, 0);
+		Enumeration<CHorizontalScrollView> scrollers = mScrollerHash.elements();
+		while (scrollers.hasMoreElements()) {
+			CHorizontalScrollView scroller = scrollers.nextElement();
+			if (scroller.getCurrScrollX() != mScrollX)
+				scroller.scrollTo(mScrollX, 0);
 		}
 	}
 
@@ -135,11 +135,11 @@ public abstract class CBaseAdapter extends BaseAdapter {
 			return ;
 		mScrollX = l;
 
-		Enumeration<CHorizontalScrollView> e = mScrollerHash.elements();
-		while (e.hasMoreElements()) {
-			CHorizontalScrollView h = e.nextElement();
-			if (h.getCurrScrollX() != mScrollX){
-				h.scrollTo(mScrollX, 0);
+		Enumeration<CHorizontalScrollView> scrollers = mScrollerHash.elements();
+		while (scrollers.hasMoreElements()) {
+			CHorizontalScrollView scroller = scrollers.nextElement();
+			if (scroller.getCurrScrollX() != mScrollX){
+				scroller.scrollTo(mScrollX, 0);
 			}
 		}
 	}
