@@ -113,12 +113,12 @@ public abstract class CScrapListView extends CBaseView {
                                 break;
                         }                        
                         goNextIntent = new Intent(getContext(), CPortalNewsContentActivity.class);
-                        CPortalNewsContentView.CPortalNewsContentInfo newsType = new CPortalNewsContentView.CPortalNewsContentInfo();
-                        newsType.url = scrapInfo.source;
-                        newsType.stockCode = scrapInfo.stockcode;
-                        newsType.stockName = scrapInfo.tag;
+                        CPortalNewsContentView.CPortalNewsContentInfo portalNewsInfo = new CPortalNewsContentView.CPortalNewsContentInfo();
+                        portalNewsInfo.url = scrapInfo.source;
+                        portalNewsInfo.stockCode = scrapInfo.stockcode;
+                        portalNewsInfo.stockName = scrapInfo.tag;
                         // 다음, 네이버지만 같은 처리
-                        goNextIntent.putExtra("portalnews_url", newsType);
+                        goNextIntent.putExtra("portalnews_url", portalNewsInfo);
                         // Subclasses add their extras before the activity starts.
                         setPortalNewsViewMode(goNextIntent);
                         ((Activity)getContext()).startActivityForResult(goNextIntent, 1000);
