@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import common.Data.Network.Res.CTR_ND02;
 import common.Data.db.StockDatabase;
@@ -109,7 +110,7 @@ public class CNewsContentView extends CBaseView {
 			public void onClick(View v) {
 
 		    	if (mNewsType == null || mNewsId == null || mNewsStockCode == null) {
-		    		ToastUtils.showToastWithDuration(getContext().getApplicationContext(), "뉴스 공유에 실패하였습니다.", 0).show();
+		    		ToastUtils.showToastWithDuration(getContext().getApplicationContext(), "뉴스 공유에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 		    		Logger.warn(TAG, "뉴스 공유가 null값 참조로 실패함");
 		    		return;
 		    	}
@@ -146,10 +147,10 @@ public class CNewsContentView extends CBaseView {
 			            	
 			    			scrabEnabled();
 			    			
-					    	ToastUtils.showToastWithDuration(getContext().getApplicationContext(), getContext().getString(R.string.newsscrap_remove), 0).show();
+					    	ToastUtils.showToastWithDuration(getContext().getApplicationContext(), getContext().getString(R.string.newsscrap_remove), Toast.LENGTH_SHORT).show();
 			            } 
 			            catch (Exception e) {
-			            	ToastUtils.showToastWithDuration(getContext().getApplicationContext(), getContext().getString(R.string.newsscrap_remove_failed), 0).show();
+			            	ToastUtils.showToastWithDuration(getContext().getApplicationContext(), getContext().getString(R.string.newsscrap_remove_failed), Toast.LENGTH_SHORT).show();
 			            }			
 			            finally 
 			            {
@@ -185,12 +186,12 @@ public class CNewsContentView extends CBaseView {
 		    	
 		    	scrabDisabled();
 		    	
-		    	ToastUtils.showToastWithDuration(getContext().getApplicationContext(), getContext().getString(R.string.newsscrap_add), 0).show();
+		    	ToastUtils.showToastWithDuration(getContext().getApplicationContext(), getContext().getString(R.string.newsscrap_add), Toast.LENGTH_SHORT).show();
 		    	
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "스크랩 오류발생", e);
-	    	ToastUtils.showToastWithDuration(getContext().getApplicationContext(), getContext().getString(R.string.newsscrap_error), 0).show();
+	    	ToastUtils.showToastWithDuration(getContext().getApplicationContext(), getContext().getString(R.string.newsscrap_error), Toast.LENGTH_SHORT).show();
 		}	
 		finally {
 			db.close2();
