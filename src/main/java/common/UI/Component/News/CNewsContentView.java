@@ -129,10 +129,10 @@ public class CNewsContentView extends CBaseView {
 			if (db.existScrap(account,CNewsDataManager.convertNewsTypeToScrapDbType(mNewsType),
 					mNewsStockCode,mNewsId)) {
 
-				CCustomDialog builder = new CCustomDialog(mContext);
-				builder.setTitle("스크랩 해제 확인");
-				builder.setMessage("해당 스크랩을 해제하시겠습니까?");
-				builder.setPositiveButton("해제",new DialogInterface.OnClickListener() {
+				CCustomDialog dialog = new CCustomDialog(mContext);
+				dialog.setTitle("스크랩 해제 확인");
+				dialog.setMessage("해당 스크랩을 해제하시겠습니까?");
+				dialog.setPositiveButton("해제",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface di,int which) {
 
@@ -158,8 +158,8 @@ public class CNewsContentView extends CBaseView {
 			            }
 					}
 				});
-				builder.setNegativeButton("취소", null);
-				builder.show();
+				dialog.setNegativeButton("취소", null);
+				dialog.show();
 			}
 			else {
 		    	CStockScrapInfo item = new CStockScrapInfo();
