@@ -67,8 +67,7 @@ public class CDiscDataManager {
             Logger.debug(TAG, "discSeq : " + discSeq);
 
             // ND04 전문 요청
-            CTR_ND04 DiscContentReq = (CTR_ND04) connContext.sendRequest("ND04", params).getPacketBody();
-            return DiscContentReq;
+            return (CTR_ND04) connContext.sendRequest("ND04", params).getPacketBody();
         } catch (Exception e) {
             throw e;
         } finally {
@@ -87,9 +86,8 @@ public class CDiscDataManager {
         try {
             connContext.isConnected();
             // ND03 전문 요청
-            CTR_ND03 DiscListReq = (CTR_ND03) connContext.sendRequest("ND03",
+            return (CTR_ND03) connContext.sendRequest("ND03",
                     new String[] {DISC_TYPE_STOCK, ""/* pageNo */, stockCode, searchKey, "1" }).getPacketBody();
-            return DiscListReq;
         } catch (Exception e) {
             throw e;
         } finally {
@@ -109,9 +107,8 @@ public class CDiscDataManager {
         try {
             connContext.isConnected();
             // ND03 전문 요청
-            CTR_ND03 DiscListReq = (CTR_ND03) connContext.sendRequest("ND03",
+            return (CTR_ND03) connContext.sendRequest("ND03",
                     new String[] {DISC_TYPE_ALL, String.valueOf(pageNo), searchKey, "", "1" }).getPacketBody();
-            return DiscListReq;
         } catch (Exception e) {
             throw e;
         } finally {
