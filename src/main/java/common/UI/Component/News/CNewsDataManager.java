@@ -44,8 +44,7 @@ public class CNewsDataManager {
 	    try {
 	    	
 	        conn.isConnected();
-			CTR_ND01 resp = (CTR_ND01)conn.sendRequest("ND01", new String[] {NEWS_TYPE_ALL,pageInfo,""}).getPacketBody();
-			return resp;
+			return (CTR_ND01)conn.sendRequest("ND01", new String[] {NEWS_TYPE_ALL,pageInfo,""}).getPacketBody();
 		} 
 	    catch (Exception e) {
 	    	throw e;
@@ -62,8 +61,7 @@ public class CNewsDataManager {
 	    try {
 	    	
 	        conn.isConnected();
-			CTR_ND01 resp = (CTR_ND01)conn.sendRequest("ND01", new String[] { NEWS_TYPE_STOCK,pageInfo, stockcode}).getPacketBody();
-			return resp;
+			return (CTR_ND01)conn.sendRequest("ND01", new String[] { NEWS_TYPE_STOCK,pageInfo, stockcode}).getPacketBody();
 		} 
 	    catch (Exception e) {
 	    	throw e;
@@ -79,8 +77,7 @@ public class CNewsDataManager {
         try {
 
             conn.isConnected();
-            CTR_ND02 getNewsContent = (CTR_ND02) conn.sendRequest("ND02", new String[] { newsId }).getPacketBody();
-            return getNewsContent;
+            return (CTR_ND02) conn.sendRequest("ND02", new String[] { newsId }).getPacketBody();
         } catch (Exception e) {
             throw e;
         } finally {
