@@ -21,10 +21,10 @@ import java.util.Comparator;
 public class CNewsListAdapter extends BaseAdapter {
     private static final Comparator<CTR_ND01.RowData> newsComparator = new Comparator<CTR_ND01.RowData>() {
         @Override
-        public int compare(CTR_ND01.RowData paramT1, CTR_ND01.RowData paramT2) {
+        public int compare(CTR_ND01.RowData lhs, CTR_ND01.RowData rhs) {
             // Plain string comparison, negated for descending order. It matches date order only
             // while every newsDate uses the same digit layout. A null newsDate throws.
-            return paramT1.newsDate.compareTo(paramT2.newsDate) * -1;
+            return lhs.newsDate.compareTo(rhs.newsDate) * -1;
         }
     };
 
