@@ -17,7 +17,7 @@ import java.util.Comparator;
  * Same pattern as the news adapter, over scrap entries sorted by date, newest first.
  */
 public class CScrapListAdapter extends BaseAdapter {
-    private static final Comparator<CStockScrapInfo> scarbComparator = new Comparator<CStockScrapInfo>() {
+    private static final Comparator<CStockScrapInfo> scrapComparator = new Comparator<CStockScrapInfo>() {
         @Override
         public int compare(CStockScrapInfo lhs, CStockScrapInfo rhs) {
             // String comparison, negated for descending order. A null date throws.
@@ -33,7 +33,7 @@ public class CScrapListAdapter extends BaseAdapter {
         mLayoutResourceId = layoutResourceId;
         mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Sorts the caller's list in place; a null list throws here.
-        Collections.sort(dataSource, scarbComparator);
+        Collections.sort(dataSource, scrapComparator);
         mDataSource = dataSource;
     }
 
@@ -74,7 +74,7 @@ public class CScrapListAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // Sorts whatever list is current, so a list passed to updateDataSource is reordered in
         // place.
-        Collections.sort(mDataSource, scarbComparator);
+        Collections.sort(mDataSource, scrapComparator);
         super.notifyDataSetChanged();
     }
 
