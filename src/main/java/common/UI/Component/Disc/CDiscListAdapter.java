@@ -21,7 +21,7 @@ import java.util.Comparator;
  */
 public class CDiscListAdapter extends BaseAdapter {
 
-	private static final Comparator<CTR_ND03.RowData> newsComparator = new Comparator<CTR_ND03.RowData>() {
+	private static final Comparator<CTR_ND03.RowData> discComparator = new Comparator<CTR_ND03.RowData>() {
 		@Override
 		public int compare(CTR_ND03.RowData lhs, CTR_ND03.RowData rhs) {
 			// Date and time strings are joined and compared as text, then negated, so a later
@@ -41,7 +41,7 @@ public class CDiscListAdapter extends BaseAdapter {
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Sorts the caller's list in place and keeps that same object, so rows the caller adds
 		// later show up after notifyDataSetChanged.
-		Collections.sort(datasource, newsComparator);
+		Collections.sort(datasource, discComparator);
 		mDataSource = datasource;
 	}
 
@@ -89,7 +89,7 @@ public class CDiscListAdapter extends BaseAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		// Re-sorts before notifying, so appended pages land in date order.
-		Collections.sort(mDataSource, newsComparator);
+		Collections.sort(mDataSource, discComparator);
 		super.notifyDataSetChanged();
 	}
 
