@@ -26,9 +26,9 @@ public class CSelectPortalDialog extends Dialog {
 	private View naverView;
 	private CSelectPortalDialogListener mListener;
 	
-	public CSelectPortalDialog(Context cotnext, CSelectPortalDialogListener listener) {
-		super(cotnext);
-		mContext = cotnext;
+	public CSelectPortalDialog(Context context, CSelectPortalDialogListener listener) {
+		super(context);
+		mContext = context;
 		mListener = listener;
 		
 		// Must run before setContentView, since requestFeature throws once content is set.
