@@ -64,13 +64,13 @@ public class CDiscContentView extends CBaseView {
         // Toggles the scrap. An existing record is removed after confirmation; otherwise one is
         // added at once. Any failure shows the error toast, and the connection opened here is
         // always closed.
-        StockDatabase mStockDB = new StockDatabase(getContext());
+        StockDatabase stockDB = new StockDatabase(getContext());
         final String account = CNewsUtil.getCurrentAccount();  // 현재 어카운트 데이터
         try {
-            mStockDB.open();
+            stockDB.open();
             // The lookup key is the account, the converted scrap DB type, the stored stock code and
             // the sequence; removal uses the same key.
-            final boolean result = mStockDB.existScrap(account, CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), scrapStockCode(), mDiscSeq);
+            final boolean result = stockDB.existScrap(account, CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), scrapStockCode(), mDiscSeq);
             if (result) { // 스크랩 되어 있으면
                 CCustomDialog dialog = new CCustomDialog(mContext);
                 dialog.setTitle("스크랩 해제 확인");
@@ -80,10 +80,10 @@ public class CDiscContentView extends CBaseView {
                     public void onClick(android.content.DialogInterface dialog, int which) {
                         // The dialog callback opens its own connection because the outer one is
                         // closed in finally before the user can tap.
-                        StockDatabase mStockDB = new StockDatabase(getContext());
+                        StockDatabase stockDB = new StockDatabase(getContext());
                         try {
-                            mStockDB.open();
-                            mStockDB.removeScrap(account, CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), scrapStockCode(), mDiscSeq);
+                            stockDB.open();
+                            stockDB.removeScrap(account, CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), scrapStockCode(), mDiscSeq);
                             scrabEnabled();
                             ToastUtils.showToastWithDuration(getContext().getApplicationContext(),
                                     getContext().getString(R.string.discscrap_remove), Toast.LENGTH_SHORT).show();
@@ -91,7 +91,7 @@ public class CDiscContentView extends CBaseView {
                             ToastUtils.showToastWithDuration(getContext().getApplicationContext(),
                                     getContext().getString(R.string.discscrap_remove_failed), Toast.LENGTH_SHORT).show();
                         } finally {
-                            mStockDB.close2();
+                            stockDB.close2();
                         }
                     }
                 });
@@ -128,7 +128,7 @@ public class CDiscContentView extends CBaseView {
                 // last showed.
                 scrapInfo.title = mTitleTextView.getText().toString();
 
-                mStockDB.addScrap(scrapInfo);
+                stockDB.addScrap(scrapInfo);
                 scrabDisabled();
                 ToastUtils.showToastWithDuration(getContext().getApplicationContext(),
                         getContext().getString(R.string.newsscrap_add), Toast.LENGTH_SHORT).show();
@@ -138,7 +138,7 @@ public class CDiscContentView extends CBaseView {
             ToastUtils.showToastWithDuration(getContext().getApplicationContext(),
                     getContext().getString(R.string.newsscrap_error), Toast.LENGTH_SHORT).show();
         } finally {
-            mStockDB.close2();
+            stockDB.close2();
         }
     }
 
@@ -221,23 +221,23 @@ public class CDiscContentView extends CBaseView {
         // Date and time are joined before conversion, e.g. date "D" and time "T" become "DT".
         mDateTextView.setText(CNewsUtil.convertDateString(cdi.discTransDate + cdi.discTransTime));
 
-        String mMsg = cdi.discData.discContent;
-        String mMimeType = "text/plain";
+        String message = cdi.discData.discContent;
+        String mimeType = "text/plain";
         // Content is treated as HTML when it contains both '<' and '>' anywhere, even "a < b > c".
         // Newlines are then turned into breaks; otherwise it is shown as plain text.
-        if (mMsg.indexOf("<") != -1 && mMsg.indexOf(">") != -1) {
-            mMimeType = "text/html";
-            mMsg = UrlUtil.convertNewlinesToBr(mMsg);
+        if (message.indexOf("<") != -1 && message.indexOf(">") != -1) {
+            mimeType = "text/html";
+            message = UrlUtil.convertNewlinesToBr(message);
         }
-        mContentTextView.loadDataWithBaseURL("tstock_disc", mMsg, mMimeType, "UTF-8", null);
+        mContentTextView.loadDataWithBaseURL("tstock_disc", message, mimeType, "UTF-8", null);
 
         /* 스크랩 되어 있는지 여부를 판다한다.  */
-        StockDatabase mStockDB = new StockDatabase(getContext());
+        StockDatabase stockDB = new StockDatabase(getContext());
         // If the existence check fails, the error is swallowed and the button keeps its previous
         // drawable.
         try {
-            mStockDB.open();
-            final boolean result = mStockDB.existScrap(CNewsUtil.getCurrentAccount(),
+            stockDB.open();
+            final boolean result = stockDB.existScrap(CNewsUtil.getCurrentAccount(),
                     CDiscDataManager.convertDiscTypeToScrapDbType(mDiscType), scrapStockCode(), mDiscSeq);
             if (result) {
                 scrabDisabled();
@@ -246,7 +246,7 @@ public class CDiscContentView extends CBaseView {
             }
         } catch (Exception e) {
         } finally {
-            mStockDB.close2();
+            stockDB.close2();
         }
     }
 }
