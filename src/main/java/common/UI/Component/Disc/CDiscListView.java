@@ -276,14 +276,14 @@ public abstract class CDiscListView extends CBaseView {
 							break;
 						}
 						case 0: {
-							CPacketBody [] hr = (CPacketBody[]) result.data;
+							CPacketBody [] packets = (CPacketBody[]) result.data;
 
 							// Null for type "2", or when getTotalIndex is not overridden.
-							if( hr[0] != null){
-								setTotalIndex(hr[0]);
+							if( packets[0] != null){
+								setTotalIndex(packets[0]);
 							}
 
-							CTR_ND03 packet = (CTR_ND03) hr[1];
+							CTR_ND03 packet = (CTR_ND03) packets[1];
 
 							if (packet.rowList != null && packet.rowList.size() > 0) {
 								// 공시 있는 경우
