@@ -102,9 +102,9 @@ public class CDiscContentViewPagerAdapter extends PagerAdapter {
         if (sr != null && sr.get() != null) {
             CDiscInfo cdi = sr.get();
 
-            CDiscContentView sv = getItemView(viewPager, position);
+            CDiscContentView itemView = getItemView(viewPager, position);
 
-            sv.setDiscContent(cdi); // 좌,우 스크림시에 미리 표기됨
+            itemView.setDiscContent(cdi); // 좌,우 스크림시에 미리 표기됨
         }
         /** 캐시에 없을 경우 리스너를 통해 데이터를 요청한다. */
         else {
@@ -118,12 +118,12 @@ public class CDiscContentViewPagerAdapter extends PagerAdapter {
     private CDiscContentView getItemView(ViewPager viewPager, int position) {
         final int childCount = viewPager.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            CDiscContentView sv = (CDiscContentView) viewPager.getChildAt(i);
+            CDiscContentView itemView = (CDiscContentView) viewPager.getChildAt(i);
             // Assumes every child is a CDiscContentView tagged with its position as a decimal
             // string, as instantiateItem does.
-            final int tag = Integer.parseInt(sv.getTag().toString());
+            final int tag = Integer.parseInt(itemView.getTag().toString());
             if (tag == position) {
-                return sv;
+                return itemView;
             }
         }
         return null;
@@ -212,13 +212,13 @@ public class CDiscContentViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ViewPager vp = (ViewPager) container;
 
-        CDiscContentView sv = new CDiscContentView(this.mContext); // 공시 상세보기 화면을 보여주는 위젯
+        CDiscContentView itemView = new CDiscContentView(this.mContext); // 공시 상세보기 화면을 보여주는 위젯
         // This tag is the only link getItemView uses to find a page by position, since children
         // are inserted at index 0 and their order means nothing.
-        sv.setTag("" + position);
+        itemView.setTag("" + position);
 
         /* 뷰페이저의 0번째 인덱스에 추가한다. */
-        vp.addView(sv, 0, new ViewGroup.LayoutParams(
+        vp.addView(itemView, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 요청이 예약된 position일때만
@@ -227,7 +227,7 @@ public class CDiscContentViewPagerAdapter extends PagerAdapter {
             // empty until they are selected or requested.
             doRequest(vp, position, this.mDataSource.get(position).discSeq);
         }
-        return sv; // 생성된 인스턴스 객체 리턴
+        return itemView; // 생성된 인스턴스 객체 리턴
     }
 
     /**
@@ -250,10 +250,10 @@ public class CDiscContentViewPagerAdapter extends PagerAdapter {
         cdi.discTitle = dataSource.discTitle;
         cdi.discData = data;
 
-        CDiscContentView sv = getItemView(viewPager, position);
+        CDiscContentView itemView = getItemView(viewPager, position);
         // 응답 전에 페이지가 제거되었을 수 있다.
-        if (sv != null) {
-            sv.setDiscContent(cdi); // Set disc data
+        if (itemView != null) {
+            itemView.setDiscContent(cdi); // Set disc data
         }
         // The content is cached even when the page is gone, so showing it again needs no request.
         this.mDiscInfo.put(discSeq, new SoftReference<CDiscInfo>(cdi));
