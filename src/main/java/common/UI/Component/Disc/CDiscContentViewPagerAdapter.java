@@ -141,21 +141,21 @@ public class CDiscContentViewPagerAdapter extends PagerAdapter {
 
     /**
      * @param viewPager
-     * @param requestReserverPosition   상세보기 position 값
+     * @param position   상세보기 position 값
      */
-    public void requestUpdate(ViewPager viewPager, int requestReserverPosition) {
+    public void requestUpdate(ViewPager viewPager, int position) {
         // If the page has no view yet, or no listener is set, the position is reserved and
         // instantiateItem makes the request once that page is created. Only one position can be
         // reserved at a time.
-        if (getItemView(viewPager, requestReserverPosition) == null) {
-            this.requestReserverPosition = requestReserverPosition;
+        if (getItemView(viewPager, position) == null) {
+            this.requestReserverPosition = position;
             return;
         } else if (this.mEventListener == null) {
-            this.requestReserverPosition = requestReserverPosition;
+            this.requestReserverPosition = position;
             return;
         }
         // The position must be within mDataSource.
-        doRequest(viewPager, requestReserverPosition, this.mDataSource.get(requestReserverPosition).discSeq);
+        doRequest(viewPager, position, this.mDataSource.get(position).discSeq);
     }
 
     /**
