@@ -94,7 +94,7 @@ public class LocalCertService implements CertService, Runnable {
 
 				// elementAt throws ArrayIndexOutOfBoundsException for an index outside 0..size-1,
 				// and it is not caught here.
-				a_2 cert = (a_2) certs.elementAt(index);
+				a_2 cert = certs.elementAt(index);
 
 				switch (kind){
 
@@ -188,7 +188,7 @@ public class LocalCertService implements CertService, Runnable {
 			if (certs == null || certs.isEmpty()) {
 
 			} else {
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 				// Returns true once this call finishes without throwing. Its own result is not
 				// looked at.
 				c_2.a(cert.a());
@@ -218,7 +218,7 @@ public class LocalCertService implements CertService, Runnable {
 
 			} else {
 
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 				byte[] buffer = new byte[2048];
 				// Signing runs before the password check. Its output is kept only when c_2.a(cert,
 				// pwd) returns true and ret is not negative, otherwise null is returned.
@@ -255,7 +255,7 @@ public class LocalCertService implements CertService, Runnable {
 
 			} else {
 
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 				ret = c_2.a(cert.a(), oldPwd, newPwd);
 			}
 		} catch (e e) {
@@ -301,7 +301,7 @@ public class LocalCertService implements CertService, Runnable {
 
 				for (int i = 0, j = certs.size(); i < j; i++) {
 
-					cert = (a_2) certs.elementAt(i);
+					cert = certs.elementAt(i);
 
 					user = cert.d();
 					issuer = cert.e();
@@ -335,7 +335,7 @@ public class LocalCertService implements CertService, Runnable {
 
 			} else {
 
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 				ret = c_2.a(cert.a(), pwd);
 			}
 		} catch (e e) {
@@ -354,7 +354,7 @@ public class LocalCertService implements CertService, Runnable {
 			if (certs == null || certs.isEmpty()) {
 
 			} else {
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 
 				pub = h.a(cert.a());
 			}
@@ -376,7 +376,7 @@ public class LocalCertService implements CertService, Runnable {
 
 			} else {
 
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 				byte[] buff = new byte[2048];
 				// Same order as signData2: sign first, then keep the bytes only if the password
 				// check passes and ret is not negative.

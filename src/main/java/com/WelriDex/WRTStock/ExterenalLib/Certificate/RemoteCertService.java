@@ -73,7 +73,7 @@ public class RemoteCertService implements CertService, Runnable {
 
 			if (certs != null && !certs.isEmpty()) {
 
-				a_2 cert = (a_2) certs.elementAt(index);
+				a_2 cert = certs.elementAt(index);
 
 				switch (kind) {
 
@@ -163,7 +163,7 @@ public class RemoteCertService implements CertService, Runnable {
 			if (certs == null || certs.isEmpty()) {
 
 			} else {
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 				// Returns true once this call finishes without throwing. Its own result is not
 				// looked at.
 				c_2.a(cert.a());
@@ -194,7 +194,7 @@ public class RemoteCertService implements CertService, Runnable {
 
 			} else {
 
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 				byte[] buffer = new byte[2048];
 				// Signing runs before the password check. The bytes are kept only when the check
 				// passes and ret is not negative.
@@ -261,7 +261,7 @@ public class RemoteCertService implements CertService, Runnable {
 
 				for (int i = 0, j = certs.size(); i < j; i++) {
 
-					cert = (a_2) certs.elementAt(i);
+					cert = certs.elementAt(i);
 
 					user = cert.d();
 					issuer = cert.e();
@@ -292,7 +292,7 @@ public class RemoteCertService implements CertService, Runnable {
 
 			} else {
 
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 				ret = c_2.a(cert.a(), pwd);
 			}
 		} catch (e e) {
@@ -311,7 +311,7 @@ public class RemoteCertService implements CertService, Runnable {
 			if (certs == null || certs.isEmpty()) {
 
 			} else {
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 
 				pub = h.a(cert.a());
 			}
@@ -333,7 +333,7 @@ public class RemoteCertService implements CertService, Runnable {
 
 			} else {
 
-				a_2 cert = (a_2) certs.elementAt(indexValue);
+				a_2 cert = certs.elementAt(indexValue);
 				byte[] buff = new byte[2048];
 				// Same order as signData2: sign first, then keep the bytes only if the password
 				// check passes.
