@@ -162,22 +162,22 @@ public class LocalCertService implements CertService, Runnable {
 	/*****************************************************
 	 * 
 	 * setHandler
-	 * @param ah
+	 * @param handler
 	 * 
 	 ******************************************************/
-	public void setHandler( Handler ah){
-		this.handler = ah;
+	public void setHandler( Handler handler){
+		this.handler = handler;
 	}
 
 
 	/*****************************************************
 	 * 
 	 * setPsrnNo
-	 * @param nation
+	 * @param psrnNo
 	 * 
 	 ******************************************************/
-	public void setPsrnNo(String nation) {
-		this.psrnNo = nation;
+	public void setPsrnNo(String psrnNo) {
+		this.psrnNo = psrnNo;
 	}
 
 	@Override

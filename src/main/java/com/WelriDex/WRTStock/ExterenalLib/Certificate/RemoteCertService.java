@@ -137,11 +137,11 @@ public class RemoteCertService implements CertService, Runnable {
 	/*****************************************************
 	 *
 	 * setHandler
-	 * @param ah
+	 * @param handler
 	 *
 	 ******************************************************/
-	public void setHandler( Handler ah){
-		this.handler = ah;
+	public void setHandler( Handler handler){
+		this.handler = handler;
 	}
 
 
