@@ -20,10 +20,10 @@ public class KeyfinalCipher implements KeyfinalCipherState, Encryptor {
 
 		CResWRTrkeyfinal body = (CResWRTrkeyfinal) network.getDataManager().getBodyInfo();
 
-		byte[] tmp = new byte[body.keyBytes.length];
-		System.arraycopy(body.keyBytes, 0, tmp, 0, body.keyBytes.length);
+		byte[] keyBytes = new byte[body.keyBytes.length];
+		System.arraycopy(body.keyBytes, 0, keyBytes, 0, body.keyBytes.length);
 
-		return _cipher.a(tmp);
+		return _cipher.a(keyBytes);
 	}
 
 	@Override
@@ -44,34 +44,34 @@ public class KeyfinalCipher implements KeyfinalCipherState, Encryptor {
 	public boolean initCipher() {
 		this.cipher = new d_2();
 
-		int n = requestKeyfinal(this.cipher);
+		int result = requestKeyfinal(this.cipher);
 
-		if (Logger.DEBUG) Logger.debug(this.tag, "---------------- ret = " + n);
+		if (Logger.DEBUG) Logger.debug(this.tag, "---------------- ret = " + result);
 
-		if (n<0)
+		if (result<0)
 		{
-			if(n != -100)
+			if(result != -100)
 			{
 				this.cipher = null;
 				NetworkFacade.getInstance().close();
 				return false;
 			}
 			// -100: request the key once more
-			int n2 = requestKeyfinal(this.cipher);
+			int retryResult = requestKeyfinal(this.cipher);
 
-			if (Logger.DEBUG) Logger.debug(this.tag, "---------------- ret 1 = " + n2);
+			if (Logger.DEBUG) Logger.debug(this.tag, "---------------- ret 1 = " + retryResult);
 
-			if(n2<0)
+			if(retryResult<0)
 			{
 				this.cipher = null;
 				NetworkFacade.getInstance().close();
 				return false;
 			}
 		}
-		byte[] tmp = new byte[16];
-		System.arraycopy(this.cipher.a(), 0, tmp, 0, 16);
+		byte[] sessionKey = new byte[16];
+		System.arraycopy(this.cipher.a(), 0, sessionKey, 0, 16);
 
-		DeviceInfoManager.getInstance().getUserInfo().keyBytes = tmp;
+		DeviceInfoManager.getInstance().getUserInfo().keyBytes = sessionKey;
 
 		return true;
 	}
