@@ -3,6 +3,7 @@ package com.WelriDex.WRTStock.ExterenalLib.keypad;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,7 +66,7 @@ public class TransKeyInputManager implements TransKeyListener {
 
 			this.editText.setFocusable(false);
 			this.editText.setFocusableInTouchMode(false);
-			this.editText.setInputType(0);
+			this.editText.setInputType(InputType.TYPE_NULL);
 			this.editText.setLongClickable(false);
 
 			this.editText.setOnTouchListener(new View.OnTouchListener() {
@@ -140,7 +141,7 @@ public class TransKeyInputManager implements TransKeyListener {
 			if(this.requestCode != requestCode) {
 				return false;
 			}
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				String cipherData = data.getStringExtra("mTK_secureData");
 				byte[] cipherKey = data.getByteArrayExtra("mTK_secureKey");
 				try {
