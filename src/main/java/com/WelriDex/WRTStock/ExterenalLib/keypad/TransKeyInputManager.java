@@ -32,8 +32,7 @@ public class TransKeyInputManager implements TransKeyListener {
 	@Override
 	public void register(CSecurityEditText editText, int keypadType, int maxLength, String label, int requestCode, int inputType) {
 		inProgress = false;
-		final TransKeyEditor transKeyEditor = new TransKeyEditor(this.context, editText, keypadType, maxLength, label, requestCode, inputType);
-		this.editors.add(transKeyEditor);
+		this.editors.add(new TransKeyEditor(this.context, editText, keypadType, maxLength, label, requestCode, inputType));
 	}
 
 	@Override
