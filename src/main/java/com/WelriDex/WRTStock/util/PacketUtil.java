@@ -47,10 +47,10 @@ public abstract class PacketUtil {
         return value;
     }
 
-    public static int parseIntAt(List<String> dd, int idx) {
+    public static int parseIntAt(List<String> items, int idx) {
         // Indexes past the end and blank entries give 0. A negative idx throws.
-        if (idx < dd.size()) {
-            String text = dd.get(idx).trim();
+        if (idx < items.size()) {
+            String text = items.get(idx).trim();
             if(text.length() > 0)
                 return parseIntSafe(text);
         }
@@ -72,9 +72,9 @@ public abstract class PacketUtil {
         return i;
     }
 
-    public static String getItem(List<String> dd, int index) {
-        if(index < dd.size())
-            return dd.get(index);
+    public static String getItem(List<String> items, int index) {
+        if(index < items.size())
+            return items.get(index);
         return null;
     }
 
