@@ -113,8 +113,8 @@ public abstract class PacketUtil {
             // Right-aligns the hex offset, so offset 0x30 gives "00000030".
             for (int i = 1; i <= offLen; i++) addr.setCharAt(addrLen - i, offStr.charAt(offLen - i));
 
-            String s = addr + "  " + hex + ascii;
-            Logger.info("[PACKET]",  s );
+            String line = addr + "  " + hex + ascii;
+            Logger.info("[PACKET]",  line );
             hex = ascii = "";
         }
 
@@ -124,9 +124,9 @@ public abstract class PacketUtil {
     /**
      * Writes the char's low byte at offset unless length is 0. Returns length unchanged.
      */
-    public static final int putChar(char inBuffer, int limit, byte[] buffer, int offset, int length) {
+    public static final int putChar(char value, int limit, byte[] buffer, int offset, int length) {
         byte[] sbBuff = new byte[1];
-        sbBuff[0] = (byte) inBuffer;
+        sbBuff[0] = (byte) value;
 
         if (length != 0)
             System.arraycopy(sbBuff, 0, buffer, offset, sbBuff.length);
@@ -139,11 +139,11 @@ public abstract class PacketUtil {
      */
     public final static char decodeChar(byte[] value, int offset, int count) {
         try {
-            String t = new String(value, offset, count, "euc-kr");
-            t = t.trim();
-            if (t.length() < 1)
+            String text = new String(value, offset, count, "euc-kr");
+            text = text.trim();
+            if (text.length() < 1)
                 return ' ';
-            return t.charAt(0);
+            return text.charAt(0);
         } catch (UnsupportedEncodingException e) {
             // The return type lets this line end the method. sneakyThrow always throws, so nothing
             // is returned.
@@ -153,11 +153,11 @@ public abstract class PacketUtil {
 
     public final static String decodeEucKr(byte[] value, int offset, int count) {
         try {
-            String t = new String(value, offset, count, "euc-kr");
-            t = t.trim();
-            if (t.length() < 1)
+            String text = new String(value, offset, count, "euc-kr");
+            text = text.trim();
+            if (text.length() < 1)
                 return "";
-            return t;
+            return text;
         } catch (UnsupportedEncodingException e) {
             throw PacketUtil.<RuntimeException>sneakyThrow(e);
         }
