@@ -10,10 +10,10 @@ public abstract class NumericText {
 	 */
 	public static int toUnsigned(byte signed) {
 		// For example, (byte)0xF0, which is -16, gives 240.
-		int x = signed;
-		if (x < 0)
-			x += 256;
-		return x;
+		int value = signed;
+		if (value < 0)
+			value += 256;
+		return value;
 	}
 
 	public static int sum(int[] array) {
