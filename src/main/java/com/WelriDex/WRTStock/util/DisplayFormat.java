@@ -160,7 +160,7 @@ public class DisplayFormat {
 	}
 
 	/** 'A' 로 시작하는 7자리 코드이거나 5~8 로 시작하지 않는 6자리 코드인지 확인한다. */
-	public static boolean isValidAccountCode(String code) {
+	public static boolean isValidStockCode(String code) {
 		if (code == null)
 			return false;
 		// Trimmed first, so " 123456 " passes and "512345" fails.

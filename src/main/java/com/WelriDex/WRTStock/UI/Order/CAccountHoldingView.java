@@ -58,7 +58,7 @@ public class CAccountHoldingView extends CAccountBaseFrameView {
 			CResWRTrE3710.RowData data = (CResWRTrE3710.RowData)parent.getItemAtPosition(position);
 			if(data == null)
 				return;			
-			if(DisplayFormat.isValidAccountCode(data.itemCode)) {
+			if(DisplayFormat.isValidStockCode(data.itemCode)) {
 				Bundle intent = new Bundle();
 				intent.putInt("_intent_one_depth_id", 3000000);
 				intent.putInt("_intent_two_depth_id", 3010000);

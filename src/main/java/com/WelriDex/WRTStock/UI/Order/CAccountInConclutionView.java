@@ -194,7 +194,7 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 				
 				// Here itemName is validated and sent as the event code, while itemCode is sent as
 				// the order number.
-				if(DisplayFormat.isValidAccountCode(data.itemName)) {
+				if(DisplayFormat.isValidStockCode(data.itemName)) {
 					Bundle intent = new Bundle();
 					intent.putInt("_intent_one_depth_id", 3000000);
 					intent.putInt("_intent_two_depth_id", 3010000);

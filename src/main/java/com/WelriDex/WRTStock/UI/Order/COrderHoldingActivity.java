@@ -377,9 +377,9 @@ public class COrderHoldingActivity extends CBaseActivity implements AdapterView.
 	{
 		CResWRTrE3711.RowData rowData = (CResWRTrE3711.RowData)adapterView.getItemAtPosition(position);
 		
-		// Only codes accepted by isValidAccountCode can be ordered; other holdings show an alert
+		// Only codes accepted by isValidStockCode can be ordered; other holdings show an alert
 		// and the screen stays open.
-		if(!DisplayFormat.isValidAccountCode(rowData.eventCode))
+		if(!DisplayFormat.isValidStockCode(rowData.eventCode))
 		{
 			DialogHelper.showAlert(COrderHoldingActivity.this, "주식종목 외에는 주문 서비스를 이용 하실 수 없습니다.", 0);
 			return;

@@ -315,10 +315,10 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Only rows whose b passes isValidAccountCode can be used. The chosen row is returned with
+		// Only rows whose b passes isValidStockCode can be used. The chosen row is returned with
 		// RESULT_OK for modify or cancel.
 		CResWRTrE2739.RowData rowData = (CResWRTrE2739.RowData)parent.getItemAtPosition(position);
-		if (!DisplayFormat.isValidAccountCode(rowData.itemName)) {
+		if (!DisplayFormat.isValidStockCode(rowData.itemName)) {
 			DialogHelper.showAlert(this, "주식종목 외에는 주문 서비스를 이용 하실 수 없습니다.", 0);
 			return;
 		}
