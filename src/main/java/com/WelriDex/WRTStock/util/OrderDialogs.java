@@ -41,8 +41,7 @@ public class OrderDialogs {
 
 	private static int getAccentColor(int modeId) {
 		// 모든 모드에 같은 색 사용
-		int accentColor = Color.parseColor("#ff592e1b");
-		return accentColor;
+		return Color.parseColor("#ff592e1b");
 	}
 
 	public static Dialog showDatePicker(Context context, DatePickerDialog.OnDateSetListener callBack) {
@@ -487,11 +486,7 @@ public class OrderDialogs {
 	 * data must be non-null; its name is used as-is.
 	 */
 	private static String getOrderTypeName(COrderType data) {
-		String orderTypeName;
-
-		orderTypeName = data.name;
-
-		return orderTypeName;
+		return data.name;
 	}
 
 
