@@ -48,9 +48,9 @@ public class OrderDialogs {
 		Calendar calendar = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, matching the month DatePickerDialog expects, so it is
 		// passed without adjustment. The picker opens on today.
-		DatePickerDialog od = new DatePickerDialog(context, callBack, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
-		od.show();
-		return od;
+		DatePickerDialog dialog = new DatePickerDialog(context, callBack, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+		dialog.show();
+		return dialog;
 	}
 
 	public static Dialog showServerMessageDialog(Context context, String serverMessage) {
@@ -82,13 +82,13 @@ public class OrderDialogs {
 			}
 		};
 	
-		CCustomDialog d = new CCustomDialog(context);
-		d.setTitle("계좌번호 선택");
-		d.setAdapter(adapter, listClick);
+		CCustomDialog dialog = new CCustomDialog(context);
+		dialog.setTitle("계좌번호 선택");
+		dialog.setAdapter(adapter, listClick);
 		// A null listener means the button only dismisses the dialog.
-		d.setPositiveButton("닫기", null);
-		d.show();
-		return d;
+		dialog.setPositiveButton("닫기", null);
+		dialog.show();
+		return dialog;
 	}
 
 	
@@ -109,12 +109,12 @@ public class OrderDialogs {
 			}
 		};
 
-		CCustomDialog d = new CCustomDialog(context);
-		d.setTitle("신용구분");
-		d.setAdapter(adapter, listClick);
-		d.setPositiveButton("닫기", null);
-		d.show();
-		return d;
+		CCustomDialog dialog = new CCustomDialog(context);
+		dialog.setTitle("신용구분");
+		dialog.setAdapter(adapter, listClick);
+		dialog.setPositiveButton("닫기", null);
+		dialog.show();
+		return dialog;
 	}
 
 	public static Dialog showOrderTypeDialog(Context context, List<COrderType> orderTypeList, final COrderType.OrderTypeSelectListener listener) {
@@ -134,12 +134,12 @@ public class OrderDialogs {
 			}
 		};
 
-		CCustomDialog d = new CCustomDialog(context);
-		d.setTitle("주문구분");
-		d.setAdapter(adapter, listClick);
-		d.setPositiveButton("닫기", null);
-		d.show();
-		return d;
+		CCustomDialog dialog = new CCustomDialog(context);
+		dialog.setTitle("주문구분");
+		dialog.setAdapter(adapter, listClick);
+		dialog.setPositiveButton("닫기", null);
+		dialog.show();
+		return dialog;
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class OrderDialogs {
 		// dismissal not made by the two closing buttons.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dismissedDialog) {
 			}
 		});
 		return dialog;
@@ -540,13 +540,13 @@ public class OrderDialogs {
 					intent.setData(Uri.parse("mugsmart://"));
 					context.startActivity(intent);
 				} else {
-					Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.wooriwm.mugsmart"));
-					localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+					Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.wooriwm.mugsmart"));
+					marketIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 					// Reuses the target activity if it is already at the top instead of stacking
 					// another copy.
-					localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					marketIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					try {
-						context.startActivity(localIntent);
+						context.startActivity(marketIntent);
 					} catch (Exception e) {
 						DialogHelper.showAlert(context, "구글 플레이 스토어 어플리케이션이 설치되어 있지 않습니다.", Gravity.NO_GRAVITY);
 					}
