@@ -211,7 +211,7 @@ public class OrderDialogs {
 		return dialog;
 	}
 
-	public static CCustomDialog showOrderCompleteDialog(final Context context, final COrderInfo info, int buySell, String orderNo, String wonjuNo, int accountTypeId, String accountName, String stockName, String orderAmount, String orderPrice) {
+	public static CCustomDialog showOrderCompleteDialog(final Context context, final COrderInfo info, int modifyCancelType, String orderNo, String wonjuNo, int accountTypeId, String accountName, String stockName, String orderAmount, String orderPrice) {
 		final int accentColor = getAccentColor(accountTypeId);
 
 		View view = LayoutInflater.from(context).inflate(R.layout.ui_dialog_ordermc_complete_view, null, false);
@@ -222,7 +222,7 @@ public class OrderDialogs {
 		setLabelText(view, R.id.ui_dialog_order_complete_tv_stockname, accentColor, stockName);
 		setLabelText(view, R.id.ui_dialog_order_complete_tv_orderamount, accentColor, ViewUtil.formatWholeNumber(orderAmount) + "주");
 		// 1: 정정, 그 외: 취소
-		if (buySell == 1) {
+		if (modifyCancelType == 1) {
 			setLabelText(view, R.id.ui_dialog_order_complete_tv_orderprice, accentColor, ViewUtil.formatWholeNumber(orderPrice) + "원");
 			((TextView) view.findViewById(R.id.ui_dialog_order_complete_tv_message)).setText("정정 주문 완료되었습니다.");
 		} else {
@@ -357,7 +357,7 @@ public class OrderDialogs {
 		return dialog;
 	}
 
-	public static CCustomDialog showMcOrderConfirmDialog(final Context context, final COrderInfo info, DialogInterface.OnClickListener positiveListener, int buySell, String wonjuNo, int accountTypeId, String accountName) {
+	public static CCustomDialog showMcOrderConfirmDialog(final Context context, final COrderInfo info, DialogInterface.OnClickListener positiveListener, int modifyCancelType, String wonjuNo, int accountTypeId, String accountName) {
 		final int accentColor = getAccentColor(accountTypeId);
 
 		View view = LayoutInflater.from(context).inflate(R.layout.ui_dialog_ordermc_confirm_view, null, false);
@@ -375,7 +375,7 @@ public class OrderDialogs {
 				.formatWholeNumber(info.getOriginalOrderNumber()) + "주");
 
 		// 1: 정정, 그 외: 취소
-		if (buySell == 1) {
+		if (modifyCancelType == 1) {
 			setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderprice, accentColor, ViewUtil.formatWholeNumber(info.getOrderNumber()) + "원");
 			((TextView) view.findViewById(R.id.ui_dialog_order_confirm_tv_message)).setText("위 내용으로 정정하시겠습니까?");
 		} else {
