@@ -41,7 +41,7 @@ public class CPubAuthManagePwdModifyActivity extends CBaseActivity {
         LinearLayout layout = (LinearLayout) findViewById(R.id.master_layout);
         mProgressView = findViewById(R.id.progress_bar_layout);
         layout.addView(getLayoutInflater().inflate(R.layout.ui_activity_pubauthmanage_pwdmodify, null),
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // The top button is hidden, which leaves the cancel button as the on-screen way out.
         findViewById(R.id.ui_activity_top_button).setVisibility(View.INVISIBLE);
