@@ -138,7 +138,7 @@ public class CLoginContentFrameView extends CBaseView implements ISelectMenuList
         this.contentSwitcher.setAnimationType(1);
         this.contentSwitcher.setOnConntentSwitcherEventListener(switcherListener);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         addView(this.contentSwitcher, layoutParams);
 
         // Writes the bundle onto the stored entry itself, unlike selectMenuById, which clones.
