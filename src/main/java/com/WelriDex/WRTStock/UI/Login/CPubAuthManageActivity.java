@@ -46,7 +46,7 @@ public class CPubAuthManageActivity extends CBaseActivity implements PubAuthList
         // -1 is LayoutParams.MATCH_PARENT, so the inflated content fills the master layout in both
         // directions.
         layout.addView(getLayoutInflater().inflate(R.layout.ui_activity_pubauthmanage, null),
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         TextView titleView = (TextView) findViewById(R.id.ui_activity_top_title);
         titleView.setText("인증서 관리");
