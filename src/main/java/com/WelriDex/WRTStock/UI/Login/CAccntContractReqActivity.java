@@ -25,7 +25,7 @@ public class CAccntContractReqActivity extends CBaseActivity
         // mProgressView is a base-class field, filled from the shared main layout.
         mProgressView = findViewById(R.id.progress_bar_layout);
         contractView = new CAccntContractReqView(this);
-        mainLayout.addView(contractView, new android.widget.LinearLayout.LayoutParams(-1, -1));
+        mainLayout.addView(contractView, new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
 	@Override
