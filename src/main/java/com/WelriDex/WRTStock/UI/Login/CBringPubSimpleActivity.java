@@ -62,7 +62,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
         LinearLayout masterLayout = findViewById(R.id.master_layout);
         LayoutInflater inflater = getLayoutInflater();
         View contentView = inflater.inflate(R.layout.ui_activity_bringpubauth, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         masterLayout.addView(contentView, layoutParams);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
 
         viewSwitcher = findViewById(R.id.ui_activity_bringpubauth_viewswitcher);
         scrollView = (ScrollView) inflater.inflate(R.layout.ui_activity_bringpubauth_view_auth, null);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         viewSwitcher.addView(scrollView, 0, layoutParams1);
 
         currentPage = 0;
