@@ -312,7 +312,7 @@ public class CAccountDepositView extends CAccountBaseFrameView {
         addView(LayoutInflater.from(mContext)
                 .inflate(R.layout.ui_account_deposit_view,
                         null, false),
-                        new LinearLayout.LayoutParams(-1, -1));
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mRefreshListView = (CPullToRefreshListView) this.findViewById(
                 R.id.ui_account_deposit_list);
         mRealListView = mRefreshListView.getRefreshableView();
