@@ -168,9 +168,9 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent();
                                 intent.putExtra("cpaca_ik_bringauth", true);
-                                // -1 is Activity.RESULT_OK. The caller learns of the import
-                                // through the "cpaca_ik_bringauth" extra.
-                                CBringPubSimpleActivity.this.setResult(-1, intent);
+                                // The caller learns of the import through the
+                                // "cpaca_ik_bringauth" extra.
+                                CBringPubSimpleActivity.this.setResult(RESULT_OK, intent);
                                 CBringPubSimpleActivity.this.finish();
                             }
                         }, null);
