@@ -36,7 +36,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
     private int currentPage;
     private String authNumber;
     private ScrollView scrollView;
-    private CertService certificateHandler;
+    private CertService certService;
 
     private TextView authNumberText;
     private TextView page1Text1;
@@ -143,7 +143,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.hold);
         setContentView(R.layout.ui_common_activity_main_layout);
         getIntent();
-        this.certificateHandler = new RemoteCertService(this);
+        this.certService = new RemoteCertService(this);
         // Created on the main thread in onCreate, so every case runs there and may touch views. 0
         // carries the auth number, 1 means the certificate was saved, 2 carries alert text and 6
         // asks for a new number. Other codes are ignored.
@@ -185,7 +185,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                 CBringPubSimpleActivity.this.requestAuthNumber();
             }
         };
-        this.certificateHandler.setHandler(this.messageHandler);
+        this.certService.setHandler(this.messageHandler);
         setupView();
     }
 
