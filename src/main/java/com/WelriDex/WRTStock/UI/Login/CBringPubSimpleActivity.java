@@ -160,8 +160,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                         String firstPart = activity.authNumber.substring(0, 4);
                         String secondPart = activity.authNumber.substring(4, 8);
                         String thirdPart = activity.authNumber.substring(8, 12);
-                        TextView authView = CBringPubSimpleActivity.this.authNumberText;
-                        authView.setText(firstPart + " " + secondPart + " " + thirdPart);
+                        CBringPubSimpleActivity.this.authNumberText.setText(firstPart + " " + secondPart + " " + thirdPart);
                         return;
                     case 1:
                         DialogHelper.showAlert(CBringPubSimpleActivity.this, "인증서 가져오기가 성공하였습니다.", 0, new DialogInterface.OnClickListener() {
@@ -213,34 +212,25 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                     String code = (String) resultHash.get("CODE");
                     message = (String) resultHash.get("MESSAGE");
                     String randomNumber = (String) resultHash.get("RANDOMNUMBER");
-                    Handler handler;
-                    Message handlerMessage;
                     // SC200 sends the number as what 0. PT118 sends what 6, which calls this
                     // method again, so it repeats for as long as the server answers PT118. Any
                     // other code shows MESSAGE.
                     if (code.equals("SC200")) {
-                        handler = messageHandler;
-                        messageHandler.sendMessage(handler.obtainMessage(0,
+                        messageHandler.sendMessage(messageHandler.obtainMessage(0,
                                 randomNumber));
                     } else if (code.equals("PT118")) {
-                        handler = messageHandler;
-                        handlerMessage = handler.obtainMessage(6);
-                        messageHandler.sendMessage(handlerMessage);
+                        messageHandler.sendMessage(messageHandler.obtainMessage(6));
                     } else if (!code.equals("PT118")) {
-                        handler = messageHandler;
-                        handlerMessage = handler.obtainMessage(2,
-                                message);
-                        messageHandler.sendMessage(handlerMessage);
+                        messageHandler.sendMessage(messageHandler.obtainMessage(2,
+                                message));
                     }
                 } catch (Exception e) {
                     // A missing CODE also ends up here, since equals on null throws. message is
                     // the server MESSAGE if it was read before the failure, else still the empty
                     // string.
                     Logger.error(TAG, e.getMessage(), e);
-                    Handler handler = messageHandler;
-                    Message handlerMessage = handler.obtainMessage(2,
-                            message);
-                    messageHandler.sendMessage(handlerMessage);
+                    messageHandler.sendMessage(messageHandler.obtainMessage(2,
+                            message));
                 }
             }
         }).start();
@@ -260,16 +250,12 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                 resultHash = selvetraClient.requestKeysV2();
                 String code = (String) resultHash.get("CODE");
                 String message = (String) resultHash.get("MESSAGE");
-                Handler handler;
-                Message handlerMessage;
                 if (code.equals("SC201")) {
                     byte[] certBytes = (byte[]) resultHash.get("CERT");
                     byte[] keyByte = (byte[]) resultHash.get("KEY");
                     try {
                         selvetraClient.saveCertificate(certBytes, keyByte, CBringPubSimpleActivity.this);
-                        handler = messageHandler;
-                        handlerMessage = handler.obtainMessage(1);
-                        messageHandler.sendMessage(handlerMessage);
+                        messageHandler.sendMessage(messageHandler.obtainMessage(1));
                         // Returning here keeps the success path from also showing the error alert
                         // at the end.
                         return;
@@ -281,14 +267,12 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                 } else if (code.equals("PT115")) {
                     errorMessage = "인증서 내보내기를 하는 기기의 인증서 내보내기 과정을 먼저 수행하세요.";
                 } else {
-                    Handler handler1 = messageHandler;
-                    messageHandler.sendMessage(handler1.obtainMessage(2,
+                    messageHandler.sendMessage(messageHandler.obtainMessage(2,
                             message));
                     return;
                 }
                 // Shared by the failed-save and PT115 paths, each of which set errorMessage above.
-                Handler handler2 = messageHandler;
-                messageHandler.sendMessage(handler2.obtainMessage(2,
+                messageHandler.sendMessage(messageHandler.obtainMessage(2,
                         errorMessage));
                 } catch (Exception e) {
                     // A missing client or CODE also ends up here.
