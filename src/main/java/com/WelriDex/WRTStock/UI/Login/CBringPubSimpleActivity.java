@@ -48,7 +48,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
     private TextView step07Text;
 
     /**
-     * Must match the case 6 branch in messageHandler, which asks for a new auth number.
+     * The what code on which messageHandler asks for a new auth number.
      */
     private final int retryMessageWhat = 6;
     private Handler messageHandler;
@@ -178,7 +178,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                         String alertMessage = (String) msg.obj;
                         DialogHelper.showAlert(CBringPubSimpleActivity.this, alertMessage, 0);
                         return;
-                    case 6:
+                    case retryMessageWhat:
                 }
                 // 6: the auth number has to be requested again
                 CBringPubSimpleActivity.this.requestAuthNumber();
@@ -219,7 +219,7 @@ public class CBringPubSimpleActivity extends CBaseActivity {
                         messageHandler.sendMessage(messageHandler.obtainMessage(0,
                                 randomNumber));
                     } else if (code.equals("PT118")) {
-                        messageHandler.sendMessage(messageHandler.obtainMessage(6));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(retryMessageWhat));
                     } else if (!code.equals("PT118")) {
                         messageHandler.sendMessage(messageHandler.obtainMessage(2,
                                 message));
