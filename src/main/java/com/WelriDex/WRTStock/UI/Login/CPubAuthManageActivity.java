@@ -43,8 +43,7 @@ public class CPubAuthManageActivity extends CBaseActivity implements PubAuthList
     private void initViews() {
         LinearLayout layout = (LinearLayout) findViewById(R.id.master_layout);
         mProgressView = findViewById(R.id.progress_bar_layout);
-        // -1 is LayoutParams.MATCH_PARENT, so the inflated content fills the master layout in both
-        // directions.
+        // The inflated content fills the master layout in both directions.
         layout.addView(getLayoutInflater().inflate(R.layout.ui_activity_pubauthmanage, null),
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
