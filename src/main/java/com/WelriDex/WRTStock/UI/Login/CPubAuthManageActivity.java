@@ -183,7 +183,6 @@ public class CPubAuthManageActivity extends CBaseActivity implements PubAuthList
     @Override
     protected void onResume() {
         super.onResume();
-        CCustomDialog dlg = dialog;
 
         // The list is reloaded on every resume, so changes made on other screens show up when the
         // user returns.
