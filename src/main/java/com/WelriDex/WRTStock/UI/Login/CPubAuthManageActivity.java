@@ -122,7 +122,7 @@ public class CPubAuthManageActivity extends CBaseActivity implements PubAuthList
     }
 
     /**
-     * Each call builds a new dialog and a new SecureKeypadManager and replaces the fields. The OK
+     * Each call builds a new dialog and a new TransKeyInputManager and replaces the fields. The OK
      * handler reads the password field only when pressed.
      */
     @Override
