@@ -88,8 +88,8 @@ public class CAccntContractReqActivity extends CBaseActivity
 	}
     
     @Override
-    protected void onRestoreInstanceState(Bundle outState)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(outState);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 }
