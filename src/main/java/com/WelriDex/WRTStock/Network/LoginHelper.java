@@ -883,7 +883,7 @@ public class LoginHelper {
 				orderAccntInfo.accountNo = row.cell0;
 				orderAccntInfo.accountName = row.cell4;
 				orderAccntInfo.accountAlias = row.cell1;
-				orderAccntInfo.accountCode = DisplayFormat.formatPhoneNumber(row.cell0);
+				orderAccntInfo.accountCode = DisplayFormat.formatAccountNumber(row.cell0);
 				orderAccntInfo.setExtra(row.cell3);
 				orderAccntInfo.selected = "1".equals(row.cell16);
 

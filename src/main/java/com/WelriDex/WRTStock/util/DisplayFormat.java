@@ -146,7 +146,7 @@ public class DisplayFormat {
 	/**
 	 * Convert "12345678901" -> "123-45-678901"
 	 */
-	public static String formatPhoneNumber(String input) {
+	public static String formatAccountNumber(String input) {
 		// Null and other lengths are returned unchanged.
 		if (input != null && input.length() == 11) {
 			return String.format("%s-%s-%s", input.substring(0, 3), input.substring(3, 5),

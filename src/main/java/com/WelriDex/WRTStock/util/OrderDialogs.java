@@ -264,7 +264,7 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatPhoneNumber(info.account.getRefreshToken()));
+						.formatAccountNumber(info.account.getRefreshToken()));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountname, accentColor, info.account.getGoogleId());
 
 		final CCustomDialog dialog = new CCustomDialog(context);
@@ -286,7 +286,7 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatPhoneNumber(info.account.getRefreshToken()));
+						.formatAccountNumber(info.account.getRefreshToken()));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_ordertype, accentColor, getOrderTypeName(info.orderType));
@@ -332,7 +332,7 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatPhoneNumber(info.account.getRefreshToken()));
+						.formatAccountNumber(info.account.getRefreshToken()));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_ordertype, accentColor, getOrderTypeName(info.orderType));
@@ -367,7 +367,7 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatPhoneNumber(info.account.getRefreshToken()));
+						.formatAccountNumber(info.account.getRefreshToken()));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_wonjuno, accentColor, "" + PacketUtil.parseLongSafe(wonjuNo));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());

@@ -16,7 +16,7 @@ import com.WelriDex.WRTStock.util.DisplayFormat;
 import java.util.List;
 
 /**
- * Shows one row per account: the label formatted as a phone number, the account name, and an
+ * Shows one row per account: the label formatted as an account number, the account name, and an
  * optional request/cancel button.
  */
 public class AccountListAdapter extends BaseAdapter {
@@ -102,8 +102,8 @@ public class AccountListAdapter extends BaseAdapter {
         holder.actionButton = (Button) view.findViewById(R.id.row_btn);
 
         // getView assumes an item exists at every position up to getCount.
-        String phone = DisplayFormat.formatPhoneNumber(account.label);
-        holder.nameView.setText(phone);
+        String accountNo = DisplayFormat.formatAccountNumber(account.label);
+        holder.nameView.setText(accountNo);
 
         String accountName = account.accountInfo.accountName;
         // A null account name shows as empty text.

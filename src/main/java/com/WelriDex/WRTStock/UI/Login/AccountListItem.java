@@ -3,7 +3,7 @@ package com.WelriDex.WRTStock.UI.Login;
 import com.WelriDex.WRTStock.Data.CAccountInfo;
 
 /**
- * Pairs a display label, which AccountListAdapter formats as a phone number, with its account.
+ * Pairs a display label, which AccountListAdapter formats as an account number, with its account.
  */
 public class AccountListItem {
     String label;

@@ -692,7 +692,7 @@ public class CAccntContractReqView extends CBaseView {
                             aInfo.accountNo         = rowData.cell0;
                             aInfo.accountAlias      = rowData.cell1;
                             aInfo.accountName       = rowData.cell4;
-                            aInfo.accountCode       = DisplayFormat.formatPhoneNumber(rowData.cell0);
+                            aInfo.accountCode       = DisplayFormat.formatAccountNumber(rowData.cell0);
                             aInfo.setExtra((Object) rowData.cell3);
                             aInfo.selected = "1".equals(rowData.cell16);
 

@@ -331,7 +331,7 @@ public CAccntContractView(final Context context) {
 		                    accountInfo.accountName = row.cell4;
 		                    accountInfo.accountAlias = row.cell1;
 		
-		                    accountInfo.accountCode = DisplayFormat.formatPhoneNumber(row.cell0);		//계좌번호
+		                    accountInfo.accountCode = DisplayFormat.formatAccountNumber(row.cell0);		//계좌번호
 		                    accountInfo.setExtra((Object) row.cell3);
 		
 		                    //전체 서비스 사용 가능 구분 코드( 0:미사용 , 1:사용 ) cell16
