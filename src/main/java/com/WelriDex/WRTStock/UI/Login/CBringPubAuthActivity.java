@@ -124,8 +124,6 @@ public class CBringPubAuthActivity extends CBaseActivity
 	}
 	
 	private void showInstructionText() {
-		final int authType = this.authType;
-		
 		page1Text.setText("PC화면에서 위의 승인번호 8자리를 입력해주세요.");
 	}
 	
