@@ -282,8 +282,7 @@ public class CLoginContentSwitcher extends ViewSwitcher {
 		// view stays, and the new one is appended for showNext or showPrevious to bring in. With
 		// two children, both directions reach it.
 		if (getChildCount() == 2) {
-			View current = getNextView();
-			removeView(current);
+			removeView(getNextView());
 		}
 		addView(view);
 	}
