@@ -135,7 +135,7 @@ public class CLoginContentFrameView extends CBaseView implements ISelectMenuList
 
     private void initSwitcher() {
         this.contentSwitcher = new CLoginContentSwitcher(this.context);
-        this.contentSwitcher.setAnimationType(1);
+        this.contentSwitcher.setAnimationType(CLoginContentSwitcher.ANIMATION_LEFT_TO_RIGHT);
         this.contentSwitcher.setOnConntentSwitcherEventListener(switcherListener);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
