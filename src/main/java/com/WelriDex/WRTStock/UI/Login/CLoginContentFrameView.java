@@ -161,9 +161,9 @@ public class CLoginContentFrameView extends CBaseView implements ISelectMenuList
             menuItemInfo = this.menuItems.get(i);
             if (id == menuItemInfo.viewID) {
                 try {
-                    CMenuItemInfo tmpMenuItemInfo = (CMenuItemInfo) menuItemInfo.clone();
-                    tmpMenuItemInfo.bundle = bundle;
-                    showMenuItem(tmpMenuItemInfo);
+                    CMenuItemInfo clonedMenuItemInfo = (CMenuItemInfo) menuItemInfo.clone();
+                    clonedMenuItemInfo.bundle = bundle;
+                    showMenuItem(clonedMenuItemInfo);
                 } catch (Exception e) {
                     Logger.error(TAG, "selectMenu", e);
                 }
@@ -248,8 +248,8 @@ public class CLoginContentFrameView extends CBaseView implements ISelectMenuList
     public boolean onLayoutBackPressed() {
         if (this.contentSwitcher == null)
             return false;
-        CBaseView bView = (CBaseView) this.contentSwitcher.getCurrentView();
-        if ((bView != null) && bView.onLayoutBackPressed())
+        CBaseView currentView = (CBaseView) this.contentSwitcher.getCurrentView();
+        if ((currentView != null) && currentView.onLayoutBackPressed())
             return true;
         CMenuItemInfo menuItemInfo = null;
         if (this.menuStack.size() == 0) {
