@@ -217,8 +217,7 @@ public class CLoginContentFrameView extends CBaseView implements ISelectMenuList
      * gets this bundle, not its earlier one.
      */
     public void doSelectMenu(Bundle bundle) {
-        int i = bundle.getInt("_intent_two_depth_id", 1);
-        selectMenuById(i, bundle);
+        selectMenuById(bundle.getInt("_intent_two_depth_id", 1), bundle);
     }
 
     @Override
