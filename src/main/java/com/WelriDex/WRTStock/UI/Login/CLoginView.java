@@ -450,8 +450,7 @@ public class CLoginView extends COrderBaseView {
 
 		}
 
-		boolean processed = mKeyPadController.onActivityResult(requestCode, resultCode, data);
-		return processed;
+		return mKeyPadController.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
