@@ -90,7 +90,7 @@ public class CAccntContractReqView extends CBaseView {
     private Dialog dialog;
     private LinearLayout closeLayout;
     private boolean accountRequested = false; // 계좌 신청 단계로 넘어갔는지 저장한다.
-    private boolean hasAccounts = false;
+    private boolean hasNoAccounts = false;
 
     public CAccntContractReqView(Context context) {
         super(context);
@@ -99,7 +99,7 @@ public class CAccntContractReqView extends CBaseView {
         CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
         // True when the user has no tradable accounts. It is set before initView, which reads it
         // to hide the close layout, and onCloseRequested branches on it.
-        hasAccounts = userInfo.holdings.isEmpty();
+        hasNoAccounts = userInfo.holdings.isEmpty();
         initView();
     }
 
@@ -234,7 +234,7 @@ public class CAccntContractReqView extends CBaseView {
         securityHelper.register(pwdEditText2, 1, 16, "거래비밀번호", 10004, 5);
 
         // When the user has no tradable accounts, the close layout is hidden.
-        if (hasAccounts)
+        if (hasNoAccounts)
             closeLayout.setVisibility(View.GONE);
 
     }
@@ -490,7 +490,7 @@ public class CAccntContractReqView extends CBaseView {
      * closes directly from the second. Both of those paths clear userId.
      */
     private void onCloseRequested() {
-        if (!hasAccounts) {
+        if (!hasNoAccounts) {
             getDataAllAccount();
             return;
         }
