@@ -113,9 +113,9 @@ public class CAccntContractReqView extends CBaseView {
         // suffixes sit next to each other before the pairwise scan below.
         Collections.sort(target, new Comparator() {
             public int compareAccounts(CAccountInfo first, CAccountInfo second) {
-                String kind2 = first.accountNo.substring(5);
-                String kind1 = second.accountNo.substring(5);
-                return kind2.compareTo(kind1);
+                String firstSuffix = first.accountNo.substring(5);
+                String secondSuffix = second.accountNo.substring(5);
+                return firstSuffix.compareTo(secondSuffix);
             }
 
             @Override
@@ -143,13 +143,13 @@ public class CAccntContractReqView extends CBaseView {
             Map putMap = new HashMap<String, CAccountInfo>();
             String key = target.get(0).accountNo;
             for (int i = 0; i < target.size()-1; i++) {
-                int i2 = i + 1;
-                String key2 = target.get(i2).accountNo;
+                int next = i + 1;
+                String key2 = target.get(next).accountNo;
                 if (key.substring(0, 3).equals(key2.substring(0, 3)) && key.substring(5).equals(key2.substring(5))) {
                     // putMap records that the group led by key has already produced an item, so a
                     // third matching neighbour adds nothing more.
                     if (putMap.get(key) == null) {
-                        putMap.put(key, target.get(i2));
+                        putMap.put(key, target.get(next));
                         if (Logger.isDebug) Logger.debug(tag, "putMap[" + i + "] key=" + key + ",key2=" + key2);
                         CAccountInfo cAccountInfo2 = cAccountInfoMap.get(key2);
                         if (cAccountInfo2 != null){
@@ -163,7 +163,7 @@ public class CAccntContractReqView extends CBaseView {
                     if (cAccountInfo1 != null && putMap.get(key) == null) {
                         result.add(new AccountListItem(key, cAccountInfo1));
                     }
-                    key = target.get(i2).accountNo;
+                    key = target.get(next).accountNo;
                     if (Logger.isDebug) Logger.debug(tag, "키변경=" + i);
                 }
             }
@@ -349,13 +349,13 @@ public class CAccntContractReqView extends CBaseView {
      */
     private void saveNoticeAndClose() {
         if (dontShowCheck.isChecked()) {
-            Calendar instance = Calendar.getInstance();
-            instance.add(Calendar.DAY_OF_YEAR, showDays);
-            int v = (instance.get(Calendar.YEAR) * 1000) + instance.get(Calendar.DAY_OF_YEAR);
-            if (Logger.isDebug) Logger.debug(tag, "currDateInt : " + v + ", date : " + instance.getTime().toString());
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DAY_OF_YEAR, showDays);
+            int hideUntilKey = (calendar.get(Calendar.YEAR) * 1000) + calendar.get(Calendar.DAY_OF_YEAR);
+            if (Logger.isDebug) Logger.debug(tag, "currDateInt : " + hideUntilKey + ", date : " + calendar.getTime().toString());
 
             SharedPreferences.Editor edit = PreferenceStore.getInstance(context).getPreferences().edit();
-            edit.putInt("_account_contract_view_show", v);
+            edit.putInt("_account_contract_view_show", hideUntilKey);
             // commit writes synchronously, so the value is stored before the activity finishes.
             edit.commit();
         }
