@@ -693,7 +693,7 @@ public class CAccntContractReqView extends CBaseView {
                             aInfo.accountAlias      = rowData.cell1;
                             aInfo.accountName       = rowData.cell4;
                             aInfo.accountCode       = DisplayFormat.formatAccountNumber(rowData.cell0);
-                            aInfo.setExtra((Object) rowData.cell3);
+                            aInfo.setExtra(rowData.cell3);
                             aInfo.selected = "1".equals(rowData.cell16);
 
                             // Only account types "1" and "3" are kept. All of them go into
