@@ -332,7 +332,7 @@ public CAccntContractView(final Context context) {
 		                    accountInfo.accountAlias = row.cell1;
 		
 		                    accountInfo.accountCode = DisplayFormat.formatAccountNumber(row.cell0);		//계좌번호
-		                    accountInfo.setExtra((Object) row.cell3);
+		                    accountInfo.setExtra(row.cell3);
 		
 		                    //전체 서비스 사용 가능 구분 코드( 0:미사용 , 1:사용 ) cell16
 		                    boolean isFullSvcAppOrg = "1".equals(row.cell16);
