@@ -679,7 +679,7 @@ public class CAccntContractReqView extends CBaseView {
                     CResWRTrE9245 resData = (CResWRTrE9245) taskResult.data;
 
                     CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
-                    // tradeAccounts and accounts are both cleared and refilled.
+                    // holdings and orderList are both cleared and refilled.
                     userInfo.holdings.clear();         // 계좌 리스트 초기화
                     userInfo.orderList.clear();
 
@@ -697,7 +697,7 @@ public class CAccntContractReqView extends CBaseView {
                             aInfo.selected = "1".equals(rowData.cell16);
 
                             // Only account types "1" and "3" are kept. All of them go into
-                            // accounts, and only the tradable ones into tradeAccounts.
+                            // orderList, and only the tradable ones into holdings.
                             if (rowData.cell20.equals("1") || rowData.cell20.equals("3")) {
                                 if (aInfo.selected) {
                                     userInfo.holdings.add(aInfo);
