@@ -455,9 +455,9 @@ public class CAccntContractReqView extends CBaseView {
                     try {
                         CUserInfo userInfo = DeviceInfoManager.getInstance().getUserInfo();
                         // Applies for the first entry of userInfo.orderList only.
-                        String stringData = ((CAccountInfo) userInfo.orderList.get(0)).accountNo;
+                        String accountNo = ((CAccountInfo) userInfo.orderList.get(0)).accountNo;
                         // 거래계좌 신청을 요청한다.
-                        requestContract(stringData);
+                        requestContract(accountNo);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         OrderDialogs.showServerMessageDialog(context, "거래가능한 계좌가 없습니다.");
                     }
