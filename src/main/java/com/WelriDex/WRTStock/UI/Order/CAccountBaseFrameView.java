@@ -21,8 +21,8 @@ public abstract class CAccountBaseFrameView extends CSharedTopBaseFrameView {
         super(context);
     }
 
-    public CAccountBaseFrameView(Context context, Bundle b) {
-        super(context, b);
+    public CAccountBaseFrameView(Context context, Bundle bundle) {
+        super(context, bundle);
     }
 
     public CAccountBaseFrameView(Context context, AttributeSet attrs) {
