@@ -64,24 +64,24 @@ public class CAccountHoldingListAdapter extends COrderBaseTRAdapter {
         TextView txtRateOfReturn    = (TextView) view.findViewById(R.id.row_txt7);   // 수익률 캡션 영역 
         TextView txtRateOfReturnAmt = (TextView) view.findViewById(R.id.row_txt8);   // 평가손익 캡션 영역 
 
-        String str = null;
+        String profitText = null;
         String profitAmt = null;
-        String realFlag = null;
+        String rateText = null;
         
         // 평가 손익 항목 처리 과정 
-        str = data.quantity;
+        profitText = data.quantity;
         // The sign is stripped before formatting and a minus put back in front, so the formatter
         // only sees digits: "+1234" and "1234" give the same text, and "-1234" gives that text
         // with a leading minus.
-        if (str.startsWith("+")) {
-            str = str.substring(1);
-            profitAmt = ViewUtil.formatWholeNumber(str);
+        if (profitText.startsWith("+")) {
+            profitText = profitText.substring(1);
+            profitAmt = ViewUtil.formatWholeNumber(profitText);
         }
-        else if (str.startsWith("-")) {
-            profitAmt = "-" + ViewUtil.formatWholeNumber(str.substring(1));
+        else if (profitText.startsWith("-")) {
+            profitAmt = "-" + ViewUtil.formatWholeNumber(profitText.substring(1));
         }
         else {
-            profitAmt = ViewUtil.formatWholeNumber(str);
+            profitAmt = ViewUtil.formatWholeNumber(profitText);
         }
         
         // 수익률 항목 처리 과정
@@ -91,18 +91,18 @@ public class CAccountHoldingListAdapter extends COrderBaseTRAdapter {
         String profitStr = data.flag;
         if(profitStr.startsWith("+")) {
             profitStr = profitStr.substring(1);
-            realFlag = ViewUtil.formatPercent(NumericText.insertDecimal(profitStr, 2));        
+            rateText = ViewUtil.formatPercent(NumericText.insertDecimal(profitStr, 2));        
         } else if(profitStr.startsWith("-")){
             // The minus is removed before insertDecimal and added back to the formatted result.
-            realFlag = "-" + ViewUtil.formatPercent(NumericText.insertDecimal(profitStr.substring(1), 2));
+            rateText = "-" + ViewUtil.formatPercent(NumericText.insertDecimal(profitStr.substring(1), 2));
             dColor = 5;
         } else {
             // 수익률이 0인 경우 별도 색상 적용
             if(PacketUtil.parseDoubleSafe(profitStr) == 0){
-                realFlag = ViewUtil.formatPercent(NumericText.insertDecimal(profitStr, 2));
+                rateText = ViewUtil.formatPercent(NumericText.insertDecimal(profitStr, 2));
                 dColor = 3; 
             }else{
-                realFlag = ViewUtil.formatPercent(NumericText.insertDecimal(profitStr, 2));
+                rateText = ViewUtil.formatPercent(NumericText.insertDecimal(profitStr, 2));
             }
         }
         
@@ -112,7 +112,7 @@ public class CAccountHoldingListAdapter extends COrderBaseTRAdapter {
         txtAssetQuantity.setText(ViewUtil.formatWholeNumber(data.amount) + "주");
         txtCurrentPrice.setText(ViewUtil.formatWholeNumber(data.location));
         txtLimitPerp.setText(ViewUtil.formatWholeNumber(data.memo));
-        txtRateOfReturn.setText(realFlag);
+        txtRateOfReturn.setText(rateText);
         txtRateOfReturnAmt.setText(profitAmt);
         
         // Both the rate and the profit amount take the color chosen from the rate's sign, not from
