@@ -132,10 +132,10 @@ public class COrderHoldingListAdapter extends COrderBaseTRAdapter {
      * Append loads pass the same merged object back. notifyDataSetChanged redraws the rows either
      * way.
      */
-    public void updatePacketData(CResWRTrE3711 mRecvTR)
+    public void updatePacketData(CResWRTrE3711 data)
     {
 
-        this.mTrData = mRecvTR;
+        this.mTrData = data;
         notifyDataSetChanged();
     }
 }
