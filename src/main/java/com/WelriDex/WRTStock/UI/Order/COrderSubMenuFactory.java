@@ -247,11 +247,11 @@ public class COrderSubMenuFactory extends CMenuFactory {
     public CMenuItemInfo getParentMenuItemInfo(CMenuItemInfo item) {
         // Both ranges are half-open. For example, 3010030 returns orderInfo and 3020000 returns
         // accountInfo.
-        if (item.viewID >= 3010000 && item.viewID < 3020000)
+        if (item.viewID >= ORDER_ORDER && item.viewID < ORDER_ACCOUNT)
         {	// 주문
             return orderInfo;
         }
-        else if (item.viewID >= 3020000 && item.viewID < 3030000)
+        else if (item.viewID >= ORDER_ACCOUNT && item.viewID < ORDER_TRANSF)
         {	// 계좌
             return accountInfo;
         }
