@@ -92,21 +92,21 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    Bundle b = new Bundle();
-                    b.putInt("_intent_one_depth_id", 3000000);
-                    b.putInt("_intent_two_depth_id", 3020000);
-                    b.putInt("_intent_three_depth_id", 3020070);
-                    ((CBaseActivity) mContext).doSelectMenu(b);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("_intent_one_depth_id", 3000000);
+                    bundle.putInt("_intent_two_depth_id", 3020000);
+                    bundle.putInt("_intent_three_depth_id", 3020070);
+                    ((CBaseActivity) mContext).doSelectMenu(bundle);
                 }
             });
         }
 
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundResource(R.drawable.ordbuy_bg2);
-        View v = LayoutInflater.from(mContext).inflate(R.layout.ui_shared_top_account_view, null, false);
+        View topBarView = LayoutInflater.from(mContext).inflate(R.layout.ui_shared_top_account_view, null, false);
 
         // The top bar is fixed at 46.67dp high and spans the full width.
-        addView(v, LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(mContext, 46.67f));
+        addView(topBarView, LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(mContext, 46.67f));
 
         mSelBoxBtnAccount = (Button) findViewById(R.id.ui_shared_top_account);
         mEtAccountPassword = (CSecurityEditText) findViewById(R.id.ui_shared_top_account_pwd);
@@ -224,9 +224,9 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
                 // On logout the session is cleared and the menu returns to the top-level id
                 // 3000000 alone.
                 DeviceInfoManager.getInstance().getUserInfo().clearSession();
-                Bundle b = new Bundle();
-                b.putInt("_intent_one_depth_id", 3000000);
-                activity.doSelectMenu(b, true);
+                Bundle bundle = new Bundle();
+                bundle.putInt("_intent_one_depth_id", 3000000);
+                activity.doSelectMenu(bundle, true);
             }
 
             @Override
