@@ -296,14 +296,14 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
     /**
      * 계좌정보 설정
      *
-     * @param ai
+     * @param accountInfo
      * @param callBack true:콜백호출. false:콜백미호출
      */
-    protected final void setAccountInfo(UserCredentials ai, boolean callBack) {
-        // indexOf returns -1 when ai is not in holdings. sessionState is what
+    protected final void setAccountInfo(UserCredentials accountInfo, boolean callBack) {
+        // indexOf returns -1 when accountInfo is not in holdings. sessionState is what
         // internalViewInitialize uses to restore the selection.
-        mCurrentUserInfo.sessionState = mCurrentUserInfo.holdings.indexOf(ai);
-        mCurrentAccountInfo = ai;
+        mCurrentUserInfo.sessionState = mCurrentUserInfo.holdings.indexOf(accountInfo);
+        mCurrentAccountInfo = accountInfo;
         mSelBoxBtnAccount.setText(mCurrentAccountInfo.getGoogleId());
         Logger.d(TAG, "setAccountInfo.mEtAccountPassword=" + mEtAccountPassword);
 
