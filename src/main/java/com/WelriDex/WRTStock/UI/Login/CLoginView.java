@@ -26,6 +26,7 @@ import com.WelriDex.WRTStock.Network.LoginHelper.ProgressCallback;
 import com.WelriDex.WRTStock.UI.CMaster;
 import com.WelriDex.WRTStock.UI.Order.COrderBaseFrameView;
 import com.WelriDex.WRTStock.UI.Order.COrderBaseView;
+import com.WelriDex.WRTStock.UI.Order.COrderSubMenuFactory;
 import com.WelriDex.WRTStock.util.DisplayFormat;
 
 import common.Data.CAdInfo;
@@ -370,9 +371,9 @@ public class CLoginView extends COrderBaseView {
 			if ( !bundle.containsKey("_intent_one_depth_id") )
 				bundle.putInt("_intent_one_depth_id", 3000000);
 			if ( !bundle.containsKey("_intent_two_depth_id") )
-				bundle.putInt("_intent_two_depth_id", 3010000);
+				bundle.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ORDER);
 			if ( !bundle.containsKey("_intent_three_depth_id") )
-				bundle.putInt("_intent_three_depth_id", 3010010);
+				bundle.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ORDER_BID);
 
 			// Always set, whatever the caller's bundle held.
 			bundle.putBoolean(INTENT_IGNORE_DO_SELECT, true);
