@@ -61,8 +61,8 @@ public class CAccountHoldingView extends CAccountBaseFrameView {
 			if(DisplayFormat.isValidStockCode(data.itemCode)) {
 				Bundle intent = new Bundle();
 				intent.putInt("_intent_one_depth_id", 3000000);
-				intent.putInt("_intent_two_depth_id", 3010000);
-				intent.putInt("_intent_three_depth_id", 3010020);
+				intent.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ORDER);
+				intent.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ORDER_ASK);
 				// The empty price is replaced on the row object itself. The credit-flag lookup and
 				// mCreditTypeCode then see the same value, and later taps on this row see it too.
 				if ("".equals(data.price))
