@@ -197,8 +197,8 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 				if(DisplayFormat.isValidStockCode(data.itemName)) {
 					Bundle intent = new Bundle();
 					intent.putInt("_intent_one_depth_id", 3000000);
-					intent.putInt("_intent_two_depth_id", 3010000);
-					intent.putInt("_intent_three_depth_id", 3010030);
+					intent.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ORDER);
+					intent.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ORDER_MODIFY_CANCEL);
 					COrderModifyCancelInfo orderInfo = new COrderModifyCancelInfo();
 					orderInfo.mEventCode = data.itemName;
 					orderInfo.setPrice(data.lotNo);
