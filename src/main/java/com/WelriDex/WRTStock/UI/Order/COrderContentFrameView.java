@@ -81,14 +81,14 @@ public class COrderContentFrameView extends CContentFrameView {
         if (menuID == -1) {
             switch (intentExtraInfo.getInt("_intent_order_link_info", 1)) {
                 case 2:
-                    menuID = 3010020;
+                    menuID = COrderSubMenuFactory.ORDER_ORDER_ASK;
                     break;
                 case 3:
                 case 4:
-                    menuID = 3010030;
+                    menuID = COrderSubMenuFactory.ORDER_ORDER_MODIFY_CANCEL;
                     break;
                 default:
-                    menuID = 3010010;
+                    menuID = COrderSubMenuFactory.ORDER_ORDER_BID;
                     break;
             }
         }
