@@ -84,9 +84,8 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
 
         mCurrentUserInfo = DeviceInfoManager.getInstance().getUserInfo();
 
-        // With no accounts, an alert is shown. On dismiss it navigates to 3000000 / 3020000 /
-        // 3020070, which match ORDER_ACCOUNT and ORDER_ACCOUNT_SMARTPHONE_USE_REQUEST in
-        // COrderSubMenuFactory. Initialisation carries on meanwhile.
+        // With no accounts, an alert is shown. On dismiss it navigates to the smartphone-use
+        // request screen under the account group. Initialisation carries on meanwhile.
         if (mCurrentUserInfo.holdings == null || mCurrentUserInfo.holdings.size() == 0) {
             DialogHelper.showAlert((CCommonActivity)mContext, "거래가능한 계좌가 없습니다.", 0, new DialogInterface.OnDismissListener() {
 
@@ -94,8 +93,8 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
                 public void onDismiss(DialogInterface dialog) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("_intent_one_depth_id", 3000000);
-                    bundle.putInt("_intent_two_depth_id", 3020000);
-                    bundle.putInt("_intent_three_depth_id", 3020070);
+                    bundle.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ACCOUNT);
+                    bundle.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ACCOUNT_SMARTPHONE_USE_REQUEST);
                     ((CBaseActivity) mContext).doSelectMenu(bundle);
                 }
             });
