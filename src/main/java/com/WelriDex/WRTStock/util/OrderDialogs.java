@@ -21,6 +21,7 @@ import com.WelriDex.WRTStock.Data.CCreditType;
 import com.WelriDex.WRTStock.Data.COrderInfo;
 import com.WelriDex.WRTStock.Data.COrderType;
 import com.WelriDex.WRTStock.R;
+import com.WelriDex.WRTStock.UI.Order.COrderSubMenuFactory;
 
 import common.Data.UserCredentials;
 import common.UI.CBaseActivity;
@@ -242,8 +243,8 @@ public class OrderDialogs {
 			public void onClick(DialogInterface dialog, int which) {
 				Bundle args = new Bundle();
 				args.putInt("_intent_one_depth_id", 3000000);
-				args.putInt("_intent_two_depth_id", 3020000);
-				args.putInt("_intent_three_depth_id", 3020040);
+				args.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ACCOUNT);
+				args.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ACCOUNT_CONCLUTION);
 				((CBaseActivity) context).doSelectMenu(args);
 			}
 		});
@@ -437,8 +438,8 @@ public class OrderDialogs {
 			public void onClick(DialogInterface dialog, int which) {
 				Bundle args = new Bundle();
 				args.putInt("_intent_one_depth_id", 3000000);
-				args.putInt("_intent_two_depth_id", 3020000);
-				args.putInt("_intent_three_depth_id", 3020040);
+				args.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ACCOUNT);
+				args.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ACCOUNT_CONCLUTION);
 				((CBaseActivity) context).doSelectMenu(args);
 			}
 		});
@@ -473,8 +474,8 @@ public class OrderDialogs {
 			public void onClick(DialogInterface dialog, int which) {
 				Bundle args = new Bundle();
 				args.putInt("_intent_one_depth_id", 3000000);
-				args.putInt("_intent_two_depth_id", 3020000);
-				args.putInt("_intent_three_depth_id", 3020040);
+				args.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ACCOUNT);
+				args.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ACCOUNT_CONCLUTION);
 				((CBaseActivity) context).doSelectMenu(args);
 			}
 		});
