@@ -52,17 +52,17 @@ public class CAccountHoldingView extends CAccountBaseFrameView {
 	
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// A tap on the footer row gives null here, because addFooterView(View) registers the
 			// footer without data.
 			CResWRTrE3710.RowData data = (CResWRTrE3710.RowData)parent.getItemAtPosition(position);
 			if(data == null)
 				return;			
 			if(DisplayFormat.isValidStockCode(data.itemCode)) {
-				Bundle intent = new Bundle();
-				intent.putInt("_intent_one_depth_id", 3000000);
-				intent.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ORDER);
-				intent.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ORDER_ASK);
+				Bundle bundle = new Bundle();
+				bundle.putInt("_intent_one_depth_id", 3000000);
+				bundle.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ORDER);
+				bundle.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ORDER_ASK);
 				// The empty price is replaced on the row object itself. The credit-flag lookup and
 				// mCreditTypeCode then see the same value, and later taps on this row see it too.
 				if ("".equals(data.price))
@@ -73,8 +73,8 @@ public class CAccountHoldingView extends CAccountBaseFrameView {
 				orderInfo.setAmount(data.amount);
 				orderInfo.mCreditTypeCode = data.price;
 				orderInfo.mDateStr = data.lotNo;
-				intent.putParcelable("_intent_bk_askinfo", orderInfo);
-				((CBaseActivity)mContext).doSelectMenu(intent);				
+				bundle.putParcelable("_intent_bk_askinfo", orderInfo);
+				((CBaseActivity)mContext).doSelectMenu(bundle);				
 			} else
 				DialogHelper.showMessageDialog(mContext, "종목 선택 오류", "주식종목 외에는 주문 서비스를 이용 하실 수 없습니다.", 0);
 		}		
