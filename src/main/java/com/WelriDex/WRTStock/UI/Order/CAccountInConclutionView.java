@@ -189,16 +189,16 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 		});
 		mRealListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CResWRTrE2739.RowData data = (CResWRTrE2739.RowData)parent.getItemAtPosition(position);				
 				
 				// Here itemName is validated and sent as the event code, while itemCode is sent as
 				// the order number.
 				if(DisplayFormat.isValidStockCode(data.itemName)) {
-					Bundle intent = new Bundle();
-					intent.putInt("_intent_one_depth_id", 3000000);
-					intent.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ORDER);
-					intent.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ORDER_MODIFY_CANCEL);
+					Bundle bundle = new Bundle();
+					bundle.putInt("_intent_one_depth_id", 3000000);
+					bundle.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ORDER);
+					bundle.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ORDER_MODIFY_CANCEL);
 					COrderModifyCancelInfo orderInfo = new COrderModifyCancelInfo();
 					orderInfo.mEventCode = data.itemName;
 					orderInfo.setPrice(data.lotNo);
@@ -208,8 +208,8 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 					orderInfo.mOrderNo = data.itemCode;
 					orderInfo.mOrderClosePriceGb = data.date;
 					Logger.debug(CSharedTopBaseFrameView.TAG, "info.mOrderClosePriceGb=" + orderInfo.mOrderClosePriceGb);
-					intent.putParcelable("_intent_bk_modifycancelinfo", orderInfo);
-					((CBaseActivity)mContext).doSelectMenu(intent);				
+					bundle.putParcelable("_intent_bk_modifycancelinfo", orderInfo);
+					((CBaseActivity)mContext).doSelectMenu(bundle);				
 				} else {
 					DialogHelper.showAlert(mContext, "주식종목 외에는 주문 서비스를 이용 하실 수 없습니다.", 0);					
 				}
