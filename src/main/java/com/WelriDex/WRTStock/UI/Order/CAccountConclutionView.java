@@ -41,8 +41,8 @@ public class CAccountConclutionView extends CAccountBaseFrameView {
 		super(context);
 	}
 
-	public CAccountConclutionView(Context context, Bundle b) {
-		super(context, b);
+	public CAccountConclutionView(Context context, Bundle bundle) {
+		super(context, bundle);
 	}
 
 	public CAccountConclutionView(Context context, AttributeSet attrs) {
