@@ -94,9 +94,9 @@ public class COrderAskView extends COrderBaseFrameView {
 		init();
 	}
 
-	public COrderAskView(Context context, Bundle b) {
-		super(context, b);
-		mBundle		= b;
+	public COrderAskView(Context context, Bundle bundle) {
+		super(context, bundle);
+		mBundle		= bundle;
 		init();
 	}
 	
