@@ -275,8 +275,8 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
         setCurrentValue(-1, 0);
     }
 
-    public COrderBaseFrameView(Context context, Bundle b) {
-        super(context, b);
+    public COrderBaseFrameView(Context context, Bundle bundle) {
+        super(context, bundle);
         mContext = context;
 
         setCurrentValue(-1, 0);
