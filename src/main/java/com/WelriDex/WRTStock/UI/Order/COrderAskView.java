@@ -494,8 +494,8 @@ public class COrderAskView extends COrderBaseFrameView {
 													"1"
 												};
 					
-					byte[] b	= nf.request("E3813", mIK);
-					nf.send("E3813", b);
+					byte[] packet	= nf.request("E3813", mIK);
+					nf.send("E3813", packet);
 					
 					CWRDataManager dm = nf.getDataManager();
 					
@@ -627,10 +627,10 @@ public class COrderAskView extends COrderBaseFrameView {
 														orderInfo.getPin()
 													};
 					
-									byte[] b	= nf.request("E2723", mIK);
+									byte[] packet	= nf.request("E2723", mIK);
 									
 				
-									nf.send("E2723", b);
+									nf.send("E2723", packet);
 									
 									CWRDataManager dm = nf.getDataManager();
 									
@@ -756,9 +756,9 @@ public class COrderAskView extends COrderBaseFrameView {
 														orderInfo.getPin()
 													};
 					
-									byte[] b	= nf.request("E2724", mIK);
+									byte[] packet	= nf.request("E2724", mIK);
 	
-									nf.send("E2724", b);
+									nf.send("E2724", packet);
 									
 									CWRDataManager dm = nf.getDataManager();
 									
