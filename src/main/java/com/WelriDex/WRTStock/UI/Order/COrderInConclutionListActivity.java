@@ -139,8 +139,9 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 				
 				if (result.code == 0 && result.data != null) {
 					CResWRTrE2739 recvTR = (CResWRTrE2739) result.data;
-					// For an append, x and y are taken from the newest page, s is combined with
-					// +=, and the new rows are added after the existing ones.
+					// For an append, trailerCode and trailerName are taken from the newest page,
+					// repeatCount2 is combined with +=, and the new rows are added after the
+					// existing ones.
 					if (isAppend && mRecvTR != null) {
 						mRecvTR.trailerCode = recvTR.trailerCode;
 						mRecvTR.trailerName = recvTR.trailerName;
@@ -231,8 +232,9 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 			}
 		});
 		
-		// The footer works as a "more" button. An append is requested only when mRecvTR exists, x
-		// and y are non-blank, and y equals "1". Otherwise a toast says there is nothing more.
+		// The footer works as a "more" button. An append is requested only when mRecvTR exists,
+		// trailerCode and trailerName are non-blank, and trailerName equals "1". Otherwise a toast
+		// says there is nothing more.
 		View listFooterView = LayoutInflater.from(this).inflate(R.layout.ui_interest_current_list_footer, null, false);
 		mRealListView.addFooterView(listFooterView);
 		listFooterView.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +317,7 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Only rows whose b passes isValidStockCode can be used. The chosen row is returned with
+		// Only rows whose itemName passes isValidStockCode can be used. The chosen row is returned with
 		// RESULT_OK for modify or cancel.
 		CResWRTrE2739.RowData rowData = (CResWRTrE2739.RowData)parent.getItemAtPosition(position);
 		if (!DisplayFormat.isValidStockCode(rowData.itemName)) {
