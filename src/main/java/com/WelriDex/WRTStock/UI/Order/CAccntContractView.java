@@ -695,7 +695,7 @@ public CAccntContractView(final Context context) {
 		mPopupDialog = dialog;
 		mPopupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dismissedDialog) {
 				// Clearing the checkbox matters because checkPopupPwd checks agreement only when
 				// it is non-null. The single-account popup has no checkbox and must not be blocked
 				// by a stale one.
@@ -766,7 +766,7 @@ public CAccntContractView(final Context context) {
 		mPopupDialog = dialog;
 		mPopupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dismissedDialog) {
                 mPopupDialog = null;
 			}
 		});
@@ -795,7 +795,7 @@ public CAccntContractView(final Context context) {
 		mPopupDialog = dialog;
 		mPopupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dismissedDialog) {
                 mPopupDialog = null;
 			}
 		});
@@ -879,10 +879,10 @@ public CAccntContractView(final Context context) {
 		Map<String, CAccountInfo> accountNoInfoMap = new HashMap<String, CAccountInfo>();
 		
 		for(int i=0;i<userInfo.orderList.size();i++) {
-			CAccountInfo ca = (CAccountInfo) userInfo.orderList.get(i);
+			CAccountInfo account = (CAccountInfo) userInfo.orderList.get(i);
 
-			accountNoInfoMap.put(ca.accountNo, ca);
-			if(Logger.DEBUG) Logger.debug(TAG, "accountNoInfoMapKey["+i+"]="+ca.accountNo+", mobileUse="+ca.selected);
+			accountNoInfoMap.put(account.accountNo, account);
+			if(Logger.DEBUG) Logger.debug(TAG, "accountNoInfoMapKey["+i+"]="+account.accountNo+", mobileUse="+account.selected);
 		};
 		
 		Map<String, CAccountInfo> sameAccntNoMap = new HashMap<String, CAccountInfo>(); 		// 같은 계좌번호가 연속된 경우 중복 처리 방지
