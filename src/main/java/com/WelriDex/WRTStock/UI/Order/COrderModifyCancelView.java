@@ -835,7 +835,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 	}
 	
 	private void showCompleteDialogCancel(final COrderInfo info,
-			final String entry2,
+			final String orderNo,
 			final String eventName,
 			final String originalOrderNumber,
 			final String orderNumber)
@@ -857,7 +857,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 
 
 		Dialog dialog = OrderDialogs.showOrderCompleteDialog(mContext,
-				info, 2, entry2,
+				info, 2, orderNo,
 				mCurrentOrderData.mOrderNo, changeType, "[취소] 주문완료", eventName, originalOrderNumber, orderNumber);
 
 		dialog.show();
@@ -869,7 +869,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 	}
 	
 	private void showCompleteDialogModify(final COrderInfo info,
-										  final String entry2,
+										  final String orderNo,
 										  final String eventName,
 										  final String originalOrderNumber,
 										  final String orderNumber)
@@ -890,7 +890,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 		
 		Dialog dialog = OrderDialogs.showOrderCompleteDialog(mContext,
 															info, 1,
-															 entry2,
+															 orderNo,
 															 mCurrentOrderData.mOrderNo,
 															 changeType,
 															 "[정정] 주문완료",
