@@ -144,10 +144,10 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 	
 	private void onBidCMARp() {
 		// 현금 신용매수 RP
-		COrderInfo oi = checkAndFillTopInfo(mCurrentOrderType, eventNullDialogMessage);
-		if(oi == null) return;
+		COrderInfo orderInfo = checkAndFillTopInfo(mCurrentOrderType, eventNullDialogMessage);
+		if(orderInfo == null) return;
 
-		processCMARpAllAsk(oi);
+		processCMARpAllAsk(orderInfo);
 	}
 	
 	private void onBidOk() {
@@ -175,24 +175,24 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 			return;
 		}
 
-		COrderInfo oi = checkAndFillTopInfoPriceAmount(mCounterEtOrderPrice, mCounterEtOrderAmount, 
+		COrderInfo orderInfo = checkAndFillTopInfoPriceAmount(mCounterEtOrderPrice, mCounterEtOrderAmount, 
 				mCurrentOrderType, mCurrentCreditType, eventNullDialogMessage);
-		if(oi == null) return;
+		if(orderInfo == null) return;
 
 		// Only modes 1 and 2 place an order. Any other mode returns without a dialog.
 		switch(getTopEventMode()) {
 		case 1:
-			processBidOKCash(oi);
+			processBidOKCash(orderInfo);
 			break;
 
 		case 2:
-			processBidOKCredit(oi);
+			processBidOKCredit(orderInfo);
 			break;
 		}
 	}
 
-	private void processBidOKCash(final COrderInfo oi) {
-		final COrderInfo popupInfo = oi; 
+	private void processBidOKCash(final COrderInfo orderInfo) {
+		final COrderInfo popupInfo = orderInfo; 
 		
 		int priceDigit;
 		try {
@@ -228,7 +228,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								try {
 									nb.connect();
 									
-									String oriOrderNo = oi.getOrderNumber();
+									String oriOrderNo = orderInfo.getOrderNumber();
 									// The original-order-number slot carries the entered price
 									// here. When the order type does not take a price, it is sent
 									// as "0", which pads to "0000000000". A price of "12500"
@@ -279,7 +279,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 									CResWRTrE2721 ba = (CResWRTrE2721) result.data;
 									// On success the complete dialog also runs clearData, which
 									// resets order type, credit type and both fields.
-									showCompleteDialogCash(oi, ba.entry1, popupInfo.getEventName(), popupInfo.getOriginalOrderNumber());
+									showCompleteDialogCash(orderInfo, ba.entry1, popupInfo.getEventName(), popupInfo.getOriginalOrderNumber());
 								} else {
 									setAccountPasswordFail(result.errorCode);
 									OrderDialogs.showServerMessageDialog(
@@ -295,8 +295,8 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 		mDialog = dialog;
 	}
 
-	private void processBidOKCredit(final COrderInfo oi) {
-		final COrderInfo popupInfo = oi; 
+	private void processBidOKCredit(final COrderInfo orderInfo) {
+		final COrderInfo popupInfo = orderInfo; 
 
 		int priceDigit = 0;
 		
@@ -313,7 +313,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 		// midnight still sends the earlier day.
 		final String DAECHUL_IL = DisplayFormat.removeSlashes(DisplayFormat.formatToday());
 
-		Dialog dialog = OrderDialogs.showCreditOrderConfirmDialog(mContext, oi,
+		Dialog dialog = OrderDialogs.showCreditOrderConfirmDialog(mContext, orderInfo,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -330,7 +330,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								try {
 									nb.connect();
 
-									String oriOrderNo = oi.getOrderNumber();
+									String oriOrderNo = orderInfo.getOrderNumber();
 									if(!popupInfo.orderType.enabled) oriOrderNo = "0";
 									
 									nb.send(
@@ -372,7 +372,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 
 								if(result.code == 0 && result.data != null) {
 									CResWRTrE2722 ba = (CResWRTrE2722) result.data;
-									showCompleteDialogCredit(oi, ba.entry1, "",popupInfo.getEventName(), popupInfo.getOriginalOrderNumber(), "");
+									showCompleteDialogCredit(orderInfo, ba.entry1, "",popupInfo.getEventName(), popupInfo.getOriginalOrderNumber(), "");
 								} else {
 									setAccountPasswordFail(result.errorCode);
 									OrderDialogs.showServerMessageDialog(
@@ -388,8 +388,8 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 		mDialog = dialog;
 	}
 	
-	private void processCMARpAllAsk(final COrderInfo oi) {
-		Dialog dialog = OrderDialogs.showCmaRpConfirmDialog(mContext, oi,
+	private void processCMARpAllAsk(final COrderInfo orderInfo) {
+		Dialog dialog = OrderDialogs.showCmaRpConfirmDialog(mContext, orderInfo,
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -414,10 +414,10 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 												"E2725",
 												new String[] {
 														// IN Block
-														oi.account.getRefreshToken(), " ", oi.account.getExtra().toString(),
+														orderInfo.account.getRefreshToken(), " ", orderInfo.account.getExtra().toString(),
 														" ", " ", " ", " ", " ",
 														" ",
-														GlobalConfig.secondaryValue, "E", oi.getPin()}));
+														GlobalConfig.secondaryValue, "E", orderInfo.getPin()}));
 								CWRDataManager dm = nb.getDataManager();
 								if(Logger.isDebug) 
 									Logger.debug(TAG, "dm.isError : " + dm.isError);					
@@ -443,7 +443,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								
 								Dialog dialog=OrderDialogs.showMessageDialog(
 										mContext, 
-										oi, 
+										orderInfo, 
 										"주문 완료",
 										msg);
 										dialog.show();
@@ -468,7 +468,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 		mDialog = dialog;	
 	}
 	
-	private void setPossibleAmount(CResWRTrE2737 ba, COrderInfo oi, boolean isMax) {
+	private void setPossibleAmount(CResWRTrE2737 ba, COrderInfo orderInfo, boolean isMax) {
 		// In credit mode the amount always comes from entry14, whatever isMax is. The cash button
 		// is hidden there, and max is relabelled "가능수량".
 		if(getTopEventMode() == 2) {
@@ -484,8 +484,8 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 	}	
 	
 	private void processRequestAmountTr(final boolean isMax) {
-		final COrderInfo oi = checkAndFillTopInfoPrice(mCounterEtOrderPrice, mCurrentOrderType, eventNullDialogMessage, false);
-		if(oi == null) return;
+		final COrderInfo orderInfo = checkAndFillTopInfoPrice(mCounterEtOrderPrice, mCurrentOrderType, eventNullDialogMessage, false);
+		if(orderInfo == null) return;
 		
 		final CBaseActivity activity = (CBaseActivity) mContext;
 		if(activity.isShowProgress()) return;
@@ -506,22 +506,22 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								"E2737",
 								(getTopEventMode()==2)?
 									new String[] {
-										oi.account.getRefreshToken(), " ",
+										orderInfo.account.getRefreshToken(), " ",
 										GlobalConfig.secondaryValue,
-										NumericText.padLeft(oi.getEventCode(), 6, "0"),
-										NumericText.padLeft(oi.getOrderNumber(), 10, "0"),
+										NumericText.padLeft(orderInfo.getEventCode(), 6, "0"),
+										NumericText.padLeft(orderInfo.getOrderNumber(), 10, "0"),
 										" ",
-										oi.orderType.code,
+										orderInfo.orderType.code,
 										"1" // Option='0'현금매수'1'신용매수(1)
 									}
 									:
 									new String[] {
-										oi.account.getRefreshToken(), " ",
+										orderInfo.account.getRefreshToken(), " ",
 										GlobalConfig.secondaryValue,
-										NumericText.padLeft(oi.getEventCode(), 6, "0"),
-										NumericText.padLeft(oi.getOrderNumber(), 10, "0"),
+										NumericText.padLeft(orderInfo.getEventCode(), 6, "0"),
+										NumericText.padLeft(orderInfo.getOrderNumber(), 10, "0"),
 										" ",
-										oi.orderType.code,
+										orderInfo.orderType.code,
 										"0" // Option='0'현금매수'1'신용매수(1)
 									}
 							)
@@ -548,7 +548,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 				super.view(result);
 
 				if (result.code == 0 && result.data != null) {
-					setPossibleAmount((CResWRTrE2737) result.data, oi, isMax);
+					setPossibleAmount((CResWRTrE2737) result.data, orderInfo, isMax);
 
 					activity.hideProgress();
 				} else {
@@ -602,9 +602,9 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 		}
 	}
 
-	private void showCompleteDialogCash(COrderInfo oi, String ordNo, String orgOrdNo, String amount) {
+	private void showCompleteDialogCash(COrderInfo orderInfo, String ordNo, String orgOrdNo, String amount) {
 		final Context context = mContext;
-		COrderInfo completeOrderInfo = oi;
+		COrderInfo completeOrderInfo = orderInfo;
 
 		int chaneType;
 		try {
@@ -624,9 +624,9 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 		clearData();
 	}
 
-	private void showCompleteDialogCredit(COrderInfo oi, String ordNo, String grpOrdNo, String orgOrdNo, String amount, String creditTypeCode) {
+	private void showCompleteDialogCredit(COrderInfo orderInfo, String ordNo, String grpOrdNo, String orgOrdNo, String amount, String creditTypeCode) {
 		final Context context = mContext;
-		COrderInfo completeOrderInfo = oi;
+		COrderInfo completeOrderInfo = orderInfo;
 
 		int chaneType;
 		try {
