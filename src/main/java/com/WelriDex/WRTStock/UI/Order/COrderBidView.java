@@ -276,10 +276,10 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								// password-failure state comes from the result and the server
 								// message is shown.
 								if(result.code == 0 && result.data != null) {
-									CResWRTrE2721 ba = (CResWRTrE2721) result.data;
+									CResWRTrE2721 reply = (CResWRTrE2721) result.data;
 									// On success the complete dialog also runs clearData, which
 									// resets order type, credit type and both fields.
-									showCompleteDialogCash(orderInfo, ba.entry1, popupInfo.getEventName(), popupInfo.getOriginalOrderNumber());
+									showCompleteDialogCash(orderInfo, reply.entry1, popupInfo.getEventName(), popupInfo.getOriginalOrderNumber());
 								} else {
 									setAccountPasswordFail(result.errorCode);
 									OrderDialogs.showServerMessageDialog(
@@ -371,8 +371,8 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								activity.hideProgress();
 
 								if(result.code == 0 && result.data != null) {
-									CResWRTrE2722 ba = (CResWRTrE2722) result.data;
-									showCompleteDialogCredit(orderInfo, ba.entry1, "",popupInfo.getEventName(), popupInfo.getOriginalOrderNumber(), "");
+									CResWRTrE2722 reply = (CResWRTrE2722) result.data;
+									showCompleteDialogCredit(orderInfo, reply.entry1, "",popupInfo.getEventName(), popupInfo.getOriginalOrderNumber(), "");
 								} else {
 									setAccountPasswordFail(result.errorCode);
 									OrderDialogs.showServerMessageDialog(
@@ -435,7 +435,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 							super.view(result);
 
 							if(result.code == 0 && result.data != null) {
-								CResWRTrE2725 ba = (CResWRTrE2725) result.data;
+								CResWRTrE2725 reply = (CResWRTrE2725) result.data;
 								
 								// Shown only on success. The progress is hidden after the dialog
 								// in both branches.
@@ -468,17 +468,17 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 		mDialog = dialog;	
 	}
 	
-	private void setPossibleAmount(CResWRTrE2737 ba, COrderInfo orderInfo, boolean isMax) {
+	private void setPossibleAmount(CResWRTrE2737 reply, COrderInfo orderInfo, boolean isMax) {
 		// In credit mode the amount always comes from entry14, whatever isMax is. The cash button
 		// is hidden there, and max is relabelled "가능수량".
 		if(getTopEventMode() == 2) {
-			mCounterEtOrderAmount.setText(ba.entry14);
+			mCounterEtOrderAmount.setText(reply.entry14);
 		} else {
 			// Cash mode: entry8 fills the max amount and entry12 the available amount.
 			if(isMax) {
-				mCounterEtOrderAmount.setText(ba.entry8);				
+				mCounterEtOrderAmount.setText(reply.entry8);				
 			} else {
-				mCounterEtOrderAmount.setText(ba.entry12);	
+				mCounterEtOrderAmount.setText(reply.entry12);	
 			}
 		}
 	}	
