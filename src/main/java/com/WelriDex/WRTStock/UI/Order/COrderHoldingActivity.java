@@ -278,7 +278,7 @@ public class COrderHoldingActivity extends CBaseActivity implements AdapterView.
 		footerView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				// 연속 콜
 				if (mRecvTR != null && !DisplayFormat.isBlank(mRecvTR.nextKey) && !"1".equals(mRecvTR.nextKey))
