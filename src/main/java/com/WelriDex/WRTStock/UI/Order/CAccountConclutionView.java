@@ -181,7 +181,7 @@ public class CAccountConclutionView extends CAccountBaseFrameView {
 		mRealListView.addFooterView(footer);
 		footer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// More pages exist only when the last response's trailerName is "1".
 				if (mRecvTR != null && !DisplayFormat.isBlank(mRecvTR.trailerName)
 						&& "1".equals(mRecvTR.trailerName)) {
