@@ -127,8 +127,8 @@ public class COrderAskView extends COrderBaseFrameView {
 
 	@Override
 	protected void initView() {
-		LayoutInflater lif = LayoutInflater.from(mContext);
-		View v = lif.inflate(R.layout.ui_order_ask_view, null, false);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
+		View v = inflater.inflate(R.layout.ui_order_ask_view, null, false);
 		// Inflated without a parent, so the layout params are given explicitly when adding the
 		// view.
 		mTopLayer.mLayerContent.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -412,10 +412,10 @@ public class COrderAskView extends COrderBaseFrameView {
 				DeviceInfoManager.getInstance().setEventInfo(mEventInfo);
 				
 				CBaseActivity		mBaseActivity = (CBaseActivity)mContext;
-				Intent it = new Intent(mContext, CInterestCurrentActivity.class);
+				Intent intent = new Intent(mContext, CInterestCurrentActivity.class);
 				
-				it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				// The value 31 is sent for regular order types, and 32 when the selected order
 				// type is an overtime one.
@@ -424,9 +424,9 @@ public class COrderAskView extends COrderBaseFrameView {
 				if (COrderType.isOvertimeOrderType(mCurrentOrderType.code)) {
 					mOrderPriceType	= 32;
 				}
-				it.putExtra("_intent_interest_current_type", mOrderPriceType);
+				intent.putExtra("_intent_interest_current_type", mOrderPriceType);
 				
-				mBaseActivity.startActivityForResult(it, 19998);
+				mBaseActivity.startActivityForResult(intent, 19998);
 			} else if (v == mBtnAmountAvailable) { // 매도가능수량
 				// Credit mode sends the loan date with the sellable-quantity request, so it must
 				// be chosen first.
@@ -528,8 +528,8 @@ public class COrderAskView extends COrderBaseFrameView {
 					return;
 				}
 
-				CResWRTrE3813 r = (CResWRTrE3813)result.data;
-				mCounterEtOrderAmount.setTextWithFocus(r.headerName);
+				CResWRTrE3813 reply = (CResWRTrE3813)result.data;
+				mCounterEtOrderAmount.setTextWithFocus(reply.headerName);
 			}
 		};
 		
@@ -658,9 +658,9 @@ public class COrderAskView extends COrderBaseFrameView {
 									return;
 								}
 
-								CResWRTrE2723 r = (CResWRTrE2723)result.data;
+								CResWRTrE2723 reply = (CResWRTrE2723)result.data;
 								
-								showCompleteDialogCash(orderInfo, r.entry1, orderInfo.getEventName(), orderInfo.getOriginalOrderNumber());
+								showCompleteDialogCash(orderInfo, reply.entry1, orderInfo.getEventName(), orderInfo.getOriginalOrderNumber());
 							}
 						};
 						
@@ -786,10 +786,10 @@ public class COrderAskView extends COrderBaseFrameView {
 									return;
 								}
 
-								CResWRTrE2724 r = (CResWRTrE2724)result.data;
+								CResWRTrE2724 reply = (CResWRTrE2724)result.data;
 								// The date text is read again here, before
 								// showCompleteDialogCredit clears the form.
-								showCompleteDialogCredit(orderInfo, r.entry1, mTvDate.getText().toString(), orderInfo.getEventName(), orderInfo.getOriginalOrderNumber(), orderInfo.creditType.code);
+								showCompleteDialogCredit(orderInfo, reply.entry1, mTvDate.getText().toString(), orderInfo.getEventName(), orderInfo.getOriginalOrderNumber(), orderInfo.creditType.code);
 							}
 						};
 						
