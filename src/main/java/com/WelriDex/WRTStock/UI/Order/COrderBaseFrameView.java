@@ -166,7 +166,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
 
                                 // The connection is closed right after QT13 returns, before the
                                 // slower database work starts.
-                                Long tr = System.currentTimeMillis();
+                                Long requestStartTime = System.currentTimeMillis();
                                 ConnectionContext cc = ConnectionManager.getInstance().getConnection();
                                 CPacketBody ctr;
                                 try {
@@ -177,14 +177,14 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                 } finally {
                                     cc.isAuthorized();
                                 }
-                                trTime = System.currentTimeMillis() - tr;
+                                trTime = System.currentTimeMillis() - requestStartTime;
 
                                 if (Logger.DEBUG) {
                                     Logger.info(TAG, "updateBatch()recv time=" + trTime);
                                 }
                                 CTR_QT13 qt13 = (CTR_QT13) ctr;
 
-                                Long db = System.currentTimeMillis();
+                                Long dbStartTime = System.currentTimeMillis();
                                 // The old rows are cleared inside the transaction. The insert loop
                                 // runs in the same transaction, which keeps per-row commits out of
                                 // the timing.
@@ -201,7 +201,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                 // table stale and the next tap downloads again.
                                 sdb.updateBatchDate();
 
-                                dbTime = System.currentTimeMillis() - db;
+                                dbTime = System.currentTimeMillis() - dbStartTime;
                                 if (Logger.DEBUG) {
                                     Logger.info(TAG, "updateBatch()db time=" + dbTime);
                                 }
