@@ -191,7 +191,7 @@ public class CMainStockFirmManager
         editor.commit();
     }
 
-    public void updateDownload(Context context, String url, boolean ex)
+    public void updateDownload(Context context, String url, boolean exitAfterLaunch)
     {
         // Does nothing at all unless context is an Activity.
         if (context instanceof Activity)
@@ -204,14 +204,15 @@ public class CMainStockFirmManager
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
                 act.startActivityForResult(marketIntent, 1600);
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
 
             }
 
-            // A failed launch, such as no app handling the URL, is swallowed above. When ex is
-            // true, the activity still returns action=exit and finishes either way.
-            if (ex)
+            // A failed launch, such as no app handling the URL, is swallowed above. When
+            // exitAfterLaunch is true, the activity still returns action=exit and finishes either
+            // way.
+            if (exitAfterLaunch)
             {
                 Intent exitIntent = new Intent();
                 exitIntent.putExtra("action", "exit");
