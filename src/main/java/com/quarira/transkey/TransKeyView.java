@@ -147,7 +147,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			cursor2.setLayoutParams(new LinearLayout.LayoutParams(w, h));
 		} 
 		
-		cursor2.setVisibility(4);
+		cursor2.setVisibility(View.INVISIBLE);
 		keyLayout.addView(cursor2);
 	}
     
