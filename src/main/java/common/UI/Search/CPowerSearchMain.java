@@ -296,8 +296,8 @@ public class CPowerSearchMain extends CBaseView {
 
         mConditionSelectAdapter.setOnItemCloseClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                mPowerConditionList.remove(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                mPowerConditionList.remove(position);
                 mConditionSelectAdapter.notifyDataSetChanged();
                 // After a removal, the toggle that sat after the new last entry is hidden. For
                 // example, with 3 conditions toggles 0 and 1 are visible, and removing one leaves
@@ -311,8 +311,8 @@ public class CPowerSearchMain extends CBaseView {
                 } else if (mPowerConditionList.size() == 4) {
                     mAndOrView[3].setVisibility(View.INVISIBLE);
                 } else {
-                    for (int i2 = 0; i2 < mAndOrView.length; i2++)
-                        mAndOrView[i2].setVisibility(View.INVISIBLE);
+                    for (int i = 0; i < mAndOrView.length; i++)
+                        mAndOrView[i].setVisibility(View.INVISIBLE);
                 }
             }
         });
