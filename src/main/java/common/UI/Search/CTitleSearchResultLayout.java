@@ -174,10 +174,10 @@ public class CTitleSearchResultLayout extends CBaseView {
                     String name = cursor.getString(columnIndex);
                     int findIdx = name.indexOf(searchStr);
                     if (findIdx != -1) {
-                        String str1 = (findIdx > 0) ? ("<font color=#4e473e>" + name.substring(0, findIdx) + "</font>") : "";
-                        String str2 = "<font color=#e64c22>" + name.substring(findIdx, findIdx + searchStr.length()) + "</font>";
-                        String str3 = "<font color=#4e473e>" + name.substring(findIdx + searchStr.length()) + "</font>";
-                        String strHtml = str1 + str2 + str3;
+                        String beforeHtml = (findIdx > 0) ? ("<font color=#4e473e>" + name.substring(0, findIdx) + "</font>") : "";
+                        String matchHtml = "<font color=#e64c22>" + name.substring(findIdx, findIdx + searchStr.length()) + "</font>";
+                        String afterHtml = "<font color=#4e473e>" + name.substring(findIdx + searchStr.length()) + "</font>";
+                        String strHtml = beforeHtml + matchHtml + afterHtml;
                         textView.setText(Html.fromHtml(strHtml));
                         return true;
                     }
