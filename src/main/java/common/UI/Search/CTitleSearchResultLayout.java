@@ -405,11 +405,10 @@ public class CTitleSearchResultLayout extends CBaseView {
         // Search text set while the layout is hidden is ignored and not stored.
         if (getVisibility() != View.VISIBLE)
             return;
-        final String fstr = str;
         // While an update may be needed, the text is stored only after the update finishes. The
         // adapter is then refreshed only if the text changed.
         if (mIsUpdateDB) {
-            mPendingSearchStr = fstr;
+            mPendingSearchStr = str;
             updateBatch(mContext, new IUpdateCallback() {
                 @Override
                 public void onComplete() {
