@@ -127,7 +127,7 @@ public class CTitleSearchResultLayout extends CBaseView {
 
         // Fast-scroll toggling is set up only on API 19 and above. Older versions keep the
         // ListView default.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mSearchListView.setFastScrollEnabled(false);
             mSearchListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
