@@ -151,9 +151,9 @@ public class CSearchMain extends CBaseView {
 
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("_intent_event_array", event);
-                        Activity aA = (Activity) mContext;
-                        aA.setResult(Activity.RESULT_OK, resultIntent);
-                        aA.finish();
+                        Activity activity = (Activity) mContext;
+                        activity.setResult(Activity.RESULT_OK, resultIntent);
+                        activity.finish();
                     }
                 } else if (viewId == R.id.search_recent_btn) {
                     if (mIsMultiSelect) {
@@ -262,9 +262,9 @@ public class CSearchMain extends CBaseView {
             // Single selections return one event under "_intent_event_info". Multi-select paths
             // use "_intent_event_array" instead.
             resultIntent.putExtra("_intent_event_info", event);
-            Activity aA = (Activity) mContext;
-            aA.setResult(Activity.RESULT_OK, resultIntent);
-            aA.finish();
+            Activity activity = (Activity) mContext;
+            activity.setResult(Activity.RESULT_OK, resultIntent);
+            activity.finish();
         }
     };
 
@@ -652,9 +652,9 @@ public class CSearchMain extends CBaseView {
 
                             Intent resultIntent = new Intent();
                             resultIntent.putExtra("_intent_event_info", event);
-                            Activity aA = (Activity) mContext;
-                            aA.setResult(Activity.RESULT_OK, resultIntent);
-                            aA.finish();
+                            Activity activity = (Activity) mContext;
+                            activity.setResult(Activity.RESULT_OK, resultIntent);
+                            activity.finish();
                         }
                     });
                     listview.setAdapter(adapter);
@@ -747,9 +747,9 @@ public class CSearchMain extends CBaseView {
 
                             Intent resultIntent = new Intent();
                             resultIntent.putExtra("_intent_event_info", event);
-                            Activity aA = (Activity) mContext;
-                            aA.setResult(Activity.RESULT_OK, resultIntent);
-                            aA.finish();
+                            Activity activity = (Activity) mContext;
+                            activity.setResult(Activity.RESULT_OK, resultIntent);
+                            activity.finish();
                         }
                     });
                     listview.setAdapter(adapter);
@@ -803,9 +803,9 @@ public class CSearchMain extends CBaseView {
 
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("_intent_event_info", event);
-                    Activity aA = (Activity) mContext;
-                    aA.setResult(Activity.RESULT_OK, resultIntent);
-                    aA.finish();
+                    Activity activity = (Activity) mContext;
+                    activity.setResult(Activity.RESULT_OK, resultIntent);
+                    activity.finish();
                 }
             };
 
@@ -1019,9 +1019,9 @@ public class CSearchMain extends CBaseView {
                     resultIntent.putExtra("_intent_two_depth_id", 5060000);
 
                 }
-                Activity aA = (Activity) mContext;
-                aA.setResult(Activity.RESULT_OK, resultIntent);
-                aA.finish();
+                Activity activity = (Activity) mContext;
+                activity.setResult(Activity.RESULT_OK, resultIntent);
+                activity.finish();
             }
         }
         // Unhandled codes and non-OK results fall through to the base class.
@@ -1247,9 +1247,9 @@ public class CSearchMain extends CBaseView {
 
                                 Intent resultIntent = new Intent();
                                 resultIntent.putExtra("_intent_event_array", event);
-                                Activity aA = (Activity) mContext;
-                                aA.setResult(Activity.RESULT_OK, resultIntent);
-                                aA.finish();
+                                Activity activity = (Activity) mContext;
+                                activity.setResult(Activity.RESULT_OK, resultIntent);
+                                activity.finish();
                                 // Dismissed after finish() because auto-dismiss is turned off for
                                 // this dialog.
                                 dialog.dismiss();
@@ -1358,9 +1358,9 @@ public class CSearchMain extends CBaseView {
 
                                 Intent resultIntent = new Intent();
                                 resultIntent.putExtra("_intent_event_array", event);
-                                Activity aA = (Activity) mContext;
-                                aA.setResult(Activity.RESULT_OK, resultIntent);
-                                aA.finish();
+                                Activity activity = (Activity) mContext;
+                                activity.setResult(Activity.RESULT_OK, resultIntent);
+                                activity.finish();
                                 dialog.dismiss();
                             }
                         }
@@ -1427,9 +1427,9 @@ public class CSearchMain extends CBaseView {
 
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("_intent_event_array", event);
-                        Activity aA = (Activity) mContext;
-                        aA.setResult(Activity.RESULT_OK, resultIntent);
-                        aA.finish();
+                        Activity activity = (Activity) mContext;
+                        activity.setResult(Activity.RESULT_OK, resultIntent);
+                        activity.finish();
                         dialog.dismiss();
                     }
                 }
