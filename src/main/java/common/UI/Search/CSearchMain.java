@@ -480,8 +480,8 @@ public class CSearchMain extends CBaseView {
     private boolean isExist(String key) {
         // Compares chip tags, which hold event codes, not names.
         for (int i = 0, n = mSearchSelectEventLayout.getChildCount(); i < n; i++) {
-            String name = mSearchSelectEventLayout.getChildAt(i).getTag().toString();
-            if (key.equals(name)) return true;
+            String code = mSearchSelectEventLayout.getChildAt(i).getTag().toString();
+            if (key.equals(code)) return true;
         }
         return false;
     }
@@ -494,8 +494,8 @@ public class CSearchMain extends CBaseView {
     private void removeEvent(String key) {
         // Removes only the first chip found from the end whose tag equals the code.
         for (int i = mSearchSelectEventLayout.getChildCount() - 1; i >= 0; i--) {
-            String name = mSearchSelectEventLayout.getChildAt(i).getTag().toString();
-            if (key.equals(name)) {
+            String code = mSearchSelectEventLayout.getChildAt(i).getTag().toString();
+            if (key.equals(code)) {
                 mSearchSelectEventLayout.removeViewAt(i);
                 return;
             }
