@@ -418,15 +418,15 @@ public class CSearchMain extends CBaseView {
                         // Matching is case-sensitive and only the first occurrence is highlighted.
                         int start = text.indexOf(input.toString());
                         if (start != -1) {
-                            String tagColor = "<font color=#4e473e>";
+                            String html = "<font color=#4e473e>";
                             if (start > 0) {
-                                tagColor += text.substring(0, start) + "</font>";
+                                html += text.substring(0, start) + "</font>";
                             } else {
-                                tagColor = "";
+                                html = "";
                             }
-                            tagColor += "<font color=#e64c22>" + text.substring(start, start + input.length()) + "</font>";
-                            tagColor += "<font color=#4e473e>" + text.substring(start + input.length()) + "</font>";
-                            tv.setText(Html.fromHtml(tagColor));
+                            html += "<font color=#e64c22>" + text.substring(start, start + input.length()) + "</font>";
+                            html += "<font color=#4e473e>" + text.substring(start + input.length()) + "</font>";
+                            tv.setText(Html.fromHtml(html));
                             return true;
                         }
                     }
