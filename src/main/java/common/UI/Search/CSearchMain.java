@@ -535,7 +535,7 @@ public class CSearchMain extends CBaseView {
             if (mIsMultiSelect) {
                 mSimpleCursorAdapter.setOnEventCheckListener(new CSearchCursorAdapter.OnEventCheckListener() {
                     @Override
-                    public void onEventCheck(int type) {
+                    public void onEventCheck(int checkCount) {
 
                     }
 
@@ -1225,9 +1225,9 @@ public class CSearchMain extends CBaseView {
                     TextView resultTextView = (TextView) dialogView.findViewById(R.id.search_select_text);
                     adapter.setOnEventCheckListener(new CSearchBestAdapter.OnEventCheckListener() {
                         @Override
-                        public void onEventCheck(int type) {
+                        public void onEventCheck(int checkCount) {
                             // The callback value is shown as the number of checked items.
-                            resultTextView.setText("" + type);
+                            resultTextView.setText("" + checkCount);
                         }
                     });
                     DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
@@ -1339,8 +1339,8 @@ public class CSearchMain extends CBaseView {
                     TextView resultTextView = (TextView) dialogView.findViewById(R.id.search_select_text);
                     adapter.setOnEventCheckListener(new CSearchBestAdapter.OnEventCheckListener() {
                         @Override
-                        public void onEventCheck(int type) {
-                            resultTextView.setText("" + type);
+                        public void onEventCheck(int checkCount) {
+                            resultTextView.setText("" + checkCount);
                         }
                     });
                     DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
@@ -1408,8 +1408,8 @@ public class CSearchMain extends CBaseView {
             TextView resultTextView = (TextView) dialogView.findViewById(R.id.search_select_text);
             adapter.setOnEventCheckListener(new CSearchRecentAdapter.OnEventCheckListener() {
                 @Override
-                public void onEventCheck(int type) {
-                    resultTextView.setText("" + type);
+                public void onEventCheck(int checkCount) {
+                    resultTextView.setText("" + checkCount);
                 }
             });
             DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
