@@ -675,8 +675,7 @@ public class CSearchMain extends CBaseView {
             }
         };
 
-        BackgroundTask task1 = new BackgroundTask();
-        task1.execute(new BackgroundTask.Task[]{task});
+        new BackgroundTask().execute(new BackgroundTask.Task[]{task});
     }
 
     /**
@@ -769,8 +768,7 @@ public class CSearchMain extends CBaseView {
             }
         };
 
-        BackgroundTask task1 = new BackgroundTask();
-        task1.execute(new BackgroundTask.Task[]{task});
+        new BackgroundTask().execute(new BackgroundTask.Task[]{task});
     }
 
     /**
@@ -950,8 +948,7 @@ public class CSearchMain extends CBaseView {
             }
         };
 
-        BackgroundTask task1 = new BackgroundTask();
-        task1.execute(new BackgroundTask.Task[]{task});
+        new BackgroundTask().execute(new BackgroundTask.Task[]{task});
     }
 
     @Override
@@ -1115,8 +1112,7 @@ public class CSearchMain extends CBaseView {
             }
         };
 
-        BackgroundTask task1 = new BackgroundTask();
-        task1.execute(new BackgroundTask.Task[]{task});
+        new BackgroundTask().execute(new BackgroundTask.Task[]{task});
     }
 
     /** 관심 종목 리스트 데이터 설정 */
@@ -1161,8 +1157,7 @@ public class CSearchMain extends CBaseView {
             }
         };
 
-        BackgroundTask task1 = new BackgroundTask();
-        task1.execute(new BackgroundTask.Task[]{task});
+        new BackgroundTask().execute(new BackgroundTask.Task[]{task});
     }
 
     /**
@@ -1274,8 +1269,7 @@ public class CSearchMain extends CBaseView {
             }
         };
 
-        BackgroundTask task1 = new BackgroundTask();
-        task1.execute(new BackgroundTask.Task[]{task});
+        new BackgroundTask().execute(new BackgroundTask.Task[]{task});
     }
 
     /**
@@ -1381,8 +1375,7 @@ public class CSearchMain extends CBaseView {
             }
         };
 
-        BackgroundTask task1 = new BackgroundTask();
-        task1.execute(new BackgroundTask.Task[]{task});
+        new BackgroundTask().execute(new BackgroundTask.Task[]{task});
     }
 
     /**
