@@ -35,6 +35,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
@@ -880,7 +881,7 @@ public class CSearchMain extends CBaseView {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToastWithDuration(mContext, "종목 업데이트 중입니다.", 1);
+                                ToastUtils.showToastWithDuration(mContext, "종목 업데이트 중입니다.", Toast.LENGTH_LONG);
                             }
                         });
 
