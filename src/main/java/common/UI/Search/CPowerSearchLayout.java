@@ -235,9 +235,7 @@ public class CPowerSearchLayout extends CBaseView {
                 try {
                     conn.isConnected();
 
-                    final Object obj = conn.sendRequest("PO02", mInputs).getPacketBody();
-
-                    return obj;
+                    return conn.sendRequest("PO02", mInputs).getPacketBody();
                 } catch (Exception e) {
                     throw e;
                 } finally {
