@@ -372,13 +372,13 @@ public class CPowerSearchLayout extends CBaseView {
     /**
      * 단위에 따라 값의 표시 형식을 정한다.
      */
-    private String powerSearchListFormat(String condition, float value) {
+    private String powerSearchListFormat(String unit, float value) {
 
         String formatStr = "";
 
         // Values in "%" or "배" get two decimals, so 3.5 shows as "3.50". Any other unit is grouped
         // and rounded to a whole number, so 1234567.8 shows as "1,234,568".
-        if (condition.trim().equals("%") || condition.trim().equals("배")) {
+        if (unit.trim().equals("%") || unit.trim().equals("배")) {
             formatStr = mDecimalFormat.format(value);
         } else {
             formatStr = mPriceFormat.format(value);
