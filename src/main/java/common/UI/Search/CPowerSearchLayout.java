@@ -67,7 +67,7 @@ public class CPowerSearchLayout extends CBaseView {
     private int mPowerResultCount;
     private final Context mContext;
 
-    private CPullToRefreshBase.OnRefreshListener<ListView> mPowerSearchListView = new CPullToRefreshBase.OnRefreshListener<ListView>() {
+    private CPullToRefreshBase.OnRefreshListener<ListView> mOnRefreshListener = new CPullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
         public void onRefresh(CPullToRefreshBase<ListView> refreshView) {
             mPowerSearchListViewFrame.setLastUpdatedLabel(DateUtil.formatDate(System.currentTimeMillis()));
@@ -343,7 +343,7 @@ public class CPowerSearchLayout extends CBaseView {
 
         mPowerSearchListViewFrame = (CPullToRefreshListView) findViewById(R.id.power_search_result_list_view);
         mSearchListView = mPowerSearchListViewFrame.getRefreshableView();
-        mPowerSearchListViewFrame.setOnRefreshListener(mPowerSearchListView);
+        mPowerSearchListViewFrame.setOnRefreshListener(mOnRefreshListener);
 
         mEventName = (Button) view.findViewById(R.id.power_select_event_name);
         mEventName.setTag(new CPowerAdapterDataComparator(true, -1));
