@@ -108,7 +108,7 @@ public class CPowerSearchLayout extends CBaseView {
     private AdapterView.OnItemClickListener mOnItemClickListViewListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(final AdapterView<?> expandableListView, final View view, final int position, final long id) {
+        public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
             if (Logger.enabled) {
                 Logger.log(TAG, "mOnItemClickListViewListener:position=" + position);
             }
