@@ -144,8 +144,7 @@ public class CPowerSearchRankLayout extends CBaseView {
             }
         };
 
-        BackgroundTask bt = new BackgroundTask();
-        bt.execute(task);
+        new BackgroundTask().execute(task);
     }
 
     /**
@@ -240,8 +239,7 @@ public class CPowerSearchRankLayout extends CBaseView {
                 }
             };
 
-            BackgroundTask bt = new BackgroundTask();
-            bt.execute(task);
+            new BackgroundTask().execute(task);
         }
     }
 
