@@ -199,10 +199,10 @@ public class CPowerSearchRankLayout extends CBaseView {
                         mMainSelPos = mainPos;
                         mSubSelPos = subPos;
 
-                        final String[] mPowerUnit = new String[1];
+                        final String[] powerUnit = new String[1];
 
-                        for (int i = 0; i < mPowerUnit.length; i++) {
-                            mPowerUnit[i] = mCurrentItemUnit;
+                        for (int i = 0; i < powerUnit.length; i++) {
+                            powerUnit[i] = mCurrentItemUnit;
                             String eventName = mCurrentItemName;
                             // The name is cut at its first "(" and the unit is appended. For
                             // example, "ABC(old)" with unit "%" shows "ABC(%)". A name without "("
@@ -211,7 +211,7 @@ public class CPowerSearchRankLayout extends CBaseView {
                             if (delimIndex != -1) {
                                 eventName = eventName.substring(0, delimIndex);
                             }
-                            mSelectRankEventName.setText(eventName + "(" + mPowerUnit[i] + ")");
+                            mSelectRankEventName.setText(eventName + "(" + powerUnit[i] + ")");
                         }
 
                         mDataList.clear();
@@ -223,7 +223,7 @@ public class CPowerSearchRankLayout extends CBaseView {
                             adapterData.code = output.rowList.get(i).a;
                             adapterData.name = output.rowList.get(i).b;
                             adapterData.values = new String[1];
-                            adapterData.values[0]= powerSearchListFormat(mPowerUnit[0], output.rowList.get(i).c);
+                            adapterData.values[0]= powerSearchListFormat(powerUnit[0], output.rowList.get(i).c);
 
                             mDataList.add(adapterData);
                         }
