@@ -375,22 +375,22 @@ public class CPowerSearchRankLayout extends CBaseView {
 
     /**
      * Data 형식으로 변환
-     * @param name
-     * @param data
+     * @param unit
+     * @param value
      * @return
      */
-    private String powerSearchListFormat(String name, float data) {
+    private String powerSearchListFormat(String unit, float value) {
         DecimalFormat df;
 
         // "%" and "배" units get two decimals. All other units get grouped whole numbers. For
-        // example, 1234.56f gives "1,234.56" or "1,235". name must not be null.
-        if ((name.trim().equals("%")) || (name.trim().equals("배"))) {
+        // example, 1234.56f gives "1,234.56" or "1,235". unit must not be null.
+        if ((unit.trim().equals("%")) || (unit.trim().equals("배"))) {
             df = mDecimalFormat;
         } else {
             df = mPriceFormat;
         }
 
-        return df.format(data);
+        return df.format(value);
     }
 
     /**
