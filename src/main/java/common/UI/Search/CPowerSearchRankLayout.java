@@ -75,7 +75,7 @@ public class CPowerSearchRankLayout extends CBaseView {
     /**
      * This must be KOSPI_VALUE or KOSDAQ_VALUE. It is sent as-is with PO01.
      */
-    private String mMarketType = "1"; // 1:KOSPI, 2:KOSDAQ    // 시장형태
+    private String mMarketType = KOSPI_VALUE; // 1:KOSPI, 2:KOSDAQ    // 시장형태
     /**
      * -1 means no search has succeeded yet.
      */
