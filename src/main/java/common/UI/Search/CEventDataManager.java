@@ -353,11 +353,11 @@ public class CEventDataManager
         try
         {
             bi = new BufferedInputStream(context.getAssets().open("code.csv"));
-            byte[] b = new byte[bi.available()];
-            bi.read(b);
+            byte[] bytes = new byte[bi.available()];
+            bi.read(bytes);
             // Decodes with the platform default charset, which is UTF-8 on Android.
-            String s = new String(b);
-            String[] lists = s.split("\n");
+            String text = new String(bytes);
+            String[] lists = text.split("\n");
             for (String items : lists)
             {
                 // Strips carriage returns so files with CRLF line endings parse like LF files.
