@@ -162,7 +162,7 @@ public class CBestHoldingLayout extends CBaseView {
 				try {
 					connection.isConnected();
 					// "1" maps to "101". Any other market value maps to "301".
-					mInputType = "1".equals(mMarketType) ? "101" : "301"; // 코스피 : 코스닥
+					mInputType = KOSPI_VALUE.equals(mMarketType) ? "101" : "301"; // 코스피 : 코스닥
 					return connection.sendRequest("IX02", new String[] { "01", mInputType }).getPacketBody();
 
 				} catch (Exception e) {
