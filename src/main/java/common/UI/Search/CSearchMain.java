@@ -277,7 +277,7 @@ public class CSearchMain extends CBaseView {
             // forwarded as an item click. isProcessed lets only the first such message through for
             // the life of this view, so a row is delivered at most once, because the click
             // finishes the activity.
-            if (msg.what == 999) {
+            if (msg.what == CSearchCursorAdapter.EVENT_ROUNTE) {
                 if (isProcessed) return;
                 if (mOnItemClickListViewListener == null) return;
                 if (msg.obj == null) return;
