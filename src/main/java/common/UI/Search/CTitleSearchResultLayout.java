@@ -281,7 +281,7 @@ public class CTitleSearchResultLayout extends CBaseView {
 
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 999:
+                case CSearchCursorAdapter.EVENT_ROUNTE:
                     if (!isProcessed) {
                         if (mOnItemClickListViewListener != null) {
                             if (msg.obj != null) {
