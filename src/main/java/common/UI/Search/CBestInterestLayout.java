@@ -47,7 +47,7 @@ public class CBestInterestLayout extends CBaseView {
 	/**
 	 * Starts as KOSPI, so the first requests on attach ask for KOSPI data.
 	 */
-	private String mMarketType = "1";// 1:kospi,2:kosdaq
+	private String mMarketType = KOSPI_VALUE;// 1:kospi,2:kosdaq
 	/**
 	 * Set on the background thread in doPowerRankJisu; any market value other than "1" maps to
 	 * "301".
