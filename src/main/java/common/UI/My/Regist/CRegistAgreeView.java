@@ -456,9 +456,9 @@ public class CRegistAgreeView
                 // user unchecks one box, `mAgreeCheckListener` unchecks this group box and lands
                 // here. Because one box is already off, the other two keep their state instead of
                 // all being cleared.
-                public void onCheckedChanged(CompoundButton bt, boolean b) {
+                public void onCheckedChanged(CompoundButton bt, boolean isChecked) {
                     // 전체 동의 버튼이 눌려졌을 경우
-                    if (b) {
+                    if (isChecked) {
                         // 각각의 체크 박스 다 눌려준다.
                         mAgreeCheckBox1.setChecked(true);
                         mAgreeCheckBox2.setChecked(true);
@@ -485,8 +485,8 @@ public class CRegistAgreeView
      */
     CompoundButton.OnCheckedChangeListener mAllCheckListener2 =
             new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton bt, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton bt, boolean isChecked) {
+                    if (isChecked) {
                         mAgreeCheckBox4.setChecked(true);
                         mAgreeCheckBox5.setChecked(true);
                     } else {
@@ -506,8 +506,8 @@ public class CRegistAgreeView
      */
     CompoundButton.OnCheckedChangeListener mAllCheckListener3 =
             new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton bt, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton bt, boolean isChecked) {
+                    if (isChecked) {
                         mRAAgreeCheckBox1.setChecked(true);
                         mRAAgreeCheckBox2.setChecked(true);
                         mRAAgreeCheckBox3.setChecked(true);
@@ -530,12 +530,12 @@ public class CRegistAgreeView
      */
     CompoundButton.OnCheckedChangeListener mAgreeCheckListener =
             new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton button, boolean b) {
+                public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                     // 회원가입 버튼의 활성여부를 설정한다.
                     isNoError();
 
                     // 개별 버튼이 해제되면 전체버튼도 해제한다.
-                    if (!b) {
+                    if (!isChecked) {
                         if (true == mAllCheckCheckBox.isChecked()) {
                             mAllCheckCheckBox.setChecked(false);
                         }
@@ -554,11 +554,11 @@ public class CRegistAgreeView
      */
     CompoundButton.OnCheckedChangeListener mAgreeCheckListener2 =
             new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton button, boolean b) {
+                public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                     // 회원가입 버튼의 활성여부를 설정한다.
                     isNoError();
                     // 개별 버튼이 해제되면 전체버튼도 해제한다.
-                    if (!b) {
+                    if (!isChecked) {
                         if (true == mAllCheckCheckBox2.isChecked()) {
                             mAllCheckCheckBox2.setChecked(false);
                         }
