@@ -20,14 +20,13 @@ public class CMyMain extends CBaseView {
         // The layout is picked once, at construction. Only "T" selects the TStore view. Any other
         // value, null included, selects the default view.
         mMainView = "T".equals(CPayCommonHelper.getPgType(context)) ? new CMyMainTStoreView(context) : new CMyMainDefaultView(context);
-        // Both dimensions are -1, which means MATCH_PARENT.
-        addView(mMainView, new ViewGroup.LayoutParams(-1, -1));
+        addView(mMainView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public CMyMain(Context context, Bundle data) {
         super(context, data);
         mMainView = "T".equals(CPayCommonHelper.getPgType(context)) ? new CMyMainTStoreView(context, data) : new CMyMainDefaultView(context, data);
-        addView(mMainView, new ViewGroup.LayoutParams(-1, -1));
+        addView(mMainView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
