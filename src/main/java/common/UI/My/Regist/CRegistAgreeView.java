@@ -305,8 +305,7 @@ public class CRegistAgreeView
 
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.ui_promotion_main_renewal, null, false);
-        // -1 is `MATCH_PARENT` for both width and height.
-        addView(view, new LinearLayout.LayoutParams(-1, -1));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 
         // 디바이스 정보 가져오기.
