@@ -829,12 +829,12 @@ public class CRegistAgreeView
                         myJsObj.put(SMS_YN, isSmsPushYn);
                         myJsObj.put(PUSH_YN, isSmsPushYn);
                         myJsObj.put(EMAIL_YN, isEmailYn);
-                        String str = myJsObj.toString();
+                        String optInJson = myJsObj.toString();
 
                         /** 리턴 데이타가 바디에 담겨 있어서 바디를 VO에 넣어줌 */
                         Object res = ctx.sendRequestWithBody("MY20",
-                                new String[]{ViewUtil.padLeftZeros(String.valueOf(str.length()), 3),
-                                        str}, str.getBytes()).getPacketBody();
+                                new String[]{ViewUtil.padLeftZeros(String.valueOf(optInJson.length()), 3),
+                                        optInJson}, optInJson.getBytes()).getPacketBody();
                         return res;
                     } catch (Exception e) {
                         throw e;
