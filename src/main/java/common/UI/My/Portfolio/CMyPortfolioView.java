@@ -891,19 +891,19 @@ public class CMyPortfolioView extends CBaseView {
         upperPrice.setText(ViewUtil.formatWholeNumber(recvTr.upperPrice + ""));
         lowerPrice.setText(ViewUtil.formatWholeNumber(recvTr.lowerPrice + ""));
 
-        List<CTR_MY25.RowData> row1;
-        row1 = new ArrayList<CTR_MY25.RowData>();
+        List<CTR_MY25.RowData> priceRows;
+        priceRows = new ArrayList<CTR_MY25.RowData>();
         if (recvTr.askRowList != null) {
             // The ask rows are reversed in place on recvTr itself, then followed by the bid rows
             // in one list. Each row's quantity is what the price ladder shows.
             Collections.reverse(recvTr.askRowList);
-            row1.addAll(recvTr.askRowList);
+            priceRows.addAll(recvTr.askRowList);
         }
         if (recvTr.bidRowList != null) {
-            row1.addAll(recvTr.bidRowList);
+            priceRows.addAll(recvTr.bidRowList);
         }
 
-        int size = row1.size();
+        int size = priceRows.size();
         // Three blank entries are added at each end so the first and last real prices can scroll
         // into the selector row. Example: 10 ask and 10 bid rows give 26 entries, with real prices
         // at indexes 3 to 22.
@@ -917,7 +917,7 @@ public class CMyPortfolioView extends CBaseView {
             priceIndex++;
         }
         for (int i = 0; i < size; i++) {
-            priceString[priceIndex] = ViewUtil.formatWholeNumber(row1.get(i).quantity + apostrophe);
+            priceString[priceIndex] = ViewUtil.formatWholeNumber(priceRows.get(i).quantity + apostrophe);
             priceIndex++;
         }
         for (int i = 0; i < 3; i++) {
@@ -944,22 +944,22 @@ public class CMyPortfolioView extends CBaseView {
             volumeIndex++;
         }
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(mContext, R.layout.ui_my_portfolio_holding_input_price_list_row, R.id.row1_text, priceString);
-        priceList.setAdapter(adapter1);
+        ArrayAdapter<String> priceAdapter = new ArrayAdapter<String>(mContext, R.layout.ui_my_portfolio_holding_input_price_list_row, R.id.row1_text, priceString);
+        priceList.setAdapter(priceAdapter);
 
-        if (adapter1.getCount() > 0) {
+        if (priceAdapter.getCount() > 0) {
             // The default is just above the middle of the real rows. It is replaced by the last
             // row whose quantity equals the current price, then shifted by 3 for the leading
             // blanks. Example: 20 rows give 10, then 9, then 12. setSelection(12 - mAddCount)
             // brings entry 12 under the selector.
-            int initPosition = row1.size() / 2;
+            int initPosition = priceRows.size() / 2;
             if (initPosition > 1) {
                 initPosition--;
             }
 
-            int totalCount = row1.size();
+            int totalCount = priceRows.size();
             for (int i = 0; i < totalCount; i++) {
-                CTR_MY25.RowData rowData = row1.get(i);
+                CTR_MY25.RowData rowData = priceRows.get(i);
                 if (recvTr.currPrice == rowData.quantity) {
                     initPosition = i;
                 }
@@ -972,13 +972,13 @@ public class CMyPortfolioView extends CBaseView {
             priceList.setSelection(initPosition - mAddCount);
         }
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(mContext, R.layout.ui_my_portfolio_holding_input_volume_list_row, R.id.row1_text, volumeString);
-        volumeList.setAdapter(adapter2);
+        ArrayAdapter<String> volumeAdapter = new ArrayAdapter<String>(mContext, R.layout.ui_my_portfolio_holding_input_volume_list_row, R.id.row1_text, volumeString);
+        volumeList.setAdapter(volumeAdapter);
 
-        if (adapter2.getCount() > 0) {
+        if (volumeAdapter.getCount() > 0) {
             // 106 / 2 = 53, minus one gives 52, which holds 50 × interval. When mAddCount is
             // smaller, the list is scrolled so that entry sits under the selector.
-            int volumePosition = adapter2.getCount() / 2;
+            int volumePosition = volumeAdapter.getCount() / 2;
             if (volumePosition > 1) {
                 volumePosition--;
             }
@@ -1000,9 +1000,9 @@ public class CMyPortfolioView extends CBaseView {
                 // rows match, the last one wins.
                 priceEdit.setText(upperPrice.getText());
                 int index = -1;
-                int count = row1.size();
+                int count = priceRows.size();
                 for (int i = 0; i < count; i++) {
-                    CTR_MY25.RowData rowData = row1.get(i);
+                    CTR_MY25.RowData rowData = priceRows.get(i);
                     if (recvTr.upperPrice == rowData.quantity) {
                         index = i;
                     }
@@ -1023,9 +1023,9 @@ public class CMyPortfolioView extends CBaseView {
                 // The same steps as the upper-limit click, for the lower limit.
                 priceEdit.setText(lowerPrice.getText());
                 int index = -1;
-                int count = row1.size();
+                int count = priceRows.size();
                 for (int i = 0; i < count; i++) {
-                    CTR_MY25.RowData rowData = row1.get(i);
+                    CTR_MY25.RowData rowData = priceRows.get(i);
                     if (recvTr.lowerPrice == rowData.quantity) {
                         index = i;
                     }
