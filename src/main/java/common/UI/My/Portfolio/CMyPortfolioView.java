@@ -910,18 +910,18 @@ public class CMyPortfolioView extends CBaseView {
         int totalSize = size + (3 * 2);
         String[] priceString = new String[totalSize];
 //		가격 세팅
-        String apostrophe = "";
+        String empty = "";
         int priceIndex = 0;
         for (int i = 0; i < 3; i++) {
-            priceString[priceIndex] = apostrophe;
+            priceString[priceIndex] = empty;
             priceIndex++;
         }
         for (int i = 0; i < size; i++) {
-            priceString[priceIndex] = ViewUtil.formatWholeNumber(priceRows.get(i).quantity + apostrophe);
+            priceString[priceIndex] = ViewUtil.formatWholeNumber(priceRows.get(i).quantity + empty);
             priceIndex++;
         }
         for (int i = 0; i < 3; i++) {
-            priceString[priceIndex] = apostrophe;
+            priceString[priceIndex] = empty;
             priceIndex++;
         }
         // 100 volume steps in multiples of the trade unit, padded by three blanks at each end for
@@ -930,17 +930,17 @@ public class CMyPortfolioView extends CBaseView {
 //		거래수량 세팅
         int volumeIndex = 0;
         for (int i = 0; i < 3; i++) {
-            volumeString[volumeIndex] = apostrophe;
+            volumeString[volumeIndex] = empty;
             volumeIndex++;
         }
         int volume = 0;
         for (int i = 0; i < 100; i++) {
             volume++;
-            volumeString[volumeIndex] = volume * interval + apostrophe;
+            volumeString[volumeIndex] = volume * interval + empty;
             volumeIndex++;
         }
         for (int i = 0; i < 3; i++) {
-            volumeString[volumeIndex] = apostrophe;
+            volumeString[volumeIndex] = empty;
             volumeIndex++;
         }
 
