@@ -469,8 +469,7 @@ public class CSmsAuthViewHolderController {
 
 		};
 
-		BackgroundTask task2 = new BackgroundTask();
-		task2.execute(task);
+		new BackgroundTask().execute(task);
 	}
 	
 	private void sendAuthCodeSmsRequest() {
@@ -518,8 +517,7 @@ public class CSmsAuthViewHolderController {
 
 		};
 
-		BackgroundTask task2 = new BackgroundTask();
-		task2.execute(task);
+		new BackgroundTask().execute(task);
 	}	
 	
 	private void setPhoneNum(String phoneId) {
