@@ -189,8 +189,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 				}
 			}
 		};
-		BackgroundTask bg = new BackgroundTask();
-		bg.execute(task);
+		new BackgroundTask().execute(task);
 	}
 
 	
@@ -359,8 +358,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 								}
 							}
 						};
-						BackgroundTask bg = new BackgroundTask();
-						bg.execute(task);
+						new BackgroundTask().execute(task);
 						
 					}
 				}, null, new DialogInterface.OnDismissListener() {
