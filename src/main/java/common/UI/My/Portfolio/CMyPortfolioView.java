@@ -678,8 +678,7 @@ public class CMyPortfolioView extends CBaseView {
             }
         };
 
-        BackgroundTask bg = new BackgroundTask();
-        bg.execute(task);
+        new BackgroundTask().execute(task);
     }
 
     /**
@@ -1208,7 +1207,6 @@ public class CMyPortfolioView extends CBaseView {
                 }
             }
         };
-        BackgroundTask bg = new BackgroundTask();
-        bg.execute(task);
+        new BackgroundTask().execute(task);
     }
 }
