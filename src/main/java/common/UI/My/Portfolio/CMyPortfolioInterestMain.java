@@ -158,8 +158,8 @@ public class CMyPortfolioInterestMain extends CBaseView {
 
 					con.isConnected();
 					//관심그룹 갯수 리스트 조회
-					String[] tus_emp = {"" + DeviceInfoManager.getInstance().getUserInfo().userId};
-					CPacketData packetData = con.sendRequest("S302", tus_emp);
+					String[] userIdArgs = {"" + DeviceInfoManager.getInstance().getUserInfo().userId};
+					CPacketData packetData = con.sendRequest("S302", userIdArgs);
 					CTR_S302 inforet = (CTR_S302)packetData.getPacketBody();
 					for (int i = 0; i < inforet.listCnt; i++) {
 						CTR_S302.RowData row = inforet.rowList.get(i);
