@@ -2,7 +2,6 @@ package common.UI.Config;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import common.UI.CBaseActivity;
@@ -20,12 +19,12 @@ public class CMenuConfigAlarmActivity extends CBaseActivity
      */
     private void initView()
     {
-        mContentView = (CBaseView)new CMenuConfigAlramMain(this);
+        mContentView = new CMenuConfigAlramMain(this);
 
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.master_layout);
 
         mProgressView = findViewById(R.id.progress_bar_layout);
-        linearLayout.addView((View)mContentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.addView(mContentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
