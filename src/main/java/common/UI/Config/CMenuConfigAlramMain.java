@@ -53,12 +53,12 @@ public class CMenuConfigAlramMain extends CBaseView {
      */
     private boolean mIsFirstLoading = true;
     /**
-     * Server values from MY18: 1 is push, 2 is SMS, 3 is email. saveData compares the checkboxes
-     * against them to decide whether MY20 is needed.
+     * Server values from MY18 for push, SMS and email. saveData compares the checkboxes against
+     * them to decide whether MY20 is needed.
      */
-    boolean isChecked1;
-    boolean isChecked2;
-    boolean isChecked3;
+    boolean isPushChecked;
+    boolean isSmsChecked;
+    boolean isEmailChecked;
 
     private View mBriefingRowLayout;
     private CheckBox mBriefingOnCheckBox;
@@ -337,7 +337,7 @@ public class CMenuConfigAlramMain extends CBaseView {
                     // off.
                     boolean smsFlag = "1".equals(sms);
                     mSmsCheckBox.setChecked(smsFlag);
-                    isChecked2 = smsFlag;
+                    isSmsChecked = smsFlag;
 
                     boolean pushFlag2 = "1".equals(push);
                     boolean pushFlag = FcmPushManager.getInstance().isPushEnabled(mContext);
@@ -352,11 +352,11 @@ public class CMenuConfigAlramMain extends CBaseView {
                         mPushNoticeOnCheckBox.setChecked(false);
                         FcmPushManager.getInstance().setPushEnabled(mContext, false);
                     }
-                    isChecked1 = pushFlag2;
+                    isPushChecked = pushFlag2;
 
                     boolean emailFlag = "1".equals(email);
                     mEmailCheckBox.setChecked(emailFlag);
-                    isChecked3 = emailFlag;
+                    isEmailChecked = emailFlag;
 
                     mIsFirstLoading = false;
                 } catch (JSONException e) {
@@ -371,9 +371,9 @@ public class CMenuConfigAlramMain extends CBaseView {
 
     private void saveData() {
         // With nothing changed the screen closes without a request.
-        if (mPushNoticeOnCheckBox.isChecked() == isChecked1 &&
-                mSmsCheckBox.isChecked() == isChecked2 &&
-                mEmailCheckBox.isChecked() == isChecked3) {
+        if (mPushNoticeOnCheckBox.isChecked() == isPushChecked &&
+                mSmsCheckBox.isChecked() == isSmsChecked &&
+                mEmailCheckBox.isChecked() == isEmailChecked) {
             ((CBaseActivity) mContext).finish();
             return;
         }
