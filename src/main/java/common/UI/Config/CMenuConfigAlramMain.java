@@ -339,20 +339,20 @@ public class CMenuConfigAlramMain extends CBaseView {
                     mSmsCheckBox.setChecked(smsFlag);
                     isSmsChecked = smsFlag;
 
-                    boolean pushFlag2 = "1".equals(push);
-                    boolean pushFlag = FcmPushManager.getInstance().isPushEnabled(mContext);
+                    boolean serverPushFlag = "1".equals(push);
+                    boolean fcmPushFlag = FcmPushManager.getInstance().isPushEnabled(mContext);
                     // Push is shown as on only when both the server and the local FCM setting are
                     // on, and the local setting is overwritten to match. The baseline still keeps
                     // the server value, so with the server on and FCM off, leaving the screen
                     // sends MY20 even with no change.
-                    if (pushFlag2 && pushFlag) {
+                    if (serverPushFlag && fcmPushFlag) {
                         mPushNoticeOnCheckBox.setChecked(true);
                         FcmPushManager.getInstance().setPushEnabled(mContext, true);
                     } else {
                         mPushNoticeOnCheckBox.setChecked(false);
                         FcmPushManager.getInstance().setPushEnabled(mContext, false);
                     }
-                    isPushChecked = pushFlag2;
+                    isPushChecked = serverPushFlag;
 
                     boolean emailFlag = "1".equals(email);
                     mEmailCheckBox.setChecked(emailFlag);
