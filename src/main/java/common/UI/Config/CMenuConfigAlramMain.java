@@ -415,9 +415,9 @@ public class CMenuConfigAlramMain extends CBaseView {
 
                     // Flags are sent as JSON numbers 0 or 1, while MY18 is read with getString and
                     // compared with "1".
-                    obj.put("sms_yn", (int) smsFlag);
-                    obj.put("email_yn", (int) emailFlag);
-                    obj.put("push_yn", (int) pushFlag);
+                    obj.put("sms_yn", smsFlag);
+                    obj.put("email_yn", emailFlag);
+                    obj.put("push_yn", pushFlag);
 
                     String data = obj.toString();
                     // The length field is the character count of this exact string, passed through
