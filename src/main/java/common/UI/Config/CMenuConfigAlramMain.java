@@ -315,15 +315,15 @@ public class CMenuConfigAlramMain extends CBaseView {
                     return;
                 }
 
-                CTR_MY18 adapter = (CTR_MY18) result.data;
+                CTR_MY18 data = (CTR_MY18) result.data;
 
                 try {
-                    JSONObject inObj = new JSONObject(adapter.optInData);
+                    JSONObject inObj = new JSONObject(data.optInData);
                     String sms = inObj.getString("sms_yn");
                     String push = inObj.getString("push_yn");
                     String email = inObj.getString("email_yn");
 
-                    JSONObject inOtherObj = new JSONObject(adapter.optInUrlInfo);
+                    JSONObject inOtherObj = new JSONObject(data.optInUrlInfo);
 
                     String smsUrl = inOtherObj.getString("sms_url");
                     String pushUrl = inOtherObj.getString("push_url");
