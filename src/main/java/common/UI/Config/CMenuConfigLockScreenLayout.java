@@ -123,7 +123,7 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 		// From API 29 on, the lock-screen option needs overlay permission, the same check used on
 		// click. A stored "on" without permission is reset and written back so the checkbox and
 		// the preference agree.
-		if (isScreenOff && Build.VERSION.SDK_INT >= 29 && !PermissionUtil.hasOverlayPermission(mContext)) {
+		if (isScreenOff && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionUtil.hasOverlayPermission(mContext)) {
 			isScreenOff = false;
 			spref.edit().putBoolean("env_off_lockscreen", false).apply();
 		}
@@ -180,7 +180,7 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 				
 				// Turning the option on without overlay permission shows the guide instead, and
 				// the checkbox stays off.
-				if (Build.VERSION.SDK_INT >= 29 && !PermissionUtil.hasOverlayPermission(mContext)) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionUtil.hasOverlayPermission(mContext)) {
 					DialogHelper.showAlert(mContext
 					, mContext.getString(R.string.overlay_permission_lockscreen_guide)
 					, 1
