@@ -351,11 +351,11 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 		int nTime      = 0;
 		String strUpdateData = "업데이트 필요";
 		
-		StockDatabase mStockDB = new StockDatabase(context);
+		StockDatabase stockDB = new StockDatabase(context);
 		
 		try{
-			mStockDB.open();
-			nBatchDate = mStockDB.getBatchDate();
+			stockDB.open();
+			nBatchDate = stockDB.getBatchDate();
 			
 			if(nBatchDate > 0) {
 				nDate = nBatchDate / 1000;
@@ -373,7 +373,7 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 		} catch(Exception e){
 		} finally {
 			// Runs even when open() or getBatchDate() throws.
-			mStockDB.close2();
+			stockDB.close2();
 		}
 		
 		return strUpdateData;
