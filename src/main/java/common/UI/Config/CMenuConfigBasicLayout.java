@@ -632,14 +632,14 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 				// The stored batch date packs two fields: the value divided by 1000 is the day of
 				// the year, and the remainder is set as the hour. For example, 45014 gives day 45
 				// and hour 14. The year always comes from the current clock.
-				int length = update_date % 1000;
+				int hour = update_date % 1000;
 				int day = update_date / 1000;
 
 				final Calendar cal = Calendar.getInstance();
 				// Calendar is lenient by default, so a remainder of 24 or more rolls into the
 				// following day. Only the date part is formatted.
 				cal.set(Calendar.DAY_OF_YEAR, day);
-				cal.set(Calendar.HOUR_OF_DAY, length);
+				cal.set(Calendar.HOUR_OF_DAY, hour);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 				strUpdateDate = sdf.format(cal.getTime());
 			}
