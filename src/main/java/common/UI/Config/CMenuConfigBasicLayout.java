@@ -488,12 +488,12 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 			}
 
 			@Override
-			public void view(BackgroundTask.TaskResult in) {
-				super.view(in);
+			public void view(BackgroundTask.TaskResult result) {
+				super.view(result);
 				// The version and download URL stay null until a successful reply arrives, and the
 				// version screen receives whatever is current.
-				if (in.code == 0 && in.data != null) {
-					CTR_CO01 versionBody = (CTR_CO01)in.data;
+				if (result.code == 0 && result.data != null) {
+					CTR_CO01 versionBody = (CTR_CO01)result.data;
 					mRecentVersion = versionBody.version;
 					mDownUrl = versionBody.downUrl;
 					changeDisplayedVersion(mRecentVersion);
@@ -590,10 +590,10 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 			}
 
 			@Override
-			public void view(BackgroundTask.TaskResult in) {
-				super.view(in);
+			public void view(BackgroundTask.TaskResult result) {
+				super.view(result);
 				hideProgress();
-				if (in.code == 0) {
+				if (result.code == 0) {
 					mEventUpdateInfoText.setText("마지막 업데이트 : " + getUpdateDate(mContext));
 					mEventUpdateInfoText.setVisibility(View.VISIBLE);
 
