@@ -260,7 +260,7 @@ public class CMenuConfigAlarmSettingMain extends CBaseView
                 Intent intent = new Intent(mContext, CSearchActivity.class);
                 
                 // 1011 must match the request code checked in onLayoutActivityResult.
-                intent.putExtra("_intent_event_search_type", 3);
+                intent.putExtra("_intent_event_search_type", CSearchActivity.SEARCH_TYPE_ALARM_SELECT);
                 ((CBaseActivity)mContext).startActivityForResult(intent, 1011);
             }
         });
