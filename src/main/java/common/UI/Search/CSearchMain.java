@@ -70,7 +70,7 @@ public class CSearchMain extends CBaseView {
     protected int mAvailableCount;
     private Context mContext;
     /** Search mode: 1(default event search), 2(multi-select for adding interest events), 3 */
-    private int mSearchType = 1;
+    private int mSearchType = CSearchActivity.SEARCH_TYPE_NORMAL;
     private boolean mIsMultiSelect = false;
     protected Dialog mDialog = null;
 
@@ -309,10 +309,10 @@ public class CSearchMain extends CBaseView {
     public CSearchMain(Context context, Bundle args) {
         super(context, args);
         mContext = context;
-        mSearchType = args.getInt("_intent_event_search_type", 1);
+        mSearchType = args.getInt("_intent_event_search_type", CSearchActivity.SEARCH_TYPE_NORMAL);
         // Type 2 is the multi-select mode. Only here is mAvailableCount set, so it stays 0 in the
         // other modes and constructors.
-        if (mSearchType == 2) {
+        if (mSearchType == CSearchActivity.SEARCH_TYPE_SELECT) {
             mIsMultiSelect = true;
             mAvailableCount = args.getInt("_intent_interest_max", 0);
             // When the caller gives no limit, it is derived from the selected interest group. For
@@ -460,7 +460,7 @@ public class CSearchMain extends CBaseView {
 
         // INVISIBLE in type 3 keeps the buttons' layout space. In the other modes only the power
         // button is removed with GONE.
-        if (mSearchType == 3) {
+        if (mSearchType == CSearchActivity.SEARCH_TYPE_ALARM_SELECT) {
             mSearchPowerBtn.setVisibility(View.INVISIBLE);
             mSearchHotBtn.setVisibility(View.INVISIBLE);
             mSearchBestBtn.setVisibility(View.INVISIBLE);
@@ -1001,7 +1001,7 @@ public class CSearchMain extends CBaseView {
                 // returned inputs. Otherwise only the ids are sent, which starts a new power
                 // search.
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("_intent_event_search_type", 21);
+                resultIntent.putExtra("_intent_event_search_type", CSearchActivity.SEARCH_TYPE_POWER_SEARCH);
                 String[] inputs = data.getStringArrayExtra("intent_key_power_input");
                 if (Logger.DEBUG_ENABLED) Logger.info(TAG, "onLayoutActivityResult():mInput=" + Arrays.toString(inputs));
                 if (inputs != null) {
