@@ -420,11 +420,11 @@ public class CSmsAuthViewHolderController {
 				ConnectionContext con = ConnectionManager.getInstance().getConnection();
 				try {
 					con.isConnected();
-					Encryptor e = new Encryptor();
+					Encryptor encryptor = new Encryptor();
 					// Parameter order is id, phone, code. The id and phone are passed through
 					// encrypt4; the code is sent as typed.
-					String[] params = { new String(e.encrypt4(mGoogleId)),
-							new String(e.encrypt4(getPhoneNo())), 
+					String[] params = { new String(encryptor.encrypt4(mGoogleId)),
+							new String(encryptor.encrypt4(getPhoneNo())), 
 							mEtMyAuthNo.getText().toString()
 							};
 
@@ -479,9 +479,9 @@ public class CSmsAuthViewHolderController {
 				ConnectionContext con = ConnectionManager.getInstance().getConnection();
 				try {
 					con.isConnected();
-					Encryptor e = new Encryptor();
-					String[] params = { new String(e.encrypt4(mGoogleId)),
-							new String(e.encrypt4(getPhoneNo())) };
+					Encryptor encryptor = new Encryptor();
+					String[] params = { new String(encryptor.encrypt4(mGoogleId)),
+							new String(encryptor.encrypt4(getPhoneNo())) };
 
 					return con.sendRequest("MY30", params).getPacketBody();
 				} catch (Exception e) {
