@@ -81,7 +81,7 @@ public void showTooltip(Rect layout, String title, String text) {
       
       // 검색 키 입력은 소비한다.
       setOnKeyListener(new OnKeyListener() {
-         public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             // Only the search key is consumed. Every other key, including back, keeps its default
             // handling.
             if(event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
@@ -140,7 +140,7 @@ public void showTooltip(Rect layout, String title, String text) {
       
       // 검색 키 입력은 소비한다.
       setOnKeyListener(new OnKeyListener() {
-         public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if(event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
                return true;
             }
