@@ -51,11 +51,11 @@ public void showTooltip(Rect layout, String title, String text) {
       
       WindowInit();
       
-      LayoutInflater mLayoutInflator = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       
       // Layout and ids are looked up by name at runtime. getIdentifier returns 0 for a missing
       // name, and the inflate or findViewById calls then fail.
-      mSubMenuLayout = (LinearLayout) mLayoutInflator.inflate(mContext.getResources().getIdentifier("ui_tooltip_layout", "layout", mContext.getPackageName()),null);
+      mSubMenuLayout = (LinearLayout) layoutInflater.inflate(mContext.getResources().getIdentifier("ui_tooltip_layout", "layout", mContext.getPackageName()),null);
    
        int title_id = mContext.getResources().getIdentifier("tooltip_title_txt", "id", mContext.getPackageName());
        TextView title_txt = (TextView)mSubMenuLayout.findViewById(title_id);   
@@ -119,8 +119,8 @@ public void showTooltip(Rect layout, String title, String text) {
        
        WindowInit();
        
-       LayoutInflater mLayoutInflator = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-       mSubMenuLayout = (LinearLayout) mLayoutInflator.inflate(R.layout.ui_regist_tooltip_layout,null);
+       LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+       mSubMenuLayout = (LinearLayout) layoutInflater.inflate(R.layout.ui_regist_tooltip_layout,null);
     
        ImageButton x_btn = (ImageButton)mSubMenuLayout.findViewById(R.id.tooltip_close_btn);
        x_btn.setOnClickListener(this);
