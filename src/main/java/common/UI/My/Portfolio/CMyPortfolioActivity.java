@@ -70,8 +70,7 @@ public class CMyPortfolioActivity extends CBaseActivity {
         bundle.putInt(INTENT_TYPE_FLAG, currentType);
         CBaseView currentView = getBaseView(currentType, bundle);
 
-        // The cast requires the chosen view to implement IBaseLayout, or it throws here.
-        mCurrentLayout = (IBaseLayout) currentView;
+        mCurrentLayout = currentView;
 
         LinearLayout content_layout = (LinearLayout) findViewById(R.id.master_layout);
         mProgressView = findViewById(R.id.progress_bar_layout);
