@@ -123,9 +123,7 @@ public class CRegistCompleteView extends CBaseView {
                   authKey = PacketHelper.getDeviceKey();
                }
 
-               Object body=  ctx.sendRequest("MY01", new String[]{keyType,authKey}).getPacketBody();
-               
-               return body;
+               return ctx.sendRequest("MY01", new String[]{keyType,authKey}).getPacketBody();
             }catch (Exception e) {
                throw e;
             }finally {
