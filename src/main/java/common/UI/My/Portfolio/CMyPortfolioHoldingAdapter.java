@@ -23,10 +23,10 @@ public class CMyPortfolioHoldingAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context mContext = null;
 
-	public CMyPortfolioHoldingAdapter(Context ctx, List<CMyPortfolioHoldingInfo> l) {
+	public CMyPortfolioHoldingAdapter(Context ctx, List<CMyPortfolioHoldingInfo> list) {
 		mContext = ctx;
 		mInflater = LayoutInflater.from(mContext);
-		mList = l;
+		mList = list;
 	}
 
 	@Override
