@@ -344,11 +344,9 @@ public class CMyPortfolioView extends CBaseView {
                 CPacketData[] packetBuffer = new CPacketData[2];
                 try {
                     connection.isConnected();
-                    CPacketData pd = connection.sendRequest("MY02", null);
-                    packetBuffer[0] = pd;
+                    packetBuffer[0] = connection.sendRequest("MY02", null);
 
-                    CPacketData pd2 = connection.sendRequest("PM03", null);
-                    packetBuffer[1] = pd2;
+                    packetBuffer[1] = connection.sendRequest("PM03", null);
 
                     return packetBuffer;
                 } catch (Exception e) {
