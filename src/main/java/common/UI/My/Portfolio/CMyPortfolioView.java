@@ -1153,7 +1153,7 @@ public class CMyPortfolioView extends CBaseView {
                 ConnectionContext connection = ConnectionManager.getInstance().getConnection();
                 try {
                     connection.isConnected();
-                    boolean isFlag = isEditMode;
+                    boolean isUpdate = isEditMode;
                     long currBidPrice = DataUtils.parseLong(bidPrice);
                     long currBidVolume = DataUtils.parseLong(bidVolume);
                     int size = mHoldingList.size();
@@ -1173,17 +1173,17 @@ public class CMyPortfolioView extends CBaseView {
                                 currBidPrice = info.bidPrice;
                             }
                             currBidVolume += info.bidVolume;
-                            isFlag = true;
+                            isUpdate = true;
                             break;
                         }
                     }
                     final String[] req = {code, currBidPrice + "", currBidVolume + ""};
                     if (Logger.enabled) {
-                        Logger.log(TAG, "isEditMode=" + isFlag + ", " + Arrays.toString(req));
+                        Logger.log(TAG, "isEditMode=" + isUpdate + ", " + Arrays.toString(req));
                     }
                     // MY23 is sent when updating an existing holding (edit mode or a merged code),
                     // MY22 otherwise.
-                    connection.sendRequest(isFlag ? "MY23" : "MY22", new String[]{code, currBidPrice + "", currBidVolume + ""});
+                    connection.sendRequest(isUpdate ? "MY23" : "MY22", new String[]{code, currBidPrice + "", currBidVolume + ""});
                 } catch (Exception e) {
                     throw e;
                 } finally {
