@@ -108,11 +108,11 @@ public class CMyPortfolioEditAdapter extends BaseAdapter {
         for (int i = 0; i < count; i++) {
             CMyPortfolioHoldingInfo info = mList.get(i);
             if (info.isEdited) {
-                CMyPortfolioHoldingInfo temp = new CMyPortfolioHoldingInfo();
-                temp.code = info.code;
-                temp.bidPrice = info.bidPrice;
-                temp.bidVolume = info.bidVolume;
-                output.add(temp);
+                CMyPortfolioHoldingInfo edited = new CMyPortfolioHoldingInfo();
+                edited.code = info.code;
+                edited.bidPrice = info.bidPrice;
+                edited.bidVolume = info.bidVolume;
+                output.add(edited);
             }
         }
         return output;
