@@ -104,8 +104,8 @@ public class CPowerConditionAdapter extends BaseAdapter
 
                 v.getGlobalVisibleRect(displayFrame);
 
-                CPowerSearchQuestionView questionText = new CPowerSearchQuestionView(mContext);
-                questionText.showTooltip(displayFrame, title, questionContents);
+                CPowerSearchQuestionView questionView = new CPowerSearchQuestionView(mContext);
+                questionView.showTooltip(displayFrame, title, questionContents);
 
             }
 
