@@ -105,7 +105,7 @@ public class CRAWebViewLayout extends CBaseView {
 
     private void initView() {
         View v = LayoutInflater.from(this.mContext).inflate(R.layout.ui_menu_ra_main_layout, null, false);
-        addView(v, new LinearLayout.LayoutParams(-1, -1));
+        addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.mRAWebView = (CWebView) findViewById(R.id.web_view);
         initWebView(this.mRAWebView);
         loadUrl();
