@@ -95,8 +95,8 @@ public class CRAWebViewLayout extends CBaseView {
             data.put("tab", this.mPosition);
             // The form body is "data=<url-encoded>". URLEncoder output is ASCII, so the default
             // charset in getBytes does not change it.
-            String str = "data=" + URLEncoder.encode(SecureText.decryptText(this.mContext, data.toString()), "UTF-8");
-            this.mRAWebView.postUrl(RA_WEB_URL, str.getBytes());
+            String postData = "data=" + URLEncoder.encode(SecureText.decryptText(this.mContext, data.toString()), "UTF-8");
+            this.mRAWebView.postUrl(RA_WEB_URL, postData.getBytes());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -146,12 +146,12 @@ public class CRAWebViewLayout extends CBaseView {
         }
 
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("telNo", dm.normalizePhoneNumber(deviceInfo.phoneNumber));
-            obj.put("os", "A");
-            obj.put("time", System.currentTimeMillis());
-            obj.put("tab", this.mPosition);
-            String postData = "data=" + URLEncoder.encode(SecureText.decryptText(this.mContext, obj.toString()), "UTF-8");
+            JSONObject data = new JSONObject();
+            data.put("telNo", dm.normalizePhoneNumber(deviceInfo.phoneNumber));
+            data.put("os", "A");
+            data.put("time", System.currentTimeMillis());
+            data.put("tab", this.mPosition);
+            String postData = "data=" + URLEncoder.encode(SecureText.decryptText(this.mContext, data.toString()), "UTF-8");
             this.mRAWebView.postUrl(RA_WEB_URL, postData.getBytes());
         } catch(Exception e){
             e.printStackTrace();
