@@ -124,7 +124,7 @@ public class CTStockService extends Service {
             filter.addAction(CTStockServiceReceiver.getActionStartAlarm(this));
             filter.addAction(CTStockServiceReceiver.getActionStopAlarm(this));
             filter.addAction(CTStockServiceReceiver.getActionNotificationAlarm(this));
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mServiceBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mServiceBroadcastReceiver, filter);
@@ -242,7 +242,7 @@ public class CTStockService extends Service {
             int startId) {
         // From API 26 the service posts a foreground notification with id 1. Tapping it opens the
         // settings of channel "service_channel_id", where the user can hide it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 1. Notification Bulder 생성
             Notification.Builder builder = CNotification.createNotificationBuilder(mAppContext, true);
 
@@ -260,7 +260,7 @@ public class CTStockService extends Service {
             builder.setSmallIcon(R.drawable.icon).setContentTitle(title).setContentIntent(pendingNotificationIntent).setContentText("알림을 없애시려면 여기를 터치 후 \"알림 표시\" 메뉴를 OFF해주시길 바랍니다.")
                 .setStyle(new Notification.BigTextStyle().bigText("알림을 없애시려면 여기를 터치 후 \"알림 표시\" 메뉴를 OFF해주시길 바랍니다."));
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(1, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 startForeground(1, builder.build());
