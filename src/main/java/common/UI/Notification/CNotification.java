@@ -198,7 +198,7 @@ public class CNotification
     public static Notification.Builder createNotificationBuilder(Context context, boolean isService)
     {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             String channelId;
 
@@ -223,7 +223,7 @@ public class CNotification
     public static void createNotificationChannel(Context context)
     {
         // Channels exist only from API 26, so on older systems this does nothing.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -253,7 +253,7 @@ public class CNotification
     public static NotificationCompat.Builder createNotificationCompatBuilder(Context context, boolean isService)
     {
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             String channelId;
 
@@ -279,7 +279,7 @@ public class CNotification
      * API 26 and up only: the two-argument constructor does not exist below that, so callers must
      * check the version first.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static Notification.Builder createVaccineNotificationBuilder(Context context)
     {
         return new Notification.Builder(context, mVaccineChannelId);
