@@ -113,7 +113,7 @@ public class CAdViewHolder {
             changeOrientation(configuration.orientation);
 
             if (mAdDefine != null && mAdInfo != null && mAdInfo.listCnt > 0) {
-                if (Build.VERSION.SDK_INT <= 8) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     //안드로이드 2.2 이하 버전에서는 애드픽/1200*628 광고를 Fitpopup으로 표시한다.
                     for(int i = 0; i < mAdInfo.listCnt; i++) {
                         if(mAdInfo.adTypeArray[i] == 2) {
