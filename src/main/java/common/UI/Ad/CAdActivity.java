@@ -30,7 +30,7 @@ public class CAdActivity extends CBaseActivity {
 
         mWebView = (CAdWebView) findViewById(R.id.ui_master_ad_view);
 
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             // give the web view focus explicitly on old platform versions
             mWebView.requestFocus();
         }
