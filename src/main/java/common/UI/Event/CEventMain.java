@@ -66,7 +66,7 @@ public class CEventMain extends CBaseView {
 
         // From API 11 the image is decoded at full size with default options. Only older devices
         // scale it down.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             result = BitmapFactory.decodeByteArray(rowData.bImg, 0,
                     rowData.bImg.length);
         } else {
