@@ -230,23 +230,23 @@ public class CNotification
             // Creating a channel whose id already exists does not raise its importance. Where the
             // channel was already created, changing the importance here has no effect unless the
             // id changes too.
-            NotificationChannel mChannel_1 = new NotificationChannel(mServiceChannelId,
+            NotificationChannel serviceChannel = new NotificationChannel(mServiceChannelId,
                     "aT stock 서비스",
                     NotificationManager.IMPORTANCE_MIN);
-            mChannel_1.setShowBadge(false);
-            notificationManager.createNotificationChannel(mChannel_1);
+            serviceChannel.setShowBadge(false);
+            notificationManager.createNotificationChannel(serviceChannel);
 
             // With IMPORTANCE_NONE, notifications posted to this channel are not shown.
-            NotificationChannel mChannel_2 = new NotificationChannel(mVaccineChannelId,
+            NotificationChannel vaccineChannel = new NotificationChannel(mVaccineChannelId,
                     "백신",
                     NotificationManager.IMPORTANCE_NONE);
-            mChannel_2.setShowBadge(false);
-            notificationManager.createNotificationChannel(mChannel_2);
+            vaccineChannel.setShowBadge(false);
+            notificationManager.createNotificationChannel(vaccineChannel);
 
-            NotificationChannel mChannel_3 = new NotificationChannel(mNotiChannelId,
+            NotificationChannel notiChannel = new NotificationChannel(mNotiChannelId,
                     "aT stock",
                     NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(mChannel_3);
+            notificationManager.createNotificationChannel(notiChannel);
         }
     }
 
