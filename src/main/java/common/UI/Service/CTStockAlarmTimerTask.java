@@ -200,10 +200,10 @@ public class CTStockAlarmTimerTask extends TimerTask
 	{
 		class TaskInfo extends BackgroundTask.Task
 		{
-			String _code = null;
+			String stockCode = null;
 			public TaskInfo(String code)
 			{
-				_code = code;
+				stockCode = code;
 			}
 			public Object run()
 			{
@@ -218,7 +218,7 @@ public class CTStockAlarmTimerTask extends TimerTask
 				try
 				{
 					con.isConnected();
-					data = con.sendRequest("QT11", new String[]{_code}).getPacketBody();
+					data = con.sendRequest("QT11", new String[]{stockCode}).getPacketBody();
 				}
 				catch (Exception ex)
 				{
@@ -241,8 +241,8 @@ public class CTStockAlarmTimerTask extends TimerTask
 
 				String name = data.name;  //종목명
 				String price = data.currPrice; //현재가
-				String roc = data.change; //전일대비
-				String rocP = data.changeRatio; //등락률
+				String change = data.change; //전일대비
+				String changeRatio = data.changeRatio; //등락률
 				int sign = data.changeType; //전일등락구분
 
 				String strCompareSign = "";
@@ -257,10 +257,10 @@ public class CTStockAlarmTimerTask extends TimerTask
 				}
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String strMessage = name+" "+ViewUtil.formatWholeNumber(price)+ " "+strCompareSign+ViewUtil.formatWholeNumber(roc)+" "+strCompareSign+ViewUtil.formatPercent(rocP);
+				String strMessage = name+" "+ViewUtil.formatWholeNumber(price)+ " "+strCompareSign+ViewUtil.formatWholeNumber(change)+" "+strCompareSign+ViewUtil.formatPercent(changeRatio);
 				String strTitle = name;
 				String strTickerText = strMessage;
-				CNotification.addEventInfoNofitication(mContext, intent, mCheckType, NOTIFICATION_ICON_RES_ID, strTickerText, strTitle, strMessage, _code);
+				CNotification.addEventInfoNofitication(mContext, intent, mCheckType, NOTIFICATION_ICON_RES_ID, strTickerText, strTitle, strMessage, stockCode);
 			}
 		}
 
