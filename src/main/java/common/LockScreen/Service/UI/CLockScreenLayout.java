@@ -506,23 +506,23 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 			tData.listCnt = 1;
 			tData.rowList = new ArrayList<CTR_LS03.RowData>();
 			
-			CTR_LS03.RowData _rData = new CTR_LS03.RowData();
-			_rData.indexCnt = 2;
-			_rData.indexList = new ArrayList<CTR_LS03.SubRowData>(_rData.indexCnt);
+			CTR_LS03.RowData defaultRow = new CTR_LS03.RowData();
+			defaultRow.indexCnt = 2;
+			defaultRow.indexList = new ArrayList<CTR_LS03.SubRowData>(defaultRow.indexCnt);
 			
-			CTR_LS03.SubRowData _sData = new CTR_LS03.SubRowData();
-			_sData.name = "코스피";
-			_sData.currIndex = 0.0f;
-			_sData.siseTime = "999999";
-			_rData.indexList.add(_sData);
+			CTR_LS03.SubRowData kospiData = new CTR_LS03.SubRowData();
+			kospiData.name = "코스피";
+			kospiData.currIndex = 0.0f;
+			kospiData.siseTime = "999999";
+			defaultRow.indexList.add(kospiData);
 			
-			CTR_LS03.SubRowData _sData1 = new CTR_LS03.SubRowData();
-			_sData1.name = "코스닥";
-			_sData1.currIndex = 0.0f;
-			_sData1.siseTime = "999999";
-			_rData.indexList.add(_sData1);
+			CTR_LS03.SubRowData kosdaqData = new CTR_LS03.SubRowData();
+			kosdaqData.name = "코스닥";
+			kosdaqData.currIndex = 0.0f;
+			kosdaqData.siseTime = "999999";
+			defaultRow.indexList.add(kosdaqData);
 			
-			tData.rowList.add(_rData);
+			tData.rowList.add(defaultRow);
 
 			this.pagerAdapter = new IndexPagerAdapter(this.context, tData);
 		}
