@@ -904,8 +904,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 		SharedPreferences preferences = PreferenceStore.getInstance(context).getPreferences();
 		if(!preferences.getBoolean("env_lockscreen_white_bg_color", true))
 		{
-			Drawable _bgDrawable = context.getResources().getDrawable(R.drawable.tstock_black_box);
-			indexLayout.setBackgroundDrawable(_bgDrawable);
+			indexLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.tstock_black_box));
 		}
 		
 		// indexTitles[i] is the title of pager page i. indexTitles[0] requires at least one LS03
@@ -1132,8 +1131,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 		SharedPreferences preferences = PreferenceStore.getInstance(context).getPreferences();
 		if(!preferences.getBoolean("env_lockscreen_white_bg_color", true))
 		{
-			Drawable _bgDrawable = context.getResources().getDrawable(R.drawable.tstock_black_box);
-			indexLayout.setBackgroundDrawable(_bgDrawable);
+			indexLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.tstock_black_box));
 		}
 		refreshData();
 	}
