@@ -307,13 +307,13 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 		SharedPreferences preferences = PreferenceStore.getInstance(context).getPreferences();
 		// A missing key counts as the white theme; the dark drawables and colours apply only when
 		// it is false.
-		boolean val = preferences.getBoolean("env_lockscreen_white_bg_color", true);
+		boolean isWhiteBg = preferences.getBoolean("env_lockscreen_white_bg_color", true);
 		// 잠금 화면 환경 색상 정보 로딩
 		Drawable bgDrawable = null;
 		// Stay Area, Interest Area
 		int stayColor = 0;
 		
-		if(!val)
+		if(!isWhiteBg)
 		{
 			bgDrawable = context.getResources().getDrawable(R.drawable.tstock_black_box);
 			stayColor = context.getResources().getColor(R.color.lockscreen_black_stay_text_color);
@@ -390,7 +390,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 		interestNullLayout.setOnClickListener(interestNullClickListener);
 		
 		// theme change
-		if(!val)
+		if(!isWhiteBg)
 		{
 			indexTitleView.setTextColor(Color.rgb(255, 255, 255));
 			indexLeftButton.setImageResource(R.drawable.lock_market_left_2);
