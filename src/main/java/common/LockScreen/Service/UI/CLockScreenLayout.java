@@ -237,14 +237,14 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 	}
 	
 	/**
-	 * Find Index request array 
+	 * LS02 (interest) request array
 	 * @param groupIndex
 	 * @param ls01
 	 * @return
 	 */
-	private String[] buildIndexTitles(int groupIndex, CTR_LS01 ls01)
+	private String[] buildInterestRequest(int groupIndex, CTR_LS01 ls01)
 	{
-		// Despite its name, this builds the LS02 request array: the count as text first, then one
+		// Builds the LS02 request array: the count as text first, then one
 		// code per entry. With two recent events "A" and "B" it gives {"2", "A", "B"}; with none
 		// it gives {"0"}. Group 0 takes codes from recent searches and ignores ls01; other groups
 		// take them from the LS01 rows. If reading recent events throws, null is returned.
@@ -714,7 +714,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 							}
 							catch(Exception e){}
 							// Group 0 still shows the list with zero LS01 rows when recent
-							// searches exist, because buildIndexTitles takes its codes from recent
+							// searches exist, because buildInterestRequest takes its codes from recent
 							// searches for that group.
 							if(interestGroup == 0 && latelyCnt > 0)
 							{
@@ -749,7 +749,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					else
 					{
 						// 관심 종목 요청
-						String[] iCode = buildIndexTitles(interestGroup, data);
+						String[] iCode = buildInterestRequest(interestGroup, data);
 						
 						requestInterestData(iCode);
 					}
