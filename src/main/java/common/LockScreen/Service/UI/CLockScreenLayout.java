@@ -182,9 +182,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					// 서버와 연결
 					conn.isConnected();
 					
-					CTR_LS02 ls02Data = (CTR_LS02) conn.sendRequest("LS02", iCode).getPacketBody();
-					
-					return ls02Data;
+					return (CTR_LS02) conn.sendRequest("LS02", iCode).getPacketBody();
 				}
 				catch (Exception e)
 				{
@@ -785,9 +783,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					conn.isConnected();
 					
 					// 지수 정보 요청
-					CTR_LS03 trdata = (CTR_LS03) conn.sendRequest("LS03", new String[] {}).getPacketBody();
-				
-					return trdata;
+					return (CTR_LS03) conn.sendRequest("LS03", new String[] {}).getPacketBody();
 				}
 				catch (Exception e)
 				{
