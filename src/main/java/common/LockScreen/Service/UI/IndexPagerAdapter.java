@@ -76,26 +76,26 @@ public class IndexPagerAdapter extends PagerAdapter {
 
             // A scratch SubRowData holds the parsed values only for formatting and coloring the
             // views.
-            final CTR_LS03.SubRowData temp = new CTR_LS03.SubRowData();
+            final CTR_LS03.SubRowData pushedIndex = new CTR_LS03.SubRowData();
 
-            temp.currIndex = DataUtils.parseFloat(txInfo.currIndex);
-            temp.change = DataUtils.parseFloat(txInfo.change);
-            temp.changeType = txInfo.changeType;
-            temp.changeRatio = DataUtils.parseFloat(txInfo.changeRatio);
+            pushedIndex.currIndex = DataUtils.parseFloat(txInfo.currIndex);
+            pushedIndex.change = DataUtils.parseFloat(txInfo.change);
+            pushedIndex.changeType = txInfo.changeType;
+            pushedIndex.changeRatio = DataUtils.parseFloat(txInfo.changeRatio);
 
-            temp.siseTime = txInfo.siseTime;
-            temp.jangId = txInfo.jangId;
+            pushedIndex.siseTime = txInfo.siseTime;
+            pushedIndex.jangId = txInfo.jangId;
 
-            final int changeFontColor = LockScreenStyle.getTextColor(context, temp.changeType, whiteBg);
+            final int changeFontColor = LockScreenStyle.getTextColor(context, pushedIndex.changeType, whiteBg);
 
-            viewHolder.priceView.setText(ViewUtil.formatPrice(temp.currIndex));
+            viewHolder.priceView.setText(ViewUtil.formatPrice(pushedIndex.currIndex));
             viewHolder.priceView.setTextColor(changeFontColor);
 
-            viewHolder.changeView.setText(temp.change + " (" + temp.changeRatio + "%)");
+            viewHolder.changeView.setText(pushedIndex.change + " (" + pushedIndex.changeRatio + "%)");
             viewHolder.changeView.setTextColor(changeFontColor);
-            LockScreenStyle.setChangeDrawable(context, viewHolder.changeView, temp.changeType, whiteBg);
+            LockScreenStyle.setChangeDrawable(context, viewHolder.changeView, pushedIndex.changeType, whiteBg);
 
-            Logger.debug("", "indexLockScreen.push=" + temp.currIndex + ", indexCode=[" + txInfo.indexCode + "], mViewHolders=" + holders.size());
+            Logger.debug("", "indexLockScreen.push=" + pushedIndex.currIndex + ", indexCode=[" + txInfo.indexCode + "], mViewHolders=" + holders.size());
         }
     }
 
