@@ -38,7 +38,7 @@ public class InterestListAdapter extends PacketRowAdapter {
             return;
 
         if ("4096".equals(packetData.getActionID())) {
-            CTR_4096 tempData = (CTR_4096)packetData.getPacketBody();
+            CTR_4096 pushData = (CTR_4096)packetData.getPacketBody();
 
             boolean priceChanged = false;
             CTR_LS02.RowData row = null;
@@ -48,19 +48,19 @@ public class InterestListAdapter extends PacketRowAdapter {
                 row = data.rowList.get(i);
                 // An empty push code, or a row with an empty code, ends the scan; the rows after
                 // it are not checked.
-                if (tempData.code == null || tempData.code.length() == 0 || row.code == null || row.code.length() == 0) {
+                if (pushData.code == null || pushData.code.length() == 0 || row.code == null || row.code.length() == 0) {
                     break;
                 }
 
-                if (row.code.equals(tempData.code)) {
+                if (row.code.equals(pushData.code)) {
                     // The flag is true when the old and new prices are equal, so the list is
                     // redrawn only when currPrice differs.
-                    priceChanged = row.currPrice.equals(tempData.currPrice);
+                    priceChanged = row.currPrice.equals(pushData.currPrice);
 
-                    row.currPrice = tempData.currPrice;
-                    row.endReasonCode = tempData.change;
-                    row.limitDiagnosis = tempData.changeType;
-                    row.changeRatio = tempData.changeRatio;
+                    row.currPrice = pushData.currPrice;
+                    row.endReasonCode = pushData.change;
+                    row.limitDiagnosis = pushData.changeType;
+                    row.changeRatio = pushData.changeRatio;
 
                     if (!priceChanged)
                         notifyDataSetChanged();
@@ -75,9 +75,9 @@ public class InterestListAdapter extends PacketRowAdapter {
             view = inflater.inflate(R.layout.ui_lockscreen_interest_list_row, null, false);
         }
 
-        final CTR_LS02.RowData temp = (CTR_LS02.RowData)item;
+        final CTR_LS02.RowData rowData = (CTR_LS02.RowData)item;
 
-        final int txtColor = LockScreenStyle.getTextColor(context, temp.limitDiagnosis, whiteBg);
+        final int txtColor = LockScreenStyle.getTextColor(context, rowData.limitDiagnosis, whiteBg);
 
         final TextView name = (TextView)view.findViewById(R.id.interest_name_textview);
         final TextView currprice = (TextView)view.findViewById(R.id.interest_currprice_textview);
@@ -86,18 +86,18 @@ public class InterestListAdapter extends PacketRowAdapter {
         // Type 3 matches no rise or drop constant, so names always use the neutral color.
         final int fixTextColor = LockScreenStyle.getTextColor(context, 3, whiteBg);
 
-        name.setText(temp.name);
+        name.setText(rowData.name);
         name.setTextColor(fixTextColor);
 
-        final String changeRatio = ViewUtil.formatPercent(temp.changeRatio);
-        final String currPrice = ViewUtil.formatWholeNumber(temp.currPrice);
-        final String changeValue = ViewUtil.formatWholeNumber(temp.endReasonCode);
+        final String changeRatio = ViewUtil.formatPercent(rowData.changeRatio);
+        final String currPrice = ViewUtil.formatWholeNumber(rowData.currPrice);
+        final String changeValue = ViewUtil.formatWholeNumber(rowData.endReasonCode);
 
         currprice.setText(currPrice);
         currprice.setTextColor(txtColor);
         change.setText(changeValue + " (" + changeRatio + ")");
         change.setTextColor(txtColor);
-        LockScreenStyle.setChangeDrawable(context, change, temp.limitDiagnosis, whiteBg);
+        LockScreenStyle.setChangeDrawable(context, change, rowData.limitDiagnosis, whiteBg);
 
         return view;
     }
