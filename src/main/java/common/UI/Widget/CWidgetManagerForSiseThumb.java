@@ -174,7 +174,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
             // One connection is opened lazily for the first widget that needs data. It is shared
             // by every widget in this pass and closed in the finally block, even when a request
             // throws.
-            ConnectionContext mCtx = null;
+            ConnectionContext connContext = null;
 
             try {
                 // Load data if needed
@@ -198,19 +198,19 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
                     if (data instanceof CWidgetDataIndex) {
                         // 01 지수
                         try {
-                            if (mCtx == null) {
+                            if (connContext == null) {
                                 ConnectionManager conMgr = ConnectionManager.getInstance();
 
                                 ServerInfo info = conMgr.getServerInfo();
                                 if (info == null) {
-                                    mCtx = conMgr.getConnection();
+                                    connContext = conMgr.getConnection();
                                 } else {
                                     info = new ServerInfo(info.getHost(), info.getPort(), 1020);
-                                    mCtx = conMgr.getConnection(info);
+                                    connContext = conMgr.getConnection(info);
                                 }
                             }
 
-                            if (mCtx.isConnected()) {}
+                            if (connContext.isConnected()) {}
 
                             List<CWidgetInfo> widgetInfoList = data.getDataList();
 
@@ -227,7 +227,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
                             for (int i = 0; i < widgetInfoList.size(); i++) {
                                 packetBody[i + 1] = widgetInfoList.get(i).code;
                             }
-                            packetData = mCtx.sendRequest(trCodeForQuery, packetBody);
+                            packetData = connContext.sendRequest(trCodeForQuery, packetBody);
                             data.setWidgetData(new CPacketBody[]{packetData.getPacketBody()});
                         } catch (Exception e) {
                             if (Logger.sIsDebugMode) {
@@ -242,19 +242,19 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
                     } else if (data instanceof CWidgetDataInterest) {
                         // 02 관심종목
                         try {
-                            if (mCtx == null) {
+                            if (connContext == null) {
                                 ConnectionManager conMgr = ConnectionManager.getInstance();
 
                                 ServerInfo info = conMgr.getServerInfo();
                                 if (info == null) {
-                                    mCtx = conMgr.getConnection();
+                                    connContext = conMgr.getConnection();
                                 } else {
                                     info = new ServerInfo(info.getHost(), info.getPort(), 1020);
-                                    mCtx = conMgr.getConnection(info);
+                                    connContext = conMgr.getConnection(info);
                                 }
                             }
 
-                            if (mCtx.isConnected()) {}
+                            if (connContext.isConnected()) {}
 
                             List<CWidgetInfo> widgetInfoList = data.getDataList();
 
@@ -265,7 +265,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
                             for (int i = 0; i < widgetInfoList.size(); i++) {
                                 packetBody[i + 1] = widgetInfoList.get(i).code;
                             }
-                            CPacketData packetData = mCtx.sendRequest(trCodeForQuery, packetBody);
+                            CPacketData packetData = connContext.sendRequest(trCodeForQuery, packetBody);
                             data.setWidgetData(new CPacketBody[]{packetData.getPacketBody()});
                         } catch (Exception e) {
                             if (Logger.sIsDebugMode) {
@@ -284,8 +284,8 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
                     }
                 }
             } finally {
-                if (mCtx != null) {
-                    mCtx.isAuthorized();
+                if (connContext != null) {
+                    connContext.isAuthorized();
                 }
             }
 
