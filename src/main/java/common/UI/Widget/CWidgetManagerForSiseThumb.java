@@ -236,8 +236,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
 
                             // On any failure the widget's data is replaced with an empty body
                             // array instead of keeping the previous body.
-                            CPacketBody[] eBody = new CPacketBody[0];
-                            data.setWidgetData(eBody);
+                            data.setWidgetData(new CPacketBody[0]);
                         }
                     } else if (data instanceof CWidgetDataInterest) {
                         // 02 관심종목
@@ -272,8 +271,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
                                 Logger.error(TAG, "updateWidgetDataIfNeed() : load fail", e);
                             }
 
-                            CPacketBody[] eBody = new CPacketBody[0];
-                            data.setWidgetData(eBody);
+                            data.setWidgetData(new CPacketBody[0]);
                         }
 
                         // Only the interest branch resets the stored offset to 0 after a load. The
