@@ -510,8 +510,8 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 			}
 		};
 
-		BackgroundTask task2 = new BackgroundTask();
-		task2.execute(task);
+		BackgroundTask backgroundTask = new BackgroundTask();
+		backgroundTask.execute(task);
 	}
 
 
