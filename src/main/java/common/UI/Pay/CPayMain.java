@@ -253,8 +253,8 @@ public abstract class CPayMain extends CBaseView {
 
 		};
 
-		BackgroundTask task2 = new BackgroundTask();
-		task2.execute(task);
+		BackgroundTask backgroundTask = new BackgroundTask();
+		backgroundTask.execute(task);
 	}
 	/**
 	 * 결제 진행
