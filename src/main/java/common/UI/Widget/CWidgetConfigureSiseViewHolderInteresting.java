@@ -248,8 +248,7 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
                 // request. addInterest refuses to add stocks to it.
                 if(mInterestGroupID == 11)
                 {
-                    List<CEventInfo> events = CEventDataManager.getLatelyEvent(mContext);
-                    return events;
+                    return CEventDataManager.getLatelyEvent(mContext);
                 }
                 ConnectionContext con = null;
                 try {
@@ -280,8 +279,7 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
                         intrestCounts.put(rowData.number0, rowData.number1);
                     }
                     // 종목 정보 리스트 조회
-                    CTR_PF02 finalRes = (CTR_PF02)con.sendRequest("PF02", strs).getPacketBody();
-                    return finalRes;
+                    return (CTR_PF02)con.sendRequest("PF02", strs).getPacketBody();
                 } catch ( Exception e ) {
                     throw e;
                 } finally {
