@@ -33,9 +33,7 @@ public class CPromotionParticipation {
 		// output.
 		byte[] inputBytes = inputString.getBytes();
 		
-		byte[] retBytes = Base64.encode(inputBytes, Base64.DEFAULT);
-		
-		return retBytes;
+		return Base64.encode(inputBytes, Base64.DEFAULT);
 	}
 	
 	/**
