@@ -60,12 +60,12 @@ public class CPromotionParticipation {
 		
 		// No base view is passed, so bridge calls skip hiding a view. The close listener makes
 		// callJoin and callFreeJoin dismiss this dialog.
-		CPromotionJavaScript outPayParser = new CPromotionJavaScript(context, null);
-		outPayParser.setOnClickListener(closeListener);
+		CPromotionJavaScript eventCallScript = new CPromotionJavaScript(context, null);
+		eventCallScript.setOnClickListener(closeListener);
 		
 		webView.requestFocus();
 		// The page reaches the bridge as the global object eventCall.
-		webView.addJavascriptInterface(outPayParser, "eventCall");
+		webView.addJavascriptInterface(eventCallScript, "eventCall");
 		webView.clearCache(true);
 		webView.clearHistory();
 		
