@@ -49,10 +49,10 @@ public final class CPromotionManager {
 		try {
 			connectionContext.isConnected();
 			
-			DeviceInfoManager mDeviceInfo = DeviceInfoManager.getInstance();
-			CUserInfo userInfo = mDeviceInfo.getUserInfo();
-			CDeviceInfo deviceInfo = mDeviceInfo.getDeviceInfo();
-			CRAUserInfo raUserInfo = mDeviceInfo.getRaUserInfo();
+			DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
+			CUserInfo userInfo = deviceInfoManager.getUserInfo();
+			CDeviceInfo deviceInfo = deviceInfoManager.getDeviceInfo();
+			CRAUserInfo raUserInfo = deviceInfoManager.getRaUserInfo();
 			
 			int accountType = userInfo.accountType;
 			// Special accounts are identified by email, all others by the device key.
