@@ -15,8 +15,7 @@ public class CMapUtil {
 		double dLon = Math.toRadians((destLongitude - srcLongitude));
 		double a = Math.sin(dLat/2) * Math.sin(dLat/2) + Math.cos(Math.toRadians(srcLatitude)) * Math.cos(Math.toRadians(destLatitude)) * Math.sin(dLon/2) * Math.sin(dLon/2);
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-		double d = EARTHS_RADIUS * c;
-		return d;
+		return EARTHS_RADIUS * c;
 	}
 	
 	//위치정보를 넣어서 서로간의 거리를 측정한다.
@@ -26,7 +25,6 @@ public class CMapUtil {
 		double dLon = Math.toRadians((locationDest.getLongitude() - locationCurrent.getLongitude()));
 		double a = Math.sin(dLat/2) * Math.sin(dLat/2) + Math.cos(Math.toRadians(locationCurrent.getLatitude())) * Math.cos(Math.toRadians(locationDest.getLatitude())) * Math.sin(dLon/2) * Math.sin(dLon/2);
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-		double d = EARTHS_RADIUS * c;
-		return d;
+		return EARTHS_RADIUS * c;
 	}
 }
