@@ -347,12 +347,12 @@ public class CEventMain extends CBaseView {
 
                 // Rows of any other type yield no URL and open nothing.
                 if (eventUrl != null) {
-                    Intent t = new Intent(mContext,
+                    Intent intent = new Intent(mContext,
                             CDummyWebViewActivity.class);
-                    t.putExtra("view_mode", "event");
-                    t.putExtra("view_title", "Example Market");
-                    t.putExtra("view_url", eventUrl);
-                    mContext.startActivity(t);
+                    intent.putExtra("view_mode", "event");
+                    intent.putExtra("view_title", "Example Market");
+                    intent.putExtra("view_url", eventUrl);
+                    mContext.startActivity(intent);
                 }
             }
         });
