@@ -229,8 +229,8 @@ public class CBranchSearchMain extends CBaseView {
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CFindBranchInfo tempObj = new CFindBranchInfo();
-				tempObj =(CFindBranchInfo)parent.getItemAtPosition(position);
+				CFindBranchInfo branchInfo = new CFindBranchInfo();
+				branchInfo =(CFindBranchInfo)parent.getItemAtPosition(position);
 				String packageName = mContext.getPackageName();
 				Intent intent = new Intent();
 				// The target activity is resolved as the app package plus a fixed class suffix.
@@ -238,11 +238,11 @@ public class CBranchSearchMain extends CBaseView {
 				// True opens a single branch. The radius button sends false together with
 				// outRadius instead.
 				intent.putExtra("isSearchTypeName",true); // 명칭검색 여부
-				intent.putExtra("branchName",tempObj.getName());  // 지점명칭
-				intent.putExtra("branchAddress",tempObj.getAddress()); // 지점주소
-				intent.putExtra("branchPhoneNo",tempObj.getPhoneNo()); // 지점 전화번호
-				intent.putExtra("branchLatitude",tempObj.getLatitude()); // 지점 위도
-				intent.putExtra("branchLongitude",tempObj.getLongitude()); //지점 경도
+				intent.putExtra("branchName",branchInfo.getName());  // 지점명칭
+				intent.putExtra("branchAddress",branchInfo.getAddress()); // 지점주소
+				intent.putExtra("branchPhoneNo",branchInfo.getPhoneNo()); // 지점 전화번호
+				intent.putExtra("branchLatitude",branchInfo.getLatitude()); // 지점 위도
+				intent.putExtra("branchLongitude",branchInfo.getLongitude()); //지점 경도
 				mContext.startActivity(intent);
 			}
 		});
