@@ -70,18 +70,18 @@ public class CMenuGuideNoticeListAdapter extends BaseAdapter {
 
 		RowData item = getItem(idx);
 		
-		TextView nTextView = (TextView) view.findViewById(R.id.notice_list_item_date);
-		TextView cTextView = (TextView) view.findViewById(R.id.notice_list_item_title);
+		TextView dateTextView = (TextView) view.findViewById(R.id.notice_list_item_date);
+		TextView titleTextView = (TextView) view.findViewById(R.id.notice_list_item_title);
 
-		cTextView.setText(item.detailTxt);
+		titleTextView.setText(item.detailTxt);
 
 		try{
 			String date_str = DataUtils.formatDate(item.createDate);
 			
-			nTextView.setText(date_str);
+			dateTextView.setText(date_str);
 		}
 		catch(Exception e){
-			nTextView.setText("--.--.--");
+			dateTextView.setText("--.--.--");
 		}
 		
 		// The row's RowData is stored as the view tag, and the owner's item click reads it back.
