@@ -217,11 +217,11 @@ public class CMenuGuideNoticeMain extends CBaseView {
 			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
 				// Relies on the tag set in the adapter's getView. The extras map summary to title,
 				// title to date and id to seq. mContext must be an Activity.
-				RowData rd = (RowData)v.getTag();
+				RowData rowData = (RowData)v.getTag();
 				Intent intent = new Intent(mContext, CMenuGuideNoticeDetailActivity.class);
-				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_TITLE, rd.detailTxt);
-				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_DATE, rd.createDate);
-				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_SEQ, rd.title);
+				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_TITLE, rowData.detailTxt);
+				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_DATE, rowData.createDate);
+				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_SEQ, rowData.title);
 				((Activity)mContext).startActivityForResult(intent, 1055);
 			}
 		});
