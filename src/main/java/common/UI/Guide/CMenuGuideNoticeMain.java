@@ -215,8 +215,8 @@ public class CMenuGuideNoticeMain extends CBaseView {
 		mMenuGuideNoticeListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-				// Relies on the tag set in the adapter's getView. The extras map summary to title,
-				// title to date and id to seq. mContext must be an Activity.
+				// Relies on the tag set in the adapter's getView. The extras map detailTxt to title,
+				// createDate to date and title to seq. mContext must be an Activity.
 				RowData rowData = (RowData)v.getTag();
 				Intent intent = new Intent(mContext, CMenuGuideNoticeDetailActivity.class);
 				intent.putExtra(CMenuGuideNoticeDetailActivity.INTENT_KEY_NOTICE_TITLE, rowData.detailTxt);
