@@ -293,12 +293,12 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
         mMapButton = (Button)findViewById(R.id.menu_guide_service_open_account_search_button);
         mMapButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 boolean isMapSearch = false;
                 
                 // Taps are blocked while this handler runs. Every path below restores them at the
                 // end.
-                arg0.setClickable(false);
+                view.setClickable(false);
                 
                 // Code "A" gets its own alert before the supported-code lookup.
                 if("A".equals(mMarketCode)) {
@@ -346,7 +346,7 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
                     }
                 }
 
-                arg0.setClickable(true);
+                view.setClickable(true);
             }
         });
         
@@ -376,18 +376,18 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
         mMarketGridView.setAdapter(mMarketListAdapter);
         mMarketGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Rows whose text2 is "Y" only show an alert and never open. text2 must be
                 // non-null here.
-                if(recvTr.rowList.get(arg2).text2.equals("Y"))
+                if(recvTr.rowList.get(position).text2.equals("Y"))
                     DialogHelper.showAlert(mContext, "오픈 준비중입니다.", 0);
                 else {
                     mIsDetailView = true;
                     changeContentsView(mIsDetailView);
-                    // Stores arg2 as mPosition, so the call button dials the same row that is
+                    // Stores position as mPosition, so the call button dials the same row that is
                     // shown.
-                    setMarketWebView(recvTr, arg2);
+                    setMarketWebView(recvTr, position);
                 }
             }
         });
