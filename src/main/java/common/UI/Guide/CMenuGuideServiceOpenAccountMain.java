@@ -330,12 +330,12 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
                             Manifest.permission.ACCESS_COARSE_LOCATION
                     };
     
-                    boolean ret = PermissionUtil.requestPermissions((Activity) mContext, 0, permissions);
-                    if (Logger.enabled) Logger.debug(TAG, "doStart().permission=" + ret);
+                    boolean granted = PermissionUtil.requestPermissions((Activity) mContext, 0, permissions);
+                    if (Logger.enabled) Logger.debug(TAG, "doStart().permission=" + granted);
     
                     // When permissions are not yet granted, the map is opened from
                     // onLayoutRequestPermissionsResult instead, with the same extras.
-                    if (ret == true) {
+                    if (granted == true) {
                         Intent intent = new Intent(mContext, CBranchSearchActivity.class);
                         // Map type 11 and these extras must match those in
                         // onLayoutRequestPermissionsResult.
