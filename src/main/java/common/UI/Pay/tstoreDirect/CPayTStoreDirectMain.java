@@ -86,8 +86,8 @@ public class CPayTStoreDirectMain extends CPayMain {
 								PurchaseHistoryHelper pHelper = new PurchaseHistoryHelper( (Activity) mContext, new PurchaseHistoryHelper.PurchaseHistoryHandler() {
 									
 									@Override
-									public void doLog(String arg0) {
-										Logger.info(TAG, "CReqPurchaseHistory-doLog : " + arg0);
+									public void doLog(String log) {
+										Logger.info(TAG, "CReqPurchaseHistory-doLog : " + log);
 									}
 									
 									@Override
@@ -104,10 +104,10 @@ public class CPayTStoreDirectMain extends CPayMain {
 									}
 									
 									@Override
-									public void onCommandFaild(String code, String arg1) {
+									public void onCommandFaild(String code, String errorMessage) {
 										hideProgress();
-										Logger.error(TAG, "CReqPurchaseHistory-onCommandFaild : " + arg1 + " - " +code);
-										DialogHelper.showAlert(mContext, "[T store] " + arg1, 0, new DialogInterface.OnDismissListener() {
+										Logger.error(TAG, "CReqPurchaseHistory-onCommandFaild : " + errorMessage + " - " +code);
+										DialogHelper.showAlert(mContext, "[T store] " + errorMessage, 0, new DialogInterface.OnDismissListener() {
 											
 											@Override
 											public void onDismiss(DialogInterface dialog) {
