@@ -37,11 +37,11 @@ public class PurchaseConsumer extends BillingHelper
 		List<Purchase> purchases;
 
 		public PurchaseResultHolder(
-				List<PaymentResult> r,
-				List<Purchase> p)
+				List<PaymentResult> results,
+				List<Purchase> purchases)
 		{
-			this.results = r;
-			this.purchases = p;
+			this.results = results;
+			this.purchases = purchases;
 		}
 	}
 
@@ -225,10 +225,10 @@ public class PurchaseConsumer extends BillingHelper
 		PaymentResult result;
 		Purchase purchase;
 
-		public PurchaseResult(PaymentResult r, Purchase p)
+		public PurchaseResult(PaymentResult result, Purchase purchase)
 		{
-			this.result = r;
-			this.purchase = p;
+			this.result = result;
+			this.purchase = purchase;
 		}
 	}
 
