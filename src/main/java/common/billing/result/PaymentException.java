@@ -12,13 +12,13 @@ public class PaymentException extends Exception {
 		this(new PaymentResult(responseCode, message), cause);
 	}
 
-	public PaymentException(PaymentResult r) {
-		this(r, null);
+	public PaymentException(PaymentResult result) {
+		this(result, null);
 	}
 
-	public PaymentException(PaymentResult r, Exception cause) {
-		super(r.getMessage(), cause);
-		result = r;
+	public PaymentException(PaymentResult result, Exception cause) {
+		super(result.getMessage(), cause);
+		this.result = result;
 	}
 
 	public PaymentResult getResult() {
