@@ -79,25 +79,25 @@ public class CMyFirebaseMessagingService extends FirebaseMessagingService {
 			Logger.info(logTag, e.toString());
 		}
 
-		Intent it = new Intent();
-		it.setAction("menu_bundle_gcm");
-		it.putExtra("menu_bundle_gcm", new Bundle());
-		Bundle b = new Bundle();
-		b.putInt("_intent_one_depth_id", oneDepth);
-		b.putInt("_intent_two_depth_id", twoDepth);
-		b.putInt("_intent_three_depth_id", threeDepth);
-		it.putExtra("menu_bundle", b);
-		it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		Intent intent = new Intent();
+		intent.setAction("menu_bundle_gcm");
+		intent.putExtra("menu_bundle_gcm", new Bundle());
+		Bundle menuBundle = new Bundle();
+		menuBundle.putInt("_intent_one_depth_id", oneDepth);
+		menuBundle.putInt("_intent_two_depth_id", twoDepth);
+		menuBundle.putInt("_intent_three_depth_id", threeDepth);
+		intent.putExtra("menu_bundle", menuBundle);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// The target activity is resolved by name under the app package, so this string must match
 		// its class name.
-		it.setClassName(this, this.getPackageName() + ".UI.CMaster");
+		intent.setClassName(this, this.getPackageName() + ".UI.CMaster");
 
 		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, whose extras each new
 		// push overwrites.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		NotificationCompat.Builder mBuilder = CNotification.createNotificationCompatBuilder(this, false)
+		NotificationCompat.Builder builder = CNotification.createNotificationCompatBuilder(this, false)
 				.setSmallIcon(R.drawable.icon)
 				.setContentTitle(title)
 				.setContentText(message)
@@ -106,7 +106,7 @@ public class CMyFirebaseMessagingService extends FirebaseMessagingService {
 
 		// With the fixed id 11, a new push replaces the previous notification instead of adding
 		// another.
-		notificationManager.notify(11, mBuilder.build());
+		notificationManager.notify(11, builder.build());
 
 		FcmPushManager.releaseWakeLock();
 	}
