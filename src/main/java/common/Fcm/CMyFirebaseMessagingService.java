@@ -112,17 +112,17 @@ public class CMyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void onSendError(String s, Exception e) {
-		Logger.info(logTag, "onSendError: " + s + " Exception.getMessage : " + e.getMessage());
+	public void onSendError(String msgId, Exception e) {
+		Logger.info(logTag, "onSendError: " + msgId + " Exception.getMessage : " + e.getMessage());
 	}
 
 	@Override
-	public void onNewToken(String s) {
+	public void onNewToken(String token) {
 		Logger.info(logTag, "onNewToken");
 		// The token is stored locally before registration; a failure is logged only and not
 		// retried here.
 		try {
-			FcmPushManager.saveRegistrationId(getApplicationContext(), s);
+			FcmPushManager.saveRegistrationId(getApplicationContext(), token);
 			CInitManager.registFcmRegistrationId(getApplicationContext());
 		} catch (Exception e) {
 			Logger.info(logTag, "Exception e : " + e.getMessage());
