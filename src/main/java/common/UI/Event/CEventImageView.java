@@ -51,9 +51,9 @@ public class CEventImageView extends ImageView {
         // The first sizing, when oldw is 0, is left to onLayout.
         if (w != 0 && oldw != 0) {
             if (imageWidth > 0) {
-                int hh = Math.round(w * (imageHeight / imageWidth));
+                int adjustedHeight = Math.round(w * (imageHeight / imageWidth));
                 ViewGroup.LayoutParams lp = this.getLayoutParams();
-                lp.height = hh;
+                lp.height = adjustedHeight;
                 setLayoutParams(lp);
             }
         }
