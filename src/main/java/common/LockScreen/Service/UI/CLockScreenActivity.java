@@ -347,7 +347,7 @@ public class CLockScreenActivity extends CBaseActivity {
 				// Push data is dropped while the progress view is showing.
 				if (!isShowProgress()) {
 					// Any Parcelable other than CPacketData fails the cast below.
-					Parcelable data = (Parcelable) intent.getParcelableExtra("_intent_push_data");
+					Parcelable data = intent.getParcelableExtra("_intent_push_data");
 					if (data != null) {
 						CPacketData packetData = (CPacketData) data;
 						if (lockScreenLayout != null) {
