@@ -71,7 +71,7 @@ public class CWidgetConfigureNewsActivity extends CBaseActivity {
 				if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 					throw new Exception();
 				}
-				int widgetType = 31;
+				int widgetType = CWidgetInfo.WIDGET_TYPE_NEWS;
 				ArrayList<CWidgetInfo> itemList = new ArrayList<CWidgetInfo>();
 				itemList.add(new CWidgetInfo("", "", appWidgetId, widgetType));
 				return CWidgetManagerForNews.getInstance(CWidgetConfigureNewsActivity.this).addWidget(appWidgetId, widgetType, itemList);
@@ -91,7 +91,7 @@ public class CWidgetConfigureNewsActivity extends CBaseActivity {
 					Intent intent = new Intent(CWidgetConfigureNewsActivity.this, CWidgetProviderForNews.class);
 			        intent.setAction(CWidgetProviderAbstract.getActionRefreshWidget(CWidgetConfigureNewsActivity.this));
 			        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-					intent.putExtra("_intent_widget_type", 31);
+					intent.putExtra("_intent_widget_type", CWidgetInfo.WIDGET_TYPE_NEWS);
 					// Forces the provider to redraw the new widget at once.
 					intent.putExtra("_intent_widget_is_force", true);
 					CWidgetConfigureNewsActivity.this.sendBroadcast(intent);
