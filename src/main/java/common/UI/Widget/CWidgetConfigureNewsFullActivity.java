@@ -30,7 +30,7 @@ public class CWidgetConfigureNewsFullActivity extends CWidgetConfigureNewsActivi
 				if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 					throw new Exception();
 				}
-				int widgetType = 32;
+				int widgetType = CWidgetInfo.WIDGET_TYPE_NEWS_FULL;
 				ArrayList<CWidgetInfo> itemList = new ArrayList<CWidgetInfo>();
 				itemList.add(new CWidgetInfo("1", "", appWidgetId, widgetType));
 				return CWidgetManagerForNewsFull.getInstance(CWidgetConfigureNewsFullActivity.this).addWidget(appWidgetId, widgetType, itemList);
@@ -49,7 +49,7 @@ public class CWidgetConfigureNewsFullActivity extends CWidgetConfigureNewsActivi
 			        intent.setAction(CWidgetProviderAbstract.getActionRefreshWidget(CWidgetConfigureNewsFullActivity.this));
 			        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 					// Must match the widgetType stored in run(), which is 32.
-					intent.putExtra("_intent_widget_type", 32);
+					intent.putExtra("_intent_widget_type", CWidgetInfo.WIDGET_TYPE_NEWS_FULL);
 					intent.putExtra("_intent_widget_is_force", true);
 					CWidgetConfigureNewsFullActivity.this.sendBroadcast(intent);
 					CWidgetConfigureNewsFullActivity.this.finish();
