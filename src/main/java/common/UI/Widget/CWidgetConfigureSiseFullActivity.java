@@ -25,8 +25,8 @@ public class CWidgetConfigureSiseFullActivity extends
 		showProgress();
 
 		// modeType 21 maps to 23. Any other value, for example 0, maps to 13.
-		final int widgetType = (modeType == 21) ? 23
-				: 13;
+		final int widgetType = (modeType == CWidgetInfo.WIDGET_TYPE_INDEX) ? CWidgetInfo.WIDGET_TYPE_INDEX_FULL
+				: CWidgetInfo.WIDGET_TYPE_INTEREST_FULL;
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 
 			@Override
