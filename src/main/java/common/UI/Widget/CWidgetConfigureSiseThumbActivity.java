@@ -22,7 +22,7 @@ public class CWidgetConfigureSiseThumbActivity extends CWidgetConfigureSiseActiv
 		showProgress();
 
 		// modeType 21 becomes 22. Any other value, for example 0, becomes 12.
-		final int widgetType = (modeType == 21) ? 22 : 12;
+		final int widgetType = (modeType == CWidgetInfo.WIDGET_TYPE_INDEX) ? CWidgetInfo.WIDGET_TYPE_INDEX_THUMB : CWidgetInfo.WIDGET_TYPE_INTEREST_THUMB;
 		BackgroundTask.Task task = new BackgroundTask.Task() {
 
 			@Override
