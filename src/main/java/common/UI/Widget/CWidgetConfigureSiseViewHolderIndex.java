@@ -87,13 +87,13 @@ public class CWidgetConfigureSiseViewHolderIndex implements IWidgetConfigureView
                     CWidgetInfo widgetInfo = new CWidgetInfo();
                     widgetInfo.widgetId = mAppWidgetId;
                     // The same type 21 is passed to addWidget below, so keep both values in step.
-                    widgetInfo.widgetType = 21;
+                    widgetInfo.widgetType = CWidgetInfo.WIDGET_TYPE_INDEX;
                     widgetInfo.code = info.code;
                     widgetInfo.name = info.name;
                     widgetInfos.add(widgetInfo);
                 }
 
-                mDelegate.addWidget(mAppWidgetId, 21, widgetInfos);
+                mDelegate.addWidget(mAppWidgetId, CWidgetInfo.WIDGET_TYPE_INDEX, widgetInfos);
             }
         });
 
