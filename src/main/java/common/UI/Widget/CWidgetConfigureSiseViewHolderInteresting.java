@@ -101,13 +101,13 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
                     CWidgetInfo widgetInfo = new CWidgetInfo();
                     widgetInfo.widgetId = mAppWidgetId;
                     // The same type 11 is passed to addWidget below, so keep both values in step.
-                    widgetInfo.widgetType = 11;
+                    widgetInfo.widgetType = CWidgetInfo.WIDGET_TYPE_INTEREST;
                     widgetInfo.code = info.code;
                     widgetInfo.name = info.name;
                     widgetInfos.add(widgetInfo);
                 }
 
-                mDelegate.addWidget(mAppWidgetId, 11, widgetInfos);
+                mDelegate.addWidget(mAppWidgetId, CWidgetInfo.WIDGET_TYPE_INTEREST, widgetInfos);
             }
         });
 
