@@ -101,7 +101,7 @@ public class CWidgetManagerForNews extends CWidgetManagerAbstract
 		
 		// Must match the widget type queried in syncWidgetData, or stored info and the live
 		// widgets drift apart.
-		loadWidgetInfoByWidgetType(31);
+		loadWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_NEWS);
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class CWidgetManagerForNews extends CWidgetManagerAbstract
 				
 				final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
 
-				List<CWidgetInfo> appWidgetInfos = getWidgetInfoByWidgetType(31);
+				List<CWidgetInfo> appWidgetInfos = getWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_NEWS);
 				List<Integer> deleteWidgets = null;
 				if(appWidgetInfos != null)
 				{
