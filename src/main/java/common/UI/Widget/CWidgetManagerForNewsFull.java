@@ -63,7 +63,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 		
 		intent.setAction(CWidgetProviderAbstract.getActionRefreshWidget(mContext));
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intent.putExtra("_intent_widget_type", 32);
+        intent.putExtra("_intent_widget_type", CWidgetInfo.WIDGET_TYPE_NEWS_FULL);
 		intent.putExtra("_intent_widget_is_force", isForce);
 		
 		// The request code is the widget id, so FLAG_UPDATE_CURRENT does not overwrite the extras
@@ -76,7 +76,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 		
 		intent.setAction(CWidgetProviderAbstract.getActionRollingWidget(mContext));
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intent.putExtra("_intent_widget_type", 32);
+        intent.putExtra("_intent_widget_type", CWidgetInfo.WIDGET_TYPE_NEWS_FULL);
 		intent.putExtra("_intent_widget_is_left", isLeft);
 		
 		return PendingIntent.getBroadcast(mContext, appWidgetId * 2 + (isLeft ? 1 : 0), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -89,7 +89,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
         // Intent equality ignores extras but compares data, so the intent's own URI is stored as
         // its data.
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-        intent.putExtra("_intent_widget_type", 32);
+        intent.putExtra("_intent_widget_type", CWidgetInfo.WIDGET_TYPE_NEWS_FULL);
 		
 		return PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % (24*60*60*100)), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
@@ -195,7 +195,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 		// each widget's adapter intent distinct. The type extra added afterwards is not part of
 		// the data.
 		intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-		intent.putExtra("_intent_widget_type", 32);
+		intent.putExtra("_intent_widget_type", CWidgetInfo.WIDGET_TYPE_NEWS_FULL);
 		
 		baseRemoteView.setRemoteAdapter(R.id.list_view, intent);
 		
@@ -210,7 +210,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 	protected void initInstance(Context context) {
 		super.initInstance(context);
 		
-		loadWidgetInfoByWidgetType(32);
+		loadWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_NEWS_FULL);
 	}
 	
 	/**
@@ -260,7 +260,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 				}
 				
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-				List<CWidgetInfo> widgetInfoList = getWidgetInfoByWidgetType(32);
+				List<CWidgetInfo> widgetInfoList = getWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_NEWS_FULL);
 				if(widgetInfoList != null) {
 					
 					// app위젯 정보에는 있는데, 위젯이 더이상 존재하지 않는다면, 제거한다. 
