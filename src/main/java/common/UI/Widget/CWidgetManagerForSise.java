@@ -55,8 +55,8 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 		super.initInstance(context);
 
 		// DB로부터 위젯데이터 (11: 관심 종목, 21: 지수 / 업종)
-		this.loadWidgetInfoByWidgetType(11);
-		this.loadWidgetInfoByWidgetType(21);
+		this.loadWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INTEREST);
+		this.loadWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INDEX);
 	}
 
 	/**
@@ -84,12 +84,12 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 				List<CWidgetInfo> list = new ArrayList<CWidgetInfo>();
 				List<CWidgetInfo> infoList = null;
 
-				infoList = getWidgetInfoByWidgetType(11);
+				infoList = getWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INTEREST);
 				if (infoList != null) {
 					list.addAll(infoList);
 				}
 
-				infoList = getWidgetInfoByWidgetType(21);
+				infoList = getWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INDEX);
 				if (infoList != null) {
 					list.addAll(infoList);
 				}
@@ -127,9 +127,9 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 						// other types are skipped until a known type creates the slot.
 						if (!InfoDataHash.containsKey(info.widgetId)) {
 
-							if (info.widgetType == 11) {
+							if (info.widgetType == CWidgetInfo.WIDGET_TYPE_INTEREST) {
 								InfoDataHash.put(info.widgetId, new CWidgetDataInterest());
-							} else if (info.widgetType == 21) {
+							} else if (info.widgetType == CWidgetInfo.WIDGET_TYPE_INDEX) {
 								InfoDataHash.put(info.widgetId, new CWidgetDataIndex());
 							} else {
 								continue;
