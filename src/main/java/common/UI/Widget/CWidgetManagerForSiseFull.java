@@ -479,8 +479,8 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 		super.initInstance(context);
 
 		// 관심종목, 지수 정보를 매핑 리스트에 추가한다.
-		loadWidgetInfoByWidgetType(13);
-		loadWidgetInfoByWidgetType(23);
+		loadWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INTEREST_FULL);
+		loadWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INDEX_FULL);
 	}
 	
 	public void rollingWidgetData(AppWidgetManager appWidgetManager, int appWidgetId, boolean left) {
@@ -568,13 +568,13 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 					List<CWidgetInfo> temp_list;
 					List<CWidgetInfo> widget_info_list = new ArrayList<CWidgetInfo>();
 
-					temp_list = getWidgetInfoByWidgetType(13);
+					temp_list = getWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INTEREST_FULL);
 					if (temp_list != null) {
 						widget_info_list.addAll(temp_list);
 					}
 
 					// 지수 정보를 취합한다.
-					temp_list = getWidgetInfoByWidgetType(23);
+					temp_list = getWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INDEX_FULL);
 					if (temp_list != null) {
 						widget_info_list.addAll(temp_list);
 					}
@@ -618,10 +618,10 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 							// types are skipped and get no entry.
 							if (!InfoDataHash.containsKey(info.widgetId)) {
 								// widget data return list 정보를 리스트에 추가해 줄 리스트를 생성한다.
-								if (info.widgetType == 13) {
+								if (info.widgetType == CWidgetInfo.WIDGET_TYPE_INTEREST_FULL) {
 									InfoDataHash.put(info.widgetId, new CWidgetDataInterest());
 								}
-								else if (info.widgetType == 23) {
+								else if (info.widgetType == CWidgetInfo.WIDGET_TYPE_INDEX_FULL) {
 									InfoDataHash.put(info.widgetId, new CWidgetDataIndex());									
 								}
 								else {
