@@ -55,8 +55,8 @@ public static CWidgetManagerForSiseThumb getInstance(Context context) {
 protected void initInstance(Context context) {
     super.initInstance(context);
 
-    loadWidgetInfoByWidgetType(12);
-    loadWidgetInfoByWidgetType(22);
+    loadWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INTEREST_THUMB);
+    loadWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INDEX_THUMB);
 }
 
 @Override
@@ -75,10 +75,10 @@ public void syncWidgetData(final int[] appWidgetIds) {
 
                 List<CWidgetInfo> totalWidgetInfoList = new ArrayList<CWidgetInfo>();
 
-                List<CWidgetInfo> widgetInfoList = getWidgetInfoByWidgetType(12);
+                List<CWidgetInfo> widgetInfoList = getWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INTEREST_THUMB);
                 if(widgetInfoList != null)
                     totalWidgetInfoList.addAll(widgetInfoList);
-                widgetInfoList = getWidgetInfoByWidgetType(22);
+                widgetInfoList = getWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_INDEX_THUMB);
                 if(widgetInfoList != null)
                     totalWidgetInfoList.addAll(widgetInfoList);
 
@@ -124,9 +124,9 @@ public void syncWidgetData(final int[] appWidgetIds) {
                 // without an entry.
                 for (CWidgetInfo info : totalWidgetInfoList) {
                     if (!InfoDataHash.containsKey(info.widgetId)) {
-                        if (info.widgetType == 12) {
+                        if (info.widgetType == CWidgetInfo.WIDGET_TYPE_INTEREST_THUMB) {
                             InfoDataHash.put(info.widgetId, new CWidgetDataInterest());
-                        } else if (info.widgetType == 22) {
+                        } else if (info.widgetType == CWidgetInfo.WIDGET_TYPE_INDEX_THUMB) {
                             InfoDataHash.put(info.widgetId, new CWidgetDataIndex());
                         } else {
                             continue;
