@@ -54,7 +54,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 	protected void initInstance(Context context) {
 		super.initInstance(context);
 
-		loadWidgetInfoByWidgetType(41);
+		loadWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_TOTAL);
 	}
 
 	
@@ -73,7 +73,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		refreshIntent.setAction(CWidgetProviderAbstract.getActionRefreshWidget(mContext));
 
 		refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		refreshIntent.putExtra("_intent_widget_type", 41);
+		refreshIntent.putExtra("_intent_widget_type", CWidgetInfo.WIDGET_TYPE_TOTAL);
 		refreshIntent.putExtra("_intent_widget_is_force", bIsForce);
 		// The request code is the widget id. PendingIntents with the same request code and equal
 		// intents would share one instance, and FLAG_UPDATE_CURRENT would overwrite its extras,
@@ -92,7 +92,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		refreshIntent.setAction(CWidgetProviderAbstract.getActionRollingWidget(mContext));
 
 		refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		refreshIntent.putExtra("_intent_widget_type", 41);
+		refreshIntent.putExtra("_intent_widget_type", CWidgetInfo.WIDGET_TYPE_TOTAL);
 		refreshIntent.putExtra("_intent_widget_is_left", isLeft);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, appWidgetId * 2 + (isLeft ? 1 : 0), refreshIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -110,7 +110,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		// Per-item details come from each row's fill-in intent.
 		intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
-		intent.putExtra("_intent_widget_type", 41);
+		intent.putExtra("_intent_widget_type", CWidgetInfo.WIDGET_TYPE_TOTAL);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis() % 8640000L), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
@@ -394,7 +394,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		// the adapter intent distinct per widget, so each widget gets its own factory. The widget
 		// type extra is added afterwards and is not part of the URI.
 		intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-		intent.putExtra("_intent_widget_type", 41);
+		intent.putExtra("_intent_widget_type", CWidgetInfo.WIDGET_TYPE_TOTAL);
 
 		// ListView 사용하기 위해서는 remote view adapter를 app widget과 함께 연결해야 한다.
 		rv.setRemoteAdapter(R.id.list_view, intent);
@@ -449,7 +449,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
 
-				List<CWidgetInfo> listWidgetData = getWidgetInfoByWidgetType(41);
+				List<CWidgetInfo> listWidgetData = getWidgetInfoByWidgetType(CWidgetInfo.WIDGET_TYPE_TOTAL);
 				if (listWidgetData != null) {
 					List<Integer> listFalseWidgetId = new ArrayList<Integer>();
 
