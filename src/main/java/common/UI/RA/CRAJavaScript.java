@@ -1,5 +1,6 @@
 package common.UI.RA;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
@@ -83,12 +84,12 @@ public class CRAJavaScript extends CBaseJavaScript {
                     CAdInfo adInfo = new CAdInfo(packet.listCnt, adType, adSeq, packet.subAdType, packet.custAdUrl);
                     DeviceInfoManager.getInstance().setAdInfo(adInfo);
                     // Inside a CCommonActivity the ad info is refreshed in place. Any other host
-                    // returns RESULT_OK (-1) and closes.
+                    // returns RESULT_OK and closes.
                     if (mActivity instanceof CCommonActivity) {
                         ((CCommonActivity)mActivity).setAdInfo();
                     }
                     else {
-                        mActivity.setResult(-1);
+                        mActivity.setResult(Activity.RESULT_OK);
                         mActivity.finish();
                     }
                 }
@@ -180,12 +181,11 @@ public class CRAJavaScript extends CBaseJavaScript {
                     CAdInfo adInfo = new CAdInfo(packet.listCnt, adType, adSeq, packet.subAdType, packet.custAdUrl);
                     DeviceInfoManager.getInstance().setAdInfo(adInfo);
 
-                    // -1 is RESULT_OK and 0 is RESULT_CANCELED. The activity finishes on both
-                    // paths.
-                    mActivity.setResult(-1);
+                    // The activity finishes on both paths.
+                    mActivity.setResult(Activity.RESULT_OK);
                 }
                 else {
-                    mActivity.setResult(0);
+                    mActivity.setResult(Activity.RESULT_CANCELED);
                 }
                 mActivity.finish();
             }
