@@ -62,16 +62,15 @@ public class CRAJoinWebViewActivity extends CBaseActivity {
     }
 
     private void loadWebView(int type) {
-        // The cases match the RA_*_TYPE constants. Any other value loads nothing and leaves the
-        // view blank.
+        // Any other value loads nothing and leaves the view blank.
         switch (type) {
-            case 1:
+            case RA_FREE_JOIN_TYPE:
                 this.mWebView.loadUrl(RA_FREE_JOIN_URL);
                 return;
-            case 2:
+            case RA_PAY_JOIN_TYPE:
                 this.mWebView.loadUrl(RA_PAY_JOIN_URL);
                 return;
-            case 3:
+            case RA_JOIN_CANCEL_TYPE:
                 this.mWebView.loadUrl(RA_JOIN_CANCEL_URL);
                 return;
             default:
