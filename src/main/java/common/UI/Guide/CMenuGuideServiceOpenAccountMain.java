@@ -339,7 +339,7 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
                         Intent intent = new Intent(mContext, CBranchSearchActivity.class);
                         // Map type 11 and these extras must match those in
                         // onLayoutRequestPermissionsResult.
-                        intent.putExtra("_intent_map_type", 11);
+                        intent.putExtra("_intent_map_type", CBranchSearchActivity.TYPE_BRANCH_SEARCH);
                         intent.putExtra("_intent_stock_firm_code", mMarketCode);
                         intent.putExtra("_intent_stock_firm_name", mMarketName);
                         ((Activity) mContext).startActivity(intent);
@@ -431,7 +431,7 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
         if (PermissionUtil.checkPermissionResults(mContext, grantResults)) {
             // 권한 승인된 경우
             Intent intent = new Intent(mContext, CBranchSearchActivity.class);
-            intent.putExtra("_intent_map_type", 11);
+            intent.putExtra("_intent_map_type", CBranchSearchActivity.TYPE_BRANCH_SEARCH);
             intent.putExtra("_intent_stock_firm_code", mMarketCode);
             intent.putExtra("_intent_stock_firm_name", mMarketName);
             ((Activity) mContext).startActivity(intent);
