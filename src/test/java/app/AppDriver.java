@@ -47,9 +47,10 @@ import java.util.function.BooleanSupplier;
  * part (starting the activity asked for, handing its result back, running the main looper while
  * the app's background tasks talk to the servers) and reads what the screen shows.
  *
- * "Behind the licence check": the app's own chain stops for good at the V-Guard step (40). When
- * asked, the driver takes step 40 out of the activity's handler before it runs and sends the step
- * after it (50, HANDLE_PROMOTION) instead. This is done only here, from the test side.
+ * "Behind the licence check": the app's own chain stops for good at the V-Guard step (message 40,
+ * HANDLE_VACCINE). When asked, the driver takes message 40 out of the activity's handler before it
+ * runs and sends the message after it (50, HANDLE_PROMOTION) instead. This is done only here, from
+ * the test side.
  */
 public final class AppDriver {
     public final ActivityController<CMaster> controller;

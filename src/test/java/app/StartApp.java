@@ -20,8 +20,8 @@ import java.io.File;
  *   mvn -q -B -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [options]
  *
  * Options (system properties):
- *   -Dstart.behindLicence=true  begin behind the V-Guard licence check: the runner sends the step
- *                               after it (50) to CMaster's handler instead of letting step 40 run
+ *   -Dstart.behindLicence=true  begin behind the V-Guard licence check: the runner sends the message
+ *                               after it (50) to CMaster's handler instead of letting message 40 run
  *   -Dstart.permission=deny     answer the first-run permission screen with deny (default agree)
  *   -Dstart.storedLogin=false   no stored login: the chain stops at the broker login form (62)
  *   -Dstart.menu=4000000        after the main menu is up, open this top menu from the favorite bar
