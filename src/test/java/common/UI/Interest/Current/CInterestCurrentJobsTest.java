@@ -56,7 +56,7 @@ import relay.RelayData;
 import relay.RelayServer;
 
 /**
- * Per-stock screens (issue 6) against the replacement order-relay server: asking price, the
+ * Per-stock screens against the replacement order-relay server: asking price, the
  * order-pick asking price, the order screen's compact book, trades, member firms, news and company
  * information; then the colour and company-chart scaling rules.
  */
