@@ -53,7 +53,7 @@ import relay.RelayData;
 import relay.RelayServer;
 
 /**
- * Watch-list jobs (issue 5) against the replacement order-relay server: group pages, folder view,
+ * The watch-list against the replacement order-relay server: group pages, folder view,
  * landscape list, edit, rename, pushes, and the group limit and recent-group rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -192,7 +192,7 @@ public class CInterestWatchListTest {
         return new ArrayList<>();
     }
 
-    /** Issue 34: a second add in one session keeps each stock once, old ones first, new ones after in the order picked. */
+    /** A second add in one session keeps each stock once, old ones first, new ones after in the order picked. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-hdpi")
     public void secondAddInOneSessionKeepsEachStockOnce() {
