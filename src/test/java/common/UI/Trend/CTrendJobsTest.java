@@ -40,7 +40,7 @@ import app.AppDriver;
 import relay.RelayData;
 
 /**
- * Jobs 3 and 4: the market screens (index chart, index totals, stock ranking, sectors, investors,
+ * The market screens (index chart, index totals, stock ranking, sectors, investors,
  * market news, disclosures and scraps), each opened through its menu against the replacement
  * order-relay server.
  */
