@@ -25,7 +25,7 @@ import relay.ComponentCodes;
 import relay.RelayData;
 
 /**
- * Job 3: the market news list (NEWS > 전체뉴스, opened from the main menu) pages with its "more"
+ * The market news list (NEWS > 전체뉴스, opened from the main menu) pages with its "more"
  * footer and reloads from the first page on a pull.
  */
 @RunWith(RobolectricTestRunner.class)
