@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: Google-account sign-in of CBaseView, asked for by a screen that needs a member (MY >
+ * Google-account sign-in of CBaseView, asked for by a screen that needs a member (MY >
  * 포트폴리오, opened from the main menu): the system account chooser's answer reaches the view
  * through the main activity, goes through MY01, then to the login prefs for a registered user or
  * to the registration screen for a new one.
