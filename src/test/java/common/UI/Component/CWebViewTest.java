@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: the web view screen (CDummyWebViewActivity) with its "eventCall" bridge, and a page's
+ * The web view screen (CDummyWebViewActivity) with its "eventCall" bridge, and a page's
  * JS confirm() answered through the app's OK/Cancel dialog.
  */
 @RunWith(RobolectricTestRunner.class)
