@@ -37,7 +37,7 @@ import app.AppDriver;
 import relay.RelayData;
 
 /**
- * Jobs 1 and 2 of the chart: the portrait stock chart (menu 2010020) and the landscape chart with
+ * The chart: the portrait stock chart (menu 2010020) and the landscape chart with
  * its settings, against the replacement order-relay server.
  */
 @RunWith(RobolectricTestRunner.class)
