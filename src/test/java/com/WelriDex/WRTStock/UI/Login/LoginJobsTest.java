@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Broker login and session jobs (issue 9) against the replacement trading server over loopback. */
+/** Broker login and its session against the replacement trading server over loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
