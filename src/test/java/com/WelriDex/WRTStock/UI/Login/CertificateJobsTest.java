@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Certificate centre jobs (issue 9, job 3) against the replacement certificate relays. */
+/** Certificate centre (import, management, signing, certificate login) against the replacement certificate relays. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateJobsTest {
 
