@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import relay.RelayData;
 import trade.TradeData;
 
-/** Order and account jobs (issue 10), logged in, against the replacement trading server. */
+/** Orders and account screens, logged in, against the replacement trading server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
@@ -239,7 +239,7 @@ public class OrderJobsTest {
         assertTrue(!bid.findViewById(R.id.ui_order_bid_et_order_price).isEnabled());
     }
 
-    /** Issue 37: the stock-search dialog's 최근검색 and 빠른검색 are one choice; 최근검색 hides the field. */
+    /** The stock-search dialog's 최근검색 and 빠른검색 are one choice; 최근검색 hides the field. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-hdpi")
     public void searchDialogShowsOneModeAtATime() {
