@@ -128,7 +128,7 @@ public class TradeServer {
         }
     }
 
-    /** Session events of job 5: dc other device, dd forced logout, dh ID terminated, di cert revoked. */
+    /** Session events: dc other device, dd forced logout, dh ID terminated, di cert revoked. */
     public void pushSessionEvent(String userId, String code, String deviceKey, String flag) {
         push(userId, code, fix(userId, 8) + fix(deviceKey, 15) + fix("MM", 2) + fix(flag, 1));
     }
