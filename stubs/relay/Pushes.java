@@ -1,5 +1,5 @@
 // Real-time push bodies of the replacement order-relay server, laid out as the app's
-// CTR_4096/4097/4098/4099/4198 parse them (Appendix A/E of the network notes).
+// CTR_4096/4097/4098/4099/4198 parse them.
 package relay;
 
 import java.io.IOException;
