@@ -71,7 +71,7 @@ public class RelayServer {
     static synchronized void registerAll() {
         if (registered) return;
         registered = true;
-        // control codes (Appendix A): no reply for S255/S999/T001; S999 also stops pushes
+        // control codes: no reply for S255/S999/T001; S999 also stops pushes
         StartCodes.register();
         ComponentCodes.register();
         ChartTrendCodes.register();
