@@ -49,8 +49,8 @@ import relay.RelayData;
 import relay.RelayServer;
 
 /**
- * Search jobs against the replacement order-relay server: the stock picker (S1), the title-bar
- * overlay (S6), the hot/interest best popups (QT02), power search (PO02), sector rank (IX02 +
+ * Search jobs against the replacement order-relay server: the stock picker, the title-bar
+ * overlay, the hot/interest best popups (QT02), power search (PO02), sector rank (IX02 +
  * PO01) and the best lists (V002-V004); then the query rules and the stale-table refresh.
  */
 @RunWith(RobolectricTestRunner.class)
