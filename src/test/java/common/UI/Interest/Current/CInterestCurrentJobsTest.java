@@ -20,12 +20,10 @@ import app.AppDriver;
 
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
-import app.AppDriver;
 
 import common.UI.Component.Await;
 import common.UI.Component.MainMenu;
 import common.UI.Component.CPullToRefreshListView;
-import common.UI.Component.MainMenu;
 import common.UI.Component.CVerticalViewGroup;
 import common.UI.Interest.CInterestTopSummaryEventView;
 import common.UI.Interest.Company.CCompBarChartView;
@@ -36,8 +34,6 @@ import common.UI.Menu.CMenuItemInfo;
 import common.UI.Menu.CMenuNewWindowActivity;
 import common.UI.Order.CMainStockFirmManager;
 import common.UI.R;
-
-import app.AppDriver;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
