@@ -22,12 +22,10 @@ import common.Data.DeviceInfoManager;
 import common.Data.InterestGroupManager;
 import common.Data.Network.Res.CTR_PF07;
 import common.Data.PreferenceStore;
-import app.AppDriver;
 
 import common.UI.Component.Await;
 import common.UI.Component.MainMenu;
 import common.UI.Component.CCustomDialog;
-import common.UI.Component.MainMenu;
 import common.UI.Menu.CMenuFactory;
 import common.UI.Menu.CMenuItemInfo;
 import common.UI.Menu.CMenuNewWindowActivity;
