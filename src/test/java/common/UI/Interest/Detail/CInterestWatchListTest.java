@@ -390,8 +390,8 @@ public class CInterestWatchListTest {
         ((CInterestEditAdapter) list.getAdapter()).getItem(0).isChecked = true;
         a.findViewById(R.id.remove_btn).performClick();
         ((CCustomDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        Await.until("saved", () -> saveGroup4().size() == 2);
-        assertEquals(Arrays.asList("005940", "005380"), saveGroup4());
+        Await.until("saved", () -> codesOfGroup4().size() == 2);
+        assertEquals(Arrays.asList("005940", "005380"), codesOfGroup4());
 
         // move the next checked stock to group 5 (PF04)
         Await.until("reloaded", () -> list.getAdapter().getCount() == 2);
@@ -432,7 +432,7 @@ public class CInterestWatchListTest {
         Await.until("saved order", () -> codesOf(6).equals(Arrays.asList("005940", "005380", "005930")));
     }
 
-    static List<String> saveGroup4() {
+    static List<String> codesOfGroup4() {
         return codesOf(4);
     }
 
