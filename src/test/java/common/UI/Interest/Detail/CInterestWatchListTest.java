@@ -530,16 +530,16 @@ public class CInterestWatchListTest {
     private static int bannersFromTheStart() {
         // a new session: no list stored from an earlier start in this JVM
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().remove("list_portfolio_date").commit();
-        app.AppDriver d = common.UI.Component.MainMenu.open(1000000, 1010000, -1);
-        android.view.View main = common.UI.Component.MainMenu.find(d.master.getWindow().getDecorView(), CInterestDetailMain.class);
-        assertNotNull(app.AppDriver.screenTexts(d.master).toString(), main);
-        ViewPager p = main.findViewById(R.id.portfolio_pager);
-        d.pump(() -> p.getAdapter() != null || !main.findViewById(R.id.portfolio_content_view).isShown(), 10000);
-        int n = main.findViewById(R.id.portfolio_content_view).isShown() && p.getAdapter() != null ? p.getAdapter().getCount() : 0;
-        if (n > 0) assertEquals("안정추구형 포트폴리오3개월", ((TextView) p.findViewById(R.id.name)).getText().toString());
+        app.AppDriver driver = common.UI.Component.MainMenu.open(1000000, 1010000, -1);
+        android.view.View main = common.UI.Component.MainMenu.find(driver.master.getWindow().getDecorView(), CInterestDetailMain.class);
+        assertNotNull(app.AppDriver.screenTexts(driver.master).toString(), main);
+        ViewPager pager = main.findViewById(R.id.portfolio_pager);
+        driver.pump(() -> pager.getAdapter() != null || !main.findViewById(R.id.portfolio_content_view).isShown(), 10000);
+        int banners = main.findViewById(R.id.portfolio_content_view).isShown() && pager.getAdapter() != null ? pager.getAdapter().getCount() : 0;
+        if (banners > 0) assertEquals("안정추구형 포트폴리오3개월", ((TextView) pager.findViewById(R.id.name)).getText().toString());
         app.AppDriver.stopTasks();
-        d.controller.pause().stop().destroy();
-        return n;
+        driver.controller.pause().stop().destroy();
+        return banners;
     }
 
     /**
