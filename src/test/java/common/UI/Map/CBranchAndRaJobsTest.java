@@ -259,17 +259,17 @@ public class CBranchAndRaJobsTest {
      * first opens the map, whose 전화걸기 dials the number the list shows. Returns the search's title
      * and that number.
      */
-    public static String[] firstBranchNumberDialled(app.AppDriver d, Intent search) {
+    public static String[] firstBranchNumberDialled(app.AppDriver driver, Intent search) {
         assertNotNull(search);
         Activity s = Robolectric.buildActivity(CBranchSearchActivity.class, search).setup().get();
-        d.pump(() -> common.network.BackgroundTask.tasks.isEmpty(), 10000);
+        driver.pump(() -> common.network.BackgroundTask.tasks.isEmpty(), 10000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView list = find(s, "");
         View row = list.getAdapter().getView(0, null, list);
         String number = ((TextView) row.findViewById(R.id.textview_phoneno)).getText().toString();
         list.performItemClick(row, 0, 0);
         Activity map = Robolectric.buildActivity(mapActivity(), nextStarted(".UI.Map.CBranchMapActivity")).setup().get();
-        d.pump(() -> number.equals(((TextView) map.findViewById(R.id.textview_phoneno)).getText().toString()), 10000);
+        driver.pump(() -> number.equals(((TextView) map.findViewById(R.id.textview_phoneno)).getText().toString()), 10000);
         map.findViewById(R.id.button_call).performClick();
         Intent dial = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -279,14 +279,14 @@ public class CBranchAndRaJobsTest {
 
     @Test
     public void raPagesBridgeOpensTheBranchSearchOfThisAppsBroker() {
-        app.AppDriver d = common.UI.Component.MainMenu.open(9000000, 9010000, -1);
-        CRAWebViewLayout ra = common.UI.Component.MainMenu.find(d.master.getWindow().getDecorView(), CRAWebViewLayout.class);
-        assertNotNull(app.AppDriver.screenTexts(d.master).toString(), ra);
+        app.AppDriver driver = common.UI.Component.MainMenu.open(9000000, 9010000, -1);
+        CRAWebViewLayout ra = common.UI.Component.MainMenu.find(driver.master.getWindow().getDecorView(), CRAWebViewLayout.class);
+        assertNotNull(app.AppDriver.screenTexts(driver.master).toString(), ra);
         CWebView web = ra.findViewById(R.id.web_view);
         ((CRAJavaScript) shadowOf((WebView) web.getChildAt(0)).getJavascriptInterface("eventCall")).callSearchBranches();
         Intent[] search = new Intent[1];
-        d.pump(() -> (search[0] = nextStarted(".CBranchSearchActivity")) != null, 10000);
+        driver.pump(() -> (search[0] = nextStarted(".CBranchSearchActivity")) != null, 10000);
         // broker F (CMenuGuideServiceMain's code for this package), named by OR03; its branches' numbers as listed
-        assertArrayEquals(new String[]{"예시증권 지점안내", "02-3770-0000"}, firstBranchNumberDialled(d, search[0]));
+        assertArrayEquals(new String[]{"예시증권 지점안내", "02-3770-0000"}, firstBranchNumberDialled(driver, search[0]));
     }
 }
