@@ -222,17 +222,17 @@ public class CGuideEventAdJobsTest {
      */
     @Test
     public void openAccountGuidesBranchSearchListsTheBrokersBranchesAndTheMapDialsOne() {
-        app.AppDriver d = common.UI.Component.MainMenu.open(7000000, 7030000, -1);
+        app.AppDriver driver = common.UI.Component.MainMenu.open(7000000, 7030000, -1);
         shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        View guide = common.UI.Component.MainMenu.find(d.master.getWindow().getDecorView(), CMenuGuideServiceMain.class);
-        assertNotNull(app.AppDriver.screenTexts(d.master).toString(), guide);
+        View guide = common.UI.Component.MainMenu.find(driver.master.getWindow().getDecorView(), CMenuGuideServiceMain.class);
+        assertNotNull(app.AppDriver.screenTexts(driver.master).toString(), guide);
         guide.findViewById(R.id.menu_guide_service_open_account_button).performClick();
         Activity a = Robolectric.buildActivity(CMenuGuideServiceOpenAccountActivity.class, nextStarted(CMenuGuideServiceOpenAccountActivity.class)).setup().get();
-        d.pump(() -> common.network.BackgroundTask.tasks.isEmpty(), 10000);
+        driver.pump(() -> common.network.BackgroundTask.tasks.isEmpty(), 10000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         a.findViewById(R.id.menu_guide_service_open_account_search_button).performClick();
         assertArrayEquals(new String[]{"예시증권 지점안내", "02-3770-0000"},
-                common.UI.Map.CBranchAndRaJobsTest.firstBranchNumberDialled(d, nextStarted(common.UI.Map.CBranchSearchActivity.class)));
+                common.UI.Map.CBranchAndRaJobsTest.firstBranchNumberDialled(driver, nextStarted(common.UI.Map.CBranchSearchActivity.class)));
     }
 }
