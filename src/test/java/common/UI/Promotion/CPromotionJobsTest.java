@@ -89,12 +89,12 @@ public class CPromotionJobsTest {
         try {
             app.AppDriver.startServers();
             app.AppDriver.storedLogin();
-            app.AppDriver a = app.AppDriver.launch(null).behindLicence(true);
-            a.pump(() -> a.peekStartedForResult() != null, 20000);
-            a.answerPermission(true);
+            app.AppDriver driver = app.AppDriver.launch(null).behindLicence(true);
+            driver.pump(() -> driver.peekStartedForResult() != null, 20000);
+            driver.answerPermission(true);
             org.robolectric.shadows.ShadowActivity.IntentForResult[] promotion = {null};
-            assertTrue(a.pump(() -> {
-                org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a.master).getNextStartedActivityForResult();
+            assertTrue(driver.pump(() -> {
+                org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(driver.master).getNextStartedActivityForResult();
                 if (r != null && CPromotionActivity.class.getName().equals(r.intent.getComponent().getClassName())) promotion[0] = r;
                 return promotion[0] != null;
             }, 60000));
