@@ -84,8 +84,8 @@ public class CTrendJobsTest {
 	public void indexChartShowsKosdaqCandlesAndCounts() {
 		Bundle kosdaq = new Bundle();
 		kosdaq.putInt(CTrendIndexChartView.KEY_JISU, 2);
-		View a = open(CTrendIndexChartView.class, 4000000, 4030000, -1, kosdaq);
-		CChartView chart = (CChartView) a.findViewById(R.id.chart_view);
+		View page = open(CTrendIndexChartView.class, 4000000, 4030000, -1, kosdaq);
+		CChartView chart = (CChartView) page.findViewById(R.id.chart_view);
 		assertTrue(until(() -> chart.isRevisionChart()));
 		// rising KOSDAQ stocks counted from the quotes
 		int up = 0;
@@ -93,12 +93,12 @@ public class CTrendJobsTest {
 			if ("2".equals(s.market) && s.changeType() == 2) up++;
 		}
 		final String upText = String.valueOf(up);
-		assertTrue(until(() -> text(a.findViewById(R.id.ui_trend_top_layer_chard_up)).contains(upText)));
-		a.findViewById(R.id.type_radio_btn5).performClick();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.chart_type_minute_group).getVisibility());
+		assertTrue(until(() -> text(page.findViewById(R.id.ui_trend_top_layer_chard_up)).contains(upText)));
+		page.findViewById(R.id.type_radio_btn5).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.chart_type_minute_group).getVisibility());
 		// a minute interval loads the index's minute candles, not day candles
 		app.settle(5000);
-		a.findViewById(R.id.minute_radio_15).performClick();
+		page.findViewById(R.id.minute_radio_15).performClick();
 		assertTrue(until(() -> chart.getChartMainType() == 115 && candleGap(chart) == 15 * 60000L));
 	}
 
@@ -115,18 +115,18 @@ public class CTrendJobsTest {
 
 	@Test
 	public void indexTotalsListDomesticAndWorldIndices() {
-		View a = open(CTrendIndexTotalComplexView.class, 4000000, 4010000, -1, null);
-		assertTrue(until(() -> rows(a).contains("다우존스")));
-		assertTrue(rows(a).contains("코스닥"));
+		View page = open(CTrendIndexTotalComplexView.class, 4000000, 4010000, -1, null);
+		assertTrue(until(() -> rows(page).contains("다우존스")));
+		assertTrue(rows(page).contains("코스닥"));
 	}
 
 	@Test
 	public void rankingListsTheMarketsStocksByVolume() {
-		View a = open(CTrendIndexSiseView.class, 4000000, 4020000, -1, null);
+		View page = open(CTrendIndexSiseView.class, 4000000, 4020000, -1, null);
 		app.settle(5000);
-		a.findViewById(R.id.tr_index_type_radio_btn6).performClick();
-		assertTrue(until(() -> rows(a).contains("예시전자")));
-		String rows = rows(a);
+		page.findViewById(R.id.tr_index_type_radio_btn6).performClick();
+		assertTrue(until(() -> rows(page).contains("예시전자")));
+		String rows = rows(page);
 		// all five KOSPI stocks, no KOSDAQ stock
 		for (RelayData.Stock s : RelayData.get().allStocks()) {
 			assertEquals(s.name, "1".equals(s.market), rows.contains(s.name));
@@ -134,21 +134,21 @@ public class CTrendJobsTest {
 
 		// no KOSPI stock stands at the lower limit: the list says so
 		app.settle(3000);
-		a.findViewById(R.id.tr_index_type_radio_btn5).performClick();
-		android.widget.ListView list = ((common.UI.Component.CPullToRefreshListView) a.findViewById(R.id.ui_trend_index_siselist)).getRefreshableView();
+		page.findViewById(R.id.tr_index_type_radio_btn5).performClick();
+		android.widget.ListView list = ((common.UI.Component.CPullToRefreshListView) page.findViewById(R.id.ui_trend_index_siselist)).getRefreshableView();
 		String noData = RuntimeEnvironment.getApplication().getString(R.string.pull_to_refresh_emptytitle_nodata);
 		app.settle(5000);
-		assertEquals("4", ((common.UI.Trend.Index.CTrendIndexSiseLayer) find(a, common.UI.Trend.Index.CTrendIndexSiseLayer.class)).getRankType());
+		assertEquals("4", ((common.UI.Trend.Index.CTrendIndexSiseLayer) find(page, common.UI.Trend.Index.CTrendIndexSiseLayer.class)).getRankType());
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals(noData, text(list.getEmptyView().findViewById(R.id.no_data_text)));
 	}
 
 	@Test
 	public void sectorListShowsKospiSectors() {
-		View a = open(CTrendIndexTOBView.class, 4000000, 4040000, -1, null);
-		assertTrue(until(() -> rows(a).contains("전기전자")));
-		assertTrue(rows(a).contains("금융업"));
-		assertTrue(text(a.findViewById(R.id.ui_trend_index_tob_date)).startsWith("Update"));
+		View page = open(CTrendIndexTOBView.class, 4000000, 4040000, -1, null);
+		assertTrue(until(() -> rows(page).contains("전기전자")));
+		assertTrue(rows(page).contains("금융업"));
+		assertTrue(text(page.findViewById(R.id.ui_trend_index_tob_date)).startsWith("Update"));
 	}
 
 	@Test
@@ -157,13 +157,13 @@ public class CTrendJobsTest {
 		firm.packageName = "com.example.firm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(firm);
 		CMainStockFirmManager.getInstance().saveMainStockFirm(RuntimeEnvironment.getApplication(), "예시증권", "com.example.firm");
-		CTrendIndexTrendView a = open(CTrendIndexTrendView.class, 4000000, 4050000, -1, null);
-		assertTrue(until(() -> text(a.findViewById(R.id.ui_trend_index_trend_investor_NetBid)
+		CTrendIndexTrendView page = open(CTrendIndexTrendView.class, 4000000, 4050000, -1, null);
+		assertTrue(until(() -> text(page.findViewById(R.id.ui_trend_index_trend_investor_NetBid)
 				.findViewById(R.id.ui_trend_index_trend_investor_indiAmt)).matches("-?[0-9,]+")));
 		// net buying = buying - selling, shown for individuals
-		long bid = number(a, R.id.ui_trend_index_trend_investor_Bid);
-		long ask = number(a, R.id.ui_trend_index_trend_investor_Ask);
-		assertEquals(bid - ask, number(a, R.id.ui_trend_index_trend_investor_NetBid));
+		long bid = number(page, R.id.ui_trend_index_trend_investor_Bid);
+		long ask = number(page, R.id.ui_trend_index_trend_investor_Ask);
+		assertEquals(bid - ask, number(page, R.id.ui_trend_index_trend_investor_NetBid));
 	}
 
 	@Test
@@ -202,8 +202,8 @@ public class CTrendJobsTest {
 	}
 
 	/** Individuals' amount of one investor block. */
-	static long number(View a, int blockId) {
-		View block = a.findViewById(blockId);
+	static long number(View page, int blockId) {
+		View block = page.findViewById(blockId);
 		String t = text(block.findViewById(R.id.ui_trend_index_trend_investor_indiAmt)).replaceAll("[^0-9-]", "");
 		return Long.parseLong(t);
 	}
