@@ -272,13 +272,13 @@ public final class InterestCodes {
         RelayServer.register("HN01", (req, out) -> out.varText(portalBase + "/t_stockConsult/list/list.cmd", 3));
         // the board's list page on the HTTP stand-in: the stock asked for (stock_code) and the writer's nickname (user_nick)
         web.HttpStandIn.route("/portal/t_stockConsult/list/list.cmd", (m, p, q, body) -> {
-            java.util.Map<String, String> a = new java.util.HashMap<>();
+            java.util.Map<String, String> params = new java.util.HashMap<>();
             for (String kv : (q == null ? "" : q).split("&")) {
-                a.put(kv.split("=", 2)[0], java.net.URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
+                params.put(kv.split("=", 2)[0], java.net.URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
             }
-            RelayData.Stock s = RelayData.get().stock(a.getOrDefault("stock_code", ""));
+            RelayData.Stock s = RelayData.get().stock(params.getOrDefault("stock_code", ""));
             String text = s == null ? "<p>종목코드가 올바르지 않습니다.</p>"
-                    : "<p>" + s.name + " (" + s.code + ")</p><p>필명 " + a.getOrDefault("user_nick", "") + "</p>";
+                    : "<p>" + s.name + " (" + s.code + ")</p><p>필명 " + params.getOrDefault("user_nick", "") + "</p>";
             return new Object[]{s == null ? 404 : 200, "text/html;charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\">"
                     + "<title>종목게시판</title></head><body><h1>종목게시판</h1>" + text + "</body></html>"};
         });
