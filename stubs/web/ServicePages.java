@@ -26,16 +26,16 @@ public final class ServicePages {
 
     static void register() {
         HttpStandIn.route("/app/branch_list.xml", (m, p, q, body) -> {
-            StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"EUC-KR\"?>\n<list>\n");
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"EUC-KR\"?>\n<list>\n");
             synchronized (branches) {
                 for (String[] b : branches) {
-                    x.append("<item><branchName>").append(b[0]).append("</branchName><address>").append(b[1])
+                    xml.append("<item><branchName>").append(b[0]).append("</branchName><address>").append(b[1])
                             .append("</address><phoneNo>").append(b[2]).append("</phoneNo><latitude>").append(b[3])
                             .append("</latitude><longitude>").append(b[4]).append("</longitude></item>\n");
                 }
             }
-            x.append("</list>\n");
-            return new Object[]{200, "text/xml;charset=EUC-KR", x.toString().getBytes(Charset.forName("EUC-KR"))};
+            xml.append("</list>\n");
+            return new Object[]{200, "text/xml;charset=EUC-KR", xml.toString().getBytes(Charset.forName("EUC-KR"))};
         });
         HttpStandIn.route("/gateway", (m, p, q, body) -> page("로보어드바이저",
                 "<p>포트폴리오 " + HttpStandIn.portfolios.size() + "개</p>"
