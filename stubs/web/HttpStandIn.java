@@ -102,25 +102,25 @@ public class HttpStandIn {
         route("/relay/svc/userDataInfo", (m, p, q, body) -> {
             String telCd = field(body, "telCd"), mdn = field(body, "userMdn");
             if (!"6".equals(field(body, "channelCd"))) return json("{\"resultCd\":\"9001\"}");
-            RaUser u2 = find(telCd, mdn);
-            if (u2 == null) return json("{\"resultCd\":\"1001\",\"userData\":[]}");
-            return json("{\"resultCd\":\"0000\",\"userData\":[{\"telCd\":" + q(u2.telCd) + ",\"userMdn\":" + q(u2.userMdn)
-                    + ",\"userName\":" + q(u2.userName) + ",\"userLevel\":" + q(u2.userLevel) + "}]}");
+            RaUser user = find(telCd, mdn);
+            if (user == null) return json("{\"resultCd\":\"1001\",\"userData\":[]}");
+            return json("{\"resultCd\":\"0000\",\"userData\":[{\"telCd\":" + q(user.telCd) + ",\"userMdn\":" + q(user.userMdn)
+                    + ",\"userName\":" + q(user.userName) + ",\"userLevel\":" + q(user.userLevel) + "}]}");
         });
         route("/relay/svc/freeJoin", (m, p, q, body) -> {
             String telCd = field(body, "telCd"), mdn = field(body, "mdn");
             if (!"6".equals(field(body, "channelCd")) || telCd.isEmpty()) return json("{\"resultCd\":\"9001\"}");
             synchronized (raUsers) {
-                RaUser u2 = find(telCd, mdn);
-                if (u2 == null) {
-                    u2 = new RaUser();
-                    u2.telCd = telCd;
-                    u2.userMdn = mdn;
-                    u2.userName = "";
-                    raUsers.add(u2);
+                RaUser user = find(telCd, mdn);
+                if (user == null) {
+                    user = new RaUser();
+                    user.telCd = telCd;
+                    user.userMdn = mdn;
+                    user.userName = "";
+                    raUsers.add(user);
                 }
-                u2.userLevel = "01";
-                u2.agreed = "Y".equals(field(body, "termsFlag"));
+                user.userLevel = "01";
+                user.agreed = "Y".equals(field(body, "termsFlag"));
             }
             return json("{\"resultCd\":\"0000\"}");
         });
