@@ -576,8 +576,8 @@ public class TradeServer {
             long evalTotal = 0, buyTotal = 0;
             int index = 0;
             for (TradeData.Holding h : a.holdings.values()) {
-                long c0 = TradeData.currentPrice(h.code);
-                evalTotal += c0 * h.quantity;
+                long cur = TradeData.currentPrice(h.code);
+                evalTotal += cur * h.quantity;
                 buyTotal += h.avgPrice * h.quantity;
             }
             for (TradeData.Holding h : a.holdings.values()) {
