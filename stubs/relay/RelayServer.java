@@ -79,7 +79,6 @@ public class RelayServer {
         SearchMyCodes.register();
         InterestCodes.register();
         OrderCodes.register();
-        // other parts: one line each, e.g. InterestCodes.register();
     }
 
     private final ServerSocket serverSocket;
