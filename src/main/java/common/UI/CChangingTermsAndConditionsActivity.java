@@ -339,7 +339,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 						try {
 							ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 							try {
-								conn.isConnected();
+								conn.open();
 
 								JSONObject json = new JSONObject();
 								// One checkbox drives both sms_yn and push_yn; email_yn has its
@@ -664,7 +664,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 					}else{
 						ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 						try {
-							conn.isConnected();
+							conn.open();
 							
 							return conn.sendRequest("MY36", null).getPacketBody();
 						} catch (Exception e) {
@@ -747,7 +747,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 
 						ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 						try {
-							conn.isConnected();
+							conn.open();
 							
 							return conn.sendRequest("MY12", new String[] {}).getPacketBody();
 						} catch (Exception e) {

@@ -193,7 +193,7 @@ public class CInitManager
 			{
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					return conn.sendRequest("IN09", null).getPacketBody();
 				}
 				catch (Exception e) {
@@ -239,7 +239,7 @@ public class CInitManager
             {
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					// Parameter order is the encrypted device key, ANDROID_ID, client ID, then "Y"
 					// or "N" for whether a phone number is known.
 					return conn.sendRequest("IN12", new String[] {
@@ -281,7 +281,7 @@ public class CInitManager
 			{
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					// 시스템 알림
 					return conn.sendRequest("IN01", null).getPacketBody();
 				}
@@ -321,7 +321,7 @@ public class CInitManager
 			{
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					// 업그레이드 및 공지사항 알림
 					return conn.sendRequest("IN02", null).getPacketBody();
 				}
@@ -519,7 +519,7 @@ public class CInitManager
 			{
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					// Key type "1" authenticates by device key and "2" by Google ID. The chosen
 					// pair is kept in the task's fields so view() can persist exactly what was
 					// sent.
@@ -614,7 +614,7 @@ public class CInitManager
 			{
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					//약관동의사용자 
 					return conn.sendRequest("MY10", EMPTY_PARAM).getPacketBody();
 
@@ -679,7 +679,7 @@ public class CInitManager
 			{
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					return conn.sendRequest("MY09", EMPTY_PARAM).getPacketBody();
 
 				} catch (Exception e) {
@@ -722,7 +722,7 @@ public class CInitManager
 			{
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					return conn.sendRequest("MY11", EMPTY_PARAM).getPacketBody();
 				} catch (Exception e) {
 					throw e;
@@ -764,7 +764,7 @@ public class CInitManager
 			{
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					return conn.sendRequest("MY18", EMPTY_PARAM).getPacketBody();
 
 				} catch (Exception e) {
@@ -822,7 +822,7 @@ public class CInitManager
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
 					// 접속
-					conn.isConnected();
+					conn.open();
 					return conn.sendRequest("A003", null).getPacketBody();
 				} catch (Exception e) {
 					if (Logger.enabled) Logger.logException(TAG, "showPartnerShipNotice", e);
@@ -869,7 +869,7 @@ public class CInitManager
 			{
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					DeviceInfoManager dim = DeviceInfoManager.getInstance();
 					CDeviceInfo di = dim.getDeviceInfo();
 					CRAUserInfo rui = dim.getRaUserInfo();
@@ -929,7 +929,7 @@ public class CInitManager
 				CPacketBody[] resList = new CPacketBody[2];
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					resList[0] = conn.sendRequest("EV02", null).getPacketBody();
 					resList[1] = conn.sendRequest("EV08", null).getPacketBody();
 					return resList;
@@ -968,7 +968,7 @@ public class CInitManager
 			{
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					// 알림 이벤트 표시
 					return conn.sendRequest("IN04", null).getPacketBody();
 				}
@@ -1546,7 +1546,7 @@ public class CInitManager
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
 					// 접속
-					conn.isConnected();
+					conn.open();
 					return (CTR_MY18) conn.sendRequest("MY18", new String[0]).getPacketBody();
 				} catch (Exception e) {
 					throw e;
@@ -1595,7 +1595,7 @@ public class CInitManager
 			ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 			try {
 				// 접속
-				conn.isConnected();
+				conn.open();
 				CDeviceInfo di = DeviceInfoManager.getInstance().getDeviceInfo();
 				CRAUserInfo ui = DeviceInfoManager.getInstance().getRaUserInfo();
 

@@ -335,7 +335,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 
 				try {
 					con = ConnectionManager.getInstance().getConnection();
-					con.isConnected();
+					con.open();
 
 					Encryptor encrytor = new Encryptor();
 					byte[] encryptedId = encrytor.encrypt4(mGoogleId);
@@ -406,7 +406,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 
 				try {
 					con = ConnectionManager.getInstance().getConnection();
-					con.isConnected();
+					con.open();
 
 					Encryptor encrytor = new Encryptor();
 					byte[] encryptedId = encrytor.encrypt4(mGoogleId);

@@ -35,7 +35,7 @@ public interface ConnectionContext
 
 	public abstract PendingRequestMap getRequestRegistry();
 	
-	public abstract boolean isConnected();
+	public abstract boolean open();
 	
 	public abstract boolean isAuthorized();
 	

@@ -60,7 +60,7 @@ public class ConnectionManager {
     }
 
     /**
-     * 기본 서버의 공용 접속. 열기는 호출자가 isConnected() 로 한다.
+     * 기본 서버의 공용 접속. 열기는 호출자가 open() 으로 한다.
      */
     public synchronized ConnectionContext getConnection() {
         if (connection == null) {
@@ -89,7 +89,7 @@ public class ConnectionManager {
 
     /**
      * 공용 접속을 닫는다 (화면 이탈, 서비스 종료). 대기 중인 요청은 취소되고 PUSH 는 멈추며,
-     * 다음 isConnected() 에서 다시 연다. 다른 서버용 접속은 호출자가 사용 후 닫는다.
+     * 다음 open() 에서 다시 연다. 다른 서버용 접속은 호출자가 사용 후 닫는다.
      */
     public void disconnect() {
         ConnectionContext ctx;

@@ -464,7 +464,7 @@ public class DefaultClientConnector implements ConnectionContext {
     //</editor-fold>
 
     @Override
-    public synchronized boolean isConnected() {
+    public synchronized boolean open() {
         boolean connected = isOpen();
         if (Logger.enabled) {
             Logger.debug(TAG, "open:isValid=" + connected);

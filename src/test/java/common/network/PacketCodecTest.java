@@ -94,7 +94,7 @@ public class PacketCodecTest {
     public void errorAnswerOfAGzipCodeIsItsMessage() throws InterruptedException {
         RelayJobsTest.startRelay();
         ConnectionContext conn = ConnectionManager.getInstance().getConnection();
-        conn.isConnected();
+        conn.open();
         try {
             conn.sendRequest("QT06", new String[]{"999999", "1", ""});
             fail("no error");

@@ -56,7 +56,7 @@ public class RelayJobsTest {
             public Object run() {
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try {
-                    conn.isConnected();
+                    conn.open();
                     return conn.sendRequest(code, args).getPacketBody();
                 } finally {
                     conn.isAuthorized();
@@ -87,7 +87,7 @@ public class RelayJobsTest {
     @Test
     public void asyncRequestReachesItsTracker() throws Exception {
         ConnectionContext conn = ConnectionManager.getInstance().getConnection();
-        conn.isConnected();
+        conn.open();
         final CountDownLatch latch = new CountDownLatch(1);
         final AtomicReference<CPacketData> got = new AtomicReference<>();
         conn.createHeaderFor(new RequestTracker() {
@@ -119,7 +119,7 @@ public class RelayJobsTest {
         RelayServer.register("OR99", (req, out) -> Thread.sleep(2500));
         DefaultClientConnector conn = (DefaultClientConnector) ConnectionManager.getInstance()
                 .getConnection(new ServerInfo("order-relay.example", 6206, 1));
-        conn.isConnected();
+        conn.open();
         assertTrue(conn.isOpen());
         try {
             conn.createRequest("OR99", null, 1);
@@ -146,7 +146,7 @@ public class RelayJobsTest {
         }, new IntentFilter("common.UI.Service.Action.PUSH_DATA"));
 
         ConnectionContext conn = ConnectionManager.getInstance().getConnection();
-        conn.isConnected();
+        conn.open();
         conn.sendRequest("QT11", new String[]{"005930"});
         Await.until("4097 push", () -> pushed.get() != null);
         CTR_4097 tick = (CTR_4097) pushed.get().getPacketBody();
@@ -159,7 +159,7 @@ public class RelayJobsTest {
     @Test
     public void gzipBodyIsUnpacked() {
         ConnectionContext conn = ConnectionManager.getInstance().getConnection();
-        conn.isConnected();
+        conn.open();
         CTR_QT13 qt13 = (CTR_QT13) conn.createRequest("QT13", null, conn.getState()).getPacketBody();
         assertNotNull(qt13.rowList);
         assertEquals(RelayData.get().allStocks().size(), qt13.rowList.size());

@@ -98,7 +98,7 @@ public class CLandChartJisuMain extends CLandChartMainAbstract
 				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try
 				{
-					context.isConnected();
+					context.open();
 					// index current price, then the chart data for the selected index
 					context.createHeaderFor(mAsyncCallback, "IX02", new String[]{"01", getModeString()});
 					// The chart type is sent one-based. For example, chartDataType 0 is sent as

@@ -121,7 +121,7 @@ public class CLandChartMain extends CLandChartMainAbstract {
 			public Object run() {
 				ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 				try {
-					connection.isConnected();
+					connection.open();
 					connection.createHeaderFor(mAsyncCallback, "QT11", new String[]{ mEventInfo.code });
 					// Types 0..3 are sent to QT06 as 1..4. Minute types are 100 plus minutes, so
 					// QT07 gets the minutes: 105 gives "5" and 160 gives "60".

@@ -93,7 +93,7 @@ public class CLandChartMain_Old_NOTUSED extends CBaseView {
                 CPacketBody[] packetBodys = new CPacketBody[2];
                 ConnectionContext connCtx = ConnectionManager.getInstance().getConnection();
                 try {
-                    connCtx.isConnected();
+                    connCtx.open();
                     CPacketData responsePacketData = connCtx.sendRequest("QT11", new String[]{mEventInfo.code});
                     packetBodys[1] = responsePacketData.getPacketBody();
                     // chart types up to 3 are day/week/month/tick, above 100 are minute charts

@@ -102,7 +102,7 @@ public abstract class CBaseJavaScript {
 			public Object run() {
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					return conn.sendRequest("OR03", null).getPacketBody();
 				} finally {
 					conn.isAuthorized();

@@ -291,7 +291,7 @@ public class CMenuConfigAlramMain extends CBaseView {
                 ConnectionContext connCtx = ConnectionManager.getInstance().getConnection();
 
                 try {
-                    connCtx.isConnected();
+                    connCtx.open();
                     return connCtx.sendRequest("MY18", new String[0]).getPacketBody();
                 } catch (Exception e) {
                     throw e;
@@ -388,7 +388,7 @@ public class CMenuConfigAlramMain extends CBaseView {
 
                 ConnectionContext connCtx = ConnectionManager.getInstance().getConnection();
                 try {
-                    connCtx.isConnected();
+                    connCtx.open();
 
                     JSONObject obj = new JSONObject();
                     int smsFlag = 0;

@@ -474,7 +474,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 			public Object run() {
 				ConnectionContext connCtx = ConnectionManager.getInstance().getConnection();
 				try {
-					connCtx.isConnected();
+					connCtx.open();
 
 					return connCtx.sendRequest("CO01", null).getPacketBody();
 				} catch (Exception e) {
@@ -550,7 +550,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 
 					long lStartTime = System.currentTimeMillis();
 					ConnectionContext connection = ConnectionManager.getInstance().getConnection();
-					connection.isConnected();
+					connection.open();
 					CTR_QT13 packetBody = (CTR_QT13)connection.createRequest("QT13", null, connection.getState()).getPacketBody();
 					connection.isAuthorized();
 					trTime = System.currentTimeMillis() - lStartTime;

@@ -213,7 +213,7 @@ public class CMenuConfigTStoreBasicLayout extends CMenuConfigBasicLayout {
                                                         ConnectionContext con = ConnectionManager
                                                                 .getInstance().getConnection();
                                                         try {
-                                                            con.isConnected();
+                                                            con.open();
                                                             return con
                                                                     .sendRequest(
                                                                             "PM14",

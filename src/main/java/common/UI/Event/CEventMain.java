@@ -145,7 +145,7 @@ public class CEventMain extends CBaseView {
                 ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 
                 try {
-                    connection.isConnected();
+                    connection.open();
 
                     CPacketData packetData = connection.sendRequest("EV03", null);
                     CTR_EV03 ev03TrData = (CTR_EV03) packetData.getPacketBody();
@@ -230,7 +230,7 @@ public class CEventMain extends CBaseView {
                 CTR_EV04 ev04TrData;
 
                 try {
-                    connection.isConnected();
+                    connection.open();
 
                     CPacketData packetData = connection.sendRequest("EV04",
                             new String[] {

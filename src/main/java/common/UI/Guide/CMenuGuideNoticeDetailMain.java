@@ -87,7 +87,7 @@ public class CMenuGuideNoticeDetailMain extends CBaseView{
 
 				try {					
 					
-					connectionContext.isConnected();
+					connectionContext.open();
 					
 					String[] params = new String[1];
 					// The only parameter is the notice sequence passed in by the activity.

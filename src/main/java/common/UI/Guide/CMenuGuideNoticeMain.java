@@ -87,7 +87,7 @@ public class CMenuGuideNoticeMain extends CBaseView {
 			public Object run() {
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {					 
-					connectionContext.isConnected();
+					connectionContext.open();
 					String[] params = new String[1];
 					// The page id is a zero-padded string, e.g. page 2 is sent as "02".
 					params[0] = "" + mPageId;

@@ -85,7 +85,7 @@ public class CMenuGuideServiceMain extends CBaseView
 				CPacketBody[] result = new CPacketBody[2];
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
-					connectionContext.isConnected();
+					connectionContext.open();
 					result[0] = connectionContext.sendRequest("MY08", null).getPacketBody();
 					
 					if (!"T".equals(CPayCommonHelper.getPgType(mContext))) {
@@ -158,7 +158,7 @@ public class CMenuGuideServiceMain extends CBaseView
 			{
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
-					connectionContext.isConnected();
+					connectionContext.open();
 					return connectionContext.sendRequest("UR01", new String[]{"OSS"}).getPacketBody();
 				} catch (Exception e) {
 					throw e;
@@ -470,7 +470,7 @@ public class CMenuGuideServiceMain extends CBaseView
 	        {
 	            ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 	            try {
-	                connectionContext.isConnected();
+	                connectionContext.open();
 	                String[] strings = {mIsServiceRegUser};
 	                return connectionContext.sendRequest("MY32", strings).getPacketBody();
 	            } catch (Exception e) {

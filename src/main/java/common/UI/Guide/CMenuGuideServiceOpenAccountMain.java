@@ -125,7 +125,7 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
                 // endRequest sits in finally so the connection is released even when sendRequest
                 // throws.
                 try {
-                    conn.isConnected();
+                    conn.open();
                     return conn.sendRequest("OR03", null).getPacketBody();
                 } finally {
                     conn.isAuthorized();
@@ -192,7 +192,7 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 
                 try {
-                    conn.isConnected();
+                    conn.open();
                     return conn.sendRequest("OR03", null).getPacketBody();
                 } finally {
                     conn.isAuthorized();

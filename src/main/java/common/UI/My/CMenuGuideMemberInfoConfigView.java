@@ -98,7 +98,7 @@ public class CMenuGuideMemberInfoConfigView extends CBaseView {
 				// The connection is released in finally whether the request succeeds or throws.
 				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
-					context.isConnected();
+					context.open();
 					// the checked radio button's tag holds the retention period sent to the server
 					return context.sendRequest("MY33", new String[] {CMenuGuideMemberInfoConfigView.this.findViewById(mRadioGroup.getCheckedRadioButtonId()).getTag().toString()}).getPacketBody();
 				} catch (Exception e) {
@@ -145,7 +145,7 @@ public class CMenuGuideMemberInfoConfigView extends CBaseView {
 			public Object run() {
 				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
-					context.isConnected();
+					context.open();
 					return context.sendRequest("MY34", null).getPacketBody();
 				} catch (Exception e) {
 					throw e;

@@ -158,7 +158,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				
 				try {
-					conn.isConnected();
+					conn.open();
 					
 					//기본 정보
 					conn.createHeaderFor(mAsyncCallback, "MY02", null);
@@ -322,7 +322,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 								CPacketData[] pcks = new CPacketData[2];
 								
 								try {
-									conn.isConnected();
+									conn.open();
 									
 									Encryptor enc = new Encryptor();
 									String newUserId = new String(enc.encrypt4(DeviceInfoManager.getInstance().getUserInfo().email));

@@ -137,7 +137,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 
 				try {
 					// 연결하기.
-					connectionContext.isConnected();
+					connectionContext.open();
 
 					// 패킷 주고받기.
 					CPacketData packet = connectionContext.sendRequest("MY02", null);
@@ -243,7 +243,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 
 									try {
 										// 연결하기.
-										connectionContext.isConnected();
+										connectionContext.open();
 
 										Encryptor enc = new Encryptor();
 										// 패킷 주고받기.

@@ -82,7 +82,7 @@ public class CPayCache {
 
 				ConnectionContext cc = ConnectionManager.getInstance().getConnection();
 				try {
-					cc.isConnected();
+					cc.open();
 					// The MY13 packet body becomes safeResult.data, which view() casts to
 					// CTR_MY13.
 					return cc.sendRequest("MY13", new String[0]).getPacketBody();

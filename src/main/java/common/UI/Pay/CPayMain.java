@@ -227,7 +227,7 @@ public abstract class CPayMain extends CBaseView {
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 
 				try {
-					connectionContext.isConnected();
+					connectionContext.open();
 					return connectionContext.sendRequest("UR01", new String[] {"recmdStock"}).getPacketBody();
 				}catch(Exception e) {
 					throw e;

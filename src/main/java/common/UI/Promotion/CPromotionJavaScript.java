@@ -89,7 +89,7 @@ public class CPromotionJavaScript extends CBaseJavaScript {
 					public Object run() {
 						ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 						try {
-							connectionContext.isConnected();
+							connectionContext.open();
 
 							return connectionContext.sendRequest("V031", new String[] { datetime, pageId, userKey }).getPacketBody();
 						} finally {

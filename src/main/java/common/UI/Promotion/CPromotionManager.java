@@ -47,7 +47,7 @@ public final class CPromotionManager {
 	private void loadPromotionData() {
 		final ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 		try {
-			connectionContext.isConnected();
+			connectionContext.open();
 			
 			DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
 			CUserInfo userInfo = deviceInfoManager.getUserInfo();

@@ -127,7 +127,7 @@ public class CPromotionParticipation {
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
 					// Asks for the "selectFirm" URL. Any failure or an empty URL opens no dialog.
-					connectionContext.isConnected();
+					connectionContext.open();
 					return connectionContext.sendRequest("UR01", new String[] { "selectFirm" }).getPacketBody();
 				} finally {
 					if (connectionContext != null) {
@@ -165,7 +165,7 @@ public class CPromotionParticipation {
 				try {
 					// Same flow as participationMainStockFirmEvent, but asks for the "rcmEvent"
 					// URL.
-					connectionContext.isConnected();
+					connectionContext.open();
 					return connectionContext.sendRequest("UR01", new String[] { "rcmEvent" }).getPacketBody();
 				} finally {
 					if (connectionContext != null) {

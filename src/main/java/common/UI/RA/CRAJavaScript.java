@@ -49,7 +49,7 @@ public class CRAJavaScript extends CBaseJavaScript {
             public Object run() {
                 ConnectionContext context = ConnectionManager.getInstance().getConnection();
                 try {
-                    context.isConnected();
+                    context.open();
                     DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
                     // Device and user info are read again when the query runs, not taken from the
                     // values captured in the outer method.
@@ -154,7 +154,7 @@ public class CRAJavaScript extends CBaseJavaScript {
             public Object run() {
                 ConnectionContext context = ConnectionManager.getInstance().getConnection();
                 try {
-                    context.isConnected();
+                    context.open();
                     DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
                     CDeviceInfo deviceInfo = deviceInfoManager.getDeviceInfo();
                     CRAUserInfo userInfo = deviceInfoManager.getRaUserInfo();

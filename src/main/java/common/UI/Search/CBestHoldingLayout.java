@@ -160,7 +160,7 @@ public class CBestHoldingLayout extends CBaseView {
 				ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 
 				try {
-					connection.isConnected();
+					connection.open();
 					// "1" maps to "101". Any other market value maps to "301".
 					mInputType = KOSPI_VALUE.equals(mMarketType) ? "101" : "301"; // 코스피 : 코스닥
 					return connection.sendRequest("IX02", new String[] { "01", mInputType }).getPacketBody();
@@ -252,7 +252,7 @@ public class CBestHoldingLayout extends CBaseView {
 						ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 
 						try {
-							connection.isConnected();
+							connection.open();
 							return connection.sendRequest("V004",
 									new String[] { marketType, searchType })
 									.getPacketBody();

@@ -192,7 +192,7 @@ public class CBestHotLayout extends CBaseView {
 				ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 
 				try {
-					connection.isConnected();
+					connection.open();
 					return connection.sendRequest("V002",
 							new String[] {marketType, searchType })
 							.getPacketBody();

@@ -205,7 +205,7 @@ public class CBestInterestLayout extends CBaseView {
 				ConnectionContext conn = null;
 				try {
 					conn = ConnectionManager.getInstance().getConnection();
-					conn.isConnected();
+					conn.open();
 
 					return conn.sendRequest("V003", new String[]{marketType, searchType}).getPacketBody();
 				} catch (Exception e) {
@@ -278,7 +278,7 @@ public class CBestInterestLayout extends CBaseView {
 				ConnectionContext conn = null;
 				try {
 					conn = ConnectionManager.getInstance().getConnection();
-					conn.isConnected();
+					conn.open();
 
 					// Read from mMarketType when the task runs, not when it is queued.
 					mInputType = mMarketType.equals(KOSPI_VALUE) ? "101" : "301"; // 코스피 시세 조회일 시, "101", 코스닥 시세 조회 시 : "301"

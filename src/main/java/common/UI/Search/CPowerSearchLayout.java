@@ -233,7 +233,7 @@ public class CPowerSearchLayout extends CBaseView {
                 // The connection is released in finally, so it is freed even when the request
                 // throws. The exception is passed on to BackgroundTask.
                 try {
-                    conn.isConnected();
+                    conn.open();
 
                     return conn.sendRequest("PO02", mInputs).getPacketBody();
                 } catch (Exception e) {

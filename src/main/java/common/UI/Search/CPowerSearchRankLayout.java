@@ -106,7 +106,7 @@ public class CPowerSearchRankLayout extends CBaseView {
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try {
                     // 네트워크 연결상태 확인
-                    conn.isConnected();
+                    conn.open();
 
                     // This is read on the worker thread when the task runs. KOSPI_VALUE sends
                     // "101", and any other market value sends "301".
@@ -175,7 +175,7 @@ public class CPowerSearchRankLayout extends CBaseView {
                     ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                     try {
                         // 네트워크 연결상태 확인
-                        conn.isConnected();
+                        conn.open();
 
                         return conn.sendRequest("PO01", new String[] {mCurrentItemCode, marketType}).getPacketBody();
                     } finally {

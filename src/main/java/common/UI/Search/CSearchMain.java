@@ -590,7 +590,7 @@ public class CSearchMain extends CBaseView {
             public Object run() {
                 ConnectionContext context = ConnectionManager.getInstance().getConnection();
                 try {
-                    context.isConnected();
+                    context.open();
                     // The first field picks the list, "1" for hot and "2" for interest, as used
                     // throughout this class. The second field is the market type chosen with the
                     // radio group.
@@ -690,7 +690,7 @@ public class CSearchMain extends CBaseView {
             public Object run() {
                 ConnectionContext context = ConnectionManager.getInstance().getConnection();
                 try {
-                    context.isConnected();
+                    context.open();
                     return context.sendRequest("QT02", new String[]{"2", "1"}).getPacketBody();
                 } catch (Exception e) {
                     throw e;
@@ -887,7 +887,7 @@ public class CSearchMain extends CBaseView {
 
                         long start = System.currentTimeMillis();
                         ConnectionContext context = ConnectionManager.getInstance().getConnection();
-                        context.isConnected();
+                        context.open();
                         // The full event list is fetched only when isBatchStale reports the local
                         // table as out of date.
                         CTR_QT13 tr = (CTR_QT13) context.createRequest("QT13", null, context.getState()).getPacketBody();
@@ -1075,7 +1075,7 @@ public class CSearchMain extends CBaseView {
             public Object run() {
                 ConnectionContext context = ConnectionManager.getInstance().getConnection();
                 try {
-                    context.isConnected();
+                    context.open();
                     return context.sendRequest("QT02", new String[]{"1", String.valueOf(type)}).getPacketBody();
                 } catch (Exception e) {
                     throw e;
@@ -1126,7 +1126,7 @@ public class CSearchMain extends CBaseView {
             public Object run() {
                 ConnectionContext context = ConnectionManager.getInstance().getConnection();
                 try {
-                    context.isConnected();
+                    context.open();
                     return context.sendRequest("QT02", new String[]{"2", String.valueOf(type)}).getPacketBody();
                 } catch (Exception e) {
                     throw e;
@@ -1172,7 +1172,7 @@ public class CSearchMain extends CBaseView {
             public Object run() {
                 ConnectionContext context = ConnectionManager.getInstance().getConnection();
                 try {
-                    context.isConnected();
+                    context.open();
                     return context.sendRequest("QT02", new String[]{"1", "1"}).getPacketBody();
                 } catch (Exception e) {
                     throw e;
@@ -1284,7 +1284,7 @@ public class CSearchMain extends CBaseView {
             public Object run() {
                 ConnectionContext context = ConnectionManager.getInstance().getConnection();
                 try {
-                    context.isConnected();
+                    context.open();
                     return context.sendRequest("QT02", new String[]{"2", "1"}).getPacketBody();
                 } catch (Exception e) {
                     throw e;

@@ -334,7 +334,7 @@ public class CTitleSearchResultLayout extends CBaseView {
 
                         long trStartTime = System.currentTimeMillis();
                         ConnectionContext stream = ConnectionManager.getInstance().getConnection();
-                        stream.isConnected();
+                        stream.open();
                         CTR_QT13 body = (CTR_QT13) stream.createRequest("QT13", null, stream.getState()).getPacketBody();
                         stream.isAuthorized();
                         trTime = (System.currentTimeMillis() - trStartTime);

@@ -160,7 +160,7 @@ public class CTStockAlarmTimerTask extends TimerTask
 					con = cm.getConnection(new ServerInfo(info.getHost(), info.getPort(), 2001));
 				try
 				{
-					con.isConnected();
+					con.open();
 					data = con.sendRequest("CO02", null).getPacketBody();
 				}
 				catch (Exception ex)
@@ -217,7 +217,7 @@ public class CTStockAlarmTimerTask extends TimerTask
 					con = cm.getConnection(new ServerInfo(info.getHost(), info.getPort(), 2001));
 				try
 				{
-					con.isConnected();
+					con.open();
 					data = con.sendRequest("QT11", new String[]{stockCode}).getPacketBody();
 				}
 				catch (Exception ex)

@@ -109,7 +109,7 @@ public abstract class CTrendTopIndexDisplayAbstractView extends CBaseView
                     try {
                         // Each request is bracketed by begin and end. end runs even when the
                         // request throws, and the exception is passed on to the task.
-                        connContext.isConnected();
+                        connContext.open();
                         // The mode code comes from the top layer, "101" or "301", so the reply
                         // matches the selected mode.
                         return connContext.sendRequest("IX02", new String[]{

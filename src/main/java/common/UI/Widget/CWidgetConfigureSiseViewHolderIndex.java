@@ -175,7 +175,7 @@ public class CWidgetConfigureSiseViewHolderIndex implements IWidgetConfigureView
                         con = conMgr.getConnection(svrInfo);
                     }
 
-                    con.isConnected();
+                    con.open();
                     return con.sendRequest("WG04", new String[]{}).getPacketBody();
                 } catch ( Exception e ) {
                     throw e;

@@ -261,7 +261,7 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
                         con = conMgr.getConnection(svrInfo);
                     }
 
-                    con.isConnected();
+                    con.open();
 
                     // 관심 그룹별 종목 수 조회
                     String userId = DeviceInfoManager.getInstance().getUserInfo().userId;

@@ -265,7 +265,7 @@ public class CWidgetManagerForNews extends CWidgetManagerAbstract
 										connectObject = mgr.getConnection(new ServerInfo(server.getHost(), server.getPort(), 1010));
 								}
 								
-								((ConnectionContext) connectObject).isConnected();
+								((ConnectionContext) connectObject).open();
 
 								CPacketData recData = ((ConnectionContext) connectObject).sendRequest("WG13", sendData);
 

@@ -381,7 +381,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 								}
 							}
 							
-							contextForRequest.isConnected();
+							contextForRequest.open();
 							// requset packet
 							CPacketData requestPacketData = contextForRequest.sendRequest("WG13", new String[]{"01"});
 							widgetDataNews.setWidgetData(new CPacketBody[]{requestPacketData.getPacketBody()});

@@ -215,7 +215,7 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 									}
 								} // if
 
-								context.isConnected();
+								context.open();
 								list = dataAbs.getDataList();
 
 								String[] code = new String[list.size() + 1];
@@ -258,7 +258,7 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 									}
 								} // if
 
-								context.isConnected();
+								context.open();
 								list = dataAbs.getDataList();
 								String[] code = new String[list.size() + 1];
 								// Same layout as the WG12 request: a two-digit count followed by

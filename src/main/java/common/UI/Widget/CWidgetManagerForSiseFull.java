@@ -692,7 +692,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 												connContext = connManager.getConnection(new ServerInfo(serverInfo.getHost(), serverInfo.getPort(), 1020));
 											}										
 										}
-										connContext.isConnected();
+										connContext.open();
 										ArrayList<CWidgetInfo> widgetList = baseData.getDataList(); 
 										// The request is the item count as at least two
 										// zero-padded digits, followed by one code per item. For
@@ -727,7 +727,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 												connContext = connManager.getConnection(new ServerInfo(serverInfo.getHost(), serverInfo.getPort(), 1020));
 											}										
 										}
-										connContext.isConnected();
+										connContext.open();
 										ArrayList<CWidgetInfo> widgetList = baseData.getDataList();
 										String [] rqData = new String[widgetList.size() + 1];
 										rqData[0] = String.format("%02d", widgetList.size());

@@ -210,7 +210,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
                                 }
                             }
 
-                            if (connContext.isConnected()) {}
+                            if (connContext.open()) {}
 
                             List<CWidgetInfo> widgetInfoList = data.getDataList();
 
@@ -253,7 +253,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
                                 }
                             }
 
-                            if (connContext.isConnected()) {}
+                            if (connContext.open()) {}
 
                             List<CWidgetInfo> widgetInfoList = data.getDataList();
 

@@ -557,7 +557,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 											manager.getConnection(new ServerInfo(currentServerInfo.getHost(), currentServerInfo.getPort(), 1030));
 								}
 
-								connectionContext.isConnected();
+								connectionContext.open();
 
 								List<CWidgetInfo> listInterest = cwda.getDataList();
 								if(listInterest != null) {

@@ -787,7 +787,7 @@ public class LoginHelper {
 	public static boolean sendLoginKey(CBaseActivity activity) {
 		ConnectionContext ctx = ConnectionManager.getInstance().getConnection();
 		try {
-			ctx.isConnected();
+			ctx.open();
 			CTR_IN05 packetBody = (CTR_IN05) ctx.sendRequest("IN05", null).getPacketBody();
 			CertGenerator certGenerator = new CertGenerator(activity);
 			String requestText = certGenerator.createCert(packetBody.srk);
@@ -1121,7 +1121,7 @@ public class LoginHelper {
 		ConnectionContext ctx = null;
 		try {
 			ctx = ConnectionManager.getInstance().getConnection();
-			ctx.isConnected();
+			ctx.open();
 			ctx.createHeader("T001", (String[]) null);
 		} catch (Exception e) {
 		} finally {

@@ -500,7 +500,7 @@ public class CMaster extends CCommonActivity {
 
                     CTR_IN05 pktBody = null;
                     try {
-                        connectionContext.isConnected();
+                        connectionContext.open();
 
                         pktBody = (CTR_IN05) connectionContext.sendRequest("IN05", null).getPacketBody();
 

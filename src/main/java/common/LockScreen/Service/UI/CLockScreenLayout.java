@@ -180,7 +180,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					conn = ConnectionManager.getInstance().getConnection();
 					
 					// 서버와 연결
-					conn.isConnected();
+					conn.open();
 					
 					return (CTR_LS02) conn.sendRequest("LS02", iCode).getPacketBody();
 				}
@@ -598,7 +598,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 					try
 					{
-						conn.isConnected();
+						conn.open();
 						return conn.sendRequest("IN09", null).getPacketBody();
 					}
 					catch (Exception e)
@@ -659,7 +659,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					conn = ConnectionManager.getInstance().getConnection();
 					
 					// 서버와 연결
-					conn.isConnected();
+					conn.open();
 					
 					// 잠금화면 환경 정보 요청
 					CTR_LS01 trdata = (CTR_LS01) conn.sendRequest("LS01", new String[] {String.valueOf(DeviceInfoManager.getInstance().getUserInfo().userId),
@@ -780,7 +780,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					conn = ConnectionManager.getInstance().getConnection();
 					
 					// 서버와 연결
-					conn.isConnected();
+					conn.open();
 					
 					// 지수 정보 요청
 					return (CTR_LS03) conn.sendRequest("LS03", new String[] {}).getPacketBody();

@@ -311,7 +311,7 @@ public class CLockScreenSearchLayout extends CSearchMain {
             public Object run() {
                 ConnectionContext connection = ConnectionManager.getInstance().getConnection();
                 try {
-                    connection.isConnected();
+                    connection.open();
                     // Sends QT02 with parameters "1" and "1". Any exception is rethrown to the
                     // task runner, and the finally block still runs.
                     return connection.sendRequest("QT02", new String[]{"1", "1"}).getPacketBody();
@@ -434,7 +434,7 @@ public class CLockScreenSearchLayout extends CSearchMain {
             public Object run() {
                 ConnectionContext connection = ConnectionManager.getInstance().getConnection();
                 try {
-                    connection.isConnected();
+                    connection.open();
                     return connection.sendRequest("QT02", new String[]{"1", "1"}).getPacketBody();
                 } catch (Exception e) {
                     throw e;

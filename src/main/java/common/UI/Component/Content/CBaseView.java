@@ -379,7 +379,7 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
                 ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 
                 try {
-                    connection.isConnected();
+                    connection.open();
 
                     // 구글 계정이 없으면 단말 키로 인증
                     if (null == googleID || 0 == googleID.trim().length()) {

@@ -58,7 +58,7 @@ public class CDiscDataManager {
         // caller unchanged.
         ConnectionContext connContext = ConnectionManager.getInstance().getConnection();
         try {
-            connContext.isConnected();
+            connContext.open();
             // The order sent is stock code then sequence, the reverse of this method's arguments.
             String[] params = new String[2];
             params[0] = stockCode;
@@ -84,7 +84,7 @@ public class CDiscDataManager {
         // ND03 slots here are type, an empty page, stock code, search key and "1".
         ConnectionContext connContext = ConnectionManager.getInstance().getConnection();
         try {
-            connContext.isConnected();
+            connContext.open();
             // ND03 전문 요청
             return (CTR_ND03) connContext.sendRequest("ND03",
                     new String[] {DISC_TYPE_STOCK, ""/* pageNo */, stockCode, searchKey, "1" }).getPacketBody();
@@ -105,7 +105,7 @@ public class CDiscDataManager {
         // The page is sent as decimal text.
         ConnectionContext connContext = ConnectionManager.getInstance().getConnection();
         try {
-            connContext.isConnected();
+            connContext.open();
             // ND03 전문 요청
             return (CTR_ND03) connContext.sendRequest("ND03",
                     new String[] {DISC_TYPE_ALL, String.valueOf(pageNo), searchKey, "", "1" }).getPacketBody();

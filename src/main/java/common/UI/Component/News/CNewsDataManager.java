@@ -43,7 +43,7 @@ public class CNewsDataManager {
 
 	    try {
 	    	
-	        conn.isConnected();
+	        conn.open();
 			return (CTR_ND01)conn.sendRequest("ND01", new String[] {NEWS_TYPE_ALL,pageInfo,""}).getPacketBody();
 		} 
 	    catch (Exception e) {
@@ -60,7 +60,7 @@ public class CNewsDataManager {
 		
 	    try {
 	    	
-	        conn.isConnected();
+	        conn.open();
 			return (CTR_ND01)conn.sendRequest("ND01", new String[] { NEWS_TYPE_STOCK,pageInfo, stockcode}).getPacketBody();
 		} 
 	    catch (Exception e) {
@@ -76,7 +76,7 @@ public class CNewsDataManager {
 
         try {
 
-            conn.isConnected();
+            conn.open();
             return (CTR_ND02) conn.sendRequest("ND02", new String[] { newsId }).getPacketBody();
         } catch (Exception e) {
             throw e;

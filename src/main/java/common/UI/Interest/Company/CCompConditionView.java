@@ -79,7 +79,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 
 					ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 					try {
-						conn.isConnected();
+						conn.open();
 
 						Object result = (CTR_CI01) conn.sendRequest("CI01", 
 								new String[] { mEventInfo.code }).getPacketBody();
@@ -136,7 +136,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 
 					ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 					try {
-						conn.isConnected();
+						conn.open();
 
 						CTR_CI02 res = (CTR_CI02) conn.sendRequest("CI02", 
 								new String[] { mEventInfo.code, mIfrsType } ).getPacketBody();
@@ -250,7 +250,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 			public Object run() {
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					
 					// 종목정보
 					conn.createHeaderFor(mAsyncCallback, "QT11", new String[] {

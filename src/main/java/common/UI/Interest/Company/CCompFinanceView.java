@@ -72,7 +72,7 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 
 				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
-					context.isConnected();
+					context.open();
 					// API 요청 qt11 
 					context.createHeaderFor(mAsyncCallback, "QT11", new String[] {mEventInfo.code});
 
@@ -300,7 +300,7 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 				public Object run() {
 					ConnectionContext context = ConnectionManager.getInstance().getConnection();
 					try {
-						context.isConnected();
+						context.open();
 						CPacketData packetData = 
 								context.sendRequest(mActionId, new String[] {
 										mEventInfo.code,

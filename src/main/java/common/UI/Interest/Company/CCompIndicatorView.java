@@ -74,7 +74,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                 ConnectionContext connection
                         = ConnectionManager.getInstance().getConnection();
                 try {
-                    connection.isConnected();
+                    connection.open();
                     String[] args = new String[1];
                     args[0] = mEventInfo.code;
                     // QT11 is queued first for the top summary. Both requests share
@@ -363,7 +363,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                     ConnectionContext connection
                             = ConnectionManager.getInstance().getConnection();
                     try {
-                        connection.isConnected();
+                        connection.open();
                         final String args[] = new String[3];
                         args[0] = mEventInfo.code;
                         args[1] = mTermType;

@@ -90,7 +90,7 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 			public Object run() {
 				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
-					context.isConnected();
+					context.open();
 					// Both requests report through mAsyncCallback. Responses may arrive in either
 					// order and are handled by action ID in onReceived.
 					context.createHeaderFor(mAsyncCallback, "QT11",

@@ -124,7 +124,7 @@ public abstract class CInterestCompanyAbstractView extends CBaseView {
 			public Object run() {
 				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
-					context.isConnected();
+					context.open();
 					CPacketData packetData = context.sendRequest("QT11",
 							new String[] { mEventInfo.code });
 					return packetData.getPacketBody();

@@ -388,7 +388,7 @@ public class CConsultTopSummaryView extends CBaseView {
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 
 				try {
-					connectionContext.isConnected();
+					connectionContext.open();
 
 					result = connectionContext.sendRequest("MY15",new String[] {PacketHelper.getDeviceKey()}).getPacketBody();
 
@@ -438,7 +438,7 @@ public class CConsultTopSummaryView extends CBaseView {
 				CPacketBody result = new CPacketBody();
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
-					connectionContext.isConnected();
+					connectionContext.open();
 					result = connectionContext.sendRequest("MY17", new String[] {PacketHelper.getDeviceKey(), nickName}).getPacketBody();
 				} catch (Exception e) {
 					throw e;
@@ -482,7 +482,7 @@ public class CConsultTopSummaryView extends CBaseView {
 				CPacketBody result = new CPacketBody();
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
-					connectionContext.isConnected();
+					connectionContext.open();
 					result = connectionContext.sendRequest("MY16", new String[] {PacketHelper.getDeviceKey(), nickName}).getPacketBody();
 				} catch (Exception e) {
 					throw e;

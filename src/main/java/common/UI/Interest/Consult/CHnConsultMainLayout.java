@@ -225,7 +225,7 @@ public class CHnConsultMainLayout extends CBaseView {
                 CPacketBody packetBody = new CPacketBody();
                 ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
                 try {
-                    connectionContext.isConnected();
+                    connectionContext.open();
 
                     CPacketData packetRes = connectionContext.sendRequest("QT04", new String[]{mEventInfo.code});
                     packetBody = packetRes.getPacketBody();
@@ -333,7 +333,7 @@ public class CHnConsultMainLayout extends CBaseView {
                 CPacketBody trPacketBody = new CPacketBody();
                 ConnectionContext connection = ConnectionManager.getInstance().getConnection();
                 try {
-                    connection.isConnected();
+                    connection.open();
 
                     CPacketData res = connection.sendRequest("HN01", null);
                     trPacketBody = res.getPacketBody();

@@ -158,7 +158,7 @@ public class CInterestAskingPriceMain extends CBaseView implements
 				CPacketBody[] result = new CPacketBody[2];
 				try {
 					cc = ConnectionManager.getInstance().getConnection();
-					cc.isConnected();
+					cc.open();
 
 					// mEventInfo is read on the background thread, so the code sent is whatever
 					// event is current when run() starts.

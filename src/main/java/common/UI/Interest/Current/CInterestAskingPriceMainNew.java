@@ -92,7 +92,7 @@ public class CInterestAskingPriceMainNew extends CBaseView {
 				try {
 					// The connection is released in the finally block, so it is returned even when
 					// the request throws.
-					conn.isConnected();
+					conn.open();
 					res[0] = conn.sendRequest("QT04",
 							new String[] { mEventInfo.code }).getPacketBody();
 				} finally {

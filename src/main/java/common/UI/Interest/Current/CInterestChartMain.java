@@ -328,7 +328,7 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
                 try {
                     // Both headers are created inside one session. finishSession in finally runs
                     // even when header creation throws.
-                    conn.isConnected();
+                    conn.open();
 
                     String[] args;
 

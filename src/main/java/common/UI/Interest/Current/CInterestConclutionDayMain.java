@@ -104,7 +104,7 @@ public class CInterestConclutionDayMain extends CBaseView implements IContentPag
 				ConnectionContext conContext = ConnectionManager.getInstance().getConnection();
 
 				try {
-					conContext.isConnected();
+					conContext.open();
 
 					// This key is used for the first page. On append, the date of the last held
 					// row is sent instead, so the server continues after that row.

@@ -99,7 +99,7 @@ public class CInterestConclutionMain extends CBaseView implements IContentPageEv
 				ConnectionContext conContext = ConnectionManager.getInstance().getConnection();
 
 				try {
-					conContext.isConnected();
+					conContext.open();
 
 					// Only the event code is sent.
 					CPacketData recvData = conContext.sendRequest("QT08", new String[] { reqCode });

@@ -112,7 +112,7 @@ public class CInterestMemberFirmMain extends CBaseView implements IContentPageEv
 				// is passed on to the task rather than handled here.
 				try
 				{
-					connectionContext.isConnected();
+					connectionContext.open();
 					// mEventInfo.code is read on the background thread when the task runs, so an
 					// event change made before this point queries the new code.
 					return connectionContext.sendRequest("QT10", new String[] { mEventInfo.code }).getPacketBody();

@@ -108,7 +108,7 @@ public class CInterestOverAskingPriceMain extends CInterestAskingPriceMain
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try
 				{
-					connectionContext.isConnected();
+					connectionContext.open();
 					responseObject[0] = connectionContext.sendRequest("QT05", new String[] { mEventInfo.code }).getPacketBody();
 				}
 				catch (Exception e)

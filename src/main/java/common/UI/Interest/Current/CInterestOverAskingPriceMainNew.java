@@ -102,7 +102,7 @@ public class CInterestOverAskingPriceMainNew extends CBaseView
 				CPacketBody[] bodys = new CPacketBody[2];
 				ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 				try {
-					 connection.isConnected();
+					 connection.open();
 					 final String code[] = {
 							 requestCode
 					 };

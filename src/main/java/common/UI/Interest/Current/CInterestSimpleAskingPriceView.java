@@ -220,7 +220,7 @@ public class CInterestSimpleAskingPriceView extends CBaseView implements ISimple
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try
                 {
-                    conn.isConnected();
+                    conn.open();
                     packetBody = conn.sendRequest("QT04", new String[]{ mEventInfo.code }).getPacketBody();
                     // Guarded separately so that a failure in the recent-event list is only logged
                     // and the fetched packet is still returned.

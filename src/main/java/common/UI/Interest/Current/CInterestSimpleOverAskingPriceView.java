@@ -69,7 +69,7 @@ public class CInterestSimpleOverAskingPriceView extends CInterestSimpleAskingPri
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try
                 {
-                    conn.isConnected();
+                    conn.open();
                     // QT05 is requested with the event code only, as QT04 is.
                     packetBody = conn.sendRequest("QT05", new String[]{ mEventInfo.code }).getPacketBody();
                 }

@@ -47,7 +47,7 @@ public class CInterestDataManager {
 
 	private static ConnectionContext connection() {
 		ConnectionContext connection = ConnectionManager.getInstance().getConnection();
-		connection.isConnected();
+		connection.open();
 		return connection;
 	}
 

@@ -716,7 +716,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 					groupCounts.remove(11);
 					groupCounts.put(11, CEventDataManager.getLatelyEventCount(mContext));
 					
-					connCtx.isConnected();
+					connCtx.open();
 					String aid = "PF01";
 					String data[] = new String[] {
 						"" + DeviceInfoManager.getInstance().getUserInfo().userId,

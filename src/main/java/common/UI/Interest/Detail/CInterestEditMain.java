@@ -389,7 +389,7 @@ public class CInterestEditMain extends CBaseView {
                     counts.remove(11);
                     counts.put(11, CEventDataManager.getLatelyEventCount(mContext));
 
-                    context.isConnected();
+                    context.open();
                     String[] params = new String[] {
                             "" + DeviceInfoManager.getInstance().getUserInfo().userId
                     };

@@ -253,7 +253,7 @@ public class CInterestFolderView extends CBaseView {
                     // as the request input. The name and type shown in view() come from this
                     // refreshed object.
                     mEventInfo = CEventDataManager.getEventInfo(mContext, mEventInfo);
-                    connectionContext.isConnected();
+                    connectionContext.open();
                     String[] input = new String[] { mEventInfo.code };
                     CTR_PF06 recvTR = (CTR_PF06)connectionContext.sendRequest("PF06", input).getPacketBody();
 
@@ -524,7 +524,7 @@ public class CInterestFolderView extends CBaseView {
             public Object run() {
                 ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
                 try {
-                    connectionContext.isConnected();
+                    connectionContext.open();
                     CPacketData packetData = connectionContext.sendRequest("OR01", null);
                     return packetData.getPacketBody();
                 } catch (Exception e) {

@@ -91,7 +91,7 @@ public class CInterestListLandLayout extends CInterestListLayout{
 			@Override
 			public Object run() {
 				// 연결 확인
-				ConnectionManager.getInstance().getConnection().isConnected();
+				ConnectionManager.getInstance().getConnection().open();
 				
 				// PF07: 관심가격정보(추)
 				if (mInterestGroupID == 11) {	// 최근검색

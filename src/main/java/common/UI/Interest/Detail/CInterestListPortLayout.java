@@ -172,7 +172,7 @@ public class CInterestListPortLayout extends CInterestListLayout {
                     if (!isMainActivity) {
                         ConnectionManager.getInstance().getConnection();
                     }
-                    connection.isConnected();
+                    connection.open();
                     List<String> dataList = new ArrayList<String>();
                     String dataSet = isDiag == true ? "2" : "1";
                     if (mInterestGroupID == 11) {

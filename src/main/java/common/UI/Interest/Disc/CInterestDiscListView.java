@@ -313,7 +313,7 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
                 ConnectionContext con = ConnectionManager.getInstance().getConnection();
                 try
                 {
-                    con.isConnected();
+                    con.open();
 
                     {
                         String[] keys = new String[1];

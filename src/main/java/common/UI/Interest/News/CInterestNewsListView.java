@@ -176,7 +176,7 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 				RequestTracker packetReceiver = null;
 				ConnectionContext con = ConnectionManager.getInstance().getConnection();
 				try {
-					con.isConnected();
+					con.open();
 
 					// The last news code read here is where the next page of results starts; the
 					// ND01 handler updates it.

@@ -80,7 +80,7 @@ public class CInterestScrapListView extends CScrapListView implements IContentPa
 
 				ConnectionContext con = ConnectionManager.getInstance().getConnection();
 				try {
-					con.isConnected();
+					con.open();
 
 					// Uses mEventInfo.code, so mEventInfo must be set before this task runs.
 					data = new String[] { mEventInfo.code };

@@ -364,7 +364,7 @@ public class CPortalNewsContentView extends CBaseView implements CWebView.CWebVi
 				ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 				try
 				{
-					connection.isConnected();
+					connection.open();
 					
 					// ND05
 					return connection.sendRequest("ND05", new String[] { mStockCode }).getPacketBody();

@@ -206,7 +206,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
                 try
                 {
-                    connectionContext.isConnected();
+                    connectionContext.open();
                     return connectionContext.sendRequest("MY21", null).getPacketBody();
                 }
                 catch(Exception ex)
@@ -283,7 +283,7 @@ public class CMyPortfolioEditMain extends CBaseView
                     // negative.
                     mTradeUnit = info.tradeUnit < 1 ? 1 : info.tradeUnit;
 
-                    connectionContext.isConnected();
+                    connectionContext.open();
                     return connectionContext.sendRequest("MY25", new String[]{holdingInfo.code}).getPacketBody();
                 }
                 catch(Exception ex)
@@ -789,7 +789,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
                 try
                 {
-                    connectionContext.isConnected();
+                    connectionContext.open();
 
                     String[] data = new String[1 + codeList.size()];
                     // The request starts with the item count padded to two characters, followed by
@@ -852,7 +852,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
                 try
                 {
-                    connectionContext.isConnected();
+                    connectionContext.open();
                     // Each edited holding is sent as its own MY23 request. An exception stops the
                     // loop, so any holdings after it are not sent.
                     for(int i=0, size = editedList.size(); i<size; i++)

@@ -156,7 +156,7 @@ public class CMyPortfolioInterestMain extends CBaseView {
 					interestGroupCount.remove(11);
 					interestGroupCount.put(11, CEventDataManager.getLatelyEventCount(mContext));
 
-					con.isConnected();
+					con.open();
 					//관심그룹 갯수 리스트 조회
 					String[] userIdArgs = {"" + DeviceInfoManager.getInstance().getUserInfo().userId};
 					CPacketData packetData = con.sendRequest("S302", userIdArgs);

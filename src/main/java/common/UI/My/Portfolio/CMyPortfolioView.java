@@ -343,7 +343,7 @@ public class CMyPortfolioView extends CBaseView {
                 // reads them back in this order.
                 CPacketData[] packetBuffer = new CPacketData[2];
                 try {
-                    connection.isConnected();
+                    connection.open();
                     packetBuffer[0] = connection.sendRequest("MY02", null);
 
                     packetBuffer[1] = connection.sendRequest("PM03", null);
@@ -561,7 +561,7 @@ public class CMyPortfolioView extends CBaseView {
                 List<CMyPortfolioHoldingInfo> infoList = new ArrayList<CMyPortfolioHoldingInfo>();
                 ConnectionContext connection = ConnectionManager.getInstance().getConnection();
                 try {
-                    connection.isConnected();
+                    connection.open();
                     CPacketData pd = connection.sendRequest("MY21", null);
                     CTR_MY21 recvTr = (CTR_MY21) pd.getPacketBody();
                     mPortfolioCnt = recvTr.listCnt;
@@ -700,7 +700,7 @@ public class CMyPortfolioView extends CBaseView {
                     // all zeros or negative. mTradeUnit is set here on the background run and read
                     // later in view().
                     mTradeUnit = info.tradeUnit < 1 ? 1 : info.tradeUnit;
-                    connection.isConnected();
+                    connection.open();
                     CPacketData pd = connection.sendRequest("MY25", new String[]{code});
                     return pd.getPacketBody();
                 } catch (Exception e) {
@@ -1152,7 +1152,7 @@ public class CMyPortfolioView extends CBaseView {
             public Object run() {
                 ConnectionContext connection = ConnectionManager.getInstance().getConnection();
                 try {
-                    connection.isConnected();
+                    connection.open();
                     boolean isUpdate = isEditMode;
                     long currBidPrice = DataUtils.parseLong(bidPrice);
                     long currBidVolume = DataUtils.parseLong(bidVolume);

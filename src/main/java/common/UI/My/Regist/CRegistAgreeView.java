@@ -216,7 +216,7 @@ public class CRegistAgreeView
                         .getConnection();
                 try {
                     // 커넥션 접속 확인 함수 호출.
-                    ctx.isConnected();
+                    ctx.open();
 
                     // 회원정보 요청
                     /** 리턴 데이타가 바디에 담겨 있어서 바디를 VO에 넣어줌 */
@@ -712,7 +712,7 @@ public class CRegistAgreeView
                         .getConnection();
                 try {
                     // 커넥션 접속 확인 함수 호출.
-                    ctx.isConnected();
+                    ctx.open();
 
                     Encryptor encryptor = new Encryptor();
                     // 구글 아이디, 단말키, 핸드폰 번호를 암호화해서 서버로 전송.
@@ -818,7 +818,7 @@ public class CRegistAgreeView
 
                     try {
                         // 커넥션 접속 확인 함수 호출.
-                        ctx.isConnected();
+                        ctx.open();
 
                         // One checkbox drives both `sms_yn` and `push_yn`, mirroring `getData`,
                         // which checks this box when either flag is "1". Separate SMS and push
@@ -921,7 +921,7 @@ public class CRegistAgreeView
                         .getConnection();
                 try {
                     // 커넥션 접속 확인 함수 호출.
-                    ctx.isConnected();
+                    ctx.open();
 
                     /** 리턴 데이타가 바디에 담겨 있어서 바디를 VO에 넣어줌 */
                     Object res = ctx.sendRequest("MY36", null).getPacketBody();

@@ -111,7 +111,7 @@ public class CRegistCompleteView extends CBaseView {
          public Object run() {
             ConnectionContext ctx = ConnectionManager.getInstance().getConnection();             
             try {               
-               ctx.isConnected();
+               ctx.open();
 
                // A non-blank Google id is sent with key type "2". A null or blank id falls back to
                // the device key with type "1".

@@ -419,7 +419,7 @@ public class CSmsAuthViewHolderController {
 			public Object run() {
 				ConnectionContext con = ConnectionManager.getInstance().getConnection();
 				try {
-					con.isConnected();
+					con.open();
 					Encryptor encryptor = new Encryptor();
 					// Parameter order is id, phone, code. The id and phone are passed through
 					// encrypt4; the code is sent as typed.
@@ -478,7 +478,7 @@ public class CSmsAuthViewHolderController {
 			public Object run() {
 				ConnectionContext con = ConnectionManager.getInstance().getConnection();
 				try {
-					con.isConnected();
+					con.open();
 					Encryptor encryptor = new Encryptor();
 					String[] params = { new String(encryptor.encrypt4(mGoogleId)),
 							new String(encryptor.encrypt4(getPhoneNo())) };

@@ -29,7 +29,7 @@ public class CPayPlayStoreAutoPayDisable {
                 
                 try {
                     
-                    conn.isConnected();
+                    conn.open();
                     
                     String[] reqBody = new String[] {   playstoreAutoPayDisableItem.m.f,
                                                         CTR_EX_Code.getUserKey(mContext),

@@ -50,7 +50,7 @@ public class CPayPlayStoreAutoRenewalUpdate {
 
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try {
-                    conn.isConnected();
+                    conn.open();
 
                     return conn.sendRequest("PM01", null).getPacketBody();
 
@@ -205,7 +205,7 @@ public class CPayPlayStoreAutoRenewalUpdate {
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try {
 
-                    conn.isConnected();
+                    conn.open();
 
                     for (RowData reqItem : checkList) {
 

@@ -194,7 +194,7 @@ public class CPayPlayStoreMain extends CPayMain implements PurchaseLogger {
                 
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
                 try {
-                    conn.isConnected();
+                    conn.open();
 
                     // Field order: literal "1", prdType, blank, orderId, token, user key, sku,
                     // "svcName prdName", product type, price. The price is turned into a string by

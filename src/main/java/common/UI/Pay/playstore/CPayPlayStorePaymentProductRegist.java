@@ -75,7 +75,7 @@ public class CPayPlayStorePaymentProductRegist
 
                 try
                 {
-                    tConnContext.isConnected();
+                    tConnContext.open();
 
                     String[] arrSendParam = new String[] {strProudctKind, CTR_EX_Code.getUserKey(context)};
                     tResult = tConnContext.sendRequest("PM21", arrSendParam).getPacketBody();
@@ -446,7 +446,7 @@ public class CPayPlayStorePaymentProductRegist
                             ConnectionContext tConnContext = ConnectionManager.getInstance().getConnection();
                             try
                             {
-                                tConnContext.isConnected();
+                                tConnContext.open();
                                 // The order of the fields is fixed by PM22. The same array is
                                 // built in step3Asubs. The price is turned into text, so a price
                                 // of 1200 is sent as "1200".
@@ -518,7 +518,7 @@ public class CPayPlayStorePaymentProductRegist
                 ConnectionContext tConnContext = ConnectionManager.getInstance().getConnection();
                 try
                 {
-                    tConnContext.isConnected();
+                    tConnContext.open();
 
                     String[] arrSendParam = new String[] {
                             "1",

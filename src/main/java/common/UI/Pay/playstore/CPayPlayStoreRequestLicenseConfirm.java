@@ -35,7 +35,7 @@ public class CPayPlayStoreRequestLicenseConfirm {
             public Object run() {
                 ConnectionContext cctx = ConnectionManager.getInstance().getConnection();
                 try {
-                    cctx.isConnected();
+                    cctx.open();
                     Object res = cctx.sendRequest("PM01", null).getPacketBody();
                     return res;
                 } catch (Exception ecd) {
@@ -172,7 +172,7 @@ public class CPayPlayStoreRequestLicenseConfirm {
                 Logger.info(TAG, "TR_EX42 Request");
                 ConnectionContext cctx = ConnectionManager.getInstance().getConnection();
                 try {
-                    cctx.isConnected();
+                    cctx.open();
 
                     Logger.info(TAG, "[CTR_EX42 Request Item] " + checkItem.toString());
                     // PM22 takes ten fields: "2", the pay type, the renewal id, then seven empty

@@ -27,7 +27,7 @@ public class CPayTStoreDirectPaymentProductRegist {
 			public Object run() {
 				ConnectionContext cctx = ConnectionManager.getInstance().getConnection();
 				try {
-					cctx.isConnected();
+					cctx.open();
 
 					Object res = cctx.sendRequest("PM11", new String[] { serviceType, CTR_EX_Code.getTStoreAppId(context) }).getPacketBody();
 					return res;

@@ -39,7 +39,7 @@ public class CPayTStoreDirectRequestLicenseConfirm {
 			public Object run() {
 				ConnectionContext connectionContext = ConnectionManager.getInstance().getConnection();
 				try {
-					connectionContext.isConnected();
+					connectionContext.open();
 
 					return connectionContext.sendRequest("PM11", new String[]{aid, CTR_EX_Code.getTStoreAppId(context)}).getPacketBody();
 				} catch (Exception e) {

@@ -108,7 +108,7 @@ public class CTrendDiscListView extends CDiscListView implements CTrendTopIndexD
 	public CPacketBody getTotalIndex() {
 		ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 		try {
-			connection.isConnected();
+			connection.open();
 			return connection.sendRequest("IX02", new String[]{"01",mTopLayer.getModeString()}).getPacketBody();
 		} catch (Exception ex) {
 			throw ex;
@@ -275,7 +275,7 @@ public class CTrendDiscListView extends CDiscListView implements CTrendTopIndexD
 				ConnectionContext connection = ConnectionManager
 						.getInstance().getConnection();
 				try {
-					connection.isConnected();
+					connection.open();
 					// 선택된 종목의 현재가 요청
 					String[] sb = new String[] { DeviceInfoManager.getInstance().getEventInfo().code };
 					connection.createHeaderFor(mAsyncCallback, "QT11", sb);

@@ -224,7 +224,7 @@ public class CTrendIndexChartView extends CTrendTopIndexDisplayAbstractView
             public Object run() {
                 ConnectionContext con = ConnectionManager.getInstance().getConnection();
                 try {
-                    con.isConnected();
+                    con.open();
 
                     // The mode string is read on the background thread when the task runs.
                     String[] arg1 = {"01", mTopLayer.getModeString()};

@@ -148,7 +148,7 @@ public class CTrendIndexSiseView extends CTrendTopIndexDisplayAbstractView imple
 						
 						// acquire and release are paired in finally, so the connection is released
 						// even if either request throws.
-						conn.isConnected();
+						conn.open();
 						
 						// The order fixes the slots: view() casts packetBody[0] to CTR_IX02 for
 						// the top layer and packetBody[1] to CTR_IX08 for the list.

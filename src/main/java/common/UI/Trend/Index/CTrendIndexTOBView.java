@@ -168,7 +168,7 @@ public class CTrendIndexTOBView extends CTrendTopIndexDisplayAbstractView implem
 
 					ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 					try {
-						conn.isConnected();
+						conn.open();
 						// Both requests run one after the other on the same connection. If IX02
 						// throws, IX06 is never sent and the whole task fails. Slot 0 holds IX02
 						// and slot 1 holds IX06.

@@ -83,7 +83,7 @@ public class CTrendIndexTotalComplexView extends CBaseView {
 			public Object run() {
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 
 					return conn.sendRequest("IX01", new String[]{}).getPacketBody();
 				} catch (Exception e) {
@@ -137,7 +137,7 @@ public class CTrendIndexTotalComplexView extends CBaseView {
 			public Object run() {
 				ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 				try {
-					conn.isConnected();
+					conn.open();
 					return conn.sendRequest("S063", new String[]{}).getPacketBody();
 				} catch (Exception e) {
 					throw e;

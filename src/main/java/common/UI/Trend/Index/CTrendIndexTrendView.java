@@ -76,7 +76,7 @@ public class CTrendIndexTrendView extends CTrendTopIndexDisplayAbstractView
                     try {
                         // Both requests run between one begin and end pair; end runs even when a
                         // request throws.
-                        con.isConnected();
+                        con.open();
 
                         // 요청에 대한 응답
                         vo[0] = con.sendRequest("IX02", new String[]{"01",

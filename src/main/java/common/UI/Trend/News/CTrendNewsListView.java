@@ -182,7 +182,7 @@ public class CTrendNewsListView extends CNewsListView {
 
 				try{
 
-					context.isConnected();
+					context.open();
 
 					// The code is read when the task runs, so a change of event made after this
 					// call is already included.

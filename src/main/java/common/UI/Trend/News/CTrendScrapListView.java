@@ -206,7 +206,7 @@ public class CTrendScrapListView extends CScrapListView {
 
                 try{
 
-                    context.isConnected();
+                    context.open();
 
                     String argCode = DeviceInfoManager.getInstance().getEventInfo().code;
                     final String[] arguments = {argCode};

@@ -742,7 +742,7 @@ public class CAccntContractReqView extends CBaseView {
                     connectedContext = connectionManager.getConnection(new ServerInfo(prevLoginServerInfo.getHost(), prevLoginServerInfo.getPort(), 1));
 
                 try {
-                    connectedContext.isConnected();
+                    connectedContext.open();
 
                     return (CTR_WR01) connectedContext.sendRequest("WR01", new String[0]).getPacketBody();
                 } catch (Exception e) {

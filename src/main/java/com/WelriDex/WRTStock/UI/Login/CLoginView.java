@@ -212,7 +212,7 @@ public class CLoginView extends COrderBaseView {
 			public Object run() {
 				ConnectionContext context = ConnectionManager.getInstance().getConnection();
 				try {
-					context.isConnected();
+					context.open();
 					return context.sendRequest("IN07", null).getPacketBody();
 
 				} catch (Exception exception) {

@@ -376,7 +376,7 @@ public CAccntContractView(final Context context) {
 				}
 				CTR_WR01 entity = null;
 				try {
-					connection.isConnected();
+					connection.open();
 					entity = (CTR_WR01) connection.sendRequest("WR01", new String[] {}).getPacketBody();
 				} catch (Exception e) {
 					throw e;

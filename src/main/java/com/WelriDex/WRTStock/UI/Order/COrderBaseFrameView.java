@@ -170,7 +170,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                 ConnectionContext cc = ConnectionManager.getInstance().getConnection();
                                 CPacketBody ctr;
                                 try {
-                                    cc.isConnected();
+                                    cc.open();
 
                                     ctr = cc.createRequest("QT13",
                                         null, cc.getState()).getPacketBody();
@@ -743,9 +743,9 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                     // A context that is not a CCommonActivity switches the connection to
                     // background mode before it opens.
                     if (!(mContext instanceof CCommonActivity)) {
-                        cc.isConnected();
+                        cc.open();
                     }
-                    cc.isConnected();
+                    cc.open();
 
                     // mEventInfo is read here on the worker thread, when the task runs, not when
                     // it was queued.
@@ -1547,7 +1547,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
 
                 ConnectionContext cc = ConnectionManager.getInstance().getConnection();
                 try {
-                    cc.isConnected();
+                    cc.open();
                     CPacketBody response = cc.sendRequest("IN07", null).getPacketBody();
                     return response;
                 } catch (Exception e) {
