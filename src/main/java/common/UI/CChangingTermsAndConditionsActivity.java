@@ -364,7 +364,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 								throw e;
 							} finally {
 								if (conn != null) {
-									conn.isAuthorized();
+									conn.close();
 								}
 							}
 						} catch (Throwable thrown) {
@@ -671,7 +671,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 							throw e;
 						} finally {
 							if (conn != null) {
-								conn.isAuthorized();
+								conn.close();
 							}
 						}
 					}
@@ -754,7 +754,7 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 							throw e;
 						} finally {
 							if (conn != null) {
-								conn.isAuthorized();
+								conn.close();
 							}
 						}
 					}

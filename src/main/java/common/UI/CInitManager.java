@@ -201,7 +201,7 @@ public class CInitManager
 					throw e;
 				}
 				finally {
-					conn.isAuthorized();
+					conn.close();
 				}
 			}
 
@@ -255,7 +255,7 @@ public class CInitManager
 					throw e;
 				}
 				finally {
-					conn.isAuthorized();
+					conn.close();
 				}
 			}
 
@@ -290,7 +290,7 @@ public class CInitManager
 					throw e;
 				}
 				finally {
-					conn.isAuthorized();
+					conn.close();
 				}
 			}
 
@@ -330,7 +330,7 @@ public class CInitManager
 					throw e;
 				}
 				finally {
-					conn.isAuthorized();
+					conn.close();
 				}
 			}
 
@@ -538,7 +538,7 @@ public class CInitManager
 					throw e;
 				}
 				finally {
-					conn.isAuthorized();
+					conn.close();
 				}
 			}
 
@@ -623,7 +623,7 @@ public class CInitManager
 
 				} finally {
 					if (conn != null) {
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 			}
@@ -687,7 +687,7 @@ public class CInitManager
 
 				} finally {
 					if (conn != null) {
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 			}
@@ -729,7 +729,7 @@ public class CInitManager
 
 				} finally {
 					if (conn != null) {
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 			}
@@ -772,7 +772,7 @@ public class CInitManager
 
 				} finally {
 					if (conn != null) {
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 			}
@@ -828,7 +828,7 @@ public class CInitManager
 					if (Logger.enabled) Logger.logException(TAG, "showPartnerShipNotice", e);
 					throw e;
 				} finally {
-					conn.isAuthorized();
+					conn.close();
 				}
 			}
 
@@ -885,7 +885,7 @@ public class CInitManager
 					Logger.logException(TAG, "checkAdvertise()", e);
 					throw e;
 				} finally {
-					conn.isAuthorized();
+					conn.close();
 				}
 			}
 
@@ -937,7 +937,7 @@ public class CInitManager
 					Logger.logException(TAG, "checkEventDisplay()", e);
 					throw e;
 				} finally {
-					conn.isAuthorized();
+					conn.close();
 				}
 			}
 
@@ -977,7 +977,7 @@ public class CInitManager
 					throw e;
 				}
 				finally {
-					conn.isAuthorized();
+					conn.close();
 				}
 			}
 
@@ -1552,7 +1552,7 @@ public class CInitManager
 					throw e;
 				} finally {
 					if (conn != null) {
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 			}
@@ -1614,7 +1614,7 @@ public class CInitManager
 				if (Logger.enabled) Logger.logException(TAG, "registFcmRegistrationId", e);
 				throw e;
 			} finally {
-				conn.isAuthorized();
+				conn.close();
 			}
 		}
 		return null;

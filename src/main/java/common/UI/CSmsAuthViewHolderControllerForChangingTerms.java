@@ -353,7 +353,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 				} finally {
 					if (con != null) {
 						// Runs whether the request returned or threw.
-						con.isAuthorized();
+						con.close();
 					}
 				}
 			}
@@ -420,7 +420,7 @@ public class CSmsAuthViewHolderControllerForChangingTerms {
 					return con.sendRequest("MY30", request).getPacketBody();
 				} finally {
 					if (con != null) {
-						con.isAuthorized();
+						con.close();
 					}
 				}
 			}

@@ -37,7 +37,7 @@ public interface ConnectionContext
 	
 	public abstract boolean open();
 	
-	public abstract boolean isAuthorized();
+	public abstract boolean close();
 	
 	public abstract boolean closeConnection();
 	

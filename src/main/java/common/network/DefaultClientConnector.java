@@ -557,7 +557,7 @@ public class DefaultClientConnector implements ConnectionContext {
     }
 
     @Override
-    public synchronized boolean isAuthorized() {
+    public synchronized boolean close() {
         boolean usePool = false;
         if (serverInfo != null && serverInfo.isUsePool()) {
             usePool = true;

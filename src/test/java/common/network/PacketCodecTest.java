@@ -101,7 +101,7 @@ public class PacketCodecTest {
         } catch (Exception e) {
             assertEquals("종목코드를 확인해 주십시오. (999999)", e.getMessage());
         } finally {
-            conn.isAuthorized();
+            conn.close();
         }
     }
 }

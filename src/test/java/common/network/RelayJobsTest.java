@@ -59,7 +59,7 @@ public class RelayJobsTest {
                     conn.open();
                     return conn.sendRequest(code, args).getPacketBody();
                 } finally {
-                    conn.isAuthorized();
+                    conn.close();
                 }
             }
 
@@ -102,7 +102,7 @@ public class RelayJobsTest {
         CTR_EV08 ev08 = (CTR_EV08) got.get().getPacketBody();
         assertEquals(RelayData.get().badges.size(), ev08.listCnt);
         assertEquals("7000000", ev08.rowList.get(0).key);
-        conn.isAuthorized();
+        conn.close();
     }
 
     /** A server error reaches the task's error path with the server's message. */
@@ -164,6 +164,6 @@ public class RelayJobsTest {
         assertNotNull(qt13.rowList);
         assertEquals(RelayData.get().allStocks().size(), qt13.rowList.size());
         assertEquals("예시전자", qt13.rowList.get(0).name);
-        conn.isAuthorized();
+        conn.close();
     }
 }

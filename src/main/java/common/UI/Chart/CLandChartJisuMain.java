@@ -113,7 +113,7 @@ public class CLandChartJisuMain extends CLandChartMainAbstract
 				{
 					if(context != null)
 					{
-						context.isAuthorized();
+						context.close();
 					}
 				}
 				return null;

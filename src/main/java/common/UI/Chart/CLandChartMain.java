@@ -134,7 +134,7 @@ public class CLandChartMain extends CLandChartMainAbstract {
 					throw e;
 				} finally {
 					if(connection != null) {
-						connection.isAuthorized();
+						connection.close();
 					}
 				}
 				return null;

@@ -110,7 +110,7 @@ public class CLandChartMain_Old_NOTUSED extends CBaseView {
                 } catch (Exception e) {
                     throw e;
                 } finally {
-                    if (connCtx != null) connCtx.isAuthorized();
+                    if (connCtx != null) connCtx.close();
                 }
                 return packetBodys;
             }

@@ -105,7 +105,7 @@ public abstract class CBaseJavaScript {
 					conn.open();
 					return conn.sendRequest("OR03", null).getPacketBody();
 				} finally {
-					conn.isAuthorized();
+					conn.close();
 				}
 			}
 

@@ -298,7 +298,7 @@ public class CMenuConfigAlramMain extends CBaseView {
                 } finally {
                     // The connection is released on both success and failure.
                     if (connCtx != null) {
-                        connCtx.isAuthorized();
+                        connCtx.close();
                     }
                 }
             }
@@ -430,7 +430,7 @@ public class CMenuConfigAlramMain extends CBaseView {
                     throw e;
                 } finally {
                     if (connCtx != null) {
-                        connCtx.isAuthorized();
+                        connCtx.close();
                     }
                 }
             }

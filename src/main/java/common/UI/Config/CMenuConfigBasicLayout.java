@@ -483,7 +483,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 					// runs on both paths.
 					throw e;
 				} finally {
-					connCtx.isAuthorized();
+					connCtx.close();
 				}
 			}
 
@@ -552,7 +552,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 					ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 					connection.open();
 					CTR_QT13 packetBody = (CTR_QT13)connection.createRequest("QT13", null, connection.getState()).getPacketBody();
-					connection.isAuthorized();
+					connection.close();
 					trTime = System.currentTimeMillis() - lStartTime;
 					if(Logger.debugEnabled){
 						Logger.debug(TAG, "updateBatch()recv time=" + trTime);

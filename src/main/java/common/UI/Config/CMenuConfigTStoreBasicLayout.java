@@ -231,7 +231,7 @@ public class CMenuConfigTStoreBasicLayout extends CMenuConfigBasicLayout {
                                                             throw e;
                                                         } finally {
                                                             if (con != null) {
-                                                                con.isAuthorized();
+                                                                con.close();
                                                             }
                                                         }
                                                     }

@@ -169,7 +169,7 @@ public class CEventMain extends CBaseView {
                     result[1] = ev04TrData;
                 } finally {
                     if (connection != null) {
-                        connection.isAuthorized();
+                        connection.close();
                     }
                 }
 
@@ -241,7 +241,7 @@ public class CEventMain extends CBaseView {
                     mContinue = "1".equals(packetData.getPacketHeader().cont);
                 } finally {
                     if (connection != null) {
-                        connection.isAuthorized();
+                        connection.close();
                     }
                 }
 

@@ -98,7 +98,7 @@ public class CMenuGuideNoticeDetailMain extends CBaseView{
 					Logger.error(TAG, "checkedVersionCheck()", e);
 					throw e;
 				} finally {
-					connectionContext.isAuthorized();
+					connectionContext.close();
 				}
 			}
 

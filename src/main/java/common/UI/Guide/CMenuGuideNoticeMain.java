@@ -97,7 +97,7 @@ public class CMenuGuideNoticeMain extends CBaseView {
 					throw e;
 				} finally {
 					if (connectionContext != null)
-						connectionContext.isAuthorized();
+						connectionContext.close();
 				}
 			}
 

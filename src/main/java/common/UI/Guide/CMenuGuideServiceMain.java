@@ -97,7 +97,7 @@ public class CMenuGuideServiceMain extends CBaseView
 					// Runs whether or not a request threw; the exception still goes on to
 					// BackgroundTask.
 					if (connectionContext != null) {
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 				return result;
@@ -164,7 +164,7 @@ public class CMenuGuideServiceMain extends CBaseView
 					throw e;
 				} finally {
 					if (connectionContext != null) {
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 			}
@@ -476,7 +476,7 @@ public class CMenuGuideServiceMain extends CBaseView
 	            } catch (Exception e) {
 	                throw e;
 	            } finally {
-	                connectionContext.isAuthorized();
+	                connectionContext.close();
 	            }
 	        }
 	        

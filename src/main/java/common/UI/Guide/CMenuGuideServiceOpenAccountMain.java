@@ -128,7 +128,7 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
                     conn.open();
                     return conn.sendRequest("OR03", null).getPacketBody();
                 } finally {
-                    conn.isAuthorized();
+                    conn.close();
                 }
             }
             
@@ -195,7 +195,7 @@ public class CMenuGuideServiceOpenAccountMain extends CBaseView {
                     conn.open();
                     return conn.sendRequest("OR03", null).getPacketBody();
                 } finally {
-                    conn.isAuthorized();
+                    conn.close();
                 }
             }
             

@@ -105,7 +105,7 @@ public class CMenuGuideMemberInfoConfigView extends CBaseView {
 					throw e;
 				} finally {
 					if (context != null) {
-						context.isAuthorized();
+						context.close();
 					}
 				}
 			}
@@ -151,7 +151,7 @@ public class CMenuGuideMemberInfoConfigView extends CBaseView {
 					throw e;
 				} finally {
 					if (context != null) {
-						context.isAuthorized();
+						context.close();
 					}
 				}
 			}

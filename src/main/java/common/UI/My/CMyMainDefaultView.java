@@ -173,7 +173,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 					throw e;
 				} finally {
 					if (conn != null)
-						conn.isAuthorized();
+						conn.close();
 				}
 				return null;
 			}
@@ -337,7 +337,7 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 									throw e;
 								} finally {
 									if (conn != null)
-										conn.isAuthorized();
+										conn.close();
 								}
 								return pcks;
 							}

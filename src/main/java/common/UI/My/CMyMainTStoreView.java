@@ -149,7 +149,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 					// itself throws.
 					if (connectionContext != null) {
 						// 연결 끊기.
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 			}
@@ -273,7 +273,7 @@ public class CMyMainTStoreView extends CBaseView implements ISmsAuthBroadcastRec
 									} finally {
 										if (connectionContext != null) {
 											// 연결 끊기.
-											connectionContext.isAuthorized();
+											connectionContext.close();
 										}
 									}
 									return ret;

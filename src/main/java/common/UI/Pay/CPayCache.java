@@ -90,7 +90,7 @@ public class CPayCache {
 					throw e;
 				} finally {
 					if (cc != null) {
-						cc.isAuthorized();
+						cc.close();
 					}
 				}
 			}

@@ -94,7 +94,7 @@ public class CPromotionJavaScript extends CBaseJavaScript {
 							return connectionContext.sendRequest("V031", new String[] { datetime, pageId, userKey }).getPacketBody();
 						} finally {
 							if (connectionContext != null) {
-								connectionContext.isAuthorized();
+								connectionContext.close();
 							}
 						}
 					}

@@ -66,7 +66,7 @@ public final class CPromotionManager {
 			Logger.exception(TAG, "loadPromotionData()", e);
 			throw e;
 		} finally {
-			connectionContext.isAuthorized();
+			connectionContext.close();
 		}
 	}
 	

@@ -131,7 +131,7 @@ public class CPromotionParticipation {
 					return connectionContext.sendRequest("UR01", new String[] { "selectFirm" }).getPacketBody();
 				} finally {
 					if (connectionContext != null) {
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 			}
@@ -169,7 +169,7 @@ public class CPromotionParticipation {
 					return connectionContext.sendRequest("UR01", new String[] { "rcmEvent" }).getPacketBody();
 				} finally {
 					if (connectionContext != null) {
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 			}

@@ -62,7 +62,7 @@ public class CRAJavaScript extends CBaseJavaScript {
                             new String[]{deviceInfo.optIn ? "Y" : "N", userInfo != null ? userInfo.userLevel : "00"}).getPacketBody();
                 }
                 finally {
-                    context.isAuthorized();
+                    context.close();
                 }
             }
 
@@ -163,7 +163,7 @@ public class CRAJavaScript extends CBaseJavaScript {
                             new String[]{deviceInfo.optIn ? "Y" : "N", userInfo != null ? userInfo.userLevel : "00"}).getPacketBody();
                 }
                 finally {
-                    context.isAuthorized();
+                    context.close();
                 }
             }
 

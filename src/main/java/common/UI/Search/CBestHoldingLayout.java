@@ -169,7 +169,7 @@ public class CBestHoldingLayout extends CBaseView {
 					throw e;
 				} finally {
 					if(connection != null)
-						connection.isAuthorized();
+						connection.close();
 				}
 			}
 		};
@@ -261,7 +261,7 @@ public class CBestHoldingLayout extends CBaseView {
 							throw e;
 						} finally {
 							if(connection != null)
-								connection.isAuthorized();
+								connection.close();
 						}
 					}
 				};

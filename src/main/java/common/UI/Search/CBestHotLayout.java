@@ -201,7 +201,7 @@ public class CBestHotLayout extends CBaseView {
 					throw e;
 				} finally {
 					if (connection != null)
-						connection.isAuthorized();
+						connection.close();
 				}
 			}
 		};

@@ -214,7 +214,7 @@ public class CBestInterestLayout extends CBaseView {
 					if (conn != null) {
 						// Runs only when a connection was obtained; the exception is rethrown
 						// after this.
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 			}
@@ -288,7 +288,7 @@ public class CBestInterestLayout extends CBaseView {
 					throw e;
 				} finally {
 					if (conn != null) {
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 			}

@@ -239,7 +239,7 @@ public class CPowerSearchLayout extends CBaseView {
                 } catch (Exception e) {
                     throw e;
                 } finally {
-                    conn.isAuthorized();
+                    conn.close();
                 }
             }
 

@@ -115,7 +115,7 @@ public class CPowerSearchRankLayout extends CBaseView {
                     return conn.sendRequest("IX02", new String[] {"01", mInputType}).getPacketBody();
                 } finally {
                     if (conn != null) {
-                        conn.isAuthorized();
+                        conn.close();
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class CPowerSearchRankLayout extends CBaseView {
 
                         return conn.sendRequest("PO01", new String[] {mCurrentItemCode, marketType}).getPacketBody();
                     } finally {
-                        conn.isAuthorized();
+                        conn.close();
                     }
                 }
 

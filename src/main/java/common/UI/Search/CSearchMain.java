@@ -599,7 +599,7 @@ public class CSearchMain extends CBaseView {
                     throw e;
                 } finally {
                     if (context != null) {
-                        context.isAuthorized();
+                        context.close();
                     }
                 }
             }
@@ -696,7 +696,7 @@ public class CSearchMain extends CBaseView {
                     throw e;
                 } finally {
                     if (context != null) {
-                        context.isAuthorized();
+                        context.close();
                     }
                 }
             }
@@ -891,7 +891,7 @@ public class CSearchMain extends CBaseView {
                         // The full event list is fetched only when isBatchStale reports the local
                         // table as out of date.
                         CTR_QT13 tr = (CTR_QT13) context.createRequest("QT13", null, context.getState()).getPacketBody();
-                        context.isAuthorized();
+                        context.close();
 
                         // trTime and dbTime are elapsed milliseconds for the request and the table
                         // rewrite, used only for debug logging.
@@ -1081,7 +1081,7 @@ public class CSearchMain extends CBaseView {
                     throw e;
                 } finally {
                     if (context != null) {
-                        context.isAuthorized();
+                        context.close();
                     }
                 }
             }
@@ -1132,7 +1132,7 @@ public class CSearchMain extends CBaseView {
                     throw e;
                 } finally {
                     if (context != null) {
-                        context.isAuthorized();
+                        context.close();
                     }
                 }
             }
@@ -1178,7 +1178,7 @@ public class CSearchMain extends CBaseView {
                     throw e;
                 } finally {
                     if (context != null) {
-                        context.isAuthorized();
+                        context.close();
                     }
                 }
             }
@@ -1290,7 +1290,7 @@ public class CSearchMain extends CBaseView {
                     throw e;
                 } finally {
                     if (context != null) {
-                        context.isAuthorized();
+                        context.close();
                     }
                 }
             }

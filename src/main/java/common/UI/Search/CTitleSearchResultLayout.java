@@ -336,7 +336,7 @@ public class CTitleSearchResultLayout extends CBaseView {
                         ConnectionContext stream = ConnectionManager.getInstance().getConnection();
                         stream.open();
                         CTR_QT13 body = (CTR_QT13) stream.createRequest("QT13", null, stream.getState()).getPacketBody();
-                        stream.isAuthorized();
+                        stream.close();
                         trTime = (System.currentTimeMillis() - trStartTime);
                         if (Logger.isEnabled)
                             Logger.info(TAG, "updateBatch()recv time=" + trTime);

@@ -172,7 +172,7 @@ public class CTStockAlarmTimerTask extends TimerTask
 				finally
 				{
 					// Closed on success and on failure alike.
-					if (con != null) con.isAuthorized();
+					if (con != null) con.close();
 				}
 				return data;
 			}
@@ -227,7 +227,7 @@ public class CTStockAlarmTimerTask extends TimerTask
 				}
 				finally
 				{
-					if (con != null) con.isAuthorized();
+					if (con != null) con.close();
 				}
 				return data;
 			}

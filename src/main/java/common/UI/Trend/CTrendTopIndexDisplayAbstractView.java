@@ -120,7 +120,7 @@ public abstract class CTrendTopIndexDisplayAbstractView extends CBaseView
                         throw e;
                     }
                     finally {
-                        if (connContext != null) connContext.isAuthorized();
+                        if (connContext != null) connContext.close();
                     }
                 }
 

@@ -181,7 +181,7 @@ public class CWidgetConfigureSiseViewHolderIndex implements IWidgetConfigureView
                     throw e;
                 } finally {
                     if ( con != null ) {
-                        con.isAuthorized();
+                        con.close();
                     }
                 }
             }

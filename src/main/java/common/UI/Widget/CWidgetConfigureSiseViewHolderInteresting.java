@@ -284,7 +284,7 @@ public class CWidgetConfigureSiseViewHolderInteresting implements IWidgetConfigu
                     throw e;
                 } finally {
                     if ( con != null ) {
-                        con.isAuthorized();
+                        con.close();
                     }
                 }
             }

@@ -291,7 +291,7 @@ public class CWidgetManagerForNews extends CWidgetManagerAbstract
 				{
 					// Closes the shared connection even when a request threw.
 					if (connectObject != null ) {
-						((ConnectionContext) connectObject).isAuthorized();
+						((ConnectionContext) connectObject).close();
 					}
 				}
 				

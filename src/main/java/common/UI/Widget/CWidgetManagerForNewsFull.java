@@ -403,7 +403,7 @@ public class CWidgetManagerForNewsFull extends CWidgetManagerAbstract {
 					throw e;
 				} finally {
 					if(contextForRequest != null)
-						contextForRequest.isAuthorized();
+						contextForRequest.close();
 				}
 				
 				return null;

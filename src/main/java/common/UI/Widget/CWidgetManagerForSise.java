@@ -300,7 +300,7 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 
 				} finally {
 					if (context != null) {
-						context.isAuthorized();
+						context.close();
 					}
 				}
 

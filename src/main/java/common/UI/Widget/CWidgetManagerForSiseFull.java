@@ -762,7 +762,7 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 					// This runs whether or not the requests failed, as long as a connection was
 					// obtained.
 					if(connContext != null) {
-						connContext.isAuthorized();
+						connContext.close();
 					}
 				}
 

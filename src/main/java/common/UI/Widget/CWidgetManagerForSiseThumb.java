@@ -283,7 +283,7 @@ public void updateWidgetDataIfNeed(final AppWidgetManager appWidgetManager, fina
                 }
             } finally {
                 if (connContext != null) {
-                    connContext.isAuthorized();
+                    connContext.close();
                 }
             }
 

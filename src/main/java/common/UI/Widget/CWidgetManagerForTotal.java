@@ -602,7 +602,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 				}
 				finally {
 					if(connectionContext != null) {
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 

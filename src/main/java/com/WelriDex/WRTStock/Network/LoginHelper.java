@@ -804,8 +804,8 @@ public class LoginHelper {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			// isAuthorized runs on both success and failure.
-			ctx.isAuthorized();
+			// close runs on both success and failure.
+			ctx.close();
 		}
 		return true;
 	}
@@ -1114,7 +1114,7 @@ public class LoginHelper {
 	}
 
 	/**
-	 * Every error is swallowed. isAuthorized runs only when a connection was obtained.
+	 * Every error is swallowed. close runs only when a connection was obtained.
 	 */
 	public static void sendLoginLog2() {
 		Logger.info(LOG_TAG, "sendLoginLog()");
@@ -1126,7 +1126,7 @@ public class LoginHelper {
 		} catch (Exception e) {
 		} finally {
 			if (ctx != null)
-				ctx.isAuthorized();
+				ctx.close();
 		}
 	}
 

@@ -521,7 +521,7 @@ public class CMaster extends CCommonActivity {
                     } finally {
                         // Runs whether or not the exchange threw, so it is reached on the error
                         // path as well.
-                        connectionContext.isAuthorized();
+                        connectionContext.close();
                     }
 
                     return pktBody;

@@ -267,7 +267,7 @@ public class CLockScreenActivity extends CBaseActivity {
 				ConnectionManager connectionManager = ConnectionManager.getInstance();
 				ConnectionContext connectionContext = connectionManager.getConnection();
 				connectionManager.disconnect();
-				connectionContext.isAuthorized();
+				connectionContext.close();
 			} catch (Exception e) {
 			}
 		}

@@ -192,7 +192,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 				{
 					if (conn != null)
 					{
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 			}
@@ -611,7 +611,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					}
 					finally
 					{
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 				
@@ -675,7 +675,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 				{
 					if (conn != null)
 					{
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 			}
@@ -793,7 +793,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 				{
 					if (conn != null)
 					{
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 			}

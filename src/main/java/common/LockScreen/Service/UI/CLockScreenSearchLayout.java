@@ -319,7 +319,7 @@ public class CLockScreenSearchLayout extends CSearchMain {
                     throw e;
                 } finally {
                     if (connection != null) {
-                        connection.isAuthorized();
+                        connection.close();
                     }
                 }
             }
@@ -440,7 +440,7 @@ public class CLockScreenSearchLayout extends CSearchMain {
                     throw e;
                 } finally {
                     if (connection != null) {
-                        connection.isAuthorized();
+                        connection.close();
                     }
                 }
             }

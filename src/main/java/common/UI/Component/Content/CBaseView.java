@@ -395,7 +395,7 @@ public class CBaseView extends LinearLayout implements IBaseLayout {
                     throw e;
                 } finally {
                     // The connection is closed whether the request succeeds or throws.
-                    if (null != connection) connection.isAuthorized();
+                    if (null != connection) connection.close();
                 }
 
             }

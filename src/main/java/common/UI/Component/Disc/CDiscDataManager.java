@@ -71,7 +71,7 @@ public class CDiscDataManager {
         } catch (Exception e) {
             throw e;
         } finally {
-            connContext.isAuthorized();
+            connContext.close();
         }
     }
 
@@ -91,7 +91,7 @@ public class CDiscDataManager {
         } catch (Exception e) {
             throw e;
         } finally {
-            connContext.isAuthorized();
+            connContext.close();
         }
     }
 
@@ -112,7 +112,7 @@ public class CDiscDataManager {
         } catch (Exception e) {
             throw e;
         } finally {
-            connContext.isAuthorized();
+            connContext.close();
         }
     }
 }

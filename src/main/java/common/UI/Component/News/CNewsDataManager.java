@@ -50,7 +50,7 @@ public class CNewsDataManager {
 	    	throw e;
 		}
 	    finally {
-	    	conn.isAuthorized();
+	    	conn.close();
 		}
 	}
 
@@ -67,7 +67,7 @@ public class CNewsDataManager {
 	    	throw e;
 		}
 	    finally {
-	    	conn.isAuthorized();
+	    	conn.close();
 		}
 	}
 	
@@ -81,7 +81,7 @@ public class CNewsDataManager {
         } catch (Exception e) {
             throw e;
         } finally {
-            conn.isAuthorized();
+            conn.close();
         }
     }
 }

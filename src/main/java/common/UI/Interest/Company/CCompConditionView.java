@@ -88,7 +88,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 					} catch( Exception e ) {
 						throw e;
 					} finally {
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 				
@@ -145,7 +145,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 					} catch( Exception e ) {
 						throw e;
 					} finally {
-						conn.isAuthorized();
+						conn.close();
 					}
 				}
 				
@@ -278,7 +278,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 					throw e;
 				} finally {
 					if( conn != null )
-						conn.isAuthorized();
+						conn.close();
 				}
 				
 				return null;

@@ -106,7 +106,7 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 					throw e;
 				} finally {
 					if (context != null) {
-						context.isAuthorized();
+						context.close();
 					}
 				}
 				return null;
@@ -311,7 +311,7 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 					} catch (Exception e) {
 						throw e;
 					} finally {
-						context.isAuthorized();
+						context.close();
 					}
 				}
 

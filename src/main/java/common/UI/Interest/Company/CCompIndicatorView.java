@@ -123,7 +123,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                     throw e;
                 } finally {
                     if (connection != null) {
-                        connection.isAuthorized();
+                        connection.close();
                     }
                 }
                 return null;
@@ -375,7 +375,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                     } catch (Exception e) {
                         throw e;
                     } finally {
-                        connection.isAuthorized();
+                        connection.close();
                     }
                 }
 

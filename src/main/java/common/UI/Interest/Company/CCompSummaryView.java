@@ -101,7 +101,7 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 					throw e;
 				} finally {
 					if (context != null) {
-						context.isAuthorized();
+						context.close();
 					}
 				}
 				return null;

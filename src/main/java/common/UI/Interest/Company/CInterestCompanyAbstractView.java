@@ -132,7 +132,7 @@ public abstract class CInterestCompanyAbstractView extends CBaseView {
 					throw e;
 				} finally {
 					if (context != null) {
-						context.isAuthorized();
+						context.close();
 					}
 				}
 			}

@@ -396,7 +396,7 @@ public class CConsultTopSummaryView extends CBaseView {
 					throw e;
 				} finally {
 					if (connectionContext != null) {
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 
@@ -444,7 +444,7 @@ public class CConsultTopSummaryView extends CBaseView {
 					throw e;
 				} finally {
 					if ( connectionContext != null ) {
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 				return result;
@@ -488,7 +488,7 @@ public class CConsultTopSummaryView extends CBaseView {
 					throw e;
 				} finally {
 					if ( connectionContext != null ) {
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 

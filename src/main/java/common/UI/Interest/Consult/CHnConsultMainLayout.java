@@ -242,7 +242,7 @@ public class CHnConsultMainLayout extends CBaseView {
                 } finally {
                     // Runs whether the request succeeded or threw.
                     if (connectionContext != null)
-                        connectionContext.isAuthorized();
+                        connectionContext.close();
                 }
 
                 return packetBody;
@@ -341,7 +341,7 @@ public class CHnConsultMainLayout extends CBaseView {
                     throw e;
                 } finally {
                     if (connection != null) {
-                        connection.isAuthorized();
+                        connection.close();
                     }
                 }
 

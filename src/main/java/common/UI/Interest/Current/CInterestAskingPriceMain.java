@@ -182,7 +182,7 @@ public class CInterestAskingPriceMain extends CBaseView implements
 					}
 				} finally {
 					if (cc != null) {
-						cc.isAuthorized();
+						cc.close();
 					}
 				}
 				return result;

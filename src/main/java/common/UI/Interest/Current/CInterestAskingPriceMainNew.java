@@ -97,7 +97,7 @@ public class CInterestAskingPriceMainNew extends CBaseView {
 							new String[] { mEventInfo.code }).getPacketBody();
 				} finally {
 					if (conn != null)
-						conn.isAuthorized();
+						conn.close();
 				}
 
 				return res;

@@ -348,7 +348,7 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
                 } catch(Exception e) {
                     throw e;
                 } finally {
-                    if (conn != null) conn.isAuthorized();
+                    if (conn != null) conn.close();
                 }
 
                 return null;

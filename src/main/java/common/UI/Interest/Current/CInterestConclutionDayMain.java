@@ -124,7 +124,7 @@ public class CInterestConclutionDayMain extends CBaseView implements IContentPag
 					throw e;
 				} finally {
 					if (conContext != null) {
-						conContext.isAuthorized();
+						conContext.close();
 					}
 				}
 			}

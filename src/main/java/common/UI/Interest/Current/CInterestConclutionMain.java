@@ -109,7 +109,7 @@ public class CInterestConclutionMain extends CBaseView implements IContentPageEv
 					throw e;
 				} finally {
 					if (conContext != null) {
-						conContext.isAuthorized();
+						conContext.close();
 					}
 				}
 			}

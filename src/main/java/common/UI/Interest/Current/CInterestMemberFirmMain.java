@@ -125,7 +125,7 @@ public class CInterestMemberFirmMain extends CBaseView implements IContentPageEv
 				{
 					if (connectionContext != null)
 					{
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 			}

@@ -119,7 +119,7 @@ public class CInterestOverAskingPriceMain extends CInterestAskingPriceMain
 				{
 					if (connectionContext != null)
 					{
-						connectionContext.isAuthorized();
+						connectionContext.close();
 					}
 				}
 

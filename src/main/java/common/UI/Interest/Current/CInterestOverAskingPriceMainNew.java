@@ -112,7 +112,7 @@ public class CInterestOverAskingPriceMainNew extends CBaseView
 					throw e;
 				} finally {
 					if (connection != null)
-						connection.isAuthorized();
+						connection.close();
 				}
 				return bodys;
 			}

@@ -238,7 +238,7 @@ public class CInterestSimpleAskingPriceView extends CBaseView implements ISimple
                 {
                     // Releases the connection on both the success path and the rethrow path.
                     if (conn != null)
-                        conn.isAuthorized();
+                        conn.close();
                 }
                 return packetBody;
             }

@@ -80,7 +80,7 @@ public class CInterestSimpleOverAskingPriceView extends CInterestSimpleAskingPri
                 finally
                 {
                     if (conn != null)
-                        conn.isAuthorized();
+                        conn.close();
                 }
                 return packetBody;
             }

@@ -61,7 +61,7 @@ public class CInterestDataManager {
 			setGroupCodes(groupId, data);
 			return data;
 		} finally {
-			connection.isAuthorized();
+			connection.close();
 		}
 	}
 
@@ -80,7 +80,7 @@ public class CInterestDataManager {
 		try {
 			connection.sendRequest("PF03", args.toArray(new String[args.size()]));
 		} finally {
-			connection.isAuthorized();
+			connection.close();
 			synchronized (CInterestDataManager.class) {
 				sGroupCodes.remove(groupId);
 			}
@@ -103,7 +103,7 @@ public class CInterestDataManager {
 		try {
 			connection.sendRequest("PF04", args.toArray(new String[args.size()]));
 		} finally {
-			connection.isAuthorized();
+			connection.close();
 			synchronized (CInterestDataManager.class) {
 				sGroupCodes.remove(fromGroup);
 				sGroupCodes.remove(toGroup);
@@ -137,7 +137,7 @@ public class CInterestDataManager {
 		try {
 			return (CTR_PF07) connection.sendRequest("PF07", args.toArray(new String[args.size()])).getPacketBody();
 		} finally {
-			connection.isAuthorized();
+			connection.close();
 		}
 	}
 }

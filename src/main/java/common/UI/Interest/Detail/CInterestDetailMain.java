@@ -726,7 +726,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 					throw e;
 				} finally {
 					if (connCtx != null) {
-						connCtx.isAuthorized();
+						connCtx.close();
 					}
 				}
 				

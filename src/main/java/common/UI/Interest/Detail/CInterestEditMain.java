@@ -401,7 +401,7 @@ public class CInterestEditMain extends CBaseView {
                 }
                 finally {
                     if (context != null) {
-                        context.isAuthorized();
+                        context.close();
                     }
                 }
 

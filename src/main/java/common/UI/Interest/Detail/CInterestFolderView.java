@@ -320,7 +320,7 @@ public class CInterestFolderView extends CBaseView {
                 } catch (Exception e) {
                     throw e;
                 } finally {
-                    if(connectionContext != null) connectionContext.isAuthorized();
+                    if(connectionContext != null) connectionContext.close();
                 }
             }
             @Override
@@ -530,7 +530,7 @@ public class CInterestFolderView extends CBaseView {
                 } catch (Exception e) {
                     throw e;
                 } finally {
-                    connectionContext.isAuthorized();
+                    connectionContext.close();
                 }
             }
 

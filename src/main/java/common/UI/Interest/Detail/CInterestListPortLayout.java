@@ -225,7 +225,7 @@ public class CInterestListPortLayout extends CInterestListLayout {
                     // instead of being swallowed here.
                     throw e;
                 } finally {
-                    if (connection != null) connection.isAuthorized();
+                    if (connection != null) connection.close();
                 }
                 return response;
             }

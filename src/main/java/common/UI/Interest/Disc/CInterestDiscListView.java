@@ -362,7 +362,7 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
                 {
                     if (con != null)
                     {
-                        con.isAuthorized();
+                        con.close();
                     }
                 }
                 return null;

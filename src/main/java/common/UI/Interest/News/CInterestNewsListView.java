@@ -202,7 +202,7 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 					throw e;
 				} finally {
 					if (con != null) {
-						con.isAuthorized();
+						con.close();
 					}
 				}
 				return null;

@@ -90,7 +90,7 @@ public class CInterestScrapListView extends CScrapListView implements IContentPa
 					throw e;
 				} finally {
 					if (con != null) {
-						con.isAuthorized();
+						con.close();
 					}
 				}
 			}

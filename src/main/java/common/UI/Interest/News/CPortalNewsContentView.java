@@ -377,7 +377,7 @@ public class CPortalNewsContentView extends CBaseView implements CWebView.CWebVi
 				{
 					// The connection is closed whether the request succeeds or throws.
 					if(connection != null)
-						connection.isAuthorized();
+						connection.close();
 				}
 			}
 			

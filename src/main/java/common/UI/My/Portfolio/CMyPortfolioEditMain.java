@@ -215,7 +215,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 }
                 finally
                 {
-                    connectionContext.isAuthorized();
+                    connectionContext.close();
                 }
             }
 
@@ -292,7 +292,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 }
                 finally
                 {
-                    connectionContext.isAuthorized();
+                    connectionContext.close();
                 }
             }
 
@@ -805,7 +805,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 }
                 finally
                 {
-                    connectionContext.isAuthorized();
+                    connectionContext.close();
                 }
 
                 return null;
@@ -867,7 +867,7 @@ public class CMyPortfolioEditMain extends CBaseView
                 }
                 finally
                 {
-                    connectionContext.isAuthorized();
+                    connectionContext.close();
                 }
 
                 return null;

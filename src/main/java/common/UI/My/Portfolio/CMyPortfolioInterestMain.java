@@ -171,7 +171,7 @@ public class CMyPortfolioInterestMain extends CBaseView {
 				} catch (Exception ex) {
 
 				} finally {
-					con.isAuthorized();
+					con.close();
 				}
 
 				// mInterestGroupID is read here, when the task runs, not when getData was called.

@@ -353,7 +353,7 @@ public class CMyPortfolioView extends CBaseView {
                     throw e;
                 } finally {
                     if (connection != null) {
-                        connection.isAuthorized();
+                        connection.close();
                     }
                 }
             }
@@ -620,7 +620,7 @@ public class CMyPortfolioView extends CBaseView {
                     throw e;
                 } finally {
                     if (connection != null) {
-                        connection.isAuthorized();
+                        connection.close();
                     }
                 }
                 return infoList;
@@ -706,7 +706,7 @@ public class CMyPortfolioView extends CBaseView {
                 } catch (Exception e) {
                     throw e;
                 } finally {
-                    connection.isAuthorized();
+                    connection.close();
                 }
             }
 
@@ -1187,7 +1187,7 @@ public class CMyPortfolioView extends CBaseView {
                 } catch (Exception e) {
                     throw e;
                 } finally {
-                    connection.isAuthorized();
+                    connection.close();
                 }
                 return null;
             }

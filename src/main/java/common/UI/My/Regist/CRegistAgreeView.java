@@ -226,7 +226,7 @@ public class CRegistAgreeView
                     throw e;
                 } finally {
                     if (null != ctx) {
-                        ctx.isAuthorized();
+                        ctx.close();
                     }
                 }
             }
@@ -727,7 +727,7 @@ public class CRegistAgreeView
                     throw e;
                 } finally {
                     if (null != ctx) {
-                        ctx.isAuthorized();
+                        ctx.close();
                     }
                 }
             }
@@ -840,7 +840,7 @@ public class CRegistAgreeView
                         throw e;
                     } finally {
                         if (null != ctx) {
-                            ctx.isAuthorized();
+                            ctx.close();
                         }
                     }
                 } catch (Throwable t) {
@@ -930,7 +930,7 @@ public class CRegistAgreeView
                     throw e;
                 } finally {
                     if (null != ctx) {
-                        ctx.isAuthorized();
+                        ctx.close();
                     }
                 }
             }

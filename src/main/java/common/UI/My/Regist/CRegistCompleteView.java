@@ -128,7 +128,7 @@ public class CRegistCompleteView extends CBaseView {
                throw e;
             }finally {
                if(ctx != null) {
-                  ctx.isAuthorized();               
+                  ctx.close();               
                }
             }
          }            

@@ -433,7 +433,7 @@ public class CSmsAuthViewHolderController {
 					throw e;
 				} finally {
 					if (con != null) {
-						con.isAuthorized();
+						con.close();
 					}
 				}
 			};
@@ -488,7 +488,7 @@ public class CSmsAuthViewHolderController {
 					throw e;
 				} finally {
 					if (con != null) {
-						con.isAuthorized();
+						con.close();
 					}
 				}
 			};

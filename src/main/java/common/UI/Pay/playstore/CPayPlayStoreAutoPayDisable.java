@@ -43,7 +43,7 @@ public class CPayPlayStoreAutoPayDisable {
                     // The connection is closed in finally, so it is released whether sendRequest
                     // returns or throws.
                     if (conn != null) {
-                        conn.isAuthorized();
+                        conn.close();
                     }
                 }
             }

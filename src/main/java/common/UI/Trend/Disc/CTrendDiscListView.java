@@ -114,7 +114,7 @@ public class CTrendDiscListView extends CDiscListView implements CTrendTopIndexD
 			throw ex;
 		} finally {
 			if (connection != null) {
-				connection.isAuthorized();
+				connection.close();
 			}
 		}
 	}
@@ -285,7 +285,7 @@ public class CTrendDiscListView extends CDiscListView implements CTrendTopIndexD
 					throw e;
 				} finally {
 					if (connection != null) {
-						connection.isAuthorized();
+						connection.close();
 					}
 				}
 

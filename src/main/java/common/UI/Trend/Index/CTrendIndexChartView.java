@@ -240,7 +240,7 @@ public class CTrendIndexChartView extends CTrendTopIndexDisplayAbstractView
                     throw e;
                 } finally {
                     if (con != null)
-                        con.isAuthorized();
+                        con.close();
                 }
                 return null;
             }

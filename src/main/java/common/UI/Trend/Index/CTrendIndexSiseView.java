@@ -160,7 +160,7 @@ public class CTrendIndexSiseView extends CTrendTopIndexDisplayAbstractView imple
 					}
 					finally {
 						if(conn != null) {
-							conn.isAuthorized();
+							conn.close();
 						}
 					}
 				}

@@ -178,7 +178,7 @@ public class CTrendIndexTOBView extends CTrendTopIndexDisplayAbstractView implem
 						throw e;
 					} finally {
 						if (conn != null)
-							conn.isAuthorized();
+							conn.close();
 					}
 					return data;
 				}

@@ -90,7 +90,7 @@ public class CTrendIndexTotalComplexView extends CBaseView {
 					throw e;
 				} finally {
 					if (conn != null)
-						conn.isAuthorized();
+						conn.close();
 				}
 			}
 
@@ -143,7 +143,7 @@ public class CTrendIndexTotalComplexView extends CBaseView {
 					throw e;
 				} finally {
 					if (conn != null)
-						conn.isAuthorized();
+						conn.close();
 				}
 			}
 

@@ -89,7 +89,7 @@ public class CTrendIndexTrendView extends CTrendTopIndexDisplayAbstractView
                         throw e;
                     } finally {
                         if (con != null) {
-                            con.isAuthorized();
+                            con.close();
                         }
                     }
 

@@ -196,7 +196,7 @@ public class CTrendNewsListView extends CNewsListView {
 					// the failure.
 					throw e;
 				}finally{
-					if(context != null) context.isAuthorized();
+					if(context != null) context.close();
 				}
 				return null;
 			}

@@ -218,7 +218,7 @@ public class CTrendScrapListView extends CScrapListView {
                     // the failure.
                     throw e;
                 }finally{
-                    if(context != null) context.isAuthorized();
+                    if(context != null) context.close();
                 }
                 return null;
             }

@@ -749,7 +749,7 @@ public class CAccntContractReqView extends CBaseView {
                     throw e;
                 } finally {
                     if (connectedContext != null) {
-                        connectedContext.isAuthorized();
+                        connectedContext.close();
                     }
                 }
             }

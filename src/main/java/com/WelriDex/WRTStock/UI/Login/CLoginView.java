@@ -219,7 +219,7 @@ public class CLoginView extends COrderBaseView {
 					throw exception;
 				} finally {
 					// The connection is closed whether the request succeeds or throws.
-					if (context != null) context.isAuthorized();
+					if (context != null) context.close();
 				}
 			}
 

@@ -382,7 +382,7 @@ public CAccntContractView(final Context context) {
 					throw e;
 				} finally {
 					if (connection != null) {
-						connection.isAuthorized();
+						connection.close();
 					}
 				}
 				return entity;

@@ -175,7 +175,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                     ctr = cc.createRequest("QT13",
                                         null, cc.getState()).getPacketBody();
                                 } finally {
-                                    cc.isAuthorized();
+                                    cc.close();
                                 }
                                 trTime = System.currentTimeMillis() - requestStartTime;
 
@@ -763,7 +763,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                     throw e;
                 } finally {
                     if (cc != null) {
-                        cc.isAuthorized();
+                        cc.close();
                     }
                 }
 
@@ -1554,7 +1554,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                     throw e;
                 } finally {
                     if (cc != null) {
-                        cc.isAuthorized();
+                        cc.close();
                     }
                 }
             }
