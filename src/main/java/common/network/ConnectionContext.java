@@ -16,7 +16,7 @@ public interface ConnectionContext
 
 	public abstract CPacketData createRequest( String requestActionCode, String[] requestInput, int packetSize );
 
-	public abstract CPacketHeader createHeaderFor( RequestTracker tracker, String requestActionCode, String[] requestInput );
+	public abstract CPacketHeader sendAsyncRequest( RequestTracker tracker, String requestActionCode, String[] requestInput );
 
 	public abstract CPacketHeader createHeader( String requestActionCode, String[] requestInput ) throws Exception;
 

@@ -230,7 +230,7 @@ public class DefaultClientConnector implements ConnectionContext {
     }
 
     @Override
-    public synchronized CPacketHeader createHeaderFor(RequestTracker request, String pActionID, String[] pArguments) {
+    public synchronized CPacketHeader sendAsyncRequest(RequestTracker request, String pActionID, String[] pArguments) {
         return sendAsyncMsgWithBytes(request, pActionID, pArguments, null);
     }
 

@@ -83,14 +83,14 @@ public class RelayJobsTest {
         assertEquals(member.phone, my01.phoneNo);
     }
 
-    /** Async: createHeaderFor files a RequestTracker that receives the parsed answer. */
+    /** Async: sendAsyncRequest files a RequestTracker that receives the parsed answer. */
     @Test
     public void asyncRequestReachesItsTracker() throws Exception {
         ConnectionContext conn = ConnectionManager.getInstance().getConnection();
         conn.open();
         final CountDownLatch latch = new CountDownLatch(1);
         final AtomicReference<CPacketData> got = new AtomicReference<>();
-        conn.createHeaderFor(new RequestTracker() {
+        conn.sendAsyncRequest(new RequestTracker() {
             @Override
             public void onReceived(CPacketData packet) {
                 super.onReceived(packet);

@@ -100,10 +100,10 @@ public class CLandChartJisuMain extends CLandChartMainAbstract
 				{
 					context.open();
 					// index current price, then the chart data for the selected index
-					context.createHeaderFor(mAsyncCallback, "IX02", new String[]{"01", getModeString()});
+					context.sendAsyncRequest(mAsyncCallback, "IX02", new String[]{"01", getModeString()});
 					// The chart type is sent one-based. For example, chartDataType 0 is sent as
 					// "1". Both replies go to mAsyncCallback.
-					context.createHeaderFor(mAsyncCallback, "IX04", new String[]{getModeString(), String.valueOf(chartDataType + 1), reqDate});
+					context.sendAsyncRequest(mAsyncCallback, "IX04", new String[]{getModeString(), String.valueOf(chartDataType + 1), reqDate});
 				}
 				catch(Exception e)
 				{

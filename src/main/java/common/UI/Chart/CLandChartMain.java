@@ -122,13 +122,13 @@ public class CLandChartMain extends CLandChartMainAbstract {
 				ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 				try {
 					connection.open();
-					connection.createHeaderFor(mAsyncCallback, "QT11", new String[]{ mEventInfo.code });
+					connection.sendAsyncRequest(mAsyncCallback, "QT11", new String[]{ mEventInfo.code });
 					// Types 0..3 are sent to QT06 as 1..4. Minute types are 100 plus minutes, so
 					// QT07 gets the minutes: 105 gives "5" and 160 gives "60".
 					if (chartDataType <= 3) {
-						connection.createHeaderFor(mAsyncCallback, "QT06", new String[]{ mEventInfo.code, String.valueOf(chartDataType+1), dateStr });
+						connection.sendAsyncRequest(mAsyncCallback, "QT06", new String[]{ mEventInfo.code, String.valueOf(chartDataType+1), dateStr });
 					} else {
-						connection.createHeaderFor(mAsyncCallback, "QT07", new String[]{ mEventInfo.code, String.valueOf(chartDataType-100) });
+						connection.sendAsyncRequest(mAsyncCallback, "QT07", new String[]{ mEventInfo.code, String.valueOf(chartDataType-100) });
 					}
 				} catch (Exception e) {
 					throw e;

@@ -161,13 +161,13 @@ public class CMyMainDefaultView extends CBaseView implements ISmsAuthBroadcastRe
 					conn.open();
 					
 					//기본 정보
-					conn.createHeaderFor(mAsyncCallback, "MY02", null);
+					conn.sendAsyncRequest(mAsyncCallback, "MY02", null);
 					// PM03 is requested only when coupons are enabled, which matches initView
 					// hiding the coupon section otherwise.
 					if(DisplayUtil.isCouponEnabled())
 					{
 						//쿠폰
-						conn.createHeaderFor(mAsyncCallback, "PM03", null);
+						conn.sendAsyncRequest(mAsyncCallback, "PM03", null);
 					}
 				} catch (Exception e) {
 					throw e;

@@ -253,18 +253,18 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 					conn.open();
 					
 					// 종목정보
-					conn.createHeaderFor(mAsyncCallback, "QT11", new String[] {
+					conn.sendAsyncRequest(mAsyncCallback, "QT11", new String[] {
 						mEventInfo.code
 					});
 						
 					switch( mMode ) {
 					case MODE_071 : {
-						conn.createHeaderFor(mAsyncCallback, "CI01", new String[] { 
+						conn.sendAsyncRequest(mAsyncCallback, "CI01", new String[] { 
 							mEventInfo.code
 						});
 					} break;
 					case MODE_072 : {
-						conn.createHeaderFor(mAsyncCallback, "CI02", new String[] { 
+						conn.sendAsyncRequest(mAsyncCallback, "CI02", new String[] { 
 							mEventInfo.code,
 							mCompConditionLayer.getIfrsType(),
 						});

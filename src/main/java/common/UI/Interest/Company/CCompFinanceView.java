@@ -74,25 +74,25 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 				try {
 					context.open();
 					// API 요청 qt11 
-					context.createHeaderFor(mAsyncCallback, "QT11", new String[] {mEventInfo.code});
+					context.sendAsyncRequest(mAsyncCallback, "QT11", new String[] {mEventInfo.code});
 
 					switch (mMode) {
 						case MODE_074:
-							context.createHeaderFor(mAsyncCallback, "CI04", new String[] {
+							context.sendAsyncRequest(mAsyncCallback, "CI04", new String[] {
 									mEventInfo.code,
 									mCompFinanceLayer.getTermType(),
 									mCompFinanceLayer.getIfrsType(),
 							});
 							break;
 						case MODE_075:
-							context.createHeaderFor(mAsyncCallback, "CI05", new String[] {
+							context.sendAsyncRequest(mAsyncCallback, "CI05", new String[] {
 									mEventInfo.code,
 									mCompFinanceLayer.getTermType(),
 									mCompFinanceLayer.getIfrsType(),
 							});
 							break;
 						case MODE_076:
-							context.createHeaderFor(mAsyncCallback, "CI06", new String[] {
+							context.sendAsyncRequest(mAsyncCallback, "CI06", new String[] {
 									mEventInfo.code,
 									mCompFinanceLayer.getTermType(),
 									mCompFinanceLayer.getIfrsType(),

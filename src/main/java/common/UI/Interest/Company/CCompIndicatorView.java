@@ -79,7 +79,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                     args[0] = mEventInfo.code;
                     // QT11 is queued first for the top summary. Both requests share
                     // mAsyncCallback, which tells the replies apart by action id.
-                    connection.createHeaderFor(mAsyncCallback, "QT11", args);
+                    connection.sendAsyncRequest(mAsyncCallback, "QT11", args);
 
                     // The action id of the indicator request depends on the current mode
                     args = new String[3];
@@ -118,7 +118,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                             Logger.error(TAG, "모드 값이 잘못되었습니다.");
                             return null;
                     }
-                    connection.createHeaderFor(callback, actionId, args);
+                    connection.sendAsyncRequest(callback, actionId, args);
                 } catch (Exception e) {
                     throw e;
                 } finally {

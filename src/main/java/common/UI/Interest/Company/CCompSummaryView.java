@@ -93,9 +93,9 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 					context.open();
 					// Both requests report through mAsyncCallback. Responses may arrive in either
 					// order and are handled by action ID in onReceived.
-					context.createHeaderFor(mAsyncCallback, "QT11",
+					context.sendAsyncRequest(mAsyncCallback, "QT11",
 							new String[] { mEventInfo.code });
-					context.createHeaderFor(mAsyncCallback, "CI03",
+					context.sendAsyncRequest(mAsyncCallback, "CI03",
 							new String[] { mEventInfo.code });
 				} catch (Exception e) {
 					throw e;

@@ -326,8 +326,8 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
                 ConnectionContext conn = ConnectionManager.getInstance().getConnection();
 
                 try {
-                    // Both headers are created inside one session. finishSession in finally runs
-                    // even when header creation throws.
+                    // Both requests are sent on one connection. close in finally runs even when
+                    // sending throws.
                     conn.open();
 
                     String[] args;
@@ -335,15 +335,15 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
                     args = new String[] { mEventInfo.code };
                     // QT11 is queued before the chart TR on every load, so the summary is
                     // refreshed with each chart reload.
-                    conn.createHeaderFor(mAsyncCallback, "QT11", args);
+                    conn.sendAsyncRequest(mAsyncCallback, "QT11", args);
 
                     // 일/주/월/틱은 QT06, 분은 QT07
                     if(chartDataType <= 3) {
                         args = new String[] { mEventInfo.code, String.valueOf(chartDataType + 1), date };
-                        conn.createHeaderFor(mAsyncCallback, "QT06", args);
+                        conn.sendAsyncRequest(mAsyncCallback, "QT06", args);
                     } else {
                         args = new String[] { mEventInfo.code, String.valueOf(chartDataType - 100) };
-                        conn.createHeaderFor(mAsyncCallback, "QT07", args);
+                        conn.sendAsyncRequest(mAsyncCallback, "QT07", args);
                     }
                 } catch(Exception e) {
                     throw e;

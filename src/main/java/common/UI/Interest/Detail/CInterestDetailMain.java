@@ -721,7 +721,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 					String data[] = new String[] {
 						"" + DeviceInfoManager.getInstance().getUserInfo().userId,
 					};
-					connCtx.createHeaderFor(mAsyncCallback, aid, data);
+					connCtx.sendAsyncRequest(mAsyncCallback, aid, data);
 				} catch (Exception e) {
 					throw e;
 				} finally {

@@ -394,7 +394,7 @@ public class CInterestEditMain extends CBaseView {
                             "" + DeviceInfoManager.getInstance().getUserInfo().userId
                     };
                     // The request carries the user ID as its only parameter.
-                    context.createHeaderFor(mAsyncCallback, "PF01", params);
+                    context.sendAsyncRequest(mAsyncCallback, "PF01", params);
                 }
                 catch (Exception e) {
                     throw e;

@@ -320,7 +320,7 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
                         keys[0] = mCode;
                         // QT11 is queued before ND03 on the same connection; both replies come
                         // back through mAsyncCallback.
-                        con.createHeaderFor(mAsyncCallback, "QT11", keys);
+                        con.sendAsyncRequest(mAsyncCallback, "QT11", keys);
                     }
                     {
                         String[] datas = null;
@@ -337,7 +337,7 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
 
                             // 조회구분(1:다음조회요청)
                             datas[4] = "1";
-                            con.createHeaderFor(mAsyncCallback, "ND03", datas);
+                            con.sendAsyncRequest(mAsyncCallback, "ND03", datas);
                         }
                         else
                         {
@@ -349,7 +349,7 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
 
                             // 조회구분(1:다음조회요청)
                             datas[4] = "1";
-                            con.createHeaderFor(mAsyncCallback, "ND03", datas);
+                            con.sendAsyncRequest(mAsyncCallback, "ND03", datas);
                         }
                     }
                 }

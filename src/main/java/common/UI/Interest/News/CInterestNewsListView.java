@@ -186,7 +186,7 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 
 					// Both requests share mAsyncCallback; onReceived() tells them apart by action
 					// ID.
-					con.createHeaderFor(packetReceiver, "QT11", data);
+					con.sendAsyncRequest(packetReceiver, "QT11", data);
 					// NewsType() returns "2" in this class, so the three-field form carrying mCode
 					// is the one sent unless a subclass overrides it.
 					if (NewsType().equals("1")) {
@@ -195,7 +195,7 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 						data = new String[] { "2", newsCode, mCode };
 					}
 					packetReceiver = mAsyncCallback;
-					con.createHeaderFor(packetReceiver, "ND01", data);
+					con.sendAsyncRequest(packetReceiver, "ND01", data);
 				} catch (Exception e) {
 					if (Logger.debugEnabled)
 						Logger.error(TAG, "requestDatus", e);

@@ -278,7 +278,7 @@ public class CTrendDiscListView extends CDiscListView implements CTrendTopIndexD
 					connection.open();
 					// 선택된 종목의 현재가 요청
 					String[] sb = new String[] { DeviceInfoManager.getInstance().getEventInfo().code };
-					connection.createHeaderFor(mAsyncCallback, "QT11", sb);
+					connection.sendAsyncRequest(mAsyncCallback, "QT11", sb);
 
 				} catch (Exception e) {
 					if(Logger.enabled) Logger.error(TAG, "requestDatus", e);

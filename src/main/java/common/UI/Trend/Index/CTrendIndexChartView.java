@@ -228,11 +228,11 @@ public class CTrendIndexChartView extends CTrendTopIndexDisplayAbstractView
 
                     // The mode string is read on the background thread when the task runs.
                     String[] arg1 = {"01", mTopLayer.getModeString()};
-                    con.createHeaderFor(mAsyncCallback, "IX03", arg1);
+                    con.sendAsyncRequest(mAsyncCallback, "IX03", arg1);
 
                     // chartDataType is sent 1-based; for example, 0 is sent as "1".
                     String[] arg2 = {mTopLayer.getModeString(), (chartDataType + 1) + "", dateStr};
-                    con.createHeaderFor(mAsyncCallback, "IX04", arg2);
+                    con.sendAsyncRequest(mAsyncCallback, "IX04", arg2);
 
                 } catch (Exception e) {
                     // The exception propagates, but the finally block still runs for a non-null

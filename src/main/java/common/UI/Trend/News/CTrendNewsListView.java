@@ -188,7 +188,7 @@ public class CTrendNewsListView extends CNewsListView {
 					// call is already included.
 					String argCode = DeviceInfoManager.getInstance().getEventInfo().code;
 					final String[] arguments = {argCode};
-					context.createHeaderFor(mAsyncCallback, "QT11", arguments);
+					context.sendAsyncRequest(mAsyncCallback, "QT11", arguments);
 					
 				}catch(Exception e){
 					if(Logger.enabled) Logger.error(TAG, "requestDatus", e);
