@@ -14,7 +14,7 @@ public interface ConnectionContext
 
 	public abstract CPacketData encodePacket( String trcode, byte[] userData);
 
-	public abstract CPacketData createRequest( String requestActionCode, String[] requestInput, int packetSize );
+	public abstract CPacketData sendRequestWithTimeout( String requestActionCode, String[] requestInput, int packetSize );
 
 	public abstract CPacketHeader sendAsyncRequest( RequestTracker tracker, String requestActionCode, String[] requestInput );
 

@@ -215,7 +215,7 @@ public class DefaultClientConnector implements ConnectionContext {
     }
 
     @Override
-    public synchronized CPacketData createRequest(String action, String[] parameters, int timeout) {
+    public synchronized CPacketData sendRequestWithTimeout(String action, String[] parameters, int timeout) {
         return sendArgsKeyedAndReceive(action, parameters, null, timeout);
     }
 

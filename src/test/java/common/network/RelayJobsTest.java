@@ -122,7 +122,7 @@ public class RelayJobsTest {
         conn.open();
         assertTrue(conn.isOpen());
         try {
-            conn.createRequest("OR99", null, 1);
+            conn.sendRequestWithTimeout("OR99", null, 1);
             fail("no timeout");
         } catch (Exception e) {
             assertEquals("서버와의 통신상태가 원활하지 않습니다. 다시 시도해주세요.", e.getMessage());
@@ -160,7 +160,7 @@ public class RelayJobsTest {
     public void gzipBodyIsUnpacked() {
         ConnectionContext conn = ConnectionManager.getInstance().getConnection();
         conn.open();
-        CTR_QT13 qt13 = (CTR_QT13) conn.createRequest("QT13", null, conn.getState()).getPacketBody();
+        CTR_QT13 qt13 = (CTR_QT13) conn.sendRequestWithTimeout("QT13", null, conn.getState()).getPacketBody();
         assertNotNull(qt13.rowList);
         assertEquals(RelayData.get().allStocks().size(), qt13.rowList.size());
         assertEquals("예시전자", qt13.rowList.get(0).name);

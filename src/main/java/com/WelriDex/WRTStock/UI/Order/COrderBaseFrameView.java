@@ -172,7 +172,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                 try {
                                     cc.open();
 
-                                    ctr = cc.createRequest("QT13",
+                                    ctr = cc.sendRequestWithTimeout("QT13",
                                         null, cc.getState()).getPacketBody();
                                 } finally {
                                     cc.close();
