@@ -12,7 +12,7 @@ import common.Data.Network.CPacketHeader;
 public interface ConnectionContext
 {
 
-	public abstract CPacketData encodePacket( String trcode, byte[] userData);
+	public abstract CPacketData sendRequestBytes( String trcode, byte[] userData);
 
 	public abstract CPacketData sendRequestWithTimeout( String requestActionCode, String[] requestInput, int packetSize );
 

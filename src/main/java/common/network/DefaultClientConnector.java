@@ -195,7 +195,7 @@ public class DefaultClientConnector implements ConnectionContext {
     }
 
     @Override
-    public synchronized CPacketData encodePacket(String action, byte[] contents) {
+    public synchronized CPacketData sendRequestBytes(String action, byte[] contents) {
         int timeout = getTimeoutSeconds();
         return sendKeyedAndReceive(action, contents, null, timeout);
     }

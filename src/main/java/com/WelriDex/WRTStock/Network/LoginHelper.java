@@ -800,7 +800,7 @@ public class LoginHelper {
 			byte[] requestBytes = new byte[dLenText.length() + requestText.length()];
 			System.arraycopy(dLen, 0, requestBytes, 0, dLen.length);
 			System.arraycopy(request, 0, requestBytes, dLen.length, request.length);
-			ctx.encodePacket("IN06", requestBytes);
+			ctx.sendRequestBytes("IN06", requestBytes);
 		} catch (Exception e) {
 			throw e;
 		} finally {

@@ -515,7 +515,7 @@ public class CMaster extends CCommonActivity {
                         System.arraycopy(lenBytes, 0, realMsg, 0, lenBytes.length);
                         System.arraycopy(certBytes, 0, realMsg, lenBytes.length, certBytes.length);
 
-                        connectionContext.encodePacket("IN06", realMsg);
+                        connectionContext.sendRequestBytes("IN06", realMsg);
                     } catch (Exception err) {
                         throw err;
                     } finally {
