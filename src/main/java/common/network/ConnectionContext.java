@@ -18,7 +18,7 @@ public interface ConnectionContext
 
 	public abstract CPacketHeader sendAsyncRequest( RequestTracker tracker, String requestActionCode, String[] requestInput );
 
-	public abstract CPacketHeader createHeader( String requestActionCode, String[] requestInput ) throws Exception;
+	public abstract CPacketHeader sendWithoutWaiting( String requestActionCode, String[] requestInput ) throws Exception;
 
 	public abstract void setPushHandler( Handler handler );
 

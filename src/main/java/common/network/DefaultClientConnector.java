@@ -260,7 +260,7 @@ public class DefaultClientConnector implements ConnectionContext {
     }
 
     @Override
-    public synchronized CPacketHeader createHeader(String pActionID, String[] pArguments) throws Exception {
+    public synchronized CPacketHeader sendWithoutWaiting(String pActionID, String[] pArguments) throws Exception {
         return sendMsgWithBytes(pActionID, pArguments, null);
     }
 
@@ -662,7 +662,7 @@ public class DefaultClientConnector implements ConnectionContext {
             if (Logger.enabled) {
                 Logger.debug(TAG, "sendStopPush");
             }
-            createHeader("S999", null);
+            sendWithoutWaiting("S999", null);
         } catch (Exception e) {
         }
     }
@@ -670,7 +670,7 @@ public class DefaultClientConnector implements ConnectionContext {
     @Override
     public void sendKeepAlive() {
         try {
-            createHeader("S255", null);
+            sendWithoutWaiting("S255", null);
             if (Logger.enabled) {
                 Logger.debug(TAG, "sendKeepAlive");
             }

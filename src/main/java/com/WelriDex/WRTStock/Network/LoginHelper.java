@@ -1122,7 +1122,7 @@ public class LoginHelper {
 		try {
 			ctx = ConnectionManager.getInstance().getConnection();
 			ctx.open();
-			ctx.createHeader("T001", (String[]) null);
+			ctx.sendWithoutWaiting("T001", (String[]) null);
 		} catch (Exception e) {
 		} finally {
 			if (ctx != null)
