@@ -253,7 +253,7 @@ public class CInterestTopSummaryEventView extends CBaseView {
 		mGroupBtn = (Button) findViewById(R.id.interest_btn);
 		mDiagBtn = (Button) findViewById(R.id.diag_btn);
 		mOrderBtn = (CImageButton) findViewById(R.id.order_btn);
-		mOrderBtn.setOrientation(1);
+		mOrderBtn.setOrientation(LinearLayout.VERTICAL);
 		mOrderBtn.setText("주문");
 		mOrderBtn.setTextColor(mDiagBtn.getTextColors());
 
