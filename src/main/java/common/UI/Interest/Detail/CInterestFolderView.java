@@ -103,7 +103,7 @@ public class CInterestFolderView extends CBaseView {
         mEventTypeText = rootView.findViewById(R.id.event_type_text);
         mOrderButton = rootView.findViewById(R.id.direct_order_btn);
         mOrderButton.setText("주문");
-        mOrderButton.setOrientation(0);
+        mOrderButton.setOrientation(LinearLayout.HORIZONTAL);
         mPriceHolder = new CPriceHolder();
         mPriceHolder.mRootView = rootView.findViewById(R.id.curr_summary_view);
         mPriceHolder.mVolumeLabel = rootView.findViewById(R.id.curr_volume_label);
