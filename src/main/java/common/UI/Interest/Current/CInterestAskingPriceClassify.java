@@ -71,7 +71,7 @@ public class CInterestAskingPriceClassify extends CBaseView implements IContentP
 
     private void initView() {
         // -1 is MATCH_PARENT, so the child fills the container in both directions.
-        addView(mContentView, new LinearLayout.LayoutParams(-1, -1));
+        addView(mContentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
