@@ -64,7 +64,7 @@ public class CInterestDetailLandMain extends CBaseView {
         }
         View view = LayoutInflater.from(mContext)
                 .inflate(R.layout.ui_interest_detail_land_main, null, false);
-        addView(view, new LinearLayout.LayoutParams(-1, -1));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         mViewPager = (ViewPager) view.findViewById(R.id.interest_pager);
 
