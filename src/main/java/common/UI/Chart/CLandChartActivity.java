@@ -258,7 +258,7 @@ public class CLandChartActivity extends CBaseActivity
 		mProgressView = findViewById(R.id.progress_bar_layout);
 		
 		// -1 is MATCH_PARENT, so the chart fills the master layout in both directions.
-		baseLayout.addView(view, new LinearLayout.LayoutParams(-1, -1));
+		baseLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	private CBaseView getChartView(int type, Bundle extras)
