@@ -226,7 +226,7 @@ public class CTrendIndexChartLayer extends CBaseView {
     private void initView() {
         /* 기본 상태 세팅 */
         addView(LayoutInflater.from(getContext()).inflate(R.layout.ui_trend_index_chart_main, null, false),
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mChartView = (CChartView) findViewById(R.id.chart_view);
         mChartView.setChartDataListener(new IChartDataListener() {
 
