@@ -70,7 +70,7 @@ public class CTrendIndexTOBLayer extends CBaseView implements ITrendLayerPullToR
 	private void initView() {
 		
 		// -1 is MATCH_PARENT for both width and height.
-		addView(LayoutInflater.from(mContext).inflate(R.layout.ui_trend_index_tob, (ViewGroup)null, false), new LinearLayout.LayoutParams(-1, -1));
+		addView(LayoutInflater.from(mContext).inflate(R.layout.ui_trend_index_tob, (ViewGroup)null, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		mColumnScrollView = (CHorizontalScrollView)findViewById(R.id.column_scroller);
 		
