@@ -100,7 +100,7 @@ public class CTrendIndexTOBListAdapter extends CBaseAdapter {
 		if(holder == null
 				|| holder.orientation != mOrientation) {
 			
-			view = mInflater.inflate(R.layout.ui_trend_index_tob_list_row, (ViewGroup)null, false);
+			view = mInflater.inflate(R.layout.ui_trend_index_tob_list_row, null, false);
 			
 			holder = new CHoldingEventHolder();
 			holder.orientation = mOrientation;
@@ -116,7 +116,7 @@ public class CTrendIndexTOBListAdapter extends CBaseAdapter {
 				holder.scrollView.removeAllContentViews();
 				
 				for(int i = 0; i < nContResViewCount; i++) {
-					View contView = mInflater.inflate(R.layout.ui_trend_index_tob_list_row_item, (ViewGroup)null, false);
+					View contView = mInflater.inflate(R.layout.ui_trend_index_tob_list_row_item, null, false);
 					
 					LinearLayout.LayoutParams packageParams = new LinearLayout.LayoutParams(mItemWidth, -1);
 					
