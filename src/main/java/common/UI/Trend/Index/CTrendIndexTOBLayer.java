@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class CTrendIndexTOBLayer extends CBaseView implements ITrendLayerPullToR
 	private void initView() {
 		
 		// -1 is MATCH_PARENT for both width and height.
-		addView(LayoutInflater.from(mContext).inflate(R.layout.ui_trend_index_tob, (ViewGroup)null, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		addView(LayoutInflater.from(mContext).inflate(R.layout.ui_trend_index_tob, null, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		mColumnScrollView = (CHorizontalScrollView)findViewById(R.id.column_scroller);
 		
@@ -85,7 +84,7 @@ public class CTrendIndexTOBLayer extends CBaseView implements ITrendLayerPullToR
 		
 		for(int i = 0; i < colLen; i++) {
 			
-			View view = LayoutInflater.from(mContext).inflate(R.layout.ui_trend_index_horizontal_column_item, (ViewGroup)null, false);
+			View view = LayoutInflater.from(mContext).inflate(R.layout.ui_trend_index_horizontal_column_item, null, false);
 			
 			((TextView)view.findViewById(R.id.row_txt1)).setText(CTrendIndexTOBView.Columns[i]);
 			
