@@ -123,7 +123,7 @@ public class CInterestTopSummaryPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Pages are the views themselves.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
