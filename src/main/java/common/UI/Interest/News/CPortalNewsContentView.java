@@ -249,7 +249,7 @@ public class CPortalNewsContentView extends CBaseView implements CWebView.CWebVi
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dismissedDialog) {
 					// The preference is read again on dismiss because selectPortal stores the
 					// choice. A 1, 2 or 3 keeps this view; any other value asks the listener to go
 					// back.
