@@ -269,13 +269,13 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 			int state = 0;
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Selecting a page stores its group as the selected one, then updates the header,
 				// indicator, menu and list to match.
-				int viewInterestGroupIdx = arg0 % mInterestPagerAdapter.getRealCount();
+				int viewInterestGroupIdx = position % mInterestPagerAdapter.getRealCount();
 				int interestGroupID = CInterestGroupInfo.indexToId(viewInterestGroupIdx);
 				
-				Logger.debug(TAG, "interestMain():onPageSelected():viewInterestGroupIdx=" + viewInterestGroupIdx + ", interestGroupID=" + interestGroupID + ", " + arg0);
+				Logger.debug(TAG, "interestMain():onPageSelected():viewInterestGroupIdx=" + viewInterestGroupIdx + ", interestGroupID=" + interestGroupID + ", " + position);
 				
 				// 현재 선택된 그룹 저장.
 				InterestGroupManager instance = InterestGroupManager.getInstance();
@@ -295,11 +295,11 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 				iListLayout.updateViewFlag(View.VISIBLE);
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int newState) {
 				// state holds the previous scroll state, so the order panel closes once when a
 				// drag begins, not on every callback.
-				if(state != arg0){
-					if(arg0 == ViewPager.SCROLL_STATE_DRAGGING){
+				if(state != newState){
+					if(newState == ViewPager.SCROLL_STATE_DRAGGING){
 						int viewInterestGroupIdx = mViewPager.getCurrentItem() % mInterestPagerAdapter.getRealCount();
 						int viewInterestGroupID = CInterestGroupInfo.indexToId(viewInterestGroupIdx);
 						// 주문패널 닫기
@@ -307,11 +307,11 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 					}
 				}
 				
-				state = arg0;
+				state = newState;
 			}
 			
 			@Override
-			public void onPageScrolled(int index, float arg1, int arg2) {
+			public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 
 			}
 		});
