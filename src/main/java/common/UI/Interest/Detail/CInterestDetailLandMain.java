@@ -87,17 +87,17 @@ public class CInterestDetailLandMain extends CBaseView {
             int oldState = ViewPager.SCROLL_STATE_IDLE;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The listener indexes interestList by page position, so the adapter must keep the
                 // list's order.
-                CInterestGroupInfo group = interestList.get(i);
+                CInterestGroupInfo group = interestList.get(position);
                 ToastUtils.showToastWithDuration(mContext, group.groupName, 0);
                 InterestGroupManager.getInstance().setSelectedGroup(group.groupId);
-                mInterestPagerAdapter.getInterestListLayout(i).updateViewFlag(0);
+                mInterestPagerAdapter.getInterestListLayout(position).updateViewFlag(0);
             }
 
             @Override
