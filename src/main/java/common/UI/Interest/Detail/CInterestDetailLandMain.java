@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import common.Data.CEventInfo;
 import common.Data.CInterestGroupInfo;
@@ -95,7 +96,7 @@ public class CInterestDetailLandMain extends CBaseView {
                 // The listener indexes interestList by page position, so the adapter must keep the
                 // list's order.
                 CInterestGroupInfo group = interestList.get(position);
-                ToastUtils.showToastWithDuration(mContext, group.groupName, 0);
+                ToastUtils.showToastWithDuration(mContext, group.groupName, Toast.LENGTH_SHORT);
                 InterestGroupManager.getInstance().setSelectedGroup(group.groupId);
                 mInterestPagerAdapter.getInterestListLayout(position).updateViewFlag(0);
             }
