@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import common.Data.Network.Res.CTR_IX07;
 import common.UI.Component.Content.CBaseView;
@@ -63,7 +64,7 @@ public class CTrendIndexTrendLayer extends CBaseView {
         mTabAnal.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showToastWithDuration(getContext(), "준비중인 서비스입니다.", 0);
+                ToastUtils.showToastWithDuration(getContext(), "준비중인 서비스입니다.", Toast.LENGTH_SHORT);
             }
         });
         // This order works because setInvest touches only the tabs and layers, not the holders
