@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
@@ -160,7 +161,7 @@ public class CInterestScrapListView extends CScrapListView implements IContentPa
 		} catch (Exception e) {
 			Logger.error(TAG, "스크랩 실패", e);
 			ToastUtils.showToastWithDuration(getContext().getApplicationContext(),
-					"스크랩 정보 가져오기에 실패하였습니다.", 0).show();
+					"스크랩 정보 가져오기에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 			dataSource = new ArrayList<CStockScrapInfo>();
 		} finally {
 			// The database is closed whether or not the query failed.
