@@ -230,16 +230,16 @@ public class CConsultTopSummaryView extends CBaseView {
 	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			if ( mAdapter != null ) {
-				if (Logger.enabled) { Logger.info(TAG, "mPageChangeListener:position=" + arg0); }
+				if (Logger.enabled) { Logger.info(TAG, "mPageChangeListener:position=" + position); }
 				if ( mAdapter.getCount() > 1 ) {
 					showArrowView();
 				}
 				
 				// Pager positions index mEventInfoList because the adapter was built from that
 				// list.
-				CEventInfo eventInfo = mEventInfoList.get(arg0);
+				CEventInfo eventInfo = mEventInfoList.get(position);
 				DeviceInfoManager.getInstance().setEventInfo(eventInfo);
 				
 				if ( mListener != null ) {
@@ -249,11 +249,11 @@ public class CConsultTopSummaryView extends CBaseView {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
