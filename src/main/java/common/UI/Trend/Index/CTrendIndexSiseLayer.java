@@ -112,7 +112,7 @@ public class CTrendIndexSiseLayer extends CBaseView implements ITrendLayerPullTo
         // row click
         mSiseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if(Logger.debugEnabled){
                     ToastUtils.showToast(mContext, "position="+position);
                 }
