@@ -121,28 +121,28 @@ public class CInterestTopSummaryEventView extends CBaseView {
 		updateOrderButton();
 
 		if (bindEventInfo && mEventInfo != null) {
-			Bitmap bmp1 = null, bmp2 = null;
+			Bitmap bmpMarket = null, bmpStatus = null;
 			int iconId;
 
 			// 종목 타입 아이콘
 			iconId = ViewUtil.getMarketIcon(mEventInfo.codeType);
-			bmp1 = BitmapFactory.decodeResource(mContext.getResources(), iconId);
+			bmpMarket = BitmapFactory.decodeResource(mContext.getResources(), iconId);
 
 			// Event 상태 아이콘
 			iconId = ViewUtil.getMarketIcon(mEventInfo.getEventStatusType());
-			bmp2 = BitmapFactory.decodeResource(mContext.getResources(), iconId);
+			bmpStatus = BitmapFactory.decodeResource(mContext.getResources(), iconId);
 
 			// If both icons decode, they are joined with the status icon passed first. If only one
 			// decodes, it is used alone. If neither decodes, bitmap stays null and the current
 			// compound drawable is kept.
-			Bitmap bitmap = bmp1;
+			Bitmap bitmap = bmpMarket;
 
-			if (bmp1 != null) {
-				if (bmp2 != null) {
-					bitmap = ViewUtils.joinBitmaps(bmp2, bmp1);
+			if (bmpMarket != null) {
+				if (bmpStatus != null) {
+					bitmap = ViewUtils.joinBitmaps(bmpStatus, bmpMarket);
 				}
 			} else {
-				bitmap = bmp2;
+				bitmap = bmpStatus;
 			}
 
 			// 유동성아이콘
