@@ -114,15 +114,13 @@ public class CCompFinanceLayout extends LinearLayout {
 	private String setFormatChange(Double value) {
 		// One decimal place with grouping, using the default locale's symbols and DecimalFormat's
 		// half-even rounding. For example, 1234567.89 gives "1,234,567.9".
-		String valueStr = new DecimalFormat("###,##0.0").format(value);
-		return valueStr;
+		return new DecimalFormat("###,##0.0").format(value);
 	}
 
 	private String setFormatChange2(Double value) {
 		// Same as above with two decimals, used for the difference column. For example, -20.456
 		// gives "-20.46".
-		String valueStr = new DecimalFormat("###,##0.00").format(value);
-		return valueStr;
+		return new DecimalFormat("###,##0.00").format(value);
 	}
 
 	/**
