@@ -638,8 +638,7 @@ public class CCompIndicatorLayout extends LinearLayout {
         // Two decimals with grouping, for example 1234.5 gives "1,234.50" and -3.456 gives
         // "-3.46". DecimalFormat rounds HALF_EVEN by default, so 0.125 gives "0.12". Separators
         // follow the default locale.
-        DecimalFormat df = new DecimalFormat("###,##0.00");
-        return df.format(value);
+        return new DecimalFormat("###,##0.00").format(value);
     }
 
     /**
