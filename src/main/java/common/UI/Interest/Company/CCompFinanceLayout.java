@@ -104,7 +104,7 @@ public class CCompFinanceLayout extends LinearLayout {
 	private CCompListDialog mListDialog;
 
 	// 증감 계산
-	private Double getYearOnYearRatio(Double dNewValue, Double dOldValue) {
+	private Double getYearOnYearChange(Double dNewValue, Double dOldValue) {
 		// Returns the plain difference new minus old, with no division. For example, 1500.0 and
 		// 1200.5 give 299.5. A null argument fails on unboxing, and the callers' try blocks catch
 		// that.
@@ -461,43 +461,43 @@ public class CCompFinanceLayout extends LinearLayout {
 					// Example: g values "1500.0" and "1200.5" show "1,500.0" in column 2,
 					// "1,200.5" in column 1 and "299.50" in column 3.
 					tvCompSubFinanceIncomeBodySales3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueG),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueG),
 									Double.valueOf(mResTr74.rowList.get(1).valueG))));
 
 					tvCompSubFinanceIncomeBodySalesPrimCost1
 							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueH)));
 					tvCompSubFinanceIncomeBodySalesPrimCost3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueH),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueH),
 									Double.valueOf(mResTr74.rowList.get(1).valueH))));
 
 					tvCompSubFinanceIncomeBodySalesTotalProfit1
 							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueI)));
 					tvCompSubFinanceIncomeBodySalesTotalProfit3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueI),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueI),
 									Double.valueOf(mResTr74.rowList.get(1).valueI))));
 
 					tvCompSubFinanceIncomeBodySellManageCos1
 							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueJ)));
 					tvCompSubFinanceIncomeBodySellManageCos3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueJ),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueJ),
 									Double.valueOf(mResTr74.rowList.get(1).valueJ))));
 
 					tvCompSubFinanceIncomeBodyOperProfit1
 							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueK)));
 					tvCompSubFinanceIncomeBodyOperProfit3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueK),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueK),
 									Double.valueOf(mResTr74.rowList.get(1).valueK))));
 
 					tvCompSubFinanceIncomeBodyPrevOperProfit1
 							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueL)));
 					tvCompSubFinanceIncomeBodyPrevOperProfit3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueL),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueL),
 									Double.valueOf(mResTr74.rowList.get(1).valueL))));
 
 					tvCompSubFinanceIncomeBodyNetProfit1
 							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueM)));
 					tvCompSubFinanceIncomeBodyNetProfit3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr74.rowList.get(0).valueM),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueM),
 									Double.valueOf(mResTr74.rowList.get(1).valueM))));
 				}
 			} catch (Exception e) {
@@ -597,31 +597,31 @@ public class CCompFinanceLayout extends LinearLayout {
 					tvCompSubFinanceCompareBodyTotalAssets1
 							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueB)));
 					tvCompSubFinanceCompareBodyTotalAssets3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).valueB),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueB),
 									Double.valueOf(mResTr75.rowList.get(1).valueB))));
 
 					tvCompSubFinanceCompareBodyCurrentAssets1
 							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueF)));
 					tvCompSubFinanceCompareBodyCurrentAssets3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).valueF),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueF),
 									Double.valueOf(mResTr75.rowList.get(1).valueF))));
 
 					tvCompSubFinanceCompareBodyNotCurrentAssets1
 							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueG)));
 					tvCompSubFinanceCompareBodyNotCurrentAssets3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).valueG),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueG),
 									Double.valueOf(mResTr75.rowList.get(1).valueG))));
 
 					tvCompSubFinanceCompareBodyTotalLiability1
 							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueC)));
 					tvCompSubFinanceCompareBodyTotalLiability3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).valueC),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueC),
 									Double.valueOf(mResTr75.rowList.get(1).valueC))));
 
 					tvCompSubFinanceCompareBodyTotalCapital1
 							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueH)));
 					tvCompSubFinanceCompareBodyTotalCapital3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr75.rowList.get(0).valueH),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueH),
 									Double.valueOf(mResTr75.rowList.get(1).valueH))));
 				}
 			} catch (Exception e) {
@@ -705,25 +705,25 @@ public class CCompFinanceLayout extends LinearLayout {
 					tvCompSubFinanceFlowBodyCashFlowFromOperatings1
 							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueB)));
 					tvCompSubFinanceFlowBodyCashFlowFromOperatings3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).valueB),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueB),
 									Double.valueOf(mResTr76.rowList.get(1).valueB))));
 
 					tvCompSubFinanceFlowBodyCashFlowFromInvesting1
 							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueC)));
 					tvCompSubFinanceFlowBodyCashFlowFromInvesting3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).valueC),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueC),
 									Double.valueOf(mResTr76.rowList.get(1).valueC))));
 
 					tvCompSubFinanceFlowBodyCashFlowFromFinancing1
 							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueD)));
 					tvCompSubFinanceFlowBodyCashFlowFromFinancing3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).valueD),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueD),
 									Double.valueOf(mResTr76.rowList.get(1).valueD))));
 
 					tvCompSubFinanceFlowBodyCasGrowth1
 							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueF)));
 					tvCompSubFinanceFlowBodyCasGrowth3
-							.setText("" + setFormatChange2(getYearOnYearRatio(Double.valueOf(mResTr76.rowList.get(0).valueF),
+							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueF),
 									Double.valueOf(mResTr76.rowList.get(1).valueF))));
 				}
 			} catch (Exception e) {
