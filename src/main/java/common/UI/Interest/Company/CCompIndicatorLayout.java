@@ -166,7 +166,7 @@ public class CCompIndicatorLayout extends LinearLayout {
      * Despite the name, this returns the plain difference, not a ratio. For example, 12.5 and 10.0
      * give 2.5, shown as "2.50"; 10.0 and 12.5 give -2.5.
      */
-    private float getYearOnYearRatio(float current, float before) {
+    private float getYearOnYearChange(float current, float before) {
         return current - before;
     }
 
@@ -574,16 +574,16 @@ public class CCompIndicatorLayout extends LinearLayout {
             date1_TextView.setText("" + setDateChangeType(mResTr80.rowList.get(1).code));
 
             totalAssetsTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value1));
-            totalAssetsTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).value1, mResTr80.rowList.get(1).value1)));
+            totalAssetsTurnover3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr80.rowList.get(0).value1, mResTr80.rowList.get(1).value1)));
 
             salesBondTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value2));
-            salesBondTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).value2, mResTr80.rowList.get(1).value2)));
+            salesBondTurnover3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr80.rowList.get(0).value2, mResTr80.rowList.get(1).value2)));
 
             inventoryTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value3));
-            inventoryTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).value3, mResTr80.rowList.get(1).value3)));
+            inventoryTurnover3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr80.rowList.get(0).value3, mResTr80.rowList.get(1).value3)));
 
             buyDebtTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value4));
-            buyDebtTurnover3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr80.rowList.get(0).value4, mResTr80.rowList.get(1).value4)));
+            buyDebtTurnover3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr80.rowList.get(0).value4, mResTr80.rowList.get(1).value4)));
 
         } else {
             date2_TextView.setText("");
@@ -716,25 +716,25 @@ public class CCompIndicatorLayout extends LinearLayout {
                 date1_TextView.setText("" + setDateChangeType(mResTr78.rowList.get(1).code));
 
                 salesGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueB));
-                salesGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueB, mResTr78.rowList.get(1).valueB)));
+                salesGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueB, mResTr78.rowList.get(1).valueB)));
 
                 operProfitGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueC));
-                operProfitGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueC, mResTr78.rowList.get(1).valueC)));
+                operProfitGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueC, mResTr78.rowList.get(1).valueC)));
 
                 netProfitGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueD));
-                netProfitGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueD, mResTr78.rowList.get(1).valueD)));
+                netProfitGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueD, mResTr78.rowList.get(1).valueD)));
 
                 totalAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueE));
-                totalAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueE, mResTr78.rowList.get(1).valueE)));
+                totalAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueE, mResTr78.rowList.get(1).valueE)));
 
                 currentAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueF));
-                currentAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueF, mResTr78.rowList.get(1).valueF)));
+                currentAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueF, mResTr78.rowList.get(1).valueF)));
 
                 tangibleAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueG));
-                tangibleAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueG, mResTr78.rowList.get(1).valueG)));
+                tangibleAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueG, mResTr78.rowList.get(1).valueG)));
 
                 equityGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueH));
-                equityGrowth3_TextView.setText(setFormatChange(getYearOnYearRatio(mResTr78.rowList.get(0).valueH, mResTr78.rowList.get(1).valueH)));
+                equityGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueH, mResTr78.rowList.get(1).valueH)));
             } catch (Exception e) {
                 Logger.error(TAG, "setGrowthData() mResTr78 : ", e);
             }
@@ -835,18 +835,18 @@ public class CCompIndicatorLayout extends LinearLayout {
                 indicator_date1.setText("" + setDateChangeType(mResTr77.rowList.get(1).code));
 
                 indicator_operProfitRate1.setText(setFormatChange(mResTr77.rowList.get(1).valueC));
-                indicator_operProfitRate3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).valueC, mResTr77.rowList.get(1).valueC)));
+                indicator_operProfitRate3.setText(setFormatChange(getYearOnYearChange(mResTr77.rowList.get(0).valueC, mResTr77.rowList.get(1).valueC)));
 
                 indicator_netProfitRate1.setText(setFormatChange(mResTr77.rowList.get(1).valueD));
-                indicator_netProfitRate3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).valueD, mResTr77.rowList.get(1).valueD)));
+                indicator_netProfitRate3.setText(setFormatChange(getYearOnYearChange(mResTr77.rowList.get(0).valueD, mResTr77.rowList.get(1).valueD)));
 
                 indicator_roe1.setText(setFormatChange(mResTr77.rowList.get(1).valueF));
-                indicator_roe3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).valueF, mResTr77.rowList.get(1).valueF)));
+                indicator_roe3.setText(setFormatChange(getYearOnYearChange(mResTr77.rowList.get(0).valueF, mResTr77.rowList.get(1).valueF)));
 
                 indicator_roa1.setText(setFormatChange(mResTr77.rowList.get(1).valueG));
-                indicator_roa3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).valueG, mResTr77.rowList.get(1).valueG)));
+                indicator_roa3.setText(setFormatChange(getYearOnYearChange(mResTr77.rowList.get(0).valueG, mResTr77.rowList.get(1).valueG)));
 
-                indicator_roic3.setText(setFormatChange(getYearOnYearRatio(mResTr77.rowList.get(0).valueH, mResTr77.rowList.get(1).valueH)));
+                indicator_roic3.setText(setFormatChange(getYearOnYearChange(mResTr77.rowList.get(0).valueH, mResTr77.rowList.get(1).valueH)));
                 indicator_roic1.setText(setFormatChange(mResTr77.rowList.get(1).valueH));
             } catch (Exception e) {
                 Logger.error(TAG, "setProfitabilityData()  mResTr77 : ", e);
@@ -971,31 +971,31 @@ public class CCompIndicatorLayout extends LinearLayout {
                 indicator_date1.setText("" + setDateChangeType(mResTr79.rowList.get(1).code));
 
                 indicator_debtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value1));
-                indicator_debtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value1, mResTr79.rowList.get(1).value1)));
+                indicator_debtRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value1, mResTr79.rowList.get(1).value1)));
 
                 indicator_currentDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value2));
-                indicator_currentDebtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value2, mResTr79.rowList.get(1).value2)));
+                indicator_currentDebtRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value2, mResTr79.rowList.get(1).value2)));
 
                 indicator_notCurrentDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value3));
-                indicator_notCurrentDebtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value3, mResTr79.rowList.get(1).value3)));
+                indicator_notCurrentDebtRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value3, mResTr79.rowList.get(1).value3)));
 
                 indicator_netDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value6));
-                indicator_netDebtRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value6, mResTr79.rowList.get(1).value6)));
+                indicator_netDebtRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value6, mResTr79.rowList.get(1).value6)));
 
                 indicator_currentRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value7));
-                indicator_currentRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value7, mResTr79.rowList.get(1).value7)));
+                indicator_currentRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value7, mResTr79.rowList.get(1).value7)));
 
                 indicator_quickRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value8));
-                indicator_quickRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value8, mResTr79.rowList.get(1).value8)));
+                indicator_quickRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value8, mResTr79.rowList.get(1).value8)));
 
                 indicator_interestCompensateRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value9));
-                indicator_interestCompensateRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value9, mResTr79.rowList.get(1).value9)));
+                indicator_interestCompensateRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value9, mResTr79.rowList.get(1).value9)));
 
                 indicator_financeExpenseRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value10));
-                indicator_financeExpenseRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value10, mResTr79.rowList.get(1).value10)));
+                indicator_financeExpenseRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value10, mResTr79.rowList.get(1).value10)));
 
                 indicator_reserveRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value11));
-                indicator_reserveRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr79.rowList.get(0).value11, mResTr79.rowList.get(1).value11)));
+                indicator_reserveRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value11, mResTr79.rowList.get(1).value11)));
             } catch (Exception e) {
                 Logger.error(TAG, "setStabilityData() mResTr79 : ", e);
             }
@@ -1149,34 +1149,34 @@ public class CCompIndicatorLayout extends LinearLayout {
                 indicator_date1.setText("" + setDateChangeType(mResTr81.rowList.get(1).code));
 
                 indicator_eps1.setText(setFormatChange(mResTr81.rowList.get(1).value1));
-                indicator_eps3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value1, mResTr81.rowList.get(1).value1)));
+                indicator_eps3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value1, mResTr81.rowList.get(1).value1)));
 
                 indicator_bps1.setText(setFormatChange(mResTr81.rowList.get(1).value2));
-                indicator_bps3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value2, mResTr81.rowList.get(1).value2)));
+                indicator_bps3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value2, mResTr81.rowList.get(1).value2)));
 
                 indicator_sps1.setText(setFormatChange(mResTr81.rowList.get(1).value3));
-                indicator_sps3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value3, mResTr81.rowList.get(1).value3)));
+                indicator_sps3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value3, mResTr81.rowList.get(1).value3)));
 
                 indicator_per1.setText(setFormatChange(mResTr81.rowList.get(1).value4));
-                indicator_per3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value4, mResTr81.rowList.get(1).value4)));
+                indicator_per3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value4, mResTr81.rowList.get(1).value4)));
 
                 indicator_pbr1.setText(setFormatChange(mResTr81.rowList.get(1).value5));
-                indicator_pbr3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value5, mResTr81.rowList.get(1).value5)));
+                indicator_pbr3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value5, mResTr81.rowList.get(1).value5)));
 
                 indicator_pcr1.setText(setFormatChange(mResTr81.rowList.get(1).value6));
-                indicator_pcr3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value6, mResTr81.rowList.get(1).value6)));
+                indicator_pcr3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value6, mResTr81.rowList.get(1).value6)));
 
                 indicator_psr1.setText(setFormatChange(mResTr81.rowList.get(1).value7));
-                indicator_psr3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value7, mResTr81.rowList.get(1).value7)));
+                indicator_psr3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value7, mResTr81.rowList.get(1).value7)));
 
                 indicator_evebitda1.setText(setFormatChange(mResTr81.rowList.get(1).value8));
-                indicator_evebitda3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value8, mResTr81.rowList.get(1).value8)));
+                indicator_evebitda3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value8, mResTr81.rowList.get(1).value8)));
 
                 indicator_cashDividendRate1.setText(setFormatChange(mResTr81.rowList.get(1).value10));
-                indicator_cashDividendRate3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value10, mResTr81.rowList.get(1).value10)));
+                indicator_cashDividendRate3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value10, mResTr81.rowList.get(1).value10)));
 
                 indicator_cashPayoutRatio1.setText(setFormatChange(mResTr81.rowList.get(1).value11));
-                indicator_cashPayoutRatio3.setText(setFormatChange(getYearOnYearRatio(mResTr81.rowList.get(0).value11, mResTr81.rowList.get(1).value11)));
+                indicator_cashPayoutRatio3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value11, mResTr81.rowList.get(1).value11)));
             } catch (Exception e) {
                 Logger.error(TAG, "setValueData() mResTr81 : ", e);
             }
