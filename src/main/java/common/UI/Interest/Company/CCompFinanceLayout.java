@@ -111,13 +111,13 @@ public class CCompFinanceLayout extends LinearLayout {
 		return dNewValue - dOldValue;
 	}
 
-	private String setFormatChange(Double value) {
+	private String formatOneDecimal(Double value) {
 		// One decimal place with grouping, using the default locale's symbols and DecimalFormat's
 		// half-even rounding. For example, 1234567.89 gives "1,234,567.9".
 		return new DecimalFormat("###,##0.0").format(value);
 	}
 
-	private String setFormatChange2(Double value) {
+	private String formatTwoDecimals(Double value) {
 		// Same as above with two decimals, used for the difference column. For example, -20.456
 		// gives "-20.46".
 		return new DecimalFormat("###,##0.00").format(value);
@@ -439,65 +439,65 @@ public class CCompFinanceLayout extends LinearLayout {
 				// 첫번째 row
 				tvCompSubIncomeBodyDate2.setText("" + setDateChangeType(mResTr74.rowList.get(0).code));
 				tvCompSubFinanceIncomeBodySales2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueG)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(0).valueG)));
 				tvCompSubFinanceIncomeBodySalesPrimCost2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueH)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(0).valueH)));
 				tvCompSubFinanceIncomeBodySalesTotalProfit2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueI)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(0).valueI)));
 				tvCompSubFinanceIncomeBodySellManageCos2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueJ)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(0).valueJ)));
 				tvCompSubFinanceIncomeBodyOperProfit2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueK)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(0).valueK)));
 				tvCompSubFinanceIncomeBodyPrevOperProfit2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueL)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(0).valueL)));
 				tvCompSubFinanceIncomeBodyNetProfit2
-						.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(0).valueM)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(0).valueM)));
 
 				// 두번째 row
 				if (mResTr74.count > 1) {
 					tvCompSubIncomeBodyDate1.setText("" + setDateChangeType(mResTr74.rowList.get(1).code));
 					tvCompSubFinanceIncomeBodySales1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueG)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(1).valueG)));
 					// Example: g values "1500.0" and "1200.5" show "1,500.0" in column 2,
 					// "1,200.5" in column 1 and "299.50" in column 3.
 					tvCompSubFinanceIncomeBodySales3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueG),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueG),
 									Double.valueOf(mResTr74.rowList.get(1).valueG))));
 
 					tvCompSubFinanceIncomeBodySalesPrimCost1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueH)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(1).valueH)));
 					tvCompSubFinanceIncomeBodySalesPrimCost3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueH),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueH),
 									Double.valueOf(mResTr74.rowList.get(1).valueH))));
 
 					tvCompSubFinanceIncomeBodySalesTotalProfit1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueI)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(1).valueI)));
 					tvCompSubFinanceIncomeBodySalesTotalProfit3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueI),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueI),
 									Double.valueOf(mResTr74.rowList.get(1).valueI))));
 
 					tvCompSubFinanceIncomeBodySellManageCos1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueJ)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(1).valueJ)));
 					tvCompSubFinanceIncomeBodySellManageCos3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueJ),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueJ),
 									Double.valueOf(mResTr74.rowList.get(1).valueJ))));
 
 					tvCompSubFinanceIncomeBodyOperProfit1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueK)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(1).valueK)));
 					tvCompSubFinanceIncomeBodyOperProfit3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueK),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueK),
 									Double.valueOf(mResTr74.rowList.get(1).valueK))));
 
 					tvCompSubFinanceIncomeBodyPrevOperProfit1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueL)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(1).valueL)));
 					tvCompSubFinanceIncomeBodyPrevOperProfit3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueL),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueL),
 									Double.valueOf(mResTr74.rowList.get(1).valueL))));
 
 					tvCompSubFinanceIncomeBodyNetProfit1
-							.setText("" + setFormatChange(Double.valueOf(mResTr74.rowList.get(1).valueM)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(1).valueM)));
 					tvCompSubFinanceIncomeBodyNetProfit3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueM),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr74.rowList.get(0).valueM),
 									Double.valueOf(mResTr74.rowList.get(1).valueM))));
 				}
 			} catch (Exception e) {
@@ -581,47 +581,47 @@ public class CCompFinanceLayout extends LinearLayout {
 				// 첫번째 row
 				tvCompSubCompareBodyDate2.setText("" + setDateChangeType(mResTr75.rowList.get(0).code));
 				tvCompSubFinanceCompareBodyTotalAssets2
-						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).valueB)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(0).valueB)));
 				tvCompSubFinanceCompareBodyCurrentAssets2
-						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).valueF)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(0).valueF)));
 				tvCompSubFinanceCompareBodyNotCurrentAssets2
-						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).valueG)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(0).valueG)));
 				tvCompSubFinanceCompareBodyTotalLiability2
-						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).valueC)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(0).valueC)));
 				tvCompSubFinanceCompareBodyTotalCapital2
-						.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(0).valueH)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(0).valueH)));
 
 				// 두번째 row
 				if (mResTr75.count > 1) {
 					tvCompSubCompareBodyDate1.setText("" + setDateChangeType(mResTr75.rowList.get(1).code));
 					tvCompSubFinanceCompareBodyTotalAssets1
-							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueB)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(1).valueB)));
 					tvCompSubFinanceCompareBodyTotalAssets3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueB),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueB),
 									Double.valueOf(mResTr75.rowList.get(1).valueB))));
 
 					tvCompSubFinanceCompareBodyCurrentAssets1
-							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueF)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(1).valueF)));
 					tvCompSubFinanceCompareBodyCurrentAssets3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueF),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueF),
 									Double.valueOf(mResTr75.rowList.get(1).valueF))));
 
 					tvCompSubFinanceCompareBodyNotCurrentAssets1
-							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueG)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(1).valueG)));
 					tvCompSubFinanceCompareBodyNotCurrentAssets3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueG),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueG),
 									Double.valueOf(mResTr75.rowList.get(1).valueG))));
 
 					tvCompSubFinanceCompareBodyTotalLiability1
-							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueC)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(1).valueC)));
 					tvCompSubFinanceCompareBodyTotalLiability3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueC),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueC),
 									Double.valueOf(mResTr75.rowList.get(1).valueC))));
 
 					tvCompSubFinanceCompareBodyTotalCapital1
-							.setText("" + setFormatChange(Double.valueOf(mResTr75.rowList.get(1).valueH)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(1).valueH)));
 					tvCompSubFinanceCompareBodyTotalCapital3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueH),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr75.rowList.get(0).valueH),
 									Double.valueOf(mResTr75.rowList.get(1).valueH))));
 				}
 			} catch (Exception e) {
@@ -691,39 +691,39 @@ public class CCompFinanceLayout extends LinearLayout {
 				// 첫번째 row
 				tvCompSubFlowBodyDate2.setText("" + setDateChangeType(mResTr76.rowList.get(0).code));
 				tvCompSubFinanceFlowBodyCashFlowFromOperatings2
-						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).valueB)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr76.rowList.get(0).valueB)));
 				tvCompSubFinanceFlowBodyCashFlowFromInvesting2
-						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).valueC)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr76.rowList.get(0).valueC)));
 				tvCompSubFinanceFlowBodyCashFlowFromFinancing2
-						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).valueD)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr76.rowList.get(0).valueD)));
 				tvCompSubFinanceFlowBodyCasGrowth2
-						.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(0).valueF)));
+						.setText("" + formatOneDecimal(Double.valueOf(mResTr76.rowList.get(0).valueF)));
 
 				// 두번째 row
 				if (mResTr76.count > 1) {
 					tvCompSubFlowBodyDate1.setText("" + setDateChangeType(mResTr76.rowList.get(1).code));
 					tvCompSubFinanceFlowBodyCashFlowFromOperatings1
-							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueB)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr76.rowList.get(1).valueB)));
 					tvCompSubFinanceFlowBodyCashFlowFromOperatings3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueB),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueB),
 									Double.valueOf(mResTr76.rowList.get(1).valueB))));
 
 					tvCompSubFinanceFlowBodyCashFlowFromInvesting1
-							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueC)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr76.rowList.get(1).valueC)));
 					tvCompSubFinanceFlowBodyCashFlowFromInvesting3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueC),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueC),
 									Double.valueOf(mResTr76.rowList.get(1).valueC))));
 
 					tvCompSubFinanceFlowBodyCashFlowFromFinancing1
-							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueD)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr76.rowList.get(1).valueD)));
 					tvCompSubFinanceFlowBodyCashFlowFromFinancing3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueD),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueD),
 									Double.valueOf(mResTr76.rowList.get(1).valueD))));
 
 					tvCompSubFinanceFlowBodyCasGrowth1
-							.setText("" + setFormatChange(Double.valueOf(mResTr76.rowList.get(1).valueF)));
+							.setText("" + formatOneDecimal(Double.valueOf(mResTr76.rowList.get(1).valueF)));
 					tvCompSubFinanceFlowBodyCasGrowth3
-							.setText("" + setFormatChange2(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueF),
+							.setText("" + formatTwoDecimals(getYearOnYearChange(Double.valueOf(mResTr76.rowList.get(0).valueF),
 									Double.valueOf(mResTr76.rowList.get(1).valueF))));
 				}
 			} catch (Exception e) {
