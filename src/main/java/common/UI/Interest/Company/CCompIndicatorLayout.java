@@ -552,10 +552,10 @@ public class CCompIndicatorLayout extends LinearLayout {
             // setDateChangeType or rowList propagates to the caller of setUpdateDataTransfer.
             date2_TextView.setText("" + setDateChangeType(mResTr80.rowList.get(0).code));
 
-            totalAssetsTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).value1));
-            salesBondTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).value2));
-            inventoryTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).value3));
-            buyDebtTurnover2_TextView.setText(setFormatChange(mResTr80.rowList.get(0).value4));
+            totalAssetsTurnover2_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(0).value1));
+            salesBondTurnover2_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(0).value2));
+            inventoryTurnover2_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(0).value3));
+            buyDebtTurnover2_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(0).value4));
 
             // With a single row, the date1, column 1 and column 3 cells are cleared.
             if (mResTr80.count <= 1) {
@@ -573,17 +573,17 @@ public class CCompIndicatorLayout extends LinearLayout {
 
             date1_TextView.setText("" + setDateChangeType(mResTr80.rowList.get(1).code));
 
-            totalAssetsTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value1));
-            totalAssetsTurnover3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr80.rowList.get(0).value1, mResTr80.rowList.get(1).value1)));
+            totalAssetsTurnover1_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(1).value1));
+            totalAssetsTurnover3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr80.rowList.get(0).value1, mResTr80.rowList.get(1).value1)));
 
-            salesBondTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value2));
-            salesBondTurnover3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr80.rowList.get(0).value2, mResTr80.rowList.get(1).value2)));
+            salesBondTurnover1_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(1).value2));
+            salesBondTurnover3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr80.rowList.get(0).value2, mResTr80.rowList.get(1).value2)));
 
-            inventoryTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value3));
-            inventoryTurnover3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr80.rowList.get(0).value3, mResTr80.rowList.get(1).value3)));
+            inventoryTurnover1_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(1).value3));
+            inventoryTurnover3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr80.rowList.get(0).value3, mResTr80.rowList.get(1).value3)));
 
-            buyDebtTurnover1_TextView.setText(setFormatChange(mResTr80.rowList.get(1).value4));
-            buyDebtTurnover3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr80.rowList.get(0).value4, mResTr80.rowList.get(1).value4)));
+            buyDebtTurnover1_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(1).value4));
+            buyDebtTurnover3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr80.rowList.get(0).value4, mResTr80.rowList.get(1).value4)));
 
         } else {
             date2_TextView.setText("");
@@ -634,7 +634,7 @@ public class CCompIndicatorLayout extends LinearLayout {
      * @param value
      * @return String
      */
-    private String setFormatChange(float value) {
+    private String formatTwoDecimals(float value) {
         // Two decimals with grouping, for example 1234.5 gives "1,234.50" and -3.456 gives
         // "-3.46". DecimalFormat rounds HALF_EVEN by default, so 0.125 gives "0.12". Separators
         // follow the default locale.
@@ -685,13 +685,13 @@ public class CCompIndicatorLayout extends LinearLayout {
             try {
                 date2_TextView.setText("" + setDateChangeType(mResTr78.rowList.get(0).code));
 
-                salesGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueB));
-                operProfitGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueC));
-                netProfitGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueD));
-                totalAssetsGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueE));
-                currentAssetsGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueF));
-                tangibleAssetsGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueG));
-                equityGrowth2_TextView.setText(setFormatChange(mResTr78.rowList.get(0).valueH));
+                salesGrowth2_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(0).valueB));
+                operProfitGrowth2_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(0).valueC));
+                netProfitGrowth2_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(0).valueD));
+                totalAssetsGrowth2_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(0).valueE));
+                currentAssetsGrowth2_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(0).valueF));
+                tangibleAssetsGrowth2_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(0).valueG));
+                equityGrowth2_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(0).valueH));
 
                 // With a single row, the date1, column 1 and column 3 cells are cleared.
                 if (mResTr78.count <= 1) {
@@ -715,26 +715,26 @@ public class CCompIndicatorLayout extends LinearLayout {
 
                 date1_TextView.setText("" + setDateChangeType(mResTr78.rowList.get(1).code));
 
-                salesGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueB));
-                salesGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueB, mResTr78.rowList.get(1).valueB)));
+                salesGrowth1_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(1).valueB));
+                salesGrowth3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr78.rowList.get(0).valueB, mResTr78.rowList.get(1).valueB)));
 
-                operProfitGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueC));
-                operProfitGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueC, mResTr78.rowList.get(1).valueC)));
+                operProfitGrowth1_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(1).valueC));
+                operProfitGrowth3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr78.rowList.get(0).valueC, mResTr78.rowList.get(1).valueC)));
 
-                netProfitGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueD));
-                netProfitGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueD, mResTr78.rowList.get(1).valueD)));
+                netProfitGrowth1_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(1).valueD));
+                netProfitGrowth3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr78.rowList.get(0).valueD, mResTr78.rowList.get(1).valueD)));
 
-                totalAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueE));
-                totalAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueE, mResTr78.rowList.get(1).valueE)));
+                totalAssetsGrowth1_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(1).valueE));
+                totalAssetsGrowth3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr78.rowList.get(0).valueE, mResTr78.rowList.get(1).valueE)));
 
-                currentAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueF));
-                currentAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueF, mResTr78.rowList.get(1).valueF)));
+                currentAssetsGrowth1_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(1).valueF));
+                currentAssetsGrowth3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr78.rowList.get(0).valueF, mResTr78.rowList.get(1).valueF)));
 
-                tangibleAssetsGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueG));
-                tangibleAssetsGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueG, mResTr78.rowList.get(1).valueG)));
+                tangibleAssetsGrowth1_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(1).valueG));
+                tangibleAssetsGrowth3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr78.rowList.get(0).valueG, mResTr78.rowList.get(1).valueG)));
 
-                equityGrowth1_TextView.setText(setFormatChange(mResTr78.rowList.get(1).valueH));
-                equityGrowth3_TextView.setText(setFormatChange(getYearOnYearChange(mResTr78.rowList.get(0).valueH, mResTr78.rowList.get(1).valueH)));
+                equityGrowth1_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(1).valueH));
+                equityGrowth3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr78.rowList.get(0).valueH, mResTr78.rowList.get(1).valueH)));
             } catch (Exception e) {
                 Logger.error(TAG, "setGrowthData() mResTr78 : ", e);
             }
@@ -810,11 +810,11 @@ public class CCompIndicatorLayout extends LinearLayout {
             try {
                 indicator_date2.setText("" + setDateChangeType(mResTr77.rowList.get(0).code));
 
-                indicator_operProfitRate2.setText(setFormatChange(mResTr77.rowList.get(0).valueC));
-                indicator_netProfitRate2.setText(setFormatChange(mResTr77.rowList.get(0).valueD));
-                indicator_roe2.setText(setFormatChange(mResTr77.rowList.get(0).valueF));
-                indicator_roa2.setText(setFormatChange(mResTr77.rowList.get(0).valueG));
-                indicator_roic2.setText(setFormatChange(mResTr77.rowList.get(0).valueH));
+                indicator_operProfitRate2.setText(formatTwoDecimals(mResTr77.rowList.get(0).valueC));
+                indicator_netProfitRate2.setText(formatTwoDecimals(mResTr77.rowList.get(0).valueD));
+                indicator_roe2.setText(formatTwoDecimals(mResTr77.rowList.get(0).valueF));
+                indicator_roa2.setText(formatTwoDecimals(mResTr77.rowList.get(0).valueG));
+                indicator_roic2.setText(formatTwoDecimals(mResTr77.rowList.get(0).valueH));
 
                 // With a single row, the date1, column 1 and column 3 cells are cleared.
                 if (mResTr77.count <= 1) {
@@ -834,20 +834,20 @@ public class CCompIndicatorLayout extends LinearLayout {
 
                 indicator_date1.setText("" + setDateChangeType(mResTr77.rowList.get(1).code));
 
-                indicator_operProfitRate1.setText(setFormatChange(mResTr77.rowList.get(1).valueC));
-                indicator_operProfitRate3.setText(setFormatChange(getYearOnYearChange(mResTr77.rowList.get(0).valueC, mResTr77.rowList.get(1).valueC)));
+                indicator_operProfitRate1.setText(formatTwoDecimals(mResTr77.rowList.get(1).valueC));
+                indicator_operProfitRate3.setText(formatTwoDecimals(getYearOnYearChange(mResTr77.rowList.get(0).valueC, mResTr77.rowList.get(1).valueC)));
 
-                indicator_netProfitRate1.setText(setFormatChange(mResTr77.rowList.get(1).valueD));
-                indicator_netProfitRate3.setText(setFormatChange(getYearOnYearChange(mResTr77.rowList.get(0).valueD, mResTr77.rowList.get(1).valueD)));
+                indicator_netProfitRate1.setText(formatTwoDecimals(mResTr77.rowList.get(1).valueD));
+                indicator_netProfitRate3.setText(formatTwoDecimals(getYearOnYearChange(mResTr77.rowList.get(0).valueD, mResTr77.rowList.get(1).valueD)));
 
-                indicator_roe1.setText(setFormatChange(mResTr77.rowList.get(1).valueF));
-                indicator_roe3.setText(setFormatChange(getYearOnYearChange(mResTr77.rowList.get(0).valueF, mResTr77.rowList.get(1).valueF)));
+                indicator_roe1.setText(formatTwoDecimals(mResTr77.rowList.get(1).valueF));
+                indicator_roe3.setText(formatTwoDecimals(getYearOnYearChange(mResTr77.rowList.get(0).valueF, mResTr77.rowList.get(1).valueF)));
 
-                indicator_roa1.setText(setFormatChange(mResTr77.rowList.get(1).valueG));
-                indicator_roa3.setText(setFormatChange(getYearOnYearChange(mResTr77.rowList.get(0).valueG, mResTr77.rowList.get(1).valueG)));
+                indicator_roa1.setText(formatTwoDecimals(mResTr77.rowList.get(1).valueG));
+                indicator_roa3.setText(formatTwoDecimals(getYearOnYearChange(mResTr77.rowList.get(0).valueG, mResTr77.rowList.get(1).valueG)));
 
-                indicator_roic3.setText(setFormatChange(getYearOnYearChange(mResTr77.rowList.get(0).valueH, mResTr77.rowList.get(1).valueH)));
-                indicator_roic1.setText(setFormatChange(mResTr77.rowList.get(1).valueH));
+                indicator_roic3.setText(formatTwoDecimals(getYearOnYearChange(mResTr77.rowList.get(0).valueH, mResTr77.rowList.get(1).valueH)));
+                indicator_roic1.setText(formatTwoDecimals(mResTr77.rowList.get(1).valueH));
             } catch (Exception e) {
                 Logger.error(TAG, "setProfitabilityData()  mResTr77 : ", e);
             }
@@ -934,15 +934,15 @@ public class CCompIndicatorLayout extends LinearLayout {
             try {
                 indicator_date2.setText("" + setDateChangeType(mResTr79.rowList.get(0).code));
 
-                indicator_debtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value1));
-                indicator_currentDebtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value2));
-                indicator_notCurrentDebtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value3));
-                indicator_netDebtRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value6));
-                indicator_currentRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value7));
-                indicator_quickRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value8));
-                indicator_interestCompensateRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value9));
-                indicator_financeExpenseRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value10));
-                indicator_reserveRatio2.setText(setFormatChange(mResTr79.rowList.get(0).value11));
+                indicator_debtRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value1));
+                indicator_currentDebtRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value2));
+                indicator_notCurrentDebtRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value3));
+                indicator_netDebtRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value6));
+                indicator_currentRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value7));
+                indicator_quickRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value8));
+                indicator_interestCompensateRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value9));
+                indicator_financeExpenseRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value10));
+                indicator_reserveRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value11));
 
                 // With a single row, the date1, column 1 and column 3 cells are cleared.
                 if (mResTr79.count <= 1) {
@@ -970,32 +970,32 @@ public class CCompIndicatorLayout extends LinearLayout {
 
                 indicator_date1.setText("" + setDateChangeType(mResTr79.rowList.get(1).code));
 
-                indicator_debtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value1));
-                indicator_debtRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value1, mResTr79.rowList.get(1).value1)));
+                indicator_debtRatio1.setText(formatTwoDecimals(mResTr79.rowList.get(1).value1));
+                indicator_debtRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr79.rowList.get(0).value1, mResTr79.rowList.get(1).value1)));
 
-                indicator_currentDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value2));
-                indicator_currentDebtRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value2, mResTr79.rowList.get(1).value2)));
+                indicator_currentDebtRatio1.setText(formatTwoDecimals(mResTr79.rowList.get(1).value2));
+                indicator_currentDebtRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr79.rowList.get(0).value2, mResTr79.rowList.get(1).value2)));
 
-                indicator_notCurrentDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value3));
-                indicator_notCurrentDebtRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value3, mResTr79.rowList.get(1).value3)));
+                indicator_notCurrentDebtRatio1.setText(formatTwoDecimals(mResTr79.rowList.get(1).value3));
+                indicator_notCurrentDebtRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr79.rowList.get(0).value3, mResTr79.rowList.get(1).value3)));
 
-                indicator_netDebtRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value6));
-                indicator_netDebtRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value6, mResTr79.rowList.get(1).value6)));
+                indicator_netDebtRatio1.setText(formatTwoDecimals(mResTr79.rowList.get(1).value6));
+                indicator_netDebtRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr79.rowList.get(0).value6, mResTr79.rowList.get(1).value6)));
 
-                indicator_currentRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value7));
-                indicator_currentRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value7, mResTr79.rowList.get(1).value7)));
+                indicator_currentRatio1.setText(formatTwoDecimals(mResTr79.rowList.get(1).value7));
+                indicator_currentRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr79.rowList.get(0).value7, mResTr79.rowList.get(1).value7)));
 
-                indicator_quickRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value8));
-                indicator_quickRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value8, mResTr79.rowList.get(1).value8)));
+                indicator_quickRatio1.setText(formatTwoDecimals(mResTr79.rowList.get(1).value8));
+                indicator_quickRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr79.rowList.get(0).value8, mResTr79.rowList.get(1).value8)));
 
-                indicator_interestCompensateRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value9));
-                indicator_interestCompensateRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value9, mResTr79.rowList.get(1).value9)));
+                indicator_interestCompensateRatio1.setText(formatTwoDecimals(mResTr79.rowList.get(1).value9));
+                indicator_interestCompensateRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr79.rowList.get(0).value9, mResTr79.rowList.get(1).value9)));
 
-                indicator_financeExpenseRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value10));
-                indicator_financeExpenseRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value10, mResTr79.rowList.get(1).value10)));
+                indicator_financeExpenseRatio1.setText(formatTwoDecimals(mResTr79.rowList.get(1).value10));
+                indicator_financeExpenseRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr79.rowList.get(0).value10, mResTr79.rowList.get(1).value10)));
 
-                indicator_reserveRatio1.setText(setFormatChange(mResTr79.rowList.get(1).value11));
-                indicator_reserveRatio3.setText(setFormatChange(getYearOnYearChange(mResTr79.rowList.get(0).value11, mResTr79.rowList.get(1).value11)));
+                indicator_reserveRatio1.setText(formatTwoDecimals(mResTr79.rowList.get(1).value11));
+                indicator_reserveRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr79.rowList.get(0).value11, mResTr79.rowList.get(1).value11)));
             } catch (Exception e) {
                 Logger.error(TAG, "setStabilityData() mResTr79 : ", e);
             }
@@ -1109,16 +1109,16 @@ public class CCompIndicatorLayout extends LinearLayout {
             try {
                 indicator_date2.setText("" + setDateChangeType(mResTr81.rowList.get(0).code));
 
-                indicator_eps2.setText(setFormatChange(mResTr81.rowList.get(0).value1));
-                indicator_bps2.setText(setFormatChange(mResTr81.rowList.get(0).value2));
-                indicator_sps2.setText(setFormatChange(mResTr81.rowList.get(0).value3));
-                indicator_per2.setText(setFormatChange(mResTr81.rowList.get(0).value4));
-                indicator_pbr2.setText(setFormatChange(mResTr81.rowList.get(0).value5));
-                indicator_pcr2.setText(setFormatChange(mResTr81.rowList.get(0).value6));
-                indicator_psr2.setText(setFormatChange(mResTr81.rowList.get(0).value7));
-                indicator_evebitda2.setText(setFormatChange(mResTr81.rowList.get(0).value8));
-                indicator_cashDividendRate2.setText(setFormatChange(mResTr81.rowList.get(0).value10));
-                indicator_cashPayoutRatio2.setText(setFormatChange(mResTr81.rowList.get(0).value11));
+                indicator_eps2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value1));
+                indicator_bps2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value2));
+                indicator_sps2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value3));
+                indicator_per2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value4));
+                indicator_pbr2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value5));
+                indicator_pcr2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value6));
+                indicator_psr2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value7));
+                indicator_evebitda2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value8));
+                indicator_cashDividendRate2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value10));
+                indicator_cashPayoutRatio2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value11));
 
                 // With a single row, the date1, column 1 and column 3 cells are cleared.
                 if (mResTr81.count <= 1) {
@@ -1148,35 +1148,35 @@ public class CCompIndicatorLayout extends LinearLayout {
 
                 indicator_date1.setText("" + setDateChangeType(mResTr81.rowList.get(1).code));
 
-                indicator_eps1.setText(setFormatChange(mResTr81.rowList.get(1).value1));
-                indicator_eps3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value1, mResTr81.rowList.get(1).value1)));
+                indicator_eps1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value1));
+                indicator_eps3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value1, mResTr81.rowList.get(1).value1)));
 
-                indicator_bps1.setText(setFormatChange(mResTr81.rowList.get(1).value2));
-                indicator_bps3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value2, mResTr81.rowList.get(1).value2)));
+                indicator_bps1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value2));
+                indicator_bps3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value2, mResTr81.rowList.get(1).value2)));
 
-                indicator_sps1.setText(setFormatChange(mResTr81.rowList.get(1).value3));
-                indicator_sps3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value3, mResTr81.rowList.get(1).value3)));
+                indicator_sps1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value3));
+                indicator_sps3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value3, mResTr81.rowList.get(1).value3)));
 
-                indicator_per1.setText(setFormatChange(mResTr81.rowList.get(1).value4));
-                indicator_per3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value4, mResTr81.rowList.get(1).value4)));
+                indicator_per1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value4));
+                indicator_per3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value4, mResTr81.rowList.get(1).value4)));
 
-                indicator_pbr1.setText(setFormatChange(mResTr81.rowList.get(1).value5));
-                indicator_pbr3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value5, mResTr81.rowList.get(1).value5)));
+                indicator_pbr1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value5));
+                indicator_pbr3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value5, mResTr81.rowList.get(1).value5)));
 
-                indicator_pcr1.setText(setFormatChange(mResTr81.rowList.get(1).value6));
-                indicator_pcr3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value6, mResTr81.rowList.get(1).value6)));
+                indicator_pcr1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value6));
+                indicator_pcr3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value6, mResTr81.rowList.get(1).value6)));
 
-                indicator_psr1.setText(setFormatChange(mResTr81.rowList.get(1).value7));
-                indicator_psr3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value7, mResTr81.rowList.get(1).value7)));
+                indicator_psr1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value7));
+                indicator_psr3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value7, mResTr81.rowList.get(1).value7)));
 
-                indicator_evebitda1.setText(setFormatChange(mResTr81.rowList.get(1).value8));
-                indicator_evebitda3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value8, mResTr81.rowList.get(1).value8)));
+                indicator_evebitda1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value8));
+                indicator_evebitda3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value8, mResTr81.rowList.get(1).value8)));
 
-                indicator_cashDividendRate1.setText(setFormatChange(mResTr81.rowList.get(1).value10));
-                indicator_cashDividendRate3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value10, mResTr81.rowList.get(1).value10)));
+                indicator_cashDividendRate1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value10));
+                indicator_cashDividendRate3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value10, mResTr81.rowList.get(1).value10)));
 
-                indicator_cashPayoutRatio1.setText(setFormatChange(mResTr81.rowList.get(1).value11));
-                indicator_cashPayoutRatio3.setText(setFormatChange(getYearOnYearChange(mResTr81.rowList.get(0).value11, mResTr81.rowList.get(1).value11)));
+                indicator_cashPayoutRatio1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value11));
+                indicator_cashPayoutRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value11, mResTr81.rowList.get(1).value11)));
             } catch (Exception e) {
                 Logger.error(TAG, "setValueData() mResTr81 : ", e);
             }
