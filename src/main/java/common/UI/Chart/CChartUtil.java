@@ -37,34 +37,34 @@ public class CChartUtil {
 	
 	/**
 	 * 陣列平均值
-	 * @param m
+	 * @param values
 	 * @return
 	 */
-	public static double mean(double[] m) {
+	public static double mean(double[] values) {
         double sum = 0;
-        for (int i = 0; i < m.length; i++) {
-            sum += m[i];
+        for (int i = 0; i < values.length; i++) {
+            sum += values[i];
         }
         // An empty array gives 0/0, which is NaN.
-        return sum / m.length;
+        return sum / values.length;
     }
 	
 	
 	/**
 	 * 陣列的標準偏差
-	 * @param a
-	 * @param c
+	 * @param values
+	 * @param countOffset
 	 * @return
 	 */
-	public static double standardDeviation(double[] a, int c) {
-		// c is subtracted from the count: 0 gives the population deviation, 1 the sample
-		// deviation. Example {2,4,4,4,5,5,7,9}: the squares sum to 32, and c=0 gives sqrt(4)=2.
-		if (a.length < 2)
+	public static double standardDeviation(double[] values, int countOffset) {
+		// countOffset is subtracted from the count: 0 gives the population deviation, 1 the sample
+		// deviation. Example {2,4,4,4,5,5,7,9}: the squares sum to 32, and countOffset=0 gives sqrt(4)=2.
+		if (values.length < 2)
 			return Double.NaN;
-		double mean = mean(a), sum = 0;
-		for (int i = 0; i < a.length; i++)
-			sum += (a[i] - mean) * (a[i] - mean);
-		return Math.sqrt(sum / (a.length - c));
+		double mean = mean(values), sum = 0;
+		for (int i = 0; i < values.length; i++)
+			sum += (values[i] - mean) * (values[i] - mean);
+		return Math.sqrt(sum / (values.length - countOffset));
 	}
 	
 	/**
