@@ -415,8 +415,8 @@ public class CPortalNewsContentView extends CBaseView implements CWebView.CWebVi
 			}
 		};
 		
-		BackgroundTask task2 = new BackgroundTask();
-		task2.execute(task);
+		BackgroundTask backgroundTask = new BackgroundTask();
+		backgroundTask.execute(task);
 	}
 
 	private void checkScrapProcess()
