@@ -168,8 +168,8 @@ public abstract class CInterestCompanyAbstractView extends CBaseView {
 			}
 		};
 
-		BackgroundTask task2 = new BackgroundTask();
-		task2.execute(task);
+		BackgroundTask backgroundTask = new BackgroundTask();
+		backgroundTask.execute(task);
 	}
 
 	/**
