@@ -121,8 +121,8 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 			}
 		};
 
-		BackgroundTask task2 = new BackgroundTask();
-		task2.execute(task);
+		BackgroundTask backgroundTask = new BackgroundTask();
+		backgroundTask.execute(task);
 	}
 
 	private void runPendingReload() {
