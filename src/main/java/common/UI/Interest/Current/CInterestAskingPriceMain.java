@@ -230,8 +230,8 @@ public class CInterestAskingPriceMain extends CBaseView implements
 					}
 
 					mRowListSell.clear();
-					int count1 = resBuhd.askRowList.size();
-					for (int i = 0; i < count1; i++) {
+					int askCount = resBuhd.askRowList.size();
+					for (int i = 0; i < askCount; i++) {
 						CTR_QT04.RowData row = resBuhd.askRowList.get(i);
 						CAskingPriceInfo info = new CAskingPriceInfo(row.price,
 								row.volume);
@@ -243,8 +243,8 @@ public class CInterestAskingPriceMain extends CBaseView implements
 					Collections.reverse(mRowListSell);
 
 					mRowListBuy.clear();
-					int count2 = resBuhd.bidRowList.size();
-					for (int i = 0; i < count2; i++) {
+					int bidCount = resBuhd.bidRowList.size();
+					for (int i = 0; i < bidCount; i++) {
 						CTR_QT04.RowData row = resBuhd.bidRowList.get(i);
 						CAskingPriceInfo info = new CAskingPriceInfo(row.price,
 								row.volume);
@@ -514,8 +514,8 @@ public class CInterestAskingPriceMain extends CBaseView implements
 			}
 
 			mRowListSell.clear();
-			int count1 = packet.askRowList.size();
-			for (int i = 0; i < count1; i++) {
+			int askCount = packet.askRowList.size();
+			for (int i = 0; i < askCount; i++) {
 				CTR_4198.RowData row = packet.askRowList.get(i);
 				CAskingPriceInfo info = new CAskingPriceInfo(row.price, row.size);
 				mRowListSell.add(info);
@@ -523,8 +523,8 @@ public class CInterestAskingPriceMain extends CBaseView implements
 			Collections.reverse(mRowListSell); // 역순
 
 			mRowListBuy.clear();
-			int count2 = packet.bidRowList.size();
-			for (int i = 0; i < count2; i++) {
+			int bidCount = packet.bidRowList.size();
+			for (int i = 0; i < bidCount; i++) {
 				CTR_4198.RowData row = packet.bidRowList.get(i);
 				CAskingPriceInfo info = new CAskingPriceInfo(row.price, row.size);
 				mRowListBuy.add(info);
