@@ -238,8 +238,8 @@ public class CInterestAskingPriceMain extends CBaseView implements
 						mRowListSell.add(info);
 					}
 					// Ask rows are stored in the reverse of the order they arrive in, while bid
-					// rows keep their order. The push path at 458 must reverse the same way or the
-					// two sources would disagree.
+					// rows keep their order. The push path in pushInternalAskingPrice must
+					// reverse the same way or the two sources would disagree.
 					Collections.reverse(mRowListSell);
 
 					mRowListBuy.clear();
@@ -468,7 +468,8 @@ public class CInterestAskingPriceMain extends CBaseView implements
 	@Override
 	public boolean onLayoutActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		// Same request code as at 271. Only the event is refreshed here and no reload is started.
+		// Same request code as the detail button in initAfterView. Only the event is refreshed here
+		// and no reload is started.
 		if (requestCode == 1032) {
 			mEventInfo = DeviceInfoManager.getInstance().getEventInfo();
 		}
