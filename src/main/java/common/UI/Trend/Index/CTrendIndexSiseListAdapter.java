@@ -60,7 +60,7 @@ public class CTrendIndexSiseListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Row type follows position parity so a recycled convertView always comes from the same
-		// even or odd layout chosen at 70. It must stay in step with getViewTypeCount returning 2.
+		// even or odd layout chosen in getView. It must stay in step with getViewTypeCount returning 2.
 		return position % 2;
 	}
 
