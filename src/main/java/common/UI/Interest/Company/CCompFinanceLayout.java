@@ -132,8 +132,7 @@ public class CCompFinanceLayout extends LinearLayout {
 		strData = strData.trim();
 		if (strData.length() > 0) {
 			String strTempFormat = "%s.%s";
-			String formattedDate = String.format(strTempFormat, strData.substring(0, 4), strData.substring(4, 6));
-			strData = formattedDate;
+			strData = String.format(strTempFormat, strData.substring(0, 4), strData.substring(4, 6));
 		}
 		return strData;
 	}
