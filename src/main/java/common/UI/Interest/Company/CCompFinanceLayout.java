@@ -128,7 +128,7 @@ public class CCompFinanceLayout extends LinearLayout {
 	 * "123456" becomes "1234.56". A blank string comes back empty. A non-empty string shorter than
 	 * six characters throws StringIndexOutOfBoundsException, and null throws NullPointerException.
 	 */
-	private String setDateChangeType(String strData) {
+	private String formatYearMonth(String strData) {
 		strData = strData.trim();
 		if (strData.length() > 0) {
 			String strTempFormat = "%s.%s";
@@ -436,7 +436,7 @@ public class CCompFinanceLayout extends LinearLayout {
 		if (mResTr74 != null && mResTr74.count > 0) {
 			try {
 				// 첫번째 row
-				tvCompSubIncomeBodyDate2.setText("" + setDateChangeType(mResTr74.rowList.get(0).code));
+				tvCompSubIncomeBodyDate2.setText("" + formatYearMonth(mResTr74.rowList.get(0).code));
 				tvCompSubFinanceIncomeBodySales2
 						.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(0).valueG)));
 				tvCompSubFinanceIncomeBodySalesPrimCost2
@@ -454,7 +454,7 @@ public class CCompFinanceLayout extends LinearLayout {
 
 				// 두번째 row
 				if (mResTr74.count > 1) {
-					tvCompSubIncomeBodyDate1.setText("" + setDateChangeType(mResTr74.rowList.get(1).code));
+					tvCompSubIncomeBodyDate1.setText("" + formatYearMonth(mResTr74.rowList.get(1).code));
 					tvCompSubFinanceIncomeBodySales1
 							.setText("" + formatOneDecimal(Double.valueOf(mResTr74.rowList.get(1).valueG)));
 					// Example: g values "1500.0" and "1200.5" show "1,500.0" in column 2,
@@ -578,7 +578,7 @@ public class CCompFinanceLayout extends LinearLayout {
 		if (mResTr75 != null && mResTr75.count > 0) {
 			try {
 				// 첫번째 row
-				tvCompSubCompareBodyDate2.setText("" + setDateChangeType(mResTr75.rowList.get(0).code));
+				tvCompSubCompareBodyDate2.setText("" + formatYearMonth(mResTr75.rowList.get(0).code));
 				tvCompSubFinanceCompareBodyTotalAssets2
 						.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(0).valueB)));
 				tvCompSubFinanceCompareBodyCurrentAssets2
@@ -592,7 +592,7 @@ public class CCompFinanceLayout extends LinearLayout {
 
 				// 두번째 row
 				if (mResTr75.count > 1) {
-					tvCompSubCompareBodyDate1.setText("" + setDateChangeType(mResTr75.rowList.get(1).code));
+					tvCompSubCompareBodyDate1.setText("" + formatYearMonth(mResTr75.rowList.get(1).code));
 					tvCompSubFinanceCompareBodyTotalAssets1
 							.setText("" + formatOneDecimal(Double.valueOf(mResTr75.rowList.get(1).valueB)));
 					tvCompSubFinanceCompareBodyTotalAssets3
@@ -688,7 +688,7 @@ public class CCompFinanceLayout extends LinearLayout {
 		if (mResTr76 != null && mResTr76.count > 0) {
 			try {
 				// 첫번째 row
-				tvCompSubFlowBodyDate2.setText("" + setDateChangeType(mResTr76.rowList.get(0).code));
+				tvCompSubFlowBodyDate2.setText("" + formatYearMonth(mResTr76.rowList.get(0).code));
 				tvCompSubFinanceFlowBodyCashFlowFromOperatings2
 						.setText("" + formatOneDecimal(Double.valueOf(mResTr76.rowList.get(0).valueB)));
 				tvCompSubFinanceFlowBodyCashFlowFromInvesting2
@@ -700,7 +700,7 @@ public class CCompFinanceLayout extends LinearLayout {
 
 				// 두번째 row
 				if (mResTr76.count > 1) {
-					tvCompSubFlowBodyDate1.setText("" + setDateChangeType(mResTr76.rowList.get(1).code));
+					tvCompSubFlowBodyDate1.setText("" + formatYearMonth(mResTr76.rowList.get(1).code));
 					tvCompSubFinanceFlowBodyCashFlowFromOperatings1
 							.setText("" + formatOneDecimal(Double.valueOf(mResTr76.rowList.get(1).valueB)));
 					tvCompSubFinanceFlowBodyCashFlowFromOperatings3
