@@ -550,7 +550,7 @@ public class CCompIndicatorLayout extends LinearLayout {
         if (mResTr80 != null && mResTr80.count > 0) {
             // Unlike the other tabs, this block has no try/catch. An exception from
             // setDateChangeType or rowList propagates to the caller of setUpdateDataTransfer.
-            date2_TextView.setText("" + setDateChangeType(mResTr80.rowList.get(0).code));
+            date2_TextView.setText("" + formatYearMonth(mResTr80.rowList.get(0).code));
 
             totalAssetsTurnover2_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(0).value1));
             salesBondTurnover2_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(0).value2));
@@ -571,7 +571,7 @@ public class CCompIndicatorLayout extends LinearLayout {
                 return;
             }
 
-            date1_TextView.setText("" + setDateChangeType(mResTr80.rowList.get(1).code));
+            date1_TextView.setText("" + formatYearMonth(mResTr80.rowList.get(1).code));
 
             totalAssetsTurnover1_TextView.setText(formatTwoDecimals(mResTr80.rowList.get(1).value1));
             totalAssetsTurnover3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr80.rowList.get(0).value1, mResTr80.rowList.get(1).value1)));
@@ -615,7 +615,7 @@ public class CCompIndicatorLayout extends LinearLayout {
      * @param value
      * @return String
      */
-    private String setDateChangeType(String value) {
+    private String formatYearMonth(String value) {
         // A non-blank value must have at least 6 characters, or substring throws
         // StringIndexOutOfBoundsException; a null value throws NullPointerException. For example,
         // "201712" gives "2017.12", and "20171231" also gives "2017.12" because characters after
@@ -683,7 +683,7 @@ public class CCompIndicatorLayout extends LinearLayout {
             // Any exception is logged and the remaining cells are left as they were, so the table
             // can end up partly updated.
             try {
-                date2_TextView.setText("" + setDateChangeType(mResTr78.rowList.get(0).code));
+                date2_TextView.setText("" + formatYearMonth(mResTr78.rowList.get(0).code));
 
                 salesGrowth2_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(0).valueB));
                 operProfitGrowth2_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(0).valueC));
@@ -713,7 +713,7 @@ public class CCompIndicatorLayout extends LinearLayout {
                     return;
                 }
 
-                date1_TextView.setText("" + setDateChangeType(mResTr78.rowList.get(1).code));
+                date1_TextView.setText("" + formatYearMonth(mResTr78.rowList.get(1).code));
 
                 salesGrowth1_TextView.setText(formatTwoDecimals(mResTr78.rowList.get(1).valueB));
                 salesGrowth3_TextView.setText(formatTwoDecimals(getYearOnYearChange(mResTr78.rowList.get(0).valueB, mResTr78.rowList.get(1).valueB)));
@@ -808,7 +808,7 @@ public class CCompIndicatorLayout extends LinearLayout {
 
         if (mResTr77 != null && mResTr77.count > 0) {
             try {
-                indicator_date2.setText("" + setDateChangeType(mResTr77.rowList.get(0).code));
+                indicator_date2.setText("" + formatYearMonth(mResTr77.rowList.get(0).code));
 
                 indicator_operProfitRate2.setText(formatTwoDecimals(mResTr77.rowList.get(0).valueC));
                 indicator_netProfitRate2.setText(formatTwoDecimals(mResTr77.rowList.get(0).valueD));
@@ -832,7 +832,7 @@ public class CCompIndicatorLayout extends LinearLayout {
                     return;
                 }
 
-                indicator_date1.setText("" + setDateChangeType(mResTr77.rowList.get(1).code));
+                indicator_date1.setText("" + formatYearMonth(mResTr77.rowList.get(1).code));
 
                 indicator_operProfitRate1.setText(formatTwoDecimals(mResTr77.rowList.get(1).valueC));
                 indicator_operProfitRate3.setText(formatTwoDecimals(getYearOnYearChange(mResTr77.rowList.get(0).valueC, mResTr77.rowList.get(1).valueC)));
@@ -932,7 +932,7 @@ public class CCompIndicatorLayout extends LinearLayout {
 
         if (mResTr79 != null && mResTr79.count > 0) {
             try {
-                indicator_date2.setText("" + setDateChangeType(mResTr79.rowList.get(0).code));
+                indicator_date2.setText("" + formatYearMonth(mResTr79.rowList.get(0).code));
 
                 indicator_debtRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value1));
                 indicator_currentDebtRatio2.setText(formatTwoDecimals(mResTr79.rowList.get(0).value2));
@@ -968,7 +968,7 @@ public class CCompIndicatorLayout extends LinearLayout {
                     return;
                 }
 
-                indicator_date1.setText("" + setDateChangeType(mResTr79.rowList.get(1).code));
+                indicator_date1.setText("" + formatYearMonth(mResTr79.rowList.get(1).code));
 
                 indicator_debtRatio1.setText(formatTwoDecimals(mResTr79.rowList.get(1).value1));
                 indicator_debtRatio3.setText(formatTwoDecimals(getYearOnYearChange(mResTr79.rowList.get(0).value1, mResTr79.rowList.get(1).value1)));
@@ -1107,7 +1107,7 @@ public class CCompIndicatorLayout extends LinearLayout {
 
         if (mResTr81 != null && mResTr81.count > 0) {
             try {
-                indicator_date2.setText("" + setDateChangeType(mResTr81.rowList.get(0).code));
+                indicator_date2.setText("" + formatYearMonth(mResTr81.rowList.get(0).code));
 
                 indicator_eps2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value1));
                 indicator_bps2.setText(formatTwoDecimals(mResTr81.rowList.get(0).value2));
@@ -1146,7 +1146,7 @@ public class CCompIndicatorLayout extends LinearLayout {
                     return;
                 }
 
-                indicator_date1.setText("" + setDateChangeType(mResTr81.rowList.get(1).code));
+                indicator_date1.setText("" + formatYearMonth(mResTr81.rowList.get(1).code));
 
                 indicator_eps1.setText(formatTwoDecimals(mResTr81.rowList.get(1).value1));
                 indicator_eps3.setText(formatTwoDecimals(getYearOnYearChange(mResTr81.rowList.get(0).value1, mResTr81.rowList.get(1).value1)));
