@@ -620,11 +620,11 @@ public class CCompIndicatorLayout extends LinearLayout {
         // StringIndexOutOfBoundsException; a null value throws NullPointerException. For example,
         // "201712" gives "2017.12", and "20171231" also gives "2017.12" because characters after
         // the sixth are dropped. A blank value returns "".
-        String tmpString = value.trim();
-        if (tmpString.length() > 0) {
-            return String.format("%s.%s", tmpString.substring(0, 4), tmpString.substring(4, 6));
+        String trimmed = value.trim();
+        if (trimmed.length() > 0) {
+            return String.format("%s.%s", trimmed.substring(0, 4), trimmed.substring(4, 6));
         } else {
-            return tmpString;
+            return trimmed;
         }
     }
 
