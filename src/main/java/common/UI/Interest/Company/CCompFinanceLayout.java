@@ -131,8 +131,7 @@ public class CCompFinanceLayout extends LinearLayout {
 	private String formatYearMonth(String strData) {
 		strData = strData.trim();
 		if (strData.length() > 0) {
-			String strTempFormat = "%s.%s";
-			strData = String.format(strTempFormat, strData.substring(0, 4), strData.substring(4, 6));
+			strData = String.format("%s.%s", strData.substring(0, 4), strData.substring(4, 6));
 		}
 		return strData;
 	}
