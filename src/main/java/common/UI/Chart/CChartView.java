@@ -1090,8 +1090,8 @@ public class CChartView extends View implements IChartDefine {
 			mChartTextPaint.setTextSize(mChartMinTextSize);
 			// Distance in px of the item from the right edge. The tag normally starts just to the
 			// right of the candle, interval / 5 past its slot.
-			int minIndex = (int) ((mChartData.minIndex - mChartLeftItem) * interval);
-			dx = minIndex;
+			int minOffset = (int) ((mChartData.minIndex - mChartLeftItem) * interval);
+			dx = minOffset;
 			dy = rect.height() - mChartTextPaint.getTextSize() + 1;
 			tw = mChartTextPaint.measureText(tmpStr);
 			// The tag box reaches 16 px above the baseline and 4 px below it, and 4 px past the
@@ -1102,7 +1102,7 @@ public class CChartView extends View implements IChartDefine {
 			// If the text is at least as wide as that distance, it would run past the right edge.
 			// The text is reversed and the tag is placed to the left of the candle instead.
 			// Example: interval 12 at slot 2 gives 24 px, so an 80 px tag flips.
-			if (tw >= minIndex) {
+			if (tw >= minOffset) {
 				if (mChartData.isRevisionData) {
 					tmpStr = " " + df.format(mChartData.lowPrice[mChartData.minIndex] / 100.0) + " 최소값";
 				}
@@ -1110,7 +1110,7 @@ public class CChartView extends View implements IChartDefine {
 					tmpStr = " " + df.format(mChartData.lowPrice[mChartData.minIndex]) + " 최소값";
 				}
 				tw = mChartTextPaint.measureText(tmpStr);
-				dx = minIndex + tw + interval + gap;
+				dx = minOffset + tw + interval + gap;
 			}
 			dx = rect.right - dx;
 
@@ -1140,14 +1140,14 @@ public class CChartView extends View implements IChartDefine {
 			}
 			mChartTextPaint.setColor(mChartMaxTextColor);
 			mChartTextPaint.setTextSize(mChartMaxTextSize);
-			int maxIndex = (int) ((mChartData.maxIndex - mChartLeftItem) * interval);
-			dx = maxIndex;
+			int maxOffset = (int) ((mChartData.maxIndex - mChartLeftItem) * interval);
+			dx = maxOffset;
 			dy = mChartTextPaint.getTextSize() + 4 + 1;
 			tw = mChartTextPaint.measureText(tmpStr);
 			th = 16;
 			gap = interval / 5;
 			dx = dx - gap;
-			if (tw >= maxIndex) {
+			if (tw >= maxOffset) {
 				if (mChartData.isRevisionData) {
 					tmpStr = " " + df.format(mChartData.highPrice[mChartData.maxIndex] / 100.0) + " 최대값";
 				}
@@ -1155,7 +1155,7 @@ public class CChartView extends View implements IChartDefine {
 					tmpStr = " " + df.format(mChartData.highPrice[mChartData.maxIndex]) + " 최대값";
 				}
 				tw = mChartTextPaint.measureText(tmpStr);
-				dx = maxIndex + tw + interval + gap;
+				dx = maxOffset + tw + interval + gap;
 			}
 			dx = rect.right - dx;
 
