@@ -990,25 +990,25 @@ public class CChartView extends View implements IChartDefine {
 		tmpPaint.setColor(Color.BLACK);
 		canvas.drawLine(mChartSubRect.left, mChartData.disparityHelpLinePos, mChartSubRect.right, mChartData.disparityHelpLinePos, tmpPaint);
 		canvas.restore();
-		Paint tmpPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		tmpPaint1.setColor(Color.BLACK);
-		tmpPaint1.setFakeBoldText(true);
-		tmpPaint1.setTextSize(mChartPriceTextSize);
+		Paint legendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		legendPaint.setColor(Color.BLACK);
+		legendPaint.setFakeBoldText(true);
+		legendPaint.setTextSize(mChartPriceTextSize);
 
-		float fontHeight = tmpPaint1.getTextSize();
+		float fontHeight = legendPaint.getTextSize();
 		float offsetX = mChartSubRect.left + 10;
 		float offsetY = mChartSubRect.top + fontHeight + 2;
-		canvas.drawText("이격도", offsetX, offsetY, tmpPaint1);
+		canvas.drawText("이격도", offsetX, offsetY, legendPaint);
 
-		offsetX += tmpPaint1.measureText("이격도") + 10;
-		tmpPaint1.setColor(mChartMa5Color);
-		canvas.drawText("■ 5", offsetX, offsetY, tmpPaint1);
-		offsetX += tmpPaint1.measureText("■ 5") + 10;
-		tmpPaint1.setColor(mChartMa20Color);
-		canvas.drawText("■ 10", offsetX, offsetY, tmpPaint1);
-		offsetX += tmpPaint1.measureText("■ 10") + 10;
-		tmpPaint1.setColor(mChartMa60Color);
-		canvas.drawText("■ 20", offsetX, offsetY, tmpPaint1);
+		offsetX += legendPaint.measureText("이격도") + 10;
+		legendPaint.setColor(mChartMa5Color);
+		canvas.drawText("■ 5", offsetX, offsetY, legendPaint);
+		offsetX += legendPaint.measureText("■ 5") + 10;
+		legendPaint.setColor(mChartMa20Color);
+		canvas.drawText("■ 10", offsetX, offsetY, legendPaint);
+		offsetX += legendPaint.measureText("■ 10") + 10;
+		legendPaint.setColor(mChartMa60Color);
+		canvas.drawText("■ 20", offsetX, offsetY, legendPaint);
 
 		canvas.save();
 		canvas.translate(mChartSubPriceRect.left, mChartSubPriceRect.top + mChartData.disparityHelpLinePos);
