@@ -258,11 +258,11 @@ public class CChartData {
 
 	/** MACD line: short EMA minus long EMA of the closes, oldest first. */
 	public static double[] calcMACD(double[] close, int shortPeriod, int longPeriod) {
-		double[] s = calcEMA(close, shortPeriod);
-		double[] l = calcEMA(close, longPeriod);
+		double[] shortEma = calcEMA(close, shortPeriod);
+		double[] longEma = calcEMA(close, longPeriod);
 		double[] out = new double[close.length];
 		for (int i = 0; i < close.length; i++) {
-			out[i] = (Double.isNaN(s[i]) || Double.isNaN(l[i])) ? NO_VALUE : s[i] - l[i];
+			out[i] = (Double.isNaN(shortEma[i]) || Double.isNaN(longEma[i])) ? NO_VALUE : shortEma[i] - longEma[i];
 		}
 		return out;
 	}
