@@ -99,8 +99,8 @@ public class CTrendScrapListView extends CScrapListView {
             
             // The application context is used for the toast so it does not depend on this view's
             // host context.
-            Context c = getContext().getApplicationContext();
-            ToastUtils.showToastWithDuration(c, "스크랩 정보 가져오기에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+            Context appContext = getContext().getApplicationContext();
+            ToastUtils.showToastWithDuration(appContext, "스크랩 정보 가져오기에 실패하였습니다.", Toast.LENGTH_SHORT).show();
             
             scrapList = new ArrayList<CStockScrapInfo>();
         } finally {
