@@ -383,14 +383,14 @@ public class CChartData {
 			}
 			if (periodChartType >= 3 && date.length() >= 6 && (date.length() == 6 || date.length() == 8 || periodChartType == 3)) {
 				Date time = new SimpleDateFormat("HHmmss").parse(date.substring(0, 6));
-				Calendar t = Calendar.getInstance();
-				t.setTime(time);
-				Calendar c = Calendar.getInstance();
-				c.set(Calendar.HOUR_OF_DAY, t.get(Calendar.HOUR_OF_DAY));
-				c.set(Calendar.MINUTE, t.get(Calendar.MINUTE));
-				c.set(Calendar.SECOND, t.get(Calendar.SECOND));
-				c.set(Calendar.MILLISECOND, 0);
-				return c.getTime();
+				Calendar parsedTime = Calendar.getInstance();
+				parsedTime.setTime(time);
+				Calendar today = Calendar.getInstance();
+				today.set(Calendar.HOUR_OF_DAY, parsedTime.get(Calendar.HOUR_OF_DAY));
+				today.set(Calendar.MINUTE, parsedTime.get(Calendar.MINUTE));
+				today.set(Calendar.SECOND, parsedTime.get(Calendar.SECOND));
+				today.set(Calendar.MILLISECOND, 0);
+				return today.getTime();
 			}
 			if (date.length() >= 8) {
 				return new SimpleDateFormat("yyyyMMdd").parse(date.substring(0, 8));
