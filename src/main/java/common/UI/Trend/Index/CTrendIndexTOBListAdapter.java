@@ -118,7 +118,7 @@ public class CTrendIndexTOBListAdapter extends CBaseAdapter {
 				for(int i = 0; i < nContResViewCount; i++) {
 					View contView = mInflater.inflate(R.layout.ui_trend_index_tob_list_row_item, null, false);
 					
-					LinearLayout.LayoutParams packageParams = new LinearLayout.LayoutParams(mItemWidth, -1);
+					LinearLayout.LayoutParams packageParams = new LinearLayout.LayoutParams(mItemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 					
 					holder.scrollView.addContentView(contView, packageParams);
 				}
