@@ -90,7 +90,7 @@ public class CTrendIndexTOBLayer extends CBaseView implements ITrendLayerPullToR
 			
 			view.findViewById(R.id.row_divider).setVisibility(View.GONE);
 			
-			LinearLayout.LayoutParams packagePamas = new LinearLayout.LayoutParams(itemWidth, -1);
+			LinearLayout.LayoutParams packagePamas = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			
 			mColumnScrollView.addContentView(view, packagePamas);
 		}
