@@ -90,9 +90,9 @@ public class CTrendIndexTOBLayer extends CBaseView implements ITrendLayerPullToR
 			
 			view.findViewById(R.id.row_divider).setVisibility(View.GONE);
 			
-			LinearLayout.LayoutParams packagePamas = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams packageParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			
-			mColumnScrollView.addContentView(view, packagePamas);
+			mColumnScrollView.addContentView(view, packageParams);
 		}
 		
 		// Header scrolling is forwarded to the adapter so the rows' horizontal scrollers follow
