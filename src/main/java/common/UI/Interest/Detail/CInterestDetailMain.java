@@ -841,15 +841,15 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 				public void run() {
 					String actionID = packetData.getActionID();
 					if ("PF01".equals(actionID)) {
-						CTR_PF01 ei = (CTR_PF01) packetData.getPacketBody();
+						CTR_PF01 body = (CTR_PF01) packetData.getPacketBody();
 						InterestGroupManager manager = InterestGroupManager.getInstance();
 						SparseArray<Integer> groupCounts = manager.getGroupCounts();
 						
 						// Each of the listCnt rows overwrites the count keyed by number0 with
 						// number1. Groups absent from the reply keep their previous counts.
-						final int size = ei.listCnt;
+						final int size = body.listCnt;
 						for (int i = 0; i < size; i++) {
-							CTR_PF01.RowData rowData = ei.rowList.get(i);
+							CTR_PF01.RowData rowData = body.rowList.get(i);
 							groupCounts.remove(rowData.number0);
 							groupCounts.put(rowData.number0, rowData.number1);
 						}
