@@ -299,8 +299,8 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 			}
 		};
 
-		BackgroundTask ab = new BackgroundTask();
-		ab.execute(task);
+		BackgroundTask backgroundTask = new BackgroundTask();
+		backgroundTask.execute(task);
 	}
 	
 	private void requestInit() {
