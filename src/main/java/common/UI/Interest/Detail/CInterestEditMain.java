@@ -72,19 +72,19 @@ public class CInterestEditMain extends CBaseView {
 
     private boolean mIsDnd = false;
 
-    public CInterestEditMain(Context $context) {
-        super($context);
-        this.mContext = $context;
+    public CInterestEditMain(Context context) {
+        super(context);
+        this.mContext = context;
     }
 
-    public CInterestEditMain(Context $context, AttributeSet $attrs) {
-        super($context, $attrs);
-        this.mContext = $context;
+    public CInterestEditMain(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.mContext = context;
     }
 
-    public CInterestEditMain(Context $context, Bundle $params) {
-        super($context, $params);
-        this.mContext = $context;
+    public CInterestEditMain(Context context, Bundle params) {
+        super(context, params);
+        this.mContext = context;
     }
 
     /**
@@ -154,8 +154,8 @@ public class CInterestEditMain extends CBaseView {
             }
 
             @Override
-            public void view(BackgroundTask.TaskResult $result) {
-                super.view($result);
+            public void view(BackgroundTask.TaskResult result) {
+                super.view(result);
 
                 hideProgress();
 
@@ -168,8 +168,8 @@ public class CInterestEditMain extends CBaseView {
                 // together with the alert.
                 mInterestList.clear();
 
-                if ($result.code == 0 && $result.data != null) {
-                    List<CEventInfo> list = (List<CEventInfo>) $result.data;
+                if (result.code == 0 && result.data != null) {
+                    List<CEventInfo> list = (List<CEventInfo>) result.data;
 
                     // Rows are rebuilt unchecked, so the displayed selection count starts again at
                     // zero.
@@ -184,7 +184,7 @@ public class CInterestEditMain extends CBaseView {
                 }
                 else {
                     mInterestAdapter.notifyDataSetChanged();
-                    DialogHelper.showAlert(mContext, $result.message, 0);
+                    DialogHelper.showAlert(mContext, result.message, 0);
                 }
 
                 updateEmptyView(mContext.getString(R.string.pull_to_refresh_emptytitle_nodata));
@@ -274,9 +274,9 @@ public class CInterestEditMain extends CBaseView {
     }
     /**
      * 관심종목 이동
-     * @param	$targetId
+     * @param	groupId
      */
-    private void moveInterest(int $targetId) {
+    private void moveInterest(int groupId) {
         if (this.mInterestAdapter == null) {
             return;
         }
@@ -285,7 +285,7 @@ public class CInterestEditMain extends CBaseView {
             return;
         }
 
-        int targetId = $targetId;
+        int targetId = groupId;
 
         // Moving into the current group is refused before any progress or background work starts.
         if (targetId == this.mInterestGroupID) {
@@ -353,19 +353,19 @@ public class CInterestEditMain extends CBaseView {
             }
 
             @Override
-            public void view(BackgroundTask.TaskResult $result) {
-                super.view($result);
+            public void view(BackgroundTask.TaskResult result) {
+                super.view(result);
 
                 // hideProgress must run before getData, because getData returns early while
                 // progress is showing and the reload would be skipped.
                 hideProgress();
 
-                if ($result.code == 0) {
+                if (result.code == 0) {
                     ToastUtils.showToastWithDuration(mContext, "관심종목을 이동하였습니다.", Toast.LENGTH_SHORT);
                     getData();
                 }
                 else {
-                    DialogHelper.showAlert(mContext, $result.message, 0);
+                    DialogHelper.showAlert(mContext, result.message, 0);
                 }
             }
         };
@@ -415,10 +415,10 @@ public class CInterestEditMain extends CBaseView {
 
     /**
      * 관심항목 저장
-     * @param	$removeMode
-     * @param	$isFinish
+     * @param	removeMode
+     * @param	isFinish
      */
-    private void saveInterest(boolean $removeMode, final boolean $isFinish) {
+    private void saveInterest(boolean removeMode, final boolean isFinish) {
         if (this.mInterestAdapter == null) {
             return;
         }
@@ -429,7 +429,7 @@ public class CInterestEditMain extends CBaseView {
 
         final List<String> codeList = new ArrayList<String>();
 
-        final boolean isRemove = $removeMode;
+        final boolean isRemove = removeMode;
         int count = 0;
 
         if (isRemove) {
@@ -470,12 +470,12 @@ public class CInterestEditMain extends CBaseView {
             }
 
             @Override
-            public void view(BackgroundTask.TaskResult $result) {
-                super.view($result);
+            public void view(BackgroundTask.TaskResult result) {
+                super.view(result);
 
                 hideProgress();
 
-                if ($result.code == 0) {
+                if (result.code == 0) {
                     String message = "";
 
                     if (isRemove) {
@@ -488,7 +488,7 @@ public class CInterestEditMain extends CBaseView {
                     ToastUtils.showToastWithDuration(mContext, message, Toast.LENGTH_SHORT);
 
                     // Finishing assumes mContext is an Activity.
-                    if ($isFinish) {
+                    if (isFinish) {
                         ((Activity) mContext).finish();
                     }
                     else {
@@ -496,7 +496,7 @@ public class CInterestEditMain extends CBaseView {
                     }
                 }
                 else {
-                    DialogHelper.showAlert(mContext, $result.message, 0);
+                    DialogHelper.showAlert(mContext, result.message, 0);
                 }
             }
         };
@@ -507,10 +507,10 @@ public class CInterestEditMain extends CBaseView {
 
     /**
      * 최근검색 저장
-     * @param	$removeMode
-     * @param	$isFinish
+     * @param	removeMode
+     * @param	isFinish
      */
-    private void saveLately(boolean $removeMode, final boolean $isFinish) {
+    private void saveLately(boolean removeMode, final boolean isFinish) {
         if (this.mInterestAdapter == null) {
             return;
         }
@@ -521,7 +521,7 @@ public class CInterestEditMain extends CBaseView {
 
         final List<CEventInfo> saveList = new ArrayList<CEventInfo>();
 
-        final boolean isRemove = $removeMode;
+        final boolean isRemove = removeMode;
         int count = 0;
 
         if (isRemove) {
@@ -563,12 +563,12 @@ public class CInterestEditMain extends CBaseView {
             }
 
             @Override
-            public void view(BackgroundTask.TaskResult $result) {
-                super.view($result);
+            public void view(BackgroundTask.TaskResult result) {
+                super.view(result);
 
                 hideProgress();
 
-                if ($result.code == 0) {
+                if (result.code == 0) {
                     String message = "";
 
                     if (isRemove) {
@@ -579,7 +579,7 @@ public class CInterestEditMain extends CBaseView {
                     }
 
                     ToastUtils.showToastWithDuration(mContext, message, Toast.LENGTH_SHORT);
-                    if ($isFinish) {
+                    if (isFinish) {
                         ((Activity) mContext).finish();
                     }
                     else {
@@ -587,7 +587,7 @@ public class CInterestEditMain extends CBaseView {
                     }
                 }
                 else {
-                    DialogHelper.showAlert(mContext, $result.message, 0);
+                    DialogHelper.showAlert(mContext, result.message, 0);
                 }
             }
         };
@@ -617,10 +617,10 @@ public class CInterestEditMain extends CBaseView {
 
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface $dialog, int $which) {
-                // $which indexes `result` directly because the adapter rows were added in the same
+            public void onClick(DialogInterface dialog, int which) {
+                // `which` indexes `result` directly because the adapter rows were added in the same
                 // order.
-                CInterestGroupInfo info = result.get($which);
+                CInterestGroupInfo info = result.get(which);
 
                 mInterestGroupID = info.groupId;
                 // The choice is stored in InterestGroupManager, so the header refreshes and later
@@ -662,8 +662,8 @@ public class CInterestEditMain extends CBaseView {
 
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface $dialog, int $which) {
-                CInterestGroupInfo info = result.get($which);
+            public void onClick(DialogInterface dialog, int which) {
+                CInterestGroupInfo info = result.get(which);
                 moveInterest(info.groupId);
             }
         };
@@ -681,7 +681,7 @@ public class CInterestEditMain extends CBaseView {
      * The list and the no-data layout are shown exclusively, depending on the adapter count. The
      * message is always set but is seen only when the list is empty.
      */
-    private void updateEmptyView(String $message) {
+    private void updateEmptyView(String message) {
         if (this.mInterestAdapter == null || this.mInterestAdapter.getCount() == 0) {
             this.mListView.setVisibility(View.GONE);
             this.mNoDataLayout.setVisibility(View.VISIBLE);
@@ -691,17 +691,17 @@ public class CInterestEditMain extends CBaseView {
             this.mNoDataLayout.setVisibility(View.GONE);
         }
 
-        this.mNoDataText.setText($message);
+        this.mNoDataText.setText(message);
     }
 
     /**
      * 재정렬
-     * @param	$headIndex
-     * @param	$tailIndex
+     * @param	fromPosition
+     * @param	toPosition
      */
-    private void userLineUpChangeOrder(int $headIndex, int $tailIndex) {
-        int headIndex = $headIndex;
-        int tailIndex = $tailIndex;
+    private void userLineUpChangeOrder(int fromPosition, int toPosition) {
+        int headIndex = fromPosition;
+        int tailIndex = toPosition;
 
         // The new order lives only in mInterestList until the complete button saves it.
         CInterestInfo info = this.mInterestList.get(headIndex);
@@ -725,26 +725,26 @@ public class CInterestEditMain extends CBaseView {
     }
 
     @Override
-    public void onUpdateEventChanged(CEventInfo[] $events) {}
+    public void onUpdateEventChanged(CEventInfo[] events) {}
 
     @Override
-    public void pushPacketData(CPacketData $packet) {}
+    public void pushPacketData(CPacketData packet) {}
 
 
     RequestTracker mAsyncCallback = new RequestTracker() {
         @Override
-        public void onReceived(final CPacketData $packet) {
-            super.onReceived($packet);
+        public void onReceived(final CPacketData packet) {
+            super.onReceived(packet);
 
-            if (Logger.enabled) Logger.debug(TAG, "onReceived():" + $packet.toSimpleString());
+            if (Logger.enabled) Logger.debug(TAG, "onReceived():" + packet.toSimpleString());
 
             // Views are updated through post so they change on the UI thread, whichever thread
             // delivered the packet.
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if ("PF01".equals($packet.getActionID())) {
-                        CTR_PF01 body = (CTR_PF01) $packet.getPacketBody();
+                    if ("PF01".equals(packet.getActionID())) {
+                        CTR_PF01 body = (CTR_PF01) packet.getPacketBody();
 
                         InterestGroupManager dataManager = InterestGroupManager.getInstance();
                         SparseArray<Integer> counts = dataManager.getGroupCounts();
@@ -775,8 +775,8 @@ public class CInterestEditMain extends CBaseView {
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View $v) {
-            int id = $v.getId();
+        public void onClick(View v) {
+            int id = v.getId();
 
             if (id == R.id.interest_group_option) {
                 CInterestEditMain.this.showGroupSelect();
@@ -804,7 +804,7 @@ public class CInterestEditMain extends CBaseView {
                 if (selected.size() > 0) {
                     DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface $dialog, int $which) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (mInterestGroupID == 11) {
                                 saveLately(true, false);
                             }
@@ -843,16 +843,16 @@ public class CInterestEditMain extends CBaseView {
 
     private CompoundButton.OnCheckedChangeListener mCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton $buttonView, boolean $isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (CInterestEditMain.this.mInterestAdapter != null) {
-                CInterestEditMain.this.mInterestAdapter.setAllChecked($isChecked);
+                CInterestEditMain.this.mInterestAdapter.setAllChecked(isChecked);
             }
         }
     };
 
     private CDndListView.DragListener mDragListener = new CDndListView.DragListener() {
         @Override
-        public void drag(int $from, int $to) {
+        public void drag(int from, int to) {
             if (!CInterestEditMain.this.mIsDnd) {
                 CInterestEditMain.this.mIsDnd = true;
             }
@@ -861,14 +861,14 @@ public class CInterestEditMain extends CBaseView {
 
     private CDndListView.DropListener mDropListener = new CDndListView.DropListener() {
         @Override
-        public void drop(int $from, int $to) {
+        public void drop(int from, int to) {
             // A drop only reorders after drag has set the flag. The flag is cleared here, so each
             // drag causes at most one reorder.
             if (CInterestEditMain.this.mIsDnd) {
-                Logger.debug("Drag and Drop : drop", "from : " + $from + ", to : " + $to);
+                Logger.debug("Drag and Drop : drop", "from : " + from + ", to : " + to);
 
                 CInterestEditMain.this.mIsDnd = false;
-                CInterestEditMain.this.userLineUpChangeOrder($from, $to);
+                CInterestEditMain.this.userLineUpChangeOrder(from, to);
             }
         }
     };
