@@ -21,8 +21,8 @@ public class CAppInfo extends BaseInfo {
     /** 서버 주소 */
     public String serverAddress = "";
 
-    /** 버전코드 */
-    public String versionCode = "";
+    /** 버전이름 */
+    public String versionName = "";
 
     /** 메뉴 활성화 여부 */
     public boolean menuEnabled = true;

@@ -482,10 +482,10 @@ public class DeviceInfoManager{
                 appInfo = new CAppInfo();
                 appInfo.packageName = packageInfo.packageName;
                 // The version code is kept as text in serverAddress and the version name in
-                // versionCode. The code is parsed back below before it is stored under
+                // versionName. The code is parsed back below before it is stored under
                 // "_app_version_code".
                 appInfo.serverAddress = "" + packageInfo.versionCode;
-                appInfo.versionCode = packageInfo.versionName;
+                appInfo.versionName = packageInfo.versionName;
                 String appName = packageInfo.applicationInfo.loadLabel(pm).toString();
                 if (appName == null) {
                     appName = appInfo.appName;

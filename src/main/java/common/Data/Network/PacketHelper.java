@@ -133,7 +133,7 @@ public class PacketHelper {
             }
 
             packetHeader.sKey = userInfo.hasEmail() ? userInfo.email : "0000000000000";
-            packetHeader.version = appInfo.versionCode;
+            packetHeader.version = appInfo.versionName;
             packetHeader.model = deviceInfo.model;
             packetHeader.channel = connectionManager.getChannel();
             packetHeader.encrypt = encrypt ? "1" : "0";

@@ -218,8 +218,8 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 	private void changeDisplayedVersion(String otherVersion){
 
 		String status = "";
-		// The installed versionCode is compared with the server's version string.
-		boolean isNeedUpdate = AppUtils.isNeedUpdate(DeviceInfoManager.getInstance().getAppInfo().versionCode, otherVersion);
+		// The installed versionName is compared with the server's version string.
+		boolean isNeedUpdate = AppUtils.isNeedUpdate(DeviceInfoManager.getInstance().getAppInfo().versionName, otherVersion);
 		if(!isNeedUpdate){
 			status = "최신버전 이용중";
 		}else {

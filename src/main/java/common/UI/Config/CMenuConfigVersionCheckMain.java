@@ -104,12 +104,12 @@ public class CMenuConfigVersionCheckMain extends CBaseView {
         // 현재 앱 버전
         CAppInfo appInfo = DeviceInfoManager.getInstance().getAppInfo();
         TextView versionText = (TextView) findViewById(R.id.menu_config_version_check_current_version_textview);
-        // appInfo.versionCode serves both as the displayed current version and as the value
+        // appInfo.versionName serves both as the displayed current version and as the value
         // compared with mRecentVersion.
-        versionText.setText(appInfo.versionCode);
+        versionText.setText(appInfo.versionName);
         versionText = (TextView) findViewById(R.id.menu_config_version_check_recent_version_textview);
         versionText.setText(mRecentVersion);
-        checkNeedUpdate(appInfo.versionCode, mRecentVersion);
+        checkNeedUpdate(appInfo.versionName, mRecentVersion);
     }
 
     /**

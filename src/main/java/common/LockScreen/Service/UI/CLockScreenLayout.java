@@ -689,7 +689,7 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 				{
 					CTR_LS01 data = (CTR_LS01) aResult.data;
 					
-					boolean isNeedUpdate = AppUtils.isNeedUpdate(DeviceInfoManager.getInstance().getAppInfo().versionCode, data.lockVersion);
+					boolean isNeedUpdate = AppUtils.isNeedUpdate(DeviceInfoManager.getInstance().getAppInfo().versionName, data.lockVersion);
 					
 					// When an update is required, only the update panel is shown, and LS02 is
 					// skipped in favour of LS03 alone.
