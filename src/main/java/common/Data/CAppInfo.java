@@ -18,8 +18,8 @@ public class CAppInfo extends BaseInfo {
     /** 앱이름 */
     public String appName = "aT stock";
 
-    /** 서버 주소 */
-    public String serverAddress = "";
+    /** 버전코드 */
+    public String versionCode = "";
 
     /** 버전이름 */
     public String versionName = "";

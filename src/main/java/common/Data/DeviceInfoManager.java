@@ -481,10 +481,10 @@ public class DeviceInfoManager{
             if (packageInfo != null) {
                 appInfo = new CAppInfo();
                 appInfo.packageName = packageInfo.packageName;
-                // The version code is kept as text in serverAddress and the version name in
+                // The version code is kept as text in versionCode and the version name in
                 // versionName. The code is parsed back below before it is stored under
                 // "_app_version_code".
-                appInfo.serverAddress = "" + packageInfo.versionCode;
+                appInfo.versionCode = "" + packageInfo.versionCode;
                 appInfo.versionName = packageInfo.versionName;
                 String appName = packageInfo.applicationInfo.loadLabel(pm).toString();
                 if (appName == null) {
@@ -507,7 +507,7 @@ public class DeviceInfoManager{
             appInfo.updateCheck = pref.getBoolean("_folder_open", true);
             appInfo.newsEnabled = pref.getInt("env_use_lockscreen_realtime", 0) == 0;
             SharedPreferences.Editor editor = pref.edit();
-            editor.putInt("_app_version_code", DataUtils.parseInt(appInfo.serverAddress));
+            editor.putInt("_app_version_code", DataUtils.parseInt(appInfo.versionCode));
             editor.commit();
         } catch (Exception e2) {
             Logger.error(logTag, "updateAppInfo", e2);

@@ -27,7 +27,7 @@ public class FcmPushManager {
 
 	public static void saveRegistrationId(Context context, String regId) {
 		SharedPreferences prefs = PreferenceStore.getInstance(context).getPreferences();
-		int appVersion = DataUtils.parseInt(DeviceInfoManager.getInstance().getAppInfo().serverAddress);
+		int appVersion = DataUtils.parseInt(DeviceInfoManager.getInstance().getAppInfo().versionCode);
 		Logger.info(logTag, "Saving regId on app version " + appVersion);
 		SharedPreferences.Editor editor = prefs.edit();
 		// The token and the current app version are stored under separate keys.
