@@ -24,8 +24,8 @@ public class CAppInfo extends BaseInfo {
     /** 버전이름 */
     public String versionName = "";
 
-    /** 메뉴 활성화 여부 */
-    public boolean menuEnabled = true;
+    /** 실시간 시세 조회 여부 (_push_data) */
+    public boolean realtimeEnabled = true;
 
     /** 뉴스 활성화 여부 */
     public boolean newsEnabled = true;

@@ -500,7 +500,7 @@ public class DeviceInfoManager{
             if (appInfo == null) {
                 appInfo = new CAppInfo();
             }
-            appInfo.menuEnabled = pref.getBoolean("_push_data", true);
+            appInfo.realtimeEnabled = pref.getBoolean("_push_data", true);
             appInfo.briefingEnabled = FcmPushManager.getInstance().isPushEnabled(context);
             appInfo.eventEnabled = pref.getBoolean("_briefing_on", true);
             appInfo.keepScreenOn = pref.getBoolean("_use_wake_on", false);

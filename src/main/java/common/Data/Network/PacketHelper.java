@@ -105,9 +105,9 @@ public class PacketHelper {
             if (payload != null) {
                 payloadLength = payload.length;
             }
-            boolean menuEnabled = appInfo.menuEnabled;
+            boolean menuEnabled = appInfo.realtimeEnabled;
             // These three tr codes always count as menu requests, but they are gated by
-            // newsEnabled instead of menuEnabled.
+            // newsEnabled instead of realtimeEnabled.
             if ("LS01".equals(trCode) || "LS02".equals(trCode) || "LS03".equals(trCode)) {
                 menuEnabled = appInfo.newsEnabled;
                 menuRequest = true;

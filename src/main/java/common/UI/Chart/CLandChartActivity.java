@@ -322,9 +322,9 @@ public class CLandChartActivity extends CBaseActivity
 				boolean isProgress = isShowProgress();
 				if(isProgress == false)
 				{
-					// A screen-on refresh happens only when menuEnabled is set and no request is
+					// A screen-on refresh happens only when realtimeEnabled is set and no request is
 					// in progress.
-					if(DeviceInfoManager.getInstance().getAppInfo().menuEnabled == true)
+					if(DeviceInfoManager.getInstance().getAppInfo().realtimeEnabled == true)
 					{
 						IBaseLayout layout = mCurrentLayout;
 						if(layout != null){layout.updateViewFlag(4);}

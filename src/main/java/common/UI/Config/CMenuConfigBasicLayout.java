@@ -393,7 +393,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 
 		} else if (PUSH_CHECK.equals(tag)) {
 			key = "_push_data";
-			appInfo.menuEnabled = isChecked;
+			appInfo.realtimeEnabled = isChecked;
 			if (isChecked) toastMsg = "실시간으로 시세를 조회합니다.";
 			else toastMsg = "고객 설정에 따라 시세가 수동으로 조회됩니다.";
 

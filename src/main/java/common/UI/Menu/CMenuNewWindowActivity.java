@@ -59,8 +59,8 @@ public class CMenuNewWindowActivity extends CBaseActivity {
 					return;
 				}
 
-				// The screen-on refresh runs only when the app info's menuEnabled (real-time data) is set.
-				if (DeviceInfoManager.getInstance().getAppInfo().menuEnabled) {
+				// The screen-on refresh runs only when the app info's realtimeEnabled (real-time data) is set.
+				if (DeviceInfoManager.getInstance().getAppInfo().realtimeEnabled) {
 					if (mContentView != null) {
 						mContentView.updateViewFlag(4);
 					}

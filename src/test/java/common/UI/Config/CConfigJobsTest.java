@@ -101,7 +101,7 @@ public class CConfigJobsTest {
 
         a.findViewById(R.id.menu_config_push_setting_layout).performClick();
         assertFalse(prefs().getBoolean("_push_data", true));
-        assertFalse(app.menuEnabled);
+        assertFalse(app.realtimeEnabled);
 
         a.findViewById(R.id.menu_config_folder_setting_layout).performClick();
         assertFalse(prefs().getBoolean("_folder_open", true));
@@ -116,7 +116,7 @@ public class CConfigJobsTest {
         DeviceInfoManager.getInstance().updateAppInfo();
         app = DeviceInfoManager.getInstance().getAppInfo();
         assertTrue(app.keepScreenOn);
-        assertFalse(app.menuEnabled);
+        assertFalse(app.realtimeEnabled);
         assertFalse(app.updateCheck);
 
         // portal news choice

@@ -161,7 +161,7 @@ public class CInterestCurrentActivity extends CBaseActivity {
 				}
 
 				// 화면 ON 시 현재 갱신된 내용 재조회.
-				if (DeviceInfoManager.getInstance().getAppInfo().menuEnabled) {
+				if (DeviceInfoManager.getInstance().getAppInfo().realtimeEnabled) {
 					if (mCurrentLayout != null)
 						mCurrentLayout.updateViewFlag(4);
 				}
