@@ -27,8 +27,8 @@ public class CAppInfo extends BaseInfo {
     /** 실시간 시세 조회 여부 (_push_data) */
     public boolean realtimeEnabled = true;
 
-    /** 뉴스 활성화 여부 */
-    public boolean newsEnabled = true;
+    /** 잠금화면 실시간 시세 조회 여부 (env_use_lockscreen_realtime) */
+    public boolean lockScreenRealtimeEnabled = true;
 
     /** 브리핑 활성화 여부 */
     public boolean briefingEnabled = false;

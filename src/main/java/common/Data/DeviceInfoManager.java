@@ -505,7 +505,7 @@ public class DeviceInfoManager{
             appInfo.eventEnabled = pref.getBoolean("_briefing_on", true);
             appInfo.keepScreenOn = pref.getBoolean("_use_wake_on", false);
             appInfo.updateCheck = pref.getBoolean("_folder_open", true);
-            appInfo.newsEnabled = pref.getInt("env_use_lockscreen_realtime", 0) == 0;
+            appInfo.lockScreenRealtimeEnabled = pref.getInt("env_use_lockscreen_realtime", 0) == 0;
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("_app_version_code", DataUtils.parseInt(appInfo.versionCode));
             editor.commit();

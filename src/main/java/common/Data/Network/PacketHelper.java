@@ -107,9 +107,9 @@ public class PacketHelper {
             }
             boolean menuEnabled = appInfo.realtimeEnabled;
             // These three tr codes always count as menu requests, but they are gated by
-            // newsEnabled instead of realtimeEnabled.
+            // lockScreenRealtimeEnabled instead of realtimeEnabled.
             if ("LS01".equals(trCode) || "LS02".equals(trCode) || "LS03".equals(trCode)) {
-                menuEnabled = appInfo.newsEnabled;
+                menuEnabled = appInfo.lockScreenRealtimeEnabled;
                 menuRequest = true;
             }
             // rpacket is "1" only when the gate is on and the request asks for it.

@@ -136,10 +136,10 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 		int dataType = spref.getInt("env_use_lockscreen_realtime", 0);
 		if (dataType == 0) {
 			mSiseSettingCheckBox.setChecked(true);
-			appInfo.newsEnabled = true;
+			appInfo.lockScreenRealtimeEnabled = true;
 		} else if (dataType == 1) {
 			mSiseSettingCheckBox.setChecked(false);
-			appInfo.newsEnabled = false;
+			appInfo.lockScreenRealtimeEnabled = false;
 		}
 		
 		//realtime in market time
@@ -322,7 +322,7 @@ public class CMenuConfigLockScreenLayout extends CBaseView{
 				}
 			} else if (id == R.id.menu_config_realtime_sise_setting) {
 				CAppInfo appInfo = DeviceInfoManager.getInstance().getAppInfo();
-				appInfo.newsEnabled = isChecked;
+				appInfo.lockScreenRealtimeEnabled = isChecked;
 				
 				if (isChecked) {
 					editor.putInt("env_use_lockscreen_realtime", 0);

@@ -260,7 +260,7 @@ public class CConfigJobsTest {
         assertTrue(realtime.isChecked());
         realtime.performClick();
         assertEquals(1, prefs().getInt("env_use_lockscreen_realtime", 0));
-        assertFalse(DeviceInfoManager.getInstance().getAppInfo().newsEnabled);
+        assertFalse(DeviceInfoManager.getInstance().getAppInfo().lockScreenRealtimeEnabled);
     }
 
     /** Without overlay permission, declining the lock-screen guide shows it as a centred toast and the option stays off. */
