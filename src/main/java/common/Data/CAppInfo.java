@@ -30,8 +30,8 @@ public class CAppInfo extends BaseInfo {
     /** 잠금화면 실시간 시세 조회 여부 (env_use_lockscreen_realtime) */
     public boolean lockScreenRealtimeEnabled = true;
 
-    /** 브리핑 활성화 여부 */
-    public boolean briefingEnabled = false;
+    /** FCM 푸시 알림 사용 여부 */
+    public boolean fcmPushEnabled = false;
 
     /** 이벤트 활성화 여부 */
     public boolean eventEnabled = false;

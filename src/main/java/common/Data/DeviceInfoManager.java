@@ -501,7 +501,7 @@ public class DeviceInfoManager{
                 appInfo = new CAppInfo();
             }
             appInfo.realtimeEnabled = pref.getBoolean("_push_data", true);
-            appInfo.briefingEnabled = FcmPushManager.getInstance().isPushEnabled(context);
+            appInfo.fcmPushEnabled = FcmPushManager.getInstance().isPushEnabled(context);
             appInfo.eventEnabled = pref.getBoolean("_briefing_on", true);
             appInfo.keepScreenOn = pref.getBoolean("_use_wake_on", false);
             appInfo.updateCheck = pref.getBoolean("_folder_open", true);

@@ -725,8 +725,8 @@ public class CChangingTermsAndConditionsActivity extends CBaseActivity {
 			DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
 			CAppInfo appInfo = deviceInfoManager.getAppInfo();
 			
-			appInfo.briefingEnabled = true;
-			FcmPushManager.getInstance().setPushEnabled(mContext, appInfo.briefingEnabled);
+			appInfo.fcmPushEnabled = true;
+			FcmPushManager.getInstance().setPushEnabled(mContext, appInfo.fcmPushEnabled);
 			return bRet;
 		}
 

@@ -406,7 +406,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 
 			activity.showProgress();
 
-			appInfo.briefingEnabled = isChecked;
+			appInfo.fcmPushEnabled = isChecked;
 			if (isChecked) toastMsg = "푸시 알림이 전송됩니다.";
 			else {
 				toastMsg = "푸시 알림이 전송되지 않습니다.";

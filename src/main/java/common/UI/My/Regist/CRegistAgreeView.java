@@ -886,8 +886,8 @@ public class CRegistAgreeView
     private boolean setConfigPush() {
         DeviceInfoManager deviceInfoManager = DeviceInfoManager.getInstance();
         CAppInfo appInfo = deviceInfoManager.getAppInfo();
-        appInfo.briefingEnabled = true;
-        FcmPushManager.getInstance().setPushEnabled(mContext, appInfo.briefingEnabled);
+        appInfo.fcmPushEnabled = true;
+        FcmPushManager.getInstance().setPushEnabled(mContext, appInfo.fcmPushEnabled);
         return false;
     }
 
