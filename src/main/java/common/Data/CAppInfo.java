@@ -33,8 +33,8 @@ public class CAppInfo extends BaseInfo {
     /** FCM 푸시 알림 사용 여부 */
     public boolean fcmPushEnabled = false;
 
-    /** 이벤트 활성화 여부 */
-    public boolean eventEnabled = false;
+    /** 브리핑 알림 사용 여부 (_briefing_on) */
+    public boolean briefingAlarmEnabled = false;
 
     /** 디버그 여부 */
     public boolean debugMode = false;

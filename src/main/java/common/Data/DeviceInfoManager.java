@@ -502,7 +502,7 @@ public class DeviceInfoManager{
             }
             appInfo.realtimeEnabled = pref.getBoolean("_push_data", true);
             appInfo.fcmPushEnabled = FcmPushManager.getInstance().isPushEnabled(context);
-            appInfo.eventEnabled = pref.getBoolean("_briefing_on", true);
+            appInfo.briefingAlarmEnabled = pref.getBoolean("_briefing_on", true);
             appInfo.keepScreenOn = pref.getBoolean("_use_wake_on", false);
             appInfo.updateCheck = pref.getBoolean("_folder_open", true);
             appInfo.lockScreenRealtimeEnabled = pref.getInt("env_use_lockscreen_realtime", 0) == 0;

@@ -461,7 +461,7 @@ public class CMenuConfigAlramMain extends CBaseView {
         String prefName = null;
         if ("1".equals(tag)) {
             prefName = "_briefing_on";
-            appInfo.eventEnabled = isChecked;
+            appInfo.briefingAlarmEnabled = isChecked;
             configName = isChecked ? "브리핑 알림이 설정되었습니다." : "브리핑 알림이 해제되었습니다.";
         }
 

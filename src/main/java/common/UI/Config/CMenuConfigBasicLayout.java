@@ -444,7 +444,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 
 		} else if (BRIEFING_CHECK.equals(tag)) {
 			key = "_briefing_on";
-			appInfo.eventEnabled = isChecked;
+			appInfo.briefingAlarmEnabled = isChecked;
 			toastMsg = isChecked ? "브리핑 알림이 설정되었습니다." : "브리핑 알림이 해제되었습니다.";
 		}
 
