@@ -39,8 +39,8 @@ public class CAppInfo extends BaseInfo {
     /** 디버그 여부 */
     public boolean debugMode = false;
 
-    /** 업데이트 확인 여부 */
-    public boolean updateCheck = true;
+    /** 관심종목 선택 시 상세정보 펼침 여부 (_folder_open) */
+    public boolean folderOpen = true;
 
     /** 화면 켜짐 유지 (_use_wake_on) */
     public boolean keepScreenOn = false;

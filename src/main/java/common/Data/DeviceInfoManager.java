@@ -504,7 +504,7 @@ public class DeviceInfoManager{
             appInfo.fcmPushEnabled = FcmPushManager.getInstance().isPushEnabled(context);
             appInfo.briefingAlarmEnabled = pref.getBoolean("_briefing_on", true);
             appInfo.keepScreenOn = pref.getBoolean("_use_wake_on", false);
-            appInfo.updateCheck = pref.getBoolean("_folder_open", true);
+            appInfo.folderOpen = pref.getBoolean("_folder_open", true);
             appInfo.lockScreenRealtimeEnabled = pref.getInt("env_use_lockscreen_realtime", 0) == 0;
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("_app_version_code", DataUtils.parseInt(appInfo.versionCode));

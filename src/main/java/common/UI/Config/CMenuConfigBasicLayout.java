@@ -387,7 +387,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 
 		} else if (FOLDER_CHECK.equals(tag)) {
 			key = "_folder_open";
-			appInfo.updateCheck = isChecked;
+			appInfo.folderOpen = isChecked;
 			if (isChecked) toastMsg = "관심종목의 종목선택 시, 상세정보를 확인하실 수 있습니다.";
 			else toastMsg = "관심종목의 종목선택 시, 호가화면으로 이동합니다.";
 

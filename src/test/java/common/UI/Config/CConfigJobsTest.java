@@ -105,7 +105,7 @@ public class CConfigJobsTest {
 
         a.findViewById(R.id.menu_config_folder_setting_layout).performClick();
         assertFalse(prefs().getBoolean("_folder_open", true));
-        assertFalse(app.updateCheck);
+        assertFalse(app.folderOpen);
 
         a.findViewById(R.id.menu_config_fast_search_setting_layout).performClick();
         assertTrue(prefs().getBoolean("_use_fast_search", false));
@@ -117,7 +117,7 @@ public class CConfigJobsTest {
         app = DeviceInfoManager.getInstance().getAppInfo();
         assertTrue(app.keepScreenOn);
         assertFalse(app.realtimeEnabled);
-        assertFalse(app.updateCheck);
+        assertFalse(app.folderOpen);
 
         // portal news choice
         a.findViewById(R.id.menu_config_portal_news_setting_layout).performClick();

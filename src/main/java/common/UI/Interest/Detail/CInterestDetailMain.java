@@ -151,7 +151,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 		@Override
 		public void onCheckedChanged(CompoundButton btn, boolean checked) {
 			// 확장/축소 버튼.
-			DeviceInfoManager.getInstance().getAppInfo().updateCheck = checked;
+			DeviceInfoManager.getInstance().getAppInfo().folderOpen = checked;
 			// The pager uses virtual positions around a center, so the modulo maps the current
 			// item back to a group index. getRealCount() must not be zero here.
 			int viewInterestGroupID = CInterestGroupInfo.indexToId(mViewPager.getCurrentItem() % mInterestPagerAdapter.getRealCount());
@@ -232,7 +232,7 @@ public class CInterestDetailMain extends CBaseView implements IContentPageEventL
 		
 		// 확장/축소 버튼.
 		SharedPreferences preferences = PreferenceStore.getInstance(mContext).getPreferences();
-		mExpButton.setChecked(DeviceInfoManager.getInstance().getAppInfo().updateCheck);
+		mExpButton.setChecked(DeviceInfoManager.getInstance().getAppInfo().folderOpen);
 		
 		mExpButton.setOnCheckedChangeListener(mExpListener);
 		// interest

@@ -365,7 +365,7 @@ public class CInterestListPortLayout extends CInterestListLayout {
 					CInterestListPortLayout.this.requestPayment();
 					return true;
 				}
-				boolean isStockSevice = DeviceInfoManager.getInstance().getAppInfo().updateCheck;
+				boolean isStockSevice = DeviceInfoManager.getInstance().getAppInfo().folderOpen;
 				// In mode 2 the tapped event goes back to the caller as the activity result and
 				// the activity finishes. This requires mContext to be an Activity.
 				if (mMode == 2) {
