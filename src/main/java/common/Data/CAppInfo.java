@@ -54,8 +54,8 @@ public class CAppInfo extends BaseInfo {
     /** 푸시사용여부 */
     public boolean pushEnabled =false;
 
-    /** 테스트모드 */
-    public boolean testMode = false;
+    /** 휴일 여부 */
+    public boolean holiday = false;
 
     /** 시작 절차(CInitManager)가 끝나 설정이 읽힌 상태 */
     public boolean initialized = false;

@@ -80,9 +80,9 @@ public class CTStockAlarmTimerTask extends TimerTask
 
 			//공휴일이면 처리 안함
 			CAppInfo appInfo = DeviceInfoManager.getInstance().getAppInfo();
-			// testMode is set from the server's holiday flag in getHolidayData. While it is true,
+			// holiday is set from the server's holiday flag in getHolidayData. While it is true,
 			// run() returns here for every check type except the daily holiday lookup.
-			if(appInfo.testMode && mCheckType != CHECK_TYPE_DAILY_HOLIDAY_CHECK) return;
+			if(appInfo.holiday && mCheckType != CHECK_TYPE_DAILY_HOLIDAY_CHECK) return;
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			String strMessage ="";
@@ -186,9 +186,9 @@ public class CTStockAlarmTimerTask extends TimerTask
 
 				CAppInfo appInfo = DeviceInfoManager.getInstance().getAppInfo();
 				Logger.debug(TAG, "isHoliday:" + data.isHoliday);
-				// Only an exact "Y" counts as a holiday; any other value clears testMode, so
+				// Only an exact "Y" counts as a holiday; any other value clears holiday, so
 				// alarms fire again.
-				appInfo.testMode = data.isHoliday.equals("Y");
+				appInfo.holiday = data.isHoliday.equals("Y");
 			}
 		}
 

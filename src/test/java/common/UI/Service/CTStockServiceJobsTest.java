@@ -70,7 +70,7 @@ public class CTStockServiceJobsTest {
         TimeZone.setDefault(ORIGINAL_TZ);
         ServiceCodes.holiday = "N";
         PreferenceStore.getInstance(app()).getPreferences().edit().remove("_sise_event_notice_code").commit();
-        DeviceInfoManager.getInstance().getAppInfo().testMode = false;
+        DeviceInfoManager.getInstance().getAppInfo().holiday = false;
     }
 
     private static Application app() {
@@ -187,7 +187,7 @@ public class CTStockServiceJobsTest {
         org.junit.Assume.assumeTrue(ownRelay);
         ServiceCodes.holiday = "Y";
         new CTStockAlarmTimerTask(app(), CTStockAlarmTimerTask.CHECK_TYPE_DAILY_HOLIDAY_CHECK).run();
-        Await.until("CO02 answer", () -> DeviceInfoManager.getInstance().getAppInfo().testMode);
+        Await.until("CO02 answer", () -> DeviceInfoManager.getInstance().getAppInfo().holiday);
 
         clockAt(15, 20);
         new CTStockAlarmTimerTask(app(), CTStockAlarmTimerTask.CHECK_TYPE_MARKET_TIME, CTStockAlarmTimerTask.MARKET_TYPE_AFTER, 20).run();
