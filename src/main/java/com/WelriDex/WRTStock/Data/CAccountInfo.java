@@ -10,11 +10,11 @@ import java.util.Iterator;
 /**
  * Maps the UserCredentials accessors onto account fields: access token is accountCode, refresh
  * token is accountNo, nickname is accountAlias, Google ID is accountName, phone number is the
- * decrypted stored value, gender is certName.
+ * decrypted stored value, gender is encPwd.
  */
 public class CAccountInfo  extends BaseInfo implements UserCredentials {
 	public boolean selected;		// 선택상태 여부
-    private String certName;
+    private String encPwd;
 	public String accountNo;		// 계좌번호
 	public String accountName;		// 계좌주명
 	public String accountCode;		// 주계좌번호
@@ -51,11 +51,11 @@ public class CAccountInfo  extends BaseInfo implements UserCredentials {
     // 보유 계좌 전체에 같은 값을 설정한다.
     @Override
     public void setRefreshToken(String refreshToken) {
-        // Every holding gets the same certName, and every holding must be a CAccountInfo, or the
+        // Every holding gets the same encPwd, and every holding must be a CAccountInfo, or the
         // cast throws.
         Iterator<UserCredentials> iterator = DeviceInfoManager.getInstance().getUserInfo().holdings.iterator();
         while (iterator.hasNext()) {
-            ((CAccountInfo) iterator.next()).certName = refreshToken;
+            ((CAccountInfo) iterator.next()).encPwd = refreshToken;
         }
     }
 
@@ -77,7 +77,7 @@ public class CAccountInfo  extends BaseInfo implements UserCredentials {
 
     @Override
     public String getGender() {
-        return certName;
+        return encPwd;
     }
 
     @Override
