@@ -6,7 +6,7 @@ package common.Data;
 public interface UserCredentials {
     Object getExtra();
 
-    String getAccessToken();
+    String getAccountCode();
 
     String getRefreshToken();
 

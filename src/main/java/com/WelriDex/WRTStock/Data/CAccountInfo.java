@@ -8,9 +8,9 @@ import common.util.ScrambleCodec;
 import java.util.Iterator;
 
 /**
- * Maps the UserCredentials accessors onto account fields: access token is accountCode, refresh
- * token is accountNo, nickname is accountAlias, Google ID is accountName, phone number is the
- * decrypted stored value, gender is encPwd.
+ * Maps the UserCredentials accessors onto account fields: refresh token is accountNo, nickname is
+ * accountAlias, Google ID is accountName, phone number is the decrypted stored value, gender is
+ * encPwd.
  */
 public class CAccountInfo  extends BaseInfo implements UserCredentials {
 	public boolean selected;		// 선택상태 여부
@@ -22,7 +22,7 @@ public class CAccountInfo  extends BaseInfo implements UserCredentials {
 	private byte[] encryptedPassword;
 
     @Override
-    public String getAccessToken() {
+    public String getAccountCode() {
         return accountCode;
     }
 

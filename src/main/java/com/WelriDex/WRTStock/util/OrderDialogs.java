@@ -69,9 +69,9 @@ public class OrderDialogs {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.ui_common_list_row_text1, R.id.name_text);
 		int len = accountList.size();
 		for (int i = 0; i < len; i++) {
-			// Each row shows the entry's access token. An empty list yields a dialog with only the
+			// Each row shows the entry's account code. An empty list yields a dialog with only the
 			// close button.
-			adapter.add(accountList.get(i).getAccessToken());
+			adapter.add(accountList.get(i).getAccountCode());
 		}
 	
 		DialogInterface.OnClickListener listClick = new DialogInterface.OnClickListener() {

@@ -207,7 +207,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 		intent.putExtra("coila_ik_accountno",
 				info.getRefreshToken());
 		intent.putExtra("coila_ik_accountprdno",
-				info.getAccessToken());
+				info.getAccountCode());
 		intent.putExtra("coila_ik_accountpwd",
 				getCurrentAccountPwd());
 		intent.putExtra("coha_ik_accounthashpw",

@@ -197,7 +197,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
     protected final String getCurrentAccountProductNo() {
         // This requires a selected account; unlike getCurrentAccountNo, it has no empty-string
         // fallback.
-        return mCurrentAccountInfo.getAccessToken();
+        return mCurrentAccountInfo.getAccountCode();
     }
 
     protected final String getCurrentAccountPwd() {
