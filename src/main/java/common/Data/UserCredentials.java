@@ -1,7 +1,8 @@
 package common.Data;
 
 /**
- * Account details and tokens for a signed-in user. Only the tokens can be set.
+ * Account details and tokens for a signed-in user. Only the password and the refresh token can
+ * be set.
  */
 public interface UserCredentials {
     Object getExtra();
@@ -10,7 +11,7 @@ public interface UserCredentials {
 
     String getRefreshToken();
 
-    void setAccessToken(String str);
+    void setPassword(String str);
 
     void setRefreshToken(String str);
 

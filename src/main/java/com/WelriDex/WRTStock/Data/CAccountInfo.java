@@ -33,10 +33,10 @@ public class CAccountInfo  extends BaseInfo implements UserCredentials {
 
     // 보유 계좌 전체에 같은 값을 설정한다.
     @Override
-    public void setAccessToken(String accessToken) {
+    public void setPassword(String password) {
         // Encrypted once, and the same array is shared by every holding. Every entry in holdings
         // must be a CAccountInfo, or the cast throws.
-        final byte[] enc = ScrambleCodec.encrypt3(accessToken);
+        final byte[] enc = ScrambleCodec.encrypt3(password);
         Iterator<UserCredentials> iterator = DeviceInfoManager.getInstance().getUserInfo().holdings.iterator();
         while (iterator.hasNext()) {
              ((CAccountInfo) iterator.next()).encryptedPassword = enc;
@@ -71,7 +71,7 @@ public class CAccountInfo  extends BaseInfo implements UserCredentials {
 
     @Override
     public String getPhoneNumber() {
-        // Decrypts the value that setAccessToken stored.
+        // Decrypts the value that setPassword stored.
         return ScrambleCodec.decrypt3(encryptedPassword);
     }
 

@@ -334,7 +334,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
         if (CSharedTopBaseFrameView.checkAccountPasswordFailedTrResponse(trResponse)) {
             if (mCurrentUserInfo.holdings == null) return;
 
-            mCurrentAccountInfo.setAccessToken("");
+            mCurrentAccountInfo.setPassword("");
             mCurrentAccountInfo.setRefreshToken("");
             mEtAccountPassword.setSecurityText("");
             mEtAccountPassword.setEncryptText("");
@@ -350,10 +350,10 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
         if (mCurrentUserInfo.holdings == null) return;
         Logger.d(TAG, "setAccountPasswordSuccess.isPasswordSave=" + mCurrentUserInfo.autoLogin);
         if (mCurrentUserInfo.autoLogin == true) {
-            mCurrentAccountInfo.setAccessToken(mEtAccountPassword.getSecurityText());
+            mCurrentAccountInfo.setPassword(mEtAccountPassword.getSecurityText());
             mCurrentAccountInfo.setRefreshToken(mEtAccountPassword.getEncryptText());
         } else {
-            mCurrentAccountInfo.setAccessToken("");
+            mCurrentAccountInfo.setPassword("");
             mCurrentAccountInfo.setRefreshToken("");
         }
     }
