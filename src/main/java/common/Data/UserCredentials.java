@@ -9,7 +9,7 @@ public interface UserCredentials {
 
     String getAccountCode();
 
-    String getRefreshToken();
+    String getAccountNo();
 
     void setPassword(String str);
 

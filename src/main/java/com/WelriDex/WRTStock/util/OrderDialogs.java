@@ -265,7 +265,7 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatAccountNumber(info.account.getRefreshToken()));
+						.formatAccountNumber(info.account.getAccountNo()));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountname, accentColor, info.account.getGoogleId());
 
 		final CCustomDialog dialog = new CCustomDialog(context);
@@ -287,7 +287,7 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatAccountNumber(info.account.getRefreshToken()));
+						.formatAccountNumber(info.account.getAccountNo()));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_ordertype, accentColor, getOrderTypeName(info.orderType));
@@ -333,7 +333,7 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatAccountNumber(info.account.getRefreshToken()));
+						.formatAccountNumber(info.account.getAccountNo()));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_ordertype, accentColor, getOrderTypeName(info.orderType));
@@ -368,7 +368,7 @@ public class OrderDialogs {
 				R.id.ui_dialog_order_confirm_tv_accountno,
 				accentColor,
 				DisplayFormat
-						.formatAccountNumber(info.account.getRefreshToken()));
+						.formatAccountNumber(info.account.getAccountNo()));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_wonjuno, accentColor, "" + PacketUtil.parseLongSafe(wonjuNo));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());

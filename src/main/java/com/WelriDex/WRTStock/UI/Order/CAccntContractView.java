@@ -222,7 +222,7 @@ public CAccntContractView(final Context context) {
                         // throws IndexOutOfBoundsException, which is turned into a message instead
                         // of a request.
                         userInfo = DeviceInfoManager.getInstance().getUserInfo();
-                        accountNo = userInfo.orderList.get(0).getRefreshToken();
+                        accountNo = userInfo.orderList.get(0).getAccountNo();
                     } catch (IndexOutOfBoundsException e) {
                         message = "거래가능한 계좌가 없습니다.";
                         OrderDialogs.showServerMessageDialog(mContext, message);

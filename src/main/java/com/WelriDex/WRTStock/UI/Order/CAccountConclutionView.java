@@ -84,7 +84,7 @@ public class CAccountConclutionView extends CAccountBaseFrameView {
 					// For a next page, "N" and the trailer code of the last response tell the
 					// server where to continue. A fresh query sends both empty.
 					String[] bodyValue = new String[] { "0", "2", "0", "",  nDate,
-							info.getRefreshToken(), "CC", " ", GlobalConfig.secondaryValue, " ", GlobalConfig.secondaryValue, (isNextList) ? "N" : "",
+							info.getAccountNo(), "CC", " ", GlobalConfig.secondaryValue, " ", GlobalConfig.secondaryValue, (isNextList) ? "N" : "",
 							(isNextList && mRecvTR != null) ? mRecvTR.trailerCode : "", "7" };
 					byte[] resMsg = facade.request("E2739", bodyValue);
 					facade.send("E2739", resMsg);

@@ -165,10 +165,10 @@ public class CAccountDepositView extends CAccountBaseFrameView {
                     // 요청 전송 
                     UserCredentials credentials = getCurrentAccountInfo();
                     // The same "E3710" code names the request built here and the one sent next.
-                    // The string array is positional: refresh token, a single space, then the
+                    // The string array is positional: account number, a single space, then the
                     // extra value.
                     byte[] reqData = facade.request("E3710",
-                            new String[] { credentials.getRefreshToken(), " ",
+                            new String[] { credentials.getAccountNo(), " ",
                             credentials.getExtra().toString() });
                     facade.send("E3710", reqData);
 

@@ -120,7 +120,7 @@ public class CAccountHoldingView extends CAccountBaseFrameView {
 							// succeeds or throws.
 							facade.connect();
 							UserCredentials cInfo = getCurrentAccountInfo();
-							facade.send("E3710", facade.request("E3710", new String[]{cInfo.getRefreshToken()
+							facade.send("E3710", facade.request("E3710", new String[]{cInfo.getAccountNo()
 									, " "
 									, cInfo.getExtra().toString()
 									, isMore ? "N" : " "

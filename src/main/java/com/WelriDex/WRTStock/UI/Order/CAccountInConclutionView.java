@@ -81,7 +81,7 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 									, "0"
 									, ""
 									, (new SimpleDateFormat("yyyyMMdd")).format(new Date())
-									, cInfo.getRefreshToken()
+									, cInfo.getAccountNo()
 									, "CC"
 									, " "
 									, GlobalConfig.secondaryValue

@@ -94,7 +94,7 @@ public class CAccountRejectView extends CAccountBaseFrameView {
                                     "0",
                                     "",
                                     new SimpleDateFormat("yyyyMMdd").format(new Date()),
-                                    userCredential.getRefreshToken(),
+                                    userCredential.getAccountNo(),
                                     "CC",
                                     " ",
                                     GlobalConfig.secondaryValue,

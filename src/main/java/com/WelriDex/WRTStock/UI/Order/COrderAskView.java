@@ -323,7 +323,7 @@ public class COrderAskView extends COrderBaseFrameView {
 		Intent intent = new Intent(mContext, COrderHoldingActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("coha_ik_accountno",			acc.getRefreshToken());
+		intent.putExtra("coha_ik_accountno",			acc.getAccountNo());
 		intent.putExtra("coha_ik_accountprdno",		acc.getNickname());
 		intent.putExtra("coha_ik_accountpwd", 		getCurrentAccountPwd());
 		intent.putExtra("coha_ik_accountencpwd",	getCurrentAccountEncPwd());
@@ -485,7 +485,7 @@ public class COrderAskView extends COrderBaseFrameView {
 						}
 					}
 					
-					String []mIK				= { mAccount.getRefreshToken(),
+					String []mIK				= { mAccount.getAccountNo(),
 													" ",
 													mAccount.getExtra().toString(),
 													DeviceInfoManager.getInstance().getEventInfo().code,
@@ -611,7 +611,7 @@ public class COrderAskView extends COrderBaseFrameView {
 									String jegongCode			= GlobalConfig.secondaryValue;
 									String creditToken			= "E";
 									
-									String []mIK	= { orderInfo.account.getRefreshToken(),
+									String []mIK	= { orderInfo.account.getAccountNo(),
 														yuTongCode,
 														orderInfo.account.getExtra().toString(),
 														
@@ -739,7 +739,7 @@ public class COrderAskView extends COrderBaseFrameView {
 									String jegongCode			= GlobalConfig.secondaryValue;
 									String creditToken			= "E";
 									String daeChulJogun			= " ";
-									String []mIK	= { orderInfo.account.getRefreshToken(),
+									String []mIK	= { orderInfo.account.getAccountNo(),
 														yuTongCode,
 														orderInfo.account.getExtra().toString(),
 														

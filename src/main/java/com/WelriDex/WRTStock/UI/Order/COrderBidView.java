@@ -240,7 +240,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 											nb.request(
 													"E2721",
 													new String[] {
-															popupInfo.account.getRefreshToken(),
+															popupInfo.account.getAccountNo(),
 															" ",
 															popupInfo.account.getExtra().toString(),
 															NumericText.padLeft(popupInfo.getEventCode(), 6, "0"),
@@ -338,7 +338,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 											nb.request(
 													"E2722",
 													new String[] {
-															popupInfo.account.getRefreshToken(),
+															popupInfo.account.getAccountNo(),
 															" ",
 															popupInfo.account.getExtra().toString(),
 
@@ -414,7 +414,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 												"E2725",
 												new String[] {
 														// IN Block
-														orderInfo.account.getRefreshToken(), " ", orderInfo.account.getExtra().toString(),
+														orderInfo.account.getAccountNo(), " ", orderInfo.account.getExtra().toString(),
 														" ", " ", " ", " ", " ",
 														" ",
 														GlobalConfig.secondaryValue, "E", orderInfo.getPin()}));
@@ -506,7 +506,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 								"E2737",
 								(getTopEventMode()==2)?
 									new String[] {
-										orderInfo.account.getRefreshToken(), " ",
+										orderInfo.account.getAccountNo(), " ",
 										GlobalConfig.secondaryValue,
 										NumericText.padLeft(orderInfo.getEventCode(), 6, "0"),
 										NumericText.padLeft(orderInfo.getOrderNumber(), 10, "0"),
@@ -516,7 +516,7 @@ public class COrderBidView extends COrderBaseFrameView implements IContentPageEv
 									}
 									:
 									new String[] {
-										orderInfo.account.getRefreshToken(), " ",
+										orderInfo.account.getAccountNo(), " ",
 										GlobalConfig.secondaryValue,
 										NumericText.padLeft(orderInfo.getEventCode(), 6, "0"),
 										NumericText.padLeft(orderInfo.getOrderNumber(), 10, "0"),

@@ -205,7 +205,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("coila_ik_accountno",
-				info.getRefreshToken());
+				info.getAccountNo());
 		intent.putExtra("coila_ik_accountprdno",
 				info.getAccountCode());
 		intent.putExtra("coila_ik_accountpwd",
@@ -559,7 +559,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 									net.request("E2729",
 									new String[]
 	                                {
-	                                    orderInfo.account.getRefreshToken(),							                            
+	                                    orderInfo.account.getAccountNo(),							                            
 										" ",
 										orderInfo.account.getExtra().toString(), 																								
 										NumericText.padLeft(orderInfo.getEventCode(), 6, "0"), 
@@ -718,7 +718,7 @@ public class COrderModifyCancelView extends COrderBaseFrameView implements ICont
 									net.request("E2727",
 	                                                                        		new String[]
 									{
-	                                                                                    orderInfo.account.getRefreshToken() ,							                        // 계좌번호
+	                                                                                    orderInfo.account.getAccountNo() ,							                        // 계좌번호
 	                                                                            	" " ,
 	                                                                		        orderInfo.account.getExtra().toString()   ,					            // 계좌 Hash 비밀번호
 	                                                                		        NumericText.padLeft(orderInfo.getEventCode(), 6, "0")  ,    // 종목코드

@@ -186,7 +186,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
      */
     protected final String getCurrentAccountNo() {
         if (mCurrentAccountInfo != null)
-            return mCurrentAccountInfo.getRefreshToken();
+            return mCurrentAccountInfo.getAccountNo();
         else
             return "";
     }
