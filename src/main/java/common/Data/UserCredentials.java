@@ -1,8 +1,7 @@
 package common.Data;
 
 /**
- * Account details and tokens for a signed-in user. Only the password and the refresh token can
- * be set.
+ * Account details for a signed-in user. Only the password and its encrypted text can be set.
  */
 public interface UserCredentials {
     Object getExtra();
@@ -13,7 +12,7 @@ public interface UserCredentials {
 
     void setPassword(String str);
 
-    void setRefreshToken(String str);
+    void setEncPwd(String str);
 
     String getNickname();
 

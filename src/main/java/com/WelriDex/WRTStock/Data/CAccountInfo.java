@@ -49,12 +49,12 @@ public class CAccountInfo  extends BaseInfo implements UserCredentials {
 
     // 보유 계좌 전체에 같은 값을 설정한다.
     @Override
-    public void setRefreshToken(String refreshToken) {
+    public void setEncPwd(String encPwd) {
         // Every holding gets the same encPwd, and every holding must be a CAccountInfo, or the
         // cast throws.
         Iterator<UserCredentials> iterator = DeviceInfoManager.getInstance().getUserInfo().holdings.iterator();
         while (iterator.hasNext()) {
-            ((CAccountInfo) iterator.next()).encPwd = refreshToken;
+            ((CAccountInfo) iterator.next()).encPwd = encPwd;
         }
     }
 

@@ -335,7 +335,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
             if (mCurrentUserInfo.holdings == null) return;
 
             mCurrentAccountInfo.setPassword("");
-            mCurrentAccountInfo.setRefreshToken("");
+            mCurrentAccountInfo.setEncPwd("");
             mEtAccountPassword.setSecurityText("");
             mEtAccountPassword.setEncryptText("");
         }
@@ -351,10 +351,10 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
         Logger.d(TAG, "setAccountPasswordSuccess.isPasswordSave=" + mCurrentUserInfo.autoLogin);
         if (mCurrentUserInfo.autoLogin == true) {
             mCurrentAccountInfo.setPassword(mEtAccountPassword.getSecurityText());
-            mCurrentAccountInfo.setRefreshToken(mEtAccountPassword.getEncryptText());
+            mCurrentAccountInfo.setEncPwd(mEtAccountPassword.getEncryptText());
         } else {
             mCurrentAccountInfo.setPassword("");
-            mCurrentAccountInfo.setRefreshToken("");
+            mCurrentAccountInfo.setEncPwd("");
         }
     }
 
