@@ -14,7 +14,7 @@ public interface UserCredentials {
 
     void setEncPwd(String str);
 
-    String getNickname();
+    String getAccountAlias();
 
     String getGoogleId();
 

@@ -324,7 +324,7 @@ public class COrderAskView extends COrderBaseFrameView {
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("coha_ik_accountno",			acc.getAccountNo());
-		intent.putExtra("coha_ik_accountprdno",		acc.getNickname());
+		intent.putExtra("coha_ik_accountprdno",		acc.getAccountAlias());
 		intent.putExtra("coha_ik_accountpwd", 		getCurrentAccountPwd());
 		intent.putExtra("coha_ik_accountencpwd",	getCurrentAccountEncPwd());
 		intent.putExtra("coha_ik_accounthashpw",	acc.getExtra().toString());
