@@ -16,7 +16,7 @@ public interface UserCredentials {
 
     String getAccountAlias();
 
-    String getGoogleId();
+    String getAccountName();
 
     String getPhoneNumber();
 

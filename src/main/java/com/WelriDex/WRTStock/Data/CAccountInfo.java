@@ -8,8 +8,8 @@ import common.util.ScrambleCodec;
 import java.util.Iterator;
 
 /**
- * Maps the UserCredentials accessors onto account fields: Google ID is accountName, phone number is
- * the decrypted stored value, gender is encPwd.
+ * Maps the UserCredentials accessors onto account fields: phone number is the decrypted stored
+ * value, gender is encPwd.
  */
 public class CAccountInfo  extends BaseInfo implements UserCredentials {
 	public boolean selected;		// 선택상태 여부
@@ -64,7 +64,7 @@ public class CAccountInfo  extends BaseInfo implements UserCredentials {
     }
 
     @Override
-    public String getGoogleId() {
+    public String getAccountName() {
         return accountName;
     }
 

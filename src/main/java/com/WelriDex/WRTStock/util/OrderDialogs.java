@@ -266,7 +266,7 @@ public class OrderDialogs {
 				accentColor,
 				DisplayFormat
 						.formatAccountNumber(info.account.getAccountNo()));
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountname, accentColor, info.account.getGoogleId());
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountname, accentColor, info.account.getAccountName());
 
 		final CCustomDialog dialog = new CCustomDialog(context);
 		dialog.setTitle("CMA-RP 전액매도");
@@ -288,7 +288,7 @@ public class OrderDialogs {
 				accentColor,
 				DisplayFormat
 						.formatAccountNumber(info.account.getAccountNo()));
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getAccountName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_ordertype, accentColor, getOrderTypeName(info.orderType));
 		// When the price field is hidden, the row shows "-" instead of a formatted price.
@@ -334,7 +334,7 @@ public class OrderDialogs {
 				accentColor,
 				DisplayFormat
 						.formatAccountNumber(info.account.getAccountNo()));
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getAccountName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_ordertype, accentColor, getOrderTypeName(info.orderType));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderprice, accentColor, shouldShowPriceEditText ? ViewUtil.formatWholeNumber(info.getOrderNumber()) + "원" : "-");
@@ -369,7 +369,7 @@ public class OrderDialogs {
 				accentColor,
 				DisplayFormat
 						.formatAccountNumber(info.account.getAccountNo()));
-		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getGoogleId());
+		setLabelText(view, R.id.ui_dialog_order_confirm_tv_accountprdname, accentColor, info.account.getAccountName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_wonjuno, accentColor, "" + PacketUtil.parseLongSafe(wonjuNo));
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_stockname, accentColor, info.getEventName());
 		setLabelText(view, R.id.ui_dialog_order_confirm_tv_orderamount, accentColor, ViewUtil

@@ -303,7 +303,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
         // internalViewInitialize uses to restore the selection.
         mCurrentUserInfo.sessionState = mCurrentUserInfo.holdings.indexOf(accountInfo);
         mCurrentAccountInfo = accountInfo;
-        mSelBoxBtnAccount.setText(mCurrentAccountInfo.getGoogleId());
+        mSelBoxBtnAccount.setText(mCurrentAccountInfo.getAccountName());
         Logger.d(TAG, "setAccountInfo.mEtAccountPassword=" + mEtAccountPassword);
 
         // Without a password field, only the account name is updated and no callback fires.
