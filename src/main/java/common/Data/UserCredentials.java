@@ -18,7 +18,7 @@ public interface UserCredentials {
 
     String getAccountName();
 
-    String getPhoneNumber();
+    String getPassword();
 
     String getGender();
 }

@@ -8,7 +8,7 @@ import common.util.ScrambleCodec;
 import java.util.Iterator;
 
 /**
- * Maps the UserCredentials accessors onto account fields: phone number is the decrypted stored
+ * Maps the UserCredentials accessors onto account fields: the password is the decrypted stored
  * value, gender is encPwd.
  */
 public class CAccountInfo  extends BaseInfo implements UserCredentials {
@@ -69,7 +69,7 @@ public class CAccountInfo  extends BaseInfo implements UserCredentials {
     }
 
     @Override
-    public String getPhoneNumber() {
+    public String getPassword() {
         // Decrypts the value that setPassword stored.
         return ScrambleCodec.decrypt3(encryptedPassword);
     }
