@@ -20,5 +20,5 @@ public interface UserCredentials {
 
     String getPassword();
 
-    String getGender();
+    String getEncPwd();
 }

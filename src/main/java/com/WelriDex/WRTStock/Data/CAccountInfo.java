@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 /**
  * Maps the UserCredentials accessors onto account fields: the password is the decrypted stored
- * value, gender is encPwd.
+ * value.
  */
 public class CAccountInfo  extends BaseInfo implements UserCredentials {
 	public boolean selected;		// 선택상태 여부
@@ -75,7 +75,7 @@ public class CAccountInfo  extends BaseInfo implements UserCredentials {
     }
 
     @Override
-    public String getGender() {
+    public String getEncPwd() {
         return encPwd;
     }
 

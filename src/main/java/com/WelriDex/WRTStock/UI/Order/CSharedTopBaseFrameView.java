@@ -315,7 +315,7 @@ public abstract class CSharedTopBaseFrameView extends COrderBaseView {
         // With autoLogin on, the account's saved password is restored. Otherwise the field starts
         // empty.
         if (mCurrentUserInfo.autoLogin == true) {
-            updateAccountPassword(mCurrentAccountInfo.getPassword(), mCurrentAccountInfo.getGender(), callBack);
+            updateAccountPassword(mCurrentAccountInfo.getPassword(), mCurrentAccountInfo.getEncPwd(), callBack);
         } else {
             mEtAccountPassword.setSecurityText("");
             mEtAccountPassword.setEncryptText("");
