@@ -14,7 +14,7 @@ public interface ConnectionContext
 
 	public abstract CPacketData sendRequestBytes( String trcode, byte[] userData);
 
-	public abstract CPacketData sendRequestWithTimeout( String requestActionCode, String[] requestInput, int packetSize );
+	public abstract CPacketData sendRequestWithTimeout( String requestActionCode, String[] requestInput, int timeout );
 
 	public abstract CPacketHeader sendAsyncRequest( RequestTracker tracker, String requestActionCode, String[] requestInput );
 
@@ -25,7 +25,7 @@ public interface ConnectionContext
 	public abstract CPacketData sendRequest( String requestActionCode, String[] requestInput );
 
 	public abstract CPacketData sendRequestWithBody( String requestActionCode, String[] requestInput, byte[] requestBody );
-	public abstract int getState();
+	public abstract int getLongTimeoutSeconds();
 
 	public abstract PacketSocket getSocket();
 

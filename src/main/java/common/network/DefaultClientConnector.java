@@ -434,7 +434,7 @@ public class DefaultClientConnector implements ConnectionContext {
     }
 
     @Override
-    public int getState() {
+    public int getLongTimeoutSeconds() {
         return 30;
     }
 

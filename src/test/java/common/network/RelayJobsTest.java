@@ -160,7 +160,7 @@ public class RelayJobsTest {
     public void gzipBodyIsUnpacked() {
         ConnectionContext conn = ConnectionManager.getInstance().getConnection();
         conn.open();
-        CTR_QT13 qt13 = (CTR_QT13) conn.sendRequestWithTimeout("QT13", null, conn.getState()).getPacketBody();
+        CTR_QT13 qt13 = (CTR_QT13) conn.sendRequestWithTimeout("QT13", null, conn.getLongTimeoutSeconds()).getPacketBody();
         assertNotNull(qt13.rowList);
         assertEquals(RelayData.get().allStocks().size(), qt13.rowList.size());
         assertEquals("예시전자", qt13.rowList.get(0).name);

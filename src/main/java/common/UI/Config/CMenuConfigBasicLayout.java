@@ -551,7 +551,7 @@ public class CMenuConfigBasicLayout extends CBaseView implements CSelectPortalDi
 					long lStartTime = System.currentTimeMillis();
 					ConnectionContext connection = ConnectionManager.getInstance().getConnection();
 					connection.open();
-					CTR_QT13 packetBody = (CTR_QT13)connection.sendRequestWithTimeout("QT13", null, connection.getState()).getPacketBody();
+					CTR_QT13 packetBody = (CTR_QT13)connection.sendRequestWithTimeout("QT13", null, connection.getLongTimeoutSeconds()).getPacketBody();
 					connection.close();
 					trTime = System.currentTimeMillis() - lStartTime;
 					if(Logger.debugEnabled){

@@ -890,7 +890,7 @@ public class CSearchMain extends CBaseView {
                         context.open();
                         // The full event list is fetched only when isBatchStale reports the local
                         // table as out of date.
-                        CTR_QT13 tr = (CTR_QT13) context.sendRequestWithTimeout("QT13", null, context.getState()).getPacketBody();
+                        CTR_QT13 tr = (CTR_QT13) context.sendRequestWithTimeout("QT13", null, context.getLongTimeoutSeconds()).getPacketBody();
                         context.close();
 
                         // trTime and dbTime are elapsed milliseconds for the request and the table

@@ -335,7 +335,7 @@ public class CTitleSearchResultLayout extends CBaseView {
                         long trStartTime = System.currentTimeMillis();
                         ConnectionContext stream = ConnectionManager.getInstance().getConnection();
                         stream.open();
-                        CTR_QT13 body = (CTR_QT13) stream.sendRequestWithTimeout("QT13", null, stream.getState()).getPacketBody();
+                        CTR_QT13 body = (CTR_QT13) stream.sendRequestWithTimeout("QT13", null, stream.getLongTimeoutSeconds()).getPacketBody();
                         stream.close();
                         trTime = (System.currentTimeMillis() - trStartTime);
                         if (Logger.isEnabled)

@@ -173,7 +173,7 @@ public abstract class COrderBaseFrameView extends CSharedTopBaseFrameView implem
                                     cc.open();
 
                                     ctr = cc.sendRequestWithTimeout("QT13",
-                                        null, cc.getState()).getPacketBody();
+                                        null, cc.getLongTimeoutSeconds()).getPacketBody();
                                 } finally {
                                     cc.close();
                                 }
