@@ -613,7 +613,7 @@ public class CSearchMain extends CBaseView {
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.a, row.b);
+                        CEventInfo event = new CEventInfo(row.stockCode, row.stockName);
                         eventList.add(event);
                     }
 
@@ -711,7 +711,7 @@ public class CSearchMain extends CBaseView {
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.a, row.b);
+                        CEventInfo event = new CEventInfo(row.stockCode, row.stockName);
                         eventList.add(event);
                     }
 
@@ -1100,7 +1100,7 @@ public class CSearchMain extends CBaseView {
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.a, row.b);
+                        CEventInfo event = new CEventInfo(row.stockCode, row.stockName);
                         eventList.add(event);
                     }
                 } else {
@@ -1148,7 +1148,7 @@ public class CSearchMain extends CBaseView {
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.a, row.b);
+                        CEventInfo event = new CEventInfo(row.stockCode, row.stockName);
                         eventList.add(event);
                     }
                 } else {
@@ -1194,7 +1194,7 @@ public class CSearchMain extends CBaseView {
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.a, row.b);
+                        CEventInfo event = new CEventInfo(row.stockCode, row.stockName);
                         eventList.add(event);
                     }
 
@@ -1305,7 +1305,7 @@ public class CSearchMain extends CBaseView {
                     CTR_QT02 tr = (CTR_QT02) res.data;
                     for (int i = 0; i < tr.listCnt; i++) {
                         CTR_QT02.RowData row = tr.rowList.get(i);
-                        CEventInfo event = new CEventInfo(row.a, row.b);
+                        CEventInfo event = new CEventInfo(row.stockCode, row.stockName);
                         eventList.add(event);
                     }
 

@@ -17,8 +17,8 @@ public class CTR_QT02 extends CPacketBody {
 
 
     public static class RowData extends BaseInfo {
-        public String a;
-        public String b;
+        public String stockCode;
+        public String stockName;
     }
 
 
@@ -28,7 +28,8 @@ public class CTR_QT02 extends CPacketBody {
 
     public CTR_QT02() {
         sendBodyFields = FieldSpec.fromCodes((short) 1, new int[]{1, 1});
-        // The header holds a single count field. Each row has two entries, read into a and b.
+        // The header holds a single count field. Each row has two entries, read into stockCode
+        // and stockName.
         bodyFields = FieldSpec.fromCodes((short) 1, new int[]{2}); // 조회 목록 개수
         bodyRowFields = FieldSpec.fromCodes((short) 1, new int[]{6, 20});
         FieldSpec.setType(bodyRowFields, 2, new int[]{1});
@@ -55,8 +56,8 @@ public class CTR_QT02 extends CPacketBody {
 
             if(row.size()> 0) {
                 CTR_QT02.RowData info = new CTR_QT02.RowData();
-                info.a = DataUtils.getStringAt(row, 0);
-                info.b = DataUtils.getStringAt(row, 1);
+                info.stockCode = DataUtils.getStringAt(row, 0);
+                info.stockName = DataUtils.getStringAt(row, 1);
                 rowList.add(info);
             }
         }

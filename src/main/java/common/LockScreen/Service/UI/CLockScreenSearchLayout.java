@@ -330,13 +330,13 @@ public class CLockScreenSearchLayout extends CSearchMain {
 
                 ((CBaseActivity) CLockScreenSearchLayout.this.context).hideProgress();
 
-                // Rows are read up to dp.listCnt, so rowList must hold at least that many. svcType
-                // becomes the event code and svcName the name.
+                // Rows are read up to dp.listCnt, so rowList must hold at least that many. stockCode
+                // becomes the event code and stockName the name.
                 if (result.code == 0 && result.data != null) {
                     CTR_QT02 dp = (CTR_QT02) result.data;
                     for (int i = 0; i < dp.listCnt; i++) {
                         CTR_QT02.RowData rowData = dp.rowList.get(i);
-                        items.add(new CEventInfo(rowData.a, rowData.b));
+                        items.add(new CEventInfo(rowData.stockCode, rowData.stockName));
                     }
 
                     final CSearchBestAdapter adapter = new CSearchBestAdapter(CLockScreenSearchLayout.this.context, items, true, CLockScreenSearchLayout.this.mAvailableCount);
@@ -455,7 +455,7 @@ public class CLockScreenSearchLayout extends CSearchMain {
                     CTR_QT02 dp = (CTR_QT02) result.data;
                     for (int i = 0; i < dp.listCnt; i++) {
                         CTR_QT02.RowData rowData = dp.rowList.get(i);
-                        items.add(new CEventInfo(rowData.a, rowData.b));
+                        items.add(new CEventInfo(rowData.stockCode, rowData.stockName));
                     }
                     // Rows are read up to dp.listCnt, as in the hot best picker.
                     final CSearchBestAdapter adapter = new CSearchBestAdapter(CLockScreenSearchLayout.this.context, items, true, CLockScreenSearchLayout.this.mAvailableCount);
