@@ -220,10 +220,10 @@ public class CPowerSearchRankLayout extends CBaseView {
                         for (int i = 0; i < output.count; i++) {
                             CPowerSearchAdapterData adapterData = new CPowerSearchAdapterData();
 
-                            adapterData.code = output.rowList.get(i).a;
-                            adapterData.name = output.rowList.get(i).b;
+                            adapterData.code = output.rowList.get(i).stockCode;
+                            adapterData.name = output.rowList.get(i).stockName;
                             adapterData.values = new String[1];
-                            adapterData.values[0]= powerSearchListFormat(powerUnit[0], output.rowList.get(i).c);
+                            adapterData.values[0]= powerSearchListFormat(powerUnit[0], output.rowList.get(i).conditionValue);
 
                             mDataList.add(adapterData);
                         }

@@ -15,9 +15,9 @@ public class CTR_PO01 extends CPacketBody {
     public static final String ActionID = "PO01";
 
     public static class RowData extends BaseInfo {
-        public String a;
-        public String b;
-        public float c;
+        public String stockCode;
+        public String stockName;
+        public float conditionValue;
     }
 
     public int count;
@@ -57,9 +57,9 @@ public class CTR_PO01 extends CPacketBody {
                 // Empty rows are skipped, so rowList may be shorter than count.
                 if (row.size() > 0) {
                     CTR_PO01.RowData info = new CTR_PO01.RowData();
-                    info.a = DataUtils.getStringAt(row, 0);
-                    info.b = DataUtils.getStringAt(row, 1);
-                    info.c = DataUtils.getFloatAt(row, 2);
+                    info.stockCode = DataUtils.getStringAt(row, 0);
+                    info.stockName = DataUtils.getStringAt(row, 1);
+                    info.conditionValue = DataUtils.getFloatAt(row, 2);
                     rowList.add(info);
                 }
             }
