@@ -289,24 +289,24 @@ public class CPowerSearchLayout extends CBaseView {
 
                         CPowerSearchAdapterData data = new CPowerSearchAdapterData();
 
-                        data.code = response.rowList.get(i).a;
-                        data.name = response.rowList.get(i).b;
+                        data.code = response.rowList.get(i).stockCode;
+                        data.name = response.rowList.get(i).stockName;
                         data.values = new String[conditionCount];
 
                         if (conditionCount >= 5) {
-                            data.values[4] = powerSearchListFormat(formatType[4], response.rowList.get(i).g);
+                            data.values[4] = powerSearchListFormat(formatType[4], response.rowList.get(i).conditionValue5);
                         }
                         if (conditionCount >= 4) {
-                            data.values[3] = powerSearchListFormat(formatType[3], response.rowList.get(i).f);
+                            data.values[3] = powerSearchListFormat(formatType[3], response.rowList.get(i).conditionValue4);
                         }
                         if (conditionCount >= 3) {
-                            data.values[2] = powerSearchListFormat(formatType[2], response.rowList.get(i).e);
+                            data.values[2] = powerSearchListFormat(formatType[2], response.rowList.get(i).conditionValue3);
                         }
                         if (conditionCount >= 2) {
-                            data.values[1] = powerSearchListFormat(formatType[1], response.rowList.get(i).d);
+                            data.values[1] = powerSearchListFormat(formatType[1], response.rowList.get(i).conditionValue2);
                         }
                         if (conditionCount >= 1) {
-                            data.values[0] = powerSearchListFormat(formatType[0], response.rowList.get(i).c);
+                            data.values[0] = powerSearchListFormat(formatType[0], response.rowList.get(i).conditionValue1);
                         }
 
                         mResultDataList.add(data);

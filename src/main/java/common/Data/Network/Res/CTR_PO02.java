@@ -18,13 +18,13 @@ public class CTR_PO02 extends CPacketBody {
     public static final String ActionID = "PO02";
 
     public static class RowData extends BaseInfo {
-        public String a;
-        public String b;
-        public float c;
-        public float d;
-        public float e;
-        public float f;
-        public float g;
+        public String stockCode;
+        public String stockName;
+        public float conditionValue1;
+        public float conditionValue2;
+        public float conditionValue3;
+        public float conditionValue4;
+        public float conditionValue5;
     }
 
     public int count;
@@ -98,13 +98,13 @@ public class CTR_PO02 extends CPacketBody {
 
                 if (row.size() > 0) {
                     RowData info = new RowData();
-                    info.a = DataUtils.getStringAt(row, 0);
-                    info.b = DataUtils.getStringAt(row, 1);
-                    info.c = DataUtils.getFloatAt(row, 2);
-                    info.d = DataUtils.getFloatAt(row, 3);
-                    info.e = DataUtils.getFloatAt(row, 4);
-                    info.f = DataUtils.getFloatAt(row, 5);
-                    info.g = DataUtils.getFloatAt(row, 6);
+                    info.stockCode = DataUtils.getStringAt(row, 0);
+                    info.stockName = DataUtils.getStringAt(row, 1);
+                    info.conditionValue1 = DataUtils.getFloatAt(row, 2);
+                    info.conditionValue2 = DataUtils.getFloatAt(row, 3);
+                    info.conditionValue3 = DataUtils.getFloatAt(row, 4);
+                    info.conditionValue4 = DataUtils.getFloatAt(row, 5);
+                    info.conditionValue5 = DataUtils.getFloatAt(row, 6);
                     rowList.add(info);
                 }
             }
