@@ -15,7 +15,7 @@ public class CTR_WR01 extends CPacketBody {
 	public int listCnt;
 	public static class RowData extends BaseInfo {
 		public int a;
-		public String b;
+		public String url;
 	}
 	public List<RowData> rowList;
 
@@ -55,7 +55,7 @@ public class CTR_WR01 extends CPacketBody {
 				if (rowListSize > 0) {
 					RowData data = new RowData();
 					data.a = DataUtils.getIntAt(rowList, 0);
-					data.b = DataUtils.getStringAt(rowList, 1);
+					data.url = DataUtils.getStringAt(rowList, 1);
 					this.rowList.add(data);
 				}
 			}

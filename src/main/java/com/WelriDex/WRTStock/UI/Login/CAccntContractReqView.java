@@ -252,7 +252,7 @@ public class CAccntContractReqView extends CBaseView {
         try {
             // Row 2 of the WR01 reply holds the dialog's URL. If rowList is still null or too
             // short, the exception is logged and the dialog opens with an empty web view.
-            urlStr = rowList.get(2).b;
+            urlStr = rowList.get(2).url;
             wv.loadUrl(urlStr);
         } catch (Exception e) {
             Logger.error(tag, e.getMessage(), e);
@@ -772,7 +772,7 @@ public class CAccntContractReqView extends CBaseView {
                         try {
                             // Row 1 holds the URL of the inline notice. Row 2 is used by the
                             // notice dialog.
-                            urlStr = rowList.get(1).b;
+                            urlStr = rowList.get(1).url;
                             wv.loadUrl(urlStr);
                         } catch (Exception e) {
                             Logger.error(tag, e.getMessage(), e);

@@ -668,7 +668,7 @@ public CAccntContractView(final Context context) {
 		try{
 			// Entry 2 is the page shown here and in the notice dialog. A null or too-short mUrlArr
 			// throws, which is logged and leaves the page blank.
-			summaryStockWebView.loadUrl(mUrlArr.get(2).b);
+			summaryStockWebView.loadUrl(mUrlArr.get(2).url);
 		}catch (Exception e) {
 			Logger.error(TAG, e.getMessage(), e);
 		}
@@ -718,9 +718,9 @@ public CAccntContractView(final Context context) {
 			if(accountInfo.selected){
 				// Entry 3 explains cancelling and entry 0 explains applying; the choice follows
 				// the account's current state.
-				useInfoWebView.loadUrl(mUrlArr.get(3).b);			// 해지 안내
+				useInfoWebView.loadUrl(mUrlArr.get(3).url);			// 해지 안내
 			}else{
-				useInfoWebView.loadUrl(mUrlArr.get(0).b);		// 신청 안내
+				useInfoWebView.loadUrl(mUrlArr.get(0).url);		// 신청 안내
 			}
 		}catch (Exception e) {
 			Logger.error(TAG, e.getMessage(), e);
@@ -777,7 +777,7 @@ public CAccntContractView(final Context context) {
 		
 		CWebView useInfoWebView = new CWebView(mContext);
 		try{
-			useInfoWebView.loadUrl(mUrlArr.get(2).b);
+			useInfoWebView.loadUrl(mUrlArr.get(2).url);
 		}catch (Exception e) {
 			Logger.error(TAG, e.getMessage(), e);
 		}
