@@ -427,26 +427,26 @@ public class CWidgetManagerForSise extends CWidgetManagerAbstract {
 		remoteViews.setOnClickPendingIntent(R.id.ui_widget_form_body, setPendingIntentDataForIndex());
 
 		// [2단계] 타이틀
-		remoteViews.setTextViewText(R.id.title_textview, item.b);
+		remoteViews.setTextViewText(R.id.title_textview, item.name);
 
 		// [3단계] 현재가 ,대비 , ,대비표 , 등락률,
-		remoteViews.setTextViewText(R.id.price_textview, ViewUtil.formatPriceString(item.c));
+		remoteViews.setTextViewText(R.id.price_textview, ViewUtil.formatPriceString(item.price));
 
-		remoteViews.setTextViewText(R.id.change_textview, ViewUtil.formatPriceString(item.e));
+		remoteViews.setTextViewText(R.id.change_textview, ViewUtil.formatPriceString(item.change));
 
-		remoteViews.setTextViewText(R.id.changeRatio_textview, ViewUtil.formatPercent(item.f));
+		remoteViews.setTextViewText(R.id.changeRatio_textview, ViewUtil.formatPercent(item.changeRatio));
 
 		// [4단계] 체결시간
-		remoteViews.setTextViewText(R.id.siseTime_textview, item.g);
+		remoteViews.setTextViewText(R.id.siseTime_textview, item.time);
 
 		// 글자 colorColor
-		int fontColor = ViewUtil.getWidgetFontColor(mContext, item.d);
+		int fontColor = ViewUtil.getWidgetFontColor(mContext, item.changeType);
 		remoteViews.setTextColor(R.id.price_textview, fontColor);
 		remoteViews.setTextColor(R.id.change_textview, fontColor);
 		remoteViews.setTextColor(R.id.changeRatio_textview, fontColor);
 
 		// 등락 그림
-		int iconId = ViewUtil.getWidgetIcon2(item.d);
+		int iconId = ViewUtil.getWidgetIcon2(item.changeType);
 		if (iconId != 0) {
 			remoteViews.setImageViewResource(R.id.change_img, iconId);
 		} else {

@@ -189,15 +189,15 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 		}		
 		RemoteViews views = new RemoteViews(mContext.getPackageName(), layout);
 		if (rowData != null) {
-			Intent configIntent = getIntentDataInterest(rowData.a);
+			Intent configIntent = getIntentDataInterest(rowData.code);
 			if (configIntent != null) {
 				views.setOnClickFillInIntent(row_layout, configIntent);
 			}
-			views.setTextViewText(row_txt1, rowData.b);
-			views.setTextViewText(row_txt2, ViewUtil.formatPriceString(rowData.c));
-			views.setTextViewText(row_txt3, ViewUtil.formatPriceString(rowData.e)+"("+ViewUtil.formatPercent(rowData.f)+")");
-			int font_color = ViewUtil.getWidgetFontColor(mContext, rowData.d);
-			int icon = ViewUtil.getWidgetIcon1(rowData.d);
+			views.setTextViewText(row_txt1, rowData.name);
+			views.setTextViewText(row_txt2, ViewUtil.formatPriceString(rowData.price));
+			views.setTextViewText(row_txt3, ViewUtil.formatPriceString(rowData.change)+"("+ViewUtil.formatPercent(rowData.changeRatio)+")");
+			int font_color = ViewUtil.getWidgetFontColor(mContext, rowData.changeType);
+			int icon = ViewUtil.getWidgetIcon1(rowData.changeType);
 			views.setTextColor(row_txt2, font_color);
 			views.setTextColor(row_txt3, font_color);					
 
@@ -227,8 +227,8 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 			number_of_displayed_rows = (offset % WIDGET_ROLLING_TICK) + 1;
 			
 			CTR_WG12.RowData rowData = recvTr.rowList.get(offset);
-			int font_color = ViewUtil.getWidgetFontColor(mContext, rowData.d);
-			int icon = ViewUtil.getWidgetIcon1(rowData.d);
+			int font_color = ViewUtil.getWidgetFontColor(mContext, rowData.changeType);
+			int icon = ViewUtil.getWidgetIcon1(rowData.changeType);
 
 			row_txt1 = mContext.getResources().getIdentifier("row"+number_of_displayed_rows+"_txt1", "id", mContext.getPackageName());
 			row_txt2 = mContext.getResources().getIdentifier("row"+number_of_displayed_rows+"_txt2", "id", mContext.getPackageName());
@@ -237,10 +237,10 @@ public class CWidgetManagerForSiseFull extends CWidgetManagerAbstract {
 			
 			int row_layout_id = mContext.getResources().getIdentifier("row" + number_of_displayed_rows + "_layout", "id", mContext.getPackageName());
 			views.setOnClickPendingIntent(row_layout_id, setPendingIntentDataForIndex());
-			views.setTextViewText(row_txt1, rowData.b);
-			views.setTextViewText(row_txt2, ViewUtil.formatPriceString(rowData.c));
+			views.setTextViewText(row_txt1, rowData.name);
+			views.setTextViewText(row_txt2, ViewUtil.formatPriceString(rowData.price));
 			views.setTextColor(row_txt2, font_color);
-			views.setTextViewText(row_txt3, ViewUtil.formatPriceString(rowData.e)+"("+ViewUtil.formatPercent(rowData.f)+")");
+			views.setTextViewText(row_txt3, ViewUtil.formatPriceString(rowData.change)+"("+ViewUtil.formatPercent(rowData.changeRatio)+")");
 			views.setTextColor(row_txt3, font_color);					
 
 			if (icon != 0) {

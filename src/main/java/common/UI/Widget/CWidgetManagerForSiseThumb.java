@@ -530,17 +530,17 @@ private int widgetViewInvalidateIndex(AppWidgetManager appWidgetManager, int app
     pendingIntentData = setPendingIntentDataForIndex();
     views.setOnClickPendingIntent(R.id.top_layout, pendingIntentData);
 
-    views.setTextViewText(R.id.top_title_textview, rowData0.b);
-    views.setTextViewText(R.id.top_price_textview, ViewUtil.formatPriceString(rowData0.c));
-    views.setTextViewText(R.id.top_change_textview, ViewUtil.formatPriceString(rowData0.e));
-    views.setTextViewText(R.id.top_changeRatio_textview, ViewUtil.formatPercent(rowData0.f));
+    views.setTextViewText(R.id.top_title_textview, rowData0.name);
+    views.setTextViewText(R.id.top_price_textview, ViewUtil.formatPriceString(rowData0.price));
+    views.setTextViewText(R.id.top_change_textview, ViewUtil.formatPriceString(rowData0.change));
+    views.setTextViewText(R.id.top_changeRatio_textview, ViewUtil.formatPercent(rowData0.changeRatio));
 
-    int textColor = ViewUtil.getWidgetFontColor(mContext, rowData0.d);
+    int textColor = ViewUtil.getWidgetFontColor(mContext, rowData0.changeType);
     views.setTextColor(R.id.top_price_textview, textColor);
     views.setTextColor(R.id.top_change_textview, textColor);
     views.setTextColor(R.id.top_changeRatio_textview, textColor);
 
-    int resId = ViewUtil.getWidgetIcon2(rowData0.d);
+    int resId = ViewUtil.getWidgetIcon2(rowData0.changeType);
     if (resId != 0)
         views.setImageViewResource(R.id.top_change_img, resId);
     else
@@ -553,17 +553,17 @@ private int widgetViewInvalidateIndex(AppWidgetManager appWidgetManager, int app
         pendingIntentData = setPendingIntentDataForIndex();
         views.setOnClickPendingIntent(R.id.bottom_layout, pendingIntentData);
 
-        views.setTextViewText(R.id.bottom_title_textview, rowData1.b);
-        views.setTextViewText(R.id.bottom_price_textview, ViewUtil.formatPriceString(rowData1.c));
-        views.setTextViewText(R.id.bottom_change_textview, ViewUtil.formatPriceString(rowData1.e));
-        views.setTextViewText(R.id.bottom_changeRatio_textview, ViewUtil.formatPercent(rowData1.f));
+        views.setTextViewText(R.id.bottom_title_textview, rowData1.name);
+        views.setTextViewText(R.id.bottom_price_textview, ViewUtil.formatPriceString(rowData1.price));
+        views.setTextViewText(R.id.bottom_change_textview, ViewUtil.formatPriceString(rowData1.change));
+        views.setTextViewText(R.id.bottom_changeRatio_textview, ViewUtil.formatPercent(rowData1.changeRatio));
 
-        textColor = ViewUtil.getWidgetFontColor(mContext, rowData1.d);
+        textColor = ViewUtil.getWidgetFontColor(mContext, rowData1.changeType);
         views.setTextColor(R.id.bottom_price_textview, textColor);
         views.setTextColor(R.id.bottom_change_textview, textColor);
         views.setTextColor(R.id.bottom_changeRatio_textview, textColor);
 
-        resId = ViewUtil.getWidgetIcon2(rowData1.d);
+        resId = ViewUtil.getWidgetIcon2(rowData1.changeType);
         if (resId != 0)
             views.setImageViewResource(R.id.bottom_change_img, resId);
         else

@@ -18,13 +18,13 @@ public class CTR_WG12 extends CPacketBody {
 	public int listCnt = 0;
 	
 	public static class RowData extends BaseInfo {
-		public String a;
-		public String b;
-		public String c;
-		public int d;
-		public String e;
-		public String f;
-		public String g;
+		public String code;
+		public String name;
+		public String price;
+		public int changeType;
+		public String change;
+		public String changeRatio;
+		public String time;
 	}
 	public List<RowData> rowList = null;		
 
@@ -32,7 +32,7 @@ public class CTR_WG12 extends CPacketBody {
 		sendBodyFields = FieldSpec.fromCodes((short) 1, new int[]{2});
 		sendBodyRowFields = FieldSpec.fromCodes((short) 1, new int[]{3});
 		bodyFields = FieldSpec.fromCodes((short) 1, new int[]{19,2});
-		// Seven row codes, one per RowData field a to g, read at indices 0 to 6.
+		// Seven row codes, one per RowData field in order, read at indices 0 to 6.
 		bodyRowFields = FieldSpec.fromCodes((short) 1, new int[]{3,20,9,1,9,5,14});
 		FieldSpec.setType(bodyFields, 2, new int[]{0});
 		FieldSpec.setType(bodyRowFields, 2, new int[]{1,6});
@@ -68,13 +68,13 @@ public class CTR_WG12 extends CPacketBody {
 				// Rows with no values are skipped, so rowList can be shorter than listCnt.
 				if (listSize > 0) {
 					RowData data = new RowData();					
-					data.a = DataUtils.getStringAt(rowList, 0);
-					data.b = DataUtils.getStringAt(rowList, 1);
-					data.c = DataUtils.getStringAt(rowList, 2);
-					data.d = DataUtils.getIntAt(rowList, 3);
-					data.e = DataUtils.getStringAt(rowList, 4);
-					data.f = DataUtils.getStringAt(rowList, 5);
-					data.g = DataUtils.getStringAt(rowList, 6);
+					data.code = DataUtils.getStringAt(rowList, 0);
+					data.name = DataUtils.getStringAt(rowList, 1);
+					data.price = DataUtils.getStringAt(rowList, 2);
+					data.changeType = DataUtils.getIntAt(rowList, 3);
+					data.change = DataUtils.getStringAt(rowList, 4);
+					data.changeRatio = DataUtils.getStringAt(rowList, 5);
+					data.time = DataUtils.getStringAt(rowList, 6);
 					this.rowList.add(data);
 				}
 			}
