@@ -172,9 +172,9 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 			CTR_WG15.NewsRowData row = trData.newsRowList.get(newsOffset);
 
 			// 고유 id 값을 이용해서 상세화면 진입
-			rv.setOnClickPendingIntent(R.id.news_title_textview, setPendingIntentDataForNews(row.a));
+			rv.setOnClickPendingIntent(R.id.news_title_textview, setPendingIntentDataForNews(row.newsId));
 
-			rv.setTextViewText(R.id.news_title_textview, row.b);
+			rv.setTextViewText(R.id.news_title_textview, row.title);
 		}
 
 		// 코스피,코스닥 - 항상 보인다.
@@ -189,17 +189,17 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 			// Index row 0 fills the KOSPI slots and row 1 the KOSDAQ slots. Further index rows are
 			// not shown.
 			row = trData.indexRowList.get(0);
-			rv.setTextViewText(R.id.kospi_title_textview, row.b);
-			rv.setTextViewText(R.id.kospi_price_textview, ViewUtil.formatPriceString(row.c));
-			rv.setTextViewText(R.id.kospi_change_textview, ViewUtil.formatPriceString(row.e));
-			rv.setTextViewText(R.id.kospi_changeRatio_textview, "(" + ViewUtil.formatPercent(row.f) + ")");
-			int fontColor = ViewUtil.getWidgetFontColor(mContext, row.d);
+			rv.setTextViewText(R.id.kospi_title_textview, row.name);
+			rv.setTextViewText(R.id.kospi_price_textview, ViewUtil.formatPriceString(row.price));
+			rv.setTextViewText(R.id.kospi_change_textview, ViewUtil.formatPriceString(row.change));
+			rv.setTextViewText(R.id.kospi_changeRatio_textview, "(" + ViewUtil.formatPercent(row.changeRatio) + ")");
+			int fontColor = ViewUtil.getWidgetFontColor(mContext, row.changeType);
 			rv.setTextColor(R.id.kospi_price_textview, fontColor);
 			rv.setTextColor(R.id.kospi_change_textview, fontColor);
 			rv.setTextColor(R.id.kospi_changeRatio_textview, fontColor);
 			// A zero icon id means no icon, so an empty bitmap replaces any earlier image in the
 			// slot.
-			int imageId1 = ViewUtil.getWidgetIcon1(row.d);
+			int imageId1 = ViewUtil.getWidgetIcon1(row.changeType);
 			// 코스피 전일대비 상승,하락,보합 아이콘
 			if (imageId1 != 0) {
 				rv.setImageViewResource(R.id.kospi_change_img, imageId1);
@@ -211,15 +211,15 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 			if (1 < indexRowListSize) {
 
 				row = trData.indexRowList.get(1);
-				rv.setTextViewText(R.id.kosdaq_title_textview, row.b);
-				rv.setTextViewText(R.id.kosdaq_price_textview, ViewUtil.formatPriceString(row.c));
-				rv.setTextViewText(R.id.kosdaq_change_textview, ViewUtil.formatPriceString(row.e));
-				rv.setTextViewText(R.id.kosdaq_changeRatio_textview, "(" + ViewUtil.formatPercent(row.f) + ")");
-				fontColor = ViewUtil.getWidgetFontColor(mContext, row.d);
+				rv.setTextViewText(R.id.kosdaq_title_textview, row.name);
+				rv.setTextViewText(R.id.kosdaq_price_textview, ViewUtil.formatPriceString(row.price));
+				rv.setTextViewText(R.id.kosdaq_change_textview, ViewUtil.formatPriceString(row.change));
+				rv.setTextViewText(R.id.kosdaq_changeRatio_textview, "(" + ViewUtil.formatPercent(row.changeRatio) + ")");
+				fontColor = ViewUtil.getWidgetFontColor(mContext, row.changeType);
 				rv.setTextColor(R.id.kosdaq_price_textview, fontColor);
 				rv.setTextColor(R.id.kosdaq_change_textview, fontColor);
 				rv.setTextColor(R.id.kosdaq_changeRatio_textview, fontColor);
-				imageId1 = ViewUtil.getWidgetIcon1(row.d);
+				imageId1 = ViewUtil.getWidgetIcon1(row.changeType);
 				// 코스닥 전일대비 상승,하락,보합 아이콘
 				if (imageId1 != 0) {
 					rv.setImageViewResource(R.id.kosdaq_change_img, imageId1);
@@ -282,26 +282,26 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 			intRow = trData.interestRowList.get(i);
 
 			// 현재가 정보
-			int fontColor = ViewUtil.getWidgetFontColor(mContext, intRow.e);
+			int fontColor = ViewUtil.getWidgetFontColor(mContext, intRow.changeType);
 
-			int imageId = ViewUtil.getWidgetIcon1(intRow.e);
+			int imageId = ViewUtil.getWidgetIcon1(intRow.changeType);
 
 			// rowN layout
 			id1 = mContext.getResources().getIdentifier("row" + invalidateCount + "_layout", "id", mContext.getPackageName());
-			rv.setOnClickPendingIntent(id1, setPendingIntentDataForAskingPrice(intRow.a));
+			rv.setOnClickPendingIntent(id1, setPendingIntentDataForAskingPrice(intRow.code));
 
 			// rowN_txt1 종목명
 			id2 = mContext.getResources().getIdentifier("row" + invalidateCount + "_txt1", "id", mContext.getPackageName());
-			rv.setTextViewText(id2, intRow.b);
+			rv.setTextViewText(id2, intRow.name);
 
 			// rowN_txt2 현재가
 			id3 = mContext.getResources().getIdentifier("row" + invalidateCount + "_txt2", "id", mContext.getPackageName());
-			rv.setTextViewText(id3, ViewUtil.formatWholeNumber(intRow.d));
+			rv.setTextViewText(id3, ViewUtil.formatWholeNumber(intRow.price));
 			rv.setTextColor(id3, fontColor);
 
 			// rowN_txt3 변동+등락률
 			id4 = mContext.getResources().getIdentifier("row" + invalidateCount + "_txt3", "id", mContext.getPackageName());
-			String textData = ViewUtil.formatWholeNumber(intRow.f) + "(" + ViewUtil.formatPercent(intRow.g) + ")";
+			String textData = ViewUtil.formatWholeNumber(intRow.change) + "(" + ViewUtil.formatPercent(intRow.changeRatio) + ")";
 			rv.setTextViewText(id4, textData);
 			rv.setTextColor(id4, fontColor);
 
@@ -318,8 +318,8 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 			// rowN_img2 캔들
 			id6 = mContext.getResources().getIdentifier("row" + invalidateCount + "_img2", "id", mContext.getPackageName());
 
-			CCandleView.CCandleInfo candleData = new CCandleView.CCandleInfo(DataUtils.parseInt(intRow.i), DataUtils.parseInt(intRow.d), DataUtils.parseInt(intRow.j),
-					DataUtils.parseInt(intRow.k), DataUtils.parseInt(intRow.l), DataUtils.parseInt(intRow.m), intRow.e);
+			CCandleView.CCandleInfo candleData = new CCandleView.CCandleInfo(DataUtils.parseInt(intRow.openPrice), DataUtils.parseInt(intRow.price), DataUtils.parseInt(intRow.highPrice),
+					DataUtils.parseInt(intRow.lowPrice), DataUtils.parseInt(intRow.upperLimit), DataUtils.parseInt(intRow.lowerLimit), intRow.changeType);
 			Bitmap candleBitmap = createCandleBitmap(mContext, candleData);
 			rv.setImageViewBitmap(id6, candleBitmap);
 		}
@@ -657,22 +657,22 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 		if (intRow != null) {
 
 			// 상세화면 진입에 필요한 인자들을 fill-in intent로 추가
-			Intent fillInIntent = getIntentDataInterest(intRow.a);
+			Intent fillInIntent = getIntentDataInterest(intRow.code);
 
 			if (fillInIntent != null) {
 				rv.setOnClickFillInIntent(R.id.row_layout, fillInIntent);
 			}
 
 			// 종목명
-			rv.setTextViewText(R.id.row_txt1, intRow.b);
+			rv.setTextViewText(R.id.row_txt1, intRow.name);
 
 			// 현재가
-			rv.setTextViewText(R.id.row_txt2, ViewUtil.formatWholeNumber(intRow.d));
+			rv.setTextViewText(R.id.row_txt2, ViewUtil.formatWholeNumber(intRow.price));
 
 			// 변동+등락률
-			rv.setTextViewText(R.id.row_txt3, ViewUtil.formatWholeNumber(intRow.f) + "(" + ViewUtil.formatPercent(intRow.g) + ")");
+			rv.setTextViewText(R.id.row_txt3, ViewUtil.formatWholeNumber(intRow.change) + "(" + ViewUtil.formatPercent(intRow.changeRatio) + ")");
 
-			int fontColor = ViewUtil.getFontColor(mContext, intRow.e);
+			int fontColor = ViewUtil.getFontColor(mContext, intRow.changeType);
 
 			//현재가 글씨색
 			rv.setTextColor(R.id.row_txt2, fontColor);
@@ -680,7 +680,7 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 			// 등락률 글씨색
 			rv.setTextColor(R.id.row_txt3, fontColor);
 
-			int imageId = ViewUtil.getWidgetIcon1(intRow.e);
+			int imageId = ViewUtil.getWidgetIcon1(intRow.changeType);
 
 			if(imageId != 0) {
 				rv.setImageViewResource(R.id.row_img1, imageId);
@@ -692,8 +692,8 @@ public class CWidgetManagerForTotal extends CWidgetManagerAbstract {
 
 
 			// 캔들
-			CCandleView.CCandleInfo candleData = new CCandleView.CCandleInfo(DataUtils.parseInt(intRow.i), DataUtils.parseInt(intRow.d), DataUtils.parseInt(intRow.j),
-					DataUtils.parseInt(intRow.k), DataUtils.parseInt(intRow.l), DataUtils.parseInt(intRow.m), intRow.e);
+			CCandleView.CCandleInfo candleData = new CCandleView.CCandleInfo(DataUtils.parseInt(intRow.openPrice), DataUtils.parseInt(intRow.price), DataUtils.parseInt(intRow.highPrice),
+					DataUtils.parseInt(intRow.lowPrice), DataUtils.parseInt(intRow.upperLimit), DataUtils.parseInt(intRow.lowerLimit), intRow.changeType);
 
 			Bitmap candleBitmap = createCandleBitmap(mContext, candleData);
 			rv.setImageViewBitmap(R.id.row_img2, candleBitmap);

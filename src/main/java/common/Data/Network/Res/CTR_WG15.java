@@ -17,19 +17,19 @@ public class CTR_WG15 extends CPacketBody {
     public String nowTime;
 
     public static class InterestRowData extends BaseInfo {
-        public String a;
-        public String b;
+        public String code;
+        public String name;
         public int c;
-        public String d;
-        public int e;
-        public String f;
-        public String g;
+        public String price;
+        public int changeType;
+        public String change;
+        public String changeRatio;
         public String h;
-        public String i;
-        public String j;
-        public String k;
-        public String l;
-        public String m;
+        public String openPrice;
+        public String highPrice;
+        public String lowPrice;
+        public String upperLimit;
+        public String lowerLimit;
         public String n;
         public int o;
     }
@@ -39,11 +39,11 @@ public class CTR_WG15 extends CPacketBody {
 
     public static class IndexRowData extends BaseInfo {
         public String a;
-        public String b;
-        public String c;
-        public int d;
-        public String e;
-        public String f;
+        public String name;
+        public String price;
+        public int changeType;
+        public String change;
+        public String changeRatio;
         public String g;
     }
 
@@ -51,8 +51,8 @@ public class CTR_WG15 extends CPacketBody {
     public List<IndexRowData> indexRowList = null;
 
     public static class NewsRowData extends BaseInfo {
-        public String a;
-        public String b;
+        public String newsId;
+        public String title;
         public String c;
     }
 
@@ -63,7 +63,7 @@ public class CTR_WG15 extends CPacketBody {
         sendBodyFields = FieldSpec.fromCodes((short) 1, new int[]{2});
         sendBodyRowFields = FieldSpec.fromCodes((short) 1, new int[]{6});
         bodyFields = FieldSpec.fromCodes((short) 1, new int[]{19, 2});
-        // Fifteen row codes, one per InterestRowData field a to o at indices 0 to 14.
+        // Fifteen row codes, one per InterestRowData field in order, at indices 0 to 14.
         bodyRowFields = FieldSpec.fromCodes((short) 1, new int[]{6, 20, 1, 9, 1, 9, 5, 12, 9, 9, 9, 9, 9, 10, 1});
         FieldSpec.setType(bodyFields, 2, new int[]{0});
         FieldSpec.setType(bodyRowFields, 2, new int[]{1, 13});
@@ -80,7 +80,7 @@ public class CTR_WG15 extends CPacketBody {
             // bodyRowFields hold the news layout, so calling parse again on this instance would
             // read the interest section with it.
             this.bodyFields = FieldSpec.fromCodes((short) 1, new int[]{2});
-            // Seven codes for IndexRowData a to g; the same row layout and types as CTR_WG12.
+            // Seven codes, one per IndexRowData field; the same row layout and types as CTR_WG12.
             this.bodyRowFields = FieldSpec.fromCodes((short) 1, new int[]{3, 20, 9, 1, 9, 5, 14});
             FieldSpec.setType(this.bodyRowFields, 2, new int[]{1, 6});
             parseIndex(resBodyBytes);
@@ -128,19 +128,19 @@ public class CTR_WG15 extends CPacketBody {
                 if (listSize > 0) {
                     InterestRowData data = null;
                     data = new InterestRowData();
-                    data.a = DataUtils.getStringAt(rowList, 0);
-                    data.b = DataUtils.getStringAt(rowList, 1);
+                    data.code = DataUtils.getStringAt(rowList, 0);
+                    data.name = DataUtils.getStringAt(rowList, 1);
                     data.c = DataUtils.getIntAt(rowList, 2);
-                    data.d = DataUtils.getStringAt(rowList, 3);
-                    data.e = DataUtils.getIntAt(rowList, 4);
-                    data.f = DataUtils.getStringAt(rowList, 5);
-                    data.g = DataUtils.getStringAt(rowList, 6);
+                    data.price = DataUtils.getStringAt(rowList, 3);
+                    data.changeType = DataUtils.getIntAt(rowList, 4);
+                    data.change = DataUtils.getStringAt(rowList, 5);
+                    data.changeRatio = DataUtils.getStringAt(rowList, 6);
                     data.h = DataUtils.getStringAt(rowList, 7);
-                    data.i = DataUtils.getStringAt(rowList, 8);
-                    data.j = DataUtils.getStringAt(rowList, 9);
-                    data.k = DataUtils.getStringAt(rowList, 10);
-                    data.l = DataUtils.getStringAt(rowList, 11);
-                    data.m = DataUtils.getStringAt(rowList, 12);
+                    data.openPrice = DataUtils.getStringAt(rowList, 8);
+                    data.highPrice = DataUtils.getStringAt(rowList, 9);
+                    data.lowPrice = DataUtils.getStringAt(rowList, 10);
+                    data.upperLimit = DataUtils.getStringAt(rowList, 11);
+                    data.lowerLimit = DataUtils.getStringAt(rowList, 12);
                     data.n = DataUtils.getStringAt(rowList, 13);
                     data.o = DataUtils.getIntAt(rowList, 14);
                     interestRowList.add(data);
@@ -177,11 +177,11 @@ public class CTR_WG15 extends CPacketBody {
                     IndexRowData data = null;
                     data = new IndexRowData();
                     data.a = DataUtils.getStringAt(rowList, 0);
-                    data.b = DataUtils.getStringAt(rowList, 1);
-                    data.c = DataUtils.getStringAt(rowList, 2);
-                    data.d = DataUtils.getIntAt(rowList, 3);
-                    data.e = DataUtils.getStringAt(rowList, 4);
-                    data.f = DataUtils.getStringAt(rowList, 5);
+                    data.name = DataUtils.getStringAt(rowList, 1);
+                    data.price = DataUtils.getStringAt(rowList, 2);
+                    data.changeType = DataUtils.getIntAt(rowList, 3);
+                    data.change = DataUtils.getStringAt(rowList, 4);
+                    data.changeRatio = DataUtils.getStringAt(rowList, 5);
                     data.g = DataUtils.getStringAt(rowList, 6);
                     indexRowList.add(data);
                 }
@@ -215,8 +215,8 @@ public class CTR_WG15 extends CPacketBody {
                 if (listSize > 0) {
                     NewsRowData data = null;
                     data = new NewsRowData();
-                    data.a = DataUtils.getStringAt(rowList, 0);
-                    data.b = DataUtils.getStringAt(rowList, 1);
+                    data.newsId = DataUtils.getStringAt(rowList, 0);
+                    data.title = DataUtils.getStringAt(rowList, 1);
                     data.c = DataUtils.getStringAt(rowList, 2);
                     newsRowList.add(data);
                 }
