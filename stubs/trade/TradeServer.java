@@ -651,9 +651,9 @@ public class TradeServer {
                 if ("2".equals(kind) && o.filled <= 0) continue;
                 String[] r = new String[18];
                 r[0] = String.valueOf(o.origNo);
-                r[1] = String.valueOf(o.no);                       // itemCode: order number
+                r[1] = String.valueOf(o.no);                       // orderNo: order number
                 r[2] = String.valueOf(o.origNo);
-                r[3] = o.code;                                     // itemName: stock code
+                r[3] = o.code;                                     // stockCode: stock code
                 r[4] = TradeData.stockName(o.code);                // unit: stock name
                 r[5] = o.side == 1 ? "매수" : "매도";              // quantity: side
                 r[6] = typeName(o.typeCode);                        // price: order type

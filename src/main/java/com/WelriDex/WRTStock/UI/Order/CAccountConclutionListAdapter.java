@@ -60,8 +60,8 @@ public class CAccountConclutionListAdapter extends COrderBaseTRAdapter {
 		TextView txt7 = (TextView) convertView.findViewById(R.id.row_txt7);
 		TextView txt8 = (TextView) convertView.findViewById(R.id.row_txt8);
 
-		// The item code is shown as the number returned by parseLongSafe, not as the raw field.
-		txt1.setText(PacketUtil.parseLongSafe(data.itemCode)+"");
+		// The order number is shown as the number returned by parseLongSafe, not as the raw field.
+		txt1.setText(PacketUtil.parseLongSafe(data.orderNo)+"");
 		txt2.setText(data.unit);
 		txt3.setText(data.quantity);
 		txt4.setText(data.price);

@@ -192,20 +192,20 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CResWRTrE2739.RowData data = (CResWRTrE2739.RowData)parent.getItemAtPosition(position);				
 				
-				// Here itemName is validated and sent as the event code, while itemCode is sent as
+				// Here stockCode is validated and sent as the event code, while orderNo is sent as
 				// the order number.
-				if(DisplayFormat.isValidStockCode(data.itemName)) {
+				if(DisplayFormat.isValidStockCode(data.stockCode)) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("_intent_one_depth_id", 3000000);
 					bundle.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ORDER);
 					bundle.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ORDER_MODIFY_CANCEL);
 					COrderModifyCancelInfo orderInfo = new COrderModifyCancelInfo();
-					orderInfo.mEventCode = data.itemName;
+					orderInfo.mEventCode = data.stockCode;
 					orderInfo.setPrice(data.lotNo);
 					orderInfo.setAmount(data.remark);
 					// The won order number is always sent empty from this screen.
 					orderInfo.mWonOrderNo = "";
-					orderInfo.mOrderNo = data.itemCode;
+					orderInfo.mOrderNo = data.orderNo;
 					orderInfo.mOrderClosePriceGb = data.date;
 					Logger.debug(CSharedTopBaseFrameView.TAG, "info.mOrderClosePriceGb=" + orderInfo.mOrderClosePriceGb);
 					bundle.putParcelable("_intent_bk_modifycancelinfo", orderInfo);

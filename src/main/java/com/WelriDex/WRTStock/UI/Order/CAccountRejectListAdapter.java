@@ -56,9 +56,9 @@ public class CAccountRejectListAdapter extends COrderBaseTRAdapter {
 		TextView txt6 = (TextView)convertView.findViewById(R.id.row_txt6);
 		TextView txt7 = (TextView)convertView.findViewById(R.id.row_txt7);
 		TextView txt8 = (TextView)convertView.findViewById(R.id.row_txt8);
-		// The code is shown as a number, so leading zeros are dropped, e.g. "000123" shows as
+		// The order number is shown as a number, so leading zeros are dropped, e.g. "000123" shows as
 		// "123".
-		txt1.setText(""+PacketUtil.parseLongSafe(rowData.itemCode));
+		txt1.setText(""+PacketUtil.parseLongSafe(rowData.orderNo));
 		txt2.setText(rowData.unit);
 		txt3.setText(rowData.quantity);
 		txt4.setText(rowData.price);

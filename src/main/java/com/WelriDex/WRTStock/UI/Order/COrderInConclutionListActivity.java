@@ -317,22 +317,22 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Only rows whose itemName passes isValidStockCode can be used. The chosen row is returned with
+		// Only rows whose stockCode passes isValidStockCode can be used. The chosen row is returned with
 		// RESULT_OK for modify or cancel.
 		CResWRTrE2739.RowData rowData = (CResWRTrE2739.RowData)parent.getItemAtPosition(position);
-		if (!DisplayFormat.isValidStockCode(rowData.itemName)) {
+		if (!DisplayFormat.isValidStockCode(rowData.stockCode)) {
 			DialogHelper.showAlert(this, "주식종목 외에는 주문 서비스를 이용 하실 수 없습니다.", 0);
 			return;
 		}
 
 		COrderModifyCancelInfo modiCancelInfo = new COrderModifyCancelInfo();
-		modiCancelInfo.mEventCode = rowData.itemName;
+		modiCancelInfo.mEventCode = rowData.stockCode;
 		modiCancelInfo.setPrice(rowData.lotNo);
 		modiCancelInfo.setAmount(rowData.remark);
 		
 		// No original order number is available from this list, so it is sent empty.
 		modiCancelInfo.mWonOrderNo = "";
-		modiCancelInfo.mOrderNo = rowData.itemCode;
+		modiCancelInfo.mOrderNo = rowData.orderNo;
 		modiCancelInfo.mOrderClosePriceGb = rowData.date;
 		
 		Intent intent = new Intent();

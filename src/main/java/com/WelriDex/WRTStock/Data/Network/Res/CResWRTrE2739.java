@@ -27,8 +27,8 @@ public class CResWRTrE2739 extends PacketBody {
     public String trailerName = null;
 
     public static class RowData {
-        public String itemCode = null;
-        public String itemName = null;
+        public String orderNo = null;
+        public String stockCode = null;
         public String unit = null;
         public String quantity = null;
         public String price = null;
@@ -113,8 +113,8 @@ public class CResWRTrE2739 extends PacketBody {
                 if(list.size()>0) {
                     RowData row = new RowData();
                     // Row fields 0, 2 and 13 are not mapped.
-                    row.itemCode = PacketUtil.getItem(list, 1);
-                    row.itemName = PacketUtil.getItem(list, 3);
+                    row.orderNo = PacketUtil.getItem(list, 1);
+                    row.stockCode = PacketUtil.getItem(list, 3);
                     row.unit = PacketUtil.getItem(list, 4);
                     row.quantity = PacketUtil.getItem(list, 5);
                     row.price = PacketUtil.getItem(list, 6);
