@@ -581,11 +581,11 @@ public class CAccntContractReqView extends CBaseView {
                     for (int i = 0; i < resData.rows.size(); i++) {
                         CResWRTrE3281.RowData rowData = resData.rows.get(i);
                         CAccountInfo aInfo = new CAccountInfo();
-                        aInfo.accountNo = rowData.itemName;
-                        aInfo.accountName = rowData.lotNo;
+                        aInfo.accountNo = rowData.accountNo;
+                        aInfo.accountName = rowData.accountName;
                         // Here an account is tradable when tradeYn is "Y". The E9245 path uses
                         // tradeFlag "1" instead.
-                        aInfo.selected = "Y".equals(rowData.amount);
+                        aInfo.selected = "Y".equals(rowData.tradeYn);
                         arrayList.add(aInfo);
                     }
 

@@ -471,15 +471,15 @@ public CAccntContractView(final Context context) {
 		                CResWRTrE3281.RowData row = packetBody.rows.get(i);
                         CAccountInfo accountInfo = new CAccountInfo();
 
-                        accountInfo.accountNo = row.itemName; 				//계좌번호
-                        accountInfo.accountName = row.lotNo; 				//계좌명
-                        accountInfo.selected = "Y".equals(row.amount);
+                        accountInfo.accountNo = row.accountNo; 				//계좌번호
+                        accountInfo.accountName = row.accountName; 				//계좌명
+                        accountInfo.selected = "Y".equals(row.tradeYn);
 
 						accountNoMap.put(accountInfo.accountNo, row);				//key , value
 
 		                if (Logger.DEBUG) {
 			                Logger.info(TAG, "CResWRTrE3281.accountNo=" + accountInfo.accountNo + ", mobileUse="
-			                        + row.amount + ":" + accountInfo.selected);
+			                        + row.tradeYn + ":" + accountInfo.selected);
 		                }
 
 		                accountNoList.add(accountInfo);
@@ -927,7 +927,7 @@ public CAccntContractView(final Context context) {
 					if (ai != null && sameAccntNoMap.get(key) == null) {
 						CResWRTrE3281.RowData row = accountNoMap.get(key);
 						if(row != null) {
-							ai.selected = "Y".equals(row.amount);
+							ai.selected = "Y".equals(row.tradeYn);
 						}
 						AccountListItem item = new AccountListItem(key,ai);
 						result.add(item);
@@ -943,7 +943,7 @@ public CAccntContractView(final Context context) {
 			if (lastAi != null && sameAccntNoMap.get(key) == null) {
 				CResWRTrE3281.RowData row = accountNoMap.get(key);
 				if(row != null) {
-					lastAi.selected = "Y".equals(row.amount);
+					lastAi.selected = "Y".equals(row.tradeYn);
 				}
 				result.add(new AccountListItem(key, lastAi));
 			}

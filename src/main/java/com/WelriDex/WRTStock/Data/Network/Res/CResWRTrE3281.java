@@ -19,12 +19,12 @@ public class CResWRTrE3281 extends PacketBody {
     public static class RowData {
 
         public String itemCode;
-        public String itemName;
+        public String accountNo;
         public String unit;
         public String quantity;
         public String price;
-        public String amount;
-        public String lotNo;
+        public String tradeYn;
+        public String accountName;
         public String location;
         public String note;
 
@@ -79,12 +79,12 @@ public class CResWRTrE3281 extends PacketBody {
                 if(list.size()>0){
                     RowData row = new RowData();
                     row.itemCode = PacketUtil.getItem(list, 0);
-                    row.itemName = PacketUtil.getItem(list, 1);
+                    row.accountNo = PacketUtil.getItem(list, 1);
                     row.unit = PacketUtil.getItem(list, 2);
                     row.quantity = PacketUtil.getItem(list, 3);
                     row.price = PacketUtil.getItem(list, 4);
-                    row.amount = PacketUtil.getItem(list, 5);
-                    row.lotNo = PacketUtil.getItem(list, 6);
+                    row.tradeYn = PacketUtil.getItem(list, 5);
+                    row.accountName = PacketUtil.getItem(list, 6);
                     row.location = PacketUtil.getItem(list, 7);
                     row.note = PacketUtil.getItem(list, 8);
                     rows.add(row);
