@@ -69,7 +69,7 @@ public class CAccountHoldingListAdapter extends COrderBaseTRAdapter {
         String rateText = null;
         
         // 평가 손익 항목 처리 과정 
-        profitText = data.quantity;
+        profitText = data.profit;
         // The sign is stripped before formatting and a minus put back in front, so the formatter
         // only sees digits: "+1234" and "1234" give the same text, and "-1234" gives that text
         // with a leading minus.
@@ -88,7 +88,7 @@ public class CAccountHoldingListAdapter extends COrderBaseTRAdapter {
         int dColor = 2;
         // Color 2 is for a positive or unsigned nonzero rate, 5 for a negative one, and 3 for
         // exactly zero.
-        String profitStr = data.flag;
+        String profitStr = data.profitRate;
         if(profitStr.startsWith("+")) {
             profitStr = profitStr.substring(1);
             rateText = ViewUtil.formatPercent(NumericText.insertDecimal(profitStr, 2));        

@@ -69,11 +69,11 @@ public class CResWRTrE3710 extends PacketBody {
         public String lotNo = null;
         public String unit = null;
         public String amount = null;
-        public String quantity = null;
+        public String profit = null;
         public String price = null;
         public String location = null;
         public String memo = null;
-        public String flag = null;
+        public String profitRate = null;
     }
 
     public CResWRTrE3710() {
@@ -214,8 +214,8 @@ public class CResWRTrE3710 extends PacketBody {
                     row.lotNo = PacketUtil.getItem(list, 4);
                     row.unit = PacketUtil.getItem(list, 6);
                     row.location = PacketUtil.getItem(list, 7);
-                    row.quantity = PacketUtil.getItem(list, 8);
-                    row.flag = PacketUtil.getItem(list, 9);
+                    row.profit = PacketUtil.getItem(list, 8);
+                    row.profitRate = PacketUtil.getItem(list, 9);
 
                     row.price = PacketUtil.getItem(list, 10);
                     row.amount = PacketUtil.getItem(list, 11);
