@@ -37,7 +37,7 @@ public class CTR_LS02 extends CPacketBody {
 				10, 2,			// 기준일자시간, 리스트개수
 		});
 
-		// Row widths in read order: code 6, name 20, endType 1, endReasonCode 9, limitDiagnosis 1,
+		// Row widths in read order: code 6, name 20, endType 1, change 9, changeType 1,
 		// currPrice 9, changeRatio 5, accVolume 1.
 		bodyRowFields = FieldSpec.fromCodes((short)1, new int[]{
 				6, 20, 1, 9, 1,
@@ -104,10 +104,10 @@ public class CTR_LS02 extends CPacketBody {
 				rowData.code		= DataUtils.getStringAt(fieldValueList1, rowIndex++);
 				rowData.name		= DataUtils.getStringAt(fieldValueList1, rowIndex++);
 				rowData.endType		= DataUtils.getStringAt(fieldValueList1, rowIndex++);
-				rowData.endReasonCode		= DataUtils.getStringAt(fieldValueList1, rowIndex++);
-				// Only limitDiagnosis is parsed as an int. The other row values, accVolume
+				rowData.change		= DataUtils.getStringAt(fieldValueList1, rowIndex++);
+				// Only changeType is parsed as an int. The other row values, accVolume
 				// included, stay strings.
-				rowData.limitDiagnosis	 	= DataUtils.getIntAt(fieldValueList1, rowIndex++);
+				rowData.changeType	 	= DataUtils.getIntAt(fieldValueList1, rowIndex++);
 				rowData.currPrice	 	= DataUtils.getStringAt(fieldValueList1, rowIndex++);
 				rowData.changeRatio		= DataUtils.getStringAt(fieldValueList1, rowIndex++);
 				rowData.accVolume		= DataUtils.getStringAt(fieldValueList1, rowIndex++);
@@ -123,8 +123,8 @@ public class CTR_LS02 extends CPacketBody {
 		public String code;
 		public String name;
 		public String endType;
-		public String endReasonCode;
-		public int limitDiagnosis;
+		public String change;
+		public int changeType;
 		public String currPrice;
 		public String changeRatio;
 		public String accVolume;

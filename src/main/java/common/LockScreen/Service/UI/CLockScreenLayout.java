@@ -549,8 +549,8 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					rData.code = interestListStr[i].split("_")[0];
 					rData.name = interestListStr[i].split("_")[1];
 					rData.currPrice = interestListStr[i].split("_")[2];
-					rData.endReasonCode = interestListStr[i].split("_")[3];
-					rData.limitDiagnosis = DataUtils.parseInt(interestListStr[i].split("_")[4]);
+					rData.change = interestListStr[i].split("_")[3];
+					rData.changeType = DataUtils.parseInt(interestListStr[i].split("_")[4]);
 					rData.changeRatio = interestListStr[i].split("_")[5];
 
 					tData.rowList.add(rData);
@@ -1025,8 +1025,8 @@ public class CLockScreenLayout extends CBaseView implements IBaseLayout
 					String code = rowData.code;
 					String name = rowData.name;
 					String currentValue = rowData.currPrice;
-					String diffValue = rowData.endReasonCode;
-					int diffSign = rowData.limitDiagnosis;
+					String diffValue = rowData.change;
+					int diffSign = rowData.changeType;
 					String rateValue = rowData.changeRatio;
 					 
 					interestDataList.append(code + "_");

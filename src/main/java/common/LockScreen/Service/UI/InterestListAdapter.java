@@ -58,8 +58,8 @@ public class InterestListAdapter extends PacketRowAdapter {
                     priceChanged = row.currPrice.equals(pushData.currPrice);
 
                     row.currPrice = pushData.currPrice;
-                    row.endReasonCode = pushData.change;
-                    row.limitDiagnosis = pushData.changeType;
+                    row.change = pushData.change;
+                    row.changeType = pushData.changeType;
                     row.changeRatio = pushData.changeRatio;
 
                     if (!priceChanged)
@@ -77,7 +77,7 @@ public class InterestListAdapter extends PacketRowAdapter {
 
         final CTR_LS02.RowData rowData = (CTR_LS02.RowData)item;
 
-        final int txtColor = LockScreenStyle.getTextColor(context, rowData.limitDiagnosis, whiteBg);
+        final int txtColor = LockScreenStyle.getTextColor(context, rowData.changeType, whiteBg);
 
         final TextView name = (TextView)view.findViewById(R.id.interest_name_textview);
         final TextView currprice = (TextView)view.findViewById(R.id.interest_currprice_textview);
@@ -91,13 +91,13 @@ public class InterestListAdapter extends PacketRowAdapter {
 
         final String changeRatio = ViewUtil.formatPercent(rowData.changeRatio);
         final String currPrice = ViewUtil.formatWholeNumber(rowData.currPrice);
-        final String changeValue = ViewUtil.formatWholeNumber(rowData.endReasonCode);
+        final String changeValue = ViewUtil.formatWholeNumber(rowData.change);
 
         currprice.setText(currPrice);
         currprice.setTextColor(txtColor);
         change.setText(changeValue + " (" + changeRatio + ")");
         change.setTextColor(txtColor);
-        LockScreenStyle.setChangeDrawable(context, change, rowData.limitDiagnosis, whiteBg);
+        LockScreenStyle.setChangeDrawable(context, change, rowData.changeType, whiteBg);
 
         return view;
     }
