@@ -654,16 +654,16 @@ public class TradeServer {
                 r[1] = String.valueOf(o.no);                       // orderNo: order number
                 r[2] = String.valueOf(o.origNo);
                 r[3] = o.code;                                     // stockCode: stock code
-                r[4] = TradeData.stockName(o.code);                // unit: stock name
-                r[5] = o.side == 1 ? "매수" : "매도";              // quantity: side
-                r[6] = typeName(o.typeCode);                        // price: order type
-                r[7] = String.valueOf(o.quantity);                 // amount: order quantity
-                r[8] = String.valueOf(o.price);                    // lotNo: order price
-                r[9] = String.valueOf(o.filled);                   // location: filled quantity
-                r[10] = String.valueOf(o.fillPrice);               // status: fill price
-                r[11] = String.valueOf(o.open());                  // remark: open quantity
-                r[12] = o.status;                                  // note: state
-                r[14] = o.typeCode;                                // date: order type code
+                r[4] = TradeData.stockName(o.code);                // stockName: stock name
+                r[5] = o.side == 1 ? "매수" : "매도";              // side: buy or sell
+                r[6] = typeName(o.typeCode);                        // orderType: order type
+                r[7] = String.valueOf(o.quantity);                 // orderQuantity: order quantity
+                r[8] = String.valueOf(o.price);                    // orderPrice: order price
+                r[9] = String.valueOf(o.filled);                   // filledQuantity: filled quantity
+                r[10] = String.valueOf(o.fillPrice);               // fillPrice: fill price
+                r[11] = String.valueOf(o.open());                  // openQuantity: open quantity
+                r[12] = o.status;                                  // state: order state
+                r[14] = o.typeCode;                                // orderTypeCode: order type code
                 r[15] = "00";
                 rows.add(r);
             }

@@ -62,14 +62,14 @@ public class CAccountConclutionListAdapter extends COrderBaseTRAdapter {
 
 		// The order number is shown as the number returned by parseLongSafe, not as the raw field.
 		txt1.setText(PacketUtil.parseLongSafe(data.orderNo)+"");
-		txt2.setText(data.unit);
-		txt3.setText(data.quantity);
-		txt4.setText(data.price);
-		// Amount and location carry a unit suffix; the other number fields do not.
-		txt5.setText(ViewUtil.formatWholeNumber(data.amount)+"주");
-		txt6.setText(ViewUtil.formatWholeNumber(data.lotNo));
-		txt7.setText(ViewUtil.formatWholeNumber(data.location)+"주");
-		txt8.setText(ViewUtil.formatWholeNumber(data.status));
+		txt2.setText(data.stockName);
+		txt3.setText(data.side);
+		txt4.setText(data.orderType);
+		// The order and filled quantities carry a unit suffix; the other number fields do not.
+		txt5.setText(ViewUtil.formatWholeNumber(data.orderQuantity)+"주");
+		txt6.setText(ViewUtil.formatWholeNumber(data.orderPrice));
+		txt7.setText(ViewUtil.formatWholeNumber(data.filledQuantity)+"주");
+		txt8.setText(ViewUtil.formatWholeNumber(data.fillPrice));
 
 		return convertView;
 	}

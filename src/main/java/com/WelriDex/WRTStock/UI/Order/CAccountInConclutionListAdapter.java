@@ -59,14 +59,14 @@ public class CAccountInConclutionListAdapter extends COrderBaseTRAdapter {
 		// The order number is shown as a number, so leading zeros are dropped, e.g. "000123" shows as
 		// "123".
 		txt1.setText(""+PacketUtil.parseLongSafe(rowData.orderNo));
-		txt2.setText(rowData.unit);
-		txt3.setText(rowData.quantity);
-		txt4.setText(rowData.price);
-		// The share suffix "주" goes on amount, remark and location, but not on lotNo.
-		txt5.setText(ViewUtil.formatWholeNumber(rowData.amount) + "주");
-		txt6.setText(ViewUtil.formatWholeNumber(rowData.lotNo));
-		txt7.setText(ViewUtil.formatWholeNumber(rowData.remark) + "주");
-		txt8.setText(ViewUtil.formatWholeNumber(rowData.location) + "주");			
+		txt2.setText(rowData.stockName);
+		txt3.setText(rowData.side);
+		txt4.setText(rowData.orderType);
+		// The share suffix "주" goes on the order, open and filled quantities, but not on the order price.
+		txt5.setText(ViewUtil.formatWholeNumber(rowData.orderQuantity) + "주");
+		txt6.setText(ViewUtil.formatWholeNumber(rowData.orderPrice));
+		txt7.setText(ViewUtil.formatWholeNumber(rowData.openQuantity) + "주");
+		txt8.setText(ViewUtil.formatWholeNumber(rowData.filledQuantity) + "주");			
 	
 		return convertView;
 	}

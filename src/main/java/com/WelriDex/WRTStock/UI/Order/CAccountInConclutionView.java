@@ -201,12 +201,12 @@ public class CAccountInConclutionView extends CAccountBaseFrameView {
 					bundle.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ORDER_MODIFY_CANCEL);
 					COrderModifyCancelInfo orderInfo = new COrderModifyCancelInfo();
 					orderInfo.mEventCode = data.stockCode;
-					orderInfo.setPrice(data.lotNo);
-					orderInfo.setAmount(data.remark);
+					orderInfo.setPrice(data.orderPrice);
+					orderInfo.setAmount(data.openQuantity);
 					// The won order number is always sent empty from this screen.
 					orderInfo.mWonOrderNo = "";
 					orderInfo.mOrderNo = data.orderNo;
-					orderInfo.mOrderClosePriceGb = data.date;
+					orderInfo.mOrderClosePriceGb = data.orderTypeCode;
 					Logger.debug(CSharedTopBaseFrameView.TAG, "info.mOrderClosePriceGb=" + orderInfo.mOrderClosePriceGb);
 					bundle.putParcelable("_intent_bk_modifycancelinfo", orderInfo);
 					((CBaseActivity)mContext).doSelectMenu(bundle);				

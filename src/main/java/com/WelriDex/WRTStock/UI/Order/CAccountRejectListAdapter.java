@@ -59,15 +59,15 @@ public class CAccountRejectListAdapter extends COrderBaseTRAdapter {
 		// The order number is shown as a number, so leading zeros are dropped, e.g. "000123" shows as
 		// "123".
 		txt1.setText(""+PacketUtil.parseLongSafe(rowData.orderNo));
-		txt2.setText(rowData.unit);
-		txt3.setText(rowData.quantity);
-		txt4.setText(rowData.price);
-		txt5.setText(ViewUtil.formatWholeNumber(rowData.amount) + "주");
-		txt6.setText(ViewUtil.formatWholeNumber(rowData.lotNo));
-		// Unlike the pending-order list, column 7 shows location, and column 8 shows the note text
-		// without formatting.
-		txt7.setText(ViewUtil.formatWholeNumber(rowData.location) + "주");
-		txt8.setText(rowData.note);
+		txt2.setText(rowData.stockName);
+		txt3.setText(rowData.side);
+		txt4.setText(rowData.orderType);
+		txt5.setText(ViewUtil.formatWholeNumber(rowData.orderQuantity) + "주");
+		txt6.setText(ViewUtil.formatWholeNumber(rowData.orderPrice));
+		// Unlike the pending-order list, column 7 shows the filled quantity, and column 8 shows the
+		// state text without formatting.
+		txt7.setText(ViewUtil.formatWholeNumber(rowData.filledQuantity) + "주");
+		txt8.setText(rowData.state);
 	
 		return convertView;
 	}

@@ -327,13 +327,13 @@ public class COrderInConclutionListActivity extends CBaseActivity implements Ada
 
 		COrderModifyCancelInfo modiCancelInfo = new COrderModifyCancelInfo();
 		modiCancelInfo.mEventCode = rowData.stockCode;
-		modiCancelInfo.setPrice(rowData.lotNo);
-		modiCancelInfo.setAmount(rowData.remark);
+		modiCancelInfo.setPrice(rowData.orderPrice);
+		modiCancelInfo.setAmount(rowData.openQuantity);
 		
 		// No original order number is available from this list, so it is sent empty.
 		modiCancelInfo.mWonOrderNo = "";
 		modiCancelInfo.mOrderNo = rowData.orderNo;
-		modiCancelInfo.mOrderClosePriceGb = rowData.date;
+		modiCancelInfo.mOrderClosePriceGb = rowData.orderTypeCode;
 		
 		Intent intent = new Intent();
 		intent.putExtra(INTENT_RET_INFO, modiCancelInfo);
