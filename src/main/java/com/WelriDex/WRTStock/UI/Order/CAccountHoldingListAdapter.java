@@ -107,11 +107,11 @@ public class CAccountHoldingListAdapter extends COrderBaseTRAdapter {
         }
         
         txtItemName.setText(data.itemName); 
-        txtOrderPrice.setText(data.price);  
-        txtAssetAmount.setText(ViewUtil.formatWholeNumber(data.unit));
-        txtAssetQuantity.setText(ViewUtil.formatWholeNumber(data.amount) + "주");
-        txtCurrentPrice.setText(ViewUtil.formatWholeNumber(data.location));
-        txtLimitPerp.setText(ViewUtil.formatWholeNumber(data.memo));
+        txtOrderPrice.setText(data.creditType);  
+        txtAssetAmount.setText(ViewUtil.formatWholeNumber(data.evaluationAmount));
+        txtAssetQuantity.setText(ViewUtil.formatWholeNumber(data.quantity) + "주");
+        txtCurrentPrice.setText(ViewUtil.formatWholeNumber(data.currentPrice));
+        txtLimitPerp.setText(ViewUtil.formatWholeNumber(data.buyPrice));
         txtRateOfReturn.setText(rateText);
         txtRateOfReturnAmt.setText(profitAmt);
         

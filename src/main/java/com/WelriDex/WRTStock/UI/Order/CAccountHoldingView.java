@@ -63,16 +63,16 @@ public class CAccountHoldingView extends CAccountBaseFrameView {
 				bundle.putInt("_intent_one_depth_id", 3000000);
 				bundle.putInt("_intent_two_depth_id", COrderSubMenuFactory.ORDER_ORDER);
 				bundle.putInt("_intent_three_depth_id", COrderSubMenuFactory.ORDER_ORDER_ASK);
-				// The empty price is replaced on the row object itself. The credit-flag lookup and
-				// mCreditTypeCode then see the same value, and later taps on this row see it too.
-				if ("".equals(data.price))
-					data.price = "현금";
-				COrderAskInfo orderInfo = new COrderAskInfo(CCreditType.getCreditCodeFlag(data.price));
+				// The empty credit type is replaced on the row object itself. The credit-flag lookup
+				// and mCreditTypeCode then see the same value, and later taps on this row see it too.
+				if ("".equals(data.creditType))
+					data.creditType = "현금";
+				COrderAskInfo orderInfo = new COrderAskInfo(CCreditType.getCreditCodeFlag(data.creditType));
 				orderInfo.mEventCode = data.itemCode;
-				orderInfo.setPrice(data.location);
-				orderInfo.setAmount(data.amount);
-				orderInfo.mCreditTypeCode = data.price;
-				orderInfo.mDateStr = data.lotNo;
+				orderInfo.setPrice(data.currentPrice);
+				orderInfo.setAmount(data.quantity);
+				orderInfo.mCreditTypeCode = data.creditType;
+				orderInfo.mDateStr = data.loanDate;
 				bundle.putParcelable("_intent_bk_askinfo", orderInfo);
 				((CBaseActivity)mContext).doSelectMenu(bundle);				
 			} else

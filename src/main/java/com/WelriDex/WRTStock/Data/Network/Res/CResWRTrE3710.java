@@ -66,13 +66,13 @@ public class CResWRTrE3710 extends PacketBody {
     public static class RowData {
         public String itemCode = null;
         public String itemName = null;
-        public String lotNo = null;
-        public String unit = null;
-        public String amount = null;
+        public String loanDate = null;
+        public String evaluationAmount = null;
+        public String quantity = null;
         public String profit = null;
-        public String price = null;
-        public String location = null;
-        public String memo = null;
+        public String creditType = null;
+        public String currentPrice = null;
+        public String buyPrice = null;
         public String profitRate = null;
     }
 
@@ -207,22 +207,22 @@ public class CResWRTrE3710 extends PacketBody {
                 if (list.size() > 0) {
                     RowData row = new RowData();
 
-                    // Row fields 2, 3, 5, 12 and 14 to 17 are not mapped. amount is field 11,
+                    // Row fields 2, 3, 5, 12 and 14 to 17 are not mapped. quantity is field 11,
                     // which is 16 wide.
                     row.itemCode = PacketUtil.getItem(list, 0);
                     row.itemName = PacketUtil.getItem(list, 1);
-                    row.lotNo = PacketUtil.getItem(list, 4);
-                    row.unit = PacketUtil.getItem(list, 6);
-                    row.location = PacketUtil.getItem(list, 7);
+                    row.loanDate = PacketUtil.getItem(list, 4);
+                    row.evaluationAmount = PacketUtil.getItem(list, 6);
+                    row.currentPrice = PacketUtil.getItem(list, 7);
                     row.profit = PacketUtil.getItem(list, 8);
                     row.profitRate = PacketUtil.getItem(list, 9);
 
-                    row.price = PacketUtil.getItem(list, 10);
-                    row.amount = PacketUtil.getItem(list, 11);
-                    row.memo = PacketUtil.getItem(list, 13);
-                    // Rows whose amount is null or sixteen zeros (the field's full width) are
+                    row.creditType = PacketUtil.getItem(list, 10);
+                    row.quantity = PacketUtil.getItem(list, 11);
+                    row.buyPrice = PacketUtil.getItem(list, 13);
+                    // Rows whose quantity is null or sixteen zeros (the field's full width) are
                     // dropped, so rows can hold fewer entries than repeatCount.
-                    if(row.amount!=null && !row.amount.equals("0000000000000000")) {
+                    if(row.quantity!=null && !row.quantity.equals("0000000000000000")) {
                         rows.add(row);
                     }
                 }
