@@ -1,7 +1,6 @@
 package com.WelriDex.WRTStock.UI.Login;
 
 import android.content.Context;
-import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ViewSwitcher;
