@@ -1,7 +1,9 @@
 package com.quarira.transkey;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 /**
  * QuickAction popup holding action views.
@@ -10,7 +12,8 @@ import android.view.ViewGroup;
 public class QuickAction extends PopupWindows {
 	private ViewGroup container;
 
-	public QuickAction() {
+	public QuickAction(Context context) {
+		container = new LinearLayout(context);
 	}
 	/**
 	 * Add quick action.
