@@ -556,8 +556,8 @@ public class DeviceInfoManager{
 
     /**
      * Returns "" when there is no Wi-Fi service. If Wi-Fi is off, it is switched on and polled
-     * every 10 ms until a MAC appears, then switched off in finally. If Wi-Fi was already on,
-     * nothing is read here.
+     * every 10 ms for up to 3 seconds until a MAC appears, then switched off in finally. If Wi-Fi
+     * was already on, nothing is read here.
      */
     public String fetchMacAddress() {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -569,8 +569,9 @@ public class DeviceInfoManager{
         if (wifiEnabled == false) {
             wifi.setWifiEnabled(true);
             try {
-                while (true) {
-                    macAddr = wifi.getConnectionInfo().getMacAddress();
+                for (int tries = 0; tries < 300; tries++) {
+                    WifiInfo info = wifi.getConnectionInfo();
+                    macAddr = info == null ? null : info.getMacAddress();
                     if (macAddr != null)
                         break;
                     try { Thread.sleep(10); } catch(InterruptedException e) {}

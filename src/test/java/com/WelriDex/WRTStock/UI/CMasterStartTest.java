@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewAnimator;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +146,21 @@ public class CMasterStartTest {
         assertTrue(bar.size() >= 5);
         assertEquals(1000000, bar.get(0).viewID);
         assertEquals("common.UI.Menu.Interest.CInterestContentFrameView", app.master.getContentView().getClass().getName());
+    }
+
+    /** A phone with Wi-Fi off and no MAC to be read once it is switched on: the device info is still built. */
+    @Test
+    public void withWifiOffAndNoMacTheChainStillReachesTheMainMenu() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("01012345678");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo noMac = ShadowWifiInfo.newInstance();
+        shadowOf(noMac).setMacAddress(null);
+        shadowOf(wifi).setConnectionInfo(noMac);
+        wifi.setWifiEnabled(false);
+        DeviceInfoManager.getInstance().clear();
+        AppDriver app = mainMenu(null);
+        assertFalse(app.master.isFinishing());
+        assertFalse(wifi.isWifiEnabled());
     }
 
     @Test
