@@ -8,6 +8,7 @@ import common.Data.Network.Res.CTR_4097;
 import common.Data.Network.Res.CTR_EV07;
 import common.Data.Network.Res.CTR_IN01;
 import common.Data.Network.Res.CTR_IX02;
+import common.Data.Network.Res.CTR_OR05;
 import common.Data.Network.Res.CTR_QT06;
 
 import org.junit.Test;
@@ -51,6 +52,15 @@ public class PacketCodecTest {
         assertEquals("Y", in01.notiYn);
         assertEquals("서비스 점검 안내", in01.notiTitle);
         assertEquals("12월 20일 02시부터 04시까지 점검합니다.", in01.notiContent);
+    }
+
+    /** A variable-length EUC-KR field after two flags and its length (order warning popup). */
+    @Test
+    public void orderWarningPopupIsEucKrText() throws Exception {
+        byte[] body = new RelayServer.Reply().text("Y", 1).text("1", 1).varEuc("투자경고 종목입니다.", 4).bytes();
+        CTR_OR05 or05 = new CTR_OR05();
+        or05.parse(body);
+        assertEquals("투자경고 종목입니다.", or05.orderWarningPopup);
     }
 
     /** Big-endian int32 header and row fields (chart candles). */

@@ -22,6 +22,7 @@ public class CTR_OR05 extends CPacketBody {
                 , 4 // 팝업 길이
 				, -1 // 팝업내용
 		});
+        FieldSpec.setType(bodyFields, 2, new int[]{3});
 
     }
 
