@@ -256,8 +256,8 @@ public final class ServiceCodes {
         RelayServer.register("PM01", (req, out) -> out.text(0, 2));
         RelayServer.register("PM02", (req, out) -> out.text(0, 2));
         RelayServer.register("PM03", (req, out) -> {
-            out.text(Math.min(9, products.size()), 1);
-            for (String[] p : products.subList(0, Math.min(9, products.size())))
+            out.text(products.size(), 2);
+            for (String[] p : products)
                 out.text(p[0], 3).euc(p[1], 30).text(p[2], 4).euc(p[3], 30).text(0, 2).text(p[7], 1);
         });
         RelayServer.register("PM11", (req, out) -> {

@@ -117,6 +117,10 @@ public class CMyJobsTest {
         assertEquals(common.util.ViewUtil.maskEmail("member@example.com"), text(a.getWindow().getDecorView(), R.id.my_et_account));
         assertEquals(View.VISIBLE, a.findViewById(R.id.my_btn_modify_phoneno).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.my_btn_regist_account).getVisibility());
+        // PM03's first two products, by their two-digit count
+        ViewGroup coupons = a.findViewById(R.id.my_coupon_item_layout);
+        Await.until("PM03", () -> coupons.getChildCount() == 2);
+        assertEquals(relay.ServiceCodes.products.get(1)[3], text(coupons.getChildAt(1), R.id.my_info_coupon_dday_textview));
     }
 
     /** 내정보 > 변경 from the main menu: a wrong code is refused; each verified number is saved and shown. */

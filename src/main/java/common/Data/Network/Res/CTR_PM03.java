@@ -38,7 +38,7 @@ public class CTR_PM03 extends CPacketBody {
     public CTR_PM03() {
         // The header has a single count field. The row spec has six entries, matching indices 0 to
         // 5 read in parse().
-        bodyFields = FieldSpec.fromCodes((short) 1, new int[]{1}); // listCnt
+        bodyFields = FieldSpec.fromCodes((short) 1, new int[]{2}); // listCnt
         bodyRowFields = FieldSpec.fromCodes((short) 1, new int[]{3, 30, 4, 30, 2, 1});
         FieldSpec.setType(bodyRowFields, 2, new int[]{1, 3});
     }
