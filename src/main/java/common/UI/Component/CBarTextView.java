@@ -47,10 +47,8 @@ public class CBarTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		
-		// A ratio of 0 draws nothing, and any other value draws a bar. The bar is painted after
-		// the text, so it covers it.
+		// A ratio of 0 draws nothing, and any other value draws a bar. The bar is painted before
+		// the text, so the text stays on top of it.
 		if (mRatio != 0){    		// 需要显示比率条
 			canvas.save();
 			int w = this.getWidth();    		// 控件宽
@@ -77,6 +75,7 @@ public class CBarTextView extends TextView {
 			
 			canvas.restore();
 		}
+		super.onDraw(canvas);
 	}
 	
 
