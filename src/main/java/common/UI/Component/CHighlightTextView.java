@@ -80,6 +80,9 @@ public class CHighlightTextView extends CTextView {
 	}
 	
 	public void stopEffect() {
-		setEffect(false, true);
+		// A view that is not highlighted keeps its own background.
+		if (mUseEffect) {
+			setEffect(false, true);
+		}
 	}
 }
