@@ -208,9 +208,10 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 					            
 						mEventInfo.code				= res.code;
 						updateTopSummaryView(res);
-					} else if( "CI01".equals(actionId) || "CI02".equals(actionId) ) {
+					} else if( ("CI01".equals(actionId) && mMode == MODE_071) || ("CI02".equals(actionId) && mMode == MODE_072) ) {
 						// CI01 and CI02 bodies are cast by the action ID, so a reply is read by
-						// the type that was actually requested.
+						// the type that was actually requested. A reply for a tab the user left
+						// while it loaded is not shown.
 						switch( "CI01".equals(actionId) ? MODE_071 : MODE_072 ) {
 						case MODE_071 : {
 							mCompConditionLayer.setUpdateDataTransfer((CTR_CI01)packetData.getPacketBody());

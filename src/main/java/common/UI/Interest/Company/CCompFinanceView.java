@@ -185,10 +185,11 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 						mEventInfo.mkAlertType = packetBody.mkAlertType;
 						mEventInfo.manageFlag = packetBody.manageFlag;
 						CCompFinanceView.this.updateTopSummaryView(packetBody);
-					} else if ("CI04".equals(actionID) || "CI05".equals(actionID) || "CI06".equals(actionID)) {
+					} else if (("CI04".equals(actionID) || "CI05".equals(actionID) || "CI06".equals(actionID))
+							&& 70 + Integer.parseInt(actionID.substring(2)) == mMode) {
 
-						// The cast follows actionID (CI04 -> MODE_074 ... CI06 -> MODE_076), not
-						// mMode, so a reply still lands after the mode changed.
+						// The cast follows actionID (CI04 -> MODE_074 ... CI06 -> MODE_076). A reply
+						// for a tab the user left while it loaded is not shown.
 						switch (70 + Integer.parseInt(actionID.substring(2))) {
 							case MODE_074:
 								final CTR_CI04 packetBody074 = (CTR_CI04)packetData.getPacketBody();

@@ -187,13 +187,13 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                         mEventInfo.code = summaryData.code;
 
                         updateTopSummaryView(summaryData);
-                    } else if ("CI07".equals(actionID)
+                    } else if (("CI07".equals(actionID)
                             || "CI08".equals(actionID)
                             || "CI09".equals(actionID)
                             || "CI10".equals(actionID)
-                            || "CI11".equals(actionID)) {
-                        // The reply is cast by its actionID (CI07 -> MODE_077 ... CI11 -> MODE_081),
-                        // not by the current mode, so a reply still lands after the mode changed.
+                            || "CI11".equals(actionID)) && 70 + Integer.parseInt(actionID.substring(2)) == mMode) {
+                        // The reply is cast by its actionID (CI07 -> MODE_077 ... CI11 -> MODE_081).
+                        // A reply for a tab the user left while it loaded is not shown.
                         switch(70 + Integer.parseInt(actionID.substring(2))) {
                             case MODE_077:
                                 mCompFinanceLayer.setUpdateDataTransfer((CTR_CI07)packetData.getPacketBody());

@@ -327,6 +327,33 @@ public class CInterestCurrentJobsTest {
         Await.until("CI07 profitability", () -> text(i.getWindow().getDecorView(), R.id.Comp_Sub_Indicator_Profitability_Body_date2).length() > 0);
     }
 
+    /** A tab chosen while the first table loads keeps that tab's table; the income answer on its way is not shown. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void financeTabChosenDuringTheFirstLoadKeepsItsTable() throws Exception {
+        // the relay holds the income answer (CI04) until the tab is chosen
+        java.lang.reflect.Field handlers = RelayServer.class.getDeclaredField("HANDLERS");
+        handlers.setAccessible(true);
+        RelayServer.Handler ci04 = ((java.util.Map<String, RelayServer.Handler>) handlers.get(null)).get("CI04");
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1), tapped = new java.util.concurrent.CountDownLatch(1);
+        RelayServer.register("CI04", (req, out) -> {
+            asked.countDown();
+            tapped.await();
+            ci04.handle(req, out);
+        });
+        try {
+            Activity f = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_FIN(), CODE);
+            assertTrue(asked.await(30, java.util.concurrent.TimeUnit.SECONDS));
+            f.findViewById(R.id.Comp_Sub_Finance_Compare_Tab).performClick();
+            tapped.countDown();
+            Await.until("CI04 answer", () -> !((common.UI.CBaseActivity) f).isShowProgress());
+            assertEquals(View.VISIBLE, f.findViewById(R.id.Comp_Sub_Finance_Compare_Body_Layout).getVisibility());
+            assertEquals(View.INVISIBLE, f.findViewById(R.id.Comp_Sub_Finance_Income_Body_Layout).getVisibility());
+        } finally {
+            RelayServer.register("CI04", ci04);
+        }
+    }
+
     @Test
     public void simpleBookColoursAsksBlueAndPricesAgainstTheBase() {
         List<CAskingPriceInfo> rows = new ArrayList<>();
