@@ -44,9 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import relay.RelayData;
 import relay.RelayServer;
@@ -332,10 +336,10 @@ public class CInterestCurrentJobsTest {
     @SuppressWarnings("unchecked")
     public void financeTabChosenDuringTheFirstLoadKeepsItsTable() throws Exception {
         // the relay holds the income answer (CI04) until the tab is chosen
-        java.lang.reflect.Field handlers = RelayServer.class.getDeclaredField("HANDLERS");
+        Field handlers = RelayServer.class.getDeclaredField("HANDLERS");
         handlers.setAccessible(true);
-        RelayServer.Handler ci04 = ((java.util.Map<String, RelayServer.Handler>) handlers.get(null)).get("CI04");
-        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1), tapped = new java.util.concurrent.CountDownLatch(1);
+        RelayServer.Handler ci04 = ((Map<String, RelayServer.Handler>) handlers.get(null)).get("CI04");
+        CountDownLatch asked = new CountDownLatch(1), tapped = new CountDownLatch(1);
         RelayServer.register("CI04", (req, out) -> {
             asked.countDown();
             tapped.await();
@@ -343,7 +347,7 @@ public class CInterestCurrentJobsTest {
         });
         try {
             Activity f = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_FIN(), CODE);
-            assertTrue(asked.await(30, java.util.concurrent.TimeUnit.SECONDS));
+            assertTrue(asked.await(30, TimeUnit.SECONDS));
             f.findViewById(R.id.Comp_Sub_Finance_Compare_Tab).performClick();
             tapped.countDown();
             Await.until("CI04 answer", () -> !((common.UI.CBaseActivity) f).isShowProgress());
