@@ -37,6 +37,9 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 	
 	private int mMode = MODE_071;
 	
+	// Set when a reload was asked for while a batch was still running.
+	private boolean mPendingReload;
+	
 	public CCompConditionView(Context context, Bundle bundle) {
 		super(context, bundle);
 	}
@@ -182,6 +185,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 				public void run() {
 					hideProgress();
 					DialogHelper.showAlert(getContext(), errorMessage, Toast.LENGTH_SHORT);
+					runPendingReload();
 				}
 			});
 		}
@@ -208,10 +212,10 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 					            
 						mEventInfo.code				= res.code;
 						updateTopSummaryView(res);
-					} else if( ("CI01".equals(actionId) && mMode == MODE_071) || ("CI02".equals(actionId) && mMode == MODE_072) ) {
+					} else if( !mPendingReload && (("CI01".equals(actionId) && mMode == MODE_071) || ("CI02".equals(actionId) && mMode == MODE_072)) ) {
 						// CI01 and CI02 bodies are cast by the action ID, so a reply is read by
 						// the type that was actually requested. A reply for a tab the user left
-						// while it loaded is not shown.
+						// while it loaded, or of a superseded batch, is not shown.
 						switch( "CI01".equals(actionId) ? MODE_071 : MODE_072 ) {
 						case MODE_071 : {
 							mCompConditionLayer.setUpdateDataTransfer((CTR_CI01)packetData.getPacketBody());
@@ -224,8 +228,10 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 					
 					// QT11 and CI01/CI02 come back as separate replies, so progress stays up until
 					// no replies remain rather than closing on the first one.
-					if( getRemainCount() == 0 )
+					if( getRemainCount() == 0 ) {
 						hideProgress();
+						runPendingReload();
+					}
 				}
 			});
 		}
@@ -239,10 +245,12 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 	}
 	
 	private void requestDatus() {
-		// While progress is showing, a new request is dropped silently, so only one batch is ever
-		// in flight.
-		if( isShowProgress() )
+		// While progress is showing, a new request waits for the running batch to end, so only
+		// one batch is ever in flight.
+		if( isShowProgress() ) {
+			mPendingReload = true;
 			return;
+		}
 		
 		showProgress();
 
@@ -295,6 +303,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 				case -1 : {
 					hideProgress();
 					DialogHelper.showAlert(getContext(), result.message, Toast.LENGTH_SHORT);
+					runPendingReload();
 				} break;
 				}
 			}
@@ -302,6 +311,13 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 
 		BackgroundTask backgroundTask = new BackgroundTask();
 		backgroundTask.execute(task);
+	}
+	
+	private void runPendingReload() {
+		if( mPendingReload ) {
+			mPendingReload = false;
+			requestInit();
+		}
 	}
 	
 	private void requestInit() {

@@ -34,6 +34,9 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 	private CCompFinanceLayout mCompFinanceLayer;
 	private int mMode = MODE_074;
 	
+	// Set when a reload was asked for while a batch was still running.
+	private boolean mPendingReload;
+	
 	public CCompFinanceView(Context context) {
 		super(context);
 	}
@@ -57,10 +60,11 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 
 	/**
 	 * Sends QT11 and the CI request for mMode through mAsyncCallback, and the replies arrive
-	 * there, not in onResult. A call made while progress is shown is dropped.
+	 * there, not in onResult. A call made while progress is shown runs once the batch has ended.
 	 */
 	private void requestDatus() {
 		if (isShowProgress()) {
+			mPendingReload = true;
 			return;
 		}
 
@@ -121,11 +125,19 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 				if (result.code == -1) {
 					CCompFinanceView.this.hideProgress();
 					DialogHelper.showAlert(CCompFinanceView.this.getContext(), result.message, 0);
+					runPendingReload();
 				}
 			}
 
 		};
 		new BackgroundTask().execute(new BackgroundTask.Task[] {task});
+	}
+	
+	private void runPendingReload() {
+		if (mPendingReload) {
+			mPendingReload = false;
+			requestInit();
+		}
 	}
 	
 	private void requestInit() {
@@ -162,6 +174,7 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 				public void run() {
 					CCompFinanceView.this.hideProgress();
 					DialogHelper.showAlert(CCompFinanceView.this.getContext(), msg, 0);
+					runPendingReload();
 				}
 			});
 		}
@@ -186,10 +199,11 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 						mEventInfo.manageFlag = packetBody.manageFlag;
 						CCompFinanceView.this.updateTopSummaryView(packetBody);
 					} else if (("CI04".equals(actionID) || "CI05".equals(actionID) || "CI06".equals(actionID))
-							&& 70 + Integer.parseInt(actionID.substring(2)) == mMode) {
+							&& 70 + Integer.parseInt(actionID.substring(2)) == mMode && !mPendingReload) {
 
 						// The cast follows actionID (CI04 -> MODE_074 ... CI06 -> MODE_076). A reply
-						// for a tab the user left while it loaded is not shown.
+						// for a tab the user left while it loaded, or of a superseded batch, is not
+						// shown.
 						switch (70 + Integer.parseInt(actionID.substring(2))) {
 							case MODE_074:
 								final CTR_CI04 packetBody074 = (CTR_CI04)packetData.getPacketBody();
@@ -210,6 +224,7 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 					// the CI reply.
 					if (getRemainCount() == 0) {
 						CCompFinanceView.this.hideProgress();
+						runPendingReload();
 					}
 				}
 			});

@@ -39,6 +39,8 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
      */
     private int mMode = MODE_077;
     private CCompIndicatorLayout mCompFinanceLayer;
+    // Set when a reload was asked for while a batch was still running.
+    private boolean mPendingReload;
 
     public CCompIndicatorView(Context context, Bundle bundle) {
         super(context, bundle);
@@ -61,9 +63,10 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
     }
 
     private void requestDatus() {
-        // While a progress is shown, a new request is dropped, so calling this again during
-        // loading does nothing.
+        // While a progress is shown, a new request waits for the running batch to end, then
+        // runs once.
         if (isShowProgress()) {
+            mPendingReload = true;
             return;
         }
         showProgress();
@@ -138,10 +141,18 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                 if (result.code == -1) {
                     hideProgress();
                     DialogHelper.showAlert(getContext(), result.message, 0);
+                    runPendingReload();
                 }
             }
         };
         new BackgroundTask().execute(new BackgroundTask.Task[]{task});
+    }
+
+    private void runPendingReload() {
+        if (mPendingReload) {
+            mPendingReload = false;
+            requestInit();
+        }
     }
 
     //----------------------------------------------------------------------------------------------
@@ -159,6 +170,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                 public void run() {
                     hideProgress();
                     DialogHelper.showAlert(getContext(), message, 0);
+                    runPendingReload();
                 }
             });
         }
@@ -191,9 +203,10 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                             || "CI08".equals(actionID)
                             || "CI09".equals(actionID)
                             || "CI10".equals(actionID)
-                            || "CI11".equals(actionID)) && 70 + Integer.parseInt(actionID.substring(2)) == mMode) {
+                            || "CI11".equals(actionID)) && 70 + Integer.parseInt(actionID.substring(2)) == mMode && !mPendingReload) {
                         // The reply is cast by its actionID (CI07 -> MODE_077 ... CI11 -> MODE_081).
-                        // A reply for a tab the user left while it loaded is not shown.
+                        // A reply for a tab the user left while it loaded, or of a superseded batch,
+                        // is not shown.
                         switch(70 + Integer.parseInt(actionID.substring(2))) {
                             case MODE_077:
                                 mCompFinanceLayer.setUpdateDataTransfer((CTR_CI07)packetData.getPacketBody());
@@ -218,6 +231,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                     // showing.
                     if(getRemainCount() == 0) {
                         hideProgress();
+                        runPendingReload();
                     }
                 }
             });

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,13 +21,18 @@ import app.AppDriver;
 
 import common.Data.CEventInfo;
 import common.Data.DeviceInfoManager;
+import common.Data.InterestGroupManager;
 
 import common.UI.Component.Await;
 import common.UI.Component.MainMenu;
 import common.UI.Component.CPullToRefreshListView;
 import common.UI.Component.CVerticalViewGroup;
 import common.UI.Interest.CInterestTopSummaryEventView;
+import common.UI.CBaseActivity;
 import common.UI.Interest.Company.CCompBarChartView;
+import common.UI.Interest.Company.CCompConditionLayout;
+import common.UI.Interest.Company.CCompFinanceLayout;
+import common.UI.Interest.Company.CCompIndicatorLayout;
 import common.UI.Interest.Consult.CConsultJobsTest;
 import common.UI.Interest.Consult.CHnConsultMainLayout;
 import common.UI.Menu.CMenuFactory;
@@ -72,7 +78,11 @@ public class CInterestCurrentJobsTest {
     }
 
     static Activity openMenu(CMenuItemInfo menu, String code) {
-        DeviceInfoManager.getInstance().setEventInfo(new CEventInfo(code, ""));
+        return openMenu(menu, new CEventInfo(code, ""));
+    }
+
+    static Activity openMenu(CMenuItemInfo menu, CEventInfo event) {
+        DeviceInfoManager.getInstance().setEventInfo(event);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CMenuNewWindowActivity.class);
         i.putExtra("_intent_menu_info", menu);
         // the first resume comes before the content view is attached; the app's own hosts skip it
@@ -331,20 +341,64 @@ public class CInterestCurrentJobsTest {
         Await.until("CI07 profitability", () -> text(i.getWindow().getDecorView(), R.id.Comp_Sub_Indicator_Profitability_Body_date2).length() > 0);
     }
 
-    /** A tab chosen while the first table loads keeps that tab's table; the income answer on its way is not shown. */
-    @Test
+    /** 005930 and 068270 in one interest group, so the stock bar swipes between them. */
+    static List<CEventInfo> group() {
+        List<CEventInfo> group = new ArrayList<>(Arrays.asList(new CEventInfo(CODE, "", 1), new CEventInfo("068270", "", 1)));
+        InterestGroupManager.getInstance().setEventsByGroup(1, group);
+        return group;
+    }
+
+    /** The relay holds the first trCode request for 005930 until release, counting asked down when it has it. */
     @SuppressWarnings("unchecked")
-    public void financeTabChosenDuringTheFirstLoadKeepsItsTable() throws Exception {
-        // the relay holds the income answer (CI04) until the tab is chosen
+    static RelayServer.Handler hold(String trCode, CountDownLatch asked, CountDownLatch release) throws Exception {
         Field handlers = RelayServer.class.getDeclaredField("HANDLERS");
         handlers.setAccessible(true);
-        RelayServer.Handler ci04 = ((Map<String, RelayServer.Handler>) handlers.get(null)).get("CI04");
-        CountDownLatch asked = new CountDownLatch(1), tapped = new CountDownLatch(1);
-        RelayServer.register("CI04", (req, out) -> {
-            asked.countDown();
-            tapped.await();
-            ci04.handle(req, out);
+        RelayServer.Handler real = ((Map<String, RelayServer.Handler>) handlers.get(null)).get(trCode);
+        RelayServer.register(trCode, (req, out) -> {
+            if (CODE.equals(req.peekText(0, 6)) && asked.getCount() > 0) {
+                asked.countDown();
+                release.await();
+            }
+            real.handle(req, out);
         });
+        return real;
+    }
+
+    /** The stock bar swiped to 068270 while a company page loads 005930: the page shows 068270's figures, as when opened for it
+     * (its first 20 texts, which hold no volume or amount that the relay's trading moves). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void companyPagesSwipedDuringTheLoadShowTheNewStock() throws Exception {
+        List<CEventInfo> group = group();
+        Object[][] pages = {{CMenuFactory.getMenu_CURRENT_BIZINFO_RATE(), "CI01", CCompConditionLayout.class},
+                {CMenuFactory.getMenu_CURRENT_BIZINFO_FIN(), "CI04", CCompFinanceLayout.class},
+                {CMenuFactory.getMenu_CURRENT_BIZINFO_INFO(), "CI07", CCompIndicatorLayout.class}};
+        for (Object[] page : pages) {
+            Activity fresh = openMenu((CMenuItemInfo) page[0], "068270");
+            Await.until("068270's " + page[1], () -> !((CBaseActivity) fresh).isShowProgress());
+            List<String> expected = texts(find(fresh.getWindow().getDecorView(), (Class<View>) page[2]), new ArrayList<>()).subList(0, 20);
+            CountDownLatch asked = new CountDownLatch(1), swiped = new CountDownLatch(1);
+            RelayServer.Handler real = hold((String) page[1], asked, swiped);
+            try {
+                Activity a = openMenu((CMenuItemInfo) page[0], group.get(0));
+                assertTrue(asked.await(30, TimeUnit.SECONDS));
+                ((ViewPager) a.findViewById(R.id.pager_view)).setCurrentItem(1);
+                swiped.countDown();
+                View layer = find(a.getWindow().getDecorView(), (Class<View>) page[2]);
+                Await.until(page[1] + " swiped to 068270", () -> !((CBaseActivity) a).isShowProgress()
+                        && texts(layer, new ArrayList<>()).subList(0, 20).equals(expected));
+            } finally {
+                RelayServer.register((String) page[1], real);
+            }
+        }
+    }
+
+    /** A tab chosen while the first table loads keeps that tab's table; the income answer on its way is not shown. */
+    @Test
+    public void financeTabChosenDuringTheFirstLoadKeepsItsTable() throws Exception {
+        // the relay holds the income answer (CI04) until the tab is chosen
+        CountDownLatch asked = new CountDownLatch(1), tapped = new CountDownLatch(1);
+        RelayServer.Handler ci04 = hold("CI04", asked, tapped);
         try {
             Activity f = openMenu(CMenuFactory.getMenu_CURRENT_BIZINFO_FIN(), CODE);
             assertTrue(asked.await(30, TimeUnit.SECONDS));
