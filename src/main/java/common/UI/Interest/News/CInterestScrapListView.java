@@ -59,7 +59,8 @@ public class CInterestScrapListView extends CScrapListView implements IContentPa
 	}
 
 	private void getData(boolean isScrap) {
-		// Returns while progress is shown, so only one QT11 request runs at a time.
+		// Returns while progress is shown, so only one QT11 request runs at a time; the running one
+		// loads the code again if it changed meanwhile.
 		if (isShowProgress()) {
 			return;
 		}
@@ -73,6 +74,8 @@ public class CInterestScrapListView extends CScrapListView implements IContentPa
 		if (isScrap) {
 			refreshScrapInfo();
 		}
+
+		final String reqCode = mEventInfo.code;
 
 		Task task = new Task() {
 			@Override
@@ -102,6 +105,12 @@ public class CInterestScrapListView extends CScrapListView implements IContentPa
 				// Progress is hidden whatever the result. Fields are copied only when resultCode
 				// is 0 and a body came back; anything else shows result.message.
 				hideProgress();
+
+				// The code changed while this request ran: drop the response and load the current code.
+				if (!reqCode.equals(mEventInfo.code)) {
+					getData(true);
+					return;
+				}
 
 				if ((result.code == 0) && (result.data != null)) {
 					CTR_QT11 packetBody = (CTR_QT11) result.data;

@@ -393,6 +393,25 @@ public class CInterestCurrentJobsTest {
         }
     }
 
+    /** The stock bar swiped to 068270 while the scrap page asks 005930's quote: the bar shows 068270's price. */
+    @Test
+    public void scrapPageSwipedDuringTheQuoteShowsTheNewStock() throws Exception {
+        List<CEventInfo> group = group();
+        CountDownLatch asked = new CountDownLatch(1), swiped = new CountDownLatch(1);
+        RelayServer.Handler real = hold("QT11", asked, swiped);
+        try {
+            Activity a = openMenu(CMenuFactory.getMenu_CURRENT_NEWS_SCRAP(), group.get(0));
+            assertTrue(asked.await(30, TimeUnit.SECONDS));
+            ((ViewPager) a.findViewById(R.id.pager_view)).setCurrentItem(1);
+            swiped.countDown();
+            RelayData.Stock s = RelayData.get().stock("068270");
+            Await.until("068270's quote", () -> !((CBaseActivity) a).isShowProgress()
+                    && texts(a.getWindow().getDecorView(), new ArrayList<>()).contains(String.format("%,d.00", s.price)));
+        } finally {
+            RelayServer.register("QT11", real);
+        }
+    }
+
     /** A tab chosen while the first table loads keeps that tab's table; the income answer on its way is not shown. */
     @Test
     public void financeTabChosenDuringTheFirstLoadKeepsItsTable() throws Exception {
