@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Counter with minus and plus buttons around a number. Its views are only inflated on attach, so
- * calls made before then are stored in fields and applied by initView.
+ * calls made before then only set fields; initView applies a listener and a disable.
  */
 @Deprecated
 public class CCounterEditText extends LinearLayout
@@ -73,10 +73,11 @@ public class CCounterEditText extends LinearLayout
 	}
 	
 	/**
-	 * Runs on every attach. It re-inflates the layout and resets the widget to default mode, unit
-	 * 1 and value 0, so mode and unit set before attach are overwritten.
+	 * Runs on every attach. It replaces the layout with a new one and resets the widget to default
+	 * mode, unit 1 and value 0, so mode and unit set before attach are overwritten.
 	 */
 	private void initView () {
+		removeAllViews();
 		View	layout	=	LayoutInflater.from(mContext).inflate(R.layout.ui_common_counteredittext,null,false);	
 		addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));				
 		
@@ -126,14 +127,17 @@ public class CCounterEditText extends LinearLayout
 	/**
 	 * In default mode value is the shown number and has no bounds. In data-source mode it is an
 	 * index into mDataSource, capped at the last entry and raised to 0 if negative, and the entry
-	 * at that index is shown. A null source shows 0.
+	 * at that index is shown. A null or empty source shows 0. Before attach nothing is shown.
 	 */
 	private void updateValue (int value) {
+		if (!checkInit()) {
+			return;
+		}
 		if (mMode != MODE_DATASOURCE) {
 			mValue = value;
 			mEditText.setText(ViewUtil.formatWholeNumber(mValue + ""));			
 		} else {
-			if (mDataSource == null) {
+			if (mDataSource == null || mDataSource.isEmpty()) {
 				mValue = 0;
 				mEditText.setText("0");
 				return;
@@ -299,6 +303,9 @@ public class CCounterEditText extends LinearLayout
 	 */
 	public void setIntValue (int value) {
 		int i;
+		if (!checkInit()) {
+			return;
+		}
 		if (mMode != MODE_DATASOURCE) {
 			updateValue(value);
 		} else {
