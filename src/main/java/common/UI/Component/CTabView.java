@@ -245,12 +245,12 @@ public class CTabView extends CBaseView {
 	}
 
 	/**
-	 * The strip's rebuild fires its selection callback before the panels below are rebuilt. That
-	 * goTabPanel therefore searches the previous panels.
+	 * The panels are rebuilt before the strip, whose rebuild fires its selection callback, so
+	 * goTabPanel shows the new panel of the tab the strip keeps selected.
 	 */
 	public void setSettingInfos(CTabSettingInfos infos) {
-		mTabGroup.setSettingInfos(infos);
 		mSettingInfos = infos;
 		updateViews();
+		mTabGroup.setSettingInfos(infos);
 	}
 }
