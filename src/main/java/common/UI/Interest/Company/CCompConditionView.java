@@ -100,6 +100,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 					super.view(result);
 					
 					hideProgress();
+					runPendingReload();
 					
 					switch( result.code ) {
 					// -1 means failure with a message, 0 success with a CTR_CI01 body, -2
@@ -157,6 +158,7 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 					super.view(result);
 					
 					hideProgress();
+					runPendingReload();
 					
 					switch( result.code ) {
 					case -1 : {

@@ -338,6 +338,7 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 					// Progress hides for every result code, including cancel (−2) and unknown
 					// codes.
 					CCompFinanceView.this.hideProgress();
+					runPendingReload();
 
 					switch (result.code) {
 						case -2:

@@ -400,6 +400,7 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
                     // Hidden before the switch, so cancel, error and success all clear the
                     // progress.
                     hideProgress();
+                    runPendingReload();
 
                     // Here the reply's type picks the update, not mMode, so a reply still lands
                     // correctly after the mode has changed.

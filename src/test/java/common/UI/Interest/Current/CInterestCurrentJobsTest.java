@@ -107,6 +107,12 @@ public class CInterestCurrentJobsTest {
         return null;
     }
 
+    static List<String> shownTexts(View v, List<String> out) {
+        if (v.isShown() && v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v.isShown() && v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shownTexts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
     static String number(long v) {
         return String.format("%,d", v);
     }
@@ -364,29 +370,40 @@ public class CInterestCurrentJobsTest {
         return real;
     }
 
-    /** The stock bar swiped to 068270 while a company page loads 005930: the page shows 068270's figures, as when opened for it
-     * (its first 20 texts, which hold no volume or amount that the relay's trading moves). */
+    /** The stock bar swiped to 068270 while a company page, or a tab tapped on it, loads 005930: the page shows 068270's figures,
+     * as when opened for it (its first 20 shown texts, which hold no volume or amount that the relay's trading moves). */
     @Test
     @SuppressWarnings("unchecked")
     public void companyPagesSwipedDuringTheLoadShowTheNewStock() throws Exception {
         List<CEventInfo> group = group();
-        Object[][] pages = {{CMenuFactory.getMenu_CURRENT_BIZINFO_RATE(), "CI01", CCompConditionLayout.class},
-                {CMenuFactory.getMenu_CURRENT_BIZINFO_FIN(), "CI04", CCompFinanceLayout.class},
-                {CMenuFactory.getMenu_CURRENT_BIZINFO_INFO(), "CI07", CCompIndicatorLayout.class}};
+        Object[][] pages = {{CMenuFactory.getMenu_CURRENT_BIZINFO_RATE(), "CI01", CCompConditionLayout.class, null},
+                {CMenuFactory.getMenu_CURRENT_BIZINFO_FIN(), "CI04", CCompFinanceLayout.class, null},
+                {CMenuFactory.getMenu_CURRENT_BIZINFO_INFO(), "CI07", CCompIndicatorLayout.class, null},
+                {CMenuFactory.getMenu_CURRENT_BIZINFO_RATE(), "CI02", CCompConditionLayout.class, "실적전망"},
+                {CMenuFactory.getMenu_CURRENT_BIZINFO_FIN(), "CI06", CCompFinanceLayout.class, "현금흐름표"},
+                {CMenuFactory.getMenu_CURRENT_BIZINFO_INFO(), "CI08", CCompIndicatorLayout.class, "성장성"}};
         for (Object[] page : pages) {
             Activity fresh = openMenu((CMenuItemInfo) page[0], "068270");
-            Await.until("068270's " + page[1], () -> !((CBaseActivity) fresh).isShowProgress());
-            List<String> expected = texts(find(fresh.getWindow().getDecorView(), (Class<View>) page[2]), new ArrayList<>()).subList(0, 20);
+            Await.until("068270's page", () -> !((CBaseActivity) fresh).isShowProgress());
+            if (page[3] != null) {
+                assertTrue(AppDriver.clickText(fresh.getWindow().getDecorView(), (String) page[3]));
+                Await.until("068270's " + page[1], () -> !((CBaseActivity) fresh).isShowProgress());
+            }
+            List<String> expected = shownTexts(find(fresh.getWindow().getDecorView(), (Class<View>) page[2]), new ArrayList<>()).subList(0, 20);
             CountDownLatch asked = new CountDownLatch(1), swiped = new CountDownLatch(1);
             RelayServer.Handler real = hold((String) page[1], asked, swiped);
             try {
                 Activity a = openMenu((CMenuItemInfo) page[0], group.get(0));
+                if (page[3] != null) {
+                    Await.until("005930's page", () -> !((CBaseActivity) a).isShowProgress());
+                    assertTrue(AppDriver.clickText(a.getWindow().getDecorView(), (String) page[3]));
+                }
                 assertTrue(asked.await(30, TimeUnit.SECONDS));
                 ((ViewPager) a.findViewById(R.id.pager_view)).setCurrentItem(1);
                 swiped.countDown();
                 View layer = find(a.getWindow().getDecorView(), (Class<View>) page[2]);
                 Await.until(page[1] + " swiped to 068270", () -> !((CBaseActivity) a).isShowProgress()
-                        && texts(layer, new ArrayList<>()).subList(0, 20).equals(expected));
+                        && shownTexts(layer, new ArrayList<>()).subList(0, 20).equals(expected));
             } finally {
                 RelayServer.register((String) page[1], real);
             }
