@@ -53,6 +53,8 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
     private CChartView mChartView;
 
     private CEventInfo mEventInfo;
+    // The code that the running request asked for.
+    private String mRequestCode;
     private CTR_QT06 mRecvTR;	// 차트
     private CTopSummaryInfo mTopSummaryInfo;
 
@@ -306,12 +308,14 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
         if (Logger.enabled) Logger.debug(TAG, "getData():chartDataType="+chartDataType+", loadType="+loadType+", dateStr="+date);
 
         // Any call made while progress is shown is dropped, not queued. A type change or a scroll
-        // load from onDataEnd during a load is ignored until that load ends.
+        // load from onDataEnd during a load is ignored until that load ends; a code change is
+        // loaded once it ends.
         if(isShowProgress()) {
             return;
         }
 
         showProgress();
+        mRequestCode = mEventInfo.code;
         // onReceived reads this to decide whether to replace the held chart data or append to it.
         // It must be set before the request is sent.
         mLoadType = loadType;
@@ -363,11 +367,18 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
                 if(result.code == -1) {
                     hideProgress();
                     DialogHelper.showAlert(mContext, result.message, 0);
+                    reloadIfCodeChanged();
                 }
             }
         };
 
         new BackgroundTask().execute(task);
+    }
+
+    private void reloadIfCodeChanged() {
+        if(!mEventInfo.code.equals(mRequestCode)) {
+            getData(mMainChartType, 0, "");
+        }
     }
 
     RequestTracker mAsyncCallback = new RequestTracker() {
@@ -383,6 +394,7 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
                 public void run() {
                     hideProgress();
                     DialogHelper.showAlert(getContext(), msg, 0);
+                    reloadIfCodeChanged();
                 }
             });
         }
@@ -399,7 +411,9 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
                 @Override
                 public void run() {
                     String actionID = packetData.getActionID();
-                    if("QT11".equals(actionID)) {
+                    if(!mEventInfo.code.equals(mRequestCode)) {
+                        // An answer for a code the user has left is not shown.
+                    } else if("QT11".equals(actionID)) {
                         CTR_QT11 recv = (CTR_QT11)packetData.getPacketBody();
 
                         mEventInfo.name = recv.name;
@@ -467,6 +481,7 @@ public class CInterestChartMain extends CBaseView implements IContentPageEventLi
                     // QT11 and the chart response are handled.
                     if(getRemainCount() == 0) {
                         hideProgress();
+                        reloadIfCodeChanged();
                     }
                 }
             });

@@ -33,6 +33,8 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
 	private CEventInfo mEventInfo;
 	private CInterestTopSummaryView mTopSummaryView;
 	private CTopSummaryInfo mTopSummaryInfo;
+	// The code that the running request asked for.
+	private String mRequestCode;
 	private CInterestTopSummaryView.TopSummaryListener mTopSummaryListener = new CInterestTopSummaryView.TopSummaryListener()
 	{
 		@Override
@@ -215,6 +217,7 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
 					hideProgress();
 					DialogHelper.showAlert(getContext(), msg, 0);
 					mDiscListFrameView.onRefreshComplete();
+					reloadIfCodeChanged();
 				}
 			});
 		}
@@ -234,7 +237,11 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
     			{
     				final String actionId = packetData.getActionID();
 
-    				if("QT11".equals(actionId))
+    				if (!mCode.equals(mRequestCode))
+    				{
+    					// An answer for a code the user has left is not shown.
+    				}
+    				else if("QT11".equals(actionId))
     				{
     					CTR_QT11 packet = (CTR_QT11)packetData.getPacketBody();
 
@@ -282,6 +289,7 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
                     if (getRemainCount() == 0)
                     {
                         hideProgress();
+                        reloadIfCodeChanged();
                     }
     			}
     		});
@@ -291,12 +299,14 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
 	public void requestDatus()
 	{
 		// While progress is showing, a request is already in flight, so a second call is dropped.
+		// A code changed meanwhile is asked for once the running request has ended.
 		if (isShowProgress())
         {
             return;
         }
 
 		showProgress();
+		mRequestCode = mCode;
 
 		// 기본메시지 : 데이터를 조회하는 중입니다.
         mDiscListFrameView.setEmptyViewTitleDataQuery();
@@ -379,9 +389,18 @@ public class CInterestDiscListView extends CDiscListView implements IContentPage
                 {
                     hideProgress();
                     DialogHelper.showAlert(getContext(), result.message, 0);
+                    reloadIfCodeChanged();
                 }
             }
         });
+	}
+
+	private void reloadIfCodeChanged()
+	{
+		if (!mCode.equals(mRequestCode))
+		{
+			requestInit();
+		}
 	}
 
     @Override

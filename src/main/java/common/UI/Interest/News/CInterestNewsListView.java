@@ -36,6 +36,8 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 	private CTopSummaryInfo mTopSummaryInfo;
 
 	private CInterestTopSummaryView mTopSummaryView;
+	// The code that the running request asked for.
+	private String mRequestCode;
 
 	private CInterestTopSummaryView.TopSummaryListener mTopSummaryListener = new CInterestTopSummaryView.TopSummaryListener() {
 		@Override
@@ -159,11 +161,13 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 	}
 
 	public void requestDatus() {
-		// Returns while progress is shown, so a second tap cannot start overlapping requests.
+		// Returns while progress is shown, so a second tap cannot start overlapping requests. A
+		// code changed meanwhile is asked for once the running request has ended.
 		if (isShowProgress()) {
 			return;
 		}
 		showProgress();
+		mRequestCode = mCode;
 		mNewsListFrameView.setEmptyViewTitleDataQuery();
 		if (mTopSummaryView != null) {
 			mTopSummaryView.updateView(mEventInfo);
@@ -216,6 +220,7 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 				if (result.code == -1) {
 					hideProgress();
 					DialogHelper.showAlert(getContext(), result.message, 0);
+					reloadIfCodeChanged();
 					return;
 				}
 			}
@@ -233,6 +238,12 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 		}
 		requestDatus();
 	}
+
+	private void reloadIfCodeChanged() {
+		if (!mCode.equals(mRequestCode)) {
+			requestInit();
+		}
+	}
 	
 	RequestTracker mAsyncCallback = new RequestTracker() {
 		@Override
@@ -246,6 +257,7 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 					hideProgress();
 					DialogHelper.showAlert(getContext(), errMsg, 0);
 					mNewsListFrameView.onRefreshComplete();
+					reloadIfCodeChanged();
 				}
 			});
 		}
@@ -260,7 +272,9 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 			post(new Runnable() {
 				public void run() {
 					String actionId = packetData.getActionID();
-					if ("QT11".equals(actionId)) {
+					if (!mCode.equals(mRequestCode)) {
+						// An answer for a code the user has left is not shown.
+					} else if ("QT11".equals(actionId)) {
 						CTR_QT11 packetBody = (CTR_QT11) packetData.getPacketBody();
 						// QT11 writes into the shared mEventInfo object, so other holders of that
 						// instance see the new name and flags.
@@ -298,6 +312,7 @@ public class CInterestNewsListView extends CNewsListView implements IContentPage
 					// both QT11 and ND01 are handled.
 					if (getRemainCount() == 0) {
 						hideProgress();
+						reloadIfCodeChanged();
 					}
 				}
 			});

@@ -410,22 +410,25 @@ public class CInterestCurrentJobsTest {
         }
     }
 
-    /** The stock bar swiped to 068270 while the scrap page asks 005930's quote: the bar shows 068270's price. */
+    /** The stock bar swiped to 068270 while a stock page asks 005930's quote: the bar shows 068270's name from its quote. */
     @Test
-    public void scrapPageSwipedDuringTheQuoteShowsTheNewStock() throws Exception {
+    public void stockPagesSwipedDuringTheQuoteShowTheNewStock() throws Exception {
         List<CEventInfo> group = group();
-        CountDownLatch asked = new CountDownLatch(1), swiped = new CountDownLatch(1);
-        RelayServer.Handler real = hold("QT11", asked, swiped);
-        try {
-            Activity a = openMenu(CMenuFactory.getMenu_CURRENT_NEWS_SCRAP(), group.get(0));
-            assertTrue(asked.await(30, TimeUnit.SECONDS));
-            ((ViewPager) a.findViewById(R.id.pager_view)).setCurrentItem(1);
-            swiped.countDown();
-            RelayData.Stock s = RelayData.get().stock("068270");
-            Await.until("068270's quote", () -> !((CBaseActivity) a).isShowProgress()
-                    && texts(a.getWindow().getDecorView(), new ArrayList<>()).contains(String.format("%,d.00", s.price)));
-        } finally {
-            RelayServer.register("QT11", real);
+        for (CMenuItemInfo menu : Arrays.asList(CMenuFactory.getMenu_CURRENT_NEWS_SCRAP(), CMenuFactory.getMenu_CURRENT_NEWS_NEWS(),
+                CMenuFactory.getMenu_CURRENT_NEWS_DISC(), CMenuFactory.getMenu_CURRENT_SISE_CHART())) {
+            CountDownLatch asked = new CountDownLatch(1), swiped = new CountDownLatch(1);
+            RelayServer.Handler real = hold("QT11", asked, swiped);
+            try {
+                Activity a = openMenu(menu, group.get(0));
+                assertTrue(asked.await(30, TimeUnit.SECONDS));
+                ((ViewPager) a.findViewById(R.id.pager_view)).setCurrentItem(1);
+                swiped.countDown();
+                String name = RelayData.get().stock("068270").name;
+                Await.until(menu.label + " with 068270's quote", () -> !((CBaseActivity) a).isShowProgress()
+                        && texts(a.findViewById(R.id.pager_view), new ArrayList<>()).toString().contains(name));
+            } finally {
+                RelayServer.register("QT11", real);
+            }
         }
     }
 
