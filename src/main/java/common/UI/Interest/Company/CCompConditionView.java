@@ -37,9 +37,6 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 	
 	private int mMode = MODE_071;
 	
-	// Set when a reload was asked for while a batch was still running.
-	private boolean mPendingReload;
-	
 	public CCompConditionView(Context context, Bundle bundle) {
 		super(context, bundle);
 	}
@@ -313,13 +310,6 @@ public class CCompConditionView extends CInterestCompanyAbstractView implements 
 
 		BackgroundTask backgroundTask = new BackgroundTask();
 		backgroundTask.execute(task);
-	}
-	
-	private void runPendingReload() {
-		if( mPendingReload ) {
-			mPendingReload = false;
-			requestInit();
-		}
 	}
 	
 	private void requestInit() {

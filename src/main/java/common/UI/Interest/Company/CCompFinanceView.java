@@ -34,9 +34,6 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 	private CCompFinanceLayout mCompFinanceLayer;
 	private int mMode = MODE_074;
 	
-	// Set when a reload was asked for while a batch was still running.
-	private boolean mPendingReload;
-	
 	public CCompFinanceView(Context context) {
 		super(context);
 	}
@@ -131,13 +128,6 @@ public class CCompFinanceView extends CInterestCompanyAbstractView implements CC
 
 		};
 		new BackgroundTask().execute(new BackgroundTask.Task[] {task});
-	}
-	
-	private void runPendingReload() {
-		if (mPendingReload) {
-			mPendingReload = false;
-			requestInit();
-		}
 	}
 	
 	private void requestInit() {

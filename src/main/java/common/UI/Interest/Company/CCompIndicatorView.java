@@ -39,8 +39,6 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
      */
     private int mMode = MODE_077;
     private CCompIndicatorLayout mCompFinanceLayer;
-    // Set when a reload was asked for while a batch was still running.
-    private boolean mPendingReload;
 
     public CCompIndicatorView(Context context, Bundle bundle) {
         super(context, bundle);
@@ -146,13 +144,6 @@ public class CCompIndicatorView extends CInterestCompanyAbstractView implements 
             }
         };
         new BackgroundTask().execute(new BackgroundTask.Task[]{task});
-    }
-
-    private void runPendingReload() {
-        if (mPendingReload) {
-            mPendingReload = false;
-            requestInit();
-        }
     }
 
     //----------------------------------------------------------------------------------------------

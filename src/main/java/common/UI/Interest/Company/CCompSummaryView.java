@@ -27,9 +27,6 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 
 	private CCompSummaryLayout mCompSummaryLayout;
 
-	// Set when a reload was asked for while a batch was still running.
-	private boolean mPendingReload;
-
 	public CCompSummaryView(Context context) {
 		super(context);
 	}
@@ -123,13 +120,6 @@ public class CCompSummaryView extends CInterestCompanyAbstractView implements
 
 		BackgroundTask backgroundTask = new BackgroundTask();
 		backgroundTask.execute(task);
-	}
-
-	private void runPendingReload() {
-		if (mPendingReload) {
-			mPendingReload = false;
-			requestInit();
-		}
 	}
 
 	@Override

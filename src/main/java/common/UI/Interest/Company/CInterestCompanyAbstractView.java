@@ -33,6 +33,9 @@ public abstract class CInterestCompanyAbstractView extends CBaseView {
 
 	protected CEventInfo mEventInfo;
 
+	// Set when a reload was asked for while a batch was still running.
+	protected boolean mPendingReload;
+
 	public CInterestCompanyAbstractView(Context context) {
 		super(context);
 
@@ -100,6 +103,16 @@ public abstract class CInterestCompanyAbstractView extends CBaseView {
 	}
 
 	protected abstract void requestEventChanged();
+
+	/**
+	 * Runs a reload that was asked for while the last batch ran, through requestEventChanged.
+	 */
+	protected void runPendingReload() {
+		if (mPendingReload) {
+			mPendingReload = false;
+			requestEventChanged();
+		}
+	}
 
 	private CInterestTopSummaryView.TopSummaryListener mTopSummaryListener = new CInterestTopSummaryView.TopSummaryListener() {
 		@Override

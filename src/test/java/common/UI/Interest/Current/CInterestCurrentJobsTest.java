@@ -443,7 +443,7 @@ public class CInterestCurrentJobsTest {
             assertTrue(asked.await(30, TimeUnit.SECONDS));
             f.findViewById(R.id.Comp_Sub_Finance_Compare_Tab).performClick();
             tapped.countDown();
-            Await.until("CI04 answer", () -> !((common.UI.CBaseActivity) f).isShowProgress());
+            Await.until("CI04 answer", () -> !((CBaseActivity) f).isShowProgress());
             assertEquals(View.VISIBLE, f.findViewById(R.id.Comp_Sub_Finance_Compare_Body_Layout).getVisibility());
             assertEquals(View.INVISIBLE, f.findViewById(R.id.Comp_Sub_Finance_Income_Body_Layout).getVisibility());
         } finally {
